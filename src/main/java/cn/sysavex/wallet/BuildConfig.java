@@ -1,0 +1,5 @@
+package cn.sysavex.wallet;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

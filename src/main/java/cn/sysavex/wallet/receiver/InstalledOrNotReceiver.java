@@ -1,0 +1,29 @@
+package cn.sysavex.wallet.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public class InstalledOrNotReceiver extends BroadcastReceiver {
+
+	private final static String ITAG="InstalledOrNotReceiver";
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (intent.getAction().equals(
+				"android.intent.action.PACKAGE_ADDED")) {
+			// The data string is the intent's data URI as text, so it carries a package: scheme
+			// prefix rather than a bare package name.
+			String packageN = intent.getDataString();
+			Log.e(ITAG, "安装了" + packageN + "程序");
+		}
+		if (intent.getAction().equals(
+				"android.intent.action.PACKAGE_REMOVED")) {
+			String packageNR = intent.getDataString();
+			Log.e(ITAG, "卸载了" + packageNR + "程序");
+		}
+
+	}
+
+}

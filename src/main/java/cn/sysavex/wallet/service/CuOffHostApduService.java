@@ -1,0 +1,19 @@
+package cn.sysavex.wallet.service;
+
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.nfc.cardemulation.OffHostApduService;
+import android.os.IBinder;
+
+@TargetApi(19)
+public class CuOffHostApduService extends OffHostApduService {
+
+	/**
+	 * Returns no binder, so a client that binds to this service receives null.
+	 */
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+}

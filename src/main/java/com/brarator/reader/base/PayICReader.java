@@ -1,0 +1,126 @@
+package com.brarator.reader.base;
+
+import cn.sysavex.wallet.client.framework.WApplication;
+import cn.sysavex.wallet.client.framework.api.SEManager;
+
+import com.brarator.reader.APDUResponse;
+import com.brarator.reader.util.Config;
+import com.sylador.CardReader;
+import com.sylador.HexUtil2;
+import com.sylador.PowerOnResponse2;
+import com.sylador.ResetResponse2;
+
+import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
+import java.util.Map;
+
+/**
+ * Card reader that sends APDUs through the SEManager of the WApplication held in property
+ * "appInstance". Power on, power off and reset only return new, empty response objects.
+ */
+public class PayICReader  extends CardReader{
+	
+	/**
+	 * 日志类
+	 */
+	private static final Config log = Config.getLogger(PayICReader.class);
+	
+	/**
+	 * 构造函数功能描述
+	 * @param params 初始化参数
+	 */
+	public PayICReader(Map<String, ?> params)
+	{
+		super(params);
+	}
+	
+	
+	/* (non-Javadoc)
+	 * @see com.sylador.CardReader#powerOff()
+	 */
+	@Override
+	public HexUtil2 powerOff(){
+		log.debug("IC卡下电调用开始.........");
+		HexUtil2 rtnPowerOff = new HexUtil2();
+		log.debug("IC卡下电调用开始....空实现..............");
+		return rtnPowerOff;
+	}
+	
+	
+	/* (non-Javadoc)
+	 * @see com.sylador.CardReader#powerOn(java.lang.String)
+	 */
+	@Override
+	public PowerOnResponse2 powerOn(String powerDowAfterTime) throws UnsupportedEncodingException {
+		log.debug("IC卡上电调用开始.........");
+		PowerOnResponse2 rtnPowerOn = new PowerOnResponse2();
+		
+		return rtnPowerOn;
+	}
+	
+	
+	/*
+	 *  (non-Javadoc)
+	 * @see com.sylador.CardReader#reset()
+	 */
+	@Override
+	public ResetResponse2 reset() {
+		ResetResponse2 rtnReset = new ResetResponse2();
+		
+		log.debug("IC卡复位调用结束....未实现------");
+		
+		return rtnReset;
+	}
+	
+	
+	/*
+	 *  (non-Javadoc)
+	 * @see com.sylador.CardReader#sendAPDUCommand(int, byte[], int)
+	 */
+	@Override
+	public APDUResponse sendAPDUCommand(int intSendAPDULen, byte[] sendAPDU_Buffer,
+			int intRecAPDUMaxLen) {
+		
+		log.debug("begin.............send APDUCommand");
+		
+		log.debug("intSendAPDULen["+intSendAPDULen+"]sendAPDU_Buffer["+sendAPDU_Buffer+"]");
+		
+		// The "appInstance" property must hold a WApplication: any other type throws
+		// ClassCastException, and a missing value gives a NullPointerException on the next line.
+		WApplication app = (WApplication) this.getProperty("appInstance");
+		SEManager seManager = app.getSEManager();
+		byte[] cardResponse = seManager.transceiveAPDU(sendAPDU_Buffer);
+		// Only the first byte is tested, so an empty card response throws
+		// ArrayIndexOutOfBoundsException here.
+		log.debug("sw1==================[" + (int) cardResponse[0] + "]");
+		// SW1 0x61: more response data available, fetch it with GET RESPONSE
+		if(cardResponse[0] == (byte) 0x61)
+		{
+			byte sw = cardResponse[1];    
+			// GET RESPONSE header 00 C0 00 00 with Le set to the second response byte. For
+			// example, 61 1A gives 00 C0 00 00 1A.
+			ByteBuffer bb=ByteBuffer.allocate(5);
+			bb.put((byte)0x00); 
+			bb.put((byte)0xC0);											
+			bb.put((byte)0x00);   	
+			bb.put((byte)0x00);   								 	
+			bb.put(sw);
+			// If this exchange fails, the exception is only printed and cardResponse still holds
+			// the 61xx reply, which is returned.
+			try {
+				cardResponse= seManager.transceiveAPDU(bb.array());
+			} catch (Exception e) {
+				e.printStackTrace();
+			} 
+			log.debug("cardResponse==================[" + (cardResponse) + "]");
+		}
+		
+		// APDUResponse takes the length as a one-element array.
+		int[] recAPDULen = {cardResponse.length};
+		
+		return new APDUResponse(recAPDULen,cardResponse);
+		
+	}
+	
+
+}

@@ -1,0 +1,44 @@
+package com.ht.reader;
+
+import com.ht.reader.exception.ErrorMessage;
+
+import java.util.Arrays;
+
+/**
+ * Setters and getters pass the arrays by reference without copying, so a caller's later writes
+ * show up here and in toString.
+ */
+public class ResetResponse {
+    private ErrorMessage errorMessage;
+    private int[] ATR_Len;
+    private char[] ATR_Buffer;
+
+    public ErrorMessage getErrorMessage() {
+        return errorMessage;
+    }
+
+    public void setErrorMessage(ErrorMessage errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public int[] getATR_Len() {
+        return ATR_Len;
+    }
+
+    public void setATR_Len(int[] aTR_Len) {
+        ATR_Len = aTR_Len;
+    }
+
+    public char[] getATR_Buffer() {
+        return ATR_Buffer;
+    }
+
+    public void setATR_Buffer(char[] aTR_Buffer) {
+        ATR_Buffer = aTR_Buffer;
+    }
+
+    public String toString() {
+        return "ResetResponse [errorMessage=" + errorMessage + ", ATR_Len=" + Arrays.toString(ATR_Len) + ", ATR_Buffer="
+                + Arrays.toString(ATR_Buffer) + "]";
+    }
+}

@@ -1,0 +1,21 @@
+package com.sp_11003000.wallet;
+
+import android.view.View;
+
+import com.sp_11003000.common.util.DialogUtil;
+
+final class ConfirmClickListener implements android.view.View.OnClickListener {
+	final DeleteProvisionActivity activity;
+
+	ConfirmClickListener(DeleteProvisionActivity deleteprovisionactivity) {
+		activity = deleteprovisionactivity;
+	}
+
+	/**
+	 * Shows the progress dialog before submitting, so it is up while the delete request runs.
+	 */
+	public final void onClick(View view) {
+		DialogUtil.showProgress(activity.context);
+		activity.submitDelete();
+	}
+}

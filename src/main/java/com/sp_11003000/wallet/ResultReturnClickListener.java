@@ -1,0 +1,24 @@
+package com.sp_11003000.wallet;
+
+import android.content.Intent;
+import android.view.View;
+
+final class ResultReturnClickListener implements View.OnClickListener {
+    final ProvisioningActivity activity;
+    private final String result;
+
+    ResultReturnClickListener(ProvisioningActivity activity, String string) {
+        this.activity = activity;
+        this.result = string;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Intent data = new Intent();
+        // The given string goes back under the extra key "result" with RESULT_OK (-1). The
+        // activity is then closed.
+        data.putExtra("result", result);
+        activity.setResult(-1, data);
+        activity.finish();
+    }
+}

@@ -1,0 +1,74 @@
+package com.sp_11004000.Wallet.headoffice.data;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Parses a "key:value,key:value" response string into a map that the getters read.
+ */
+public class ECLoadResponse
+{
+  private HashMap values;
+
+  public ECLoadResponse(String paramString)
+  {
+    ArrayList localArrayList = new ArrayList();
+    this.values = new HashMap();
+    try
+    {
+      String[] arrayOfString = paramString.split(",");
+      for (int i = 0; i < arrayOfString.length; i++)
+      {
+        String[] arrayOfString2 = arrayOfString[i].split(":");
+        // Only arpc loses its first four characters. A shorter arpc value throws and sends parsing
+        // to the reset below.
+        if (arrayOfString2[0].equals("arpc"))
+          this.values.put(arrayOfString2[0], arrayOfString2[1].substring(4));
+        else
+          this.values.put(arrayOfString2[0], arrayOfString2[1]);
+      }
+    }
+    catch (Exception localException)
+    {
+      // Any failure, such as null input or an entry without a colon, blanks these six keys. Keys
+      // already parsed are overwritten only if they are among the six.
+      this.values.put("code", "");
+      this.values.put("appseq", "");
+      this.values.put("icdata", "");
+      this.values.put("arpc", "");
+      this.values.put("transactionid", "");
+      this.values.put("desc", "");
+    }
+  }
+
+  public String getAPPSEQ()
+  {
+    return ((String)this.values.get("appseq")).trim();
+  }
+
+  public String getARPC()
+  {
+    return ((String)this.values.get("arpc")).trim();
+  }
+
+  public String getCODE()
+  {
+    return ((String)this.values.get("code")).trim();
+  }
+
+  public String getDESC()
+  {
+    return ((String)this.values.get("desc")).trim();
+  }
+
+  public String getICDATA()
+  {
+    return ((String)this.values.get("icdata")).trim();
+  }
+
+  public String getTRANSACTIONID()
+  {
+    // Unlike the other getters this one does not trim. It returns null if the key was never set.
+    return (String)this.values.get("transactionid");
+  }
+}

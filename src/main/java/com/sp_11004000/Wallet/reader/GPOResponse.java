@@ -1,0 +1,43 @@
+package com.sp_11004000.Wallet.reader;
+
+/**
+ * Holds the pieces of a GPO reply as hex strings plus status word. aipAndAFLLen is stored as given
+ * and never checked against hexAIP or hexAFL.
+ */
+public class GPOResponse {
+    private int  aipAndAFLLen;
+    private String  hexAIP;
+    private String  hexAFL;
+    private String  sw;
+
+
+    public int getAipAndAFLLen() {
+        return aipAndAFLLen;
+    }
+    public void setAipAndAFLLen(int aipAndAFLLen) {
+        this.aipAndAFLLen = aipAndAFLLen;
+    }
+    public String getHexAIP() {
+        return hexAIP;
+    }
+    public void setHexAIP(String hexAIP) {
+        this.hexAIP = hexAIP;
+    }
+    public String getHexAFL() {
+        return hexAFL;
+    }
+    public void setHexAFL(String hexAFL) {
+        this.hexAFL = hexAFL;
+    }
+    public String getSw() {
+        return sw;
+    }
+    public void setSw(String sw) {
+        this.sw = sw;
+    }
+    @Override
+    public String toString() {
+        return "GPOResponse [aipAndAFLLen=" + aipAndAFLLen + ", hexAIP=" + hexAIP
+                + ", hexAFL=" + hexAFL + ", sw=" + sw + "]";
+    }
+}

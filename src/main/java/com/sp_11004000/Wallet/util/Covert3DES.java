@@ -1,0 +1,4 @@
+package com.sp_11004000.Wallet.util;
+
+public class Covert3DES {
+}

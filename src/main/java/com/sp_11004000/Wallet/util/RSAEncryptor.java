@@ -1,0 +1,170 @@
+package com.sp_11004000.Wallet.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.security.InvalidKeyException;
+import java.security.KeyFactory;
+import java.security.NoSuchAlgorithmException;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.util.encoders.Base64;
+
+public class RSAEncryptor {
+
+    public final static String KEY_ALGORITHM = "RSA";
+
+    public static byte[] decode(String str) {
+        return Base64.decode(str.getBytes());
+    }
+
+    /**
+     * <p>
+     * 公钥加密<br>
+     * 注:由于进行RSA加密的信息进行分段加密，因为加密过后信息要比原始信息长，就是会发生原始信息经过加密而丢失
+     * <p>
+     * 
+     * @param unencrypted
+     *            待加密的数据
+     * @param publicKeyStr
+     *            公钥(BASE64编码)
+     * @return 加密数据的16进制字符串
+     * @throws InvalidKeySpecException
+     * @throws NoSuchAlgorithmException
+     * @throws InvalidKeyException
+     * @throws IOException
+     * @throws NoSuchPaddingException
+     * @throws IllegalBlockSizeException
+     * @throws BadPaddingException
+     */
+    public static String encryptByPublicKey(String unencrypted, String publicKeyStr) throws IOException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException,
+            BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        // 对公钥解码
+        byte[] data = unencrypted.getBytes("UTF-8");
+        byte[] keyBytes = decode(publicKeyStr);
+
+        // 取得公钥
+        X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(keyBytes);
+        KeyFactory keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);
+        PublicKey publicKey = keyFactory.generatePublic(x509KeySpec);
+
+        // 对数据加密
+        Cipher cipher = Cipher.getInstance(keyFactory.getAlgorithm(), new BouncyCastleProvider());
+        cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+
+        int inputLen = data.length;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int offSet = 0;
+        byte[] cache;
+        int i = 0;
+        // 对数据分段加密
+        while (inputLen - offSet > 0) {
+            if (inputLen - offSet > 117) {
+                cache = cipher.doFinal(data, offSet, 117);
+            }
+            else {
+                cache = cipher.doFinal(data, offSet, inputLen - offSet);
+            }
+            out.write(cache, 0, cache.length);
+            i++;
+            offSet = 117 * i;
+        }
+        byte[] encryptedData = out.toByteArray();
+        out.close();
+        return parseByte2HexStr(encryptedData);
+    }
+
+    /**
+     * <P>
+     * 私钥解密
+     * </p>
+     * 
+     * @param encryptedStr
+     *            已加密数据的16进制字符串
+     * @param privateKeyStr
+     *            私钥(BASE64编码)
+     * @return 解密后的字符串
+     * @throws InvalidKeySpecException
+     * @throws NoSuchAlgorithmException
+     * @throws InvalidKeyException
+     * @throws IOException
+     * @throws NoSuchPaddingException
+     * @throws IllegalBlockSizeException
+     * @throws BadPaddingException
+     */
+    public static String decryptByPrivateKey(String encryptedStr, String privateKeyStr) throws IOException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException,
+            BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+
+        byte[] encryptedData = parseHexStr2Byte(encryptedStr);
+        byte[] keyBytes = decode(privateKeyStr);
+
+        // 取得私钥
+        PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(keyBytes);
+        KeyFactory keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);
+        PrivateKey privateKey = keyFactory.generatePrivate(pkcs8KeySpec);
+
+        // 对数据解密
+        Cipher cipher = Cipher.getInstance(keyFactory.getAlgorithm(), new BouncyCastleProvider());
+        cipher.init(Cipher.DECRYPT_MODE, privateKey);
+
+        int inputLen = encryptedData.length;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int offSet = 0;
+        byte[] cache;
+        int i = 0;
+        // 对数据分段解密
+        while (inputLen - offSet > 0) {
+            if (inputLen - offSet > 128) {
+                cache = cipher.doFinal(encryptedData, offSet, 128);
+            }
+            else {
+                cache = cipher.doFinal(encryptedData, offSet, inputLen - offSet);
+            }
+            out.write(cache, 0, cache.length);
+            i++;
+            offSet = 128 * i;
+        }
+        byte[] decryptedData = out.toByteArray();
+        out.close();
+        return new String(decryptedData, "UTF-8");
+    }
+
+    // 将二进制转换成16进制
+    public static String parseByte2HexStr(byte buf[]) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < buf.length; i++) {
+            String hex = Integer.toHexString(buf[i] & 0xFF);
+            if (hex.length() == 1) {
+                hex = '0' + hex;
+            }
+            sb.append(hex.toUpperCase());
+        }
+        return sb.toString();
+    }
+
+    // 将16进制转换为二进制
+    public static byte[] parseHexStr2Byte(String hexStr) {
+        if (hexStr.length() > 0) {
+            byte[] result = new byte[hexStr.length() / 2];
+            for (int i = 0; i < hexStr.length() / 2; i++) {
+                int value = Integer.parseInt(hexStr.substring(i * 2, i * 2 + 1), 16);
+                value *= (int) Math.pow(16, 1);
+                value += Integer.parseInt(hexStr.substring(i * 2 + 1, i * 2 + 2), 16);
+                result[i] = (byte) value;
+            }
+            return result;
+        }
+        else {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.sylador;
+
+/**
+ * 读卡器错误信息
+ *
+ */
+public final class ErrorMessage2 {
+
+	/**
+	 * Fixed text: errCode is always 0 and description always null.
+	 */
+	public final String toString() {
+		return new StringBuilder("ErrorMessage [errCode=").append(0).append(", description=").append((String) null)
+				.append("]").toString();
+	}
+}

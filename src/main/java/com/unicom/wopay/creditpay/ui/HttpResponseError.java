@@ -1,0 +1,30 @@
+package com.unicom.wopay.creditpay.ui;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.VolleyErrorHelper;
+import com.unicom.wopay.utils.MyLog;
+import com.unicom.wopay.utils.net.HttpState;
+
+public class HttpResponseError implements Response.ErrorListener {
+	private static final String TAG = "http error";
+	
+    OnUiResponseListener uiresponse;
+    
+    public HttpResponseError(OnUiResponseListener listener){
+    	uiresponse = listener;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+    	uiresponse.closeLoadingProgressDialog();
+    	
+		String state = VolleyErrorHelper.getMessage(error);
+		String errorMsg = HttpState.getHttpStateMap().get(state);
+		MyLog.e(TAG, "state:"+state+"===errorMsg:"+ errorMsg);
+		
+		uiresponse.showToast(errorMsg);
+    	
+    }
+    
+}

@@ -1,0 +1,5 @@
+package com.unicom.wopay.wallet.view;
+
+public interface IWalletMainView {
+
+}

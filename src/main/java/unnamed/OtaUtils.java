@@ -1,0 +1,50 @@
+package unnamed;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.TextUtils;
+
+import com.zenrevan.cortsm.otaproxy.service.StartService;
+
+import java.util.Random;
+
+/**
+ * Static helpers that reach DeviceInfo2's response listener and the application context.
+ */
+public abstract class OtaUtils {
+    /**
+     * Forwards the result code to DeviceInfo2's listener, which must already be set.
+     */
+    public static void notifyReceivedMessage(String serviceId, int result) {
+        DeviceInfo2.getInstance().getResponseListener().onReceivedMessage(serviceId, result);
+    }
+
+    public static boolean isNetworkConnected() {
+        NetworkInfo info = ((ConnectivityManager) StartService.getAppContext().getSystemService("connectivity")).getActiveNetworkInfo();
+        // Returns false when there is no active network.
+        return info != null ? info.isConnected() : false;
+    }
+
+    /**
+     * Builds "OTA_" followed by the IMEI, or a random 0..9998 when the IMEI is empty, followed by
+     * the millisecond clock. Two calls in the same millisecond with the same IMEI produce the same
+     * id.
+     */
+    public static String generateTransactionId() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("OTA_");
+        DeviceInfo2 deviceInfo = DeviceInfo2.getInstance();
+        String imei = deviceInfo.getImei();
+        if (TextUtils.isEmpty(imei)) {
+            sb.append(new Random().nextInt(9999));
+        } else {
+            sb.append(imei);
+        }
+        sb.append(System.currentTimeMillis());
+        return sb.toString();
+    }
+
+    public static void notifyProvisioningStatus(String serviceId, int status) {
+        DeviceInfo2.getInstance().getResponseListener().onChangedProvisioningStatus(serviceId, status);
+    }
+}
