@@ -30,7 +30,7 @@ public final class SeManager {
             response = SE.transmit(command);
             Logger2.info("SeManager", "response : " + HexUtils.toHexString(response));
             // status 6Cxx: wrong Le, resend with the length reported by the card
-            if (response[0] == 108) {
+            if (response != null && response[response.length - 2] == 108) {
                 // A 4-byte header has Le appended. Longer commands have byte 4 overwritten in
                 // place.
                 if (command.length == 4) {

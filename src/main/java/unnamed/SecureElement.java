@@ -16,7 +16,7 @@ public interface SecureElement {
 	 * @param apdu command to send
 	 * @return response data 
 	 */
-	byte[] transmit(byte[] apdu);
+	byte[] transmit(byte[] apdu) throws SeException;
 	
 	/**
 	 * Disconnect to Internal UICC, close channel

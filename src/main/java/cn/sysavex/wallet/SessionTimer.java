@@ -33,6 +33,13 @@ public class SessionTimer {
 				if (context.getTouchEventFlag()) {
 					incrementTime = 0;
 					context.setTouchEventFlag(false);
+				} else if (++incrementTime >= SESSION_TIME && listener != null) {
+					incrementTime = 0;
+					handler.post(new Runnable() {
+						public void run() {
+							listener.OnSessionOut();
+						}
+					});
 				}
 			}
 		}, 0, 1000);

@@ -22,7 +22,7 @@ public final class BoundCardInfo {
 	@Override
 	public final String toString() {
 		// The count 1 matches the single field appended below, so change both together.
-		String fieldFlag = HexUtil2.toHexField(1, 4);
+		String fieldFlag = HexUtil2.toPaddedHex(1, 4);
 		StringBuffer sb = new StringBuffer(fieldFlag);
 		sb.append(StringUtil.buildLv4Field(part1));
 		LoggerUtil.log("绑定卡信息查询：" + sb);

@@ -47,13 +47,13 @@ public final class KeyboardTouchHandler implements View.OnTouchListener {
         int scrollViewTop = scrollView.getTop();
         if (show) {
             // With count 1920, keyboard 600, status bar 50 and top 100, the height becomes 1170.
-            layoutParams.height = (CommonCounters.count - this.keyboard.getLayoutHeight()) - statusBarHeight;
+            layoutParams.height = (CommonCounters.secondCounter - this.keyboard.getLayoutHeight()) - statusBarHeight;
             layoutParams.height -= scrollViewTop;
             scrollView.setLayoutParams(layoutParams);
             scrollView.fullScroll(View.FOCUS_UP);
             return;
         }
-        layoutParams.height = CommonCounters.count - scrollViewTop;
+        layoutParams.height = CommonCounters.secondCounter - scrollViewTop;
         layoutParams.height -= statusBarHeight;
         scrollView.setLayoutParams(layoutParams);
     }

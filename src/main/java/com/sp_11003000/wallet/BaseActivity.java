@@ -32,9 +32,9 @@ public class BaseActivity extends Activity implements Handler.Callback {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The screen size is recorded once and skipped while both values are nonzero.
-		if(CommonCounters.screenWidth == 0 || CommonCounters.screenHeight == 0){
-			CommonCounters.screenWidth = getWindowManager().getDefaultDisplay().getWidth();
-			CommonCounters.screenHeight = getWindowManager().getDefaultDisplay().getHeight();
+		if(CommonCounters.firstCounter == 0 || CommonCounters.secondCounter == 0){
+			CommonCounters.firstCounter = getWindowManager().getDefaultDisplay().getWidth();
+			CommonCounters.secondCounter = getWindowManager().getDefaultDisplay().getHeight();
 		}
 	}
 

@@ -14,6 +14,6 @@ final class CardScriptRunnable implements Runnable {
     @Override
     public final void run() {
         // Holds the two script arguments and hands them to MainActivity.runCardScript when run.
-        MainActivity.runCardScript(this.activity, this.scriptArg1, this.scriptArg2);
+        this.activity.notifyScriptResult(this.scriptArg1, this.scriptArg2);
     }
 }

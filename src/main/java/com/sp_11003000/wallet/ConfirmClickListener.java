@@ -15,7 +15,7 @@ final class ConfirmClickListener implements android.view.View.OnClickListener {
 	 * Shows the progress dialog before submitting, so it is up while the delete request runs.
 	 */
 	public final void onClick(View view) {
-		DialogUtil.showProgress(activity.context);
+		DialogUtil.showProgress(activity);
 		activity.submitDelete();
 	}
 }

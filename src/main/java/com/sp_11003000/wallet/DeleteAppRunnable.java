@@ -27,10 +27,10 @@ final class DeleteAppRunnable implements Runnable {
 		Map map;
 		com.sp_11003000.cardload.ResultInfo resultinfo;
 		Message message;
-		map = DeleteProvisionActivity.buildRequestMap(activity, "92",
+		map = activity.buildParams("92",
 				processData, transactionId);
 		LoggerUtil.log("应用删除");
-		resultinfo = activity.walletClient.sendRequest(map);
+		resultinfo = activity.seManager.transmit2(map);
 		
 		// what is 0 only when the call succeeds and the result data is "01". Other result data
 		// gives 1, and no result or a failed call gives 9.

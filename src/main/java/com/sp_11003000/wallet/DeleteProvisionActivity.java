@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sp_11003000.keyboard.KeyboardTouchHandler;
-import com.sp_11003000.client.EcashCard;
+import com.sp_11003000.payment.UnicomPaymentCard;
 import com.sp_11003000.payment.WalletClient;
 import com.sp_11003000.cardload.BindCardResponse;
 import com.sp_11003000.cardload.CardCategory;
@@ -33,7 +33,7 @@ import java.util.Map;
 public class DeleteProvisionActivity extends BaseActivity  implements View.OnClickListener {
 	private TextView balanceText;
 	private Context context = this;
-	private EcashCard cardHandler;
+	private UnicomPaymentCard cardHandler;
 	WalletClient seManager;
 	private Button backButton;
 	private Button okButton;
@@ -301,7 +301,7 @@ public class DeleteProvisionActivity extends BaseActivity  implements View.OnCli
 		
 		
 		seManager = new WalletClient(this);
-		cardHandler = new EcashCard(seManager.getApplication());
+		cardHandler = new UnicomPaymentCard(seManager.getApplication());
 		Intent intent = getIntent();
 		aid = intent.getStringExtra(CommonConstants.appId);
 

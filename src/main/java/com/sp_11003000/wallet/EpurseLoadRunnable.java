@@ -21,17 +21,17 @@ final class EpurseLoadRunnable implements Runnable {
     public final void run() {
         // If the readiness check fails, nothing is sent. The handler gets 103 with no obj, the
         // same code the failed-request path uses.
-        if (!MainActivity.isReadyForLoad(this.activity)) {
+        if (!this.activity.prepareCardLoad()) {
             LoggerUtil.log("\u5708\u5b58\u524d\u51c6\u5907\u5931\u8d25");
             this.activity.messageHandler.sendEmptyMessage(103);
             return;
         }
-        MainActivity.prepareLoad(this.activity);
+        this.activity.buildRechargeInfo();
         WalletClient walletClient = this.activity.seManager;
         String requestId = WalletClient.generateRequestId();
         // The request id must be stored before toString() at the next step so the serialized data
         // carries it. The same id is passed to buildParams.
-        this.activity.rechargeInfo.setRequestId(requestId);
+        this.activity.rechargeInfo.setPart22(requestId);
         LoggerUtil.log("\u51c6\u5907\u53d1\u8d77\u5708\u5b58\u7533\u8bf7");
         String data = this.activity.rechargeInfo.toString();
 

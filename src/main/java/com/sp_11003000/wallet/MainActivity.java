@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sp_11003000.keyboard.KeyboardTouchHandler;
-import com.sp_11003000.client.EcashCard;
+import com.sp_11003000.payment.UnicomPaymentCard;
 import com.sp_11003000.payment.WalletClient;
 import com.sp_11003000.cardload.BindCardResponse;
 import com.sp_11003000.cardload.BoundCardInfo;
@@ -45,7 +45,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	EditText amountInput;
 	EditText passwordInput;
 	private PopupList amountPopup;
-	EcashCard cardHandler;
+	UnicomPaymentCard cardHandler;
 	WalletClient seManager;
 	private Button backButton;
 	private Button okButton;
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		balance = bigBalance;
 		LoggerUtil.log("圈存准备中");
 		boolean prepared;
-		if (!cardHandler.prepareLoad(seChannel,
+		if (!cardHandler.prepareTransaction(seChannel,
 				Double.parseDouble(encodedAmount))) {
 			LoggerUtil.log("圈存前准备失败。");
 			prepared = false;
@@ -206,26 +206,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		rechargeInfo = new LoadRecord();
 		// Out card, in card and e-cash account all use the same card number, and transType is
 		// always "2".
-		rechargeInfo.setPhoneNo((String) seManager.getUserInfo().get("PhoneNO"));
-		rechargeInfo.setIccid(seManager.getDeviceInfo().getICCID());
-		rechargeInfo.setAid(aid);
-		rechargeInfo.setSerialNo(StringUtil.generateSerialNo());
-		rechargeInfo.setOutCardNo(ecashCardNumber);
-		rechargeInfo.setInCardNo(ecashCardNumber);
+		rechargeInfo.setPart1((String) seManager.getUserInfo().get("PhoneNO"));
+		rechargeInfo.setPart2(seManager.getDeviceInfo().getICCID());
+		rechargeInfo.setPart3(aid);
+		rechargeInfo.setPart5(StringUtil.generateSerialNo());
+		rechargeInfo.setPart6(ecashCardNumber);
+		rechargeInfo.setPart7(ecashCardNumber);
 		// The password comes from the field's tag, not its text.
-		rechargeInfo.setPassword((String) passwordInput.getTag());
-		rechargeInfo.setTransType("2");
-		rechargeInfo.setAmount(encodedAmount);
-		rechargeInfo.setEcashAccount(ecashCardNumber);
-		rechargeInfo.setBalance(Double.toString(balance));
-		rechargeInfo.setCardInfo(cardHandler.getCardInfo());
-		rechargeInfo.setPanSeqNo(cardHandler.getAttribute("5F34"));
-		rechargeInfo.setIssuerAppData(cardHandler.getAttribute("9F10"));
-		rechargeInfo.setArqc(cardHandler.getAttribute("9F26"));
-		rechargeInfo.setArqcData(cardHandler.getAttribute("ARQCDS"));
-		rechargeInfo.setAtc(cardHandler.getAttribute("9F36"));
-		rechargeInfo.setTvr(cardHandler.getAttribute("95"));
-		rechargeInfo.setTransTime(StringUtil.formatNow("yyyyMMddHHmmss"));
+		rechargeInfo.setPart8((String) passwordInput.getTag());
+		rechargeInfo.setPart9("2");
+		rechargeInfo.setPart10(encodedAmount);
+		rechargeInfo.setPart11(ecashCardNumber);
+		rechargeInfo.setPart13(Double.toString(balance));
+		rechargeInfo.setPart14(cardHandler.buildDataTags());
+		rechargeInfo.setPart15(cardHandler.getAttribute("5F34"));
+		rechargeInfo.setPart16(cardHandler.getAttribute("9F10"));
+		rechargeInfo.setPart17(cardHandler.getAttribute("9F26"));
+		rechargeInfo.setPart18(cardHandler.getAttribute("ARQCDS"));
+		rechargeInfo.setPart19(cardHandler.getAttribute("9F36"));
+		rechargeInfo.setPart20(cardHandler.getAttribute("95"));
+		rechargeInfo.setPart21(StringUtil.formatNow("yyyyMMddHHmmss"));
 	}
 
 	/**
@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			// 请求获取绑定卡号
 
 			BoundCardInfo request = new BoundCardInfo();
-			request.cardNumber = ecashCardNumber;
+			request.part1 = ecashCardNumber;
 			String body = request.toString();
 
 			ThreadPool.execute(new BoundCardNumberRunnable(this, body, tid));
@@ -534,7 +534,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.sp_11003000_main_activity);
 		seManager = new WalletClient(this);
-		cardHandler = new EcashCard(seManager.getApplication());
+		cardHandler = new UnicomPaymentCard(seManager.getApplication());
 		Intent intent = getIntent();
 		aid = intent.getStringExtra(CommonConstants.appId);
 

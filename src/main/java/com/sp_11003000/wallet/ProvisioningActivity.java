@@ -83,7 +83,7 @@ public class ProvisioningActivity extends BaseActivity implements OnClickListene
 		// Back first closes the custom keyboard if it is showing. Only a press with the keyboard
 		// hidden finishes the activity.
 		if (keyboardHelper.isKeyboardShowing()) {
-			keyboardHelper.hideSoftInput();
+			keyboardHelper.dismissKeyboard();
 		} else {
 			finish();
 		}
@@ -187,7 +187,7 @@ public class ProvisioningActivity extends BaseActivity implements OnClickListene
 		switch (msg.what) {
 		case msgSuccess:
 			DialogUtil.dismissProgress();
-			String resultData = StringUtil.asString(msg.obj);
+			String resultData = StringUtil.toTrimmedString(msg.obj);
 			String message = getString(R.string.msg_app_apply_success);
 			// The success dialog passes the returned result data on to its click listener.
 			OnClickListener listener = new ResultReturnClickListener(this,
@@ -199,12 +199,12 @@ public class ProvisioningActivity extends BaseActivity implements OnClickListene
 			break;
 		case msgFailure:
 			DialogUtil.dismissProgress();
-			showError(StringUtil.asString(msg.obj));
+			showError(StringUtil.toTrimmedString(msg.obj));
 			okButton.setEnabled(true);
 			break;
 		case msgNetError:
 			DialogUtil.dismissProgress();
-			showError(StringUtil.asString(msg.obj));
+			showError(StringUtil.toTrimmedString(msg.obj));
 			okButton.setEnabled(true);
 			break;
 		}

@@ -23,7 +23,7 @@ final class UserAuthRunnable implements Runnable {
         String requestId = WalletClient.generateRequestId();
         // Request type "91" carries the serialized apply request. The generated id is used only
         // for these params.
-        Map buildApplyParams = ProvisioningActivity.buildApplyParams(this.activity, "91", data, requestId);
+        Map buildApplyParams = ProvisioningActivity.buildRequestMap(this.activity, "91", data, requestId);
         LoggerUtil.log("\u5e94\u7528\u5f00\u901a");
         ResultInfo result = this.activity.userInfoLoader.transmit2(buildApplyParams);
         // A null or unsuccessful result posts 9. obj is null when there is no result.

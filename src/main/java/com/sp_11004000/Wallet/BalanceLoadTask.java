@@ -23,7 +23,7 @@ final class BalanceLoadTask extends AsyncTask {
     private Object loadBalanceData() {
         try {
             // 读取卡上余额
-            final boolean openSuccess = activity.openChannel(false);
+            final boolean openSuccess = MainActivity.checkChannel(activity, false);
             // If the channel does not open, balance and amountValue keep their earlier values, and
             // the cap below uses them.
             if (openSuccess) {

@@ -27,7 +27,7 @@ final class DeleteProvisionInitTask extends AsyncTask<Object, Object, Object> {
 
 				// SE通道打开后获取卡数据
 				if (activity.openSeChannel()) {
-					activity.pendingCode = activity.readECashBalance();
+					activity.pendingCode = activity.readCardBalance();
 					byte[] b = activity.walletManager.getMseManager()
 							.transceiveAPDU(ParseByteHex.parseHexStr2Byte("00B2014C00"));
 					// A null reply leaves pendingBalance unchanged.
@@ -56,7 +56,7 @@ final class DeleteProvisionInitTask extends AsyncTask<Object, Object, Object> {
 			// The channel is closed on every path. A failure to close is ignored and does not
 			// change success.
 			try {
-				activity.closeChannel();
+				activity.closeSeChannel();
 			} catch (Exception e) {
 			}
 		}

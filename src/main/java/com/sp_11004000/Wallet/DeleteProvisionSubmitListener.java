@@ -16,11 +16,11 @@ final class DeleteProvisionSubmitListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		if (activity.checkInputStatus()) {
+		if (activity.checkSubmit()) {
 			// Each attempt gets a fresh intent, which the handler fills on code 200.
 			activity.pendingIntent = new Intent();
 			activity.progressDialog.show();
-			Map<String, String> notice = new HashMap<String, String>();
+			HashMap<String, String> notice = new HashMap<String, String>();
 			notice.put("UserName", activity.pendingNumber);
 			notice.put("IDType", activity.pendingPhone);
 			notice.put("IDNo", activity.pendingCardNo);

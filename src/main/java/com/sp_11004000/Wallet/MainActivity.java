@@ -508,7 +508,7 @@ public class MainActivity extends Activity {
 
     static void prepareLoadApply(MainActivity activity) {
         LoggerUtil.debug("ecloadApplyPrepare开始执行");
-        new LoadApplyPrepareTask(activity).execute("");
+        new LoadApplyPrepareTask(activity, (byte) 0).execute("");
     }
 
     @Override
@@ -597,7 +597,7 @@ public class MainActivity extends Activity {
             // 初始化钱包管理器以及银行管理器
             walletManager = new CiticWalletManager(this);
             bankManager = new LanveLixManager(walletManager.getApplication());
-            new BalanceLoadTask(this).execute("");
+            new BalanceLoadTask(this, (byte) 0).execute("");
 
 
         } catch (Exception e) {

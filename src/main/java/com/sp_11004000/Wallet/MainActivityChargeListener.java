@@ -33,7 +33,7 @@ final class MainActivityChargeListener implements View.OnClickListener {
 			try {
 				// If preparation throws, the spinner gives way to an error dialog and loadFailed
 				// is false, as in other failures.
-				activity.ecloadApplyPrepare();
+				MainActivity.prepareLoadApply(activity);
 			} catch (Exception e) {
 				LoggerUtil.debug("圈存初始获得卡数据失败:ecloadApplyPrepare="
 						+ e.toString());

@@ -5,7 +5,7 @@ import android.os.Message;
 
 /**
  * Handles the load flow's results. 101, 103, 104 and 106 are sent by
- * MainActivityChargeRequestRunnable.
+ * LoadApplyRunnable.
  */
 final class MainActivityHandler extends Handler {
 	private MainActivity activity;
@@ -33,7 +33,7 @@ final class MainActivityHandler extends Handler {
 		case 101: {
 			// 关闭se与webserver连接管道
 			activity.closeChannel();
-			if (activity.remark.equals("") || activity.remark == null) {
+			if (activity.remark == null || activity.remark.equals("")) {
 				activity.infoText.setText("充值失败，请稍候再试");
 			} else {
 				activity.infoText.setText(activity.remark.trim());
@@ -51,7 +51,7 @@ final class MainActivityHandler extends Handler {
 			
 			String recv = (String) msg.obj;
 			// 102 carries the decrypted reply and leaves the channel open for handleLoadResponse.
-			activity.handleLoadResponse(recv);
+			MainActivity.handleLoadResponse(activity, recv);
 		}
 			break;
 
@@ -69,7 +69,7 @@ final class MainActivityHandler extends Handler {
 		case 103:
 			// Unlike the other failures, 103 leaves the channel and dialogs to
 			// handleEmptyLoadResponse.
-			activity.handleEmptyLoadResponse();
+			MainActivity.sendReversal(activity);
 			break;
 
 		case 106:

@@ -757,6 +757,7 @@ public class RemoteWalletService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         Log.d(TAG, "onBind>>>>>>>>>>>>>>>>>>>>");
+        application = (SysavexApplication) getApplicationContext();
         PID = 0;
         String serviceId = intent.getStringExtra("serviceId");
         int uid = intent.getIntExtra("uid", -1);

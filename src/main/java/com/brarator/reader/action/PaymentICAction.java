@@ -5,14 +5,14 @@ import com.brarator.reader.exception.ActionException;
 import com.brarator.reader.util.Config;
 import com.brarator.reader.util.Parameter;
 import com.sylador.GpoResponse;
-import com.sylador.PowerOffResponse;
+import com.sylador.HexUtil;
 import com.sylador.HexUtil2;
 import com.sylador.PowerOnResponse2;
 import com.sylador.ResetResponse2;
 import com.sylador.TagLength;
 import com.sylador.CardReader;
-import com.sylador.EmvUtil;
-import com.sylador.HexCodec;
+import com.sylador.ReaderLogger;
+import com.sylador.TlvUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
@@ -72,7 +72,7 @@ public class PaymentICAction implements ICAction {
 		data.append("5F2A02");
 		data.append($9F51_DATA);
 		// The 9F1A and 5F2A entries both use the value returned for tag 9F51.
-		String today = HexUtil2.getToday();
+		String today = ReaderLogger.currentDate();
 		data.append("9A03");
 		data.append(today);
 		SimpleDateFormat df = new SimpleDateFormat("HHmmss");
@@ -82,7 +82,7 @@ public class PaymentICAction implements ICAction {
 		data.append("9C01");
 		data.append("99");
 		data.append("9F3704");
-		data.append(EmvUtil.getRandomHex("04"));
+		data.append(TlvUtil.randomHex("04"));
 		if (transactionName == null || transactionName.equals("")) {
 			data.append("9F4E14");
 			data.append("0000000000000000000000000000000000000000");
@@ -90,7 +90,7 @@ public class PaymentICAction implements ICAction {
 			data.append("9F4E14");
 			String hexTransactionName;
 			try {
-				hexTransactionName = HexCodec.encode(transactionName.getBytes("utf-8"));
+				hexTransactionName = HexUtil.encode(transactionName.getBytes("utf-8"));
 			} catch (UnsupportedEncodingException e) {
 				throw new ActionException("转化成utf-8编码异常!",e);
 			}
@@ -106,7 +106,7 @@ public class PaymentICAction implements ICAction {
 			}
 			data.append(encodeName);
 		}
-		List<TagLength> tagLengths = EmvUtil.parseTagLengths(tlCdol);
+		List<TagLength> tagLengths = TlvUtil.extractScriptCommands(tlCdol);
 		String tagStr;
 		String lengthStr;
 		StringBuffer valueStr = new StringBuffer();
@@ -155,16 +155,16 @@ public class PaymentICAction implements ICAction {
 		sdata.append($9F51_DATA);
 		sdata.append("9F660440800000");
 		sdata.append("9F3704");
-		sdata.append(EmvUtil.getRandomHex("04"));
+		sdata.append(TlvUtil.randomHex("04"));
 		sdata.append("9F0306000000000000");
 		sdata.append("9F1A020156");
 		sdata.append("95050000000000");
-		String today = HexUtil2.getToday();
+		String today = ReaderLogger.currentDate();
 		sdata.append("9A03");
 		sdata.append(today);
 		sdata.append("9C01");
 		sdata.append("99");
-		List<TagLength> tagLengths = EmvUtil.parseTagLengths(tlPdol);
+		List<TagLength> tagLengths = TlvUtil.extractScriptCommands(tlPdol);
 		String tagStr;
 		String lengthStr;
 		StringBuffer valueStr = new StringBuffer();
@@ -190,10 +190,10 @@ public class PaymentICAction implements ICAction {
 			throw new IllegalArgumentException("生成应用密文报文命令的P1参数不能为空");
 		if (cdol.equals("") || cdol.length() == 0)
 			throw new IllegalArgumentException("生成应用密文报文命令的交易数据不能为空");
-		byte[] p1 = HexCodec.decode(refType);
-		byte[] transdata = HexCodec.decode(cdol);
+		byte[] p1 = HexUtil.decode(refType);
+		byte[] transdata = HexUtil.decode(cdol);
 		int dataLength = transdata.length;
-		byte[] lcHex = EmvUtil.encodeLength(dataLength);
+		byte[] lcHex = TlvUtil.intToHexBytes(dataLength);
 		// The +6 holds CLA, INS, P1, P2, Lc and Le. refType must decode to one byte and the
 		// encoded length must be one byte, or the put overflows the ByteBuffer.
 		ByteBuffer numEtc_buf = ByteBuffer.allocate(dataLength + 6);
@@ -214,7 +214,7 @@ public class PaymentICAction implements ICAction {
 		System.arraycopy(res, 0, acacdu, 0, reslength);
 		Parameter<String> result = new Parameter<String>();
 		result.setAttribute("SW", sw);
-		result.setAttribute("generateACResult", HexCodec.encode(acacdu));
+		result.setAttribute("generateACResult", HexUtil.encode(acacdu));
 		return result;
 	}
 
@@ -242,7 +242,7 @@ public class PaymentICAction implements ICAction {
 		polAdpdu[3] = (byte) 0x0C;
 		int outsize = polAdpdu.length;
 		APDUResponse resp = card.sendAPDUCommand(outsize, polAdpdu, 0);
-		String hex=HexCodec.encode(resp.getResponseBuffer());
+		String hex=HexUtil.encode(resp.getResponseBuffer());
 		// Takes the length byte at offset 3 and the value starting at byte 4. Example: length 0x13
 		// gives hex chars 8 to 46. Without a 'D' in that value, indexOf is -1 and substring
 		// throws.
@@ -253,7 +253,7 @@ public class PaymentICAction implements ICAction {
 
 	@Override
 	public Parameter<String> getData(String tmp) throws ActionException {
-		byte[] tag = HexCodec.decode(tmp);
+		byte[] tag = HexUtil.decode(tmp);
 		// 发送APDU指令
 		ByteBuffer data = ByteBuffer.allocate(5);
 		data.put(new byte[] { (byte) 0x80, (byte) 0xCA });
@@ -269,7 +269,7 @@ public class PaymentICAction implements ICAction {
 		System.arraycopy(resp.getResponseBuffer(), 0, tmpValue, 0, outlen[0] - 2);
 		// The card echoes the tag and one length byte before the value. For "9F51" that is 4 + 2 =
 		// 6 hex chars skipped.
-		String value = HexCodec.encode(tmpValue).substring(tmp.length() + 2);
+		String value = HexUtil.encode(tmpValue).substring(tmp.length() + 2);
 		param.setAttribute(tmp, value);
 		return param;
 	}
@@ -325,7 +325,7 @@ public class PaymentICAction implements ICAction {
 			// 读到数据
 			if (resp4.getResponseSw().equals("9000")) {
 				byte[] res4 = resp4.getResponseBuffer();
-				iccid=HexCodec.encode(res4);
+				iccid=HexUtil.encode(res4);
 				System.out.println("iccid==A0=="+iccid);
 			}
 		} else {
@@ -346,7 +346,7 @@ public class PaymentICAction implements ICAction {
 			// 读到数据
 			if (resp3.getResponseSw().equals("9000")) {
 				byte[] res3 = resp3.getResponseBuffer();
-				iccid=HexCodec.encode(res3);
+				iccid=HexUtil.encode(res3);
 				System.out.println("iccid==00=="+iccid);
 			}
 		}
@@ -362,7 +362,7 @@ public class PaymentICAction implements ICAction {
 		head[1] = (byte) 0x84;
 		ByteBuffer data = ByteBuffer.allocate(5);
 		data.put(head);
-		data.put(HexCodec.decode(len));
+		data.put(HexUtil.decode(len));
 		byte[] adpdu = data.array();
 		int outsize = adpdu.length;
 		APDUResponse resp = card.sendAPDUCommand(outsize, adpdu, 0);
@@ -372,9 +372,9 @@ public class PaymentICAction implements ICAction {
 		int ilen = Integer.parseInt(len, 16);
 		byte[] srandom = new byte[ilen];
 		byte[] adpduBuffer=resp.getResponseBuffer();
-		System.out.println("adpduBuffer:"+HexCodec.encode(adpduBuffer));
+		System.out.println("adpduBuffer:"+HexUtil.encode(adpduBuffer));
 		System.arraycopy(adpduBuffer, 0, srandom, 0, ilen);
-		String sRandom=HexCodec.encode(srandom);
+		String sRandom=HexUtil.encode(srandom);
 		System.out.println("randomData:"+sRandom);
 		logger.debug("random data is=["+sRandom+"]");
 		return sRandom;
@@ -391,8 +391,8 @@ public class PaymentICAction implements ICAction {
 		// len must equal the decoded byte count of pdol; the +6 is header, Lc and Le.
 		ByteBuffer data = ByteBuffer.allocate(len + 6);
 		data.put(head);
-		data.put(EmvUtil.encodeLength(len));
-		data.put(HexCodec.decode(pdol));
+		data.put(TlvUtil.intToHexBytes(len));
+		data.put(HexUtil.decode(pdol));
 		data.put((byte) 0x00);
 		byte[] adpdu = data.array();
 		int oulen = adpdu.length;
@@ -409,15 +409,15 @@ public class PaymentICAction implements ICAction {
 		System.arraycopy(adpduBuffer, 1, resByte, 0, 1);
 		// The length covers the 2 AIP bytes plus the AFL. Example: 0x0E gives 2 AIP bytes and 12
 		// AFL bytes. The byte is signed, so values above 0x7F give a negative array size.
-		result.aipAndAflLength = resByte[0];
+		result.aipAndAFLLen = resByte[0];
 
 		byte[] aipByte = new byte[2];
 		System.arraycopy(adpduBuffer, 2, aipByte, 0, 2);
-		result.hexAip = HexCodec.encode(aipByte);
+		result.hexAIP = HexUtil.encode(aipByte);
 
-		byte[] aflByte = new byte[result.aipAndAflLength - 2];
-		System.arraycopy(adpduBuffer, 4, aflByte, 0, result.aipAndAflLength - 2);
-		result.hexAfl = HexCodec.encode(aflByte);
+		byte[] aflByte = new byte[result.aipAndAFLLen - 2];
+		System.arraycopy(adpduBuffer, 4, aflByte, 0, result.aipAndAFLLen - 2);
+		result.hexAFL = HexUtil.encode(aflByte);
 		result.sw = resp.getResponseSw();
 		return result;
 	}
@@ -426,11 +426,11 @@ public class PaymentICAction implements ICAction {
 	public Parameter<String> innerAuth(String data, int outsize) throws ActionException {
 		if (data.equals("") || data.length() == 0)throw new IllegalArgumentException("内部认证命令的认证数据参数不能为空");
 		if (outsize == 0) throw new IllegalArgumentException("内部认证命令的认证数据长度不能为0");
-		byte[] adpdu = HexCodec.decode(data);
+		byte[] adpdu = HexUtil.decode(data);
 		if (adpdu.length != outsize)throw new IllegalArgumentException("内部认证命令传入的数据和数据长度不匹配");
 		byte[] head = new byte[4];
 		head[1] = (byte) 0x88;
-		byte[] lHex = EmvUtil.encodeLength(outsize);
+		byte[] lHex = TlvUtil.intToHexBytes(outsize);
 		// 4 header bytes, the encoded Lc, the data, and 1 Le byte.
 		ByteBuffer obufferdata = ByteBuffer.allocate(lHex.length + 5 + adpdu.length);
 		obufferdata.put(head);
@@ -449,7 +449,7 @@ public class PaymentICAction implements ICAction {
 		System.arraycopy(adpduBuffer, 0, pbocAuthData, 0, outlen[0] - 2);
 		Parameter<String> result = new Parameter<String>();
 		result.setAttribute("SW", sw);
-		result.setAttribute("innerAuthData", HexCodec.encode(pbocAuthData));
+		result.setAttribute("innerAuthData", HexUtil.encode(pbocAuthData));
 		return result;
 	}
 
@@ -457,13 +457,13 @@ public class PaymentICAction implements ICAction {
 	public String issueAuth(String issueData, int len) throws ActionException {
 		byte[] adpdu = new byte[4];
 		adpdu[1] = (byte) 0x82;
-		byte[] issuHex = HexCodec.decode(issueData);
+		byte[] issuHex = HexUtil.decode(issueData);
 		// len must equal the decoded byte count, since the buffer is sized from it.
 		if (issuHex.length != len)throw new IllegalArgumentException("认证的数据和长度不相符!");
 		
 		ByteBuffer data = ByteBuffer.allocate(len+6);
 		data.put(adpdu);
-		data.put(EmvUtil.encodeLength(len));
+		data.put(TlvUtil.intToHexBytes(len));
 		data.put(issuHex);
 		data.put((byte) 0x00);
 		adpdu = data.array();
@@ -474,7 +474,7 @@ public class PaymentICAction implements ICAction {
 	}
 
 	@Override
-	public PowerOffResponse powerOff() {
+	public HexUtil2 powerOff() {
 		return  card.powerOff();
 	}
 
@@ -495,7 +495,7 @@ public class PaymentICAction implements ICAction {
 		if (nip.equals("") || nip.length() == 0) {
 			throw new IllegalArgumentException("读记录数据SFI不能为空");
 		}
-		byte[] arrayByte = HexCodec.decode(nip);
+		byte[] arrayByte = HexUtil.decode(nip);
 		byte p2 = 0x4;
 		if (isPBOC) {
 			// For PBOC, nip is a raw SFI and is shifted into the top five bits with 0x04 set, so
@@ -510,7 +510,7 @@ public class PaymentICAction implements ICAction {
 		// recordNumber must decode to exactly one byte to fill this five-byte command.
 		ByteBuffer data = ByteBuffer.allocate(5);
 		data.put(adpdu);
-		data.put(HexCodec.decode(recordNumber));
+		data.put(HexUtil.decode(recordNumber));
 		data.put(p2);
 		data.put((byte) 0x00);
 
@@ -523,7 +523,7 @@ public class PaymentICAction implements ICAction {
 		int ilen = resp.getResponeAPDULen()[0] - 2;
 		byte[] hexRes = new byte[ilen];
 		System.arraycopy(resAre, 0, hexRes, 0, ilen);
-		result.setAttribute("recordData", HexCodec.encode(hexRes));
+		result.setAttribute("recordData", HexUtil.encode(hexRes));
 		return result;
 	}
 
@@ -543,12 +543,12 @@ public class PaymentICAction implements ICAction {
 
 		}
 		int outsize;
-		List<String> listScript = EmvUtil.splitIssuerScript(issScript);
+		List<String> listScript = TlvUtil.generateRandomHex(issScript);
 		APDUResponse resp = null;
 		// Commands are sent in order and a failing status does not stop the loop. Only the last
 		// status word is returned, and an empty split leaves resp null.
 		for (String isString : listScript) {
-			byte[] adpdu = HexCodec.decode(isString);
+			byte[] adpdu = HexUtil.decode(isString);
 			outsize = adpdu.length;
 			resp = card.sendAPDUCommand(outsize, adpdu, 0);
 		}
@@ -561,11 +561,11 @@ public class PaymentICAction implements ICAction {
 		adpdu[1] = (byte) 0xA4;
 		adpdu[2] = 0x04;
 
-		byte[] aidByte = HexCodec.decode(aid);
+		byte[] aidByte = HexUtil.decode(aid);
 		int len = aidByte.length;
 		// outLen must equal the AID byte count.
 		if (outLen != len) throw new IllegalArgumentException("参数长度不匹配");
-		byte[] lc = EmvUtil.encodeLength(len);
+		byte[] lc = TlvUtil.intToHexBytes(len);
 		len = len + 6;
 		ByteBuffer data = ByteBuffer.allocate(len);
 		data.put(adpdu);
@@ -580,7 +580,7 @@ public class PaymentICAction implements ICAction {
 		// Copies all of the returned buffer except its last two bytes, which are the status word.
 		byte[] resTmp = new byte[resByte.length - 2];
 		System.arraycopy(resByte, 0, resTmp, 0, resTmp.length);
-		String selectData = HexCodec.encode(resTmp);
+		String selectData = HexUtil.encode(resTmp);
 		Parameter<String> param = new Parameter<String>();
 		logger.debug("select data:"+selectData);
 		param.setAttribute("SELECT", selectData);

@@ -90,11 +90,10 @@ public class PayICReader  extends CardReader{
 		WApplication app = (WApplication) this.getProperty("appInstance");
 		SEManager seManager = app.getSEManager();
 		byte[] cardResponse = seManager.transceiveAPDU(sendAPDU_Buffer);
-		// Only the first byte is tested, so an empty card response throws
-		// ArrayIndexOutOfBoundsException here.
+		// An empty card response throws ArrayIndexOutOfBoundsException here.
 		log.debug("sw1==================[" + (int) cardResponse[0] + "]");
 		// SW1 0x61: more response data available, fetch it with GET RESPONSE
-		if(cardResponse[0] == (byte) 0x61)
+		if(cardResponse.length == 2 && cardResponse[0] == (byte) 0x61)
 		{
 			byte sw = cardResponse[1];    
 			// GET RESPONSE header 00 C0 00 00 with Le set to the second response byte. For

@@ -7,7 +7,7 @@ import com.brarator.reader.util.Config;
 import com.brarator.reader.util.Parameter;
 import com.sylador.GpoResponse;
 import com.sylador.HexUtil;
-import com.sylador.TlvParser;
+import com.sylador.TlvUtil;
 import com.sylador.TransactionLogReader;
 
 import java.util.Iterator;
@@ -124,7 +124,7 @@ public class PaymentTransaction  extends TransactionLogReader{
 		}
 
 		//从aid select中解析9F38
-		Parameter selectMap = TlvParser.parse(strSelectData);
+		Parameter selectMap = TlvUtil.parseRecordTlv(strSelectData);
 		
 		// Null when the select data has no 9F38; that null is passed on unchanged.
 		String hexTLPdol = (String)selectMap.getAttribute("9F38");
@@ -133,7 +133,7 @@ public class PaymentTransaction  extends TransactionLogReader{
 		
 		String gpoDol = action.changeTLPDOL(gpoDolStr, hexTLPdol);
 
-		GpoResponse gpoResp = sendGpo(gpoDol);
+		GpoResponse gpoResp = processGpo(gpoDol);
 		
 		//自动读所有的记录                                                                                         
 		readRecordData(gpoResp);
@@ -162,7 +162,7 @@ public class PaymentTransaction  extends TransactionLogReader{
 		System.out.println("cdol2Value====" + cdol2Str);
 		System.out.println("expiraDate====" + expiraDate);
 		
-		String aip = gpoResp.hexAip;
+		String aip = gpoResp.hexAIP;
 		
 		attributes.setAttribute("82", aip);
 		attributes.setAttribute("cdol1", cdol1Str);

@@ -52,9 +52,9 @@ public class PayICReader extends BaseICReader{
 		LOG.debug("app==================["+app+"]");
 		SEManager seManager = app.getSEManager();
 		byte[] cardResponse = seManager.transceiveAPDU(sendAPDU_Buffer);
-		// A first byte of 0x61 triggers a GET RESPONSE (CLA 00, INS C0, P1 P2 00) with Le taken
+		// A status word 61xx triggers a GET RESPONSE (CLA 00, INS C0, P1 P2 00) with Le taken
 		// from the second byte; only one such retry is made.
-		if(cardResponse[0] == Integer.valueOf("61", 16)){ //没执行完，重新取回结果
+		if(cardResponse.length == 2 && cardResponse[0] == Integer.valueOf("61", 16)){ //没执行完，重新取回结果
 			byte len = cardResponse[1];
 			ByteBuffer sendBuffer = ByteBuffer.allocate(5);
 			sendBuffer.put((byte) 0x00); //CLA

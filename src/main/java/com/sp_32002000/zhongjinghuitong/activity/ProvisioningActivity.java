@@ -23,7 +23,7 @@ import com.sp_32002000.zhongjinghuitong.R;
 import com.sp_32002000.zhongjinghuitong.dialog.Dialogs;
 import com.sp_32002000.zhongjinghuitong.dialog.NoticeOneBtnDialogListener;
 import com.sp_32002000.zhongjinghuitong.util.CommonUtils;
-import com.sp_32002000.zhongjinghuitong.util.HexString;
+import com.zenrevan.wallet.core.se.util.HexString;
 import com.sp_32002000.zhongjinghuitong.util.Message;
 import com.sp_32002000.zhongjinghuitong.util.MessageConvert;
 import com.sp_32002000.zhongjinghuitong.view.TitleBarView;

@@ -1,6 +1,7 @@
 package com.sp_32002000.zhongjinghuitong.util;
 
 import org.apache.commons.lang.StringUtils;
+import com.zenrevan.wallet.core.se.util.HexString;
 
 public class Message {
     //1:输入的是16进制字符串。

@@ -463,8 +463,8 @@ public class EventDetailActivity extends BaseActivity implements TitleBarView.On
 			if(lat == null || lon == null)
 				return;
 			
-			// Example: lon 116.4 and lat 39.9 give "geo:116.4,39.9?q=" followed by the address.
-			String urlString = "geo:"+lon+","+lat+"?q="+eStore.getAddress();
+			// Example: lat 39.9 and lon 116.4 give "geo:39.9,116.4?q=" followed by the address.
+			String urlString = "geo:"+lat+","+lon+"?q="+eStore.getAddress();
 			Uri mUri = Uri.parse(urlString);  
 			Intent it = new Intent("android.intent.action.VIEW",mUri);
 			 // startActivity throws when no installed app handles the geo URI. The toast is shown

@@ -338,7 +338,9 @@ public class AddAACarRentalServiceDetailActivity extends BaseActivity implements
 		if (requestCode == PROVISIONING_REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				Log.d(TAG, "AddServiceDetail>>>>OnActivityResult--:" + data.getStringExtra(SP_RESULT));
-				onActivityResultOk(data.getStringExtra(SP_RESULT));
+				// The membership ProvisioningActivity returns "01" for a failed issue.
+				if (!(spService.getServiceCategoryId().equals("MEMBERSHIP") && "01".equals(data.getStringExtra(SP_RESULT))))
+					onActivityResultOk(data.getStringExtra(SP_RESULT));
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				if (spService.getAppPackageName().equals("cn.com.yunnfc.nfcaction")) {
 					WalletManager wm = application.getWalletManager();

@@ -518,7 +518,9 @@ public class AddKouDianYingServiceDetailActivity extends BaseActivity implements
 		if (requestCode == PROVISIONING_REQUEST_CODE) {
             if(resultCode == RESULT_OK){
                 Log.d(TAG, "AddServiceDetail>>>>OnActivityResult--:" + data.getStringExtra(SP_RESULT));
-                onActivityResultOk(data.getStringExtra(SP_RESULT));
+                // The membership ProvisioningActivity returns "01" for a failed issue.
+                if (!(spService.getServiceCategoryId().equals("MEMBERSHIP") && "01".equals(data.getStringExtra(SP_RESULT))))
+                	onActivityResultOk(data.getStringExtra(SP_RESULT));
             }else if(resultCode == RESULT_CANCELED){
                 if(spService.getAppPackageName().equals("cn.com.yunnfc.nfcaction")){
                     walletManager.synServiceStateOperation(spService.getServiceId(), "01", new SynServiceStateOperationListener() {

@@ -65,7 +65,7 @@ public class PayICReader
     byte sw1 = cardResponse[0];
     LOG.debug("sw1==================[" + (int)sw1 + "]");
     // SW1 0x61: more data available, fetch it with GET RESPONSE (00 C0 00 00 len)
-    if (sw1 == 97)
+    if (cardResponse.length == 2 && sw1 == 97)
     {
       // The second reply byte is reused unchanged as the expected length of the follow-up command.
       byte len = cardResponse[1];

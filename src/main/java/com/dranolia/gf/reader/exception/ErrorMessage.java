@@ -20,9 +20,9 @@ public class ErrorMessage {
 
 			setDescription("success");
 
-		} else if ((errorCode < 1) && (errorCode > 5)) {
+		} else if ((errorCode < 1) || (errorCode > 5)) {
 
-			if ((errorCode < 80) && (errorCode > 111)) {
+			if ((errorCode < 80) || (errorCode > 111)) {
 
 				if (errorCode == 112) {
 					setDescription("Don’t do initial");

@@ -64,9 +64,8 @@ public class PayUnicomICReader extends BaseUnicomICReader {
 
 		LOG.debug("seManager ==================[" + seManager + "]");
 		byte[] cardResponse = seManager.transceiveAPDU(sendAPDU_Buffer);
-		// Only byte 0 is tested, so this matches a response that starts with 61 xx. The card's xx
-		// is sent back unchanged as Le.
-		if ((0x61 & 0xFF) == cardResponse[0]) { // 61 xx：还有数据，发GET RESPONSE取回
+		// A 2-byte reply 61 xx is the status word; the card's xx is sent back unchanged as Le.
+		if (cardResponse.length == 2 && (0x61 & 0xFF) == cardResponse[0]) { // 61 xx：还有数据，发GET RESPONSE取回
 			byte len = cardResponse[1];
 			ByteBuffer sendBuffer = ByteBuffer.allocate(5);
 			sendBuffer.put((byte) 0); // CLA

@@ -66,7 +66,7 @@ public class CiticWalletManager
 	        if (localObject2.has("data"))
 	          localResponse.setData(localObject2.getString("data"));
 	        if (localObject2.has("result"))
-	          localResponse.setData(localObject2.getString("result"));
+	          localResponse.setResult(localObject2.getString("result"));
 	      }
 	    }
 	    catch (JSONException localJSONException)

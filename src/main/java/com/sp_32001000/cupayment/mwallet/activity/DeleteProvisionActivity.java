@@ -163,7 +163,7 @@ public class DeleteProvisionActivity extends Activity {
 		public MyApplyDeleteActivity(Context context) {
 			super(context);
 			context_ = context;
-			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+			DeleteProvisionActivity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 			this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));  //界面背景图
 			this.setBackgroundResource(R.drawable.sp_32001000_bg);
 			this.setOrientation(VERTICAL);

@@ -35,11 +35,11 @@ import cn.sysavex.wallet.client.framework.api.WalletManager;
 import cn.sysavex.wallet.client.framework.api.http.SpAppGateWay;
 import cn.sysavex.wallet.client.framework.util.DeviceInfo;
 
-import com.dranolia.gf.reader.action.ICAction;
-import com.dranolia.gf.reader.action.PaymentICAction;
-import com.dranolia.gf.reader.exception.ActionException;
-import com.dranolia.gf.reader.trans.PaymentTransaction;
-import com.dranolia.gf.reader.util.Parameter;
+import com.brarator.reader.action.ICAction;
+import com.brarator.reader.action.PaymentICAction;
+import com.brarator.reader.exception.ActionException;
+import com.brarator.reader.trans.PaymentTransaction;
+import com.brarator.reader.util.Parameter;
 import com.sp_32001000.cupayment.mwallet.R;
 import com.sp_32001000.cupayment.mwallet.tools.CGBUtils;
 import com.sp_32001000.cupayment.mwallet.tools.Des3Utils;
@@ -1173,7 +1173,7 @@ public class MainActivity extends Activity {
 			
 			context_ = context;
 			
-			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+			MainActivity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		    setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		    setBackgroundResource(R.drawable.sp_32001000_bg);
 			setOrientation(VERTICAL);

@@ -594,7 +594,7 @@ public class ProvisioningActivity extends Activity {
 		public MyManageCardApplyActivity(Context context) {
 			super(context);
 			context_ = context;
-			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN); 
+			ProvisioningActivity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN); 
 			setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 			setBackgroundResource(R.drawable.sp_32001000_bg);
 			setOrientation(LinearLayout.VERTICAL);
@@ -869,7 +869,7 @@ public class ProvisioningActivity extends Activity {
 		public MyCreditCardApplyActivity(Context context) {
 			super(context);
 			context_ = context;
-			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN); 
+			ProvisioningActivity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN); 
 			setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 			setBackgroundResource(R.drawable.sp_32001000_bg);
 			setOrientation(LinearLayout.VERTICAL);
@@ -1261,9 +1261,11 @@ public class ProvisioningActivity extends Activity {
 					isTouch_ = true;
 				}
 				invalidate();			
+				break;
 			case MotionEvent.ACTION_MOVE:
 				isTouch_ = false;
 				invalidate();
+				break;
 			case MotionEvent.ACTION_UP:
 				isTouch_ = false;
 				if(tx > CGBUtils.getSystemScaledValue(25) && tx < tw){

@@ -184,7 +184,6 @@ public class StartService extends Service {
 
 			String action = intent.getStringExtra("Action");
 
-			deviceInfo.reset();
 
 			String itemTID = intent.getStringExtra("TID");
 			// A missing TID is replaced with a generated one, so every queued job carries a

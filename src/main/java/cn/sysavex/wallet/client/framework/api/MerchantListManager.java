@@ -49,6 +49,7 @@ public class MerchantListManager {
 	 * Monitor that the worker notifies and getExpMerchantList waits on.
 	 */
 	private final Object lock=new Object();
+	private boolean done=false;
 	private static final String TAG="MerchantListManager";
 	public MerchantListManager(WApplication context) {
 		this.context = context;
@@ -167,6 +168,7 @@ public class MerchantListManager {
 	 */
 	private void notifyMyThread(){
 		synchronized(lock){
+			done=true;
 			lock.notify();
 		}
 	}
@@ -179,6 +181,7 @@ public class MerchantListManager {
 				) {
 		// The worker calls notifyMyThread after a response of any code and after each of the four
 		// caught exceptions.
+		done=false;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -188,7 +191,7 @@ public class MerchantListManager {
 				pageInfo.setPageSize(pageSize);
 
 				GetMerchantListRq req = new GetMerchantListRq();
-				req.setPageInfo(new PageInfo(1,100));
+				req.setPageInfo(pageInfo);
 				
 				Vector<Condition> conditions = new Vector<Condition>();
 				Condition cd = new Condition();
@@ -263,7 +266,7 @@ public class MerchantListManager {
 		synchronized(lock){
 			
 			try {
-				lock.wait();
+				while(!done) lock.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

@@ -615,7 +615,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 							// 回应Handler处理
 							Message msg = reverseHandler.obtainMessage();
 							if (reverseResponse != null) {
-								Map<String, String> info = LoadMoneyUtils.getReverseInfo(reverseResponse);
+								Map<String, String> info = com.sp_11001000.wallet.client.framework.util.LoadMoneyUtils.getReverseInfo(reverseResponse);
 
 								String flag = info.get("flag");
 

@@ -27,10 +27,10 @@ import cn.sysavex.wallet.client.framework.WApplication;
 import cn.sysavex.wallet.client.framework.api.SEManager;
 import cn.sysavex.wallet.client.framework.api.http.SpAppGateWay;
 
-import com.ht.reader.action.ICAction;
-import com.ht.reader.action.PaymentICAction;
-import com.ht.reader.exception.ActionException;
-import com.ht.reader.trans.PaymentTransaction;
+import com.brarator.reader.action.ICAction;
+import com.brarator.reader.action.PaymentICAction;
+import com.brarator.reader.exception.ActionException;
+import com.brarator.reader.trans.PaymentTransaction;
 import com.sp_11005000.wallet.client.framework.util.CEBUtils;
 import com.sp_11005000.wallet.client.framework.util.HexBinary;
 import com.sp_11005000.wallet.client.framework.util.LoadMoneyUtils;

@@ -11,11 +11,11 @@ import android.widget.RemoteViews;
 import cn.sysavex.wallet.client.framework.WApplication;
 import cn.sysavex.wallet.client.framework.api.SEManager;
 
-import com.ht.reader.action.ICAction;
-import com.ht.reader.action.PaymentICAction;
-import com.ht.reader.exception.ActionException;
-import com.ht.reader.trans.PaymentTransaction;
-import com.ht.reader.util.Parameter;
+import com.brarator.reader.action.ICAction;
+import com.brarator.reader.action.PaymentICAction;
+import com.brarator.reader.exception.ActionException;
+import com.brarator.reader.trans.PaymentTransaction;
+import com.brarator.reader.util.Parameter;
 import com.sp_11005000.wallet.client.framework.util.HexBinary;
 
 import java.util.ArrayList;

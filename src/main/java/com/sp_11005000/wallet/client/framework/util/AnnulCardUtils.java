@@ -2,8 +2,8 @@ package com.sp_11005000.wallet.client.framework.util;
 
 import android.util.Log;
 
-import com.ht.reader.trans.PaymentTransaction;
-import com.ht.reader.util.Parameter;
+import com.brarator.reader.trans.PaymentTransaction;
+import com.brarator.reader.util.Parameter;
 import com.sp_11005000.wallet.client.framework.vo.ProCode;
 
 import java.nio.ByteBuffer;

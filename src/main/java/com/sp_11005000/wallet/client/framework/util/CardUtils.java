@@ -1,6 +1,6 @@
 package com.sp_11005000.wallet.client.framework.util;
 
-import com.ht.reader.util.Parameter;
+import com.brarator.reader.util.Parameter;
 
 import java.nio.ByteBuffer;
 

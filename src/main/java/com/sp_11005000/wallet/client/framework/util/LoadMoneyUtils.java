@@ -4,10 +4,10 @@ import android.util.Log;
 
 import cn.sysavex.wallet.client.framework.WApplication;
 
-import com.ht.reader.APDUResponse;
-import com.ht.reader.exception.ActionException;
-import com.ht.reader.trans.PaymentTransaction;
-import com.ht.reader.util.Parameter;
+import com.brarator.reader.APDUResponse;
+import com.brarator.reader.exception.ActionException;
+import com.brarator.reader.trans.PaymentTransaction;
+import com.brarator.reader.util.Parameter;
 import com.sp_11005000.wallet.client.framework.vo.ProCode;
 
 import java.io.IOException;

@@ -34,7 +34,7 @@ public class PBOC extends Applet {
     /**
      * 根据 80CA 9F79 命令获取电子现金余额
      */
-    public String getBalance() throws SException {
+    public String getCashBalance() throws SException {
         byte[] balance = null;
         selApplet();
         byte[] cmd = new byte[5];

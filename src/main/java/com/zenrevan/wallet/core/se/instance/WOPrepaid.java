@@ -91,7 +91,7 @@ public class WOPrepaid extends Applet {
         return HexString.bytesToHexString(cardNumber);
     }
 
-    public String getBalance() throws SException {
+    public String getCashBalance() throws SException {
         aid = AID;
         selApplet();
 

@@ -45,6 +45,21 @@ public class MockUICC implements ISEMedia {
 	}
 	
 	@Override
+	public org.simalliance.openmobileapi.Channel openMultiChannel(byte[] aid) throws SException {
+		return null;
+	}
+
+	@Override
+	public boolean closeMultiChannel(org.simalliance.openmobileapi.Channel channel) {
+		return true;
+	}
+
+	@Override
+	public byte[] exchangeMultiAPDU(byte[] data, org.simalliance.openmobileapi.Channel channel) throws IOException, SException {
+		return null;
+	}
+
+	@Override
 	public void setSEListener(SEConnectionListener listener) {
 		seListener = listener;
 	}

@@ -1,0 +1,103 @@
+package cn.sysavex.wallet.client.framework.api;
+
+import android.database.Cursor;
+
+import cn.sysavex.wallet.client.framework.R;
+import cn.sysavex.wallet.client.framework.WApplication;
+import cn.sysavex.wallet.client.framework.model.InBoxMessage;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Vector;
+
+/**
+ * The inbox: messages from the wallet server, kept locally with their read flag.
+ */
+public class InBoxManager {
+	private WApplication app;
+
+	public InBoxManager(WApplication app) {
+		this.app = app;
+	}
+
+	private SpServiceDatabase db() {
+		return app.getSpServiceManager().getDatabase();
+	}
+
+	/** Blocking: stores messages the server has and the phone not yet. */
+	void sync() throws Exception {
+		JsonArray list = ServerJob.request(app, "getInBoxList").getAsJsonArray("inboxList");
+		Gson gson = new Gson();
+		for (int i = 0; list != null && i < list.size(); i++) {
+			InBoxMessage m = gson.fromJson(list.get(i), InBoxMessage.class);
+			db().exec(R.string.insertInbox, m.getMessageId(), m.getTitle(), m.getInboxMessage(), m.getReadYn(), m.getCretDtim());
+		}
+	}
+
+	private int count(int sql, String... args) {
+		Cursor c = db().getReadableDatabase().rawQuery(db().sql(sql), args);
+		try {
+			return c.moveToFirst() ? c.getInt(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	public int getUnreadMsgCnt() {
+		return count(R.string.whereInboxReadYN, "N");
+	}
+
+	public int getAllMsgCnt() {
+		return count(R.string.selectInboxCnt);
+	}
+
+	/** Up to max messages from offset on, newest first. */
+	public void getInBoxByPage(final int max, final int offset, final InBoxListener l) {
+		final Vector<InBoxMessage> list = new Vector<InBoxMessage>();
+		Cursor c = db().getReadableDatabase().rawQuery(db().sql(R.string.selectInbox),
+				new String[] { String.valueOf(max), String.valueOf(offset) });
+		try {
+			while (c.moveToNext()) {
+				InBoxMessage m = new InBoxMessage();
+				m.setMessageId(c.getString(0));
+				m.setTitle(c.getString(1));
+				m.setInboxMessage(c.getString(2));
+				m.setReadYn(c.getString(3));
+				m.setCretDtim(c.getString(4));
+				list.add(m);
+			}
+		} finally {
+			c.close();
+		}
+		cn.sysavex.wallet.client.framework.util.Util.makeLooperThread(() -> l.onList(list));
+	}
+
+	/** Deletes the message on the server and here. */
+	public void removeMsg(final String messageId, final InBoxListener l) {
+		new ServerJob(app, l, true) {
+			Object work() throws Exception {
+				JsonObject rs = ServerJob.request(app, "removeInbox", "messageId", messageId);
+				db().exec(R.string.removeInbox, messageId);
+				return rs;
+			}
+
+			void ok(Object r) {
+				l.onList(new Vector<InBoxMessage>());
+			}
+
+			void fail(int code, String msg) {
+				l.onError();
+			}
+		}.start();
+	}
+
+	/** Marks the messages read. */
+	public void readMsg(ArrayList<InBoxMessage> messages) {
+		for (InBoxMessage m : messages) {
+			db().exec(R.string.updateInboxReadYN, "Y", m.getMessageId());
+		}
+	}
+}

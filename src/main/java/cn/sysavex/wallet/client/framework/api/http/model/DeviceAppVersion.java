@@ -1,0 +1,4 @@
+package cn.sysavex.wallet.client.framework.api.http.model;
+
+public class DeviceAppVersion {
+}

@@ -1,0 +1,4 @@
+package cn.sysavex.wallet.client.framework.model;
+
+public class EventStore {
+}

@@ -1,0 +1,5 @@
+package cn.sysavex.wallet.sp.dialog;
+
+public interface OneBtnDialogListener {
+	public void onPositiveClick();
+}

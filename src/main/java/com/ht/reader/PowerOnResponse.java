@@ -1,0 +1,18 @@
+package com.ht.reader;
+
+import com.ht.reader.exception.ErrorMessage;
+
+/**
+ * Result of powerOn: the reader's status as an ErrorMessage.
+ */
+public class PowerOnResponse {
+	private ErrorMessage errorMessage;
+
+	public ErrorMessage getErrorMessage() {
+		return errorMessage;
+	}
+
+	public void setErrorMessage(ErrorMessage errorMessage) {
+		this.errorMessage = errorMessage;
+	}
+}

@@ -1,0 +1,97 @@
+package com.unicom.wopay.utils.broadcast;
+
+import android.content.Context;
+import android.content.Intent;
+
+/** Broadcasts of the payment library, actions com.unicom.wopay.utils.broadcast.*. */
+public class MyBroadcast {
+	private static final String P = "com.unicom.wopay.utils.broadcast.";
+
+	private static void send(Context ctx, String action) {
+		ctx.sendBroadcast(new Intent(P + action));
+	}
+
+	private static void send(Context ctx, String action, String key, int value) {
+		Intent it = new Intent(P + action);
+		it.putExtra(key, value);
+		ctx.sendBroadcast(it);
+	}
+
+	public static void sendMainSelectBroadcast(Context ctx, int tab) {
+		send(ctx, "main", "wopay_main_tab_selection", tab);
+	}
+
+	public static void sendLoginVerifyBroadcast(Context ctx) {
+		send(ctx, "loginVerify");
+	}
+
+	public static void sendLoginSuccessBroadcast(Context ctx) {
+		send(ctx, "loginSuccess");
+	}
+
+	public static void sendLoginOutBroadcast(Context ctx) {
+		send(ctx, "loginOut");
+	}
+
+	public static void sendReLoginBroadcast(Context ctx) {
+		send(ctx, "relogin");
+	}
+
+	public static void sendTextChangeBroadcast(Context ctx) {
+		send(ctx, "textChange");
+	}
+
+	public static void sendMenuRefeshBroadcast(Context ctx) {
+		send(ctx, "menuRefesh");
+	}
+
+	public static void closeGestrue(Context ctx) {
+		send(ctx, "closegestrue");
+	}
+
+	public static void sendSecurityPassSuccessBroadcast(Context ctx) {
+		send(ctx, "securityPassSuccess");
+	}
+
+	public static void sendPassVerifySuccessBroadcast(Context ctx) {
+		send(ctx, "passVerifySuccess");
+	}
+
+	public static void sendPassVerifyCloseBroadcast(Context ctx) {
+		send(ctx, "passVerifyClose");
+	}
+
+	public static void sendQuestionChoiceBroadcast(Context ctx, String id, String content) {
+		Intent it = new Intent(P + "questionChoice");
+		it.putExtra("questionNum", id);
+		it.putExtra("question", content);
+		ctx.sendBroadcast(it);
+	}
+
+	public static void sendBankListChoiceBroadcast(Context ctx, int position) {
+		send(ctx, "bankListChoice", "wopay_bank_position", position);
+	}
+
+	public static void sendBankListChoiceBroadcast2(Context ctx, int position) {
+		send(ctx, "bankListChoice2", "wopay_bank_position", position);
+	}
+
+	public static void sendRechargeBankListChoiceBroadcast(Context ctx, int position) {
+		send(ctx, "rechargeBankListChoice", "recharge_wopay_bank_position", position);
+	}
+
+	public static void sendManagerBankListChoiceBroadcast(Context ctx, int position) {
+		send(ctx, "managerBankListChoice", "manager_wopay_bank_position", position);
+	}
+
+	public static void sendIdentificationBankListChoiceBroadcast(Context ctx, int position) {
+		send(ctx, "identificationBankListChoice", "identification_wopay_bank_position", position);
+	}
+
+	public static void sendGPSChoiceBroadcast(Context ctx, String code, String name) {
+		Intent it = new Intent(P + "gpsChoice");
+		it.putExtra("provinceCode", code);
+		it.putExtra("provinceName", name);
+		ctx.sendBroadcast(it);
+	}
+}

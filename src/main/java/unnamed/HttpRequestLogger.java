@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.net.MalformedURLException;
+
+/**
+ * Static front of the HTTP exchange with the OTA server: one HttpThread (and its cookie) a job,
+ * replies going to the callback given to init. setBaseUrl sets the path and query ("?cmd=n")
+ * added to the server URL of the next request.
+ */
+public final class HttpRequestLogger {
+	private static HttpRequestLogger instance = new HttpRequestLogger();
+	private static ResultCallback callback;
+	private static HttpThread thread;
+	private static String path = "";
+
+	private HttpRequestLogger() { }
+
+	public static HttpRequestLogger init(ResultCallback cb) {
+		callback = cb;
+		return instance;
+	}
+
+	/** Ends the job's HTTP session: the next request starts without the cookie. */
+	public static synchronized void release() {
+		if (thread != null) {
+			thread.clearCookie();
+		}
+		thread = null;
+	}
+
+	public static void setBaseUrl(String p) {
+		path = p == null ? "" : p;
+	}
+
+	/** hexBody is the request body as hex, null for none. */
+	public static synchronized void sendRequest(String url, String hexBody) throws MalformedURLException {
+		if (thread == null) {
+			thread = new HttpThread();
+			thread.setCallback(callback);
+		}
+		thread.startRequest(url, hexBody, path);
+	}
+}

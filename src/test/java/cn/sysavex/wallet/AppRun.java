@@ -1,0 +1,240 @@
+package cn.sysavex.wallet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.sysavex.wallet.home.HomeActivity;
+import cn.sysavex.wallet.login.MainActivity;
+
+/**
+ * Test helper: runs the app as Android would under Robolectric. launch() starts the manifest's
+ * launcher activity (Robolectric has already created SysavexApplication); runTo(...) then turns
+ * the main looper, opens each activity the app starts, answers each dialog with its first (OK)
+ * button and prints every screen and dialog it meets, until an activity of the wanted class is on
+ * top. toMain()/toHome() bring a fresh app from the start to the logged-in MainActivity and its
+ * card-package tab. The stand-in servers must run (StandIns.start()).
+ */
+public final class AppRun {
+	/** Where screens are printed; null keeps quiet. */
+	public static PrintStream out = System.out;
+	/** When false, runTo leaves dialogs for the caller. */
+	public static boolean answerDialogs = true;
+	private static final Map<Activity, ActivityController<? extends Activity>> open = new LinkedHashMap<>();
+	private static final List<Dialog> seen = new ArrayList<>();
+	private static Activity top;
+
+	private AppRun() {
+	}
+
+	public static Activity launch() {
+		open.clear();
+		seen.clear();
+		StandIns.start();
+		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+		return start(intent);
+	}
+
+	/** Opens the activity an intent names (explicitly or through the manifest's filters). */
+	public static Activity start(Intent intent) {
+		Class<? extends Activity> cls = resolve(intent);
+		if (cls == null) {
+			print("(left to the system: " + intent + ")");
+			return top;
+		}
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+		open.put(c.get(), c);
+		top = c.get();
+		show(top);
+		return top;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> resolve(Intent intent) {
+		String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+		if (name == null) {
+			ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+			if (ri == null || !ri.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+				return null;
+			}
+			name = ri.activityInfo.name;
+		}
+		try {
+			return (Class<? extends Activity>) Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+	}
+
+	/** One turn: 100 ms of the main looper, then started activities, finished ones, dialogs. */
+	public static void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			start(next);
+		}
+		for (Activity a : new ArrayList<>(open.keySet())) {
+			if (a.isFinishing()) {
+				open.remove(a).pause().stop().destroy();
+				if (a == top) {
+					top = open.isEmpty() ? null : new ArrayList<>(open.keySet()).get(open.size() - 1);
+				}
+			}
+		}
+		for (Dialog d : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+			if (d.isShowing() && !seen.contains(d)) {
+				Button ok = okButton(d);
+				if (ok == null) {
+					continue;
+				}
+				seen.add(d);
+				print("  dialog:" + texts(d.getWindow().getDecorView()));
+				if (answerDialogs) {
+					print("  -> " + ok.getText());
+					ok.performClick();
+				}
+			}
+		}
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Steps until an activity of cls is on top; fails after ms of real time. */
+	public static <T extends Activity> T runTo(Class<T> cls, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!cls.isInstance(top)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no " + cls.getSimpleName() + " after " + ms + " ms; on top: " + top
+						+ (top == null ? "" : texts(top.getWindow().getDecorView())));
+			}
+			step();
+		}
+		return cls.cast(top);
+	}
+
+	/** Steps for ms of real time. */
+	public static void run(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			step();
+		}
+	}
+
+	public static Activity top() {
+		return top;
+	}
+
+	/** From a fresh start to the logged-in MainActivity, its three tabs loaded. */
+	public static MainActivity toMain() {
+		launch();
+		MainActivity main = runTo(MainActivity.class, 60000);
+		long end = System.currentTimeMillis() + 20000;
+		while (main.getLocalActivityManager().getActivity("cardpackage") == null && System.currentTimeMillis() < end) {
+			step();
+		}
+		return main;
+	}
+
+	/** From a fresh start to the card package tab (HomeActivity) of MainActivity. */
+	public static HomeActivity toHome() {
+		return (HomeActivity) toMain().getLocalActivityManager().getActivity("cardpackage");
+	}
+
+	/** The first button of a dialog (AlertDialog: the positive one), or null if it has none. */
+	static Button okButton(Dialog d) {
+		if (d instanceof AlertDialog && ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE) != null
+				&& ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).getVisibility() == View.VISIBLE) {
+			return ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE);
+		}
+		return firstButton(d.getWindow().getDecorView());
+	}
+
+	private static Button firstButton(View v) {
+		if (v instanceof Button && !(v instanceof CompoundButton) && v.getVisibility() == View.VISIBLE) {
+			return (Button) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				Button b = firstButton(((ViewGroup) v).getChildAt(i));
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Prints an activity: its class and what it shows; an ActivityGroup also its embedded screens. */
+	public static void show(Activity a) {
+		print("screen " + a.getClass().getSimpleName() + ":" + texts(a.getWindow().getDecorView()));
+	}
+
+	/** The texts a view tree shows, list rows included, as " [text]" pieces. */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		texts(v, sb);
+		return sb.toString();
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(" [").append(((TextView) v).getText()).append(']');
+		}
+		if (v instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			Adapter ad = list.getAdapter();
+			sb.append(" {").append(ad == null ? 0 : ad.getCount()).append(" rows:");
+			for (int i = 0; ad != null && i < ad.getCount() && i < 10; i++) {
+				try {
+					texts(ad.getView(i, null, list), sb);
+				} catch (RuntimeException e) {
+					sb.append(" ?");
+				}
+				sb.append(" |");
+			}
+			sb.append('}');
+			return;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+
+	static void print(String s) {
+		if (out != null) {
+			out.println(s);
+		}
+	}
+}

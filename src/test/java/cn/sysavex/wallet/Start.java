@@ -1,0 +1,29 @@
+package cn.sysavex.wallet;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.sysavex.wallet.login.MainActivity;
+
+/**
+ * The start (README): the app from its launcher to MainActivity, against the stand-in servers,
+ * printing each screen and dialog on the way and then the three tabs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+	@Test
+	public void start() {
+		MainActivity main = AppRun.toMain();
+		for (String tab : new String[] { "wallet", "cardpackage", "settting" }) {
+			Activity a = main.getLocalActivityManager().getActivity(tab);
+			assertNotNull(tab, a);
+			AppRun.print("tab " + tab + ":");
+			AppRun.show(a);
+		}
+	}
+}

@@ -1,0 +1,13 @@
+/* Stand-in for MPAndroidChart 2.1.x (com.github.mikephil.charting, not on Maven Central): one point, value at x index. */
+package com.github.mikephil.charting.data;
+
+public class Entry {
+	private final float val;
+	private final int xIndex;
+
+	public Entry(float val, int xIndex) { this.val = val; this.xIndex = xIndex; }
+
+	public float getVal() { return val; }
+
+	public int getXIndex() { return xIndex; }
+}

@@ -1,0 +1,33 @@
+/* Stand-in for the pull-to-refresh library (com.handmark.pulltorefresh, no registry serves it): a ListView that can be pulled to refresh. */
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+	public PullToRefreshListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+		return new ListView(context);
+	}
+
+	public void setAdapter(ListAdapter adapter) { mRefreshableView.setAdapter(adapter); }
+
+	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) { mRefreshableView.setOnItemClickListener(listener); }
+
+	public void setOnLastItemVisibleListener(final OnLastItemVisibleListener listener) {
+		mRefreshableView.setOnScrollListener(new AbsListView.OnScrollListener() {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {}
+			public void onScroll(AbsListView view, int first, int visible, int total) {
+				if (total > 0 && first + visible >= total && listener != null) listener.onLastItemVisible();
+			}
+		});
+	}
+}
