@@ -100,7 +100,9 @@ public class WalletManagerTest {
 	@Test
 	public void firstStartActivatesLogsInAuthenticatesAndSyncs() {
 		String id = "18600000077";
-		WalletServer.state().addCustomer(id, "89860000000000000077");
+		JsonObject c = WalletServer.state().addCustomer(id, "89860000000000000077");
+		c.getAsJsonObject("services").addProperty("11001000", 3);
+		c.getAsJsonArray("inbox").add(WalletServer.obj("messageId", "w1", "title", "hi", "readYn", "N"));
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setSimSerialNumber("89860000000000000077");
 
@@ -123,7 +125,7 @@ public class WalletManagerTest {
 		assertEquals("onFinishedSync", await(calls));
 		SpService sp = app.getSpServiceManager().searchMySpApp("11001000", 11);
 		assertEquals("cn.sysavex.wallet.home.servicedetail.EcashCardDetailActivity", sp.getServiceTmpltName());
-		assertEquals(2, app.getInBoxManager().getUnreadMsgCnt());
+		assertEquals(1, app.getInBoxManager().getUnreadMsgCnt());
 		assertEquals(1, app.newEventCount);
 	}
 

@@ -1,0 +1,301 @@
+package standin;
+
+/*
+ * Stand-in banks (continued from SpBanks) for the SPs whose messages are binary or fixed-width:
+ * 32001000 (3DES session key exchanged under the bank's RSA key, fixed-width fields, PIN block
+ * under a per-session raw RSA key) and 11003000 (LV4 lists of UTF-16BE fields, the PIN wrapped
+ * under the key of the certificate res/raw/ecserver, whose private key is held here).
+ * Replaces those banks' hosts behind the wallet server.
+ */
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import com.google.gson.JsonObject;
+
+import standin.SpBanks.Account;
+import standin.SpBanks.Bank;
+import standin.SpBanks.Refused;
+
+final class SpBanksB {
+	/** Private key of res/raw/ecserver (the 11003000 bank's certificate). */
+	static final String KEY_11003000 = "MIICdgIBADANBgkqhkiG9w0BAQEFAASCAmAwggJcAgEAAoGBAOZfkEN2tgeWtaK9XsDy9etOBd3rnGqFv9Nbm/Rrxn+e2HlwzPkzKGnyl5WbkqTEpNu8iZrmjJmFfEA2tSdZoLwZ3Vu2+ZRYTs+E/R8ZwnDs7PdHAtoDOPqwSTBfxMl9MM6pTCbzR9Wce+eFjGWGJ3LQxqcY4p6yQ0WO3xSbzlgFAgMBAAECgYEAmfrVxDa6a88ZeRBY6BMxX3Dmjr/NnqWSyV3QDa7Gv0Tpx7vF8T0cE+LSD6VbFAgp5uCyf8p+H9IJTqo2OpbhZozw6AU2WWXo42OyFN3xaUI4tSo/SOCsLmdRjnXqZa5gUb5/2GyQT3+DUdG5ejtOkfoAPtj3m/VOtJ5bIOb1h1UCQQD51BnEzaCv5HhWh4MXvQNNqUdy7vbBYJ4y6lwmWOmFqbqbhBw6pnAH4wsD1EF64rA1LYSgepdzD1YvjW+iY/zjAkEA7BtnDKpgcbRJUMuu3GXHyjn2cKO3CwntJmkWmOJU0Ci2ZnGGJ8lRMrQHdNNgSsLfUS1qjxsWuPkNvuOGuVD3twJAUGwwrmM8xVIIVvF9oW/lOyVCzi2Uo8o9h3lrYAixu/ipBlhIzB1T1F5Zz6U6bZk+3J/xL61VLoJpUsCc3+KSvQJAMcw7+9TZGbwwhD0Nw4tNCxkuCQnTdWsVOs2CDd+nzOcS1r8O1JmPgJa4uU8CMhSuzcuKvpa/wM8SWuXydHEDrwJAGLt0EM8xkzrOn5yvj3WMLAaEDH2ww2JL0mWpqt6Bvh2Xsj2DsvA1iMz+WpGrEfHNDGJA6hA3g1yEmRXfzmq3Vw==";
+
+	/** The 32001000 bank's own key pair; CGBUtils.key (setting sp_32001000.bank.key) is its public half. */
+	static final KeyPair CGB;
+
+	static {
+		try {
+			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+			g.initialize(1024);
+			CGB = g.generateKeyPair();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		System.setProperty("sp_32001000.bank.key", Base64.getEncoder().encodeToString(CGB.getPublic().getEncoded()));
+	}
+
+	static void install() {
+		WalletServer.onSp("32001000", SpBanksB::cgb);
+		WalletServer.onSp("11003000", SpBanksB::unicom);
+	}
+
+	// ---- 32001000 ----
+
+	/** Session: 3DES key and the raw RSA key pair for the PIN block, by key index. */
+	static final Map<String, Object[]> sessions = new HashMap<String, Object[]>();
+
+	static Cipher des3(String key, int mode) throws Exception {
+		byte[] k = new byte[24];
+		byte[] b = key.getBytes(StandardCharsets.UTF_8);
+		System.arraycopy(b, 0, k, 0, Math.min(24, b.length));
+		Cipher c = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+		c.init(mode, new SecretKeySpec(k, "DESede"));
+		return c;
+	}
+
+	static String cgb(String request, WalletServer.State st) throws WalletServer.Fail {
+		JsonObject rq = SpBanks.parse(request);
+		String code = WalletServer.str(rq, "ProcessCode"), pd = WalletServer.str(rq, "ProcessData");
+		Bank b = SpBanks.bank("32001000");
+		try {
+			synchronized (b) {
+				if ("03".equals(code)) {
+					String plain = SpBanks.rsaDecrypt(CGB.getPrivate(), pd, "RSA/ECB/PKCS1Padding");
+					String desKey = plain.substring(0, 32), index = String.format("%020d", sessions.size() + 1);
+					KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+					g.initialize(1024);
+					KeyPair pin = g.generateKeyPair();
+					sessions.put(index, new Object[] { desKey, pin });
+					String data = index + ((RSAPublicKey) pin.getPublic()).getModulus().toString(16).toUpperCase();
+					return SpBanks.answer("00000000", "\u6210\u529f", SpBanks.hex(des3(desKey, Cipher.ENCRYPT_MODE).doFinal(data.getBytes(StandardCharsets.UTF_8))), "01");
+				}
+				String index = new String(SpBanks.unhex(pd.substring(0, 40)), StandardCharsets.UTF_8);
+				Object[] s = sessions.get(index);
+				if (s == null) {
+					return SpBanks.answer("00000001", "\u5bc6\u94a5\u7d22\u5f15\u65e0\u6548", "", "02");
+				}
+				String desKey = (String) s[0];
+				String f = new String(des3(desKey, Cipher.DECRYPT_MODE).doFinal(SpBanks.unhex(pd.substring(40))), StandardCharsets.UTF_8);
+				String reply = cgbReply(b, st, code, f, (KeyPair) s[1]);
+				return SpBanks.answer("00000000", reply.substring(4).trim(), SpBanks.hex(des3(desKey, Cipher.ENCRYPT_MODE).doFinal(reply.getBytes(StandardCharsets.UTF_8))),
+						reply.startsWith("0000") ? "01" : "02");
+			}
+		} catch (Exception e) {
+			return SpBanks.answer("00000001", "\u8bf7\u6c42\u65e0\u6cd5\u89e3\u6790", "", "02");
+		}
+	}
+
+	/** Fixed-width fields, read in order. */
+	static final class Fields {
+		final String s;
+		int p;
+
+		Fields(String s) {
+			this.s = s;
+		}
+
+		String next(int n) {
+			String v = s.substring(p, Math.min(s.length(), p + n));
+			p += n;
+			return v.trim();
+		}
+	}
+
+	static String pinOf(KeyPair k, String block) throws Exception {
+		Cipher c = Cipher.getInstance("RSA/ECB/NoPadding");
+		c.init(Cipher.DECRYPT_MODE, k.getPrivate());
+		byte[] p = c.doFinal(new BigInteger(block, 16).toByteArray());
+		String t = new String(p, StandardCharsets.US_ASCII).replace("\0", "");
+		return t.startsWith("06") ? t.substring(2) : t;
+	}
+
+	static String pad(String v, int n) {
+		StringBuilder sb = new StringBuilder(v);
+		while (sb.length() < n) {
+			sb.append(' ');
+		}
+		return sb.toString();
+	}
+
+	/** The reply text: a 4-character answer code, then the fields of that answer. */
+	static String cgbReply(Bank b, WalletServer.State st, String code, String f, KeyPair pinKey) throws Exception {
+		if ("91".equals(code) || "92".equals(code)) {
+			Fields r = new Fields(f);
+			String name = r.next(122), idType = r.next(1), id = r.next(30), phone = r.next(15), pan = r.next(32), type = r.next(1), pin = r.next(512), cvn2 = r.next(3), exp = r.next(4);
+			JsonObject c = SpBanks.customerById(st, id);
+			if (c == null || !name.equals(WalletServer.str(c, "name"))) {
+				return "0001\u7528\u6237\u4fe1\u606f\u4e0d\u7b26";
+			}
+			try {
+				SpBanks.check(b, pan, id, pin.isEmpty() ? null : SpBanks.hex(pin(pinKey, pin).getBytes()), exp, cvn2);
+			} catch (Refused e) {
+				return "0002" + e.getMessage();
+			}
+			if ("91".equals(code)) {
+				b.bound.put(id, pan);
+				return "0000\u5f00\u901a\u6210\u529f";
+			}
+			b.bound.remove(id);
+			return "0000\u5220\u9664\u6210\u529f";
+		}
+		Fields r = new Fields(f);
+		String date = r.next(8), time = r.next(6), ssn = r.next(22);
+		if ("02".equals(code)) {
+			r.next(36);
+			String orig = r.next(22);
+			return "0000" + ssn;
+		}
+		String card = r.next(20), seq = r.next(3), type = r.next(1), amt = r.next(12);
+		r.next(5);
+		String pin = r.next(512);
+		r.next(37);
+		String holder = r.next(64);
+		r.next(21);
+		int icLen = Integer.parseInt(r.next(3));
+		String ic = r.next(512);
+		String no = null;
+		for (Map.Entry<String, String> e : b.bound.entrySet()) {
+			no = e.getValue();
+		}
+		Account a = no == null ? null : b.accounts.get(no);
+		if (a == null || a.password != null && !a.password.equals(pinOf(pinKey, pin))) {
+			return pad("0055", 4) + pad("\u5bc6\u7801\u9519\u8bef", 60);
+		}
+		long fen = Long.parseLong(amt);
+		if (fen > a.fen) {
+			return pad("0051", 4) + pad("\u4f59\u989d\u4e0d\u8db3", 60);
+		}
+		a.fen -= fen;
+		String bal = ic.length() > 0 ? "" : "";
+		String ic55 = "910A" + SpBanks.arpc(ic.substring(0, Math.min(16, ic.length()))) + "72000000" + "04DA9F790A" + String.format("%012d", fen) + "00000000";
+		StringBuilder sb = new StringBuilder();
+		sb.append(pad(date, 8)).append(pad(time, 6)).append(pad(ssn, 22)).append("0000").append(pad("\u5708\u5b58\u6210\u529f", 60))
+				.append("000000").append(pad(holder, 64)).append("000000").append(pad(card, 20)).append(pad(seq, 3))
+				.append(String.format("%012d", fen)).append("000000000000").append(date.substring(4)).append(date)
+				.append("000000000001").append("156").append("000").append(String.format("%03d", ic55.length())).append(pad(ic55, 512));
+		return sb.toString();
+	}
+
+	static String pin(KeyPair k, String block) throws Exception {
+		return pinOf(k, block);
+	}
+
+	// ---- 11003000 ----
+
+	static PrivateKey unicomKey() throws Exception {
+		return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(KEY_11003000)));
+	}
+
+	static List<String> lv4(String hex) {
+		List<String> out = new ArrayList<String>();
+		int n = Integer.parseInt(hex.substring(0, 4), 16), p = 4;
+		for (int i = 0; i < n; i++) {
+			int l = Integer.parseInt(hex.substring(p, p + 4), 16) * 2;
+			out.add(new String(SpBanks.unhex(hex.substring(p + 4, p + 4 + l)), StandardCharsets.UTF_16BE));
+			p += 4 + l;
+		}
+		return out;
+	}
+
+	static String lv4(String... values) {
+		StringBuilder sb = new StringBuilder(String.format("%04X", values.length));
+		for (String v : values) {
+			String h = v == null ? "" : SpBanks.hex(v.getBytes(StandardCharsets.UTF_16BE));
+			sb.append(String.format("%04X", h.length() / 2)).append(h);
+		}
+		return sb.toString();
+	}
+
+	/** The PIN the number keyboard wrapped: RSA(ecserver) over 48-char DES key + 3DES(digits). */
+	static String unicomPin(String hex) {
+		try {
+			Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			c.init(Cipher.DECRYPT_MODE, unicomKey());
+			String t = new String(c.doFinal(Base64.getDecoder().decode(new String(SpBanks.unhex(hex), StandardCharsets.US_ASCII))));
+			byte[] key = com.pelritix.baselib.crypto.util.BytesUtil.hex2binary(t.substring(0, 48));
+			return new String(com.pelritix.baselib.crypto.algorithm.DESede.decrypt(SpBanks.unhex(t.substring(48)), key));
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	static String unicom(String request, WalletServer.State st) {
+		JsonObject rq = SpBanks.parse(request);
+		String code = WalletServer.str(rq, "ProcessCode");
+		Bank b = SpBanks.bank("11003000");
+		List<String> f = lv4(WalletServer.str(rq, "ProcessData"));
+		synchronized (b) {
+			try {
+				switch (code) {
+				case "91": {
+					JsonObject c = SpBanks.customerById(st, f.get(5));
+					if (c == null || !WalletServer.str(c, "name").equals(f.get(3))) {
+						return SpBanks.answer("00100001", "\u7528\u6237\u4fe1\u606f\u4e0d\u7b26", "", "02");
+					}
+					Account a = b.accounts.get(f.get(8));
+					if (a == null || !f.get(5).equals(a.owner) || a.password == null || !a.password.equals(unicomPin(f.get(9)))) {
+						return SpBanks.answer("00100003", "\u94f6\u884c\u5361\u53f7\u6216\u5bc6\u7801\u9519\u8bef", "", "02");
+					}
+					b.bound.put(f.get(1), a.no);
+					return SpBanks.answer("00000000", "", "", "01");
+				}
+				case "05": {
+					String no = b.bound.get(WalletServer.DEMO_ICCID.equals(st.customers.isEmpty() ? null : "") ? null : iccidOf(f.get(0)));
+					return no == null ? SpBanks.answer("00100002", "\u672a\u7ed1\u5b9a\u94f6\u884c\u5361", "", "02")
+							: SpBanks.answer("00000000", "", lv4(f.get(0), "01", no), "01");
+				}
+				case "01": {
+					String no = b.bound.get(f.get(1));
+					Account a = no == null ? null : b.accounts.get(no);
+					long fen = SpBanks.fen(f.get(9)), balance = SpBanks.fen(f.get(11));
+					if (a == null || !a.password.equals(unicomPin(f.get(7)))) {
+						return SpBanks.answer("00100003", "\u5bc6\u7801\u9519\u8bef", "", "02");
+					}
+					if (balance + fen > 100000 || fen > a.fen) {
+						return SpBanks.answer("00100004", "\u91d1\u989d\u8d85\u9650\u6216\u4f59\u989d\u4e0d\u8db3", "", "02");
+					}
+					a.fen -= fen;
+					b.loads.put(f.get(19), new long[] { fen, 0 });
+					String script = SpBanks.balanceScript(balance + fen);
+					script = "72" + String.format("%02X", script.length() / 2) + script;
+					return SpBanks.answer("00000000", "", lv4(script, f.get(19), "910A" + SpBanks.arpc(f.get(15))), "01");
+				}
+				case "02":
+					return SpBanks.answer("00000000", "", "", "01");
+				case "92": {
+					Account a = b.accounts.get(f.get(11));
+					if (a == null || !a.password.equals(unicomPin(f.get(10)))) {
+						return SpBanks.answer("00100003", "\u5bc6\u7801\u9519\u8bef", "", "02");
+					}
+					b.bound.remove(f.get(1));
+					return SpBanks.answer("00000000", "", "", "01");
+				}
+				default:
+					return SpBanks.answer("00000001", "\u4e0d\u652f\u6301\u7684\u4ea4\u6613", "", "02");
+				}
+			} catch (RuntimeException e) {
+				return SpBanks.answer("00000001", "\u8bf7\u6c42\u65e0\u6cd5\u89e3\u6790", "", "02");
+			}
+		}
+	}
+
+	/** The SIM an e-cash card is on: the issuer's record of the cards it personalised. */
+	static String iccidOf(String pan) {
+		return WalletServer.DEMO_ICCID;
+	}
+}
