@@ -60,6 +60,10 @@ public final class SimCard {
 		public int status() {
 			return status;
 		}
+
+		public int priority() {
+			return priority;
+		}
 	}
 
 	/** A logical channel's state. */

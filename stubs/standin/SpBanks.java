@@ -218,7 +218,7 @@ public final class SpBanks {
 					if (c == null || !WalletServer.str(c, "name").equals(tag(x, "USERNAME"))) {
 						return fail("00100001", "\u7528\u6237\u4fe1\u606f\u4e0d\u7b26");
 					}
-					Account a = check(b, tag(x, "MAINACCOUNT"), tag(x, "USERID"), tag(x, "PASSWORD"), tag(x, "EXPEIRYDATE"), tag(x, "CVN2"));
+					Account a = check(b, tag(x, "MAINACCOUNT"), tag(x, "USERID"), pin(b, tag(x, "PASSWORD")), tag(x, "EXPEIRYDATE"), tag(x, "CVN2"));
 					b.bound.put(tag(x, "USERID"), a.no);
 					return answer("00000000", "\u7533\u8bf7\u6210\u529f", "", "01");
 				}
@@ -268,7 +268,7 @@ public final class SpBanks {
 					if (fen(tag(x, "ACCBALANCE")) > 100) {
 						return fail("00300000", "\u4f59\u989d\u5927\u4e8e1\u5143\uff0c\u4e0d\u80fd\u5220\u9664");
 					}
-					check(b, tag(x, "MAINACCOUNT"), tag(x, "USERID"), tag(x, "PASSWORD"), tag(x, "EXPEIRYDATE"), tag(x, "CVN2"));
+					check(b, tag(x, "MAINACCOUNT"), tag(x, "USERID"), pin(b, tag(x, "PASSWORD")), tag(x, "EXPEIRYDATE"), tag(x, "CVN2"));
 					b.bound.remove(tag(x, "USERID"));
 					return answer("00000000", "\u5220\u9664\u6210\u529f", "", "01");
 				}
@@ -290,13 +290,13 @@ public final class SpBanks {
 		}
 	}
 
-	/** The account, owned by the user, with the right password (RSA) or expiry and CVN2. */
-	static Account check(Bank b, String no, String owner, String pinHex, String expiry, String cvn2) throws Refused {
+	/** The account, owned by the user, with the right password or expiry and CVN2. */
+	static Account check(Bank b, String no, String owner, String pin, String expiry, String cvn2) throws Refused {
 		Account a = no == null ? null : b.accounts.get(no.replace(" ", ""));
 		if (a == null || !a.owner.equals(owner)) {
 			throw new Refused("00100005", "\u8d26\u6237\u4e0d\u5b58\u5728");
 		}
-		boolean good = a.password != null ? a.password.equals(pin(b, pinHex))
+		boolean good = a.password != null ? a.password.equals(pin)
 				: a.expiry.equals(expiry) && a.cvn2.equals(cvn2);
 		if (!good) {
 			throw new Refused("00100003", "\u5bc6\u7801\u6216\u5361\u7247\u4fe1\u606f\u9519\u8bef");

@@ -33,7 +33,7 @@ import standin.SpBanks.Refused;
 
 final class SpBanksB {
 	/** Private key of res/raw/ecserver (the 11003000 bank's certificate). */
-	static final String KEY_11003000 = "MIICdgIBADANBgkqhkiG9w0BAQEFAASCAmAwggJcAgEAAoGBAOZfkEN2tgeWtaK9XsDy9etOBd3rnGqFv9Nbm/Rrxn+e2HlwzPkzKGnyl5WbkqTEpNu8iZrmjJmFfEA2tSdZoLwZ3Vu2+ZRYTs+E/R8ZwnDs7PdHAtoDOPqwSTBfxMl9MM6pTCbzR9Wce+eFjGWGJ3LQxqcY4p6yQ0WO3xSbzlgFAgMBAAECgYEAmfrVxDa6a88ZeRBY6BMxX3Dmjr/NnqWSyV3QDa7Gv0Tpx7vF8T0cE+LSD6VbFAgp5uCyf8p+H9IJTqo2OpbhZozw6AU2WWXo42OyFN3xaUI4tSo/SOCsLmdRjnXqZa5gUb5/2GyQT3+DUdG5ejtOkfoAPtj3m/VOtJ5bIOb1h1UCQQD51BnEzaCv5HhWh4MXvQNNqUdy7vbBYJ4y6lwmWOmFqbqbhBw6pnAH4wsD1EF64rA1LYSgepdzD1YvjW+iY/zjAkEA7BtnDKpgcbRJUMuu3GXHyjn2cKO3CwntJmkWmOJU0Ci2ZnGGJ8lRMrQHdNNgSsLfUS1qjxsWuPkNvuOGuVD3twJAUGwwrmM8xVIIVvF9oW/lOyVCzi2Uo8o9h3lrYAixu/ipBlhIzB1T1F5Zz6U6bZk+3J/xL61VLoJpUsCc3+KSvQJAMcw7+9TZGbwwhD0Nw4tNCxkuCQnTdWsVOs2CDd+nzOcS1r8O1JmPgJa4uU8CMhSuzcuKvpa/wM8SWuXydHEDrwJAGLt0EM8xkzrOn5yvj3WMLAaEDH2ww2JL0mWpqt6Bvh2Xsj2DsvA1iMz+WpGrEfHNDGJA6hA3g1yEmRXfzmq3Vw==";
+	static final String KEY_11003000 = "MIICdgIBADANBgkqhkiG9w0BAQEFAASCAmAwggJcAgEAAoGBAKF43q/99QQXnPqhzEHNdu8kyryu5jjcoXEqg1VdyLetBs/x9d/axGwagrlkBV3GJSlXtqCq7Vad6/P5s1ycxmeEkqXN6zV/umIRPlFGjtdL0CGrBJSn+S9UbDZcXAwnBpEQZbsY1b1tpbr5SP7zv7zORp8hLZvRM1xhNrFIKP3ZAgMBAAECgYApnTb28GJG7bb9ONmlU8iFFVxSiFi46tOIkMZMJ+FkxOjuipMtX/ojSinKkaZ4ZmqJXxuoCKUmH4kB1aaOBbFz73XK39rhMf62aUyo5oJqy20OJlv+BN1h8KqJWGnhw9SEGio0FTYWIE3gKd2t/bV7dvqVvpQx5HNVe6IPGNuNAQJBANE13SmZiRue6KvTGNIsJrGj0G5hx1NVgxguIGho3w+NAwpYOWzfoWN3pKI/Gzvx21lldOYxsDq0kSsd1qGR8ZECQQDFlcyHAmMMeLaZe1BqRWMP2oG/cBTT76CAzhs+UkSPFrua8xGzkUu/bRpBH8c7dwtQG7Cfx0IQN4buFBVyE6PJAkBKsGUtpc+qGbhNJ4bz+akywB34WlYT7TJpHoaZX99KqPgN6GNP+CKg5STUe50YcIbzymHKkLCutKoi73shoX3RAkEAgIVI7YTC8sjOVZVdoFKT9ir2fJSmJ5lV+JKYK/iNOdnanBaBrCDVeaW5DyVhja+If0oToEqXET9dGB2eOX7G6QJAR4fNUDEHB3RutVm6i3+66yGZ4hL+tNZFx0OP0b+Ut6zgneh9VMcwLusk4nbK1ckHdC78+3mupryedDZn03YKlA==";
 
 	/** The 32001000 bank's own key pair; CGBUtils.key (setting sp_32001000.bank.key) is its public half. */
 	static final KeyPair CGB;
@@ -92,8 +92,9 @@ final class SpBanksB {
 				String desKey = (String) s[0];
 				String f = new String(des3(desKey, Cipher.DECRYPT_MODE).doFinal(SpBanks.unhex(pd.substring(40))), StandardCharsets.UTF_8);
 				String reply = cgbReply(b, st, code, f, (KeyPair) s[1]);
-				return SpBanks.answer("00000000", reply.substring(4).trim(), SpBanks.hex(des3(desKey, Cipher.ENCRYPT_MODE).doFinal(reply.getBytes(StandardCharsets.UTF_8))),
-						reply.startsWith("0000") ? "01" : "02");
+				boolean apply = "91".equals(code) || "92".equals(code);
+				return SpBanks.answer("00000000", apply ? reply.substring(4) : "", SpBanks.hex(des3(desKey, Cipher.ENCRYPT_MODE).doFinal(reply.getBytes(StandardCharsets.UTF_8))),
+						!apply || reply.startsWith("0000") ? "01" : "02");
 			}
 		} catch (Exception e) {
 			return SpBanks.answer("00000001", "\u8bf7\u6c42\u65e0\u6cd5\u89e3\u6790", "", "02");
@@ -142,7 +143,7 @@ final class SpBanksB {
 				return "0001\u7528\u6237\u4fe1\u606f\u4e0d\u7b26";
 			}
 			try {
-				SpBanks.check(b, pan, id, pin.isEmpty() ? null : SpBanks.hex(pin(pinKey, pin).getBytes()), exp, cvn2);
+				SpBanks.check(b, pan, id, pin.isEmpty() ? null : pinOf(pinKey, pin), exp, cvn2);
 			} catch (Refused e) {
 				return "0002" + e.getMessage();
 			}
@@ -156,8 +157,6 @@ final class SpBanksB {
 		Fields r = new Fields(f);
 		String date = r.next(8), time = r.next(6), ssn = r.next(22);
 		if ("02".equals(code)) {
-			r.next(36);
-			String orig = r.next(22);
 			return "0000" + ssn;
 		}
 		String card = r.next(20), seq = r.next(3), type = r.next(1), amt = r.next(12);
@@ -166,33 +165,26 @@ final class SpBanksB {
 		r.next(37);
 		String holder = r.next(64);
 		r.next(21);
-		int icLen = Integer.parseInt(r.next(3));
+		r.next(3);
 		String ic = r.next(512);
-		String no = null;
-		for (Map.Entry<String, String> e : b.bound.entrySet()) {
-			no = e.getValue();
-		}
-		Account a = no == null ? null : b.accounts.get(no);
-		if (a == null || a.password != null && !a.password.equals(pinOf(pinKey, pin))) {
-			return pad("0055", 4) + pad("\u5bc6\u7801\u9519\u8bef", 60);
-		}
+		Account a = b.bound.containsValue(card) ? b.accounts.get(card) : null;
 		long fen = Long.parseLong(amt);
-		if (fen > a.fen) {
-			return pad("0051", 4) + pad("\u4f59\u989d\u4e0d\u8db3", 60);
+		String rc = a == null || a.password != null && !a.password.equals(pinOf(pinKey, pin)) ? "0055"
+				: fen > a.fen ? "0051" : "0000";
+		String ic55 = "";
+		if (rc.equals("0000")) {
+			a.fen -= fen;
+			String cmd = "04DA9F790A" + String.format("%012d", fen);
+			ic55 = "910A" + SpBanks.arpc(ic.length() > 16 ? ic.substring(0, 16) : ic) + "72000000" + cmd
+					+ SpBanks.hex(java.util.Arrays.copyOf(SpBanks.mac(SpBanks.ISSUER_KEY, SpBanks.unhex(cmd)), 4)) + "00";
 		}
-		a.fen -= fen;
-		String bal = ic.length() > 0 ? "" : "";
-		String ic55 = "910A" + SpBanks.arpc(ic.substring(0, Math.min(16, ic.length()))) + "72000000" + "04DA9F790A" + String.format("%012d", fen) + "00000000";
+		String text = rc.equals("0000") ? "\u5708\u5b58\u6210\u529f" : rc.equals("0051") ? "\u4f59\u989d\u4e0d\u8db3" : "\u5bc6\u7801\u9519\u8bef";
 		StringBuilder sb = new StringBuilder();
-		sb.append(pad(date, 8)).append(pad(time, 6)).append(pad(ssn, 22)).append("0000").append(pad("\u5708\u5b58\u6210\u529f", 60))
+		sb.append(pad(date, 8)).append(pad(time, 6)).append(pad(ssn, 22)).append(rc).append(pad(text, 60))
 				.append("000000").append(pad(holder, 64)).append("000000").append(pad(card, 20)).append(pad(seq, 3))
-				.append(String.format("%012d", fen)).append("000000000000").append(date.substring(4)).append(date)
+				.append(String.format("%012d", fen)).append("000000000000").append(date.length() >= 8 ? date.substring(4) : "0000").append(pad(date, 8))
 				.append("000000000001").append("156").append("000").append(String.format("%03d", ic55.length())).append(pad(ic55, 512));
 		return sb.toString();
-	}
-
-	static String pin(KeyPair k, String block) throws Exception {
-		return pinOf(k, block);
 	}
 
 	// ---- 11003000 ----
@@ -255,7 +247,7 @@ final class SpBanksB {
 					return SpBanks.answer("00000000", "", "", "01");
 				}
 				case "05": {
-					String no = b.bound.get(WalletServer.DEMO_ICCID.equals(st.customers.isEmpty() ? null : "") ? null : iccidOf(f.get(0)));
+					String no = b.bound.get(iccidOf(f.get(0)));
 					return no == null ? SpBanks.answer("00100002", "\u672a\u7ed1\u5b9a\u94f6\u884c\u5361", "", "02")
 							: SpBanks.answer("00000000", "", lv4(f.get(0), "01", no), "01");
 				}

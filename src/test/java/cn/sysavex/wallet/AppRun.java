@@ -2,7 +2,13 @@ package cn.sysavex.wallet;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.Application;
+import android.content.Context;
+import android.nfc.NfcAdapter;
+import android.telephony.TelephonyManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -26,9 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import standin.WalletServer;
 
-import cn.sysavex.wallet.home.HomeActivity;
-import cn.sysavex.wallet.login.MainActivity;
 
 /**
  * Test helper: runs the app as Android would under Robolectric. launch() starts the manifest's
@@ -54,9 +60,21 @@ public final class AppRun {
 		open.clear();
 		seen.clear();
 		StandIns.start();
+		phone();
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
 		return start(intent);
+	}
+
+	/** The phone: NFC present and on, the SIM serial of the wallet server's demo customer. */
+	static void phone() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		ShadowNfcAdapter.setNfcHardwareExists(true);
+		shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+				.setSimSerialNumber(WalletServer.DEMO_ICCID);
 	}
 
 	/** Opens the activity an intent names (explicitly or through the manifest's filters). */
@@ -152,9 +170,9 @@ public final class AppRun {
 	}
 
 	/** From a fresh start to the logged-in MainActivity, its three tabs loaded. */
-	public static MainActivity toMain() {
+	public static ActivityGroup toMain() {
 		launch();
-		MainActivity main = runTo(MainActivity.class, 60000);
+		ActivityGroup main = runTo(activityClass("cn.sysavex.wallet.login.MainActivity", ActivityGroup.class), 60000);
 		long end = System.currentTimeMillis() + 20000;
 		while (main.getLocalActivityManager().getActivity("cardpackage") == null && System.currentTimeMillis() < end) {
 			step();
@@ -163,8 +181,16 @@ public final class AppRun {
 	}
 
 	/** From a fresh start to the card package tab (HomeActivity) of MainActivity. */
-	public static HomeActivity toHome() {
-		return (HomeActivity) toMain().getLocalActivityManager().getActivity("cardpackage");
+	public static Activity toHome() {
+		return toMain().getLocalActivityManager().getActivity("cardpackage");
+	}
+
+	static <T> Class<? extends T> activityClass(String name, Class<T> base) {
+		try {
+			return Class.forName(name).asSubclass(base);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The first button of a dialog (AlertDialog: the positive one), or null if it has none. */

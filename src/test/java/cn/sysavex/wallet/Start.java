@@ -3,11 +3,11 @@ package cn.sysavex.wallet;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import cn.sysavex.wallet.login.MainActivity;
 
 /**
  * The start (README): the app from its launcher to MainActivity, against the stand-in servers,
@@ -18,7 +18,7 @@ public class Start {
 
 	@Test
 	public void start() {
-		MainActivity main = AppRun.toMain();
+		ActivityGroup main = AppRun.toMain();
 		for (String tab : new String[] { "wallet", "cardpackage", "settting" }) {
 			Activity a = main.getLocalActivityManager().getActivity(tab);
 			assertNotNull(tab, a);

@@ -2,10 +2,16 @@ package cn.sysavex.wallet.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
+import cn.sysavex.wallet.client.framework.WApplication;
+import cn.sysavex.wallet.client.framework.api.SPServiceManager;
+import cn.sysavex.wallet.client.framework.model.SpService;
+
 import java.security.MessageDigest;
+import java.util.List;
 
 /**
  * Helpers shared by the screens: password encoding, double-click guard, screen metrics and the
@@ -57,5 +63,24 @@ public class Utils {
 
 	public static String getModelName() {
 		return Build.MODEL;
+	}
+
+	/**
+	 * After a card was deleted: when it was the main card, the home screen makes the only card
+	 * left the main one (action ...sp_delete_main_set_main_card, extra serviceId) or asks the user
+	 * to choose one (...sp_delete_main_card); otherwise it just refreshes.
+	 */
+	public static Intent handleDeletedService(WApplication app, SPServiceManager spServiceManager) {
+		Intent intent = new Intent("cn.sysavex.wallet.sp_delete_card");
+		if (spServiceManager.getMainApp() == null) {
+			List<SpService> left = spServiceManager.getMySpAppList("ALL", (byte) 3);
+			if (left.size() == 1) {
+				intent.setAction("cn.sysavex.wallet.sp_delete_main_set_main_card");
+				intent.putExtra("serviceId", left.get(0).getServiceId());
+			} else if (left.size() > 1) {
+				intent.setAction("cn.sysavex.wallet.sp_delete_main_card");
+			}
+		}
+		return intent;
 	}
 }

@@ -90,6 +90,7 @@ public class ExtBaseActivity extends BaseActivity {
 
     public void goBack() {
         MyApplication.getInstance().cancelPendingRequests(getClass().getName());
+        MyApplication.getInstance().cancelPendingRequests(getClass().getSimpleName());
         closeLoadingDialog();
     }
 

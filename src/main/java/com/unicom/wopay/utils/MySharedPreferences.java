@@ -46,6 +46,7 @@ public class MySharedPreferences {
 	public void setPass(String v) { s("pass", v); }
 	public String getSessionID() { return s("sessionID"); }
 	public void setSessionID(String v) { s("sessionID", v); }
+	public String getSSOID() { return s("ssoID"); }
 	public void setSSOID(String v) { s("ssoID", v); }
 	public String getUserNumber() { return s("userNumber"); }
 	public void setUserNumber(String v) { s("userNumber", v); }
@@ -72,12 +73,12 @@ public class MySharedPreferences {
 	public boolean isNeedLogout() { return gb("needLogout", false); }
 	public void setIsNeedLogout(boolean v) { b("needLogout", v); }
 
-	public boolean getIsOpenGesture() { return gb("openGesture", false); }
+	public Boolean getIsOpenGesture() { return gb("openGesture", false); }
 	public void setIsOpenGesture(boolean v) { b("openGesture", v); }
 	public boolean getIsPressHome() { return gb("pressHome", false); }
 	public void setIsPressHome(boolean v) { b("pressHome", v); }
-	public int getPassVerifyErrorCount() { return i("passVerifyErrorCount"); }
-	public void setPassVerifyErrorCount(int v) { i("passVerifyErrorCount", v); }
+	public long getPassVerifyErrorCount() { return sp.getLong("passVerifyErrorCount", 0); }
+	public void setPassVerifyErrorCount(long v) { sp.edit().putLong("passVerifyErrorCount", v).commit(); }
 	public long getPassVerifyErrorTime() { return sp.getLong("passVerifyErrorTime", 0); }
 	public void setPassVerifyErrorTime(long v) { sp.edit().putLong("passVerifyErrorTime", v).commit(); }
 

@@ -194,8 +194,8 @@ public class CouponNormalActivity extends ExtBaseActivity implements View.OnClic
 	//向下加载事件
 	@Override
 	public void onLoadMore() {
+        // The balance reply advances pageNO before it loads the next page.
         loadBalanceAndCoupons(true);
-		pageNO++;
 	}
 
 	/**
@@ -324,19 +324,18 @@ public class CouponNormalActivity extends ExtBaseActivity implements View.OnClic
 		String phone = prefs.getUserInfo().get_201104();
 		String uno = prefs.getUserInfo().get_201101();
 		String url = RequestUrlBuild.getUrl_DZJ03(this);
-		// The page arguments are fixed at page 1 with 20 items, independent of pageNO.
-		String word = RequestXmlBuild.getXML_DZJ03(this, phone, "", "", "", 1, 20, uno);
+		// Page pageNO of 20 items.
+		String word = RequestXmlBuild.getXML_DZJ03(this, phone, "", "", "", pageNO, 20, uno);
 		XMLHttpClient req = new XMLHttpClient(this, 1, url, word,
                 new Response.Listener<XmlPullParser>() {
                     @Override
                     public void onResponse(XmlPullParser response) {
                         CouponNormalActivity.this.closeLoadingDialog();
-                        // Each response replaces the previous contents; coupons never accumulate
-                        // across calls.
+                        // Page 1 replaces the previous contents; later pages are appended.
                         if (mList == null) {
                             mList = new ArrayList<>();
                         }
-                        mList.clear();
+                        if (pageNO == 1) mList.clear();
                         // 解析
                         
                         ResponceXmlBean bean = ResponceXmlAnalyze.analyzeXml(response);

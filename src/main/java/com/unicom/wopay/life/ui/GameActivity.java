@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -139,6 +140,7 @@ public class GameActivity extends BaseWebViewActivity {
 		// Page scripts can call wo.refreshOnAndroid() to run the game-URL request again.
 		webView.addJavascriptInterface(new Object() {
 			@SuppressLint("JavascriptInterface")
+			@JavascriptInterface
 			public void refreshOnAndroid() {
 				requestGameUrl();
 			}

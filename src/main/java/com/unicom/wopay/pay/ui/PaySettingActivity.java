@@ -325,8 +325,8 @@ public class PaySettingActivity extends ExtBaseActivity implements
 
     /**
      * Sends the card selected at currentIndex. currentIndex must point into bankList when this is
-     * called. On success with results, RESULT_OK is returned with "type" = 1 on the launching
-     * intent.
+     * called. On success with results, RESULT_OK is returned with the chosen "defaulttype" on the
+     * launching intent.
      */
     public void KJCZ07() {
         String userNumber = prefs.getUserNumber();
@@ -352,7 +352,10 @@ public class PaySettingActivity extends ExtBaseActivity implements
                                     showToast(getString(R.string.wopay_comm_server_not_data));
                                 } else {
                                     Intent it = getIntent();
-                                    it.putExtra("type", 1);
+                                    // ScanActivity reads the chosen mode as "defaulttype" ("wopay" / "bank"), with the card's name and logo.
+                                    it.putExtra("defaulttype", currentIndex == 0 ? "wopay" : "bank");
+                                    it.putExtra("bankname", bankList.get(currentIndex).getBankName());
+                                    it.putExtra("banklogo", bankList.get(currentIndex).getBankEnglishName());
                                     setResult(RESULT_OK, it);
                                     finish();
                                 }

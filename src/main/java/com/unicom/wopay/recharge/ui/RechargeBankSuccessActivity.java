@@ -2,6 +2,7 @@ package com.unicom.wopay.recharge.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
@@ -144,9 +145,12 @@ public class RechargeBankSuccessActivity extends BaseActivity {
 	            e.printStackTrace();
             }
         } else {
-            // Restarts the parent by class name with the original intent and its extras.
-            intent.setClassName(this, MyApplication.rechargeBankParent);
-            startActivity(intent);
+            // Restarts the parent by class name with the original intent and its extras; with no
+            // parent (entered by link or banner) the screen just closes.
+            if (!TextUtils.isEmpty(MyApplication.rechargeBankParent)) {
+                intent.setClassName(this, MyApplication.rechargeBankParent);
+                startActivity(intent);
+            }
             finish();
         }
     }

@@ -15,6 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.VolleyErrorHelper;
 import com.unicom.wopay.R;
+import com.unicom.wopay.utils.broadcast.MyBroadcast;
 import com.unicom.wopay.base.BaseActivity;
 import com.unicom.wopay.main.MyApplication;
 import com.unicom.wopay.utils.AndroidTools;
@@ -155,8 +156,8 @@ public class RechargeCardDoingActivity extends BaseActivity {
 					itt2 = new Intent(this, className);
 					itt2.setFlags(603979776);
 					startActivity(itt2);
-					Method method=className.getMethod("showTab", int.class, android.R.bool.class);
-					method.invoke(className.newInstance(), 3, false);
+					// The running main screen switches tab on this broadcast (its showTab(int, boolean)).
+					MyBroadcast.sendMainSelectBroadcast(this, 1);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -71,12 +71,12 @@ public class MessageHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		if("t".equals(localName)){
+		if("t".equals(qName)){
 			if(time!=null){
 				if(times!=null)times.add(time);
 				time=null;
 			}
-		}else if("r".equals(localName)){
+		}else if("r".equals(qName)){
 			if(tactic!=null){
 				if(times!=null){
 					tactic.setTimes(times);
@@ -88,7 +88,7 @@ public class MessageHandler extends DefaultHandler {
 			}
 			
 		}
-		else if("l".equals(localName)){
+		else if("l".equals(qName)){
 			if(message!=null){
 				if(messages!=null)messages.add(message);
 				message=null;
@@ -106,20 +106,20 @@ public class MessageHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
-		if("r".equals(localName)){
+		if("r".equals(qName)){
 			tactic=new Tactic();
 			// Each "r" gets a fresh times list, handed to its Tactic at the end of that "r".
 			times=new ArrayList<Time>();
 			tactic.setType(attributes.getValue("t"));
-		}else if("t".equals(localName)){
+		}else if("t".equals(qName)){
 			// A "t" outside any "r" creates no Time, so its text goes to the current message.
 			if(tactic!=null){
 				time=new Time();
 				time.setInterval(attributes.getValue("j"));
 			}
-		}else if("l".equals(localName)){
+		}else if("l".equals(qName)){
 			message=new MyMessage();
 		}
-		preTag=localName;
+		preTag=qName;
 	}
 }

@@ -92,7 +92,7 @@ public class MyNotifier {
 				// When not logged in, every type first goes through WelcomeActivity with
 				// login=true and the same extras.
 				if (LoginStatus == 0) {
-					intent.putExtra("login", true);
+					intent.putExtra("message_need_login", true);
 					if (address.equals("null")) {
 						MyLog.e("poll", "....................address is null..................");
 					}
@@ -194,7 +194,7 @@ public class MyNotifier {
 				}
 			} else if (k.equals("400")) {
 				if (LoginStatus == 0) {
-					intent.putExtra("login", true);
+					intent.putExtra("message_need_login", true);
 					intent.setClass(context, WelcomeActivity.class);
 				} else {
 					intent.putExtra("rechargeResult", message);
@@ -211,7 +211,7 @@ public class MyNotifier {
 				}
 			} else if (k.equals("600")) {
 				if (LoginStatus == 0) {
-					intent.putExtra("login", true);
+					intent.putExtra("message_need_login", true);
 					intent.setClass(context, WelcomeActivity.class);
 				} else {
 					intent.setClass(context, MessageActivity.class);

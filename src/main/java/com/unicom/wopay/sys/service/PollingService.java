@@ -254,9 +254,9 @@ public class PollingService extends Service {
 				getApplicationContext(), 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		long triggerAtTime = SystemClock.elapsedRealtime();
-		// The argument is multiplied by 500 to get milliseconds: an ALL interval of 10 arrives as
-		// 600 and gives 300000 ms, while a CZ interval of 10 arrives unscaled and gives 5000 ms.
-		long repeatIntervalseconds = intervalseconds * 500;
+		// The argument is in seconds: an ALL interval of 10 arrives as 600 and gives 600000 ms,
+		// while a CZ interval of 10 arrives unscaled and gives 10000 ms.
+		long repeatIntervalseconds = intervalseconds * 1000;
 		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
 				triggerAtTime + repeatIntervalseconds, repeatIntervalseconds,
 				pendingIntent);

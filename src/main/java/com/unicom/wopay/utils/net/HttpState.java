@@ -1,13 +1,12 @@
 package com.unicom.wopay.utils.net;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /** User texts for the keys VolleyErrorHelper.getMessage gives (error kind or HTTP status). */
 public class HttpState {
-	private static Map<String, String> map;
+	private static HashMap<String, String> map;
 
-	public static synchronized Map<String, String> getHttpStateMap() {
+	public static synchronized HashMap<String, String> getHttpStateMap() {
 		if (map == null) {
 			map = new HashMap<String, String>();
 			map.put("TimeoutError", "网络连接超时，请稍后重试");

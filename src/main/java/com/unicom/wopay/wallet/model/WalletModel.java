@@ -931,6 +931,7 @@ public class WalletModel implements IWalletModel {
 		option.setNeedDeviceDirect(true);// 需要设备方向结果
 		option.setOpenGps(true);// 使用gps
 		mLocationClient.setLocOption(option);
+		mLocationClient.start();
 	}
 
 	public void turnGPSOn() {

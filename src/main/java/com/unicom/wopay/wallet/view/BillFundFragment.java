@@ -153,7 +153,7 @@ public class BillFundFragment extends Fragment {
 		// The ver and userNo parameters are appended to the built URL; userNo comes from stored
 		// user info, which must be present.
 		url=url+"&ver=0001&userNo="+prefs.getUserInfo().get_201101();
-		JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, url, null,
+		JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
 			new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {

@@ -896,7 +896,7 @@ public class DeleteProvisionActivity extends Activity {
 			boolean beforeLoad;
 			try {
 				beforeLoad = transaction.beforeLoad(new String(aid), bqcMoney,
-						false);
+						false, wapp);
 			} catch (ActionException e2) {
 				message = "SIM卡异常，请重试。";
 				closeChannel(seManager);

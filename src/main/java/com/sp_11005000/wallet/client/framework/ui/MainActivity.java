@@ -330,7 +330,7 @@ public class MainActivity extends Activity {
 				boolean beforeLoad;
 				try {
 					beforeLoad = transaction.beforeLoad(new String(aid),
-							bqcMoney, false);
+							bqcMoney, false, wapp);
 				} catch (ActionException e1) {
 					message = "SIM卡异常，请重试。";
 					closeChannel(seManager);

@@ -51,6 +51,12 @@ public class RounteBean implements Serializable {
 	public String get_201121() { return f.containsKey("201121") ? f.get("201121") : ""; }
 	public void set_201121(String v) { f.put("201121", v); }
 
+	/** The module's address: treaty://ip[:port] followed by its path (201112, 201105, 201106, 201107). */
+	public String getRounteURL() {
+		String port = get_201106();
+		return get_201112() + "://" + get_201105() + (port.length() > 0 ? ":" + port : "") + get_201107();
+	}
+
 	@Override
 	public boolean equals(Object o) { return o instanceof RounteBean && f.equals(((RounteBean) o).f); }
 

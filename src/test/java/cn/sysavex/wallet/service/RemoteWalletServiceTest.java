@@ -1,0 +1,87 @@
+package cn.sysavex.wallet.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import cn.sysavex.wallet.SessionOutListener;
+import cn.sysavex.wallet.SessionTimer;
+import cn.sysavex.wallet.SysavexApplication;
+import cn.sysavex.wallet.sp.aidl.ISysavexWalletService;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.WalletServer;
+
+/**
+ * What SP apps get from the wallet's RemoteWalletService through its binder, and the session timer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteWalletServiceTest {
+
+	/** The service as another process sees it: calls are parcelled through the Proxy. */
+	private static ISysavexWalletService bind(String serviceId) {
+		RemoteWalletService service = Robolectric.buildService(RemoteWalletService.class).create().get();
+		final IBinder local = service.onBind(new Intent("cn.sysavex.wallet.service.RemoteWalletService")
+				.putExtra("serviceId", serviceId));
+		return ISysavexWalletService.Stub.asInterface(new Binder() {
+			protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+				return local.transact(code, data, reply, flags);
+			}
+		});
+	}
+
+	@Test
+	public void spAppTalksToItsSpAndGetsUserAndETicketHandedOver() throws Exception {
+		WalletServer.start();
+		WalletServer.onSp("99000001", (request, st) -> request.replace("ping", "pong"));
+		SysavexApplication app = (SysavexApplication) RuntimeEnvironment.getApplication();
+		ISysavexWalletService s = bind("99000001");
+
+		assertEquals("{\"AppID\":\"99000001\",\"m\":\"pong\"}", s.transmit("{\"AppID\":\"99000001\",\"m\":\"ping\"}"));
+		assertEquals("false", s.isLoginWallet());
+		Map<String, String> user = s.getUserBasicInfo(WalletServer.DEMO_ICCID, -1, "99000001");
+		assertEquals(WalletServer.DEMO_CUSTOMER, user.get("CustomerId"));
+
+		assertEquals("", s.writeServiceData("A0000000031010", "99000001", "80DC0000", "ok", "bad", "o1"));
+		assertEquals("ok", app.getWalletManager().getEticketData().get("eticket_successMsg"));
+		assertEquals("bad", app.getWalletManager().getEticketData().get("eticket_failMsg"));
+		assertEquals("cn.sysavex.wallet.ACTION_EXCUTE_BY_SP_NO_LOGIN", shadowOf(app).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void sessionTimerCallsOutAfterIdleTime() throws Exception {
+		SysavexApplication app = (SysavexApplication) RuntimeEnvironment.getApplication();
+		SessionTimer timer = app.getSessionTimer();
+		final boolean[] out = new boolean[1];
+		timer.setOnSessionOutListener(new SessionOutListener() {
+			public void OnSessionOut() {
+				out[0] = true;
+			}
+		});
+		Field idle = SessionTimer.class.getDeclaredField("incrementTime");
+		idle.setAccessible(true);
+		idle.setInt(timer, 1198);
+		timer.startSession();
+		for (int i = 0; i < 60 && !out[0]; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		timer.cancelSessionTimer();
+		assertTrue(out[0]);
+	}
+}

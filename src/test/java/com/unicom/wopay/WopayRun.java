@@ -1,0 +1,83 @@
+package com.unicom.wopay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.unicom.wopay.base.dialog.LoginDialog;
+import com.unicom.wopay.utils.ContinuationClickUtils;
+import com.unicom.wopay.utils.MySharedPreferences;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.PayBase;
+import standin.PayServer;
+
+/** Test helper for the payment library: opens screens, turns the looper while the stand-in server answers. */
+public final class WopayRun {
+	private WopayRun() {
+	}
+
+	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		PayServer.start();
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	public static <T extends Activity> T open(Class<T> cls) {
+		return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	/** Turns the main looper until cond holds; fails after ms of real time. */
+	public static void until(BooleanSupplier cond, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in " + ms + " ms");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** A click as the user makes it (the double-click guard reset first). */
+	public static void click(View v) {
+		ContinuationClickUtils.initLastClickTime();
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	public static MySharedPreferences prefs() {
+		return new MySharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	/** Logs the demo user in through the library's login dialog on host. */
+	public static void login(Activity host) {
+		LoginDialog d = new LoginDialog(host, R.style.myCommonDimDialog, R.style.dialog_top_anim, Gravity.TOP, true, null);
+		d.show();
+		type(d.getWindow().getDecorView(), R.id.mobileEdt, PayBase.DEMO_MOBILE);
+		type(d.getWindow().getDecorView(), R.id.passEdt, "abc123");
+		click(d.findViewById(R.id.loginBtn));
+		until(() -> prefs().getIsLogin(), 20000);
+	}
+
+	public static Dialog lastDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+}
