@@ -450,7 +450,7 @@ public class PayBase {
 			for (Map<String, String> msg : st.push) {
 				sb.append("<l>");
 				for (String k : new String[] { "t", "ms", "ty", "curl", "ct", "url" }) {
-					sb.append('<').append(k).append('>').append(PayServer.esc(msg.getOrDefault(k, ""))).append("</").append(k).append('>');
+					sb.append('<').append(k).append('>').append(PayServer.esc(msg.getOrDefault(k, "null"))).append("</").append(k).append('>');
 				}
 				sb.append("</l>");
 			}

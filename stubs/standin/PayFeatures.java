@@ -59,7 +59,33 @@ public class PayFeatures {
 		return "http://router.paygate.example:" + PayServer.ROUTER + "/" + kind + "?t=" + PayServer.state().next();
 	}
 
-	static void install(State st) {
+	public static void install(State st) {
+		if (st.extra.putIfAbsent("features", "installed") != null) return;
+		synchronized (st) {
+			for (String mod : new String[] { "handpayGame", "handpayMarket", "TOPlottery", "DYP", "Tuangou", "TBURL" }) {
+				st.menus.add(PayBase.route(mod, "http", "router.paygate.example", PayServer.ROUTER, "online", "1"));
+			}
+		}
+		// The coupon summary follows the coupon account (DZJ07 opens it): 201106 "1" once open, 201108 balance.
+		on("DZJ01", rq -> {
+			User u = st.user(rq.p("101101"));
+			if (u == null) return fail("-1", "用户不存在");
+			long bal = 0;
+			for (Map<String, String> c : coupons(u)) bal += Long.parseLong(c.get("201105"));
+			boolean open = "1".equals(u.extra.get("dzj"));
+			return ok().row("201101", "0", "201105", "1", "201106", open ? "1" : "0", "201107", "0", "201108", open ? yuan(bal) : "");
+		});
+		// The payee lookup as the transfer screen reads it (201103 account state, 201104 account), a superset of PayBase's.
+		on("CX05", rq -> {
+			User x = st.user(rq.p("101102"));
+			if (x == null) return fail("-10520103", "该手机号尚未注册");
+			return ok().row("201101", x.userNumber, "201102", x.name, "201103", "1", "201104", x.mobile, "201107", x.realState);
+		});
+		// The account query with the account state (201102 "1" normal) the transfer screens check, a superset of PayBase's.
+		on("CX01", rq -> {
+			User x = rq.user();
+			return x == null ? fail("-1", "用户不存在") : ok().row("201101", x.userNumber, "201102", "1", "201105", "201:" + yuan(x.balance));
+		});
 		// ---- recharge by prepaid phone card
 		on("CZ03", rq -> {
 			Reply r = ok();

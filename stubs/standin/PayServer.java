@@ -310,7 +310,7 @@ public class PayServer {
 				}
 				out = xml(reply).getBytes("GB2312");
 			}
-			ex.getResponseHeaders().set("Content-Type", "text/xml; charset=GBK");
+			ex.getResponseHeaders().set("Content-Type", "text/xml");
 			ex.sendResponseHeaders(200, out.length);
 			ex.getResponseBody().write(out);
 		} catch (Exception e) {

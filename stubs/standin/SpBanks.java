@@ -103,6 +103,7 @@ public final class SpBanks {
 			WalletServer.onSp(id, SpBanks::ceb);
 		}
 		WalletServer.onSp("32002000", SpBanks::membership);
+		WalletServer.onSp("11005000", SpBanks::cmbc);
 		SpBanksB.install();
 	}
 
@@ -229,7 +230,7 @@ public final class SpBanks {
 						return fail("00100002", "\u672a\u7ed1\u5b9a\u8d26\u6237");
 					}
 					b.keys.put("card:" + tag(x, "ICCOUNTNO"), no);
-					return ok("USER_QUE_RES", "MAINACCOUNT", no);
+					return ok("USER_QUE_RES", "MAINACCOUNT", no, "MAINACCOUNTTYPE", b.accounts.get(no).password != null ? "0" : "1");
 				}
 				case "01": {
 					String no = b.keys.get("card:" + tag(x, "ICCOUNTNO"));
@@ -354,5 +355,41 @@ public final class SpBanks {
 		String v = d.substring(p[0] + 4, p[0] + 4 + n);
 		p[0] += 4 + n;
 		return v;
+	}
+
+	// ---- 11005000: 03 as 11001000; the rest LV-coded fields (2-byte byte length, hex value) ----
+
+	static String cmbc(String request, WalletServer.State st) {
+		JsonObject rq = parse(request);
+		String code = WalletServer.str(rq, "ProcessCode"), d = WalletServer.str(rq, "ProcessData");
+		if ("03".equals(code)) {
+			return ceb(request, st);
+		}
+		Bank b = bank("11005000");
+		java.util.List<String> f = new java.util.ArrayList<String>();
+		for (int[] p = { 0 }; p[0] < d.length();) {
+			f.add(lv(d, p));
+		}
+		synchronized (b) {
+			try {
+				if ("91".equals(code)) {
+					String name = new String(unhex(f.get(3)), StandardCharsets.UTF_8), id = utf8(f.get(5));
+					JsonObject c = customerById(st, id);
+					if (c == null || !WalletServer.str(c, "name").equals(name)) {
+						return fail("00100001", "\u7528\u6237\u4fe1\u606f\u4e0d\u7b26");
+					}
+					Account a = check(b, utf8(f.get(6)), id, utf8(f.get(7)), null, null);
+					b.bound.put(id, a.no);
+					return answer("00000000", "\u7533\u8bf7\u6210\u529f", "", "01");
+				}
+				return fail("00000001", "\u4e0d\u652f\u6301\u7684\u4ea4\u6613");
+			} catch (Refused r) {
+				return fail(r.status, r.getMessage());
+			}
+		}
+	}
+
+	static String utf8(String hex) {
+		return new String(unhex(hex), StandardCharsets.UTF_8);
 	}
 }

@@ -52,6 +52,7 @@ final class SpBanksB {
 	static void install() {
 		WalletServer.onSp("32001000", SpBanksB::cgb);
 		WalletServer.onSp("11003000", SpBanksB::unicom);
+		WalletServer.onSp("11004000", SpBanksB::citic);
 	}
 
 	// ---- 32001000 ----
@@ -289,5 +290,22 @@ final class SpBanksB {
 	/** The SIM an e-cash card is on: the issuer's record of the cards it personalised. */
 	static String iccidOf(String pan) {
 		return WalletServer.DEMO_ICCID;
+	}
+
+	// ---- 11004000: "k:v;" text RSA-encrypted under the public key built into the app ----
+
+	/**
+	 * The app encrypts every request under the RSA public key written into its code; this bank
+	 * holds no private key for it (none is made), so it tries its own and refuses what it cannot read.
+	 */
+	static String citic(String request, WalletServer.State st) {
+		JsonObject rq = SpBanks.parse(request);
+		Bank b = SpBanks.bank("11004000");
+		try {
+			String text = SpBanks.rsaDecrypt(b.rsa.getPrivate(), WalletServer.str(rq, "ProcessData"), "RSA/ECB/PKCS1Padding");
+			return SpBanks.answer("00000001", "\u4e0d\u652f\u6301\u7684\u4ea4\u6613" + text.length(), "", "02");
+		} catch (Exception unreadable) {
+			return SpBanks.answer("00100009", "\u62a5\u6587\u65e0\u6cd5\u89e3\u5bc6", "", "02");
+		}
 	}
 }

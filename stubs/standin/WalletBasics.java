@@ -18,6 +18,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import standin.WalletServer.Fail;
+import standin.WalletServer.Handler;
 import standin.WalletServer.State;
 
 import java.util.ArrayList;
@@ -176,6 +177,18 @@ class WalletBasics {
 			}
 			return obj("customerSpOrderRs", "Y");
 		});
+		Handler activate = rq -> {
+			JsonObject owned = rq.customer().getAsJsonObject("services");
+			synchronized (st) {
+				if (owned.get(rq.str("serviceId")) == null) {
+					throw new Fail(1601, "|\u670d\u52a1\u672a\u5f00\u901a");
+				}
+				owned.addProperty(rq.str("serviceId"), 16);
+			}
+			return obj();
+		};
+		on("activateEcouponRq", activate);
+		on("activateScanCodePayRq", activate);
 		on("checkSPDeviceAppSignatureRq", rq -> {
 			JsonObject s = st.services.get(rq.str("serviceId"));
 			if (s == null || !rq.str("signature").equalsIgnoreCase(str(s, "spAppSignature"))) {

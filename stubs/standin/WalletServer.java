@@ -184,8 +184,10 @@ public class WalletServer {
 		return state;
 	}
 
+	private static boolean elsewhere;
+
 	public static synchronized void start() {
-		if (server != null) {
+		if (server != null || elsewhere) {
 			return;
 		}
 		try {
@@ -220,6 +222,10 @@ public class WalletServer {
 			WalletBasics.install(state);
 			s.start();
 			server = s;
+		} catch (java.net.BindException e) {
+			// another class loader of this JVM (a second Robolectric sandbox) runs the server already
+			elsewhere = true;
+			System.err.println("WalletServer: port " + PORT + " in use, using the running server");
 		} catch (Exception e) {
 			throw new IllegalStateException("wallet server stand-in", e);
 		}

@@ -11,15 +11,15 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
  * TLS sockets for HttpThread's Apache client that accept any server certificate (the OTA
- * servers without ".com" in their URL).
+ * servers without ".com" in their URL). Layered, so that the client plans https routes as secure.
  */
-public final class TrustAllSocketFactory implements SocketFactory {
+public final class TrustAllSocketFactory implements LayeredSocketFactory {
 	private final SSLSocketFactory factory;
 
 	public TrustAllSocketFactory() {
@@ -53,6 +53,10 @@ public final class TrustAllSocketFactory implements SocketFactory {
 		socket.connect(new InetSocketAddress(host, port), HttpConnectionParams.getConnectionTimeout(params));
 		socket.setSoTimeout(HttpConnectionParams.getSoTimeout(params));
 		return socket;
+	}
+
+	public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+		return factory.createSocket(socket, host, port, autoClose);
 	}
 
 	public boolean isSecure(Socket sock) {

@@ -122,8 +122,6 @@ public class TlvUtil {
 		if(logTemplate==null || logTemplate.equals("")||logDetails.length()==0){
 			throw new IllegalArgumentException("请传入要生成的数据的长度");
 		}
-		// The template's first two hex characters are dropped before tag-length pairs are read.
-		logTemplate = logTemplate.substring(2);
 		Parameter<String> logDetailsParam = new Parameter<String>();
 		/* length of parsed log template*/
 		int logDetailsPosition = 0; 

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -29,25 +25,13 @@ import standin.WalletServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WApplication.class)
 public class UnicomEcashTest {
-	/** Types digits on the shuffled number keyboard (the digit is each key's tag), then OK. */
-	static void typePin(Activity a, EditText field, String pin) {
-		long t = SystemClock.uptimeMillis();
-		field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-		ViewGroup keys = (ViewGroup) a.findViewById(R.id.id_custom_keyboard_main_layout);
-		for (char c : pin.toCharArray()) {
-			keys.findViewWithTag(String.valueOf(c)).performClick();
-		}
-		keys.findViewById(R.id.id_custom_keyboard_button_ok).performClick();
-	}
-
 	@Test
 	public void applyWithTheProtocolBindsTheCard() throws Exception {
 		final ProvisioningActivity a = SpScreens.open(ProvisioningActivity.class, "11003000", "A0000003330101060003020000000101");
 		a.findViewById(R.id.id_provisioning_textview_article).performClick();
 		assertEquals("com.sp_11003000.wallet.ProtocalActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		((EditText) a.findViewById(R.id.id_provisioning_edittext_bank_card_no)).setText("6226000000000001");
-		typePin(a, (EditText) a.findViewById(R.id.id_provisioning_edittext_bank_card_password), "123456");
+		SpScreens.typePin(a, (EditText) a.findViewById(R.id.id_provisioning_edittext_bank_card_password), "123456");
 		((CheckBox) a.findViewById(R.id.id_provisioning_checkbox_article)).setChecked(true);
 		a.findViewById(R.id.id_provisioning_ok).performClick();
 		SpScreens.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.id_common_dialog_btn_ok) != null

@@ -1,7 +1,12 @@
 package com.brarator.reader;
 
+import cn.sysavex.wallet.client.framework.WApplication;
+import cn.sysavex.wallet.client.framework.api.SEManager;
+
 import java.security.MessageDigest;
 import java.util.Arrays;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * A PBOC e-cash applet held by the reader tests: PSE directory (SFI 2), application records
@@ -23,6 +28,22 @@ public class PbocTestCard {
 	/** Log records in LOG_FORMAT: date, time, amount, other amount, country, currency, merchant, type, ATC. */
 	final String[] log = {"261201" + "103000" + "000000005000" + "000000000000" + "0156" + "0156" + String.format("%-40s", "48656C6C6F").replace(' ', '0') + "63" + "0003",
 			"261202" + "120000" + "000000002000" + "000000000000" + "0156" + "0156" + String.format("%040d", 0) + "60" + "0004"};
+
+	/** The wallet application whose SE manager talks to this card, as the readers find it under "appInstance". */
+	public WApplication app() {
+		final SEManager se = new SEManager(RuntimeEnvironment.getApplication()) {
+			@Override
+			public byte[] transceiveAPDU(byte[] apdu) {
+				return transmit(apdu);
+			}
+		};
+		return new WApplication() {
+			@Override
+			public SEManager getSEManager() {
+				return se;
+			}
+		};
+	}
 
 	public byte[] transmit(byte[] c) {
 		int ins = c[1] & 0xFF, p1 = c[2] & 0xFF, p2 = c[3] & 0xFF;
@@ -63,7 +84,7 @@ public class PbocTestCard {
 				issuerAuth = arqc != null && data.equals(arpc(arqc, data.substring(16)) + data.substring(16));
 				return sw(issuerAuth ? "9000" : "6300");
 			case 0xDA:
-				if (!issuerAuth || !data.substring(12).equals(scriptMac(data.substring(0, 12)))) return sw("6988");
+				if (!issuerAuth || !data.substring(12).equals(scriptMac(String.format("%04X", atc), arqc, data.substring(0, 12)))) return sw("6988");
 				balance = Long.parseLong(data.substring(0, 12));
 				return ok("");
 			default:
@@ -84,9 +105,9 @@ public class PbocTestCard {
 		return mac(arqc + arc, 8);
 	}
 
-	/** The issuer's MAC of the script setting the balance to newBalance (12 digits). */
-	public String scriptMac(String newBalance) {
-		return mac("04DA9F790A" + String.format("%04X", atc) + arqc + newBalance, 4);
+	/** The issuer's MAC of the script setting the balance to newBalance (12 digits), over ATC and ARQC. */
+	public String scriptMac(String atc, String arqc, String newBalance) {
+		return mac("04DA9F790A" + atc + arqc + newBalance, 4);
 	}
 
 	private String mac(String data, int n) {

@@ -11,17 +11,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.unicom.wopay.account.ui.GesturePassCreateActivity;
+import com.unicom.wopay.account.ui.GesturePassUnlockActivity;
 import com.unicom.wopay.account.ui.RegisterAllActivity;
 import com.unicom.wopay.account.ui.SafeUpdateLoginPassActivity;
 import com.unicom.wopay.me.ui.BankCardManagerActivity;
 import com.unicom.wopay.me.ui.MeMainActivity;
 import com.unicom.wopay.me.ui.MessageActivity;
 import com.unicom.wopay.me.ui.MoreActivity;
+import com.unicom.wopay.main.MyApplication;
+import com.unicom.wopay.sys.service.PollingService;
+import com.unicom.wopay.utils.diy.lockpattern.LockPatternView;
 import com.unicom.wopay.utils.database.bean.RounteBean;
 import com.unicom.wopay.utils.diy.ylistview.YListView;
 import com.unicom.wopay.utils.net.RequestUrlBuild;
@@ -29,7 +39,9 @@ import com.unicom.wopay.wallet.view.WalletMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.PayBase;
@@ -106,5 +118,56 @@ public class WopayJobsTest {
 		ListView cards = (ListView) b.findViewById(R.id.wopay_bankcard_managerlistView);
 		until(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1, 10000);
 		assertNotNull(((TextView) me.findViewById(R.id.realnameTv)).getText());
+	}
+
+	@Test
+	public void gestureCreatedThenUnlocksAfterHome() {
+		MeMainActivity me = open(MeMainActivity.class);
+		login(me);
+		GesturePassCreateActivity c = open(GesturePassCreateActivity.class);
+		LockPatternView create = (LockPatternView) c.findViewById(R.id.gesturepwd_create_lockview);
+		draw(create, 0, 1, 2, 5);
+		draw(create, 0, 1, 2, 5);
+		assertTrue(MyApplication.getInstance().getLockPatternUtils().savedPatternExists());
+		prefs().setExitSys();
+		GesturePassUnlockActivity u = open(GesturePassUnlockActivity.class);
+		LockPatternView unlock = (LockPatternView) u.findViewById(R.id.gesturepwd_unlock_lockview);
+		draw(unlock, 0, 3, 6, 7);
+		assertTrue(!prefs().getIsLogin());
+		draw(unlock, 0, 1, 2, 5);
+		until(() -> prefs().getIsLogin(), 10000);
+	}
+
+	@Test
+	public void pushPollSchedulesByTacticAndNotifies() {
+		MeMainActivity me = open(MeMainActivity.class);
+		login(me);
+		prefs().setExitSys();
+		java.util.Map<String, String> msg = new java.util.HashMap<>();
+		msg.put("t", "账单通知");
+		msg.put("ms", "您有一笔新账单");
+		msg.put("ty", "100");
+		msg.put("ct", "0");
+		synchronized (PayServer.state()) {
+			PayServer.state().push.add(msg);
+		}
+		Robolectric.buildService(PollingService.class, new Intent().putExtra("isSys", true)).create().startCommand(0, 1);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) me.getSystemService(Context.ALARM_SERVICE));
+		NotificationManager nm = (NotificationManager) me.getSystemService(Context.NOTIFICATION_SERVICE);
+		until(() -> alarms.getNextScheduledAlarm() != null && shadowOf(nm).size() > 0, 10000);
+		assertEquals(30 * 60 * 1000L, alarms.getNextScheduledAlarm().getIntervalMs());
+		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertTrue(open.getBooleanExtra("message_need_login", false));
+	}
+
+	/** Drags a finger across the grid cells (row * 3 + column) of a gesture view. */
+	static void draw(LockPatternView v, int... cells) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < cells.length; i++) {
+			float x = v.getWidth() * (cells[i] % 3 * 2 + 1) / 6f, y = v.getHeight() * (cells[i] / 3 * 2 + 1) / 6f;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+			if (i == cells.length - 1) v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		}
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 }

@@ -325,7 +325,7 @@ public class PaymentICAction implements ICAction {
 			// 读到数据
 			if (resp4.getResponseSw().equals("9000")) {
 				byte[] res4 = resp4.getResponseBuffer();
-				iccid=HexUtil.encode(res4);
+				iccid=HexUtil.encode(res4).substring(0, (res4.length - 2) * 2);
 				System.out.println("iccid==A0=="+iccid);
 			}
 		} else {
@@ -346,7 +346,7 @@ public class PaymentICAction implements ICAction {
 			// 读到数据
 			if (resp3.getResponseSw().equals("9000")) {
 				byte[] res3 = resp3.getResponseBuffer();
-				iccid=HexUtil.encode(res3);
+				iccid=HexUtil.encode(res3).substring(0, (res3.length - 2) * 2);
 				System.out.println("iccid==00=="+iccid);
 			}
 		}

@@ -5,15 +5,15 @@ package com.unicom.wopay.life.bean;
 public class MyGeography {
 	private String code;
 	private String name;
-	private String type;
+	private int type;
 	private String shortFied;
 
 	public String getCode() { return code; }
 	public void setCode(String code) { this.code = code; }
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
-	public String getType() { return type; }
-	public void setType(String type) { this.type = type; }
+	public int getType() { return type; }
+	public void setType(int type) { this.type = type; }
 	public String getShortFied() { return shortFied; }
 	public void setShortFied(String shortFied) { this.shortFied = shortFied; }
 }

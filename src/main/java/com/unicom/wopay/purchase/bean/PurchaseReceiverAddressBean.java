@@ -6,10 +6,13 @@ import java.io.Serializable;
 public class PurchaseReceiverAddressBean implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String id;
+	private String parentId;
 	private String areaName;
 
 	public String getId() { return id; }
 	public void setId(String id) { this.id = id; }
+	public String getParentId() { return parentId; }
+	public void setParentId(String parentId) { this.parentId = parentId; }
 	public String getAreaName() { return areaName; }
 	public void setAreaName(String areaName) { this.areaName = areaName; }
 }

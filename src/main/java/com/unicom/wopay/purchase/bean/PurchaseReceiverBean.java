@@ -5,6 +5,7 @@ import java.io.Serializable;
 /** One receiver address of the purchase orders (kept in the local DB). */
 public class PurchaseReceiverBean implements Serializable {
 	private static final long serialVersionUID = 1L;
+	private String id;
 	private String name;
 	private String phone;
 	private String address;
@@ -16,6 +17,8 @@ public class PurchaseReceiverBean implements Serializable {
 	private String areaId;
 	private String user;
 
+	public String getId() { return id; }
+	public void setId(String id) { this.id = id; }
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
 	public String getPhone() { return phone; }

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 /** One bound bank card of the quick recharge (KJCZ02). */
 public class BankItem {
 	private String bankName;
+	private String bankCode;
 	private String bankEnglishName;
 	private String bankNumber;
 	private String bankMobile;
@@ -20,6 +21,8 @@ public class BankItem {
 
 	public String getBankName() { return bankName; }
 	public void setBankName(String bankName) { this.bankName = bankName; }
+	public String getBankCode() { return bankCode; }
+	public void setBankCode(String bankCode) { this.bankCode = bankCode; }
 	public String getBankEnglishName() { return bankEnglishName; }
 	public void setBankEnglishName(String bankEnglishName) { this.bankEnglishName = bankEnglishName; }
 	public String getBankNumber() { return bankNumber; }

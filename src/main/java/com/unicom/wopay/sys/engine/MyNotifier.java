@@ -90,7 +90,7 @@ public class MyNotifier {
 			if (k.equals("100") || k.equals("200")
 					|| k.equals("300")) {
 				// When not logged in, every type first goes through WelcomeActivity with
-				// login=true and the same extras.
+				// message_need_login=true and the same extras.
 				if (LoginStatus == 0) {
 					intent.putExtra("message_need_login", true);
 					if (address.equals("null")) {

@@ -85,7 +85,7 @@ public class UPTSMSevice
       if (!checkApkExist(context, "com.unionpay.mobile.tsm.unicom")) {
         this.upTSMCallback.onServiceConnectFailed();
       } else {
-        Intent intent = new Intent("com.unionpay.mobile.tsm.unicom.TSMService");
+        Intent intent = new Intent("com.unionpay.mobile.tsm.unicom.TSMService").setPackage(PAKAGE_NAME);
         // Because the service is started as well as bound, it keeps running after unbinding until
         // closeUPTSM stops it. The flag 1 is Context.BIND_AUTO_CREATE.
         context.startService(intent);
@@ -134,7 +134,7 @@ public class UPTSMSevice
         // and is swallowed.
         this.upTSMCallback.onServiceDisconnected();
         this.tsmServiceInterface.closeUPTSM();
-        Intent intent = new Intent("com.unionpay.mobile.tsm.unicom.TSMService");
+        Intent intent = new Intent("com.unionpay.mobile.tsm.unicom.TSMService").setPackage(PAKAGE_NAME);
         context.unbindService(this.mConnection);
         context.stopService(intent);
       }

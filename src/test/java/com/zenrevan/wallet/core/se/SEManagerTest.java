@@ -90,7 +90,7 @@ public class SEManagerTest {
 		assertEquals("6A82", HexString.bytesToHexString(se.openSEChannel(HexString.hexStringToBytes("A0000000000000"))));
 		assertTrue(HexString.bytesToHexString(se.openSEChannel(HexString.hexStringToBytes(QD))).endsWith("9000"));
 		assertEquals("000007D09000", HexString.bytesToHexString(se.transceiveAPDU(HexString.hexStringToBytes("805C000204"))));
-		byte[] select = HexString.hexStringToBytes("00A404000E315041592E5359532E4444463031FF13");
+		byte[] select = HexString.hexStringToBytes("00A4040010315041592E5359532E4444463031FF13");
 		assertTrue(HexString.bytesToHexString(se.transceiveAPDU(select)).endsWith("9000"));
 		assertEquals("000005149000", HexString.bytesToHexString(se.transceiveAPDU(HexString.hexStringToBytes("805C000204"))));
 		se.closeSEChannel();

@@ -51,7 +51,7 @@ public class WalletAppletTest {
 		wallet.verifyPIN("123456");
 		assertEquals(-152, failure(wallet, "000000"));
 		assertEquals(-151, failure(wallet, "000000"));
-		assertEquals(-140, failure(wallet, "123456"));
+		assertEquals(-140, failure(wallet, "000000"));
 		wallet.unblockUserPIN("654321", "12345678");
 		wallet.disablePIN("654321");
 		assertFalse(wallet.isPinEnabled());

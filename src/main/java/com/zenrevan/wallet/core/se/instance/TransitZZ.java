@@ -80,7 +80,7 @@ public class TransitZZ extends Applet {
             swChecker.setSW(resCardNumber).checkSW();
             Log.d(TAG, "resCardNumber = " + resCardNumber.toString());
             Log.d(TAG, "resCardNumber = " + HexString.bytesToHexString(resCardNumber));
-            cardNumber = new byte[10];
+            cardNumber = new byte[5];
             System.arraycopy(resCardNumber, 0, cardNumber, 0, cardNumber.length);
             Log.d(TAG, "card number = " + cardNumber);
             Log.d(TAG, "card number = " + HexString.bytesToHexString(cardNumber));

@@ -23,6 +23,11 @@ public class WalletApplet extends Applet {
 	}
 
 	private byte[] send(int cla, int ins, int p1, int p2, byte[] data) throws SException {
+		return send(cla, ins, p1, p2, data, true, true);
+	}
+
+	/** select false sends on the channel left open by the last command, close false leaves it open. */
+	private byte[] send(int cla, int ins, int p1, int p2, byte[] data, boolean select, boolean close) throws SException {
 		byte[] cmd = new byte[data == null ? 4 : 5 + data.length];
 		cmd[0] = (byte) cla;
 		cmd[1] = (byte) ins;
@@ -32,13 +37,17 @@ public class WalletApplet extends Applet {
 			cmd[4] = (byte) data.length;
 			System.arraycopy(data, 0, cmd, 5, data.length);
 		}
-		selApplet();
+		if (select) {
+			selApplet();
+		}
 		try {
 			return seMedia.exchangeAPDU(cmd);
 		} catch (IOException e) {
 			throw new SException(-16);
 		} finally {
-			closeApplet();
+			if (close) {
+				closeApplet();
+			}
 		}
 	}
 
@@ -90,17 +99,23 @@ public class WalletApplet extends Applet {
 		return false;
 	}
 
+	/** Leaves the applet selected for confirmCryptogram. */
 	public void makeCryptogram(String hexHRV) throws SException {
-		byte[] res = send(0x80, 0x10, 0x00, 0x01, HexString.hexStringToBytes(hexHRV));
-		swChecker.setSW(res).checkSW();
+		byte[] res = send(0x80, 0x10, 0x00, 0x01, HexString.hexStringToBytes(hexHRV), true, false);
+		try {
+			swChecker.setSW(res).checkSW();
+		} catch (SException e) {
+			closeApplet();
+			throw e;
+		}
 		String hex = HexString.bytesToHexString(res);
 		crv = hex.substring(18, 34);
 		cMac = hex.substring(34, 50);
 	}
 
-	/** False when the card rejects the host MAC (6300). */
+	/** After makeCryptogram, on its channel; false when the card rejects the host MAC (6300). */
 	public boolean confirmCryptogram(String hexHMac) throws SException {
-		byte[] res = send(0x80, 0x88, 0x00, 0x00, HexString.hexStringToBytes(hexHMac));
+		byte[] res = send(0x80, 0x88, 0x00, 0x00, HexString.hexStringToBytes(hexHMac), false, true);
 		if (res != null && res.length == 2 && res[0] == 0x63 && res[1] == 0x00) {
 			return false;
 		}

@@ -214,6 +214,16 @@ public class WalletManagerTest {
 		assertNotNull(app.getSettingManager());
 	}
 
+	@Test
+	public void merchantListAsksForThePageGiven() {
+		WalletServer.state().merchants.add(WalletServer.obj("brandId", "bX", "name", "first"));
+		WalletServer.state().merchants.add(WalletServer.obj("brandId", "bX", "name", "second"));
+		cn.sysavex.wallet.client.framework.api.http.model.GetMerchantListRs rs =
+				app.getMerchantListManager().getExpMerchantList(null, "bX", null, 2, 1);
+		assertEquals("second", rs.getStoreList().get(0).getName());
+		assertEquals(2, rs.getPageInfo().getTotalPage());
+	}
+
 	static class InBoxAdapter implements InBoxListener {
 		final List<InBoxMessage> page;
 		final List<String> calls;

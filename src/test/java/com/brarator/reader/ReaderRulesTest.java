@@ -1,0 +1,40 @@
+package com.brarator.reader;
+
+import static org.junit.Assert.assertEquals;
+
+import com.brarator.reader.base.PayICReader;
+import com.dranolia.gf.reader.exception.ErrorMessage;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Reader rules that the card reads rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderRulesTest {
+	/** GET RESPONSE follows a 2-byte 61xx status word, not a reply whose data begins with 61. */
+	@Test
+	public void getResponseOnlyAfterStatus61xx() {
+		PbocTestCard card = new PbocTestCard() {
+			@Override
+			public byte[] transmit(byte[] c) {
+				return c[1] == (byte) 0xCA && c[3] == 0x2D ? hex("61109000") : super.transmit(c);
+			}
+		};
+		PayICReader reader = new PayICReader(Collections.singletonMap("appInstance", card.app()));
+		assertEquals("61109000", PbocTestCard.hexs(reader.sendAPDUCommand(5, PbocTestCard.hex("80CA5F2D00"), 0).getResponseBuffer()));
+		String fci = PbocTestCard.hexs(reader.sendAPDUCommand(14, PbocTestCard.hex("00A4040008" + PbocTestCard.AID + "00"), 0).getResponseBuffer());
+		assertEquals("6F", fci.substring(0, 2));
+		assertEquals("9000", fci.substring(fci.length() - 4));
+	}
+
+	@Test
+	public void readerErrorCodesByRange() {
+		assertEquals("success", new ErrorMessage(0).getDescription());
+		assertEquals("Internal Error", new ErrorMessage(3).getDescription());
+		assertEquals("DLL ERROR", new ErrorMessage(90).getDescription());
+		assertEquals("Write card fail", new ErrorMessage(113).getDescription());
+	}
+}

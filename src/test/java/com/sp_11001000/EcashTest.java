@@ -1,0 +1,100 @@
+package com.sp_11001000;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.sysavex.wallet.client.framework.WApplication;
+
+import com.sp_11001000.wallet.client.framework.ui.DeleteProvisionActivity;
+import com.sp_11001000.wallet.client.framework.ui.MainActivity;
+import com.sp_11001000.wallet.client.framework.ui.ProvisioningActivity;
+import com.sp_11001000.wallet.client.framework.ui.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.SimCard;
+import standin.SpBanks;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = WApplication.class)
+public class EcashTest {
+	static final String USER = "110101199001011234", DEBIT = "6226000000000001", AID = "A0000003330101020003020000000101";
+
+	/** Apply with the bound debit account and its password (RSA under the bank's key from 03). */
+	@Test
+	public void applyBindsTheDebitAccount() throws Exception {
+		final ProvisioningActivity a = SpScreens.open(ProvisioningActivity.class, "11001000", AID);
+		((CheckBox) a.findViewById(R.id.cb)).setChecked(true);
+		((EditText) a.findViewById(R.id.et_bindMainAccount)).setText(DEBIT);
+		((EditText) a.findViewById(R.id.et_pwd)).setText("123456");
+		a.findViewById(R.id.btnshenqing).performClick();
+		SpScreens.until(() -> shadowOf(a).getResultIntent() != null);
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals("01", shadowOf(a).getResultIntent().getStringExtra("result"));
+		assertEquals(DEBIT, SpBanks.bank("11001000").bound.get(USER));
+	}
+
+	/** Top-up: balance and bound account shown, 03, 01, card write (ARPC, script), 02; the new balance read after. */
+	@Test
+	public void topUpMovesMoneyFromTheBoundAccountOntoTheCard() throws Exception {
+		SpScreens.sim("sim-sp.txt");
+		SpBanks.install();
+		SpBanks.bank("11001000").bound.put(USER, DEBIT);
+		SpBanks.Account account = SpBanks.bank("11001000").accounts.get(DEBIT);
+		long before = account.fen;
+		final MainActivity a = SpScreens.open(MainActivity.class, "11001000", AID);
+		SpScreens.until(() -> text(a, R.id.tv_icBalance).equals("0.50\u5143") && text(a, R.id.tv_bankCardNumber).length() > 0);
+		((EditText) a.findViewById(R.id.et_chongzhisize)).setText("50");
+		((EditText) a.findViewById(R.id.chongzhipsw)).setText("123456");
+		Thread.sleep(1100); // the screen drops taps within a second of the last one
+		a.findViewById(R.id.btnchongzhi).performClick();
+		SpScreens.until(() -> SimCard.get().applet(AID).balance() == 5050);
+		assertEquals(before - 5000, account.fen);
+	}
+
+	/** Delete: refused while the card holds more than 1.00; at 0.50, confirmed, the bank unbinds. */
+	@Test
+	public void deleteIsRefusedAboveOneYuan() throws Exception {
+		SpBanks.install();
+		SpBanks.bank("11001000").bound.put(USER, DEBIT);
+		SpScreens.sim("sim-sp.txt");
+		open("A0000003330101010003020000000101");
+		assertTrue(SpScreens.dialog().contains("150.00"));
+		assertEquals(DEBIT, SpBanks.bank("11001000").bound.get(USER));
+		final DeleteProvisionActivity a = open("A0000003330101010003020000000102");
+		SpScreens.press("\u786e\u8ba4");
+		SpScreens.until(() -> shadowOf(a).getResultIntent() != null);
+		assertEquals("01", shadowOf(a).getResultIntent().getStringExtra("result"));
+		assertNull(SpBanks.bank("11001000").bound.get(USER));
+	}
+
+	/** Opens the delete screen for a debit-type card (the others select a spinner item in onCreate). */
+	static DeleteProvisionActivity open(String aid) throws Exception {
+		final DeleteProvisionActivity a = SpScreens.open(DeleteProvisionActivity.class, "11001000", aid);
+		SpScreens.until(() -> text(a, R.id.tv_bindMainAccount).length() > 2 && SpScreens.dialog().isEmpty());
+		((EditText) a.findViewById(R.id.et_pwd)).setText("123456");
+		a.findViewById(R.id.btnshenqing).performClick();
+		SpScreens.until(() -> !SpScreens.dialog().isEmpty());
+		return a;
+	}
+
+	@After
+	public void tearDown() {
+		SpScreens.sim(null);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,64 @@
+package com.unicom.wopay.pay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListAdapter;
+
+import com.unicom.wopay.R;
+import com.unicom.wopay.WopayRun;
+import com.unicom.wopay.wallet.model.bean.MenuInfo;
+import com.unicom.wopay.wallet.view.WalletMainActivity;
+
+import org.robolectric.Robolectric;
+
+import standin.PayFeatures;
+import standin.PayServer;
+
+/** Test helper for the feature screens: the server with this part's operations, the wallet tab's menus. */
+final class FeaturesRun {
+	private FeaturesRun() {
+	}
+
+	static WalletMainActivity wallet;
+
+	/** The wallet tab with the demo user logged in. */
+	static WalletMainActivity wallet() {
+		PayServer.start();
+		PayFeatures.install(PayServer.state());
+		wallet = WopayRun.open(WalletMainActivity.class);
+		WopayRun.login(wallet);
+		return wallet;
+	}
+
+	/** Taps the wallet tab's menu item of module and returns the screen it starts. */
+	static Intent menu(String module) {
+		if (wallet == null) wallet();
+		final ListAdapter a = ((android.widget.GridView) wallet.findViewById(R.id.wopay_money_mian_grid)).getAdapter();
+		final int[] pos = { -1 };
+		WopayRun.until(() -> {
+			for (int i = 0; i < a.getCount(); i++) if (module.equals(((MenuInfo) a.getItem(i)).getMoudleName())) pos[0] = i;
+			return pos[0] >= 0;
+		}, 10000);
+		wallet.onItemClick(null, null, pos[0], pos[0]);
+		WopayRun.until(() -> shadowOf(wallet).peekNextStartedActivity() != null, 10000);
+		return shadowOf(wallet).getNextStartedActivity();
+	}
+
+	/** Starts the screen the intent names. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T start(Intent it) {
+		try {
+			return (T) Robolectric.buildActivity((Class<T>) Class.forName(it.getComponent().getClassName()), it).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The next screen a started from, started. */
+	static <T extends Activity> T next(Activity a) {
+		WopayRun.until(() -> shadowOf(a).peekNextStartedActivity() != null, 10000);
+		return start(shadowOf(a).getNextStartedActivity());
+	}
+}
