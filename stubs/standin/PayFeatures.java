@@ -7,7 +7,7 @@ package standin;
  * YEZF03-06, MM15, YZ10), the limited-time sale (SP01, SP02, JY03), finance products and the
  * little fund (CXA01-06, YZA01-03, DXA01-02, JSA01, CXHB01-02, CXB01-04, CXB06-07, CXB09, SGB01-02,
  * SHB01, KBB01, QYB01-02), credit pay (XY01-08, XY12) and the life pages' shop links (CP, Lashou,
- * DYP, TB, BB05). Installed by install(), which PayServer.start() calls after PayBase.
+ * DYP, TB, Fund, WANGSHOP, BB05). Installed by install(), which PayServer.start() calls after PayBase's.
  * Amounts the client sends in fen are kept in fen (User.balance); "yuan" fields are strings.
  */
 
@@ -61,11 +61,6 @@ public class PayFeatures {
 
 	public static void install(State st) {
 		if (st.extra.putIfAbsent("features", "installed") != null) return;
-		synchronized (st) {
-			for (String mod : new String[] { "handpayGame", "handpayMarket", "TOPlottery", "DYP", "Tuangou", "TBURL" }) {
-				st.menus.add(PayBase.route(mod, "http", "router.paygate.example", PayServer.ROUTER, "online", "1"));
-			}
-		}
 		// The coupon summary follows the coupon account (DZJ07 opens it): 201106 "1" once open, 201108 balance.
 		on("DZJ01", rq -> {
 			User u = st.user(rq.p("101101"));
@@ -105,14 +100,15 @@ public class PayFeatures {
 			Map<String, String> o = (Map<String, String>) st.extra.get(rq.p("101101"));
 			if (o == null) return fail("-1", "订单不存在");
 			if (!"1".equals(o.get("ok"))) return ok().row("201101", "10120001", "201102", "充值卡无效");
+			User u = st.user(o.get("mobile"));
+			long price = Math.round(Double.parseDouble(o.get("price")) * 100), fee = price * 5 / 1000;
 			if (!"done".equals(o.get("state"))) {
 				o.put("state", "done");
-				User u = st.user(o.get("mobile"));
-				long price = Math.round(Double.parseDouble(o.get("price")) * 100);
-				u.balance += price * 995 / 1000;
-				PayBase.bill(u, "CZ", "01B", "充值卡充值", price * 995 / 1000, "1");
+				u.balance += price - fee;
+				PayBase.bill(u, "CZ", "01B", "充值卡充值", price - fee, "1");
 			}
-			return ok().row("201101", "99999999");
+			return ok().row("201101", "99999999", "201102", "充值成功", "201103", yuan(price), "201104", yuan(price - fee), "201105", yuan(fee),
+					"201106", yuan(u.balance));
 		});
 		// ---- recharge from a bound card: fee query, then the payment
 		on("KJCZFK", rq -> ok().row("201101", "0", "201102", rq.p("101103")));
@@ -166,6 +162,13 @@ public class PayFeatures {
 			PayBase.bill(u, "TX", "03A", "提现到" + rq.p("101106"), f, "2");
 			return ok().row("201101", "TX" + st.next());
 		});
+		// The withdraw cards (a list of their own, added by TX03) and, in set 202, the balance and the withdrawals left today.
+		on("TX01", rq -> {
+			User u = rq.user();
+			if (u == null) return fail("-1", "用户不存在");
+			Reply r = PayBase.rows(ok(), withdrawCards(u));
+			return r.row202("202101", yuan(u.balance), "202102", String.valueOf(Math.max(0, 3 - extra(u, "withdrawals", new ArrayList<String>()).size())));
+		});
 		on("TX06", rq -> {
 			Reply r = ok();
 			int i = 0;
@@ -176,16 +179,17 @@ public class PayFeatures {
 			User u = rq.user();
 			if (u == null) return fail("-1", "用户不存在");
 			String card = rq.p("101107");
-			if ("2".equals(rq.p("101102"))) { // delete
-				u.cards.removeIf(c -> card.equals(c.get("201102")) || rq.p("101106").equals(c.get("201102")));
+			List<Map<String, String>> cards = withdrawCards(u);
+			if ("3".equals(rq.p("101102"))) { // delete
+				cards.removeIf(c -> card.equals(c.get("201103")) || rq.p("101106").equals(c.get("201103")));
 				return ok();
 			}
 			if (!card.matches("\\d{12,19}")) return fail("-1", "卡号有误").page("0");
-			if (u.cards.size() >= 10) return fail("-1", "最多绑定10张卡");
+			if (cards.size() >= 10) return fail("-1", "最多绑定10张卡");
 			String en = "ICBC", name = rq.p("101108");
 			for (String[] b : PayBase.BANKS) if (b[2].equals(rq.p("101105")) || b[1].equals(name)) { en = b[0]; name = b[1]; }
-			u.cards.add(m("201101", "A01", "201102", card, "201103", en, "201104", "P" + st.next(), "201109", "0",
-					"201110", u.name, "201115", "1", "201116", name, "201117", rq.p("101105")));
+			cards.add(m("201101", rq.p("101105"), "201102", name, "201103", card, "201104", en, "201105", cards.isEmpty() ? "1" : "0",
+					"201106", u.name, "201107", rq.p("101110"), "201108", rq.p("101111")));
 			return ok();
 		});
 		// ---- e-coupons
@@ -330,10 +334,16 @@ public class PayFeatures {
 					"201104", "order=" + no);
 		});
 		// ---- life pages: shop links (Base64 in the reason, as the pages decode it) and the province list
-		for (String op : new String[] { "CP", "LSW", "DYP", "TB" }) on(op, rq -> ok().reason(b64(shopUrl(op.toLowerCase()))).row("201101", b64(shopUrl(op.toLowerCase()))));
+		// (AssembleUrl2: result code "00000", the page address Base64 in the reason)
+		for (String op : new String[] { "CP", "TXWCP", "LSW", "DYP", "TB", "Fund", "WANGSHOP" }) on(op, rq -> fail("00000", b64(shopUrl(op.toLowerCase()))));
 		on("BB05", rq -> ok().row("201101", "110000", "201102", "北京", "201105", "1", "201107", "BJ")
 				.row("201101", "310000", "201102", "上海", "201105", "1", "201107", "SH"));
 		PayFinance.install(st);
+	}
+
+	/** The user's withdraw cards (TX01 rows: bank no, bank name, card no, English name, default, owner, province, city). */
+	public static List<Map<String, String>> withdrawCards(User u) {
+		return extra(u, "withdrawCards", new ArrayList<Map<String, String>>());
 	}
 
 	/** The user's e-coupons (DZJ03 rows; 201105 balance in fen), made once the account is active. */

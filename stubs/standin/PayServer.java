@@ -31,7 +31,7 @@ package standin;
  *                                                    // .extra for a part's own data);
  *                                                    // synchronize on it when changing it.
  *   rq.secret("101104")                              // a keyboard cipher text, decrypted
- * Handlers of this part are in PayBase (installed by start()).
+ * Handlers of this part are in PayBase (installed by start()); the feature screens' in PayFeatures.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -165,11 +165,12 @@ public class PayServer {
 
 	public static class Reply {
 		String code = "0", reason = "", page = "";
-		final List<String[]> r201 = new ArrayList<>(), r301 = new ArrayList<>();
+		final List<String[]> r201 = new ArrayList<>(), r202 = new ArrayList<>(), r301 = new ArrayList<>();
 
 		public Reply row(String... kv) { r201.add(kv); return this; }
 		public Reply row(Map<String, String> m) { r201.add(flat(m)); return this; }
 		public Reply row301(String... kv) { r301.add(kv); return this; }
+		public Reply row202(String... kv) { r202.add(kv); return this; }
 		public Reply page(String p) { page = p; return this; }
 		public Reply reason(String r) { reason = r; return this; }
 
@@ -229,6 +230,7 @@ public class PayServer {
 			serve(HttpServer.create(new InetSocketAddress("127.0.0.1", FINANCE), 50));
 			trust(cert);
 			PayBase.install(state);
+			PayFeatures.install(state);
 			started = true;
 		} catch (Exception e) {
 			throw new IllegalStateException("payment server stand-in", e);
@@ -341,6 +343,7 @@ public class PayServer {
 				.append("</reason><time>").append(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()))
 				.append("</time><resultpage>").append(esc(r.page)).append("</resultpage><results>");
 		set(sb, "201", r.r201);
+		set(sb, "202", r.r202);
 		set(sb, "301", r.r301);
 		return sb.append("</results></outputdatas>").toString();
 	}

@@ -173,12 +173,12 @@ public final class ServiceCatalog {
 		String name = str(s, "serviceName");
 		Object[] kv = { "categoryName", str(s, "serviceCategoryId"), "serviceDesc", "<p>" + name + "</p>",
 				"spName", name, "callCenterTel", "10010", "helpUrl", "https://wallet.example:8543/app/info/help.html",
-				"isNewService", "N", "isPopular", "N", "isHotService", "N", "merchantListExist", "Y",
+				"isNewService", "N", "isPopular", "N", "isHotService", "N", "merchantListExist", 1,
 				"serviceProviderType", "01", "appVersionName", "1.0", "updateMandatoryYn", "N", "enableDeleteYN", "Y",
 				"provinceCd", "00" };
 		for (int i = 0; i < kv.length; i += 2) {
 			if (!s.has((String) kv[i])) {
-				s.addProperty((String) kv[i], (String) kv[i + 1]);
+				s.add((String) kv[i], obj("v", kv[i + 1]).get("v"));
 			}
 		}
 		return s;

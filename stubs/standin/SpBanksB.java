@@ -121,7 +121,7 @@ final class SpBanksB {
 	static String pinOf(KeyPair k, String block) throws Exception {
 		Cipher c = Cipher.getInstance("RSA/ECB/NoPadding");
 		c.init(Cipher.DECRYPT_MODE, k.getPrivate());
-		byte[] p = c.doFinal(new BigInteger(block, 16).toByteArray());
+		byte[] p = c.doFinal(SpBanks.unhex(block));
 		String t = new String(p, StandardCharsets.US_ASCII).replace("\0", "");
 		return t.startsWith("06") ? t.substring(2) : t;
 	}
@@ -143,17 +143,20 @@ final class SpBanksB {
 			if (c == null || !name.equals(WalletServer.str(c, "name"))) {
 				return "0001\u7528\u6237\u4fe1\u606f\u4e0d\u7b26";
 			}
+			if ("92".equals(code)) {
+				if (!pan.equals(b.bound.get(id))) {
+					return "0003\u5361\u53f7\u672a\u5f00\u901a";
+				}
+				b.bound.remove(id);
+				return "0000\u5220\u9664\u6210\u529f";
+			}
 			try {
 				SpBanks.check(b, pan, id, pin.isEmpty() ? null : pinOf(pinKey, pin), exp, cvn2);
 			} catch (Refused e) {
 				return "0002" + e.getMessage();
 			}
-			if ("91".equals(code)) {
-				b.bound.put(id, pan);
-				return "0000\u5f00\u901a\u6210\u529f";
-			}
-			b.bound.remove(id);
-			return "0000\u5220\u9664\u6210\u529f";
+			b.bound.put(id, pan);
+			return "0000\u5f00\u901a\u6210\u529f";
 		}
 		Fields r = new Fields(f);
 		String date = r.next(8), time = r.next(6), ssn = r.next(22);
@@ -271,9 +274,11 @@ final class SpBanksB {
 				case "02":
 					return SpBanks.answer("00000000", "", "", "01");
 				case "92": {
-					Account a = b.accounts.get(f.get(11));
-					if (a == null || !a.password.equals(unicomPin(f.get(10)))) {
-						return SpBanks.answer("00100003", "\u5bc6\u7801\u9519\u8bef", "", "02");
+					String no = b.bound.get(f.get(1));
+					JsonObject c = SpBanks.customerById(st, f.get(5));
+					if (no == null || c == null || !WalletServer.str(c, "name").equals(f.get(3))
+							|| !f.get(10).isEmpty() && !b.accounts.get(no).password.equals(unicomPin(f.get(10)))) {
+						return SpBanks.answer("00100003", "\u7528\u6237\u4fe1\u606f\u6216\u5bc6\u7801\u9519\u8bef", "", "02");
 					}
 					b.bound.remove(f.get(1));
 					return SpBanks.answer("00000000", "", "", "01");

@@ -10,8 +10,9 @@ package standin;
  *
  * Wire format (what BaseGateWay sends and reads): a POST whose body is {"<op>Rq": {...}}; the
  * answer is {"<op>Rs": {..., "result": {"code": 0, "message": "title|text"}}}. A handler's
- * Fail(code, message) gives a result code other than 0 (1020 is what the client retries);
- * Fail(401) and a request without a valid session cookie give HTTP 401.
+ * Fail(code, message) gives a result code other than 0 (1020 is what the client retries, see
+ * state().busy); Fail(401) and a request without a valid session cookie give HTTP 401. A GET
+ * of a path in state().files serves that file (app downloads, the help page).
  *
  * EXTENDING IT (other parts, from their own files; keep this API stable):
  *   WalletServer.start();                         // idempotent; tests and the start command
@@ -107,6 +108,8 @@ public class WalletServer {
 		public final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
 		/** Files served to GET by path (app downloads, help page). */
 		public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+		/** The next this many requests are answered 1020 (busy, the client retries). */
+		public volatile int busy;
 		public final Map<String, Object> extra = new ConcurrentHashMap<String, Object>();
 
 		/** Adds a customer (not activated, no services) and returns it. */
@@ -263,6 +266,10 @@ public class WalletServer {
 			int code = 0;
 			String message = "";
 			try {
+				if (state.busy > 0) {
+					state.busy--;
+					throw new Fail(1020, "|\u670d\u52a1\u5668\u5fd9");
+				}
 				Object res = tag.equals("spAppTransmitRq") ? sp(body.getAsString()) : handle(rq);
 				answer = res instanceof JsonElement ? (JsonElement) res : gson.toJsonTree(res);
 			} catch (Fail f) {

@@ -183,9 +183,6 @@ public final class HttpThread extends Thread {
 						ByteArrayEntity entity = new ByteArrayEntity(strToByte);
 
 						post.setEntity(entity);
-						post.setHeader("Content-Length", Integer.toString(strToByte.length));
-					} else {
-						post.setHeader("Content-Length", Integer.toString(0));
 					}
 
 					HashMap<String, String> headersmap = (HashMap<String, String>)RequestHeaders.getHeaders();

@@ -279,12 +279,17 @@ public final class JobManager extends Thread {
                     removeJobByTransactionId(workingJob.transactionId);
                 }
             }
-            // The loop exits and the service is stopped only once the queue is empty.
-            this.running = hasJobs();
+            // The loop exits and the service is stopped only once the queue is empty. The check
+            // is under the queue lock, as addJob's, and this worker then returns: a job added
+            // meanwhile has started a new worker.
+            synchronized (jobQueue) {
+                this.running = hasJobs();
+            }
             if (!this.running) {
                 Logger2.debug("OtaManager", "DestroyService called");
                 Context context = StartService.getAppContext();
                 Logger2.verbose("OtaManager", "Service Destory : " + Boolean.toString(context.stopService(new Intent(context, StartService.class))));
+                return;
             }
         }
     }

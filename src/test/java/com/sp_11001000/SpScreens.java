@@ -78,7 +78,12 @@ public final class SpScreens {
 		android.view.View root = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		java.util.ArrayList<android.view.View> found = new java.util.ArrayList<android.view.View>();
 		root.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
+		for (android.view.View v : found) {
+			if (((android.widget.TextView) v).getText().toString().equals(text)) {
+				v.performClick();
+				return;
+			}
+		}
 	}
 
 	/** Runs the main looper until done says so (the SPs work on their own threads). */

@@ -10,7 +10,9 @@ import android.widget.EditText;
 import cn.sysavex.wallet.client.framework.WApplication;
 
 import com.sp_11001000.SpScreens;
+import com.sp_11003000.wallet.DeleteProvisionActivity;
 import com.sp_11003000.wallet.ProvisioningActivity;
+import com.sp_11003000.wallet.TestEntranceActivity;
 import com.sp_11003000.wallet.R;
 
 import org.junit.Test;
@@ -39,5 +41,32 @@ public class UnicomEcashTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.id_common_dialog_btn_ok).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("6226000000000001", SpBanks.bank("11003000").bound.get(WalletServer.DEMO_ICCID));
+	}
+
+	/** Delete of the e-cash card (balance 0.00, no password for this AID): 92 unbinds it. */
+	@Test
+	public void deleteUnbindsTheCard() throws Exception {
+		SpScreens.sim("sim-sp.txt");
+		try {
+			SpBanks.install();
+			SpBanks.bank("11003000").bound.put(WalletServer.DEMO_ICCID, "6226000000000001");
+			final DeleteProvisionActivity a = SpScreens.open(DeleteProvisionActivity.class, "11003000", "A0000003330101060003020000000101");
+			a.findViewById(R.id.id_delete_ok).performClick();
+			SpScreens.until(() -> !SpBanks.bank("11003000").bound.containsKey(WalletServer.DEMO_ICCID));
+		} finally {
+			SpScreens.sim(null);
+		}
+	}
+
+	/** The test entrance opens the three screens, the main one with its fixed AID. */
+	@Test
+	public void testEntranceOpensTheScreens() {
+		TestEntranceActivity a = org.robolectric.Robolectric.buildActivity(TestEntranceActivity.class).setup().get();
+		a.findViewById(R.id.id_test_entrance_provisioning).performClick();
+		assertEquals(ProvisioningActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.findViewById(R.id.id_test_entrance_main).performClick();
+		assertEquals("A0000003330101010003020000000201", shadowOf(a).getNextStartedActivity().getStringExtra("AID"));
+		a.findViewById(R.id.id_test_entrance_delete).performClick();
+		assertEquals(DeleteProvisionActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -57,17 +57,21 @@ public final class AppRun {
 	}
 
 	public static Activity launch() {
-		open.clear();
-		seen.clear();
 		StandIns.start();
 		phone();
+		return start(launcher());
+	}
+
+	/** The launcher intent Android sends; tests that change the phone after phone() start with it. */
+	public static Intent launcher() {
+		open.clear();
+		seen.clear();
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
-		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
-		return start(intent);
+		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
 	}
 
 	/** The phone: NFC present and on, the SIM serial of the wallet server's demo customer. */
-	static void phone() {
+	public static void phone() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -163,6 +167,25 @@ public final class AppRun {
 		while (System.currentTimeMillis() < end) {
 			step();
 		}
+	}
+
+	/** Clicks the view with this id (after the app's 500 ms double-click guard), then steps. */
+	public static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		if (v == null) {
+			throw new AssertionError("no view " + a.getResources().getResourceEntryName(id) + " on " + a);
+		}
+		try {
+			Thread.sleep(550);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		v.performClick();
+		step();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
 	}
 
 	public static Activity top() {

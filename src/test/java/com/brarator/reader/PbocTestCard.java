@@ -21,8 +21,8 @@ public class PbocTestCard {
 	static final String CDOL1 = "9F02069F03069F1A0295055F2A029A039C019F37049F21039F4E14";
 	private final byte[] key = hex("404142434445464748494A4B4C4D4E4F");
 	public long balance = 12345;
-	public int atc;
-	public String arqc, tcData;
+	int atc;
+	public String arqc;
 	private boolean issuerAuth;
 	private byte[] pending;
 	/** Log records in LOG_FORMAT: date, time, amount, other amount, country, currency, merchant, type, ATC. */
@@ -77,8 +77,7 @@ public class PbocTestCard {
 			case 0xAE:
 				String atcHex = String.format("%04X", atc), ac = mac(data + atcHex, 8);
 				if (p1 == 0x80) arqc = ac;
-				else if (issuerAuth) tcData = data;
-				else return sw("6985");
+				else if (!issuerAuth) return sw("6985");
 				return ok("8013" + (p1 == 0x80 ? "80" : "40") + atcHex + ac + "07010103A0000001");
 			case 0x82:
 				issuerAuth = arqc != null && data.equals(arpc(arqc, data.substring(16)) + data.substring(16));

@@ -82,4 +82,90 @@ public class FeatureJobsTest {
 		Activity detail = next(main);
 		assertTrue(detail instanceof FinanceProductDetailActivity);
 	}
+
+	@Test
+	public void rechargeByPhoneCardCreditsTheBalance() {
+		long before = PayServer.state().user(PayBase.DEMO_MOBILE).balance;
+		Activity card = start(menu("TOP_Recharge"));
+		until(() -> card.findViewById(R.id.wopay_recharge_card_amount1Btn).getTag(R.id.wopay_recharge_card_amount1Btn) != null, 10000);
+		type(card.getWindow().getDecorView(), R.id.wopay_recharge_card_cardNoEdt, "123456789012341");
+		type(card.getWindow().getDecorView(), R.id.wopay_recharge_card_cardPasswordEdt, "1234567890123456789");
+		click(card.findViewById(R.id.wopay_recharge_card_submitBtn));
+		Activity doing = next(card);
+		Activity done = next(doing);
+		assertTrue(done instanceof com.unicom.wopay.recharge.ui.RechargeCardSuccessActivity);
+		assertTrue(PayServer.state().user(PayBase.DEMO_MOBILE).balance > before);
+	}
+
+	@Test
+	public void withdrawToTheBoundCardDebitsTheBalance() {
+		com.unicom.wopay.account.bean.UserInfoBean ui = com.unicom.wopay.WopayRun.prefs().getUserInfo();
+		ui.set_201107("1");
+		com.unicom.wopay.WopayRun.prefs().setUserInfo(ui);
+		standin.PayServer.User u = PayServer.state().user(PayBase.DEMO_MOBILE);
+		if (standin.PayFeatures.withdrawCards(u).isEmpty()) {
+			standin.PayFeatures.withdrawCards(u).add(new java.util.HashMap<>(java.util.Map.of("201101", "102", "201102", "工商银行",
+					"201103", "6222020000009876", "201104", "ICBC", "201105", "1")));
+		}
+		long before = u.balance;
+		Activity w = start(menu("Withdrawals"));
+		until(() -> text(w, R.id.wopay_withdraw_cashNumEdt).contains("3"), 10000);
+		type(w.getWindow().getDecorView(), R.id.wopay_withdraw_cashAmountEdt, "10");
+		type(w.getWindow().getDecorView(), R.id.wopay_withdraw_payPasswordEdt, "123456");
+		click(w.findViewById(R.id.wopay_withdraw_submitBtn));
+		Activity done = next(w);
+		assertTrue(done instanceof com.unicom.wopay.withdraw.ui.WithdrawSuccessActivity);
+		assertEquals(before - 1000, u.balance);
+	}
+
+	@Test
+	public void creditPayOpensTheSignUpForAnUnsignedUser() {
+		android.support.v4.app.FragmentActivity credit = start(FeaturesRun.link("Credit"));
+		until(() -> credit.getSupportFragmentManager().findFragmentById(R.id.credit_content_container) != null, 10000);
+		assertTrue(credit.getSupportFragmentManager().findFragmentById(R.id.credit_content_container) instanceof com.unicom.wopay.creditpay.ui.CreditPaySignedFragment);
+	}
+
+	@Test
+	public void gameModuleLoadsTheShopPageWithTheRetryBridge() throws Exception {
+		Activity game = start(FeaturesRun.link("handpayGame").putExtra("rounteUrl", "http://router.paygate.example:55351"));
+		android.webkit.WebView web = (android.webkit.WebView) game.findViewById(R.id.webView);
+		until(() -> String.valueOf(org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl()).contains("jsessionid"), 10000);
+		Object bridge = org.robolectric.Shadows.shadowOf(web).getJavascriptInterface("wo");
+		assertTrue(bridge.getClass().getMethod("refreshOnAndroid").isAnnotationPresent(android.webkit.JavascriptInterface.class));
+	}
+
+	@Test
+	public void purchaseGoodsListOpensTheGoodsDetail() {
+		Activity list = start(menu("limitSale"));
+		ListView goods = (ListView) list.findViewById(R.id.yListView);
+		until(() -> goods.getAdapter() != null && goods.getAdapter().getCount() > 2, 10000);
+		goods.performItemClick(goods.getAdapter().getView(1, null, goods), 1, 1);
+		Activity detail = next(list);
+		assertTrue(detail instanceof com.unicom.wopay.purchase.ui.PurchaseGoodsDetailActivity);
+	}
+
+	@Test
+	public void fundPageLoadsTheAddressTheServerGives() {
+		Activity fund = start(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.unicom.wopay.fund.ui.FundWebActivity.class));
+		android.webkit.WebView web = (android.webkit.WebView) fund.findViewById(R.id.webview);
+		until(() -> String.valueOf(org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl()).contains("/fund?"), 10000);
+	}
+
+	@Test
+	public void payCodeShownThenTheChosenCardComesBackAsDefaultType() {
+		Activity wallet = FeaturesRun.wallet;
+		click(wallet.findViewById(R.id.wopay_money_main_pay));
+		Activity scan = next(wallet);
+		until(() -> text(scan, R.id.bar_tv).length() > 10, 10000);
+		click(scan.findViewById(R.id.changeTypeTv));
+		android.content.Intent toSetting = org.robolectric.Shadows.shadowOf(scan).getNextStartedActivityForResult().intent;
+		com.unicom.wopay.pay.ui.PaySettingActivity setting = start(toSetting);
+		ListView banks = (ListView) setting.findViewById(R.id.banklist);
+		until(() -> banks.getAdapter() != null && banks.getAdapter().getCount() > 1, 10000);
+		banks.performItemClick(null, 1, 1);
+		setting.KJCZ07();
+		until(setting::isFinishing, 10000);
+		org.robolectric.Shadows.shadowOf(scan).receiveResult(toSetting, Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(setting).getResultIntent());
+		assertEquals("工商银行", text(scan, R.id.wopay_paymode_tv));
+	}
 }

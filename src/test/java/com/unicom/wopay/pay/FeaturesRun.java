@@ -13,7 +13,6 @@ import com.unicom.wopay.wallet.view.WalletMainActivity;
 
 import org.robolectric.Robolectric;
 
-import standin.PayFeatures;
 import standin.PayServer;
 
 /** Test helper for the feature screens: the server with this part's operations, the wallet tab's menus. */
@@ -26,7 +25,6 @@ final class FeaturesRun {
 	/** The wallet tab with the demo user logged in. */
 	static WalletMainActivity wallet() {
 		PayServer.start();
-		PayFeatures.install(PayServer.state());
 		wallet = WopayRun.open(WalletMainActivity.class);
 		WopayRun.login(wallet);
 		return wallet;
@@ -44,6 +42,12 @@ final class FeaturesRun {
 		wallet.onItemClick(null, null, pos[0], pos[0]);
 		WopayRun.until(() -> shadowOf(wallet).peekNextStartedActivity() != null, 10000);
 		return shadowOf(wallet).getNextStartedActivity();
+	}
+
+	/** The screen an upclient://modelname=... link opens (login.MainActivity.jumpTo), as that intent. */
+	static Intent link(String model) {
+		Class<?> c = "Credit".equals(model) ? com.unicom.wopay.creditpay.ui.CreditPayActivity.class : com.unicom.wopay.life.ui.GameActivity.class;
+		return new Intent(wallet, c);
 	}
 
 	/** Starts the screen the intent names. */

@@ -479,7 +479,7 @@ public class PaymentICAction implements ICAction {
 		int sendAPDULen=command.length;
 		APDUResponse response = reader.sendAPDUCommand(sendAPDULen, command, 0);
 		String recordData=HexBinary.encode(response.getResponseBuffer());
-		int cardNoLen2=Integer.parseInt(recordData.substring(6,8),16)<<1;
+		int cardNoLen2=Integer.parseInt(recordData.substring(6,8),16);
 		String cardNo=recordData.substring(8, cardNoLen2+8);
 		return cardNo;
 	}

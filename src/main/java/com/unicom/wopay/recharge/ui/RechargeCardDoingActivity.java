@@ -157,7 +157,7 @@ public class RechargeCardDoingActivity extends BaseActivity {
 					itt2.setFlags(603979776);
 					startActivity(itt2);
 					// The running main screen switches tab on this broadcast (its showTab(int, boolean)).
-					MyBroadcast.sendMainSelectBroadcast(this, 1);
+					MyBroadcast.sendMainSelectBroadcast(this, 2);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

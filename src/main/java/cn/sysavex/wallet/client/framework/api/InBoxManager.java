@@ -8,7 +8,6 @@ import cn.sysavex.wallet.client.framework.model.InBoxMessage;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -55,8 +54,8 @@ public class InBoxManager {
 	}
 
 	/** Up to max messages from offset on, newest first. */
-	public void getInBoxByPage(final int max, final int offset, final InBoxListener l) {
-		final Vector<InBoxMessage> list = new Vector<InBoxMessage>();
+	private Vector<InBoxMessage> page(int max, int offset) {
+		Vector<InBoxMessage> list = new Vector<InBoxMessage>();
 		Cursor c = db().getReadableDatabase().rawQuery(db().sql(R.string.selectInbox),
 				new String[] { String.valueOf(max), String.valueOf(offset) });
 		try {
@@ -72,20 +71,26 @@ public class InBoxManager {
 		} finally {
 			c.close();
 		}
+		return list;
+	}
+
+	public void getInBoxByPage(int max, int offset, final InBoxListener l) {
+		final Vector<InBoxMessage> list = page(max, offset);
 		cn.sysavex.wallet.client.framework.util.Util.makeLooperThread(() -> l.onList(list));
 	}
 
-	/** Deletes the message on the server and here. */
+	/** Deletes the message on the server and here; onList gets the messages left. */
 	public void removeMsg(final String messageId, final InBoxListener l) {
 		new ServerJob(app, l, true) {
 			Object work() throws Exception {
-				JsonObject rs = ServerJob.request(app, "removeInbox", "messageId", messageId);
+				ServerJob.request(app, "removeInbox", "messageId", messageId);
 				db().exec(R.string.removeInbox, messageId);
-				return rs;
+				return page(getAllMsgCnt(), 0);
 			}
 
+			@SuppressWarnings("unchecked")
 			void ok(Object r) {
-				l.onList(new Vector<InBoxMessage>());
+				l.onList((Vector<InBoxMessage>) r);
 			}
 
 			void fail(int code, String msg) {

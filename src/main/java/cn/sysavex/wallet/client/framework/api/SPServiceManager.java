@@ -118,13 +118,16 @@ public class SPServiceManager {
 		return new Vector<String>(database.strings(R.string.selectNewService));
 	}
 
-	/** Blocking: an SP app's message to its SP through the wallet server; null when it fails. */
+	/**
+	 * Blocking: an SP app's message to its SP through the wallet server; on failure the exception's
+	 * name (NoNetworkException, NoResponseException), which the SP SDK turns back into it.
+	 */
 	public String transmit(String request) {
 		try {
 			return app.getNetworkManager().getSpAppGateWay().transmit(request);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			return e.getClass().getSimpleName();
 		}
 	}
 

@@ -5,6 +5,9 @@ package cn.sysavex.wallet.client.framework.api;
  */
 public class SpNotInstalledException extends Exception {
 
+	public SpNotInstalledException() {
+	}
+
 	public SpNotInstalledException(String packageName) {
 		super(packageName);
 	}

@@ -375,7 +375,10 @@ public class WalletManager {
 		return m;
 	}
 
-	/** Blocking: name, phone and id of the SIM's customer (keys Name, PhoneNO, IDType, IDValue). */
+	/**
+	 * Blocking: name, phone and id of the SIM's customer (keys Name, PhoneNO, IDType, IDValue); on
+	 * failure key Result holds the exception's simple name (NoNetworkException, ...) or the code.
+	 */
 	public Map<String, String> getUserBasicInfo(String iccid) {
 		Map<String, String> m = new HashMap<String, String>();
 		try {
@@ -384,13 +387,15 @@ public class WalletManager {
 			m.put("PhoneNO", str(rs, "phoneNo"));
 			m.put("IDType", str(rs, "idType"));
 			m.put("IDValue", str(rs, "idValue"));
+		} catch (ResNotOKException e) {
+			m.put("Result", String.valueOf(e.getCode()));
 		} catch (Exception e) {
-			m.put("Result", e.toString());
+			m.put("Result", e.getClass().getSimpleName());
 		}
 		return m;
 	}
 
-	/** Blocking: the SIM's customer before login (errors under key Result). */
+	/** Blocking: the SIM's customer before login (errors under key Result, as for getUserBasicInfo). */
 	public Map<String, String> requestCustomerInfoByMobileUID(String iccid) {
 		Map<String, String> m = new HashMap<String, String>();
 		try {
@@ -401,7 +406,7 @@ public class WalletManager {
 		} catch (ResNotOKException e) {
 			m.put("Result", String.valueOf(e.getCode()));
 		} catch (Exception e) {
-			m.put("Result", e.toString());
+			m.put("Result", e.getClass().getSimpleName());
 		}
 		return m;
 	}

@@ -1,11 +1,13 @@
 package cn.sysavex.wallet.client.framework.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import java.io.Serializable;
 
 /**
- * A shop where an event applies.
+ * A shop where an event applies; Parcelable, since the event screens hand lists of it on in intents.
  */
-public class Merchant implements Serializable {
+public class Merchant implements Parcelable, Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String name;
@@ -53,4 +55,29 @@ public class Merchant implements Serializable {
 	public void setLongitude(String longitude) {
 		this.longitude = longitude;
 	}
+
+	public int describeContents() {
+		return 0;
+	}
+
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeStringArray(new String[] { name, tel, address, latitude, longitude });
+	}
+
+	public static final Parcelable.Creator<Merchant> CREATOR = new Parcelable.Creator<Merchant>() {
+		public Merchant createFromParcel(Parcel in) {
+			String[] v = in.createStringArray();
+			Merchant m = new Merchant();
+			m.name = v[0];
+			m.tel = v[1];
+			m.address = v[2];
+			m.latitude = v[3];
+			m.longitude = v[4];
+			return m;
+		}
+
+		public Merchant[] newArray(int size) {
+			return new Merchant[size];
+		}
+	};
 }

@@ -41,7 +41,7 @@ public class SpService implements Serializable {
 	private String isNewService;
 	private String isPopular;
 	private String isHotService;
-	private String merchantListExist;
+	private int merchantListExist;
 	private String enableDeleteYN;
 
 	public String getServiceId() {
@@ -308,11 +308,11 @@ public class SpService implements Serializable {
 		this.isHotService = isHotService;
 	}
 
-	public String getMerchantListExist() {
+	public int getMerchantListExist() {
 		return merchantListExist;
 	}
 
-	public void setMerchantListExist(String merchantListExist) {
+	public void setMerchantListExist(int merchantListExist) {
 		this.merchantListExist = merchantListExist;
 	}
 

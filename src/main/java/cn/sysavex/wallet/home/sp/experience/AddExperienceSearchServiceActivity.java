@@ -375,6 +375,11 @@ public class AddExperienceSearchServiceActivity extends BaseActivity implements 
 			@Override
 			public void onDetail(SpService app) {
 			}
+			@Override
+			public void onSessionTimeOut() {
+				dismissProgressDialog();
+				showInfoDialog(DEFAULT_ERROR_CODE, getString(R.string.error_connect_timeout));
+			}
 
 		});
 	}

@@ -1,6 +1,7 @@
 package cn.sysavex.wallet.home.sp.membership;
 
 import org.apache.commons.lang.StringUtils;
+import com.zenrevan.wallet.core.se.util.HexString;
 
 /**
  * One message field; variable 2 marks a length-prefixed field, and isHexString 1 means dat already

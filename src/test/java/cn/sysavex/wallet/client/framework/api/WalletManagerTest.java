@@ -168,14 +168,18 @@ public class WalletManagerTest {
 	}
 
 	@Test
-	public void updateOfferFollowsServerVersion() {
+	public void updateOfferFollowsServerVersionAndBusyIsRetried() {
 		WalletServer.state().update.addProperty("appVersionName", "9.0.0");
 		WalletServer.state().update.addProperty("mandatoryYn", "Y");
 		wm.checkWalletUpdate(record(WalletUpdateListener.class, calls));
 		assertEquals("onMandatoryUpdate[https://wallet.example:8543/app/wallet.apk, , 9.0.0]", await(calls));
 		WalletServer.state().update.addProperty("appVersionName", "1.0.0");
+		WalletServer.state().busy = 3;
 		wm.checkWalletUpdate(record(WalletUpdateListener.class, calls));
 		assertEquals("onNoUpdate", await(calls));
+		WalletServer.state().busy = 4;
+		wm.checkWalletUpdate(record(WalletUpdateListener.class, calls));
+		assertEquals("onFailed[1020, \u670d\u52a1\u5668\u5fd9]", await(calls));
 	}
 
 	@Test
@@ -222,6 +226,24 @@ public class WalletManagerTest {
 				app.getMerchantListManager().getExpMerchantList(null, "bX", null, 2, 1);
 		assertEquals("second", rs.getStoreList().get(0).getName());
 		assertEquals(2, rs.getPageInfo().getTotalPage());
+	}
+
+	@Test
+	public void localStoreFindsByAidAndDeletingTheMainCardHandsOnTheOtherOne() {
+		SPServiceManager spm = app.getSpServiceManager();
+		SpService a = new SpService(), b = new SpService();
+		a.setServiceId("A");
+		a.setAppletAid("A0000003330101");
+		b.setServiceId("B");
+		spm.replaceAll(Arrays.asList(a, b));
+		assertEquals(0, spm.getDatabase().insert(a));
+		assertEquals("A", spm.searchMySpApp("a0000003330101", 14).getServiceId());
+		assertNull(spm.searchMySpApp("a0000003330101", 11));
+		spm.setMainApp("A");
+		spm.deleteSpservice("A");
+		android.content.Intent next = Utils.handleDeletedService(app, spm);
+		assertEquals("cn.sysavex.wallet.sp_delete_main_set_main_card", next.getAction());
+		assertEquals("B", next.getStringExtra("serviceId"));
 	}
 
 	static class InBoxAdapter implements InBoxListener {

@@ -1,13 +1,13 @@
 package cn.sysavex.wallet.client.framework.api.http.model;
 
 import java.util.Vector;
-import cn.sysavex.wallet.client.framework.model.MembershipStore;
+import cn.sysavex.wallet.client.framework.model.Merchant;
 
 /**
  * Shops of a brand.
  */
 public class GetMerchantListRs extends ResultRs {
-	private Vector<MembershipStore> storeList;
+	private Vector<Merchant> storeList;
 	private PageInfo pageInfo;
 
 	public GetMerchantListRs() {
@@ -15,11 +15,11 @@ public class GetMerchantListRs extends ResultRs {
 		setResult(new Result());
 	}
 
-	public Vector<MembershipStore> getStoreList() {
+	public Vector<Merchant> getStoreList() {
 		return storeList;
 	}
 
-	public void setStoreList(Vector<MembershipStore> storeList) {
+	public void setStoreList(Vector<Merchant> storeList) {
 		this.storeList = storeList;
 	}
 

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WApplication.class)
-public class CiticApplyTest {
+public class CiticTest {
 	/**
 	 * Apply: the clause screen's agree ticks the box; the request goes out under the RSA key built
 	 * into the app, which the stand-in bank cannot read (no private key is made), so it is refused.
@@ -41,5 +41,21 @@ public class CiticApplyTest {
 		a.findViewById(R.id.sp_11004000_sq_SubmitBtn).performClick();
 		SpScreens.until(() -> a.dialog.isShowing());
 		assertEquals("\u62a5\u6587\u65e0\u6cd5\u89e3\u5bc6", a.dialogInfoTv.getText().toString());
+	}
+
+	/** Delete: the card's balance 0.00 read, the clause agreed; the bank cannot read the request either. */
+	@Test
+	public void deleteIsRefusedByTheBank() throws Exception {
+		SpScreens.sim("sim-sp.txt");
+		try {
+			final DeleteProvisionActivity a = SpScreens.open(DeleteProvisionActivity.class, "11004000", "A0000003330101020003040000000101");
+			SpScreens.until(() -> "0.00".equals(a.pendingCode));
+			a.agreeCheck.setChecked(true);
+			a.findViewById(R.id.sp_11004000_xz_SubmitBtn).performClick();
+			SpScreens.until(() -> a.dialog.isShowing() && a.dialogInfoText.getText().length() > 0);
+			assertEquals("\u62a5\u6587\u65e0\u6cd5\u89e3\u5bc6", a.dialogInfoText.getText().toString());
+		} finally {
+			SpScreens.sim(null);
+		}
 	}
 }

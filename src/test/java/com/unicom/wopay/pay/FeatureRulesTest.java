@@ -1,0 +1,93 @@
+package com.unicom.wopay.pay;
+
+import static com.unicom.wopay.WopayRun.click;
+import static com.unicom.wopay.WopayRun.type;
+import static com.unicom.wopay.WopayRun.until;
+import static com.unicom.wopay.pay.FeaturesRun.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import com.unicom.wopay.R;
+import com.unicom.wopay.WopayRun;
+import com.unicom.wopay.main.MyApplication;
+import com.unicom.wopay.pay.ui.PaySettingActivity;
+import com.unicom.wopay.recharge.ui.RechargeBankSuccessActivity;
+import com.unicom.wopay.recharge.ui.RechargeCardDoingActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.PayBase;
+import standin.PayServer;
+
+/** The rules the feature jobs rest on: result screens' way back, the pay password dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class FeatureRulesTest {
+
+	@Before
+	public void walletTab() {
+		FeaturesRun.wallet();
+	}
+
+	@Test
+	public void rechargeResultsGoBackByParentOrSwitchTheMainTab() {
+		// A bank recharge entered by a link has no parent screen: back only closes the result.
+		MyApplication.rechargeBankParent = "";
+		Bundle b = new Bundle();
+		b.putString("rechargeAmount", "10");
+		b.putString("bankName", "工商银行");
+		b.putString("cardNo", "6222020000001234");
+		Activity ok = start(new Intent(RuntimeEnvironment.getApplication(), RechargeBankSuccessActivity.class).putExtra("bundle", b));
+		click(ok.findViewById(R.id.wopay_recharge_bank_success_backBtn));
+		assertTrue(ok.isFinishing());
+		assertNull(shadowOf(ok).getNextStartedActivity());
+		// The card recharge's shop button switches the running main screen's tab.
+		Bundle c = new Bundle();
+		for (String k : new String[] { "supplierType", "cardPrice", "cardNo", "cardPassword" }) c.putString(k, "1");
+		Activity doing = start(new Intent(RuntimeEnvironment.getApplication(), RechargeCardDoingActivity.class).putExtra("bundle", c));
+		click(doing.findViewById(R.id.wopay_recharge_card_doing_shopingBtn));
+		Intent tab = null;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			if ("com.unicom.wopay.utils.broadcast.main".equals(i.getAction())) tab = i;
+		assertEquals(2, tab.getIntExtra("wopay_main_tab_selection", -1));
+	}
+
+	@Test
+	public void choosingACardAsksThePayPasswordThenSetsTheDefault() {
+		MyApplication.PAYTYPE = "01";
+		PaySettingActivity setting = start(new Intent(RuntimeEnvironment.getApplication(), PaySettingActivity.class));
+		ListView banks = (ListView) setting.findViewById(R.id.banklist);
+		until(() -> banks.getAdapter().getCount() > 1, 10000);
+		banks.performItemClick(null, 1, 1);
+		click(setting.findViewById(R.id.wopay_header_backBtn));
+		Dialog pass = WopayRun.lastDialog();
+		type(pass.getWindow().getDecorView(), R.id.wopay_paypass_done_edit1, "123456");
+		until(setting::isFinishing, 10000);
+		assertEquals("02", PayServer.state().user(PayBase.DEMO_MOBILE).extra.get("payType"));
+	}
+
+	@Test
+	public void littleFundAccountOpensItsChartAndRecords() {
+		Activity account = start(new Intent(RuntimeEnvironment.getApplication(), com.unicom.wopay.finance.ui.FinanceMammonAccountActivity.class));
+		click(account.findViewById(R.id.wopay_finance_mammon_seven_day_yeildTv));
+		Activity chart = FeaturesRun.next(account);
+		android.view.ViewGroup lay = (android.view.ViewGroup) chart.findViewById(R.id.wopay_finance_mammon_chartLay);
+		com.github.mikephil.charting.charts.LineChart line = (com.github.mikephil.charting.charts.LineChart) lay.getChildAt(0);
+		assertEquals(7, line.getData().getXVals().size());
+		click(account.findViewById(R.id.wopay_finance_mammon_total_revenueTv));
+		Activity records = FeaturesRun.next(account);
+		ListView rows = (ListView) records.findViewById(R.id.wopay_finance_mammon_recordsLv);
+		until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 7, 10000);
+	}
+}
