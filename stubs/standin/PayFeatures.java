@@ -250,22 +250,33 @@ public class PayFeatures {
 			User u = rq.user();
 			if (u == null) return fail("-1", "用户不存在");
 			if (!u.loginPass.equals(rq.secret("101105"))) return fail("-1", "登录密码错误");
-			long f = fen(rq.p("101104"));
-			long bal = 0;
-			for (Map<String, String> c : coupons(u)) bal += Long.parseLong(c.get("201105"));
-			if (f <= 0 || f > bal) return fail("-1", "电子券余额不足");
+			long f = Math.round(Double.parseDouble(rq.p("101104").isEmpty() ? "0" : rq.p("101104")) * 100);
+			if (f <= 0 || f > couponBalance(u)) return fail("-1", "电子券余额不足");
 			for (Map<String, String> c : coupons(u)) {
 				long take = Math.min(f, Long.parseLong(c.get("201105")));
 				c.put("201105", String.valueOf(Long.parseLong(c.get("201105")) - take));
 				f -= take;
 			}
-			String no = "E" + st.next();
+			String no = "E" + st.next(), time = now("yyyyMMddHHmmss");
 			extra(u, "ecards", new ArrayList<Map<String, String>>()).add(0, m("201101", no, "201102", rq.p("101106"), "201104",
-					yuan(fen(rq.p("101104"))), "201107", now("yyyyMMdd"), "201108", now("HHmmss")));
-			return ok().row("201101", no, "201102", now("yyyyMMdd"), "201103", "S");
+					rq.p("101104"), "201107", time.substring(0, 8), "201108", time.substring(8)));
+			return ok().row("201101", no, "201102", time, "201103", yuan(couponBalance(u)));
 		});
-		on("DZJ12", rq -> ok().row("201101", rq.p("101103"), "201108", "S"));
-		on("DZJ13", rq -> ok().row("201103", "JD" + rq.p("101104")));
+		// exchange state: S done (the e-card is listed by DZJ10), F failed
+		on("DZJ12", rq -> {
+			User u = rq.user();
+			if (u == null) return fail("-1", "用户不存在");
+			for (Map<String, String> c : extra(u, "ecards", new ArrayList<Map<String, String>>()))
+				if (c.get("201101").equals(rq.p("101103"))) return ok().row("201101", "S");
+			return ok().row("201101", "F", "201108", "兑换订单不存在");
+		});
+		// the balance that can be exchanged (yuan), after the login password
+		on("DZJ13", rq -> {
+			User u = rq.user();
+			if (u == null) return fail("-1", "用户不存在");
+			if (!u.loginPass.equals(rq.secret("101105"))) return fail("-1", "登录密码错误");
+			return ok().row("201103", yuan(couponBalance(u)));
+		});
 		// ---- pay code
 		on("YEZF01", rq -> {
 			User u = rq.user();
@@ -344,6 +355,12 @@ public class PayFeatures {
 	/** The user's withdraw cards (TX01 rows: bank no, bank name, card no, English name, default, owner, province, city). */
 	public static List<Map<String, String>> withdrawCards(User u) {
 		return extra(u, "withdrawCards", new ArrayList<Map<String, String>>());
+	}
+
+	static long couponBalance(User u) {
+		long bal = 0;
+		for (Map<String, String> c : coupons(u)) bal += Long.parseLong(c.get("201105"));
+		return bal;
 	}
 
 	/** The user's e-coupons (DZJ03 rows; 201105 balance in fen), made once the account is active. */

@@ -195,6 +195,7 @@ public class PayServer {
 	static final State state = new State();
 	static final Map<String, Handler> handlers = new ConcurrentHashMap<>();
 	private static boolean started;
+	private static final List<HttpServer> servers = new ArrayList<>();
 
 	public static State state() { return state; }
 
@@ -223,11 +224,23 @@ public class PayServer {
 			kmf.init(ks, "standin".toCharArray());
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
-			HttpsServer front = HttpsServer.create(new InetSocketAddress("127.0.0.1", FRONT), 50);
-			front.setHttpsConfigurator(new HttpsConfigurator(ssl));
-			serve(front);
-			serve(HttpServer.create(new InetSocketAddress("127.0.0.1", ROUTER), 50));
-			serve(HttpServer.create(new InetSocketAddress("127.0.0.1", FINANCE), 50));
+			// the ports may still be held by another test run on this machine: wait for them
+			for (long end = System.currentTimeMillis() + 180000;;) {
+				try {
+					HttpsServer front = HttpsServer.create(new InetSocketAddress("127.0.0.1", FRONT), 50);
+					front.setHttpsConfigurator(new HttpsConfigurator(ssl));
+					servers.add(front);
+					servers.add(HttpServer.create(new InetSocketAddress("127.0.0.1", ROUTER), 50));
+					servers.add(HttpServer.create(new InetSocketAddress("127.0.0.1", FINANCE), 50));
+					break;
+				} catch (java.net.BindException e) {
+					for (HttpServer x : servers) x.stop(0);
+					servers.clear();
+					if (System.currentTimeMillis() > end) throw e;
+					Thread.sleep(1000);
+				}
+			}
+			for (HttpServer x : servers) serve(x);
 			trust(cert);
 			PayBase.install(state);
 			PayFeatures.install(state);

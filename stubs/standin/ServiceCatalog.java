@@ -29,6 +29,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class ServiceCatalog {
 	static final String D = "cn.sysavex.wallet.home.servicedetail.";
+	/** The in-app mini-apps that issue and cancel the membership cards. */
+	static final String M = "cn.sysavex.wallet.home.sp.";
 	/** serviceId -> TransitDetail (the generic transit reader's commands and rules). */
 	static final Map<String, JsonObject> transit = new ConcurrentHashMap<String, JsonObject>();
 	/** customerId/serviceId -> membership card: balance (fen), points, backup. */
@@ -175,9 +177,9 @@ public final class ServiceCatalog {
 				"spName", name, "callCenterTel", "10010", "helpUrl", "https://wallet.example:8543/app/info/help.html",
 				"isNewService", "N", "isPopular", "N", "isHotService", "N", "merchantListExist", 1,
 				"serviceProviderType", "01", "appVersionName", "1.0", "updateMandatoryYn", "N", "enableDeleteYN", "Y",
-				"provinceCd", "00" };
+				"provinceCd", "00", "appPackageName", "" };
 		for (int i = 0; i < kv.length; i += 2) {
-			if (!s.has((String) kv[i])) {
+			if (!s.has((String) kv[i]) || s.get((String) kv[i]).isJsonNull()) {
 				s.add((String) kv[i], obj("v", kv[i + 1]).get("v"));
 			}
 		}
@@ -238,12 +240,12 @@ public final class ServiceCatalog {
 				"F0000000000191452F020E0100000081");
 		service(st, "71001007", "\u4e00\u5361\u901a\u67e5\u8be2", "OTHER", "OtherCategoryActivity", null,
 				"F0000000000191452F020F0100000081");
-		service(st, "110010000003", "\u4f1a\u5458\u5361", "MEMBERSHIP", "MembershipDetailActivity", null,
+		service(st, "110010000003", "\u4f1a\u5458\u5361", "MEMBERSHIP", "MembershipDetailActivity", M + "membership",
 				"F0000000000191452F02130100000081", "registrationNeedYn", y, "experienceYn", y);
 		service(st, "110300000001", "\u62a0\u7535\u5f71\u4f1a\u5458\u5361", "MEMBERSHIP",
-				"MembershipKouDinaYingDetailActivity", null, "F0000000000191452F02130100000081", "registrationNeedYn", y);
+				"MembershipKouDinaYingDetailActivity", M + "koudianying", "F0000000000191452F02130100000081", "registrationNeedYn", y);
 		service(st, "110310000001", "AA\u79df\u8f66\u4f1a\u5458\u5361", "MEMBERSHIP",
-				"MembershipAACarRentalDetailActivity", null, "F0000000000191452F02130100000081", "registrationNeedYn", y);
+				"MembershipAACarRentalDetailActivity", M + "aacarrental", "F0000000000191452F02130100000081", "registrationNeedYn", y);
 		service(st, "61001001", "\u5458\u5de5\u5361", "IDCARD", "MemberDetailActivity", null, null);
 		// The generic transit card (wallet core's service): its applet's balance (805C) and number.
 		transit.put("21001000", obj("serviceId", "21001000", "buttonName", "\u5145\u503c", "enableDeleteYN", y,

@@ -362,7 +362,7 @@ public final class SpBanks {
 	static String cmbc(String request, WalletServer.State st) {
 		JsonObject rq = parse(request);
 		String code = WalletServer.str(rq, "ProcessCode"), d = WalletServer.str(rq, "ProcessData");
-		if ("03".equals(code)) {
+		if ("03".equals(code) || "05".equals(code)) {
 			return ceb(request, st);
 		}
 		Bank b = bank("11005000");
@@ -372,8 +372,9 @@ public final class SpBanks {
 		}
 		synchronized (b) {
 			try {
-				if ("91".equals(code)) {
-					String name = new String(unhex(f.get(3)), StandardCharsets.UTF_8), id = utf8(f.get(5));
+				switch (code) {
+				case "91": {
+					String name = utf8(f.get(3)), id = utf8(f.get(5));
 					JsonObject c = customerById(st, id);
 					if (c == null || !WalletServer.str(c, "name").equals(name)) {
 						return fail("00100001", "\u7528\u6237\u4fe1\u606f\u4e0d\u7b26");
@@ -382,11 +383,59 @@ public final class SpBanks {
 					b.bound.put(id, a.no);
 					return answer("00000000", "\u7533\u8bf7\u6210\u529f", "", "01");
 				}
-				return fail("00000001", "\u4e0d\u652f\u6301\u7684\u4ea4\u6613");
+				case "01": {
+					// serial, e-cash card, PIN, amount and card balance (12-digit fen), ...
+					Account a = b.accounts.get(b.keys.get("card:" + utf8(f.get(1))));
+					if (a == null || !a.password.equals(utf8(f.get(2)))) {
+						return fail("00100003", "\u5bc6\u7801\u9519\u8bef");
+					}
+					long amount = Long.parseLong(f.get(3)), balance = Long.parseLong(f.get(4));
+					if (balance + amount > 100000 || amount > a.fen) {
+						return fail("00100004", "\u91d1\u989d\u8d85\u9650\u6216\u4f59\u989d\u4e0d\u8db3");
+					}
+					a.fen -= amount;
+					b.loads.put(f.get(0), new long[] { amount, 0 });
+					b.keys.put(f.get(0), a.no);
+					return answer("00000000", "\u6210\u529f", arpcScript(balance + amount), "01");
+				}
+				case "06": {
+					// serial, bound account, PIN, e-cash card, its balance: the balance goes back to the account
+					Account a = check(b, utf8(f.get(1)), utf8(f.get(8)), utf8(f.get(2)), null, null);
+					a.fen += Long.parseLong(f.get(4));
+					return answer("00000000", "\u6210\u529f", arpcScript(0) + "01", "01");
+				}
+				case "04": {
+					long[] l = b.loads.remove(f.get(0));
+					if (l != null && l[1] == 0) {
+						b.accounts.get(b.keys.get(f.get(0))).fen += l[0];
+					}
+					return answer("00000000", "\u6210\u529f", "", "01");
+				}
+				case "02":
+				case "07":
+					if (b.loads.containsKey(f.get(0))) {
+						b.loads.get(f.get(0))[1] = 1;
+					}
+					return answer("00000000", "\u6210\u529f", "", "01");
+				case "92": {
+					b.bound.values().remove(utf8(f.get(10)));
+					return answer("00000000", "\u5220\u9664\u6210\u529f", "", "01");
+				}
+				default:
+					return fail("00000001", "\u4e0d\u652f\u6301\u7684\u4ea4\u6613");
+				}
 			} catch (Refused r) {
 				return fail(r.status, r.getMessage());
 			}
 		}
+	}
+
+	/** 00 all 00 len ARPC, then the issuer script (72) that sets the card's balance. */
+	static String arpcScript(long fen) {
+		String arpc = arpc(null), script = balanceScript(fen);
+		script = "72" + String.format("%02X", script.length() / 2) + script;
+		return "00" + String.format("%02X", 2 + arpc.length() / 2 + script.length() / 2) + "00"
+				+ String.format("%02X", arpc.length() / 2) + arpc + script;
 	}
 
 	static String utf8(String hex) {

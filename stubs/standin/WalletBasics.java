@@ -86,10 +86,6 @@ class WalletBasics {
 					"userProv", str(c, "prov"), "userCity", str(c, "city"), "illegalUserYn",
 					str(c, "illegalUserYn"), "walletStatus", str(c, "status"));
 		});
-		on("logoutWalletClientRq", rq -> {
-			rq.logout();
-			return obj();
-		});
 		on("mobileAuthRq", rq -> {
 			JsonObject c = rq.customer();
 			String mobileId = str(rq.body.getAsJsonObject("clientInfo"), "mobileId");

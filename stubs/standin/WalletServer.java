@@ -162,12 +162,6 @@ public class WalletServer {
 			newSession = UUID.randomUUID().toString();
 			st.sessions.put(newSession, customerId);
 		}
-
-		public void logout() {
-			if (session != null) {
-				st.sessions.remove(session);
-			}
-		}
 	}
 
 	private static final Map<String, Handler> handlers = new ConcurrentHashMap<String, Handler>();
@@ -214,7 +208,7 @@ public class WalletServer {
 			kmf.init(ks, "standin".toCharArray());
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
-			HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
+			HttpsServer s = bind();
 			s.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			s.setExecutor(Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "WalletServer");
@@ -228,9 +222,31 @@ public class WalletServer {
 		} catch (java.net.BindException e) {
 			// another class loader of this JVM (a second Robolectric sandbox) runs the server already
 			elsewhere = true;
-			System.err.println("WalletServer: port " + PORT + " in use, using the running server");
+			System.err.println("WalletServer: port " + PORT + " in use by this JVM, using the running server");
 		} catch (Exception e) {
 			throw new IllegalStateException("wallet server stand-in", e);
+		}
+	}
+
+	/**
+	 * The port; while another process holds it (another test run on this machine), waits up to
+	 * two minutes. A server of this JVM (another sandbox) is used as it is.
+	 */
+	private static HttpsServer bind() throws Exception {
+		for (int i = 0;; i++) {
+			try {
+				HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
+				System.setProperty("standin.walletserver", "up");
+				return s;
+			} catch (java.net.BindException e) {
+				if (System.getProperty("standin.walletserver") != null) {
+					throw e;
+				}
+				if (i >= 240) {
+					throw new IllegalStateException("port " + PORT + " held by another process");
+				}
+				Thread.sleep(500);
+			}
 		}
 	}
 

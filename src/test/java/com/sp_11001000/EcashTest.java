@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +18,7 @@ import android.widget.TextView;
 import cn.sysavex.wallet.client.framework.WApplication;
 
 import com.sp_11001000.wallet.client.framework.ui.DeleteProvisionActivity;
+import com.sp_11005000.wallet.client.framework.ui.AgreementView;
 import com.sp_11001000.wallet.client.framework.ui.MainActivity;
 import com.sp_11001000.wallet.client.framework.ui.ProvisioningActivity;
 import com.sp_11001000.wallet.client.framework.ui.R;
@@ -21,6 +27,7 @@ import org.junit.After;
 import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -32,11 +39,21 @@ import standin.SpBanks;
 public class EcashTest {
 	static final String USER = "110101199001011234", DEBIT = "6226000000000001", AID = "A0000003330101020003020000000101";
 
-	/** Apply with the bound debit account and its password (RSA under the bank's key from 03). */
+	private final java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+
+	/** Apply: the terms link opens the agreement, whose agree ticks the box; then the bound debit
+	 * account and its password (RSA under the bank's key from 03). */
 	@Test
 	public void applyBindsTheDebitAccount() throws Exception {
 		final ProvisioningActivity a = SpScreens.open(ProvisioningActivity.class, "11001000", AID);
-		((CheckBox) a.findViewById(R.id.cb)).setChecked(true);
+		TextView terms = (TextView) a.findViewById(R.id.tv_xy);
+		((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
+		Intent agreement = shadowOf(a).getNextStartedActivity();
+		Activity v = Robolectric.buildActivity(AgreementView.class, agreement).setup().get();
+		((ViewGroup) v.getWindow().getDecorView()).findViewsWithText(found, "\u540c\u610f", View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+		shadowOf(a).receiveResult(agreement, shadowOf(v).getResultCode(), shadowOf(v).getResultIntent());
+		assertTrue(((CheckBox) a.findViewById(R.id.cb)).isChecked());
 		((EditText) a.findViewById(R.id.et_bindMainAccount)).setText(DEBIT);
 		((EditText) a.findViewById(R.id.et_pwd)).setText("123456");
 		a.findViewById(R.id.btnshenqing).performClick();

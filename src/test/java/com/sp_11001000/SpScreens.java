@@ -95,6 +95,6 @@ public final class SpScreens {
 			}
 			Thread.sleep(25);
 		}
-		throw new AssertionError("timed out; dialog: " + dialog());
+		throw new AssertionError("timed out; dialog: " + dialog() + " toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -5,14 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Context;
 import android.nfc.NfcAdapter;
 import android.telephony.TelephonyManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +26,8 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -31,8 +36,11 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.util.ReflectionHelpers;
 import standin.WalletServer;
 
 
@@ -51,6 +59,7 @@ public final class AppRun {
 	public static boolean answerDialogs = true;
 	private static final Map<Activity, ActivityController<? extends Activity>> open = new LinkedHashMap<>();
 	private static final List<Dialog> seen = new ArrayList<>();
+	private static final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 	private static Activity top;
 
 	private AppRun() {
@@ -66,15 +75,40 @@ public final class AppRun {
 	public static Intent launcher() {
 		open.clear();
 		seen.clear();
+		services.clear();
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
 	}
 
 	/** The phone: NFC present and on, the SIM serial of the wallet server's demo customer. */
 	public static void phone() {
+		if (Boolean.getBoolean("apprun.log")) {
+			ShadowLog.stream = System.out; // -Dapprun.log=true: the app's log on stdout
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		// Robolectric's ActivityThread has no system context, which LocalActivityManager (MainActivity's
+		// tabs)
+		// needs on SDK 35, nor does its package manager answer getSdkSandboxPackageName: add both.
+		Object thread = ReflectionHelpers.callStaticMethod(ActivityThread.class, "currentActivityThread");
+		if (ReflectionHelpers.getField(thread, "mSystemContext") == null) {
+			ReflectionHelpers.setField(thread, "mSystemContext", app.getBaseContext());
+			final Object pm = ReflectionHelpers.getField(app.getPackageManager(), "mPM");
+			Class<?> ipm = pm.getClass().getInterfaces()[0];
+			ReflectionHelpers.setField(app.getPackageManager(), "mPM", Proxy.newProxyInstance(ipm.getClassLoader(),
+					new Class<?>[] { ipm }, (proxy, m, args) -> {
+						if (m.getName().equals("getSdkSandboxPackageName")) {
+							return "com.android.sdksandbox";
+						}
+						try {
+							return m.invoke(pm, args);
+						} catch (InvocationTargetException e) {
+							throw e.getCause();
+						}
+					}));
+		}
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		ShadowNfcAdapter.setNfcHardwareExists(true);
 		shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
@@ -93,6 +127,25 @@ public final class AppRun {
 		top = c.get();
 		show(top);
 		return top;
+	}
+
+	/** Runs a started service of the app as Android does: created once, then onStartCommand. */
+	static void startService(Intent intent) {
+		String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+		if (name == null) {
+			ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+			name = ri == null ? null : ri.serviceInfo.name;
+		}
+		try {
+			Class<? extends Service> cls = Class.forName(name).asSubclass(Service.class);
+			ServiceController<? extends Service> c = services.get(cls);
+			if (c == null) {
+				services.put(cls, c = Robolectric.buildService(cls, intent).create());
+			}
+			c.withIntent(intent).startCommand(0, services.size());
+		} catch (ClassNotFoundException | NullPointerException e) {
+			print("(service left to the system: " + intent + ")");
+		}
 	}
 
 	@SuppressWarnings("unchecked")
@@ -116,6 +169,9 @@ public final class AppRun {
 	public static void step() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			startService(next);
+		}
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			start(next);
 		}

@@ -1,5 +1,7 @@
 package cn.sysavex.wallet;
 
+import standin.PayServer;
+import standin.TsmServer;
 import standin.WalletServer;
 
 /** Starts the stand-in servers the app talks to (each start is idempotent). */
@@ -9,5 +11,7 @@ public final class StandIns {
 
 	public static void start() {
 		WalletServer.start();
+		TsmServer.start();
+		PayServer.start();
 	}
 }

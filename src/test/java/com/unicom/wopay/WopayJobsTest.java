@@ -91,9 +91,8 @@ public class WopayJobsTest {
 		type(a.getWindow().getDecorView(), R.id.newPassEdt, "newpass99");
 		type(a.getWindow().getDecorView(), R.id.confirmPassEdt, "newpass99");
 		click(a.findViewById(R.id.submitBtn));
-		until(() -> "newpass99".equals(PayServer.state().user(PayBase.DEMO_MOBILE).loginPass), 10000);
-		assertEquals("newpass99", prefs().getPass());
-		PayServer.state().user(PayBase.DEMO_MOBILE).loginPass = "abc123";
+		until(() -> "newpass99".equals(prefs().getPass()), 10000);
+		assertEquals("newpass99", PayServer.state().user(PayBase.DEMO_MOBILE).loginPass);
 	}
 
 	@Test
@@ -154,8 +153,8 @@ public class WopayJobsTest {
 		Robolectric.buildService(PollingService.class, new Intent().putExtra("isSys", true)).create().startCommand(0, 1);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) me.getSystemService(Context.ALARM_SERVICE));
 		NotificationManager nm = (NotificationManager) me.getSystemService(Context.NOTIFICATION_SERVICE);
-		until(() -> alarms.getNextScheduledAlarm() != null && shadowOf(nm).size() > 0, 10000);
-		assertEquals(30 * 60 * 1000L, alarms.getNextScheduledAlarm().getIntervalMs());
+		until(() -> alarms.peekNextScheduledAlarm() != null && shadowOf(nm).size() > 0, 10000);
+		assertEquals(30 * 60 * 1000L, alarms.peekNextScheduledAlarm().getIntervalMs());
 		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		assertTrue(open.getBooleanExtra("message_need_login", false));
 	}

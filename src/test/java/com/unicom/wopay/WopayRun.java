@@ -69,6 +69,7 @@ public final class WopayRun {
 
 	/** Logs the demo user in through the library's login dialog on host. */
 	public static void login(Activity host) {
+		PayServer.state().user(PayBase.DEMO_MOBILE).loginPass = "abc123";
 		LoginDialog d = new LoginDialog(host, R.style.myCommonDimDialog, R.style.dialog_top_anim, Gravity.TOP, true, null);
 		d.show();
 		type(d.getWindow().getDecorView(), R.id.mobileEdt, PayBase.DEMO_MOBILE);

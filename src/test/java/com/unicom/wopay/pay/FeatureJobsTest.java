@@ -99,14 +99,7 @@ public class FeatureJobsTest {
 
 	@Test
 	public void withdrawToTheBoundCardDebitsTheBalance() {
-		com.unicom.wopay.account.bean.UserInfoBean ui = com.unicom.wopay.WopayRun.prefs().getUserInfo();
-		ui.set_201107("1");
-		com.unicom.wopay.WopayRun.prefs().setUserInfo(ui);
-		standin.PayServer.User u = PayServer.state().user(PayBase.DEMO_MOBILE);
-		if (standin.PayFeatures.withdrawCards(u).isEmpty()) {
-			standin.PayFeatures.withdrawCards(u).add(new java.util.HashMap<>(java.util.Map.of("201101", "102", "201102", "工商银行",
-					"201103", "6222020000009876", "201104", "ICBC", "201105", "1")));
-		}
+		standin.PayServer.User u = FeaturesRun.realNameWithWithdrawCard();
 		long before = u.balance;
 		Activity w = start(menu("Withdrawals"));
 		until(() -> text(w, R.id.wopay_withdraw_cashNumEdt).contains("3"), 10000);

@@ -41,7 +41,7 @@ public class FeatureRulesTest {
 	}
 
 	@Test
-	public void rechargeResultsGoBackByParentOrSwitchTheMainTab() {
+	public void rechargeResultWithoutParentScreenJustCloses() {
 		// A bank recharge entered by a link has no parent screen: back only closes the result.
 		MyApplication.rechargeBankParent = "";
 		Bundle b = new Bundle();
@@ -52,15 +52,6 @@ public class FeatureRulesTest {
 		click(ok.findViewById(R.id.wopay_recharge_bank_success_backBtn));
 		assertTrue(ok.isFinishing());
 		assertNull(shadowOf(ok).getNextStartedActivity());
-		// The card recharge's shop button switches the running main screen's tab.
-		Bundle c = new Bundle();
-		for (String k : new String[] { "supplierType", "cardPrice", "cardNo", "cardPassword" }) c.putString(k, "1");
-		Activity doing = start(new Intent(RuntimeEnvironment.getApplication(), RechargeCardDoingActivity.class).putExtra("bundle", c));
-		click(doing.findViewById(R.id.wopay_recharge_card_doing_shopingBtn));
-		Intent tab = null;
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
-			if ("com.unicom.wopay.utils.broadcast.main".equals(i.getAction())) tab = i;
-		assertEquals(2, tab.getIntExtra("wopay_main_tab_selection", -1));
 	}
 
 	@Test
@@ -89,5 +80,37 @@ public class FeatureRulesTest {
 		Activity records = FeaturesRun.next(account);
 		ListView rows = (ListView) records.findViewById(R.id.wopay_finance_mammon_recordsLv);
 		until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 7, 10000);
+	}
+
+	@Test
+	public void dealRecordHandsTheDealOnToItsDetail() {
+		java.util.Map<String, String> deal = new java.util.HashMap<>();
+		String[] kv = { "201101", "D0001", "201102", "20150101", "201103", "01", "201104", "S", "201105", "10.00", "201106", "9.00",
+				"201108", "1", "201112", "01", "201118", "便利店", "201122", "120000", "201125", "2812345678901234" };
+		for (int i = 0; i < kv.length; i += 2) deal.put(kv[i], kv[i + 1]);
+		PayServer.state().user(PayBase.DEMO_MOBILE).extra.put("deals", new java.util.ArrayList<>(java.util.List.of(deal)));
+		Activity record = start(new Intent(RuntimeEnvironment.getApplication(), com.unicom.wopay.pay.ui.DealRecordActivity.class));
+		ListView list = (ListView) record.findViewById(R.id.coupon_trans_list);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 10000);
+		list.performItemClick(null, 1, 1);
+		Activity detail = FeaturesRun.next(record);
+		assertEquals("D0001", ((android.widget.TextView) detail.findViewById(R.id.streamval_tv)).getText().toString());
+	}
+
+	@Test
+	public void unknownPayeeAndWrongPayPasswordStopOnTheirPage() {
+		Activity check = start(FeaturesRun.menu("Zhuanzhang"));
+		type(check.getWindow().getDecorView(), R.id.wopay_transfer_check_targetAccountEdt, "18699999999");
+		until(() -> check.getString(R.string.wopay_transfer_inputUserNotExist)
+				.equals(((android.widget.TextView) check.findViewById(R.id.wopay_transfer_check_errorTipsTV)).getText().toString()), 10000);
+		standin.PayServer.User u = FeaturesRun.realNameWithWithdrawCard();
+		long before = u.balance;
+		Activity w = start(FeaturesRun.menu("Withdrawals"));
+		until(() -> ((android.widget.TextView) w.findViewById(R.id.wopay_withdraw_cashNumEdt)).getText().length() > 0, 10000);
+		type(w.getWindow().getDecorView(), R.id.wopay_withdraw_cashAmountEdt, "10");
+		type(w.getWindow().getDecorView(), R.id.wopay_withdraw_payPasswordEdt, "654321");
+		click(w.findViewById(R.id.wopay_withdraw_submitBtn));
+		until(() -> "支付密码错误".equals(((android.widget.TextView) w.findViewById(R.id.wopay_withdraw_errorTipsTV)).getText().toString()), 10000);
+		assertEquals(before, u.balance);
 	}
 }

@@ -8,11 +8,17 @@ import android.widget.ListAdapter;
 
 import com.unicom.wopay.R;
 import com.unicom.wopay.WopayRun;
+import com.unicom.wopay.account.bean.UserInfoBean;
 import com.unicom.wopay.wallet.model.bean.MenuInfo;
 import com.unicom.wopay.wallet.view.WalletMainActivity;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.robolectric.Robolectric;
 
+import standin.PayBase;
+import standin.PayFeatures;
 import standin.PayServer;
 
 /** Test helper for the feature screens: the server with this part's operations, the wallet tab's menus. */
@@ -48,6 +54,17 @@ final class FeaturesRun {
 	static Intent link(String model) {
 		Class<?> c = "Credit".equals(model) ? com.unicom.wopay.creditpay.ui.CreditPayActivity.class : com.unicom.wopay.life.ui.GameActivity.class;
 		return new Intent(wallet, c);
+	}
+
+	/** The demo user, real-name checked on this device, with a withdraw card on the server. */
+	static PayServer.User realNameWithWithdrawCard() {
+		UserInfoBean ui = WopayRun.prefs().getUserInfo();
+		ui.set_201107("1");
+		WopayRun.prefs().setUserInfo(ui);
+		PayServer.User u = PayServer.state().user(PayBase.DEMO_MOBILE);
+		if (PayFeatures.withdrawCards(u).isEmpty()) PayFeatures.withdrawCards(u).add(new HashMap<>(Map.of("201101", "102", "201102", "工商银行",
+				"201103", "6222020000009876", "201104", "ICBC", "201105", "1")));
+		return u;
 	}
 
 	/** Starts the screen the intent names. */

@@ -20,9 +20,10 @@ import java.util.List;
  */
 public class WApplication extends Application {
 	/** Base url of the wallet server. */
-	public static final String WALLET_URL = "https://wallet.example:8543/wallet/ci";
+	private static final String WALLET_URL = "https://wallet.example:8543/wallet/ci";
 
-	public boolean isExistOpenMoblieApi = true;
+	/** Set when the SIM's Open Mobile API is missing: PreLoginActivity then stops with a notice. */
+	public boolean isExistOpenMoblieApi = false;
 	public int newEventCount = 0;
 	public int newServiceCount = 0;
 
@@ -48,6 +49,16 @@ public class WApplication extends Application {
 	private byte[] aid;
 	private String eticket_aid, eticket_serviceId, eticket_apdu, eticket_successMsg, eticket_failMsg,
 			eticket_orderId, eticket_status;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		try {
+			Class.forName("org.simalliance.openmobileapi.SEService");
+		} catch (ClassNotFoundException e) {
+			isExistOpenMoblieApi = true;
+		}
+	}
 
 	public synchronized NetworkManager getNetworkManager() {
 		if (networkManager == null) {
@@ -185,10 +196,7 @@ public class WApplication extends Application {
 		this.illegalUser = illegalUser;
 	}
 
-	public byte[] getAid() {
-		return aid;
-	}
-
+	/** The applet AID the SP app in use may reach on the SIM. */
 	public void setAid(byte[] aid) {
 		this.aid = aid;
 	}

@@ -26,10 +26,6 @@ public class NetworkManager extends NetworkSession {
 		networkAvailable = NetworkUtil.checkConnectedNetworkStatus(context) != 0;
 	}
 
-	public ServerInfo getServerInfo() {
-		return serverInfo;
-	}
-
 	public GateWay getWalletGateWay() {
 		return walletGateWay;
 	}

@@ -34,14 +34,21 @@ public class EventManager {
 		}
 		rq.setConditionList(conditions);
 		EventListResult rs = app.getNetworkManager().getWalletGateWay().send("getEventList", rq, EventListResult.class);
-		return rs.getEvent() == null ? new Vector<Event>() : rs.getEvent();
+		Vector<Event> events = rs.getEvent() == null ? new Vector<Event>() : rs.getEvent();
+		for (Event e : events) {
+			// an event the user opened here (SPServiceManager.insertNewEvent) is no longer new
+			if (app.getSpServiceManager().isSeenEvent(e.getEventId())) {
+				e.setIsNew("N");
+			}
+		}
+		return events;
 	}
 
-	/** Blocking: events of the province not seen yet (see SPServiceManager.insertNewEvent). */
+	/** Blocking: the new events of the province. */
 	int countNewEvents(String provinceCd) throws Exception {
 		int n = 0;
 		for (Event e : events(provinceCd)) {
-			if (!app.getSpServiceManager().isSeenEvent(e.getEventId())) {
+			if ("Y".equalsIgnoreCase(e.getIsNew())) {
 				n++;
 			}
 		}

@@ -27,8 +27,8 @@ import java.util.Vector;
  */
 public class SPServiceManager {
 	/** searchMySpApp modes: by service id; by service id or applet AID. */
-	public static final int SEARCH_BY_ID = 11;
-	public static final int SEARCH_BY_ID_OR_AID = 14;
+	private static final int SEARCH_BY_ID = 11;
+	private static final int SEARCH_BY_ID_OR_AID = 14;
 	private static final String MAIN_SERVICE = "main_service_id";
 
 	private WApplication app;

@@ -40,14 +40,14 @@ import java.util.Map;
  * the main thread; a job that needs a session answers onSessionTimeOut once the session is gone.
  */
 public class WalletManager {
-	public static final String WALLET_ID = "000001";
-	public static final String WALLET_UPDATE_ACTION = "cn.sysavex.wallet.client.framework.WALLET_UPDATE_ACTION";
-	public static final String EXTRA_UPDATE_RESULT = "cn.sysavex.wallet.client.framework.EXTRA_UPDATE_RESULT";
-	public static final String SP_APP_INSTALL_ACTION = "cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION";
-	public static final String EXTRA_SP_APP_ID = "cn.sysavex.wallet.client.framework.EXTRA_SP_APP_ID";
-	public static final String EXTRA_SP_OP_RESULT = "cn.sysavex.wallet.client.framework.EXTRA_SP_OP_RESULT";
+	private static final String WALLET_ID = "000001";
+	private static final String WALLET_UPDATE_ACTION = "cn.sysavex.wallet.client.framework.WALLET_UPDATE_ACTION";
+	private static final String EXTRA_UPDATE_RESULT = "cn.sysavex.wallet.client.framework.EXTRA_UPDATE_RESULT";
+	private static final String SP_APP_INSTALL_ACTION = "cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION";
+	private static final String EXTRA_SP_APP_ID = "cn.sysavex.wallet.client.framework.EXTRA_SP_APP_ID";
+	private static final String EXTRA_SP_OP_RESULT = "cn.sysavex.wallet.client.framework.EXTRA_SP_OP_RESULT";
 	/** Result code of login for an account that is not activated yet. */
-	public static final int NEED_ACTIVATION = 1103;
+	private static final int NEED_ACTIVATION = 1103;
 
 	private WApplication app;
 	private String resetCustomerId;

@@ -1,7 +1,6 @@
 package cn.sysavex.wallet.client.framework.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import cn.sysavex.wallet.client.framework.WApplication;
+import cn.sysavex.wallet.client.framework.model.Event;
 import cn.sysavex.wallet.client.framework.model.InBoxMessage;
 import cn.sysavex.wallet.client.framework.model.SpService;
 import cn.sysavex.wallet.util.Utils;
@@ -60,11 +60,15 @@ public class WalletManagerTest {
 		}
 	}
 
+	/** Arguments of the last callback. */
+	static Object[] last;
+
 	/** A listener of type t that records "method(args)" of each callback. */
 	@SuppressWarnings("unchecked")
 	static <T> T record(Class<T> t, final List<String> calls) {
 		return (T) Proxy.newProxyInstance(t.getClassLoader(), new Class<?>[] { t }, new InvocationHandler() {
 			public Object invoke(Object p, java.lang.reflect.Method m, Object[] a) {
+				last = a;
 				synchronized (calls) {
 					calls.add(m.getName() + (a == null ? "" : Arrays.toString(a)));
 				}
@@ -180,6 +184,28 @@ public class WalletManagerTest {
 		WalletServer.state().busy = 4;
 		wm.checkWalletUpdate(record(WalletUpdateListener.class, calls));
 		assertEquals("onFailed[1020, \u670d\u52a1\u5668\u5fd9]", await(calls));
+		WalletServer.state().update.addProperty("mandatoryYn", "N");
+	}
+
+	@Test
+	public void updateDownloadIsAnnouncedAndOpensTheInstaller() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		WalletServer.state().files.put("/app/w.apk", new byte[] { 1, 2, 3 });
+		wm.requestUpdateWallet(app, "https://wallet.example:8543/app/w.apk");
+		wm.requestUpdateWallet(app, "https://wallet.example:8543/app/missing.apk");
+		List<android.content.Intent> sent = shadowOf(app).getBroadcastIntents();
+		for (int i = 0; i < 250 && sent.size() < 2; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		java.util.Set<String> results = new java.util.HashSet<String>();
+		for (android.content.Intent b : sent) {
+			results.add(b.getStringExtra("cn.sysavex.wallet.client.framework.EXTRA_UPDATE_RESULT"));
+		}
+		assertEquals(new java.util.HashSet<String>(Arrays.asList("success", "fail")), results);
+		android.content.Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(3, new java.io.File(install.getData().getPath()).length());
 	}
 
 	@Test
@@ -191,20 +217,22 @@ public class WalletManagerTest {
 		assertEquals("onFinishedSync", await(calls));
 		InBoxManager inbox = app.getInBoxManager();
 		assertEquals(7, inbox.getAllMsgCnt());
-		final List<InBoxMessage> page = new ArrayList<InBoxMessage>();
-		inbox.getInBoxByPage(5, 5, new InBoxAdapter(page, calls));
+		inbox.getInBoxByPage(5, 5, record(InBoxListener.class, calls));
 		await(calls);
+		@SuppressWarnings("unchecked")
+		List<InBoxMessage> page = (List<InBoxMessage>) last[0];
 		assertEquals(Arrays.asList("t1", "t0"), Arrays.asList(page.get(0).getTitle(), page.get(1).getTitle()));
 		inbox.readMsg(new ArrayList<InBoxMessage>(page));
 		assertEquals(5, inbox.getUnreadMsgCnt());
 		inbox.removeMsg(page.get(0).getMessageId(), record(InBoxListener.class, calls));
 		await(calls);
-		assertEquals(6, inbox.getAllMsgCnt());
+		assertEquals(6, ((List<?>) last[0]).size());
 		assertEquals(6, WalletServer.state().customers.get("18600000091").getAsJsonArray("inbox").size());
 	}
 
 	@Test
-	public void eventsByProvinceWithMerchants() {
+	@SuppressWarnings("unchecked")
+	public void eventsByProvinceWithMerchantsAndSeenOnesNotNew() {
 		EventManager em = app.getEventManager();
 		em.getEventOnProvinceCode("31", record(EventListener.class, calls));
 		assertEquals("onList[[]]", await(calls));
@@ -214,8 +242,9 @@ public class WalletManagerTest {
 		em.getEventDetail("nope", record(EventDetailListener.class, calls));
 		assertEquals("onError[1501, \u6d3b\u52a8\u4e0d\u5b58\u5728]", await(calls));
 		app.getSpServiceManager().insertNewEvent("e1");
-		assertNull(app.getSpServiceManager().getMainApp());
-		assertNotNull(app.getSettingManager());
+		em.getEventOnProvinceCode("11", record(EventListener.class, calls));
+		await(calls);
+		assertEquals("N", ((List<Event>) last[0]).get(0).getIsNew());
 	}
 
 	@Test
@@ -244,26 +273,5 @@ public class WalletManagerTest {
 		android.content.Intent next = Utils.handleDeletedService(app, spm);
 		assertEquals("cn.sysavex.wallet.sp_delete_main_set_main_card", next.getAction());
 		assertEquals("B", next.getStringExtra("serviceId"));
-	}
-
-	static class InBoxAdapter implements InBoxListener {
-		final List<InBoxMessage> page;
-		final List<String> calls;
-
-		InBoxAdapter(List<InBoxMessage> page, List<String> calls) {
-			this.page = page;
-			this.calls = calls;
-		}
-
-		public void onList(java.util.Vector<InBoxMessage> list) {
-			page.addAll(list);
-			calls.add("onList");
-		}
-
-		public void onError() {}
-		public void onNoNetwork() {}
-		public void onNoResponse() {}
-		public void onSessionTimeOut() {}
-		public void onNoAuthorized() {}
 	}
 }

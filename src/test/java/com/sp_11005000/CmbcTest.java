@@ -1,0 +1,38 @@
+package com.sp_11005000;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import cn.sysavex.wallet.client.framework.WApplication;
+
+import com.sp_11001000.SpScreens;
+import com.sp_11005000.wallet.client.framework.ui.ProvisioningActivity;
+import com.sp_11005000.wallet.client.framework.ui.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.SpBanks;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = WApplication.class)
+public class CmbcTest {
+	/** Apply with the bound debit account and the PIN typed in the PassGuard field. */
+	@Test
+	public void applyBindsTheAccount() throws Exception {
+		final ProvisioningActivity a = SpScreens.open(ProvisioningActivity.class, "11005000", "A0000003330101020003050000000101");
+		((CheckBox) a.findViewById(R.id.cb)).setChecked(true);
+		((EditText) a.findViewById(R.id.et_bindMainAccount)).setText("6226000000000001");
+		((EditText) a.findViewById(R.id.et_pwd)).setText("123456");
+		// the screen drops taps within 500 ms of the (Robolectric) clock's start
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		a.findViewById(R.id.btnshenqing).performClick();
+		SpScreens.until(() -> shadowOf(a).getResultIntent() != null);
+		assertEquals("6226000000000001", SpBanks.bank("11005000").bound.get("110101199001011234"));
+	}
+}
