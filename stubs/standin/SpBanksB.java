@@ -39,14 +39,23 @@ final class SpBanksB {
 	static final KeyPair CGB;
 
 	static {
-		try {
-			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-			g.initialize(1024);
-			CGB = g.generateKeyPair();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
+		// One key pair per JVM (kept with the system properties), so that every copy of this class
+		// (Robolectric loads one per sandbox) matches the setting.
+		synchronized (System.getProperties()) {
+			KeyPair kp = (KeyPair) System.getProperties().get("standin.sp_32001000.keypair");
+			if (kp == null) {
+				try {
+					KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+					g.initialize(1024);
+					kp = g.generateKeyPair();
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+				System.getProperties().put("standin.sp_32001000.keypair", kp);
+				System.setProperty("sp_32001000.bank.key", Base64.getEncoder().encodeToString(kp.getPublic().getEncoded()));
+			}
+			CGB = kp;
 		}
-		System.setProperty("sp_32001000.bank.key", Base64.getEncoder().encodeToString(CGB.getPublic().getEncoded()));
 	}
 
 	static void install() {

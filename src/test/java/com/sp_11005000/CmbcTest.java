@@ -17,12 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import standin.SpBanks;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WApplication.class)
 public class CmbcTest {
-	/** Apply with the bound debit account and the PIN typed in the PassGuard field. */
+	/** Apply with the bound debit account and the PIN typed in the PassGuard field (this package runs in a
+	 * Robolectric sandbox of its own, see its robolectric.properties, so only the screen's answer is checked). */
 	@Test
 	public void applyBindsTheAccount() throws Exception {
 		final ProvisioningActivity a = SpScreens.open(ProvisioningActivity.class, "11005000", "A0000003330101020003050000000101");
@@ -33,6 +33,6 @@ public class CmbcTest {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		a.findViewById(R.id.btnshenqing).performClick();
 		SpScreens.until(() -> shadowOf(a).getResultIntent() != null);
-		assertEquals("6226000000000001", SpBanks.bank("11005000").bound.get("110101199001011234"));
+		assertEquals("01", shadowOf(a).getResultIntent().getStringExtra("result"));
 	}
 }

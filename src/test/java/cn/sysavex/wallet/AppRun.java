@@ -59,6 +59,8 @@ public final class AppRun {
 	public static boolean answerDialogs = true;
 	private static final Map<Activity, ActivityController<? extends Activity>> open = new LinkedHashMap<>();
 	private static final List<Dialog> seen = new ArrayList<>();
+	/** Intents for other apps or the system (maps, settings, share...), in order. */
+	public static final List<Intent> toSystem = new ArrayList<>();
 	private static final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 	private static Activity top;
 
@@ -76,12 +78,18 @@ public final class AppRun {
 		open.clear();
 		seen.clear();
 		services.clear();
+		toSystem.clear();
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
 	}
 
 	/** The phone: NFC present and on, the SIM serial of the wallet server's demo customer. */
 	public static void phone() {
+		phone(true, WalletServer.DEMO_ICCID);
+	}
+
+	/** The phone, with or without NFC, with this SIM serial. */
+	public static void phone(boolean nfc, String iccid) {
 		if (Boolean.getBoolean("apprun.log")) {
 			ShadowLog.stream = System.out; // -Dapprun.log=true: the app's log on stdout
 		}
@@ -108,17 +116,20 @@ public final class AppRun {
 						}
 					}));
 		}
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-		ShadowNfcAdapter.setNfcHardwareExists(true);
-		shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, nfc);
+		ShadowNfcAdapter.setNfcHardwareExists(nfc);
+		if (nfc) {
+			shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+		}
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
-				.setSimSerialNumber(WalletServer.DEMO_ICCID);
+				.setSimSerialNumber(iccid);
 	}
 
 	/** Opens the activity an intent names (explicitly or through the manifest's filters). */
 	public static Activity start(Intent intent) {
 		Class<? extends Activity> cls = resolve(intent);
 		if (cls == null) {
+			toSystem.add(intent);
 			print("(left to the system: " + intent + ")");
 			return top;
 		}

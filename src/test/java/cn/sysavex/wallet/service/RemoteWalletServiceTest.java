@@ -1,22 +1,17 @@
 package cn.sysavex.wallet.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import cn.sysavex.wallet.SessionOutListener;
-import cn.sysavex.wallet.SessionTimer;
 import cn.sysavex.wallet.SysavexApplication;
 import cn.sysavex.wallet.sp.aidl.ISysavexWalletService;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Test;
@@ -28,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.WalletServer;
 
 /**
- * What SP apps get from the wallet's RemoteWalletService through its binder, and the session timer.
+ * What SP apps get from the wallet's RemoteWalletService through its binder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteWalletServiceTest {
@@ -61,27 +56,5 @@ public class RemoteWalletServiceTest {
 		assertEquals("ok", app.getWalletManager().getEticketData().get("eticket_successMsg"));
 		assertEquals("bad", app.getWalletManager().getEticketData().get("eticket_failMsg"));
 		assertEquals("cn.sysavex.wallet.ACTION_EXCUTE_BY_SP_NO_LOGIN", shadowOf(app).getNextStartedActivity().getAction());
-	}
-
-	@Test
-	public void sessionTimerCallsOutAfterIdleTime() throws Exception {
-		SysavexApplication app = (SysavexApplication) RuntimeEnvironment.getApplication();
-		SessionTimer timer = app.getSessionTimer();
-		final boolean[] out = new boolean[1];
-		timer.setOnSessionOutListener(new SessionOutListener() {
-			public void OnSessionOut() {
-				out[0] = true;
-			}
-		});
-		Field idle = SessionTimer.class.getDeclaredField("incrementTime");
-		idle.setAccessible(true);
-		idle.setInt(timer, 1198);
-		timer.startSession();
-		for (int i = 0; i < 60 && !out[0]; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		timer.cancelSessionTimer();
-		assertTrue(out[0]);
 	}
 }

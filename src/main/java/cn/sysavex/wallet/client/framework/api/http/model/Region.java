@@ -1,25 +1,7 @@
 package cn.sysavex.wallet.client.framework.api.http.model;
 
 /**
- * A region (province or city) with its code.
+ * A region in the region list reply; nothing reads its members.
  */
 public class Region {
-	private String regionCd;
-	private String regionName;
-
-	public String getRegionCd() {
-		return regionCd;
-	}
-
-	public void setRegionCd(String regionCd) {
-		this.regionCd = regionCd;
-	}
-
-	public String getRegionName() {
-		return regionName;
-	}
-
-	public void setRegionName(String regionName) {
-		this.regionName = regionName;
-	}
 }
