@@ -4,10 +4,10 @@ package standin;
  * Part of the payment server stand-in (see PayServer): the operations of the library's feature
  * screens - recharge by card (CZ03-05) and from a bound card (KJCZ, KJCZFK, KJCZ07), transfer
  * (ZZ01), withdraw (TX03-06), e-coupons (DZJ02-08, DZJ10-13, DZJ15), the pay code (YEZF01,
- * YEZF03-06, MM15, YZ10), the limited-time sale (SP01, SP02, JY03), finance products and the
- * little fund (CXA01-06, YZA01-03, DXA01-02, JSA01, CXHB01-02, CXB01-04, CXB06-07, CXB09, SGB01-02,
- * SHB01, KBB01, QYB01-02), credit pay (XY01-08, XY12) and the life pages' shop links (CP, Lashou,
- * DYP, TB, Fund, WANGSHOP, BB05). Installed by install(), which PayServer.start() calls after PayBase's.
+ * YEZF03-06, MM15, YZ10), the limited-time sale (SP01, SP02, JY03), the life and fund pages' shop
+ * links (CP, TXWCP, LSW, DYP, TB, Fund, WANGSHOP: AssembleUrl2) and the province list (BB05); finance
+ * and credit pay are in PayFinance. It also answers CX01, CX05, DZJ01 and TX01 in the form these
+ * screens read. Installed by install(), which PayServer.start() calls after PayBase's.
  * Amounts the client sends in fen are kept in fen (User.balance); "yuan" fields are strings.
  */
 

@@ -45,6 +45,7 @@ import org.bouncycastle.x509.X509V3CertificateGenerator;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.KeyPair;
@@ -224,14 +225,16 @@ public class PayServer {
 			kmf.init(ks, "standin".toCharArray());
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
-			// the ports may still be held by another test run on this machine: wait for them
+			// bound where the code's host names lead (stubs/hosts); the ports may still be held by
+			// another test run on this machine: wait for them
+			InetAddress at = InetAddress.getByName("front.paygate.example");
 			for (long end = System.currentTimeMillis() + 180000;;) {
 				try {
-					HttpsServer front = HttpsServer.create(new InetSocketAddress("127.0.0.1", FRONT), 50);
+					HttpsServer front = HttpsServer.create(new InetSocketAddress(at, FRONT), 50);
 					front.setHttpsConfigurator(new HttpsConfigurator(ssl));
 					servers.add(front);
-					servers.add(HttpServer.create(new InetSocketAddress("127.0.0.1", ROUTER), 50));
-					servers.add(HttpServer.create(new InetSocketAddress("127.0.0.1", FINANCE), 50));
+					servers.add(HttpServer.create(new InetSocketAddress(at, ROUTER), 50));
+					servers.add(HttpServer.create(new InetSocketAddress(at, FINANCE), 50));
 					break;
 				} catch (java.net.BindException e) {
 					for (HttpServer x : servers) x.stop(0);

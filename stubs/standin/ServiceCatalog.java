@@ -259,9 +259,12 @@ public final class ServiceCatalog {
 					"address", "\u5317\u4eac\u5e02\u897f\u57ce\u533a\u897f\u5355\u5317\u5927\u8857 1 \u53f7",
 					"latitude", "39.9130", "longitude", "116.3740"));
 		}
+		st.merchants.add(obj("brandId", "b1", "serviceId", "21001012", "name", "\u9752\u5c9b\u7ad9\u5e97", "tel",
+				"0532-80000001", "address", "\u9752\u5c9b\u5e02\u5e02\u5357\u533a", "latitude", "36.0670", "longitude",
+				"120.3830"));
 		st.events.add(obj("eventId", "e21", "eventName", "\u4e58\u8f66\u4e5d\u6298", "brandId", "b1", "provinceCd",
 				"11", "region", "\u5317\u4eac", "eventInfo", "\u516c\u4ea4\u4e5d\u6298", "eventDetail",
-				"<p>\u5237\u516c\u4ea4\u5361\u4eab\u4e5d\u6298</p>", "isNew", "Y", "serviceId", "21001000", "merchants",
+				"<p>\u5237\u516c\u4ea4\u5361\u4eab\u4e5d\u6298</p>", "isNew", "Y", "serviceId", "21001012", "merchants",
 				new JsonArray()));
 	}
 

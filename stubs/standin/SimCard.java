@@ -32,7 +32,7 @@ import java.util.Map;
  * (9F79 with a 4-byte MAC sets the balance, allowed after EXTERNAL AUTHENTICATE), PIN VERIFY 20,
  * CHANGE 24, DISABLE 26, ENABLE 28, RESET RETRY COUNTER 2C (63Cx, 6983 blocked), 10 cryptogram
  * (id(8) counter CRV(8) MAC(8)), 88 (CLA 80/90: host MAC check; CLA 00: internal authenticate),
- * GPO A8, GENERATE AC AE, EXTERNAL AUTHENTICATE 82 (after an ARQC), GET CHALLENGE 84. The card
+ * GPO A8, GENERATE AC AE (CID, ATC, AC, issuer application data 9F10), EXTERNAL AUTHENTICATE 82 (after an ARQC), GET CHALLENGE 84. The card
  * manager (kind isd, A000000151000000) runs INSTALL E6 (P1 02 for load, 04 install, 08 make
  * selectable), LOAD E8 (blocks of C4 {load file}: the body text of an applet) and DELETE E4
  * (4F aid; an applet goes with its load file); the CRS (kind crs, A00000015143525300) runs GET STATUS F2 and SET STATUS F0 over the
@@ -170,7 +170,8 @@ public final class SimCard {
 		return ok(sel.app.fci != null ? sel.app.fci : cat(new byte[]{0x6F, (byte) (aid.length + 2), (byte) 0x84, (byte) aid.length}, aid));
 	}
 
-	public synchronized byte[] transmit(Sel sel, byte[] c) {
+	public synchronized byte[] transmit(Sel sel, byte[] c) { byte[] r = transmit0(sel, c); System.out.println("SIMDBG " + sel.app.aid + " " + hexs(c) + " -> " + hexs(r)); return r; }
+	public synchronized byte[] transmit0(Sel sel, byte[] c) {
 		App a = sel.app;
 		int ins = c[1] & 0xFF, p1 = c[2] & 0xFF, p2 = c[3] & 0xFF;
 		byte[] data = c.length > 5 ? java.util.Arrays.copyOfRange(c, 5, 5 + (c[4] & 0xFF)) : new byte[0];
@@ -249,9 +250,12 @@ public final class SimCard {
 				a.atc++;
 				return ok(cat(new byte[]{(byte) 0x80, (byte) a.gpo.length}, a.gpo));
 			case 0xAE: {
+				// CVR byte 2: AC type of the 2nd GENERATE AC (bits 8-7, 10 = none yet) and of the 1st (bits 6-5)
+				int cvr = sel.arqc ? (p1 & 0x40) | 0x20 : 0x80 | (p1 >> 2 & 0x30);
 				sel.arqc = (p1 & 0xC0) == 0x80;
 				byte[] ac = mac(a, cat(data, new byte[]{(byte) (a.atc >> 8), (byte) a.atc}));
-				return ok(cat(new byte[]{(byte) 0x80, 0x0B, (byte) (p1 & 0xC0), (byte) (a.atc >> 8), (byte) a.atc}, ac));
+				byte[] iad = {7, 1, 1, 3, (byte) cvr, 0, 0, 1}; // 9F10: length, key index, CVN, CVR, algorithm
+				return ok(cat(cat(new byte[]{(byte) 0x80, 0x13, (byte) (p1 & 0xC0), (byte) (a.atc >> 8), (byte) a.atc}, ac), iad));
 			}
 			case 0x82:
 				if (!sel.arqc) return sw(0x6985);

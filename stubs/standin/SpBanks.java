@@ -175,11 +175,14 @@ public final class SpBanks {
 		return hex(java.util.Arrays.copyOf(mac(ISSUER_KEY, unhex((arqc == null ? "" : arqc) + "3030")), 8)) + "3030";
 	}
 
-	/** Issuer script command (86) setting the e-cash balance 9F79 to fen, with a 4-byte MAC. */
+	/**
+	 * Issuer script body: script id (9F18), then the command (86) setting the e-cash balance 9F79
+	 * to fen, with a 4-byte MAC and Le.
+	 */
 	static String balanceScript(long fen) {
 		String cmd = "04DA9F790A" + String.format("%012d", fen);
-		cmd += hex(java.util.Arrays.copyOf(mac(ISSUER_KEY, unhex(cmd)), 4));
-		return "86" + String.format("%02X", cmd.length() / 2) + cmd;
+		cmd += hex(java.util.Arrays.copyOf(mac(ISSUER_KEY, unhex(cmd)), 4)) + "00";
+		return "9F180400000001" + "86" + String.format("%02X", cmd.length() / 2) + cmd;
 	}
 
 	static long fen(String yuan) {

@@ -268,7 +268,8 @@ final class SpBanksB {
 					String no = b.bound.get(f.get(1));
 					Account a = no == null ? null : b.accounts.get(no);
 					long fen = SpBanks.fen(f.get(9)), balance = SpBanks.fen(f.get(11));
-					if (a == null || !a.password.equals(unicomPin(f.get(7)))) {
+					// the e-cash-only card (AID ...0106...) loads from its bound card without a PIN
+					if (a == null || !f.get(7).isEmpty() && !a.password.equals(unicomPin(f.get(7)))) {
 						return SpBanks.answer("00100003", "\u5bc6\u7801\u9519\u8bef", "", "02");
 					}
 					if (balance + fen > 100000 || fen > a.fen) {

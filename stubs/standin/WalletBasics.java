@@ -58,7 +58,8 @@ class WalletBasics {
 					c = customer(st, id, null);
 				}
 				if (ACTIVATED.equals(str(c, "status"))) {
-					throw new Fail(1301, "|\u8d26\u6237\u5df2\u6fc0\u6d3b");
+					// activated before (e.g. from another phone): nothing changes, the login decides
+					return obj();
 				}
 				c.addProperty("password", rq.str("loginPassword"));
 				c.addProperty("payPassword", rq.str("payPassword"));

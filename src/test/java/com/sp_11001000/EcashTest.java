@@ -64,7 +64,6 @@ public class EcashTest {
 	}
 
 	/** Top-up: balance and bound account shown, 03, 01, card write (ARPC, script), 02; the new balance read after. */
-	@Ignore("the stand-in SIM's GENERATE AC must answer issuer application data 9F10 (07...), which the PBOC reader checks")
 	@Test
 	public void topUpMovesMoneyFromTheBoundAccountOntoTheCard() throws Exception {
 		SpScreens.sim("sim-sp.txt");

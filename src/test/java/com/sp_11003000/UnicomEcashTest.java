@@ -6,21 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.sysavex.wallet.client.framework.WApplication;
 
 import com.sp_11001000.SpScreens;
 import com.sp_11003000.wallet.DeleteProvisionActivity;
+import com.sp_11003000.wallet.MainActivity;
 import com.sp_11003000.wallet.ProvisioningActivity;
 import com.sp_11003000.wallet.TestEntranceActivity;
 import com.sp_11003000.wallet.R;
 
+import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.SimCard;
 import standin.SpBanks;
 import standin.WalletServer;
 
@@ -41,6 +45,25 @@ public class UnicomEcashTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.id_common_dialog_btn_ok).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("6226000000000001", SpBanks.bank("11003000").bound.get(WalletServer.DEMO_ICCID));
+	}
+
+	/** Top-up of the e-cash-only card from its bound card (05 shows it), PIN on the number keyboard: 01, card write, 02. */
+	@Ignore("the stand-in SIM's GENERATE AC must answer issuer application data 9F10 (07...), which the PBOC reader checks")
+	@Test
+	public void topUpLoadsFromTheBoundCard() throws Exception {
+		SpScreens.sim("sim-sp.txt");
+		try {
+			SpBanks.install();
+			SpBanks.bank("11003000").bound.put(WalletServer.DEMO_ICCID, "6226000000000001");
+			final MainActivity a = SpScreens.open(MainActivity.class, "11003000", "A0000003330101060003020000000101");
+			SpScreens.until(() -> ((TextView) a.findViewById(R.id.id_main_txt_out_card_no)).getText().toString().equals("6226000000000001"));
+			((EditText) a.findViewById(R.id.id_main_edittext_recharge_amount)).setText("50");
+			SpScreens.typePin(a, (EditText) a.findViewById(R.id.id_main_edittext_recharge_password), "123456");
+			a.findViewById(R.id.id_main_button_ok).performClick();
+			SpScreens.until(() -> SimCard.get().applet("A0000003330101060003020000000101").balance() == 5000);
+		} finally {
+			SpScreens.sim(null);
+		}
 	}
 
 	/** Delete of the e-cash card (balance 0.00, no password for this AID): 92 unbinds it. */

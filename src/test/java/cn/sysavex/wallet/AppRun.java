@@ -263,16 +263,23 @@ public final class AppRun {
 	public static ActivityGroup toMain() {
 		launch();
 		ActivityGroup main = runTo(activityClass("cn.sysavex.wallet.login.MainActivity", ActivityGroup.class), 60000);
-		long end = System.currentTimeMillis() + 20000;
-		while (main.getLocalActivityManager().getActivity("cardpackage") == null && System.currentTimeMillis() < end) {
-			step();
-		}
+		cardPackage(main);
 		return main;
 	}
 
 	/** From a fresh start to the card package tab (HomeActivity) of MainActivity. */
 	public static Activity toHome() {
-		return toMain().getLocalActivityManager().getActivity("cardpackage");
+		return cardPackage(toMain());
+	}
+
+	/** MainActivity's card package tab (HomeActivity or HomeFailActivity), once its tabs are loaded. */
+	public static Activity cardPackage(ActivityGroup main) {
+		long end = System.currentTimeMillis() + 20000;
+		while (main.getLocalActivityManager().getActivity("cardpackage") == null && System.currentTimeMillis() < end) {
+			step();
+		}
+		run(1000); // the tabs' first loads
+		return main.getLocalActivityManager().getActivity("cardpackage");
 	}
 
 	static <T> Class<? extends T> activityClass(String name, Class<T> base) {

@@ -7,16 +7,20 @@ import static com.unicom.wopay.WopayRun.prefs;
 import static com.unicom.wopay.WopayRun.type;
 import static com.unicom.wopay.WopayRun.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +29,7 @@ import com.unicom.wopay.account.ui.GesturePassCreateActivity;
 import com.unicom.wopay.account.ui.GesturePassUnlockActivity;
 import com.unicom.wopay.account.ui.RegisterAllActivity;
 import com.unicom.wopay.account.ui.SafeUpdateLoginPassActivity;
+import com.unicom.wopay.base.dialog.SecurityLevelDialog2;
 import com.unicom.wopay.me.ui.BankCardManagerActivity;
 import com.unicom.wopay.me.ui.MeMainActivity;
 import com.unicom.wopay.me.ui.MessageActivity;
@@ -32,11 +37,13 @@ import com.unicom.wopay.me.ui.MoreActivity;
 import com.unicom.wopay.main.MyApplication;
 import com.unicom.wopay.sys.service.PollingService;
 import com.unicom.wopay.utils.diy.lockpattern.LockPatternView;
-import com.unicom.wopay.utils.database.bean.RounteBean;
-import com.unicom.wopay.utils.diy.ylistview.YListView;
 import com.unicom.wopay.utils.net.RequestUrlBuild;
-import com.unicom.wopay.wallet.view.WalletMainActivity;
+import com.unicom.wopay.wallet.view.BillMainActivity;
+import com.unicom.wopay.wallet.view.WochangeAcountActivity;
 
+import cn.sysavex.wallet.AppRun;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,14 +58,25 @@ import standin.PayServer;
 @RunWith(RobolectricTestRunner.class)
 public class WopayJobsTest {
 
+	@After
+	public void answerDialogsAgain() {
+		AppRun.answerDialogs = true;
+	}
+
 	@Test
-	public void loginStoresUserAndRoutesThenLogoutClearsIt() {
-		MeMainActivity me = open(MeMainActivity.class);
+	public void loginFromMeTabPromptsSecurityLevelThenLogout() {
+		ActivityGroup main = AppRun.toMain();
+		AppRun.answerDialogs = false;
+		Activity me = main.getLocalActivityManager().getActivity("settting");
 		login(me);
+		AppRun.run(1000);
+		assertTrue(WopayRun.lastDialog() instanceof SecurityLevelDialog2 && WopayRun.lastDialog().isShowing());
 		assertEquals(PayBase.DEMO_MOBILE, prefs().getUserInfo().get_201104());
 		until(() -> !RequestUrlBuild.getUrl(me, "HEARTBEAT").isEmpty(), 10000);
 		assertEquals("http://router.paygate.example:" + PayServer.ROUTER, RequestUrlBuild.getUrl(me, "HEARTBEAT"));
-		MoreActivity more = open(MoreActivity.class);
+		WopayRun.lastDialog().dismiss();
+		click(me.findViewById(R.id.meMoreBtn));
+		MoreActivity more = AppRun.runTo(MoreActivity.class, 10000);
 		click(more.findViewById(R.id.exitBtn));
 		click(WopayRun.lastDialog().findViewById(R.id.wopay_alert_positive));
 		until(() -> !prefs().getIsLogin(), 10000);
@@ -68,6 +86,7 @@ public class WopayJobsTest {
 	@Test
 	public void registerWithSmsCodeCreatesTheUser() {
 		String mobile = "18600000777";
+		MyApplication.setNFCPhone(mobile);
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), RegisterAllActivity.class).putExtra("title", "用户注册");
 		RegisterAllActivity a = open(RegisterAllActivity.class, it);
 		type(a.getWindow().getDecorView(), R.id.mobileEdt, mobile);
@@ -96,27 +115,53 @@ public class WopayJobsTest {
 	}
 
 	@Test
-	public void walletTabShowsBalanceAndMenu() {
-		MeMainActivity me = open(MeMainActivity.class);
-		login(me);
-		WalletMainActivity w = open(WalletMainActivity.class);
+	public void walletTabShowsBalanceMenuAccountAndBills() {
+		ActivityGroup main = AppRun.toMain();
+		Activity w = main.getLocalActivityManager().getActivity("wallet");
+		login(w);
+		click(main.findViewById(cn.sysavex.wallet.R.id.LL_account));
+		click(main.findViewById(cn.sysavex.wallet.R.id.LL_qianbao));
 		Button wallet = (Button) w.findViewById(R.id.wopay_money_main_wallet);
 		until(() -> wallet.getText().toString().contains("123.45"), 10000);
-		until(() -> ((android.widget.GridView) w.findViewById(R.id.wopay_money_mian_grid)).getAdapter() != null
-				&& ((android.widget.GridView) w.findViewById(R.id.wopay_money_mian_grid)).getAdapter().getCount() > 0, 10000);
+		GridView grid = (GridView) w.findViewById(R.id.wopay_money_mian_grid);
+		until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 10000);
+		click(wallet);
+		WochangeAcountActivity account = AppRun.runTo(WochangeAcountActivity.class, 10000);
+		TextView balance = (TextView) account.findViewById(R.id.wopay_money_wochange_account_balanceEdt);
+		until(() -> "123.45".equals(balance.getText().toString()), 10000);
+		click(w.findViewById(R.id.wopay_header_moneyBillBtn));
+		BillMainActivity bills = AppRun.runTo(BillMainActivity.class, 10000);
+		until(() -> rows(bills) >= 1, 10000);
 	}
 
 	@Test
 	public void meTabListsMessagesAndCards() {
-		MeMainActivity me = open(MeMainActivity.class);
+		ActivityGroup main = AppRun.toMain();
+		Activity me = main.getLocalActivityManager().getActivity("settting");
 		login(me);
-		MessageActivity m = open(MessageActivity.class);
-		YListView list = (YListView) m.findViewById(R.id.message_yListView);
-		until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2, 10000);
-		BankCardManagerActivity b = open(BankCardManagerActivity.class);
-		ListView cards = (ListView) b.findViewById(R.id.wopay_bankcard_managerlistView);
-		until(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1, 10000);
-		assertNotNull(((TextView) me.findViewById(R.id.realnameTv)).getText());
+		click(me.findViewById(R.id.messageLay));
+		MessageActivity m = AppRun.runTo(MessageActivity.class, 10000);
+		until(() -> rows(m) >= 2, 10000);
+		click(me.findViewById(R.id.meBankcardBtn));
+		BankCardManagerActivity b = AppRun.runTo(BankCardManagerActivity.class, 10000);
+		until(() -> rows(b) == 1, 10000);
+	}
+
+	/** Rows of the first list a screen shows. */
+	static int rows(Activity a) {
+		ListView l = find(a.getWindow().getDecorView());
+		return l == null || l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+	}
+
+	static ListView find(View v) {
+		if (v instanceof ListView) return (ListView) v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView l = find(((ViewGroup) v).getChildAt(i));
+				if (l != null) return l;
+			}
+		}
+		return null;
 	}
 
 	@Test

@@ -26,12 +26,16 @@ import standin.PayServer;
 
 /** Test helper for the payment library: opens screens, turns the looper while the stand-in server answers. */
 public final class WopayRun {
+	private static Activity last;
+
 	private WopayRun() {
 	}
 
 	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		PayServer.start();
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		last = a;
+		return a;
 	}
 
 	public static <T extends Activity> T open(Class<T> cls) {
@@ -42,7 +46,11 @@ public final class WopayRun {
 	public static void until(BooleanSupplier cond, long ms) {
 		long end = System.currentTimeMillis() + ms;
 		while (!cond.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in " + ms + " ms");
+			if (System.currentTimeMillis() > end) {
+				Activity top = cn.sysavex.wallet.AppRun.top() != null ? cn.sysavex.wallet.AppRun.top() : last;
+				throw new AssertionError("condition not met in " + ms + " ms"
+						+ (top == null ? "" : "; on top: " + cn.sysavex.wallet.AppRun.texts(top.getWindow().getDecorView())));
+			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			try {
 				Thread.sleep(20);

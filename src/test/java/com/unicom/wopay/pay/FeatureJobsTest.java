@@ -5,6 +5,7 @@ import static com.unicom.wopay.WopayRun.type;
 import static com.unicom.wopay.WopayRun.until;
 import static com.unicom.wopay.pay.FeaturesRun.menu;
 import static com.unicom.wopay.pay.FeaturesRun.next;
+import static com.unicom.wopay.pay.FeaturesRun.WAIT;
 import static com.unicom.wopay.pay.FeaturesRun.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,11 +48,11 @@ public class FeatureJobsTest {
 		Activity check = start(menu("Zhuanzhang"));
 		type(check.getWindow().getDecorView(), R.id.wopay_transfer_check_targetAccountEdt, payee);
 		type(check.getWindow().getDecorView(), R.id.wopay_transfer_check_transferAmountEdt, "12.30");
-		until(() -> check.findViewById(R.id.wopay_transfer_check_nextBtn).isEnabled(), 10000);
+		until(() -> check.findViewById(R.id.wopay_transfer_check_nextBtn).isEnabled(), WAIT);
 		click(check.findViewById(R.id.wopay_transfer_check_nextBtn));
 		Activity pay = next(check);
 		type(pay.getWindow().getDecorView(), R.id.wopay_transfer_payPasswordEdt, "123456");
-		until(() -> pay.findViewById(R.id.wopay_transfer_confirmBtn).isEnabled(), 10000);
+		until(() -> pay.findViewById(R.id.wopay_transfer_confirmBtn).isEnabled(), WAIT);
 		click(pay.findViewById(R.id.wopay_transfer_confirmBtn));
 		Activity done = next(pay);
 		assertTrue(done instanceof TransferSuccessActivity);
@@ -63,21 +64,21 @@ public class FeatureJobsTest {
 		Activity sensitize = next(start(menu("DZJTOP")));
 		PayServer.state().codes.remove(PayBase.DEMO_MOBILE);
 		click(sensitize.findViewById(R.id.wopay_coupon_getVifiryCodeBtn));
-		until(() -> PayServer.state().codes.containsKey(PayBase.DEMO_MOBILE), 10000);
+		until(() -> PayServer.state().codes.containsKey(PayBase.DEMO_MOBILE), WAIT);
 		type(sensitize.getWindow().getDecorView(), R.id.wopay_coupon_vifiryCodeEdt, PayServer.state().codes.get(PayBase.DEMO_MOBILE));
 		click(sensitize.findViewById(R.id.wopay_coupon_nextBtn));
 		CouponNormalActivity normal = next(sensitize);
 		ListView list = (ListView) normal.findViewById(R.id.wopay_coupon_normal_couponlist);
-		until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 20, 10000);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 20, WAIT);
 		normal.onLoadMore();
-		until(() -> list.getAdapter().getCount() >= 25, 10000);
+		until(() -> list.getAdapter().getCount() >= 25, WAIT);
 	}
 
 	@Test
 	public void financeProductListOpensTheProductDetail() {
 		Activity main = start(menu("Fund"));
 		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) main.findViewById(R.id.pullToRefreshListView1)).getRefreshableView();
-		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2, 10000);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2, WAIT);
 		list.performItemClick(null, 2, 2);
 		Activity detail = next(main);
 		assertTrue(detail instanceof FinanceProductDetailActivity);
@@ -87,7 +88,7 @@ public class FeatureJobsTest {
 	public void rechargeByPhoneCardCreditsTheBalance() {
 		long before = PayServer.state().user(PayBase.DEMO_MOBILE).balance;
 		Activity card = start(menu("TOP_Recharge"));
-		until(() -> card.findViewById(R.id.wopay_recharge_card_amount1Btn).getTag(R.id.wopay_recharge_card_amount1Btn) != null, 10000);
+		until(() -> card.findViewById(R.id.wopay_recharge_card_amount1Btn).getTag(R.id.wopay_recharge_card_amount1Btn) != null, WAIT);
 		type(card.getWindow().getDecorView(), R.id.wopay_recharge_card_cardNoEdt, "123456789012341");
 		type(card.getWindow().getDecorView(), R.id.wopay_recharge_card_cardPasswordEdt, "1234567890123456789");
 		click(card.findViewById(R.id.wopay_recharge_card_submitBtn));
@@ -102,7 +103,7 @@ public class FeatureJobsTest {
 		standin.PayServer.User u = FeaturesRun.realNameWithWithdrawCard();
 		long before = u.balance;
 		Activity w = start(menu("Withdrawals"));
-		until(() -> text(w, R.id.wopay_withdraw_cashNumEdt).contains("3"), 10000);
+		until(() -> text(w, R.id.wopay_withdraw_cashNumEdt).contains("3"), WAIT);
 		type(w.getWindow().getDecorView(), R.id.wopay_withdraw_cashAmountEdt, "10");
 		type(w.getWindow().getDecorView(), R.id.wopay_withdraw_payPasswordEdt, "123456");
 		click(w.findViewById(R.id.wopay_withdraw_submitBtn));
@@ -114,7 +115,7 @@ public class FeatureJobsTest {
 	@Test
 	public void creditPayOpensTheSignUpForAnUnsignedUser() {
 		android.support.v4.app.FragmentActivity credit = start(FeaturesRun.link("Credit"));
-		until(() -> credit.getSupportFragmentManager().findFragmentById(R.id.credit_content_container) != null, 10000);
+		until(() -> credit.getSupportFragmentManager().findFragmentById(R.id.credit_content_container) != null, WAIT);
 		assertTrue(credit.getSupportFragmentManager().findFragmentById(R.id.credit_content_container) instanceof com.unicom.wopay.creditpay.ui.CreditPaySignedFragment);
 	}
 
@@ -122,7 +123,7 @@ public class FeatureJobsTest {
 	public void gameModuleLoadsTheShopPageWithTheRetryBridge() throws Exception {
 		Activity game = start(FeaturesRun.link("handpayGame").putExtra("rounteUrl", "http://router.paygate.example:55351"));
 		android.webkit.WebView web = (android.webkit.WebView) game.findViewById(R.id.webView);
-		until(() -> String.valueOf(org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl()).contains("jsessionid"), 10000);
+		until(() -> String.valueOf(org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl()).contains("jsessionid"), WAIT);
 		Object bridge = org.robolectric.Shadows.shadowOf(web).getJavascriptInterface("wo");
 		assertTrue(bridge.getClass().getMethod("refreshOnAndroid").isAnnotationPresent(android.webkit.JavascriptInterface.class));
 	}
@@ -131,7 +132,7 @@ public class FeatureJobsTest {
 	public void purchaseGoodsListOpensTheGoodsDetail() {
 		Activity list = start(menu("limitSale"));
 		ListView goods = (ListView) list.findViewById(R.id.yListView);
-		until(() -> goods.getAdapter() != null && goods.getAdapter().getCount() > 2, 10000);
+		until(() -> goods.getAdapter() != null && goods.getAdapter().getCount() > 2, WAIT);
 		goods.performItemClick(goods.getAdapter().getView(1, null, goods), 1, 1);
 		Activity detail = next(list);
 		assertTrue(detail instanceof com.unicom.wopay.purchase.ui.PurchaseGoodsDetailActivity);
@@ -141,7 +142,7 @@ public class FeatureJobsTest {
 	public void fundPageLoadsTheAddressTheServerGives() {
 		Activity fund = start(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.unicom.wopay.fund.ui.FundWebActivity.class));
 		android.webkit.WebView web = (android.webkit.WebView) fund.findViewById(R.id.webview);
-		until(() -> String.valueOf(org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl()).contains("/fund?"), 10000);
+		until(() -> String.valueOf(org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl()).contains("/fund?"), WAIT);
 	}
 
 	@Test
@@ -149,15 +150,15 @@ public class FeatureJobsTest {
 		Activity wallet = FeaturesRun.wallet;
 		click(wallet.findViewById(R.id.wopay_money_main_pay));
 		Activity scan = next(wallet);
-		until(() -> text(scan, R.id.bar_tv).length() > 10, 10000);
+		until(() -> text(scan, R.id.bar_tv).length() > 10, WAIT);
 		click(scan.findViewById(R.id.changeTypeTv));
 		android.content.Intent toSetting = org.robolectric.Shadows.shadowOf(scan).getNextStartedActivityForResult().intent;
 		com.unicom.wopay.pay.ui.PaySettingActivity setting = start(toSetting);
 		ListView banks = (ListView) setting.findViewById(R.id.banklist);
-		until(() -> banks.getAdapter() != null && banks.getAdapter().getCount() > 1, 10000);
+		until(() -> banks.getAdapter() != null && banks.getAdapter().getCount() > 1, WAIT);
 		banks.performItemClick(null, 1, 1);
 		setting.KJCZ07();
-		until(setting::isFinishing, 10000);
+		until(setting::isFinishing, WAIT);
 		org.robolectric.Shadows.shadowOf(scan).receiveResult(toSetting, Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(setting).getResultIntent());
 		assertEquals("工商银行", text(scan, R.id.wopay_paymode_tv));
 	}

@@ -3,6 +3,7 @@ package com.unicom.wopay.pay;
 import static com.unicom.wopay.WopayRun.click;
 import static com.unicom.wopay.WopayRun.type;
 import static com.unicom.wopay.WopayRun.until;
+import static com.unicom.wopay.pay.FeaturesRun.WAIT;
 import static com.unicom.wopay.pay.FeaturesRun.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -41,7 +42,7 @@ public class FeatureRulesTest {
 	}
 
 	@Test
-	public void rechargeResultWithoutParentScreenJustCloses() {
+	public void rechargeResultsGoBackByParentOrSwitchTheMainTab() {
 		// A bank recharge entered by a link has no parent screen: back only closes the result.
 		MyApplication.rechargeBankParent = "";
 		Bundle b = new Bundle();
@@ -52,6 +53,15 @@ public class FeatureRulesTest {
 		click(ok.findViewById(R.id.wopay_recharge_bank_success_backBtn));
 		assertTrue(ok.isFinishing());
 		assertNull(shadowOf(ok).getNextStartedActivity());
+		// The card recharge's shop button switches the running main screen's tab.
+		Bundle c = new Bundle();
+		for (String k : new String[] { "supplierType", "cardPrice", "cardNo", "cardPassword" }) c.putString(k, "1");
+		Activity doing = start(new Intent(RuntimeEnvironment.getApplication(), RechargeCardDoingActivity.class).putExtra("bundle", c));
+		click(doing.findViewById(R.id.wopay_recharge_card_doing_shopingBtn));
+		Intent tab = null;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			if ("com.unicom.wopay.utils.broadcast.main".equals(i.getAction())) tab = i;
+		assertEquals(2, tab.getIntExtra("wopay_main_tab_selection", -1));
 	}
 
 	@Test
@@ -59,12 +69,12 @@ public class FeatureRulesTest {
 		MyApplication.PAYTYPE = "01";
 		PaySettingActivity setting = start(new Intent(RuntimeEnvironment.getApplication(), PaySettingActivity.class));
 		ListView banks = (ListView) setting.findViewById(R.id.banklist);
-		until(() -> banks.getAdapter().getCount() > 1, 10000);
+		until(() -> banks.getAdapter().getCount() > 1, WAIT);
 		banks.performItemClick(null, 1, 1);
 		click(setting.findViewById(R.id.wopay_header_backBtn));
 		Dialog pass = WopayRun.lastDialog();
 		type(pass.getWindow().getDecorView(), R.id.wopay_paypass_done_edit1, "123456");
-		until(setting::isFinishing, 10000);
+		until(setting::isFinishing, WAIT);
 		assertEquals("02", PayServer.state().user(PayBase.DEMO_MOBILE).extra.get("payType"));
 	}
 
@@ -79,7 +89,7 @@ public class FeatureRulesTest {
 		click(account.findViewById(R.id.wopay_finance_mammon_total_revenueTv));
 		Activity records = FeaturesRun.next(account);
 		ListView rows = (ListView) records.findViewById(R.id.wopay_finance_mammon_recordsLv);
-		until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 7, 10000);
+		until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 7, WAIT);
 	}
 
 	@Test
@@ -91,7 +101,7 @@ public class FeatureRulesTest {
 		PayServer.state().user(PayBase.DEMO_MOBILE).extra.put("deals", new java.util.ArrayList<>(java.util.List.of(deal)));
 		Activity record = start(new Intent(RuntimeEnvironment.getApplication(), com.unicom.wopay.pay.ui.DealRecordActivity.class));
 		ListView list = (ListView) record.findViewById(R.id.coupon_trans_list);
-		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 10000);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, WAIT);
 		list.performItemClick(null, 1, 1);
 		Activity detail = FeaturesRun.next(record);
 		assertEquals("D0001", ((android.widget.TextView) detail.findViewById(R.id.streamval_tv)).getText().toString());
@@ -102,15 +112,15 @@ public class FeatureRulesTest {
 		Activity check = start(FeaturesRun.menu("Zhuanzhang"));
 		type(check.getWindow().getDecorView(), R.id.wopay_transfer_check_targetAccountEdt, "18699999999");
 		until(() -> check.getString(R.string.wopay_transfer_inputUserNotExist)
-				.equals(((android.widget.TextView) check.findViewById(R.id.wopay_transfer_check_errorTipsTV)).getText().toString()), 10000);
+				.equals(((android.widget.TextView) check.findViewById(R.id.wopay_transfer_check_errorTipsTV)).getText().toString()), WAIT);
 		standin.PayServer.User u = FeaturesRun.realNameWithWithdrawCard();
 		long before = u.balance;
 		Activity w = start(FeaturesRun.menu("Withdrawals"));
-		until(() -> ((android.widget.TextView) w.findViewById(R.id.wopay_withdraw_cashNumEdt)).getText().length() > 0, 10000);
+		until(() -> ((android.widget.TextView) w.findViewById(R.id.wopay_withdraw_cashNumEdt)).getText().length() > 0, WAIT);
 		type(w.getWindow().getDecorView(), R.id.wopay_withdraw_cashAmountEdt, "10");
 		type(w.getWindow().getDecorView(), R.id.wopay_withdraw_payPasswordEdt, "654321");
 		click(w.findViewById(R.id.wopay_withdraw_submitBtn));
-		until(() -> "支付密码错误".equals(((android.widget.TextView) w.findViewById(R.id.wopay_withdraw_errorTipsTV)).getText().toString()), 10000);
+		until(() -> "支付密码错误".equals(((android.widget.TextView) w.findViewById(R.id.wopay_withdraw_errorTipsTV)).getText().toString()), WAIT);
 		assertEquals(before, u.balance);
 	}
 }

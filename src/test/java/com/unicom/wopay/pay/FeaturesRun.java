@@ -26,6 +26,9 @@ final class FeaturesRun {
 	private FeaturesRun() {
 	}
 
+	/** How long a step may wait for the server (real time; the machine may be busy). */
+	static final long WAIT = 30000;
+
 	static WalletMainActivity wallet;
 
 	/** The wallet tab with the demo user logged in. */
@@ -44,9 +47,9 @@ final class FeaturesRun {
 		WopayRun.until(() -> {
 			for (int i = 0; i < a.getCount(); i++) if (module.equals(((MenuInfo) a.getItem(i)).getMoudleName())) pos[0] = i;
 			return pos[0] >= 0;
-		}, 10000);
+		}, WAIT);
 		wallet.onItemClick(null, null, pos[0], pos[0]);
-		WopayRun.until(() -> shadowOf(wallet).peekNextStartedActivity() != null, 10000);
+		WopayRun.until(() -> shadowOf(wallet).peekNextStartedActivity() != null, WAIT);
 		return shadowOf(wallet).getNextStartedActivity();
 	}
 
@@ -79,7 +82,7 @@ final class FeaturesRun {
 
 	/** The next screen a started from, started. */
 	static <T extends Activity> T next(Activity a) {
-		WopayRun.until(() -> shadowOf(a).peekNextStartedActivity() != null, 10000);
+		WopayRun.until(() -> shadowOf(a).peekNextStartedActivity() != null, WAIT);
 		return start(shadowOf(a).getNextStartedActivity());
 	}
 }

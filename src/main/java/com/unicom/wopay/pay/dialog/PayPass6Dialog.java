@@ -48,8 +48,11 @@ public class PayPass6Dialog extends BaseDialog {
     /*安全键盘*/
     MyStrengEditText m_guardEt;
 
-    // The secure keyboard's native library ("PassGuard") is not loaded here: the keyboard class
-    // (cn.ltzf.passguard.LTPassGuardEdit, a Java stand-in) does what the library did.
+    static {
+        // Loads the native PassGuard library once, when the class is first initialised, so it is
+        // in place before any instance configures MyStrengEditText.
+        System.loadLibrary("PassGuard");
+    }
 
     OnDialogClosed onDialogClosed;
 

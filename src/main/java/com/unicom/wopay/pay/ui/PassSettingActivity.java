@@ -62,8 +62,11 @@ public class PassSettingActivity extends ExtBaseActivity implements PayPassDialo
 	TextView passerrorTips;
 	static final int UPDATEPASS_UI = 10;
 
-	// The secure keyboard's native library ("PassGuard") is not loaded here: the keyboard class
-	// (cn.ltzf.passguard.LTPassGuardEdit, a Java stand-in) does what the library did.
+	static {
+		// Loaded when the class initializes, so it is in place before onCreate configures the
+		// guard fields.
+		System.loadLibrary("PassGuard");
+	}
 
 	/**
 	 * Watchers are attached only once a cipher key has been set, so digit input is not tracked

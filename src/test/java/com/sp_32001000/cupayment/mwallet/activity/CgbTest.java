@@ -68,7 +68,6 @@ public class CgbTest {
 	}
 
 	/** Delete: the card read from the SIM, confirmed, key exchange (03) and 92; the bank unbinds it. */
-	@Ignore("SEManager.getCardNumber must read PBOC cards under the SPs' debit/credit codes 3 and 2 too")
 	@Test
 	public void deleteUnbindsTheCard() throws Exception {
 		SpScreens.sim("sim-sp.txt");

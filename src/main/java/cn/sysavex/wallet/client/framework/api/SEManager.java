@@ -38,7 +38,7 @@ import cn.sysavex.wallet.client.framework.model.TransitDetail;
 
 /**
  * The SIM secure element for the wallet: card data read by the applet reader of each card code
- * (4 PBOC, 5 Beijing, 7 others, 8 membership, 9 operator prepaid, 10 Wuhan, 11 Harbin, 12 Qingdao,
+ * (2 PBOC credit, 3 PBOC debit, 4 PBOC e-cash, 5 Beijing, 7 others, 8 membership, 9 operator prepaid, 10 Wuhan, 11 Harbin, 12 Qingdao,
  * 13 Shenyang, 14 Shenzhen, 15 Suzhou, 16 and 22 campus card, 17 Dalian, 18 Jinan, 19 Hongcheng,
  * 20 Zhoushan, 21 generic transit, 0x17 Zaozhuang), raw channels and APDUs for the SP apps, the
  * wallet applet's mobile id, and the CRS. A read that fails gives "" (balance in fen).
@@ -84,7 +84,7 @@ public class SEManager {
 
 	private Applet applet(int code, String aid) {
 		switch (code) {
-			case 4: return new PBOC(seMedia, aid);
+			case 2: case 3: case 4: return new PBOC(seMedia, aid);
 			case 5: return new TransitBJ(seMedia, aid);
 			case 7: return new OthersZJ(seMedia, aid);
 			case 8: return new Membership(seMedia);
@@ -161,7 +161,7 @@ public class SEManager {
 
 	private PBOC pboc(int code, String aid) {
 		PBOC p = new PBOC(seMedia, aid);
-		if (code == 4 && isSEConnected()) {
+		if (code >= 2 && code <= 4 && isSEConnected()) {
 			p.getData();
 		}
 		return p;

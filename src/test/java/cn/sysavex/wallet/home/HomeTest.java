@@ -1,0 +1,36 @@
+package cn.sysavex.wallet.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.sysavex.wallet.AppRun;
+import cn.sysavex.wallet.R;
+import standin.WalletServer;
+
+/** Job 4: the card package lists the customer's cards; a pull refreshes them from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	@Test
+	public void pullToRefreshShowsANewCard() {
+		HomeActivity home = (HomeActivity) AppRun.toHome();
+		PullToRefreshListView list = (PullToRefreshListView) home.findViewById(R.id.listview_main_owned_service_list);
+		int before = list.getRefreshableView().getAdapter().getCount();
+		JsonObject services = WalletServer.state().customers.get(WalletServer.DEMO_CUSTOMER).getAsJsonObject("services");
+		services.addProperty("21001000", 3);
+		try {
+			list.setRefreshing();
+			AppRun.run(2000);
+			assertEquals(before + 1, list.getRefreshableView().getAdapter().getCount());
+			assertFalse(list.isRefreshing());
+		} finally {
+			services.remove("21001000");
+		}
+	}
+}

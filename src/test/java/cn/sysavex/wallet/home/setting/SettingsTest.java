@@ -1,0 +1,58 @@
+package cn.sysavex.wallet.home.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.sysavex.wallet.AppRun;
+import cn.sysavex.wallet.R;
+import cn.sysavex.wallet.util.Utils;
+import standin.WalletServer;
+
+/** Job 7: the settings page: feedback, change password, wallet info, share. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+	@Test
+	public void feedbackPasswordInfoAndShare() {
+		Activity home = AppRun.toHome();
+		AppRun.click(home, R.id.button_main_bottom_setting);
+		SettingsActivity settings = AppRun.runTo(SettingsActivity.class, 5000);
+
+		AppRun.click(settings, R.id.button_settings_moveto_feedback);
+		FeedbackActivity feedback = AppRun.runTo(FeedbackActivity.class, 5000);
+		AppRun.type(feedback, R.id.edittext_feedback_content, "works well");
+		AppRun.click(feedback, R.id.button_feedback_sendcontents);
+		AppRun.run(1500);
+		assertTrue(WalletServer.state().feedback.contains("works well"));
+
+		AppRun.click(settings, R.id.button_settings_alterloginpassword);
+		ChangePasswordActivity change = AppRun.runTo(ChangePasswordActivity.class, 5000);
+		AppRun.type(change, R.id.edittext_changelogin_oldpassword, "111111");
+		AppRun.type(change, R.id.edittext_changelogin_newpassword, "333333");
+		AppRun.type(change, R.id.edittext_changelogin_confirmpassword, "333333");
+		AppRun.click(change, R.id.button_changelogin_ok);
+		AppRun.run(1500);
+		try {
+			assertEquals(Utils.encode("333333"), WalletServer.state().customers.get(WalletServer.DEMO_CUSTOMER)
+					.get("password").getAsString());
+		} finally {
+			WalletServer.state().customers.get(WalletServer.DEMO_CUSTOMER).addProperty("password", Utils.encode("111111"));
+		}
+
+		AppRun.click(settings, R.id.button_settings_moveto_walletinfo);
+		WalletInfoActivity info = AppRun.runTo(WalletInfoActivity.class, 5000);
+		assertTrue(((TextView) info.findViewById(R.id.wallet_version_txt)).getText().toString().endsWith("1.3.0"));
+
+		AppRun.click(settings, R.id.button_settings_send_sns);
+		Intent share = AppRun.toSystem.get(AppRun.toSystem.size() - 1);
+		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+		assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+	}
+}

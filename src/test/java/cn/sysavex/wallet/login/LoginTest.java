@@ -1,0 +1,63 @@
+package cn.sysavex.wallet.login;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.sysavex.wallet.AppRun;
+import cn.sysavex.wallet.R;
+import cn.sysavex.wallet.SysavexApplication;
+import cn.sysavex.wallet.home.HomeActivity;
+import cn.sysavex.wallet.home.setting.ResetPasswordActivity;
+import cn.sysavex.wallet.home.setting.SettingsActivity;
+import cn.sysavex.wallet.util.Utils;
+import standin.WalletServer;
+
+/** Job 3: LoginActivity (reached by logging out): log in remembering the password; forgot password. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	private LoginActivity logOut() {
+		Activity home = AppRun.toHome();
+		AppRun.click(home, R.id.button_main_bottom_setting);
+		AppRun.click(AppRun.runTo(SettingsActivity.class, 5000), R.id.button_settings_finish);
+		LoginActivity login = AppRun.runTo(LoginActivity.class, 5000);
+		AppRun.type(login, R.id.edittext_login_userid, WalletServer.DEMO_CUSTOMER);
+		return login;
+	}
+
+	@Test
+	public void logInRemembersThePassword() {
+		LoginActivity login = logOut();
+		AppRun.type(login, R.id.edittext_login_userpassword, "111111");
+		((CheckBox) login.findViewById(R.id.checkbox_login_whetherargee)).setChecked(true);
+		AppRun.click(login, R.id.button_login_login);
+		HomeActivity home = AppRun.runTo(HomeActivity.class, 30000);
+		assertEquals(Utils.encode("111111"),
+				((SysavexApplication) home.getApplication()).getSettingManager().getString("remember_password", ""));
+	}
+
+	@Test
+	public void forgotPasswordSetsANewOne() {
+		LoginActivity login = logOut();
+		AppRun.click(login, R.id.imageview_login_forgot_password);
+		FindPasswordActivity find = AppRun.runTo(FindPasswordActivity.class, 10000);
+		AppRun.type(find, R.id.edittext_find_password_answer, WalletServer.DEMO_CUSTOMER);
+		AppRun.click(find, R.id.button_find_password_confirm);
+		ResetPasswordActivity reset = AppRun.runTo(ResetPasswordActivity.class, 10000);
+		AppRun.type(reset, R.id.edittext_reset_login_newpassword, "222222");
+		AppRun.type(reset, R.id.edittext_reset_login_confirmpassword, "222222");
+		AppRun.click(reset, R.id.button_reset_login_ok);
+		AppRun.run(2000);
+		try {
+			assertEquals(Utils.encode("222222"), WalletServer.state().customers.get(WalletServer.DEMO_CUSTOMER)
+					.get("password").getAsString());
+		} finally {
+			WalletServer.state().customers.get(WalletServer.DEMO_CUSTOMER).addProperty("password", Utils.encode("111111"));
+		}
+	}
+}
