@@ -125,7 +125,11 @@ public class PayBase {
 			st.sessions.remove(rq.p("101101"));
 			return ok();
 		});
-		on("BH01", rq -> st.sessions.containsKey(rq.p("101101")) ? ok() : fail("-1", "会话已失效"));
+		on("BH01", rq -> {
+			if (!st.sessions.containsKey(rq.p("101101"))) return fail("-1", "会话已失效");
+			st.heartbeats.merge(rq.p("101101"), 1, Integer::sum);
+			return ok();
+		});
 		on("BB03", rq -> rows(ok(), st.routes));
 		on("BB02", rq -> {
 			String ver = st.menus.isEmpty() ? "" : st.menus.get(0).get("201122");

@@ -106,6 +106,8 @@ public class PayServer {
 		public final Map<String, String> sessions = new HashMap<>();
 		/** mobile or e-mail -> last code sent, and its index. */
 		public final Map<String, String> codes = new HashMap<>(), codeIndex = new HashMap<>();
+		/** session id -> heartbeats (BH01) received. */
+		public final Map<String, Integer> heartbeats = new HashMap<>();
 		/** mobile -> the cipher key MM10 gave. */
 		public final Map<String, String> cipherKeys = new HashMap<>();
 		/** route / menu rows (BB02, BB03): 2011nn -> value. */

@@ -170,8 +170,7 @@ public final class SimCard {
 		return ok(sel.app.fci != null ? sel.app.fci : cat(new byte[]{0x6F, (byte) (aid.length + 2), (byte) 0x84, (byte) aid.length}, aid));
 	}
 
-	public synchronized byte[] transmit(Sel sel, byte[] c) { byte[] r = transmit0(sel, c); System.out.println("SIMDBG " + sel.app.aid + " " + hexs(c) + " -> " + hexs(r)); return r; }
-	public synchronized byte[] transmit0(Sel sel, byte[] c) {
+	public synchronized byte[] transmit(Sel sel, byte[] c) {
 		App a = sel.app;
 		int ins = c[1] & 0xFF, p1 = c[2] & 0xFF, p2 = c[3] & 0xFF;
 		byte[] data = c.length > 5 ? java.util.Arrays.copyOfRange(c, 5, 5 + (c[4] & 0xFF)) : new byte[0];

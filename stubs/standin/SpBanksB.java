@@ -267,7 +267,7 @@ final class SpBanksB {
 				case "01": {
 					String no = b.bound.get(f.get(1));
 					Account a = no == null ? null : b.accounts.get(no);
-					long fen = SpBanks.fen(f.get(9)), balance = SpBanks.fen(f.get(11));
+					long fen = SpBanks.fen(f.get(9)), balance = SpBanks.fen(f.get(12));
 					// the e-cash-only card (AID ...0106...) loads from its bound card without a PIN
 					if (a == null || !f.get(7).isEmpty() && !a.password.equals(unicomPin(f.get(7)))) {
 						return SpBanks.answer("00100003", "\u5bc6\u7801\u9519\u8bef", "", "02");
@@ -276,10 +276,10 @@ final class SpBanksB {
 						return SpBanks.answer("00100004", "\u91d1\u989d\u8d85\u9650\u6216\u4f59\u989d\u4e0d\u8db3", "", "02");
 					}
 					a.fen -= fen;
-					b.loads.put(f.get(19), new long[] { fen, 0 });
+					b.loads.put(f.get(21), new long[] { fen, 0 });
 					String script = SpBanks.balanceScript(balance + fen);
 					script = "72" + String.format("%02X", script.length() / 2) + script;
-					return SpBanks.answer("00000000", "", lv4(script, f.get(19), "910A" + SpBanks.arpc(f.get(15))), "01");
+					return SpBanks.answer("00000000", "", lv4(f.get(21), script, f.get(9), "910A" + SpBanks.arpc(f.get(16))), "01");
 				}
 				case "02":
 					return SpBanks.answer("00000000", "", "", "01");

@@ -69,7 +69,7 @@ class WalletBasics {
 			}
 		});
 		on("loginRq", rq -> {
-			JsonObject c = st.customers.get(rq.str("customerId"));
+			JsonObject c = account(st, rq.str("customerId"));
 			if (c == null) {
 				throw new Fail(1101, "|\u7528\u6237\u4e0d\u5b58\u5728");
 			}
@@ -103,7 +103,7 @@ class WalletBasics {
 			return obj();
 		});
 		on("checkWoAccountIdRq", rq -> {
-			if (!st.customers.containsKey(rq.str("customerId"))) {
+			if (account(st, rq.str("customerId")) == null) {
 				throw new Fail(1101, "|\u7528\u6237\u4e0d\u5b58\u5728");
 			}
 			return obj();
@@ -153,6 +153,9 @@ class WalletBasics {
 			JsonArray list = new JsonArray();
 			synchronized (st) {
 				for (String id : c.getAsJsonObject("services").keySet()) {
+					if (st.services.get(id) == null) {
+						continue;
+					}
 					JsonObject s = st.services.get(id).deepCopy();
 					s.add("serviceSubscriptionState", c.getAsJsonObject("services").get(id));
 					list.add(s);
@@ -262,6 +265,16 @@ class WalletBasics {
 		});
 	}
 
+	/** The customer who logs in with id: his customer id (phone number) or his Wo account id. */
+	static JsonObject account(State st, String id) {
+		for (JsonObject c : st.customers.values()) {
+			if (id != null && (id.equals(str(c, "customerId")) || id.equals(str(c, "woAccountId")))) {
+				return c;
+			}
+		}
+		return null;
+	}
+
 	/** One page of list as pageInfo (pageNumber from 1, pageSize) asks. */
 	static JsonArray page(List<JsonObject> list, JsonObject page) {
 		int size = page == null ? list.size() : Math.max(1, page.get("pageSize").getAsInt());
@@ -332,6 +345,7 @@ class WalletBasics {
 		service(st, "21001000", "\u516c\u4ea4\u5361", "TRANSIT",
 				"cn.sysavex.wallet.home.servicedetail.CommonTransitDetailActivity", null, "A00000000386980701");
 		JsonObject c = customer(st, WalletServer.DEMO_CUSTOMER, WalletServer.DEMO_ICCID);
+		c.addProperty("existYN", "Y");
 		c.getAsJsonObject("services").addProperty("11001000", 3);
 		c.getAsJsonArray("inbox").add(obj("messageId", "m1", "title", "\u6b22\u8fce\u4f7f\u7528\u94b1\u5305",
 				"inboxMessage", "\u60a8\u7684\u94b1\u5305\u5df2\u5f00\u901a\u3002", "readYn", "N", "cretDtim", "20260101120000"));

@@ -230,7 +230,7 @@ public class WalletServer {
 
 	/**
 	 * The port; while another process holds it (another test run on this machine), waits up to
-	 * two minutes. A server of this JVM (another sandbox) is used as it is.
+	 * ten minutes. A server of this JVM (another sandbox) is used as it is.
 	 */
 	private static HttpsServer bind() throws Exception {
 		for (int i = 0;; i++) {
@@ -242,7 +242,7 @@ public class WalletServer {
 				if (System.getProperty("standin.walletserver") != null) {
 					throw e;
 				}
-				if (i >= 240) {
+				if (i >= 1200) {
 					throw new IllegalStateException("port " + PORT + " held by another process");
 				}
 				Thread.sleep(500);

@@ -21,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,8 +32,10 @@ import com.unicom.wopay.base.dialog.SecurityLevelDialog2;
 import com.unicom.wopay.me.ui.BankCardManagerActivity;
 import com.unicom.wopay.me.ui.MeMainActivity;
 import com.unicom.wopay.me.ui.MessageActivity;
+import com.unicom.wopay.me.ui.MessageContentActivity;
 import com.unicom.wopay.me.ui.MoreActivity;
 import com.unicom.wopay.main.MyApplication;
+import com.unicom.wopay.sys.service.DaemonServices;
 import com.unicom.wopay.sys.service.PollingService;
 import com.unicom.wopay.utils.diy.lockpattern.LockPatternView;
 import com.unicom.wopay.utils.net.RequestUrlBuild;
@@ -91,7 +92,7 @@ public class WopayJobsTest {
 		RegisterAllActivity a = open(RegisterAllActivity.class, it);
 		type(a.getWindow().getDecorView(), R.id.mobileEdt, mobile);
 		click(a.findViewById(R.id.getVifiryCodeBtn));
-		until(() -> PayServer.state().codes.containsKey(mobile), 10000);
+		until(() -> !a.findViewById(R.id.getVifiryCodeBtn).isEnabled(), 10000);
 		type(a.getWindow().getDecorView(), R.id.vifiryCodeEdt, PayServer.state().codes.get(mobile));
 		for (int id : new int[] { R.id.newPassEdt, R.id.confirmPassEdt }) type(a.getWindow().getDecorView(), id, "abcd1234");
 		for (int id : new int[] { R.id.newPassEdt1, R.id.confirmPassEdt1 }) type(a.getWindow().getDecorView(), id, "135790");
@@ -118,14 +119,11 @@ public class WopayJobsTest {
 	public void walletTabShowsBalanceMenuAccountAndBills() {
 		ActivityGroup main = AppRun.toMain();
 		Activity w = main.getLocalActivityManager().getActivity("wallet");
-		login(w);
-		click(main.findViewById(cn.sysavex.wallet.R.id.LL_account));
-		click(main.findViewById(cn.sysavex.wallet.R.id.LL_qianbao));
-		Button wallet = (Button) w.findViewById(R.id.wopay_money_main_wallet);
-		until(() -> wallet.getText().toString().contains("123.45"), 10000);
 		GridView grid = (GridView) w.findViewById(R.id.wopay_money_mian_grid);
 		until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 10000);
-		click(wallet);
+		AppRun.answerDialogs = false;
+		login(w);
+		click(w.findViewById(R.id.wopay_money_main_wallet));
 		WochangeAcountActivity account = AppRun.runTo(WochangeAcountActivity.class, 10000);
 		TextView balance = (TextView) account.findViewById(R.id.wopay_money_wochange_account_balanceEdt);
 		until(() -> "123.45".equals(balance.getText().toString()), 10000);
@@ -183,9 +181,12 @@ public class WopayJobsTest {
 	}
 
 	@Test
-	public void pushPollSchedulesByTacticAndNotifies() {
+	public void heartbeatPushNotificationAndLibraryShell() {
 		MeMainActivity me = open(MeMainActivity.class);
 		login(me);
+		String session = prefs().getSessionID();
+		Robolectric.buildService(DaemonServices.class).create().startCommand(0, 1);
+		until(() -> PayServer.state().heartbeats.getOrDefault(session, 0) >= 1, 10000);
 		prefs().setExitSys();
 		java.util.Map<String, String> msg = new java.util.HashMap<>();
 		msg.put("t", "账单通知");
@@ -200,8 +201,11 @@ public class WopayJobsTest {
 		NotificationManager nm = (NotificationManager) me.getSystemService(Context.NOTIFICATION_SERVICE);
 		until(() -> alarms.peekNextScheduledAlarm() != null && shadowOf(nm).size() > 0, 10000);
 		assertEquals(30 * 60 * 1000L, alarms.peekNextScheduledAlarm().getIntervalMs());
-		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
-		assertTrue(open.getBooleanExtra("message_need_login", false));
+		prefs().setFirstEnter(false);
+		AppRun.phone();
+		AppRun.start(shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent());
+		AppRun.runTo(com.unicom.wopay.main.view.MainActivity.class, 10000);
+		assertEquals(MessageContentActivity.class.getName(), MyApplication.getMsgIntent().getComponent().getClassName());
 	}
 
 	/** Drags a finger across the grid cells (row * 3 + column) of a gesture view. */

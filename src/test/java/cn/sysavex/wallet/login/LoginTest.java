@@ -1,12 +1,16 @@
 package cn.sysavex.wallet.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.CheckBox;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.sysavex.wallet.AppRun;
 import cn.sysavex.wallet.R;
@@ -17,7 +21,10 @@ import cn.sysavex.wallet.home.setting.SettingsActivity;
 import cn.sysavex.wallet.util.Utils;
 import standin.WalletServer;
 
-/** Job 3: LoginActivity (reached by logging out): log in remembering the password; forgot password. */
+/**
+ * Job 3: LoginActivity (reached by logging out): log in remembering the password, a wrong password,
+ * forgot password.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -39,6 +46,21 @@ public class LoginTest {
 		HomeActivity home = AppRun.runTo(HomeActivity.class, 30000);
 		assertEquals(Utils.encode("111111"),
 				((SysavexApplication) home.getApplication()).getSettingManager().getString("remember_password", ""));
+	}
+
+	@Test
+	public void aWrongPasswordShowsTheServersMessageAndStays() {
+		LoginActivity login = logOut();
+		AppRun.type(login, R.id.edittext_login_userpassword, "999999");
+		AppRun.click(login, R.id.button_login_login);
+		AppRun.run(1500);
+		boolean shown = false;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			shown |= AppRun.texts(d.getWindow().getDecorView()).contains("\u5bc6\u7801\u9519\u8bef"
+					+ login.getString(R.string.fail_error_code) + "1102");
+		}
+		assertTrue(shown);
+		assertSame(login, AppRun.top());
 	}
 
 	@Test

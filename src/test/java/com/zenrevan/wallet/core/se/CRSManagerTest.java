@@ -2,7 +2,6 @@ package com.zenrevan.wallet.core.se;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +12,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.sysavex.wallet.client.framework.WApplication;
 import cn.sysavex.wallet.client.framework.api.CRSManager;
 import cn.sysavex.wallet.client.framework.api.CRSResultCallback;
 import cn.sysavex.wallet.client.framework.api.SEManager;
@@ -22,7 +22,7 @@ import standin.SimCard;
 
 /** The contactless registry through CRSManager: registration, activation, main application. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = WApplication.class)
 public class CRSManagerTest {
 	private final List<String> calls = new ArrayList<String>();
 

@@ -1,9 +1,12 @@
 package cn.sysavex.wallet.client.framework.api;
 
+import android.content.Context;
+
 import com.zenrevan.wallet.core.se.ISEMedia;
 import com.zenrevan.wallet.core.se.SException;
 import com.zenrevan.wallet.core.se.instance.CRSApplication;
 
+import cn.sysavex.wallet.client.framework.WApplication;
 import cn.sysavex.wallet.client.framework.model.SpService;
 
 /**
@@ -14,9 +17,11 @@ import cn.sysavex.wallet.client.framework.model.SpService;
 public class CRSManager {
 	private final SEManager seManager;
 	private final CRSApplication crs;
+	private final Context context;
 
-	CRSManager(SEManager seManager, ISEMedia seMedia) {
+	CRSManager(SEManager seManager, ISEMedia seMedia, Context context) {
 		this.seManager = seManager;
+		this.context = context;
 		this.crs = new CRSApplication(seMedia);
 	}
 
@@ -36,7 +41,7 @@ public class CRSManager {
 		}
 	}
 
-	private void set(CRSResultCallback callback, int what, String aid) {
+	private void set(CRSResultCallback callback, int what, String aid, String serviceId) {
 		try {
 			if (!seManager.isSEConnected()) {
 				throw new SException(-1);
@@ -47,6 +52,8 @@ public class CRSManager {
 				crs.deactivateApp(aid);
 			} else {
 				crs.setMainApp(aid);
+				// the wallet's record of the main card, which getMainApp() reads
+				((WApplication) context.getApplicationContext()).getSpServiceManager().setMainApp(serviceId);
 			}
 			if (callback != null) {
 				callback.onSuccess();
@@ -59,18 +66,18 @@ public class CRSManager {
 	}
 
 	public void activate(CRSResultCallback callback, SpService spService) {
-		set(callback, 0, spService.getAppletAid());
+		set(callback, 0, spService.getAppletAid(), null);
 	}
 
 	public void deActivate(CRSResultCallback callback, SpService spService) {
-		set(callback, 1, spService.getAppletAid());
+		set(callback, 1, spService.getAppletAid(), null);
 	}
 
 	public void setMainApp(CRSResultCallback callback, SpService spService) {
-		set(callback, 2, spService.getAppletAid());
+		set(callback, 2, spService.getAppletAid(), spService.getServiceId());
 	}
 
 	public void activateApp(String aid) {
-		set(null, 0, aid);
+		set(null, 0, aid, null);
 	}
 }

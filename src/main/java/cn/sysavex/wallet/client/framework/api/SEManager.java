@@ -38,10 +38,11 @@ import cn.sysavex.wallet.client.framework.model.TransitDetail;
 
 /**
  * The SIM secure element for the wallet: card data read by the applet reader of each card code
- * (2 PBOC credit, 3 PBOC debit, 4 PBOC e-cash, 5 Beijing, 7 others, 8 membership, 9 operator prepaid, 10 Wuhan, 11 Harbin, 12 Qingdao,
- * 13 Shenyang, 14 Shenzhen, 15 Suzhou, 16 and 22 campus card, 17 Dalian, 18 Jinan, 19 Hongcheng,
- * 20 Zhoushan, 21 generic transit, 0x17 Zaozhuang), raw channels and APDUs for the SP apps, the
- * wallet applet's mobile id, and the CRS. A read that fails gives "" (balance in fen).
+ * (2 PBOC credit, 3 PBOC debit, 4 PBOC e-cash, 5 Beijing, 7 others, 8 membership, 9 operator
+ * prepaid, 10 Wuhan, 11 Harbin, 12 Qingdao, 13 Shenyang, 14 Shenzhen, 15 Suzhou, 16 and 22
+ * campus card, 17 Dalian, 18 Jinan, 19 Hongcheng, 20 Zhoushan, 21 generic transit, 0x17
+ * Zaozhuang), raw channels and APDUs for the SP apps, the wallet applet's mobile id, and the CRS.
+ * A read that fails gives "" (balance in fen).
  */
 public class SEManager {
 	private final ISEMedia seMedia;
@@ -50,7 +51,7 @@ public class SEManager {
 
 	public SEManager(Context context) {
 		seMedia = new SimAllianceUICC(context);
-		crsManager = new CRSManager(this, seMedia);
+		crsManager = new CRSManager(this, seMedia, context);
 		try {
 			seMedia.openConnection();
 		} catch (IOException e) {

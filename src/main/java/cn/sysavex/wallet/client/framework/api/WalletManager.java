@@ -73,7 +73,10 @@ public class WalletManager {
 	}
 
 	/**
-	 * Looks up the SIM's customer and wallet status and keeps them in the application.
+	 * Looks up the SIM's customer and wallet status and keeps them in the application. A known
+	 * customer whose account is not activated and whose information the payment platform lacks
+	 * (customerInfoExistYN "N") must activate it on the activation page; other not activated ones
+	 * are activated with the default password later (PreLoginActivity.configSIM).
 	 */
 	public void preConditionStart(final LauncherListener l) {
 		new ServerJob(app, l, false) {
@@ -87,8 +90,13 @@ public class WalletManager {
 				app.setCustomerInfoExistYN(rs.getCustomerInfoExistYN());
 				app.setSupportModelYn(rs.getSupportModelYn());
 				app.setWelcomeImageUrls(rs.getWelcomeImageUrls());
-				if ("21004".equals(rs.getWalletStatus())) {
+				String status = rs.getWalletStatus();
+				if ("21004".equals(status)) {
 					l.onLocked();
+				} else if (!"21001".equals(status) && !"21005".equals(status) && "N".equals(rs.getCustomerInfoExistYN())
+						&& rs.getCustomerId() != null && rs.getCustomerId().length() > 0) {
+					// a customer without payment account yet sets up his Wo account himself
+					l.onNeedActivate(rs.getCustomerId(), rs.getCustomerInfoExistYN());
 				} else {
 					l.onCompleted();
 				}

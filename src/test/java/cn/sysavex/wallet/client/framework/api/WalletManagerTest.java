@@ -111,12 +111,15 @@ public class WalletManagerTest {
 		shadowOf(tm).setSimSerialNumber("89860000000000000077");
 
 		wm.preConditionStart(record(LauncherListener.class, calls));
-		assertEquals("onCompleted", await(calls));
+		assertEquals("onNeedActivate[18600000077, N]", await(calls));
 		assertEquals("21000", app.getWalletStatus());
+		c.addProperty("existYN", "Y");
+		wm.preConditionStart(record(LauncherListener.class, calls));
+		assertEquals("onCompleted", await(calls));
 
 		login(id, "111111");
 		assertEquals("onActivationNeeded", await(calls));
-		wm.activateWoAccount(id, "N", record(WoAccountActivationListener.class, calls));
+		wm.activateWoAccount(id, "Y", record(WoAccountActivationListener.class, calls));
 		assertEquals("onSuccess", await(calls));
 		login(id, "111111");
 		assertEquals("onFinished", await(calls));
@@ -143,7 +146,7 @@ public class WalletManagerTest {
 		activated("18600000089", "222222", 0);
 		login("18600000089", "111111");
 		assertEquals("onLoginFail[1102, \u5bc6\u7801\u9519\u8bef]", await(calls));
-		login("18600000089", "222222");
+		login("wo18600000089", "222222");
 		assertEquals("onFinished", await(calls));
 		assertEquals("true", wm.checkHeartBeat());
 
