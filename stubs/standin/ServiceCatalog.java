@@ -173,7 +173,7 @@ public final class ServiceCatalog {
 	/** The service with the fields every screen reads filled in where the seed left them out. */
 	static JsonObject full(JsonObject s) {
 		String name = str(s, "serviceName");
-		Object[] kv = { "categoryName", str(s, "serviceCategoryId"), "serviceDesc", "<p>" + name + "</p>",
+		Object[] kv = { "categoryName", str(s, "serviceCategoryId"), "serviceDesc", "<p>" + name + "</p>", "serviceDesc2", "<p>" + name + "</p>",
 				"spName", name, "callCenterTel", "10010", "helpUrl", "https://wallet.example:8543/app/info/help.html",
 				"isNewService", "N", "isPopular", "N", "isHotService", "N", "merchantListExist", 1,
 				"serviceProviderType", "01", "appVersionName", "1.0", "updateMandatoryYn", "N", "enableDeleteYN", "Y",
@@ -240,7 +240,7 @@ public final class ServiceCatalog {
 				"F0000000000191452F020E0100000081");
 		service(st, "71001007", "\u4e00\u5361\u901a\u67e5\u8be2", "OTHER", "OtherCategoryActivity", null,
 				"F0000000000191452F020F0100000081");
-		service(st, "110010000003", "\u4f1a\u5458\u5361", "MEMBERSHIP", "MembershipDetailActivity", M + "membership",
+		service(st, "110010000003", "\u94b1\u5305\u4f1a\u5458\u5361", "MEMBERSHIP", "MembershipDetailActivity", M + "membership",
 				"F0000000000191452F02130100000081", "registrationNeedYn", y, "experienceYn", y);
 		service(st, "110300000001", "\u62a0\u7535\u5f71\u4f1a\u5458\u5361", "MEMBERSHIP",
 				"MembershipKouDinaYingDetailActivity", M + "koudianying", "F0000000000191452F02130100000081", "registrationNeedYn", y);

@@ -50,6 +50,8 @@ public final class SpBanks {
 		public final Map<String, String> bound = new HashMap<String, String>();
 		public final Map<String, long[]> loads = new HashMap<String, long[]>();
 		public final Map<String, String> members = new HashMap<String, String>();
+		/** user id -> the employer's welfare money (fen) that 11002001 loads with QCTYPE 2 */
+		public final Map<String, Long> welfare = new HashMap<String, Long>();
 		final KeyPair rsa;
 		final Map<String, String> keys = new HashMap<String, String>();
 
@@ -64,6 +66,7 @@ public final class SpBanks {
 			String owner = "110101199001011234";
 			accounts.put("6226000000000001", new Account("6226000000000001", owner, "123456", null, null, 500000));
 			accounts.put("6226500000000002", new Account("6226500000000002", owner, null, "2812", "123", 300000));
+			welfare.put(owner, 20000L);
 		}
 	}
 
@@ -233,7 +236,9 @@ public final class SpBanks {
 						return fail("00100002", "\u672a\u7ed1\u5b9a\u8d26\u6237");
 					}
 					b.keys.put("card:" + tag(x, "ICCOUNTNO"), no);
-					return ok("USER_QUE_RES", "MAINACCOUNT", no, "MAINACCOUNTTYPE", b.accounts.get(no).password != null ? "0" : "1");
+					Long w = b.welfare.get(WalletServer.str(c, "idValue"));
+					return ok("USER_QUE_RES", "MAINACCOUNT", no, "MAINACCOUNTTYPE", b.accounts.get(no).password != null ? "0" : "1",
+							"ACCOUNTMONEY", w == null ? "" : String.format("%.2f", w / 100.0));
 				}
 				case "01": {
 					String no = b.keys.get("card:" + tag(x, "ICCOUNTNO"));
@@ -242,12 +247,18 @@ public final class SpBanks {
 						return fail("00100003", "\u5bc6\u7801\u9519\u8bef");
 					}
 					long amount = fen(tag(x, "QCMONEY")), balance = fen(tag(x, "ICMONEY"));
-					if (balance + amount > 100000 || amount > a.fen) {
+					boolean fromWelfare = "2".equals(tag(x, "QCTYPE"));
+					long pot = fromWelfare ? b.welfare.containsKey(a.owner) ? b.welfare.get(a.owner) : 0 : a.fen;
+					if (balance + amount > 100000 || amount > pot) {
 						return fail("00100004", "\u91d1\u989d\u8d85\u9650\u6216\u4f59\u989d\u4e0d\u8db3");
 					}
-					a.fen -= amount;
+					if (fromWelfare) {
+						b.welfare.put(a.owner, pot - amount);
+					} else {
+						a.fen -= amount;
+					}
 					String serial = WalletServer.str(rq, "TransactionID");
-					b.loads.put(serial, new long[] { amount, 0 });
+					b.loads.put(serial, new long[] { amount, 0, fromWelfare ? 1 : 0 });
 					b.keys.put(serial, no);
 					return ok("MW_TRANS_RES", "ARPC", arpc(tag(x, "ARQC")), "JIAOBEN", balanceScript(balance + amount),
 							"QCMONEY", tag(x, "QCMONEY"), "PTLSH", serial);
@@ -265,7 +276,12 @@ public final class SpBanks {
 					if (l == null || l[1] == 1) {
 						return fail("00200004", "\u4e0d\u80fd\u51b2\u6b63");
 					}
-					b.accounts.get(b.keys.get(tag(x, "YICLSH"))).fen += l[0];
+					Account a = b.accounts.get(b.keys.get(tag(x, "YICLSH")));
+					if (l[2] == 1) {
+						b.welfare.put(a.owner, b.welfare.get(a.owner) + l[0]);
+					} else {
+						a.fen += l[0];
+					}
 					return ok("MW_CZ_RES", "PTLSH", tag(x, "YICLSH"));
 				}
 				case "92": {

@@ -24,7 +24,6 @@ import com.sp_11001000.wallet.client.framework.ui.ProvisioningActivity;
 import com.sp_11001000.wallet.client.framework.ui.R;
 
 import org.junit.After;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

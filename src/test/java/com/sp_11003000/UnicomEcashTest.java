@@ -17,7 +17,6 @@ import com.sp_11003000.wallet.ProvisioningActivity;
 import com.sp_11003000.wallet.TestEntranceActivity;
 import com.sp_11003000.wallet.R;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,7 +47,6 @@ public class UnicomEcashTest {
 	}
 
 	/** Top-up of the e-cash-only card from its bound card (05 shows it), PIN on the number keyboard: 01, card write, 02. */
-	@Ignore("the stand-in SIM's GENERATE AC must answer issuer application data 9F10 (07...), which the PBOC reader checks")
 	@Test
 	public void topUpLoadsFromTheBoundCard() throws Exception {
 		SpScreens.sim("sim-sp.txt");

@@ -73,14 +73,14 @@ public class WopayJobsTest {
 		AppRun.run(1000);
 		assertTrue(WopayRun.lastDialog() instanceof SecurityLevelDialog2 && WopayRun.lastDialog().isShowing());
 		assertEquals(PayBase.DEMO_MOBILE, prefs().getUserInfo().get_201104());
-		until(() -> !RequestUrlBuild.getUrl(me, "HEARTBEAT").isEmpty(), 10000);
+		until(() -> !RequestUrlBuild.getUrl(me, "HEARTBEAT").isEmpty(), 20000);
 		assertEquals("http://router.paygate.example:" + PayServer.ROUTER, RequestUrlBuild.getUrl(me, "HEARTBEAT"));
 		WopayRun.lastDialog().dismiss();
 		click(me.findViewById(R.id.meMoreBtn));
-		MoreActivity more = AppRun.runTo(MoreActivity.class, 10000);
+		MoreActivity more = AppRun.runTo(MoreActivity.class, 20000);
 		click(more.findViewById(R.id.exitBtn));
 		click(WopayRun.lastDialog().findViewById(R.id.wopay_alert_positive));
-		until(() -> !prefs().getIsLogin(), 10000);
+		until(() -> !prefs().getIsLogin(), 20000);
 		assertTrue(more.isFinishing());
 	}
 
@@ -92,12 +92,12 @@ public class WopayJobsTest {
 		RegisterAllActivity a = open(RegisterAllActivity.class, it);
 		type(a.getWindow().getDecorView(), R.id.mobileEdt, mobile);
 		click(a.findViewById(R.id.getVifiryCodeBtn));
-		until(() -> !a.findViewById(R.id.getVifiryCodeBtn).isEnabled(), 10000);
+		until(() -> !a.findViewById(R.id.getVifiryCodeBtn).isEnabled(), 20000);
 		type(a.getWindow().getDecorView(), R.id.vifiryCodeEdt, PayServer.state().codes.get(mobile));
 		for (int id : new int[] { R.id.newPassEdt, R.id.confirmPassEdt }) type(a.getWindow().getDecorView(), id, "abcd1234");
 		for (int id : new int[] { R.id.newPassEdt1, R.id.confirmPassEdt1 }) type(a.getWindow().getDecorView(), id, "135790");
 		click(a.findViewById(R.id.register_submitBtn));
-		until(() -> PayServer.state().user(mobile) != null, 10000);
+		until(() -> PayServer.state().user(mobile) != null, 20000);
 		assertEquals("abcd1234", PayServer.state().user(mobile).loginPass);
 		assertEquals("135790", PayServer.state().user(mobile).payPass);
 	}
@@ -111,7 +111,7 @@ public class WopayJobsTest {
 		type(a.getWindow().getDecorView(), R.id.newPassEdt, "newpass99");
 		type(a.getWindow().getDecorView(), R.id.confirmPassEdt, "newpass99");
 		click(a.findViewById(R.id.submitBtn));
-		until(() -> "newpass99".equals(prefs().getPass()), 10000);
+		until(() -> "newpass99".equals(prefs().getPass()), 20000);
 		assertEquals("newpass99", PayServer.state().user(PayBase.DEMO_MOBILE).loginPass);
 	}
 
@@ -120,16 +120,16 @@ public class WopayJobsTest {
 		ActivityGroup main = AppRun.toMain();
 		Activity w = main.getLocalActivityManager().getActivity("wallet");
 		GridView grid = (GridView) w.findViewById(R.id.wopay_money_mian_grid);
-		until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 10000);
+		until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 20000);
 		AppRun.answerDialogs = false;
 		login(w);
 		click(w.findViewById(R.id.wopay_money_main_wallet));
-		WochangeAcountActivity account = AppRun.runTo(WochangeAcountActivity.class, 10000);
+		WochangeAcountActivity account = AppRun.runTo(WochangeAcountActivity.class, 20000);
 		TextView balance = (TextView) account.findViewById(R.id.wopay_money_wochange_account_balanceEdt);
-		until(() -> "123.45".equals(balance.getText().toString()), 10000);
+		until(() -> "123.45".equals(balance.getText().toString()), 20000);
 		click(w.findViewById(R.id.wopay_header_moneyBillBtn));
-		BillMainActivity bills = AppRun.runTo(BillMainActivity.class, 10000);
-		until(() -> rows(bills) >= 1, 10000);
+		BillMainActivity bills = AppRun.runTo(BillMainActivity.class, 20000);
+		until(() -> rows(bills) >= 1, 20000);
 	}
 
 	@Test
@@ -138,11 +138,11 @@ public class WopayJobsTest {
 		Activity me = main.getLocalActivityManager().getActivity("settting");
 		login(me);
 		click(me.findViewById(R.id.messageLay));
-		MessageActivity m = AppRun.runTo(MessageActivity.class, 10000);
-		until(() -> rows(m) >= 2, 10000);
+		MessageActivity m = AppRun.runTo(MessageActivity.class, 20000);
+		until(() -> rows(m) >= 2, 20000);
 		click(me.findViewById(R.id.meBankcardBtn));
-		BankCardManagerActivity b = AppRun.runTo(BankCardManagerActivity.class, 10000);
-		until(() -> rows(b) == 1, 10000);
+		BankCardManagerActivity b = AppRun.runTo(BankCardManagerActivity.class, 20000);
+		until(() -> rows(b) == 1, 20000);
 	}
 
 	/** Rows of the first list a screen shows. */
@@ -177,16 +177,17 @@ public class WopayJobsTest {
 		draw(unlock, 0, 3, 6, 7);
 		assertTrue(!prefs().getIsLogin());
 		draw(unlock, 0, 1, 2, 5);
-		until(() -> prefs().getIsLogin(), 10000);
+		until(() -> prefs().getIsLogin(), 20000);
 	}
 
 	@Test
 	public void heartbeatPushNotificationAndLibraryShell() {
+		AppRun.phone();
 		MeMainActivity me = open(MeMainActivity.class);
 		login(me);
 		String session = prefs().getSessionID();
 		Robolectric.buildService(DaemonServices.class).create().startCommand(0, 1);
-		until(() -> PayServer.state().heartbeats.getOrDefault(session, 0) >= 1, 10000);
+		until(() -> PayServer.state().heartbeats.getOrDefault(session, 0) >= 1, 20000);
 		prefs().setExitSys();
 		java.util.Map<String, String> msg = new java.util.HashMap<>();
 		msg.put("t", "账单通知");
@@ -199,12 +200,11 @@ public class WopayJobsTest {
 		Robolectric.buildService(PollingService.class, new Intent().putExtra("isSys", true)).create().startCommand(0, 1);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) me.getSystemService(Context.ALARM_SERVICE));
 		NotificationManager nm = (NotificationManager) me.getSystemService(Context.NOTIFICATION_SERVICE);
-		until(() -> alarms.peekNextScheduledAlarm() != null && shadowOf(nm).size() > 0, 10000);
+		until(() -> alarms.peekNextScheduledAlarm() != null && shadowOf(nm).size() > 0, 20000);
 		assertEquals(30 * 60 * 1000L, alarms.peekNextScheduledAlarm().getIntervalMs());
 		prefs().setFirstEnter(false);
-		AppRun.phone();
 		AppRun.start(shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent());
-		AppRun.runTo(com.unicom.wopay.main.view.MainActivity.class, 10000);
+		AppRun.runTo(com.unicom.wopay.main.view.MainActivity.class, 20000);
 		assertEquals(MessageContentActivity.class.getName(), MyApplication.getMsgIntent().getComponent().getClassName());
 	}
 

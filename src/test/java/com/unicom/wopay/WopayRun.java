@@ -60,6 +60,12 @@ public final class WopayRun {
 		}
 	}
 
+	/** Turns the main looper for ms of real time. */
+	public static void idle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		until(() -> System.currentTimeMillis() > end, ms + 5000);
+	}
+
 	/** A click as the user makes it (the double-click guard reset first). */
 	public static void click(View v) {
 		ContinuationClickUtils.initLastClickTime();

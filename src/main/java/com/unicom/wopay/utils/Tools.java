@@ -75,9 +75,9 @@ public class Tools {
 		return dot >= 0 && s.length() - dot - 1 > 2 ? 1 : 0;
 	}
 
-	/** A real name: Chinese characters, optionally joined by a middle dot. */
+	/** A real name: only Chinese characters and middle dots (an empty text has no wrong character). */
 	public static boolean isRealNameWord(String s) {
-		return s != null && s.matches("[\\u4e00-\\u9fa5\\u00b7\\u2022]+");
+		return s != null && s.matches("[\\u4e00-\\u9fa5\\u00b7\\u2022]*");
 	}
 
 	public static Properties loadConfig(Context context, String file) {

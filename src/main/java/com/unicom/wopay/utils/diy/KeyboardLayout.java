@@ -2,10 +2,10 @@ package com.unicom.wopay.utils.diy;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.RelativeLayout;
+import android.widget.LinearLayout;
 
-/** A root layout that reports the soft keyboard showing (-3) or hiding (-2) from its size changes. */
-public class KeyboardLayout extends RelativeLayout {
+/** A root layout (a LinearLayout, as BaseActivity takes its wopay_main_layout) that reports the soft keyboard showing (-3) or hiding (-2) from its size changes. */
+public class KeyboardLayout extends LinearLayout {
 	public static final byte KEYBOARD_STATE_SHOW = -3;
 	public static final byte KEYBOARD_STATE_HIDE = -2;
 	public static final byte KEYBOARD_STATE_INIT = -1;

@@ -14,7 +14,6 @@ import cn.sysavex.wallet.client.framework.WApplication;
 
 import com.sp_11001000.SpScreens;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

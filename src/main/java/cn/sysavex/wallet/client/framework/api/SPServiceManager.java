@@ -187,10 +187,11 @@ public class SPServiceManager {
 			}
 
 			void ok(Object r) {
-				if (r instanceof ViewAppInfoRs && ((ViewAppInfoRs) r).getTransitDetail() != null) {
+				// By service id the screens take the detail with its transit detail (null if none).
+				if (r instanceof ViewAppInfoRs) {
 					l.onDetail(((ViewAppInfoRs) r).getService(), ((ViewAppInfoRs) r).getTransitDetail());
 				} else {
-					l.onDetail(r instanceof ViewAppInfoRs ? ((ViewAppInfoRs) r).getService() : ((ViewAppInfoByAIDRs) r).getService());
+					l.onDetail(((ViewAppInfoByAIDRs) r).getService());
 				}
 			}
 
