@@ -346,7 +346,13 @@ public class PayBase {
 		on("TS05", rq -> deleteMessages(st, rq.p("101101")));
 		on("TS06", rq -> deleteMessages(st, rq.p("101101")));
 		on("FK01", rq -> {
-			st.feedback.add(rq.p("101101") + ": " + rq.p("101102"));
+			String text = rq.p("101102");
+			try {
+				text = new String(java.util.Base64.getDecoder().decode(text), "UTF-8"); // the client sends it Base64
+			} catch (IllegalArgumentException e) {
+				// plain text
+			}
+			st.feedback.add(rq.p("101101") + ": " + text);
 			return ok();
 		});
 		on("DZJ01", rq -> ok().row("201101", "0", "201106", "0", "201107", "0", "201108", "0"));

@@ -418,10 +418,12 @@ public final class SpBanks {
 					return answer("00000000", "\u6210\u529f", arpcScript(balance + amount), "01");
 				}
 				case "06": {
-					// serial, bound account, PIN, e-cash card, its balance: the balance goes back to the account
-					Account a = check(b, utf8(f.get(1)), utf8(f.get(8)), utf8(f.get(2)), null, null);
+					// serial, the e-cash card's PAN, PIN, ..., its balance, ..., id number: the balance goes
+					// back to the user's bound account; the closing flag 0 has the card written (balance 0)
+					String id = utf8(f.get(8));
+					Account a = check(b, b.bound.get(id), id, utf8(f.get(2)), null, null);
 					a.fen += Long.parseLong(f.get(4));
-					return answer("00000000", "\u6210\u529f", arpcScript(0) + "01", "01");
+					return answer("00000000", "\u6210\u529f", arpcScript(0) + "00", "01");
 				}
 				case "04": {
 					long[] l = b.loads.remove(f.get(0));

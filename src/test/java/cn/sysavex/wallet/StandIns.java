@@ -1,6 +1,8 @@
 package cn.sysavex.wallet;
 
 import standin.PayServer;
+import standin.ServiceCatalog;
+import standin.SpBanks;
 import standin.TsmServer;
 import standin.WalletServer;
 
@@ -11,6 +13,8 @@ public final class StandIns {
 
 	public static void start() {
 		WalletServer.start();
+		ServiceCatalog.install();
+		SpBanks.install();
 		TsmServer.start();
 		PayServer.start();
 	}

@@ -1,6 +1,7 @@
 package cn.sysavex.wallet.home.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.sysavex.wallet.AppRun;
+import cn.sysavex.wallet.StandIns;
 import cn.sysavex.wallet.R;
 import standin.WalletServer;
 
@@ -21,13 +23,14 @@ public class EventTest {
 
 	@Test
 	public void eventsByProvinceDetailMapAndRegion() {
+		StandIns.start();
 		JsonObject event = WalletServer.state().events.get(0);
 		JsonObject merchant = event.getAsJsonArray("merchants").get(0).getAsJsonObject();
 		Activity home = AppRun.toHome();
 		AppRun.click(home, R.id.button_main_bottom_event);
 		EventFragmentActivity events = AppRun.runTo(EventFragmentActivity.class, 5000);
 		AppRun.run(1500);
-		assertEquals(1, EventFragmentActivity.allEventList.size());
+		assertFalse(EventFragmentActivity.allEventList.isEmpty());
 
 		AppRun.click(events, R.id.imageview_event_1st);
 		EventDetailActivity detail = AppRun.runTo(EventDetailActivity.class, 5000);

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.sysavex.wallet.AppRun;
+import cn.sysavex.wallet.StandIns;
 import cn.sysavex.wallet.R;
 import cn.sysavex.wallet.SysavexApplication;
 import cn.sysavex.wallet.client.framework.api.InBoxManager;
@@ -26,6 +27,7 @@ public class InboxTest {
 
 	@Test
 	public void readAndDeleteAMessage() {
+		StandIns.start();
 		JsonObject customer = WalletServer.state().customers.get(WalletServer.DEMO_CUSTOMER);
 		JsonArray saved = customer.getAsJsonArray("inbox").deepCopy();
 		try {

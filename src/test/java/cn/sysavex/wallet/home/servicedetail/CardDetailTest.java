@@ -1,0 +1,154 @@
+package cn.sysavex.wallet.home.servicedetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.sysavex.wallet.AppRun;
+import cn.sysavex.wallet.R;
+import cn.sysavex.wallet.client.framework.model.MySpService;
+import standin.ServiceCatalog;
+import standin.SimCard;
+import standin.WalletServer;
+
+/** The card detail screens, each opened from the card list of HomeActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class CardDetailTest {
+
+	/** Gives the demo customer these services (subscribed) and brings the app to its card list. */
+	static Activity home(String... serviceIds) {
+		ServiceCatalog.install();
+		JsonObject owned = WalletServer.state().customers.get(WalletServer.DEMO_CUSTOMER).getAsJsonObject("services");
+		for (String id : serviceIds) {
+			owned.addProperty(id, 16);
+		}
+		return AppRun.toHome();
+	}
+
+	/** Taps the card of the service on the home list (HomeActivity counts a header row) and waits for its detail screen. */
+	static Activity open(Activity home, String serviceId) {
+		ListView list = ((PullToRefreshListView) home.findViewById(R.id.listview_main_owned_service_list)).getRefreshableView();
+		ListAdapter cards = list.getAdapter() instanceof HeaderViewListAdapter
+				? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+		for (int i = 0; i < cards.getCount(); i++) {
+			MySpService item = (MySpService) cards.getItem(i);
+			if (item.getSpService() != null && serviceId.equals(item.getSpService().getServiceId())) {
+				Activity top = AppRun.top();
+				list.performItemClick(null, i + 1, i + 1);
+				long end = System.currentTimeMillis() + 20000;
+				while (AppRun.top() == top && System.currentTimeMillis() < end) {
+					AppRun.step();
+				}
+				AppRun.run(1500);
+				return AppRun.top();
+			}
+		}
+		throw new AssertionError("no card " + serviceId + " on home");
+	}
+
+	static String text(Activity a) {
+		return AppRun.texts(a.getWindow().getDecorView());
+	}
+
+	static void back(Activity a) {
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AppRun.run(500);
+	}
+
+	@Test
+	public void detailScreensShowTheirCardsFromTheSim() {
+		String[][] cards = {
+				{ "21001012", "QinTaoTongDetailActivity", "20.00" },
+				{ "21001010", "WuHanTongDetailActivity", "10.00" },
+				{ "21001011", "HaErBingTongDetailActivity", "50.00" },
+				{ "21001013", "ShengJingTongDetailActivity", "13.00" },
+				{ "21001014", "ShenZhenTongDetailActivity", "14.00" },
+				{ "21001015", "ShouZhouTongDetailActivity", "15.00" },
+				{ "21001017", "DaLianTongDetailActivity", "17.00" },
+				{ "21001018", "JiNanTongDetailActivity", "18.00" },
+				{ "21001019", "HongChengTongDetailActivity", "19.00" },
+				{ "21001023", "ZaoZhuangDetailActivity", "23.00" },
+				{ "21001005", "YiKaTongDetailActivity", "5.00" },
+				{ "21001020", "ChengLianDetailActivity", "20.00" },
+				{ "31001016", "XinKaiPuDetailActivity", "16.00" },
+				{ "41001009", "WoPrepaidDetailActivity", "50.00" },
+				{ "41001004", "DebitCardDetailActivity", "6210000000000001" },
+				{ "110010000003", "MembershipDetailActivity", "6288000000000001" },
+		};
+		String[] ids = new String[cards.length];
+		for (int i = 0; i < cards.length; i++) {
+			ids[i] = cards[i][0];
+		}
+		Activity home = home(ids);
+		for (String[] c : cards) {
+			Activity detail = open(home, c[0]);
+			assertEquals(c[1], detail.getClass().getSimpleName());
+			assertTrue(c[1] + ":" + text(detail), text(detail).contains(c[2]));
+			back(detail);
+		}
+	}
+
+	/** Runs until an activity other than from is on top; returns it. */
+	static Activity next(Activity from) {
+		long end = System.currentTimeMillis() + 20000;
+		while (AppRun.top() == from && System.currentTimeMillis() < end) {
+			AppRun.step();
+		}
+		AppRun.run(1000);
+		return AppRun.top();
+	}
+
+	@Test
+	public void detailScreenLinksAndManagement() {
+		Activity home = home("21001012", "11001000", "41001009");
+		Activity detail = open(home, "21001012");
+		// the service's event tile opens the event, the guide row the service's help page
+		LinearLayout carousel = (LinearLayout) detail.findViewById(R.id.carousel);
+		assertEquals(1, carousel.getChildCount());
+		carousel.getChildAt(0).performClick();
+		assertEquals("EventDetailActivity", next(detail).getClass().getSimpleName());
+		back(AppRun.top());
+		AppRun.click(detail, R.id.button_service_detail_guide);
+		assertEquals("ServiceGuideActivity", next(detail).getClass().getSimpleName());
+		back(AppRun.top());
+		// merchants of the service by province, the province picked in the region picker
+		AppRun.click(detail, R.id.button_service_detail_merchant_list);
+		Activity merchants = next(detail);
+		assertTrue(text(merchants), text(merchants).contains("\u4f18\u9009\u4fbf\u5229\u5e97"));
+		AppRun.click(merchants, R.id.button_event_region);
+		Activity region = next(merchants);
+		ListView provinces = (ListView) region.findViewById(R.id.listView);
+		provinces.performItemClick(null, 1, 1);
+		AppRun.run(1500);
+		assertTrue(text(merchants), text(merchants).contains(provinces.getItemAtPosition(1).toString()));
+		back(merchants);
+		back(detail);
+		// top-up opens the SP mini-app the service names
+		Activity ecash = open(home, "11001000");
+		AppRun.click(ecash, R.id.button_service_detail_top_up);
+		assertEquals("com.sp_11001000.wallet.client.framework.ui.MainActivity", next(ecash).getClass().getName());
+		// the prepaid card set as the main card of the SIM's contactless registry
+		back(AppRun.top());
+		back(ecash);
+		Activity prepaid = open(home, "41001009");
+		SimCard.App applet = SimCard.get().applet("F0000000000191452F02020100000081");
+		assertTrue(applet.priority() != 0);
+		AppRun.click(prepaid, R.id.button_card_detail_flip_view_set_main);
+		AppRun.run(1500);
+		assertEquals(0, applet.priority());
+	}
+}

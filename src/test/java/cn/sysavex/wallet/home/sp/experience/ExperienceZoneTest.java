@@ -1,0 +1,38 @@
+package cn.sysavex.wallet.home.sp.experience;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.sysavex.wallet.AppRun;
+import cn.sysavex.wallet.R;
+import cn.sysavex.wallet.home.sp.AddServiceTest;
+import standin.ServiceCatalog;
+import standin.WalletServer;
+
+/** The experience zone, reached from HomeFailActivity when the wallet is not usable. */
+@RunWith(RobolectricTestRunner.class)
+public class ExperienceZoneTest {
+
+	@Test
+	public void experienceZoneListsAndShowsItsServices() {
+		ServiceCatalog.install();
+		WalletServer.state().customers.get(WalletServer.DEMO_CUSTOMER).addProperty("status", "21004");
+		Activity fail = AppRun.toHome();
+		assertEquals("HomeFailActivity", fail.getClass().getSimpleName());
+		AppRun.click(fail, R.id.lineargradent_tv);
+		Activity zone = AddServiceTest.next(AppRun.top());
+		assertEquals("AddExperienceServiceActivity", zone.getClass().getSimpleName());
+		AppRun.click(zone, R.id.search_edit);
+		Activity search = AddServiceTest.next(zone);
+		String names = AddServiceTest.names(search, R.id.search_service_lv);
+		assertTrue(names, names.contains("\u7535\u5b50\u7968") && !names.contains("\u6b66\u6c49\u901a"));
+		Activity detail = AddServiceTest.pick(search, R.id.search_service_lv, "\u7535\u5b50\u7968");
+		assertEquals("AddExperienceServiceDetailActivity", detail.getClass().getSimpleName());
+	}
+}
