@@ -293,7 +293,17 @@ public class PayBase {
 		});
 		on("KJSMS", rq -> ok().row("201101", "0", "201102", "", "201103", "P" + st.next(), "201104", sms(st, rq.p("101104"))));
 		on("KJCZ03", rq -> ok().row("201101", "0", "201102", "", "201103", "P" + st.next(), "201104", sms(st, rq.p("101105"))));
-		on("KJCZ05", rq -> bindCard(rq, "101104", "101116", "101120", "101119"));
+		// SMS binding (contract type 3): the code KJSMS sent to the bank mobile, then the card bound and, with an amount, charged
+		on("KJCZ05", rq -> {
+			if (!checkCode(st, rq.p("101105"), rq.p("101113"))) return fail("-1", "短信验证码错误").page("0");
+			Reply r = bindCard(rq, "101104", "101118", "101113", "101105");
+			long f = num(rq.p("101116"), 0);
+			if ("0".equals(r.code) && f > 0) {
+				rq.user().balance += f;
+				bill(rq.user(), "CZ", "01A", "银行卡充值", f, "1");
+			}
+			return r;
+		});
 		on("KJCZ04", rq -> ok());
 		on("TX01", rq -> {
 			User x = rq.user();
@@ -365,7 +375,7 @@ public class PayBase {
 			{ "BOC", "中国银行", "104", "wopay_bank_104" }, { "CCB", "建设银行", "105", "wopay_bank_105" } };
 
 	static String[] bank(String[] b, String cardType) {
-		return new String[] { "201101", b[0], "201102", b[3], "201103", cardType, "201104", "P0001", "201106", "1",
+		return new String[] { "201101", b[0], "201102", b[3], "201103", cardType, "201104", "P0001", "201106", "3",
 				"201107", b[1], "201108", b[2] };
 	}
 

@@ -234,14 +234,16 @@ public class PayFinance {
 			User u = st.user(rq.p("101101"));
 			if (u == null) return fail("-1", "用户不存在");
 			Map<String, String> c = credit(u);
-			return ok().row("201101", u.mobile, "201102", c.get("line").equals("0") ? "0" : "1", "201103", c.get("line"), "201104", c.get("used"),
+			// 201104: "1", the user has a wallet account (the sign-up's isWoClient)
+			return ok().row("201101", u.mobile, "201102", c.get("line").equals("0") ? "0" : "1", "201103", c.get("line"), "201104", "1",
 					"201105", c.get("appNo"), "201106", c.get("signed"));
 		});
 		on("XY02", rq -> {
 			User u = st.user(rq.p("101101"));
 			if (u == null) return fail("-1", "用户不存在");
-			if (!rq.p("101103").isEmpty() && !PayBase.checkCode(st, u.mobile, rq.p("101103"))) return fail("-1", "验证码错误");
-			return ok().row("201101", credit(u).get("line"), "201102", credit(u).get("appNo"));
+			// the SMS code (101102) unless the wallet user is logged in (101104 "1")
+			if (!"1".equals(rq.p("101104")) && !PayBase.checkCode(st, u.mobile, rq.p("101102"))) return fail("-1", "验证码错误");
+			return ok().row("201101", credit(u).get("appNo"), "201102", PayBase.yuan(Long.parseLong(credit(u).get("line"))));
 		});
 		on("XY03", rq -> {
 			User u = st.user(rq.p("101101"));

@@ -230,8 +230,10 @@ public final class ServiceCatalog {
 		service(st, "31001030", "\u7231\u5237", "ECARD", "AiSuaDetailActivity", null, "4E432E65436172642E4444463031");
 		service(st, "41001009", "\u6c83\u9884\u4ed8\u5361", "PAYMENTS", "WoPrepaidDetailActivity", null,
 				"F0000000000191452F02020100000081");
-		service(st, "41001004", "\u501f\u8bb0\u5361", "PAYMENTS", "DebitCardDetailActivity", null,
-				"A0000003330101020003020000000101");
+		// the debit card of SP 11001000 (its gateway answers this service's AppID as its own)
+		service(st, "41001004", "\u501f\u8bb0\u5361", "PAYMENTS", "DebitCardDetailActivity",
+				"com.sp_11001000.wallet.client.framework.ui", "A0000003330101010003010000000101");
+		WalletServer.onSp("41001004", SpBanks::ceb);
 		service(st, "41001012", "\u9884\u7f6e\u94f6\u8054\u5361", "QUICKPASS", "PresetUnionPayDetailActivity", null,
 				"A0000003330101020003020000000101");
 		service(st, "51001001", "\u7535\u5b50\u7968", "LOYALTY", "EticketDetailActivity", null,

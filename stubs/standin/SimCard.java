@@ -253,8 +253,9 @@ public final class SimCard {
 				int cvr = sel.arqc ? (p1 & 0x40) | 0x20 : 0x80 | (p1 >> 2 & 0x30);
 				sel.arqc = (p1 & 0xC0) == 0x80;
 				byte[] ac = mac(a, cat(data, new byte[]{(byte) (a.atc >> 8), (byte) a.atc}));
-				byte[] iad = {7, 1, 1, 3, (byte) cvr, 0, 0, 1}; // 9F10: length, key index, CVN, CVR, algorithm
-				return ok(cat(cat(new byte[]{(byte) 0x80, 0x13, (byte) (p1 & 0xC0), (byte) (a.atc >> 8), (byte) a.atc}, ac), iad));
+				// 9F10, PBOC's 19 bytes: length, key index, CVN, CVR, algorithm; issuer discretionary data (length 0A, id 01)
+				byte[] iad = {7, 1, 1, 3, (byte) cvr, 0, 0, 1, 0x0A, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+				return ok(cat(cat(new byte[]{(byte) 0x80, (byte) (11 + iad.length), (byte) (p1 & 0xC0), (byte) (a.atc >> 8), (byte) a.atc}, ac), iad));
 			}
 			case 0x82:
 				if (!sel.arqc) return sw(0x6985);

@@ -102,6 +102,9 @@ public final class SpBanks {
 				"com.sp_32001000.cupayment.mwallet.activity", "A0000003330101020003060000000201");
 		service(st, "32002000", "\u4f1a\u5458\u5361", d + "EcashCardDetailActivity",
 				"com.sp_32002000.zhongjinghuitong.activity", "A00000015143525300");
+		for (String id : new String[] { "11001000", "11002001", "11005000", "11003000", "11004000", "32001000", "32002000" }) {
+			st.services.get(id).addProperty("registrationNeedYn", "Y"); // apply opens the SP's ProvisioningActivity
+		}
 		for (String id : new String[] { "11001000", "11002001" }) {
 			WalletServer.onSp(id, SpBanks::ceb);
 		}
@@ -403,8 +406,10 @@ public final class SpBanks {
 					return answer("00000000", "\u7533\u8bf7\u6210\u529f", "", "01");
 				}
 				case "01": {
-					// serial, e-cash card, PIN, amount and card balance (12-digit fen), ...
-					Account a = b.accounts.get(b.keys.get("card:" + utf8(f.get(1))));
+					// serial, e-cash card, PIN, amount and card balance (12-digit fen), ...: the card the bank
+					// put on its user's SIM loads from the account bound at apply
+					JsonObject c = st.customerByIccid(SpBanksB.iccidOf(utf8(f.get(1))));
+					Account a = c == null ? null : b.accounts.get(b.bound.get(WalletServer.str(c, "idValue")));
 					if (a == null || !a.password.equals(utf8(f.get(2)))) {
 						return fail("00100003", "\u5bc6\u7801\u9519\u8bef");
 					}

@@ -169,10 +169,14 @@ final class SpBanksB {
 		}
 		Fields r = new Fields(f);
 		String date = r.next(8), time = r.next(6), ssn = r.next(22);
-		if ("02".equals(code)) {
-			return "0000" + ssn;
+		// 02 (card-write notice) has the original date, time, serial and answer code, then the amount and the card's write status
+		boolean notice = "02".equals(code);
+		if (notice) {
+			r.next(40);
 		}
-		String card = r.next(20), seq = r.next(3), type = r.next(1), amt = r.next(12);
+		String amt = notice ? r.next(12) : null, written = notice ? r.next(4) : "";
+		String card = r.next(20), seq = r.next(3), type = r.next(1);
+		amt = notice ? amt : r.next(12);
 		r.next(5);
 		String pin = r.next(512);
 		r.next(37);
@@ -182,16 +186,23 @@ final class SpBanksB {
 		String ic = r.next(512);
 		Account a = b.bound.containsValue(card) ? b.accounts.get(card) : null;
 		long fen = Long.parseLong(amt);
-		String rc = a == null || a.password != null && !a.password.equals(pinOf(pinKey, pin)) ? "0055"
-				: fen > a.fen ? "0051" : "0000";
+		String rc = a == null || !notice && a.password != null && !a.password.equals(pinOf(pinKey, pin)) ? "0055"
+				: notice ? (written.equals("9000") ? "0000" : "0006") : fen > a.fen ? "0051" : "0000";
+		// the request carries no card balance: the bank keeps what it has loaded onto each card (9F79 is set, not added to)
+		long[] ecash = a == null ? null : b.loads.computeIfAbsent("ecash:" + card, k -> new long[1]);
+		if (notice && rc.equals("0006")) {
+			a.fen += fen; // the card was not written: the load is given back
+			ecash[0] -= fen;
+		}
 		String ic55 = "";
-		if (rc.equals("0000")) {
+		if (rc.equals("0000") && !notice) {
 			a.fen -= fen;
-			String cmd = "04DA9F790A" + String.format("%012d", fen);
+			String cmd = "04DA9F790A" + String.format("%012d", ecash[0] += fen);
 			ic55 = "910A" + SpBanks.arpc(ic.length() > 16 ? ic.substring(0, 16) : ic) + "72000000" + cmd
 					+ SpBanks.hex(java.util.Arrays.copyOf(SpBanks.mac(SpBanks.ISSUER_KEY, SpBanks.unhex(cmd)), 4)) + "00";
 		}
-		String text = rc.equals("0000") ? "\u5708\u5b58\u6210\u529f" : rc.equals("0051") ? "\u4f59\u989d\u4e0d\u8db3" : "\u5bc6\u7801\u9519\u8bef";
+		String text = rc.equals("0000") ? "\u5708\u5b58\u6210\u529f" : rc.equals("0051") ? "\u4f59\u989d\u4e0d\u8db3"
+				: rc.equals("0006") ? "\u5199\u5361\u5931\u8d25\uff0c\u5df2\u9000\u6b3e" : "\u5bc6\u7801\u9519\u8bef";
 		StringBuilder sb = new StringBuilder();
 		sb.append(pad(date, 8)).append(pad(time, 6)).append(pad(ssn, 22)).append(rc).append(pad(text, 60))
 				.append("000000").append(pad(holder, 64)).append("000000").append(pad(card, 20)).append(pad(seq, 3))

@@ -15,8 +15,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.sysavex.wallet.client.framework.WApplication;
-
 import com.sp_11001000.wallet.client.framework.ui.DeleteProvisionActivity;
 import com.sp_11005000.wallet.client.framework.ui.AgreementView;
 import com.sp_11001000.wallet.client.framework.ui.MainActivity;
@@ -28,23 +26,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.SimCard;
 import standin.SpBanks;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WApplication.class)
 public class EcashTest {
 	static final String USER = "110101199001011234", DEBIT = "6226000000000001", AID = "A0000003330101020003020000000101";
 
 	private final java.util.ArrayList<View> found = new java.util.ArrayList<View>();
 
-	/** Apply: the terms link opens the agreement, whose agree ticks the box; then the bound debit
+	/** Apply from the card store: the terms link opens the agreement, whose agree ticks the box; then the bound debit
 	 * account and its password (RSA under the bank's key from 03). */
 	@Test
 	public void applyBindsTheDebitAccount() throws Exception {
-		final ProvisioningActivity a = SpScreens.open(ProvisioningActivity.class, "11001000", AID);
+		final ProvisioningActivity a = SpScreens.fromStore("11001000", ProvisioningActivity.class);
 		TextView terms = (TextView) a.findViewById(R.id.tv_xy);
 		((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
 		Intent agreement = shadowOf(a).getNextStartedActivity();
@@ -62,7 +58,7 @@ public class EcashTest {
 		assertEquals(DEBIT, SpBanks.bank("11001000").bound.get(USER));
 	}
 
-	/** Top-up: balance and bound account shown, 03, 01, card write (ARPC, script), 02; the new balance read after. */
+	/** Top-up from the card: balance and bound account shown, 03, 01, card write (ARPC, script), 02; the new balance read after. */
 	@Test
 	public void topUpMovesMoneyFromTheBoundAccountOntoTheCard() throws Exception {
 		SpScreens.sim("sim-sp.txt");
@@ -70,7 +66,7 @@ public class EcashTest {
 		SpBanks.bank("11001000").bound.put(USER, DEBIT);
 		SpBanks.Account account = SpBanks.bank("11001000").accounts.get(DEBIT);
 		long before = account.fen;
-		final MainActivity a = SpScreens.open(MainActivity.class, "11001000", AID);
+		final MainActivity a = SpScreens.fromCard("11001000", false, MainActivity.class);
 		SpScreens.until(() -> text(a, R.id.tv_icBalance).equals("0.50\u5143") && text(a, R.id.tv_bankCardNumber).length() > 0);
 		((EditText) a.findViewById(R.id.et_chongzhisize)).setText("50");
 		((EditText) a.findViewById(R.id.chongzhipsw)).setText("123456");
@@ -78,27 +74,36 @@ public class EcashTest {
 		a.findViewById(R.id.btnchongzhi).performClick();
 		SpScreens.until(() -> SimCard.get().applet(AID).balance() == 5050);
 		assertEquals(before - 5000, account.fen);
+		// the success dialog's OK closes the screen; the card's detail screen, resumed, reads the balance again
+		SpScreens.until(() -> SpScreens.dialog().contains("\u5145\u503c\u6210\u529f"));
+		SpScreens.press("\u786e\u8ba4");
+		cn.sysavex.wallet.AppRun.step();
+		Activity detail = cn.sysavex.wallet.AppRun.top();
+		new android.app.Instrumentation().callActivityOnResume(detail); // Android resumes it
+		cn.sysavex.wallet.AppRun.run(2000);
+		assertTrue(text(detail, cn.sysavex.wallet.R.id.textview_service_detail_balance).endsWith("50.50\u5143"));
 	}
 
-	/** Delete: refused while the card holds more than 1.00; at 0.50, confirmed, the bank unbinds. */
+	/** Delete: refused while the card holds more than 1.00 (150.00); from the card holding 0.50, confirmed, the bank unbinds. */
 	@Test
 	public void deleteIsRefusedAboveOneYuan() throws Exception {
 		SpBanks.install();
 		SpBanks.bank("11001000").bound.put(USER, DEBIT);
 		SpScreens.sim("sim-sp.txt");
-		open("A0000003330101010003020000000101");
+		submit(SpScreens.open(DeleteProvisionActivity.class, "11001000", "A0000003330101010003020000000101"));
 		assertTrue(SpScreens.dialog().contains("150.00"));
 		assertEquals(DEBIT, SpBanks.bank("11001000").bound.get(USER));
-		final DeleteProvisionActivity a = open("A0000003330101010003020000000102");
+		// a debit-type card (the others select a spinner item in onCreate)
+		standin.WalletServer.state().services.get("11001000").addProperty("appletAid", "A0000003330101010003020000000102");
+		final DeleteProvisionActivity a = submit(SpScreens.fromCard("11001000", true, DeleteProvisionActivity.class));
 		SpScreens.press("\u786e\u8ba4");
 		SpScreens.until(() -> shadowOf(a).getResultIntent() != null);
 		assertEquals("01", shadowOf(a).getResultIntent().getStringExtra("result"));
 		assertNull(SpBanks.bank("11001000").bound.get(USER));
 	}
 
-	/** Opens the delete screen for a debit-type card (the others select a spinner item in onCreate). */
-	static DeleteProvisionActivity open(String aid) throws Exception {
-		final DeleteProvisionActivity a = SpScreens.open(DeleteProvisionActivity.class, "11001000", aid);
+	/** Types the password on the delete screen once it shows the bound account, and submits. */
+	static DeleteProvisionActivity submit(final DeleteProvisionActivity a) throws Exception {
 		SpScreens.until(() -> text(a, R.id.tv_bindMainAccount).length() > 2 && SpScreens.dialog().isEmpty());
 		((EditText) a.findViewById(R.id.et_pwd)).setText("123456");
 		a.findViewById(R.id.btnshenqing).performClick();
@@ -109,6 +114,7 @@ public class EcashTest {
 	@After
 	public void tearDown() {
 		SpScreens.sim(null);
+		standin.WalletServer.state().services.get("11001000").addProperty("appletAid", AID);
 	}
 
 	static String text(Activity a, int id) {

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.SpBanks;
 import standin.WalletServer;
 
-/** Opens an SP screen the way a card's detail screen does, against the stand-in wallet server and banks. */
+/** Opens an SP screen from the app's start (fromCard, fromStore) or directly (open), against the stand-in wallet server and banks. */
 public final class SpScreens {
 	private SpScreens() {
 	}
@@ -33,6 +33,61 @@ public final class SpScreens {
 		return Robolectric.buildActivity(screen, i).setup().get();
 	}
 
+	/** From the app's start to the logged-in demo user's card list, these services' cards on it. */
+	private static Activity home(String... serviceIds) {
+		SpBanks.install();
+		if (java.security.Security.getProvider("BC") == null) {
+			java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+		}
+		cn.sysavex.wallet.AppRun.answerDialogs = true;
+		for (String id : serviceIds) {
+			WalletServer.state().customers.get(WalletServer.DEMO_CUSTOMER).getAsJsonObject("services").addProperty(id, 16);
+		}
+		return cn.sysavex.wallet.AppRun.toHome();
+	}
+
+	/** Taps the service's card on the home list; returns its detail screen. */
+	private static Activity card(Activity home, String serviceId) {
+		android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) home
+				.findViewById(cn.sysavex.wallet.R.id.listview_main_owned_service_list)).getRefreshableView();
+		android.widget.ListAdapter cards = list.getAdapter() instanceof android.widget.HeaderViewListAdapter
+				? ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+		for (int i = 0; i < cards.getCount(); i++) { // HomeActivity counts a header row
+			cn.sysavex.wallet.client.framework.model.SpService s = ((cn.sysavex.wallet.client.framework.model.MySpService) cards.getItem(i)).getSpService();
+			if (s != null && serviceId.equals(s.getServiceId())) {
+				list.performItemClick(null, i + 1, i + 1);
+				return cn.sysavex.wallet.home.sp.AddServiceTest.next(cn.sysavex.wallet.AppRun.top());
+			}
+		}
+		throw new AssertionError("no card " + serviceId + " on home");
+	}
+
+	/** From the start: the service's card, its top-up button (delete: its menu's delete item); the SP screen it opens. */
+	public static <T extends Activity> T fromCard(String serviceId, boolean delete, Class<T> screen) {
+		Activity detail = card(home(serviceId), serviceId);
+		if (delete) {
+			((cn.sysavex.wallet.view.TitlePopup.OnPopupItemOnClickListener) detail).onItemClick(null, 0);
+		} else {
+			cn.sysavex.wallet.AppRun.click(detail, cn.sysavex.wallet.R.id.button_service_detail_top_up);
+		}
+		cn.sysavex.wallet.AppRun.answerDialogs = false; // the SP's own dialogs are the test's
+		return cn.sysavex.wallet.AppRun.runTo(screen, 20000);
+	}
+
+	/** From the start: the card store's search, the service's intro screen and its apply button; the SP screen it opens. */
+	public static <T extends Activity> T fromStore(String serviceId, Class<T> screen) {
+		Activity home = home();
+		cn.sysavex.wallet.AppRun.click(home, cn.sysavex.wallet.R.id.home_add_service);
+		Activity store = cn.sysavex.wallet.home.sp.AddServiceTest.next(cn.sysavex.wallet.AppRun.top());
+		cn.sysavex.wallet.AppRun.click(store, cn.sysavex.wallet.R.id.search_edit);
+		Activity search = cn.sysavex.wallet.home.sp.AddServiceTest.next(store);
+		Activity intro = cn.sysavex.wallet.home.sp.AddServiceTest.pick(search, cn.sysavex.wallet.R.id.search_service_lv,
+				WalletServer.str(WalletServer.state().services.get(serviceId), "serviceName"));
+		cn.sysavex.wallet.AppRun.click(intro, cn.sysavex.wallet.R.id.button_add_new_service_detail_service_registration);
+		cn.sysavex.wallet.AppRun.answerDialogs = false;
+		return cn.sysavex.wallet.AppRun.runTo(screen, 20000);
+	}
+
 	/** Puts the stand-in SIM on the SP tests' card data (null: back to its own data file). */
 	public static void sim(String file) {
 		if (file == null) {
@@ -40,7 +95,9 @@ public final class SpScreens {
 		} else {
 			System.setProperty("standin.sim", "src/test/resources/com/sp_11001000/" + file);
 		}
-		standin.SimCard.reset();
+		// the wallet's own applet, as the first start of an earlier test put it on the SIM
+		standin.TsmServer.Service wma = standin.TsmServer.catalog().get("110010000001");
+		standin.SimCard.reset().install(wma.aid, wma.body);
 	}
 
 	/** Types digits on an SP's shuffled number keyboard (each key's tag is its digit), then OK. */

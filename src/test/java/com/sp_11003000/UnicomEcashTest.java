@@ -8,8 +8,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.sysavex.wallet.client.framework.WApplication;
-
 import com.sp_11001000.SpScreens;
 import com.sp_11003000.wallet.DeleteProvisionActivity;
 import com.sp_11003000.wallet.MainActivity;
@@ -20,7 +18,6 @@ import com.sp_11003000.wallet.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.SimCard;
@@ -28,11 +25,11 @@ import standin.SpBanks;
 import standin.WalletServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WApplication.class)
 public class UnicomEcashTest {
+	/** Apply from the card store: the protocol page, the bank card and its PIN on the number keyboard, 91. */
 	@Test
 	public void applyWithTheProtocolBindsTheCard() throws Exception {
-		final ProvisioningActivity a = SpScreens.open(ProvisioningActivity.class, "11003000", "A0000003330101060003020000000101");
+		final ProvisioningActivity a = SpScreens.fromStore("11003000", ProvisioningActivity.class);
 		a.findViewById(R.id.id_provisioning_textview_article).performClick();
 		assertEquals("com.sp_11003000.wallet.ProtocalActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		((EditText) a.findViewById(R.id.id_provisioning_edittext_bank_card_no)).setText("6226000000000001");
@@ -46,14 +43,14 @@ public class UnicomEcashTest {
 		assertEquals("6226000000000001", SpBanks.bank("11003000").bound.get(WalletServer.DEMO_ICCID));
 	}
 
-	/** Top-up of the e-cash-only card from its bound card (05 shows it), PIN on the number keyboard: 01, card write, 02. */
+	/** Top-up from the card: the e-cash-only card loads from its bound card (05 shows it), PIN on the number keyboard: 01, card write, 02. */
 	@Test
 	public void topUpLoadsFromTheBoundCard() throws Exception {
 		SpScreens.sim("sim-sp.txt");
 		try {
 			SpBanks.install();
 			SpBanks.bank("11003000").bound.put(WalletServer.DEMO_ICCID, "6226000000000001");
-			final MainActivity a = SpScreens.open(MainActivity.class, "11003000", "A0000003330101060003020000000101");
+			final MainActivity a = SpScreens.fromCard("11003000", false, MainActivity.class);
 			SpScreens.until(() -> ((TextView) a.findViewById(R.id.id_main_txt_out_card_no)).getText().toString().equals("6226000000000001"));
 			((EditText) a.findViewById(R.id.id_main_edittext_recharge_amount)).setText("50");
 			SpScreens.typePin(a, (EditText) a.findViewById(R.id.id_main_edittext_recharge_password), "123456");
@@ -64,14 +61,14 @@ public class UnicomEcashTest {
 		}
 	}
 
-	/** Delete of the e-cash card (balance 0.00, no password for this AID): 92 unbinds it. */
+	/** Delete from the card (balance 0.00, no password for this AID): 92 unbinds it. */
 	@Test
 	public void deleteUnbindsTheCard() throws Exception {
 		SpScreens.sim("sim-sp.txt");
 		try {
 			SpBanks.install();
 			SpBanks.bank("11003000").bound.put(WalletServer.DEMO_ICCID, "6226000000000001");
-			final DeleteProvisionActivity a = SpScreens.open(DeleteProvisionActivity.class, "11003000", "A0000003330101060003020000000101");
+			final DeleteProvisionActivity a = SpScreens.fromCard("11003000", true, DeleteProvisionActivity.class);
 			a.findViewById(R.id.id_delete_ok).performClick();
 			SpScreens.until(() -> !SpBanks.bank("11003000").bound.containsKey(WalletServer.DEMO_ICCID));
 		} finally {

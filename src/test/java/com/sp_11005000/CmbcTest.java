@@ -1,65 +1,92 @@
 package com.sp_11005000;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
-
-import cn.sysavex.wallet.client.framework.WApplication;
 
 import com.sp_11001000.SpScreens;
 import com.sp_11005000.wallet.client.framework.ui.DeleteProvisionActivity;
+import com.sp_11005000.wallet.client.framework.ui.MainActivity;
 import com.sp_11005000.wallet.client.framework.ui.ProvisioningActivity;
 import com.sp_11005000.wallet.client.framework.ui.R;
+import com.sp_11005000.wallet.client.framework.ui.TransRecordActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.SimCard;
+import standin.SpBanks;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WApplication.class)
 public class CmbcTest {
-	/** Apply with the bound debit account and the PIN typed in the PassGuard field (this package runs in a
-	 * Robolectric sandbox of its own, see its robolectric.properties, so only the screens' answers are checked). */
+	static final String AID = "A0000003330101020003050000000101", USER = "110101199001011234", DEBIT = "6226000000000001";
+
+	/** Apply from the card store with the bound debit account and the PIN typed in the PassGuard field. */
 	@Test
 	public void applyBindsTheAccount() throws Exception {
-		assertEquals("01", apply());
-	}
-
-	/** Applies; returns the screen's "result". */
-	static String apply() throws Exception {
-		final ProvisioningActivity a = SpScreens.open(ProvisioningActivity.class, "11005000", "A0000003330101020003050000000101");
+		final ProvisioningActivity a = SpScreens.fromStore("11005000", ProvisioningActivity.class);
 		((CheckBox) a.findViewById(R.id.cb)).setChecked(true);
-		((EditText) a.findViewById(R.id.et_bindMainAccount)).setText("6226000000000001");
+		((EditText) a.findViewById(R.id.et_bindMainAccount)).setText(DEBIT);
 		((EditText) a.findViewById(R.id.et_pwd)).setText("123456");
-		// the screen drops taps within 500 ms of the (Robolectric) clock's start
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		Thread.sleep(600); // the screen drops taps within 500 ms of the last one
 		a.findViewById(R.id.btnshenqing).performClick();
 		SpScreens.until(() -> shadowOf(a).getResultIntent() != null);
-		return shadowOf(a).getResultIntent().getStringExtra("result");
+		assertEquals("01", shadowOf(a).getResultIntent().getStringExtra("result"));
+		assertEquals(DEBIT, SpBanks.bank("11005000").bound.get(USER));
 	}
 
-	/** Delete: the card's 30.00 is annulled back to the bound account (06, card write, 07), then 92. */
+	/** Top-up of the card's 30.00 by 50.00 from the bound account (01, card write, 02), then the card's
+	 * transaction records read from its log (found through the payment directory). */
+	@Test
+	public void topUpThenTheCardsRecords() throws Exception {
+		SpScreens.sim("sim-sp.txt");
+		SpBanks.install();
+		SpBanks.bank("11005000").bound.put(USER, DEBIT);
+		final MainActivity a = SpScreens.fromCard("11005000", false, MainActivity.class);
+		SpScreens.until(() -> ((TextView) a.findViewById(R.id.tv_icBalance)).getText().toString().startsWith("30"));
+		((EditText) a.findViewById(R.id.et_chongzhisize)).setText("50");
+		((EditText) a.findViewById(R.id.chongzhipsw)).setText("123456");
+		Thread.sleep(1100); // the screen drops taps within a second of the last one
+		a.findViewById(R.id.btnchongzhi).performClick();
+		SpScreens.until(() -> SimCard.get().applet(AID).balance() == 8000);
+		a.findViewById(R.id.btnTransRecord).performClick();
+		Activity r = Robolectric.buildActivity(TransRecordActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		ListView records = (ListView) r.findViewById(R.id.lvRecord);
+		assertEquals(2, records.getCount());
+		// each line: the date, then the type (the record map hands time and amount out before the date, which starts the line)
+		assertTrue(records.getItemAtPosition(0).toString().matches(" 20261201\\s+\u5145\u503c\\s*"));
+		assertTrue(records.getItemAtPosition(1).toString().matches(" 20261205\\s+\u6d88\u8d39\\s*"));
+	}
+
+	/** Delete from the card: its 30.00 is annulled back to the bound account (06, card write, 07), then 92. */
 	@Test
 	public void deleteAnnulsTheBalanceFirst() throws Exception {
 		SpScreens.sim("sim-sp.txt");
-		try {
-			apply();
-			final DeleteProvisionActivity a = SpScreens.open(DeleteProvisionActivity.class, "11005000", "A0000003330101020003050000000101");
-			SpScreens.until(() -> ((TextView) a.findViewById(R.id.tv_balance)).getText().length() > 0);
-			((EditText) a.findViewById(R.id.et_pwd)).setText("123456");
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-			a.findViewById(R.id.btnshenqing).performClick();
-			SpScreens.until(() -> shadowOf(a).getResultIntent() != null);
-			assertEquals(0, SimCard.get().applet("A0000003330101020003050000000101").balance());
-			assertEquals("01", shadowOf(a).getResultIntent().getStringExtra("result"));
-		} finally {
-			SpScreens.sim(null);
-		}
+		SpBanks.install();
+		SpBanks.bank("11005000").bound.put(USER, DEBIT);
+		long before = SpBanks.bank("11005000").accounts.get(DEBIT).fen;
+		final DeleteProvisionActivity a = SpScreens.fromCard("11005000", true, DeleteProvisionActivity.class);
+		SpScreens.until(() -> ((TextView) a.findViewById(R.id.tv_balance)).getText().length() > 0);
+		((EditText) a.findViewById(R.id.et_pwd)).setText("123456");
+		Thread.sleep(600);
+		a.findViewById(R.id.btnshenqing).performClick();
+		SpScreens.until(() -> shadowOf(a).getResultIntent() != null);
+		assertEquals(0, SimCard.get().applet(AID).balance());
+		assertEquals(before + 3000, SpBanks.bank("11005000").accounts.get(DEBIT).fen);
+		assertEquals("01", shadowOf(a).getResultIntent().getStringExtra("result"));
+	}
+
+	@After
+	public void tearDown() {
+		SpScreens.sim(null);
 	}
 }

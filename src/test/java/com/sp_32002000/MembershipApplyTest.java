@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 
-import cn.sysavex.wallet.client.framework.WApplication;
-
 import com.sp_11001000.SpScreens;
 import com.sp_32002000.zhongjinghuitong.R;
 import com.sp_32002000.zhongjinghuitong.activity.ProvisioningActivity;
@@ -16,16 +14,15 @@ import com.sp_32002000.zhongjinghuitong.activity.ProvisioningActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.SpBanks;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WApplication.class)
 public class MembershipApplyTest {
+	/** Apply from the card store: the user's name, phone and id sent LV-coded (91); the bank makes a member. */
 	@Test
 	public void applyMakesTheUserAMemberOnce() throws Exception {
-		final ProvisioningActivity a = SpScreens.open(ProvisioningActivity.class, "32002000", "A00000015143525300");
+		final ProvisioningActivity a = SpScreens.fromStore("32002000", ProvisioningActivity.class);
 		a.findViewById(R.id.apply).performClick();
 		SpScreens.until(() -> SpBanks.bank("32002000").members.containsKey("110101199001011234")
 				&& a.getSupportFragmentManager().findFragmentByTag("INFO_DIALOG_TAG") != null);

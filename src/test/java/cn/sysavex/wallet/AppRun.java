@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNfcAdapter;
@@ -47,7 +48,8 @@ import standin.WalletServer;
 /**
  * Test helper: runs the app as Android would under Robolectric. launch() starts the manifest's
  * launcher activity (Robolectric has already created SysavexApplication); runTo(...) then turns
- * the main looper, opens each activity the app starts, answers each dialog with its first (OK)
+ * the main looper, opens each activity the app starts (handing the result of one started for a
+ * result back to its caller when it finishes), answers each dialog with its first (OK)
  * button and prints every screen and dialog it meets, until an activity of the wanted class is on
  * top. toMain()/toHome() bring a fresh app from the start to the logged-in MainActivity and its
  * card-package tab. The stand-in servers must run (StandIns.start()).
@@ -62,6 +64,8 @@ public final class AppRun {
 	/** Intents for other apps or the system (maps, settings, share...), in order. */
 	public static final List<Intent> toSystem = new ArrayList<>();
 	private static final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+	/** Activities started for a result, and the activity that started them. */
+	private static final Map<Activity, Activity> callers = new LinkedHashMap<>();
 	private static Activity top;
 
 	private AppRun() {
@@ -76,6 +80,7 @@ public final class AppRun {
 	/** The launcher intent Android sends; tests that change the phone after phone() start with it. */
 	public static Intent launcher() {
 		open.clear();
+		callers.clear();
 		seen.clear();
 		services.clear();
 		toSystem.clear();
@@ -184,11 +189,20 @@ public final class AppRun {
 			startService(next);
 		}
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			Activity caller = top;
+			IntentForResult r = caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
 			start(next);
+			if (r != null && r.intent == next && r.requestCode >= 0 && top != caller) {
+				callers.put(top, caller);
+			}
 		}
 		for (Activity a : new ArrayList<>(open.keySet())) {
 			if (a.isFinishing()) {
 				open.remove(a).pause().stop().destroy();
+				Activity caller = callers.remove(a);
+				if (caller != null && open.containsKey(caller)) { // Android hands the result back
+					shadowOf(caller).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+				}
 				if (a == top) {
 					top = open.isEmpty() ? null : new ArrayList<>(open.keySet()).get(open.size() - 1);
 				}

@@ -8,26 +8,22 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import cn.sysavex.wallet.client.framework.WApplication;
-
 import com.sp_11001000.SpScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WApplication.class)
 public class CiticTest {
 	/**
-	 * Apply: the clause screen's agree ticks the box; the request goes out under the RSA key built
+	 * Apply from the card store: the clause screen's agree ticks the box; the request goes out under the RSA key built
 	 * into the app, which the stand-in bank cannot read (no private key is made), so it is refused.
 	 */
 	@Test
 	public void applyWithTheClauseIsRefusedByTheBank() throws Exception {
-		final ProvisioningActivity a = SpScreens.open(ProvisioningActivity.class, "11004000", "A0000003330101020003040000000101");
+		final ProvisioningActivity a = SpScreens.fromStore("11004000", ProvisioningActivity.class);
 		a.findViewById(R.id.sp_11004000_sq_clause).performClick();
 		Intent clause = shadowOf(a).getNextStartedActivity();
 		ClauseActivity c = Robolectric.buildActivity(ClauseActivity.class, clause).setup().get();
@@ -43,12 +39,31 @@ public class CiticTest {
 		assertEquals("\u62a5\u6587\u65e0\u6cd5\u89e3\u5bc6", a.dialogInfoTv.getText().toString());
 	}
 
-	/** Delete: the card's balance 0.00 read, the clause agreed; the bank cannot read the request either. */
+	/** Top-up from the card: 1000.00 less the card's balance may be loaded, the PIN typed on the number
+	 * keyboard; the bank cannot read the request (built-in key) and refuses, the app cannot decrypt the
+	 * answer either (placeholder private key), so it reverses (04) and reports the load failed. */
+	@Test
+	public void topUpIsRefusedByTheBank() throws Exception {
+		SpScreens.sim("sim-sp.txt");
+		try {
+			final MainActivity a = SpScreens.fromCard("11004000", false, MainActivity.class);
+			SpScreens.until(() -> a.balance != null);
+			a.amountEdit.setText("50");
+			SpScreens.typePin(a, a.passwordEdit, "123456");
+			a.findViewById(R.id.sp_11004000_cz_SubmitBtn).performClick();
+			SpScreens.until(() -> a.noticeDialog.isShowing() && a.infoText.getText().length() > 0);
+			assertEquals("\u5145\u503c\u5931\u8d25\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5", a.infoText.getText().toString());
+		} finally {
+			SpScreens.sim(null);
+		}
+	}
+
+	/** Delete from the card: its balance 0.00 read, the clause agreed; the bank cannot read the request either. */
 	@Test
 	public void deleteIsRefusedByTheBank() throws Exception {
 		SpScreens.sim("sim-sp.txt");
 		try {
-			final DeleteProvisionActivity a = SpScreens.open(DeleteProvisionActivity.class, "11004000", "A0000003330101020003040000000101");
+			final DeleteProvisionActivity a = SpScreens.fromCard("11004000", true, DeleteProvisionActivity.class);
 			SpScreens.until(() -> "0.00".equals(a.pendingCode));
 			a.agreeCheck.setChecked(true);
 			a.findViewById(R.id.sp_11004000_xz_SubmitBtn).performClick();

@@ -17,6 +17,10 @@ public class InstalledOrNotReceiver extends BroadcastReceiver {
 			// prefix rather than a bare package name.
 			String packageN = intent.getDataString();
 			Log.e(ITAG, "安装了" + packageN + "程序");
+			// the screens that downloaded an SP app wait for its install
+			context.sendBroadcast(new Intent("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION")
+					.putExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_PACKACE_NAME", intent.getData().getSchemeSpecificPart())
+					.putExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_OP_RESULT", "success"));
 		}
 		if (intent.getAction().equals(
 				"android.intent.action.PACKAGE_REMOVED")) {

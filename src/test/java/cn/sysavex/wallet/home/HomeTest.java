@@ -2,6 +2,10 @@ package cn.sysavex.wallet.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -13,7 +17,10 @@ import cn.sysavex.wallet.AppRun;
 import cn.sysavex.wallet.R;
 import standin.WalletServer;
 
-/** Job 4: the card package lists the customer's cards; a pull refreshes them from the server. */
+/**
+ * Job 4: the card package lists the customer's cards; a pull refreshes them from the server; an SP
+ * app's install is announced to the screens that downloaded it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -29,6 +36,14 @@ public class HomeTest {
 			AppRun.run(2000);
 			assertEquals(before + 1, list.getRefreshableView().getAdapter().getCount());
 			assertFalse(list.isRefreshing());
+			// the system installed an SP app
+			home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.sp_11001000")));
+			AppRun.run(200);
+			Intent installed = shadowOf(home.getApplication()).getBroadcastIntents().stream()
+					.filter(i -> "cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION".equals(i.getAction()))
+					.findFirst().get();
+			assertEquals("com.sp_11001000", installed.getStringExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_PACKACE_NAME"));
+			assertEquals("success", installed.getStringExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_OP_RESULT"));
 		} finally {
 			services.remove("21001000");
 		}

@@ -15,8 +15,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.unicom.wopay.R;
+import com.unicom.wopay.WopayRun;
 import com.unicom.wopay.coupons.ui.CouponNormalActivity;
 import com.unicom.wopay.finance.ui.FinanceProductDetailActivity;
+import com.unicom.wopay.recharge.ui.RechargeBankSuccessActivity;
 import com.unicom.wopay.transfer.ui.TransferSuccessActivity;
 
 import org.junit.Before;
@@ -69,7 +71,7 @@ public class FeatureJobsTest {
 		click(sensitize.findViewById(R.id.wopay_coupon_nextBtn));
 		CouponNormalActivity normal = next(sensitize);
 		ListView list = (ListView) normal.findViewById(R.id.wopay_coupon_normal_couponlist);
-		until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 20, WAIT);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 20 && !WopayRun.lastDialog().isShowing(), WAIT);
 		normal.onLoadMore();
 		until(() -> list.getAdapter().getCount() >= 25, WAIT);
 	}
@@ -99,6 +101,44 @@ public class FeatureJobsTest {
 	}
 
 	@Test
+	public void rechargeByBankCardFromTheBoundCardThenByBindingANewOne() {
+		PayServer.User u = PayServer.state().user(PayBase.DEMO_MOBILE);
+		long before = u.balance;
+		click(FeaturesRun.wallet.findViewById(R.id.wopay_money_main_wallet));
+		Activity account = next(FeaturesRun.wallet);
+		click(account.findViewById(R.id.wopay_money_rechargeWoBtn));
+		Activity binded = next(account);
+		until(() -> text(binded, R.id.wopay_recharge_bank_binded_bankNameBtn).endsWith("1234"), WAIT);
+		type(binded.getWindow().getDecorView(), R.id.wopay_recharge_bank_binded_rechargeAmountEdt, "20");
+		type(binded.getWindow().getDecorView(), R.id.wopay_recharge_bank_binded_payPasswordEdt, "123456");
+		click(binded.findViewById(R.id.wopay_recharge_bank_binded_submitBtn));
+		assertTrue(next(binded) instanceof RechargeBankSuccessActivity);
+		assertEquals(before + 2000, u.balance);
+		// a new card: checked, its agreement read, bound with the code sent to the bank mobile, charged at once
+		click(binded.findViewById(R.id.wopay_recharge_bank_binded_bankCardAddEdt));
+		Activity check = next(binded);
+		type(check.getWindow().getDecorView(), R.id.wopay_recharge_bank_check_bankCardNoEdt, "6222020000005678");
+		click(check.findViewById(R.id.wopay_recharge_bank_check_nextBtn));
+		Activity bind = next(check);
+		android.view.View form = bind.getWindow().getDecorView();
+		type(form, R.id.wopay_recharge_bank_idNumberEdt, "11010519491231002X");
+		type(form, R.id.wopay_recharge_bank_mobileNumEdt, "18600000005");
+		click(bind.findViewById(R.id.wopay_recharge_bank_agreenTitle));
+		assertTrue(next(bind) instanceof com.unicom.wopay.recharge.ui.RechargeBankAgreeActivity);
+		PayServer.state().codes.remove("18600000005");
+		click(bind.findViewById(R.id.wopay_recharge_bank_sendSmsBtn));
+		until(() -> PayServer.state().codes.containsKey("18600000005"), WAIT);
+		type(form, R.id.wopay_recharge_bank_smsNumEdt, PayServer.state().codes.get("18600000005"));
+		type(form, R.id.wopay_recharge_bank_rechargeAmountEdt, "30");
+		type(form, R.id.wopay_recharge_bank_payPasswordEdt, "123456");
+		click(bind.findViewById(R.id.wopay_recharge_bank_agreeCbx));
+		click(bind.findViewById(R.id.wopay_recharge_bank_submitBtn));
+		assertTrue(next(bind) instanceof RechargeBankSuccessActivity);
+		assertEquals(before + 5000, u.balance);
+		assertEquals("6222020000005678", u.cards.get(u.cards.size() - 1).get("201102"));
+	}
+
+	@Test
 	public void withdrawToTheBoundCardDebitsTheBalance() {
 		standin.PayServer.User u = FeaturesRun.realNameWithWithdrawCard();
 		long before = u.balance;
@@ -113,15 +153,22 @@ public class FeatureJobsTest {
 	}
 
 	@Test
-	public void creditPayOpensTheSignUpForAnUnsignedUser() {
-		android.support.v4.app.FragmentActivity credit = start(FeaturesRun.link("Credit"));
+	public void creditPaySignUpForAnUnsignedUser() {
+		android.support.v4.app.FragmentActivity credit = start(FeaturesRun.link("Credit", null));
 		until(() -> credit.getSupportFragmentManager().findFragmentById(R.id.credit_content_container) != null, WAIT);
+		android.view.View signUp = credit.getSupportFragmentManager().findFragmentById(R.id.credit_content_container).getView();
 		assertTrue(credit.getSupportFragmentManager().findFragmentById(R.id.credit_content_container) instanceof com.unicom.wopay.creditpay.ui.CreditPaySignedFragment);
+		until(() -> ((TextView) signUp.findViewById(R.id.credit_pay_signed_youline_tv)).getText().length() > 0, WAIT);
+		type(signUp, R.id.credit_pay_signed_id_et, "11010519491231002X");
+		click(signUp.findViewById(R.id.credit_pay_signed_done));
+		until(() -> WopayRun.lastDialog().findViewById(R.id.wopay_creditpay_signed_ok_btn) != null, WAIT);
+		click(WopayRun.lastDialog().findViewById(R.id.wopay_creditpay_signed_ok_btn));
+		until(() -> credit.getSupportFragmentManager().findFragmentById(R.id.credit_content_container) instanceof com.unicom.wopay.creditpay.ui.CreditPaySignedOkFragment, WAIT);
 	}
 
 	@Test
 	public void gameModuleLoadsTheShopPageWithTheRetryBridge() throws Exception {
-		Activity game = start(FeaturesRun.link("handpayGame").putExtra("rounteUrl", "http://router.paygate.example:55351"));
+		Activity game = start(FeaturesRun.link("handpayGame", "http://router.paygate.example:55351"));
 		android.webkit.WebView web = (android.webkit.WebView) game.findViewById(R.id.webView);
 		until(() -> String.valueOf(org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl()).contains("jsessionid"), WAIT);
 		Object bridge = org.robolectric.Shadows.shadowOf(web).getJavascriptInterface("wo");

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.ListAdapter;
 
 import com.unicom.wopay.R;
@@ -14,6 +15,8 @@ import com.unicom.wopay.wallet.view.WalletMainActivity;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import cn.sysavex.wallet.AppRun;
 
 import org.robolectric.Robolectric;
 
@@ -31,10 +34,9 @@ final class FeaturesRun {
 
 	static WalletMainActivity wallet;
 
-	/** The wallet tab with the demo user logged in. */
+	/** From the app's start to login.MainActivity's wallet tab, the demo user logged in there. */
 	static WalletMainActivity wallet() {
-		PayServer.start();
-		wallet = WopayRun.open(WalletMainActivity.class);
+		wallet = (WalletMainActivity) AppRun.toMain().getLocalActivityManager().getActivity("wallet");
 		WopayRun.login(wallet);
 		return wallet;
 	}
@@ -53,10 +55,11 @@ final class FeaturesRun {
 		return shadowOf(wallet).getNextStartedActivity();
 	}
 
-	/** The screen an upclient://modelname=... link opens (login.MainActivity.jumpTo), as that intent. */
-	static Intent link(String model) {
-		Class<?> c = "Credit".equals(model) ? com.unicom.wopay.creditpay.ui.CreditPayActivity.class : com.unicom.wopay.life.ui.GameActivity.class;
-		return new Intent(wallet, c);
+	/** The screen an upclient://modelname=...&login=Y[&URL=route] link opens through login.MainActivity.jumpTo, as that intent. */
+	static Intent link(String model, String route) {
+		AppRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse("upclient://modelname=" + model + "&login=Y" + (route == null ? "" : "&URL=" + route))));
+		WopayRun.until(() -> shadowOf(wallet).peekNextStartedActivity() != null, WAIT);
+		return shadowOf(wallet).getNextStartedActivity();
 	}
 
 	/** The demo user, real-name checked on this device, with a withdraw card on the server. */

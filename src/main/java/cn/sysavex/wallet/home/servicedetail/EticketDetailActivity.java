@@ -64,7 +64,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EticketDetailActivity extends BaseActivity implements TitleBarView.OnTitleBarEventListener,
-        TitlePopup.OnPopupItemOnClickListener {
+        TitlePopup.OnPopupItemOnClickListener, DeleteInfoHost {
     
     public static final int DELETE_REQUEST_CODE = 2;
     
@@ -182,7 +182,7 @@ public class EticketDetailActivity extends BaseActivity implements TitleBarView.
      * dialog is not cancelable, so the user stays here until the OTA listener or the inbox sync
      * dismisses it.
      */
-    final void onActivityResultOK() {
+    public final void onActivityResultOK() {
         showProgressDialog(this, getString(R.string.progress_deleting));
         mProgressDialog.setCancelable(false);
         // If this service is the main card, its setting is cleared before the state changes, so
@@ -934,7 +934,7 @@ public class EticketDetailActivity extends BaseActivity implements TitleBarView.
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             int msg = getArguments().getInt("msg");
-            View view = ((EticketDetailActivity) getActivity()).getInflater().inflate(
+            View view = ((BaseActivity) getActivity()).getInflater().inflate(
                     R.layout.dialog_notice_with_two_button, null);
             TextView dialogContent = (TextView) view.findViewById(R.id.dialog_content);
             dialogContent.setText(msg);
@@ -944,18 +944,14 @@ public class EticketDetailActivity extends BaseActivity implements TitleBarView.
                 @Override
                 public void onClick(View v) {
                     // Confirming starts the same deletion flow as a successful provider result.
-                    if(((EticketDetailActivity) getActivity()).deleteInfoDialog != null) {
-                        ((EticketDetailActivity) getActivity()).deleteInfoDialog.dismiss();         
-                    }
-                    ((EticketDetailActivity) getActivity()).onActivityResultOK();
+                    dismiss();
+                    ((DeleteInfoHost) getActivity()).onActivityResultOK();
                 }
             });
             dialogCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(((EticketDetailActivity) getActivity()).deleteInfoDialog != null) {
-                        ((EticketDetailActivity) getActivity()).deleteInfoDialog.dismiss();
-                    }
+                    dismiss();
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class OtherCategoryActivity extends BaseActivity implements
-		TitleBarView.OnTitleBarEventListener, TitlePopup.OnPopupItemOnClickListener {
+		TitleBarView.OnTitleBarEventListener, TitlePopup.OnPopupItemOnClickListener, DeleteInfoHost {
 	private static final String TAG = "OtherCategoryActivity";
 	private SpService spService;
 	private static String serviceId;
@@ -283,7 +283,7 @@ public class OtherCategoryActivity extends BaseActivity implements
 		}
 	}
 
-	private void onActivityResultOK() {
+	public void onActivityResultOK() {
 
 		showProgressDialog(this, getString(R.string.progress_deleting));
 		mProgressDialog.setCancelable(false);
@@ -788,47 +788,12 @@ public class OtherCategoryActivity extends BaseActivity implements
 	private void showDeleteInfoDialog(int string) {
 
 		if (!isFinishing()) {
-			deleteInfoDialog = DeleteInfoDialogFragment.newInstance(string);
+			deleteInfoDialog = EticketDetailActivity.DeleteInfoDialogFragment.newInstance(string);
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager
 					.beginTransaction();
 			fragmentTransaction.add(deleteInfoDialog, "INFO_DIALOG_TAG");
 			fragmentTransaction.commitAllowingStateLoss();
-		}
-	}
-
-	public static class DeleteInfoDialogFragment extends DialogFragment {
-
-		public static DeleteInfoDialogFragment newInstance(int msg) {
-			DeleteInfoDialogFragment frag = new DeleteInfoDialogFragment();
-			Bundle args = new Bundle();
-			args.putInt("msg", msg);
-			frag.setArguments(args);
-			return frag;
-		}
-
-		@Override
-		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			final OtherCategoryActivity host = (OtherCategoryActivity) getActivity();
-			View view = host.getInflater().inflate(R.layout.dialog_notice_with_two_button, null);
-			((TextView) view.findViewById(R.id.dialog_content)).setText(getArguments().getInt("msg"));
-			view.findViewById(R.id.button_dialog_update_ok).setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					host.deleteInfoDialog.dismiss();
-					host.onActivityResultOK();
-				}
-			});
-			view.findViewById(R.id.button_dialog_cancel).setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					host.deleteInfoDialog.dismiss();
-				}
-			});
-			AlertDialog dialog = new AlertDialog.Builder(host).create();
-			dialog.show();
-			dialog.setContentView(view);
-			return dialog;
 		}
 	}
 

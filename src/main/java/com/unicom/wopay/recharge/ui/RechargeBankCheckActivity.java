@@ -87,7 +87,6 @@ public class RechargeBankCheckActivity extends BaseActivity {
 					// "bundle".
 					intent.putExtra("bundle", bundle);
 					intent.setClass(RechargeBankCheckActivity.this, RechargeBankActivity.class);
-					startActivity(intent);
 					startActivityForResult(intent, 0);
 				}else{
 					setErrorTips(getString(R.string.wopay_me_bankcard_check_inputOnlyA01));

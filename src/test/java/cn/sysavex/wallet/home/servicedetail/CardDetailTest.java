@@ -39,25 +39,35 @@ public class CardDetailTest {
 		return AppRun.toHome();
 	}
 
-	/** Taps the card of the service on the home list (HomeActivity counts a header row) and waits for its detail screen. */
-	static Activity open(Activity home, String serviceId) {
+	/** The row of the service's card on the home list (without HomeActivity's header row), -1 if none. */
+	static int row(Activity home, String serviceId) {
 		ListView list = ((PullToRefreshListView) home.findViewById(R.id.listview_main_owned_service_list)).getRefreshableView();
 		ListAdapter cards = list.getAdapter() instanceof HeaderViewListAdapter
 				? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
 		for (int i = 0; i < cards.getCount(); i++) {
 			MySpService item = (MySpService) cards.getItem(i);
 			if (item.getSpService() != null && serviceId.equals(item.getSpService().getServiceId())) {
-				Activity top = AppRun.top();
-				list.performItemClick(null, i + 1, i + 1);
-				long end = System.currentTimeMillis() + 20000;
-				while (AppRun.top() == top && System.currentTimeMillis() < end) {
-					AppRun.step();
-				}
-				AppRun.run(1500);
-				return AppRun.top();
+				return i;
 			}
 		}
-		throw new AssertionError("no card " + serviceId + " on home");
+		return -1;
+	}
+
+	/** Taps the card of the service on the home list and waits for its detail screen. */
+	static Activity open(Activity home, String serviceId) {
+		int i = row(home, serviceId);
+		if (i < 0) {
+			throw new AssertionError("no card " + serviceId + " on home");
+		}
+		Activity top = AppRun.top();
+		((PullToRefreshListView) home.findViewById(R.id.listview_main_owned_service_list)).getRefreshableView()
+				.performItemClick(null, i + 1, i + 1);
+		long end = System.currentTimeMillis() + 20000;
+		while (AppRun.top() == top && System.currentTimeMillis() < end) {
+			AppRun.step();
+		}
+		AppRun.run(1500);
+		return AppRun.top();
 	}
 
 	static String text(Activity a) {
@@ -66,6 +76,9 @@ public class CardDetailTest {
 
 	static void back(Activity a) {
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		if (!a.isFinishing()) {
+			a.onBackPressed(); // the key's up half, for screens that leave it to Android
+		}
 		AppRun.run(500);
 	}
 
@@ -86,7 +99,7 @@ public class CardDetailTest {
 				{ "21001020", "ChengLianDetailActivity", "20.00" },
 				{ "31001016", "XinKaiPuDetailActivity", "16.00" },
 				{ "41001009", "WoPrepaidDetailActivity", "50.00" },
-				{ "41001004", "DebitCardDetailActivity", "6210000000000001" },
+				{ "41001004", "DebitCardDetailActivity", "6210000000000004" },
 				{ "110010000003", "MembershipDetailActivity", "6288000000000001" },
 		};
 		String[] ids = new String[cards.length];

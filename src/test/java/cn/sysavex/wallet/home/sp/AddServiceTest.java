@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.HeaderViewListAdapter;
@@ -57,13 +56,12 @@ public class AddServiceTest {
 		return AppRun.top();
 	}
 
-	/** Runs until the screen opened by caller finishes and hands its result to caller (Android does). */
-	public static void result(Activity caller, Activity started) {
+	/** Runs until the screen started for a result finishes and AppRun hands its result back. */
+	public static void result(Activity started) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!started.isFinishing() && System.currentTimeMillis() < end) {
 			AppRun.step();
 		}
-		shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
 		AppRun.run(3000);
 	}
 
@@ -134,7 +132,7 @@ public class AddServiceTest {
 		assertEquals("cn.sysavex.wallet.home.sp.membership.ProvisioningActivity", apply.getClass().getName());
 		assertTrue(text(apply), text(apply).contains("110101199001011234"));
 		AppRun.click(apply, R.id.apply);
-		result(intro, apply);
+		result(apply);
 		assertTrue(text(AppRun.top()), card(home, "110010000003") >= 0);
 		assertNotNull(ServiceCatalog.card(WalletServer.DEMO_CUSTOMER, "110010000003"));
 		// delete it from its detail screen: the same mini-app cancels the card on the server at once
@@ -145,7 +143,7 @@ public class AddServiceTest {
 		assertEquals("MembershipDetailActivity", detail.getClass().getSimpleName());
 		((TitlePopup.OnPopupItemOnClickListener) detail).onItemClick(null, 0);
 		Activity cancel = next(detail);
-		result(detail, cancel);
+		result(cancel);
 		assertEquals(-1, card(home, "110010000003"));
 		assertFalse(WalletServer.state().customers.get(WalletServer.DEMO_CUSTOMER).getAsJsonObject("services").has("110010000003"));
 	}

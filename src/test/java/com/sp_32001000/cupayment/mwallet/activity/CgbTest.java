@@ -5,14 +5,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
+import cn.sysavex.wallet.AppRun;
 import cn.sysavex.wallet.client.framework.WApplication;
+import cn.sysavex.wallet.client.framework.model.MySpService;
+import cn.sysavex.wallet.home.sp.AddServiceTest;
+import cn.sysavex.wallet.view.TitlePopup;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sp_11001000.SpScreens;
+import com.sp_32001000.cupayment.mwallet.tools.CGBUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,11 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import standin.SimCard;
 import standin.SpBanks;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WApplication.class)
 public class CgbTest {
+	static final String USER = "110101199001011234", CARD = "6226500000000002", CREDIT = "A0000003330101020003060000000201";
+
 	static ProvisioningActivity.TR find(View v) {
 		if (v instanceof ProvisioningActivity.TR) {
 			return (ProvisioningActivity.TR) v;
@@ -39,24 +50,25 @@ public class CgbTest {
 	}
 
 	static void touch(View v, int action, int x) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, com.sp_32001000.cupayment.mwallet.tools.CGBUtils.getSystemScaledValue(20), 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, CGBUtils.getSystemScaledValue(20), 0));
 	}
 
 	/** Debit card apply: pressing the terms row ticks its box (enabling the button) and opens the
 	 * agreement (result screen) only on release; then key exchange (03) under the bank's RSA key, PIN block, 91 in 3DES. */
 	@Test
+	@Config(application = WApplication.class)
 	public void applyForTheDebitCardBindsIt() throws Exception {
 		SpBanks.install();
 		final ProvisioningActivity a = SpScreens.open(ProvisioningActivity.class, "32001000", "A0000003330101010003060000000101");
 		ProvisioningActivity.TR terms = find(a.getWindow().getDecorView());
-		int x = com.sp_32001000.cupayment.mwallet.tools.CGBUtils.getSystemScaledValue(28);
+		int x = CGBUtils.getSystemScaledValue(28);
 		touch(terms, MotionEvent.ACTION_DOWN, x);
 		assertTrue(a.button1.isClickable());
 		assertNull(shadowOf(a).getNextStartedActivity());
 		touch(terms, MotionEvent.ACTION_UP, x);
 		Intent agreement = shadowOf(a).getNextStartedActivity();
 		assertEquals(ResultActivity.class.getName(), agreement.getComponent().getClassName());
-		assertEquals(2, com.sp_32001000.cupayment.mwallet.tools.CGBUtils.resultDescribe_);
+		assertEquals(2, CGBUtils.resultDescribe_);
 		Robolectric.buildActivity(ResultActivity.class, agreement).setup();
 		a.editText1.setText("6226000000000001");
 		a.lpPasswordView.setText("123456");
@@ -66,22 +78,71 @@ public class CgbTest {
 		assertEquals("6226000000000001", SpBanks.bank("32001000").bound.get("110101199001011234"));
 	}
 
-	/** Delete: the card read from the SIM, confirmed, key exchange (03) and 92; the bank unbinds it. */
-	@Test
-	public void deleteUnbindsTheCard() throws Exception {
-		SpScreens.sim("sim-sp.txt");
-		try {
-			SpBanks.install();
-			SpBanks.bank("32001000").bound.put("110101199001011234", "6226000000000001");
-			final DeleteProvisionActivity a = SpScreens.open(DeleteProvisionActivity.class, "32001000", "A0000003330101010003060000000101");
-			SpScreens.until(() -> a.card_his_amt_value.length() > 0);
-			a.button1.performClick();
-			SpScreens.press("\u786e  \u8ba4");
-			SpScreens.until(() -> shadowOf(a).getResultIntent() != null);
-			assertEquals("01", shadowOf(a).getResultIntent().getStringExtra("result"));
-			assertNull(SpBanks.bank("32001000").bound.get("110101199001011234"));
-		} finally {
-			SpScreens.sim(null);
+	/** The row of the 32001000 card on home's card list, -1 if none. */
+	static int row(Activity home) {
+		ListView list = ((PullToRefreshListView) home.findViewById(cn.sysavex.wallet.R.id.listview_main_owned_service_list)).getRefreshableView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if ("32001000".equals(((MySpService) list.getAdapter().getItem(i)).getSpService().getServiceId())) {
+				return i;
+			}
 		}
+		return -1;
+	}
+
+	/** Runs the app until done says so (the SP screens work on their own threads). */
+	static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 150 && !done.call(); i++) {
+			AppRun.step();
+		}
+		assertTrue("dialog: " + SpScreens.dialog(), done.call());
+	}
+
+	/** Job 4 from the wallet: applying in the card store installs the credit card's applet (TSM) and opens its apply
+	 * screen; the terms row opens the agreement (result screen); expiry and CVN2 bind the card (03, 91). From the
+	 * card's detail screen: top-up with the PIN block (03, 01, ARPC and issuer script on the SIM, 02), the balance read
+	 * after on the delete screen, whose confirmation deletes the service (03, 92) and the wallet drops it. */
+	@Test
+	public void creditCardAppliedToppedUpAndDeletedFromTheWallet() throws Exception {
+		final ProvisioningActivity a = SpScreens.fromStore("32001000", ProvisioningActivity.class);
+		ProvisioningActivity.TR terms = find(a.getWindow().getDecorView());
+		touch(terms, MotionEvent.ACTION_UP, CGBUtils.getSystemScaledValue(28));
+		Activity agreement = AddServiceTest.next(a);
+		assertTrue(AppRun.texts(agreement.getWindow().getDecorView()).contains("\u5e7f\u53d1\u94f6\u884c\u4fe1\u7528\u5361"));
+		agreement.finish();
+		a.editText1.setText(CARD);
+		a.editText2.setText("1228");
+		a.editText3.setText("123");
+		a.button1.performClick();
+		AppRun.answerDialogs = true;
+		AddServiceTest.result(a);
+		final Activity home = AppRun.cardPackage((ActivityGroup) AppRun.top());
+		assertEquals(CARD, SpBanks.bank("32001000").bound.get(USER));
+		// the card on home: its detail screen's top-up opens the SP
+		int i = row(home);
+		((PullToRefreshListView) home.findViewById(cn.sysavex.wallet.R.id.listview_main_owned_service_list)).getRefreshableView().performItemClick(null, i + 1, i + 1);
+		Activity detail = AddServiceTest.next(AppRun.top());
+		AppRun.click(detail, cn.sysavex.wallet.R.id.button_service_detail_top_up);
+		final MainActivity m = (MainActivity) AddServiceTest.next(detail);
+		AppRun.answerDialogs = false;
+		until(() -> m.read_card && m.editText2.isAttachedToWindow());
+		m.editText2.setText("50");
+		m.lpPasswordView.setText("123456");
+		m.button1.performClick();
+		until(() -> SpScreens.dialog().contains("\u5708\u5b58\u6210\u529f\uff0c\u4f59\u989d50.00\u5143"));
+		assertEquals(5000, SimCard.get().applet(CREDIT).balance());
+		assertEquals(300000 - 5000, SpBanks.bank("32001000").accounts.get(CARD).fen);
+		SpScreens.press("\u786e  \u8ba4");
+		AppRun.run(500);
+		((TitlePopup.OnPopupItemOnClickListener) detail).onItemClick(null, 0);
+		final DeleteProvisionActivity d = (DeleteProvisionActivity) AddServiceTest.next(detail);
+		until(() -> d.card_his_amt_value.equals("50.00") && d.button1.isAttachedToWindow());
+		d.button1.performClick();
+		SpScreens.press("\u786e  \u8ba4");
+		until(() -> SpScreens.dialog().contains("\u5220\u9664\u6210\u529f"));
+		assertEquals("01", shadowOf(d).getResultIntent().getStringExtra("result"));
+		assertNull(SpBanks.bank("32001000").bound.get(USER));
+		SpScreens.press("\u786e  \u8ba4");
+		until(() -> row(home) == -1);
+		assertNull(SimCard.get().applet(CREDIT));
 	}
 }

@@ -29,7 +29,7 @@ public class SPServiceManager {
 	/** searchMySpApp modes: by service id; by service id or applet AID. */
 	private static final int SEARCH_BY_ID = 11;
 	private static final int SEARCH_BY_ID_OR_AID = 14;
-	private static final String MAIN_SERVICE = "main_service_id";
+	private static final String MAIN_SERVICE = "MAIN_APP_KEY";
 
 	private WApplication app;
 	private SpServiceDatabase database;

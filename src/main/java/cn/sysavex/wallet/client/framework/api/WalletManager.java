@@ -29,6 +29,7 @@ import cn.sysavex.wallet.client.framework.util.DeviceInfo;
 import com.google.gson.JsonObject;
 import com.zenrevan.wallet.core.http.exception.ResNotOKException;
 import com.zenrevan.wallet.core.se.SException;
+import com.zenrevan.wallet.core.se.util.HexString;
 
 import java.io.File;
 import java.util.HashMap;
@@ -252,6 +253,7 @@ public class WalletManager {
 				app.getSpServiceManager().replaceAll(rs.getServiceList());
 				app.getInBoxManager().sync();
 				app.newEventCount = app.getEventManager().countNewEvents(provinceCd == null ? app.getUserProv() : provinceCd);
+				writeEticket();
 				return rs;
 			}
 
@@ -263,6 +265,44 @@ public class WalletManager {
 				l.onFailed(code, msg);
 			}
 		}.start();
+	}
+
+	/**
+	 * Writes the e-ticket an SP app handed over while the wallet was not logged in
+	 * (RemoteWalletService.writeServiceData, then the login), as ETicketDialogActivity does when
+	 * logged in; HomeActivity shows the outcome: 01 written, 02 failed, 03 applet not on the SIM.
+	 */
+	private void writeEticket() {
+		if (app.getEticket_aid() == null) {
+			return;
+		}
+		final SEManager se = app.getSEManager();
+		final String[] status = { "02" };
+		se.getCrsManager().existInCRS(new getApplicationListener() {
+			public void onExist() {
+				if (app.getSpServiceManager().getDatabase().getSpAppById(app.getEticket_serviceId()) == null) {
+					return;
+				}
+				se.openSEChannel(HexString.hexStringToBytes(app.getEticket_aid()));
+				byte[] r = se.transceiveAPDU(HexString.hexStringToBytes(app.getEticket_apdu()));
+				se.closeSEChannel();
+				status[0] = r != null && HexString.bytesToHexString(r).endsWith("9000") ? "01" : "02";
+				try {
+					send("recordSpOrder", "woAccountId", app.getWoAccountId(), "serviceId", app.getEticket_serviceId(),
+							"orderId", app.getEticket_orderId(), "resultYn", "01".equals(status[0]) ? "Y" : "N");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			public void notExist() {
+				status[0] = "03";
+			}
+
+			public void noSE() {
+			}
+		}, app.getEticket_aid());
+		app.setEticket_status(status[0]);
 	}
 
 	public void refreshData(SyncDataListener l) {
