@@ -2,7 +2,6 @@ package cn.sysavex.wallet.home.event;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ListView;
@@ -46,8 +45,6 @@ public class EventTest {
 		AppRun.click(events, R.id.button_event_region);
 		EventRegionActivity region = AppRun.runTo(EventRegionActivity.class, 5000);
 		((ListView) region.findViewById(R.id.listView)).performItemClick(null, 2, 2);
-		shadowOf(events).receiveResult(region.getIntent(), shadowOf(region).getResultCode(),
-				shadowOf(region).getResultIntent());
 		AppRun.run(1500);
 		assertEquals(0, EventFragmentActivity.allEventList.size());
 	}
