@@ -117,9 +117,11 @@ public class CgbTest {
 		AddServiceTest.result(a);
 		final Activity home = AppRun.cardPackage((ActivityGroup) AppRun.top());
 		assertEquals(CARD, SpBanks.bank("32001000").bound.get(USER));
-		// the card on home: its detail screen's top-up opens the SP
+		// the card on home, once its OTA deploy is done (16): its detail screen's top-up opens the SP
+		final ListView list = ((PullToRefreshListView) home.findViewById(cn.sysavex.wallet.R.id.listview_main_owned_service_list)).getRefreshableView();
+		SpScreens.until(() -> row(home) >= 0 && ((MySpService) list.getAdapter().getItem(row(home))).getSpService().getServiceSubscriptionState() == 16);
 		int i = row(home);
-		((PullToRefreshListView) home.findViewById(cn.sysavex.wallet.R.id.listview_main_owned_service_list)).getRefreshableView().performItemClick(null, i + 1, i + 1);
+		list.performItemClick(null, i + 1, i + 1);
 		Activity detail = AddServiceTest.next(AppRun.top());
 		AppRun.click(detail, cn.sysavex.wallet.R.id.button_service_detail_top_up);
 		final MainActivity m = (MainActivity) AddServiceTest.next(detail);
