@@ -137,7 +137,6 @@ public class WopayJobsTest {
 		ActivityGroup main = AppRun.toMain();
 		Activity me = main.getLocalActivityManager().getActivity("settting");
 		login(me);
-		AppRun.run(1000); // the login broadcast's security prompt is answered before the me tab is used
 		click(me.findViewById(R.id.messageLay));
 		MessageActivity m = AppRun.runTo(MessageActivity.class, 20000);
 		until(() -> rows(m) >= 2, 20000);

@@ -90,6 +90,7 @@ public final class WopayRun {
 		type(d.getWindow().getDecorView(), R.id.passEdt, "abc123");
 		click(d.findViewById(R.id.loginBtn));
 		until(() -> prefs().getIsLogin(), 20000);
+		cn.sysavex.wallet.AppRun.run(1000); // the login broadcast and the security prompt it may show, answered before the test goes on
 	}
 
 	public static Dialog lastDialog() {
