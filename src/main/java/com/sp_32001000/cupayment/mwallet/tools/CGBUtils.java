@@ -39,14 +39,9 @@ public class CGBUtils extends CEBUtils {
 		return intCoverage(String.valueOf(Math.round(Double.parseDouble(amt) * 100)), len);
 	}
 
-	/** 取TLV中tag的值(一字节长度), 如11005000的CEBUtils; 11001000的副本把长度当作结束位置 */
+	/** 取TLV中tag的值(一字节长度): 11005000的CEBUtils; 11001000的副本把长度当作结束位置 */
 	public static String cutoutString(String tag, String data) {
-		String value = "";
-		if (data.contains(tag)) {
-			int start = data.indexOf(tag) + tag.length() + 2;
-			value = data.substring(start, start + Integer.parseInt(data.substring(start - 2, start), 16) * 2);
-		}
-		return value;
+		return com.sp_11005000.wallet.client.framework.util.CEBUtils.cutoutString(tag, data);
 	}
 
 	/** 取定长字段: 前len位 */
