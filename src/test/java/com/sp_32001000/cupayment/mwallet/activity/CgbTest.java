@@ -119,7 +119,10 @@ public class CgbTest {
 		assertEquals(CARD, SpBanks.bank("32001000").bound.get(USER));
 		// the card on home, once its OTA deploy is done (16): its detail screen's top-up opens the SP
 		final ListView list = ((PullToRefreshListView) home.findViewById(cn.sysavex.wallet.R.id.listview_main_owned_service_list)).getRefreshableView();
-		SpScreens.until(() -> row(home) >= 0 && ((MySpService) list.getAdapter().getItem(row(home))).getSpService().getServiceSubscriptionState() == 16);
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+				&& (row(home) < 0 || ((MySpService) list.getAdapter().getItem(row(home))).getSpService().getServiceSubscriptionState() != 16);) {
+			AppRun.step(); // the deploy runs in a service that AppRun starts
+		}
 		int i = row(home);
 		list.performItemClick(null, i + 1, i + 1);
 		Activity detail = AddServiceTest.next(AppRun.top());
