@@ -1,10 +1,12 @@
-/* Stand-in for the pull-to-refresh library (com.handmark.pulltorefresh, no registry serves it): a ListView that can be pulled to refresh. */
+/* Stand-in for the pull-to-refresh library (com.handmark.pulltorefresh, no registry serves it): a ListView that can be pulled to refresh.
+ * Like the library's, the list carries a header row (its loading layout) at position 0, not selectable; callers count it. */
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -15,7 +17,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		return new ListView(context);
+		ListView list = new ListView(context);
+		list.addHeaderView(new FrameLayout(context), null, false);
+		return list;
 	}
 
 	public void setAdapter(ListAdapter adapter) { mRefreshableView.setAdapter(adapter); }

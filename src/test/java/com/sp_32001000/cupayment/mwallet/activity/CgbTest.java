@@ -80,9 +80,10 @@ public class CgbTest {
 
 	/** The row of the 32001000 card on home's card list, -1 if none. */
 	static int row(Activity home) {
-		ListView list = ((PullToRefreshListView) home.findViewById(cn.sysavex.wallet.R.id.listview_main_owned_service_list)).getRefreshableView();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if ("32001000".equals(((MySpService) list.getAdapter().getItem(i)).getSpService().getServiceId())) {
+		android.widget.ListAdapter cards = ((android.widget.HeaderViewListAdapter) ((PullToRefreshListView) home
+				.findViewById(cn.sysavex.wallet.R.id.listview_main_owned_service_list)).getRefreshableView().getAdapter()).getWrappedAdapter();
+		for (int i = 0; i < cards.getCount(); i++) {
+			if ("32001000".equals(((MySpService) cards.getItem(i)).getSpService().getServiceId())) {
 				return i;
 			}
 		}
@@ -120,7 +121,7 @@ public class CgbTest {
 		// the card on home, once its OTA deploy is done (16): its detail screen's top-up opens the SP
 		final ListView list = ((PullToRefreshListView) home.findViewById(cn.sysavex.wallet.R.id.listview_main_owned_service_list)).getRefreshableView();
 		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
-				&& (row(home) < 0 || ((MySpService) list.getAdapter().getItem(row(home))).getSpService().getServiceSubscriptionState() != 16);) {
+				&& (row(home) < 0 || ((MySpService) list.getAdapter().getItem(row(home) + 1)).getSpService().getServiceSubscriptionState() != 16);) {
 			AppRun.step(); // the deploy runs in a service that AppRun starts
 		}
 		int i = row(home);
