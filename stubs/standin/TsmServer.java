@@ -1,5 +1,6 @@
 package standin;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -44,7 +45,10 @@ import javax.net.ssl.SSLContext;
  * C4 {load file}, INSTALL 84E604, make selectable 84E608) or the delete script (DELETE 84E4 P2 80
  * of the applet and its load file); it ends with 204 and TSM-Admin-Status-Code 4000 (done), 6000
  * (script or SE failure, or the request's status code 6000: SE not readable) or 5002 (unknown
- * service).
+ * service). A service of the wallet server (WalletServer.state()) that the catalog lacks is served
+ * by the catalog entry of its applet AID; one without an applet needs no script. A DeployService
+ * or TerminateService that ends in 4000 is recorded there as the SIM's customer owning the
+ * service or no longer.
  */
 public final class TsmServer {
 	public static final int PORT = 8643;
@@ -56,7 +60,7 @@ public final class TsmServer {
 	}
 
 	private static final class Tx {
-		String action;
+		String action, id, iccid;
 		Service service;
 		int step;
 	}
@@ -159,8 +163,21 @@ public final class TsmServer {
 				String info = ex.getRequestHeaders().getFirst("TSM-Admin-Service-Information");
 				String id = info == null ? "" : info.replaceAll(".*id/([^;]*).*", "$1");
 				tx.service = catalog().get(id);
+				tx.id = id;
+				tx.iccid = ex.getRequestHeaders().getFirst("X-Admin-SE-List");
+				tx.iccid = tx.iccid == null ? null : tx.iccid.replaceAll(".*iccid/([^;]*).*", "$1");
+				JsonObject known;
+				synchronized (WalletServer.state()) {
+					known = WalletServer.state().services.get(id);
+				}
+				if (tx.service == null && known != null && WalletServer.str(known, "appletAid") != null) {
+					tx.service = byAid(WalletServer.str(known, "appletAid")); // a service sharing a listed applet
+				}
 				if ("6000".equals(ex.getRequestHeaders().getFirst("TSM-Admin-Status-Code"))) {
 					end(ex, tid, "6000");
+				} else if (known != null && WalletServer.str(known, "appletAid") == null && tid != null) {
+					owner(tx); // a service without an applet: nothing to do on the SIM
+					end(ex, tid, "4000");
 				} else if (tx.service == null || tid == null) {
 					end(ex, tid, "5002");
 				} else {
@@ -177,11 +194,15 @@ public final class TsmServer {
 			boolean install = !"TerminateService".equals(tx.action);
 			if (tx.step == 1) {
 				if (install == ok) {
+					owner(tx);
 					end(ex, tid, "4000");
 				} else {
 					script(ex, tid, tx, install ? install(tx.service) : delete(tx.service));
 				}
 			} else {
+				if (ok) {
+					owner(tx);
+				}
 				end(ex, tid, ok ? "4000" : "6000");
 			}
 		} catch (Exception e) {
@@ -192,6 +213,25 @@ public final class TsmServer {
 			}
 		} finally {
 			ex.close();
+		}
+	}
+
+	/**
+	 * The wallet server shares the TSM's back end: the customer of the SIM (by the ICCID of
+	 * X-Admin-SE-List) owns a service once deployed (16) and no longer once terminated.
+	 */
+	private static void owner(Tx tx) {
+		WalletServer.State st = WalletServer.state();
+		synchronized (st) {
+			JsonObject customer = st.customerByIccid(tx.iccid);
+			if (customer == null || !st.services.containsKey(tx.id)) {
+				return;
+			}
+			if ("TerminateService".equals(tx.action)) {
+				customer.getAsJsonObject("services").remove(tx.id);
+			} else if ("DeployService".equals(tx.action)) {
+				customer.getAsJsonObject("services").addProperty(tx.id, 16);
+			}
 		}
 	}
 

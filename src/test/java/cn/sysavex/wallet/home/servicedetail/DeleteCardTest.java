@@ -1,18 +1,31 @@
 package cn.sysavex.wallet.home.servicedetail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.sysavex.wallet.AppRun;
+import cn.sysavex.wallet.R;
+import cn.sysavex.wallet.client.framework.model.MySpService;
+import cn.sysavex.wallet.client.framework.model.SpService;
 import cn.sysavex.wallet.view.TitlePopup;
+import standin.ServiceCatalog;
 import standin.SimCard;
 import standin.SpBanks;
+import standin.WalletServer;
 
 /** A card deleted from its detail screen: its SP unbinds it, the CRS deactivates it, the OTA server removes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,18 +49,57 @@ public class DeleteCardTest {
 		assertNull(SpBanks.bank("41001004").bound.get(user));
 		assertNull(SimCard.get().applet(aid));
 		assertEquals(-1, CardDetailTest.row(home, "41001004"));
+		// the TSM told the wallet server: the next sync (a pull on home) leaves the card deleted
+		((PullToRefreshListView) home.findViewById(R.id.listview_main_owned_service_list)).setRefreshing();
+		AppRun.run(2000);
+		assertEquals(-1, CardDetailTest.row(home, "41001004"));
 	}
 
-	/** A card that needs no SP: the screen's own notice (OK), then the same CRS and OTA way home. */
+	/**
+	 * A card that needs no SP: the screen's own notice (OK), then the same CRS and OTA way home.
+	 * Before it, home's own buttons: delete of a card left half deleted (state 18) and re-issue of
+	 * a card for a new SIM (state 19), both through the TSM.
+	 */
 	@Test
 	public void deleteACardWithoutAnSpAfterItsNotice() {
+		ServiceCatalog.install();
+		JsonObject owned = WalletServer.state().customers.get(WalletServer.DEMO_CUSTOMER).getAsJsonObject("services");
+		owned.addProperty("21001010", 18);
+		owned.addProperty("31001016", 19);
+		String campus = "4E432E65436172642E4444463031";
+		SimCard.get().delete(campus);
 		Activity home = CardDetailTest.home("71001007");
+		tap(home, "21001010", R.id.imageview_main_delete_service);
+		AppRun.run(5000);
+		assertEquals(-1, CardDetailTest.row(home, "21001010"));
+		assertFalse(owned.has("21001010"));
+		assertNull(SimCard.get().applet("315041592E5359532E44444630311701"));
+		tap(home, "31001016", R.id.imageview_main_reissue_service);
+		AppRun.run(8000);
+		assertEquals(16, owned.get("31001016").getAsInt());
+		assertEquals(1, SimCard.get().applet(campus).status());
+		assertEquals(16, card(home, "31001016").getServiceSubscriptionState());
 		Activity detail = CardDetailTest.open(home, "71001007");
 		assertEquals("OtherCategoryActivity", detail.getClass().getSimpleName());
 		((TitlePopup.OnPopupItemOnClickListener) detail).onItemClick(null, 0);
 		closed(detail);
 		assertNull(SimCard.get().applet("F0000000000191452F020F0100000081"));
 		assertEquals(-1, CardDetailTest.row(home, "71001007"));
+	}
+
+	public static SpService card(Activity home, String serviceId) {
+		return ((MySpService) cards(home).getItem(CardDetailTest.row(home, serviceId))).getSpService();
+	}
+
+	/** Taps a button of the service's row on home, as its adapter draws it. */
+	public static void tap(Activity home, String serviceId, int button) {
+		cards(home).getView(CardDetailTest.row(home, serviceId), null, null).findViewById(button).performClick();
+		AppRun.step();
+	}
+
+	static ListAdapter cards(Activity home) {
+		ListView list = ((PullToRefreshListView) home.findViewById(R.id.listview_main_owned_service_list)).getRefreshableView();
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
 	static void closed(Activity detail) {
