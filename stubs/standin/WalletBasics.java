@@ -64,7 +64,7 @@ class WalletBasics {
 				c.addProperty("password", rq.str("loginPassword"));
 				c.addProperty("payPassword", rq.str("payPassword"));
 				c.addProperty("status", ACTIVATED);
-				c.addProperty("woAccountId", "wo" + id);
+				c.addProperty("woAccountId", id);
 				return obj();
 			}
 		});

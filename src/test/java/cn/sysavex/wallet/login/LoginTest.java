@@ -32,9 +32,7 @@ public class LoginTest {
 		Activity home = AppRun.toHome();
 		AppRun.click(home, R.id.button_main_bottom_setting);
 		AppRun.click(AppRun.runTo(SettingsActivity.class, 5000), R.id.button_settings_finish);
-		LoginActivity login = AppRun.runTo(LoginActivity.class, 5000);
-		AppRun.type(login, R.id.edittext_login_userid, WalletServer.DEMO_CUSTOMER);
-		return login;
+		return AppRun.runTo(LoginActivity.class, 5000); // the id field holds the Wo account id
 	}
 
 	@Test

@@ -32,6 +32,6 @@ public class ManualInputPhoneNumberTest {
 		assertEquals(WalletServer.DEMO_CUSTOMER, configure.getIntent().getStringExtra("customerId"));
 		ActivityGroup main = AppRun.runTo(MainActivity.class, 30000);
 		assertTrue(AppRun.cardPackage(main) instanceof HomeActivity);
-		assertEquals("wo" + WalletServer.DEMO_CUSTOMER, ((SysavexApplication) main.getApplication()).getWoAccountId());
+		assertEquals(WalletServer.DEMO_CUSTOMER, ((SysavexApplication) main.getApplication()).getWoAccountId());
 	}
 }

@@ -18,10 +18,13 @@ import cn.sysavex.wallet.StandIns;
 import cn.sysavex.wallet.R;
 import cn.sysavex.wallet.SysavexApplication;
 import cn.sysavex.wallet.client.framework.api.InBoxManager;
+import cn.sysavex.wallet.home.HomeActivity;
 import cn.sysavex.wallet.home.setting.SettingsActivity;
+import cn.sysavex.wallet.login.LoginActivity;
+import cn.sysavex.wallet.util.Utils;
 import standin.WalletServer;
 
-/** Job 5: the inbox from the settings page: list, detail (marks read), delete. */
+/** Job 5: the inbox from the settings page: list, detail (marks read), delete; the customer's own after a log in. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxTest {
 
@@ -46,14 +49,39 @@ public class InboxTest {
 			AppRun.click(detail, R.id.back_button);
 			assertEquals(unread - 1, inbox.getUnreadMsgCnt());
 
-			list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-			AppRun.step();
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-			AppRun.run(1500);
+			deleteFirstRow(list);
 			assertEquals(all - 1, inbox.getAllMsgCnt());
 			assertEquals(saved.size() - 1, customer.getAsJsonArray("inbox").size());
+
+			// another customer logs in on this phone: the inbox shows his message only, a delete reaches the server
+			JsonObject other = WalletServer.state().addCustomer("18600000002", null);
+			other.addProperty("status", "21001");
+			other.addProperty("password", Utils.encode("222222"));
+			other.addProperty("woAccountId", "18600000002");
+			other.getAsJsonArray("inbox").add(WalletServer.obj("messageId", "o1", "title", "o1", "readYn", "N",
+					"cretDtim", "20250101120000"));
+			AppRun.click(screen, R.id.back_button);
+			AppRun.click(AppRun.runTo(SettingsActivity.class, 5000), R.id.button_settings_finish);
+			LoginActivity login = AppRun.runTo(LoginActivity.class, 5000);
+			AppRun.type(login, R.id.edittext_login_userid, "18600000002");
+			AppRun.type(login, R.id.edittext_login_userpassword, "222222");
+			AppRun.click(login, R.id.button_login_login);
+			AppRun.click(AppRun.runTo(HomeActivity.class, 30000), R.id.button_main_bottom_setting);
+			AppRun.click(AppRun.runTo(SettingsActivity.class, 5000), R.id.button_settings_moveto_inbox);
+			list = (ListView) AppRun.runTo(InboxActivity.class, 5000).findViewById(R.id.listView);
+			AppRun.run(500);
+			deleteFirstRow(list);
+			assertEquals(0, inbox.getAllMsgCnt());
+			assertEquals(0, other.getAsJsonArray("inbox").size());
 		} finally {
 			customer.add("inbox", saved);
 		}
+	}
+
+	static void deleteFirstRow(ListView list) {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		AppRun.step();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		AppRun.run(1500);
 	}
 }

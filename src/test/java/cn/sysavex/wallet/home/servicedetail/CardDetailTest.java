@@ -1,6 +1,7 @@
 package cn.sysavex.wallet.home.servicedetail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -53,15 +54,20 @@ public class CardDetailTest {
 		return -1;
 	}
 
-	/** Taps the card of the service on the home list and waits for its detail screen. */
-	static Activity open(Activity home, String serviceId) {
+	/** Taps the card of the service on the home list as a user does: its row comes after the list's headers. */
+	static void tap(Activity home, String serviceId) {
 		int i = row(home, serviceId);
 		if (i < 0) {
 			throw new AssertionError("no card " + serviceId + " on home");
 		}
+		ListView list = ((PullToRefreshListView) home.findViewById(R.id.listview_main_owned_service_list)).getRefreshableView();
+		list.performItemClick(null, list.getHeaderViewsCount() + i, i);
+	}
+
+	/** Taps the card of the service on the home list and waits for its detail screen. */
+	static Activity open(Activity home, String serviceId) {
 		Activity top = AppRun.top();
-		((PullToRefreshListView) home.findViewById(R.id.listview_main_owned_service_list)).getRefreshableView()
-				.performItemClick(null, i + 1, i + 1);
+		tap(home, serviceId);
 		long end = System.currentTimeMillis() + 20000;
 		while (AppRun.top() == top && System.currentTimeMillis() < end) {
 			AppRun.step();
@@ -106,6 +112,8 @@ public class CardDetailTest {
 		for (int i = 0; i < cards.length; i++) {
 			ids[i] = cards[i][0];
 		}
+		ServiceCatalog.install();
+		WalletServer.state().services.get("41001004").addProperty("serviceProviderType", "12"); // a UnionPay card
 		Activity home = home(ids);
 		for (String[] c : cards) {
 			Activity detail = open(home, c[0]);
@@ -113,6 +121,20 @@ public class CardDetailTest {
 			assertTrue(c[1] + ":" + text(detail), text(detail).contains(c[2]));
 			back(detail);
 		}
+	}
+
+	/** The card whose authentication failed (state 4) is the one its tap drops from the server. */
+	@Test
+	public void tappingTheAuthFailedCardActsOnIt() {
+		ServiceCatalog.install();
+		JsonObject owned = WalletServer.state().customers.get(WalletServer.DEMO_CUSTOMER).getAsJsonObject("services");
+		owned.addProperty("21001010", 4);
+		Activity home = home("21001012");
+		tap(home, "21001010");
+		AppRun.run(3000);
+		assertFalse(owned.has("21001010"));
+		assertTrue(owned.has("21001012"));
+		assertEquals(-1, row(home, "21001010"));
 	}
 
 	/** Runs until an activity other than from is on top; returns it. */

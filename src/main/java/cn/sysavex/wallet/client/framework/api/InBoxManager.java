@@ -26,13 +26,23 @@ public class InBoxManager {
 		return app.getSpServiceManager().getDatabase();
 	}
 
-	/** Blocking: stores messages the server has and the phone not yet. */
+	/**
+	 * Blocking: stores messages the server has and the phone not yet, and drops those the server no
+	 * longer lists for the logged-in customer (such as those of the customer logged in before).
+	 */
 	void sync() throws Exception {
 		JsonArray list = ServerJob.request(app, "getInBoxList").getAsJsonArray("inboxList");
 		Gson gson = new Gson();
+		Vector<String> ids = new Vector<String>();
 		for (int i = 0; list != null && i < list.size(); i++) {
 			InBoxMessage m = gson.fromJson(list.get(i), InBoxMessage.class);
 			db().exec(R.string.insertInbox, m.getMessageId(), m.getTitle(), m.getInboxMessage(), m.getReadYn(), m.getCretDtim());
+			ids.add(m.getMessageId());
+		}
+		for (InBoxMessage m : page(getAllMsgCnt(), 0)) {
+			if (!ids.contains(m.getMessageId())) {
+				db().exec(R.string.removeInbox, m.getMessageId());
+			}
 		}
 	}
 

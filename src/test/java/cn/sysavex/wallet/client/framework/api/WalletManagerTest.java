@@ -53,7 +53,7 @@ public class WalletManagerTest {
 		JsonObject c = WalletServer.state().addCustomer(id, null);
 		c.addProperty("status", "21001");
 		c.addProperty("password", WalletServer.md5(pwd));
-		c.addProperty("woAccountId", "wo" + id);
+		c.addProperty("woAccountId", id);
 		for (int i = 0; i < n; i++) {
 			c.getAsJsonArray("inbox").add(WalletServer.obj("messageId", id + i, "title", "t" + i, "readYn", "N",
 					"cretDtim", "2026010" + i));
@@ -123,7 +123,7 @@ public class WalletManagerTest {
 		assertEquals("onSuccess", await(calls));
 		login(id, "111111");
 		assertEquals("onFinished", await(calls));
-		assertEquals("wo" + id, app.getWoAccountId());
+		assertEquals(id, app.getWoAccountId());
 
 		app.setMobileId("MOBILE77");
 		wm.checkMobileAuth(record(AuthListener.class, calls));
@@ -146,7 +146,7 @@ public class WalletManagerTest {
 		activated("18600000089", "222222", 0);
 		login("18600000089", "111111");
 		assertEquals("onLoginFail[1102, \u5bc6\u7801\u9519\u8bef]", await(calls));
-		login("wo18600000089", "222222");
+		login("18600000089", "222222");
 		assertEquals("onFinished", await(calls));
 		assertEquals("true", wm.checkHeartBeat());
 
