@@ -6,7 +6,7 @@ package standin;
  * BB03, BB04, CX10), registration (YZ05-07, JH01), passwords, questions and e-mail (CX03, CX19,
  * MB, MM02-16, YZ04, YZ08, YZ09, SZ02), balance and bills (CX01, ZHCX, CX12, CXTX, CXCZ, CXZZ,
  * DFCX, CX13), quick-pay cards (KJCZ01-06, KJSMS, TX01), real name (CX05, CX20, CX21, XY09-11),
- * messages (TS02, TS03, TS05, TS06), feedback (FK01), coupons summary (DZJ01, DZJ09) and the push
+ * messages (TS02, TS03, TS05, TS06), feedback (FK01) and the push
  * poll. The demo user is 18600000001, login password abc123, pay password 123456.
  */
 
@@ -101,7 +101,7 @@ public class PayBase {
 			String router = "router.paygate.example";
 			for (String mod : new String[] { "HEARTBEAT", "paySSO" }) st.routes.add(route(mod, "http", router, PayServer.ROUTER, "online", "1"));
 			for (String mod : new String[] { "TOP_Recharge", "Zhuanzhang", "Withdrawals", "Fund", "DZJTOP", "limitSale",
-					"Credit", "WANGSHOP", "agentsRecharge", "qBi", "payWater" }) {
+					"Credit", "WANGSHOP", "agentsRecharge", "qBi", "payWater", "TOPlottery", "handpayGame", "handpayMarket" }) {
 				st.menus.add(route(mod, "http", router, PayServer.ROUTER, "online", "1"));
 			}
 			st.banners.add(m("201101", "1", "201102", "other", "201103", "WANGSHOP", "201104", "", "201105", "banner",
@@ -365,8 +365,6 @@ public class PayBase {
 			st.feedback.add(rq.p("101101") + ": " + text);
 			return ok();
 		});
-		on("DZJ01", rq -> ok().row("201101", "0", "201106", "0", "201107", "0", "201108", "0"));
-		on("DZJ09", rq -> ok().row("201101", "0"));
 		on("DL03", rq -> ok().row("201101", "http://router.paygate.example:" + PayServer.ROUTER + "/sso?t=" + st.next()));
 	}
 

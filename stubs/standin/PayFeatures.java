@@ -3,11 +3,14 @@ package standin;
 /*
  * Part of the payment server stand-in (see PayServer): the operations of the library's feature
  * screens - recharge by card (CZ03-05) and from a bound card (KJCZ, KJCZFK, KJCZ07), transfer
- * (ZZ01), withdraw (TX03-06), e-coupons (DZJ02-08, DZJ10-13, DZJ15), the pay code (YEZF01,
+ * (ZZ01), withdraw (TX03-06), e-coupons (DZJ01-13, DZJ15), the pay code (YEZF01,
  * YEZF03-06, MM15, YZ10), the limited-time sale (SP01, SP02, JY03), the life and fund pages' shop
  * links (CP, TXWCP, LSW, DYP, TB, Fund, WANGSHOP: AssembleUrl2) and the province list (BB05); finance
- * and credit pay are in PayFinance. It also answers CX01, CX05, DZJ01 and TX01 in the form these
+ * and credit pay are in PayFinance. It also answers CX01, CX05 and TX01 in the form these
  * screens read. Installed by install(), which PayServer.start() calls after PayBase's.
+ * The shops' side: shopTakes(code, fen, shop) is a shop (SHOPS) scanning a pay code (YEZF04: paid
+ * from the balance or the default card) or a coupon code (DZJ04: paid from the coupons that shop
+ * takes); the deal it records is what YEZF06/YEZF05 and DZJ08/DZJ06 answer.
  * Amounts the client sends in fen are kept in fen (User.balance); "yuan" fields are strings.
  */
 
@@ -35,6 +38,13 @@ public class PayFeatures {
 	/** finance products: id, name, yield (1/10000 %), days, min amount (fen). */
 	static final String[][] PRODUCTS = { { "P1001", "稳盈30天", "450", "30", "100000" }, { "P1002", "稳盈90天", "520", "90", "100000" } };
 	static final String FUND = "F0001";
+	/** shops that take coupons and pay codes: id, name, address, phone, the chain (its head row's id; "" for a head). */
+	static final String[][] SHOPS = { { "S01", "联通营业厅", "北京市西城区金融大街21号", "10010", "" },
+			{ "S0101", "联通西单营业厅", "北京市西城区西单北大街131号", "010-66011001", "S01" },
+			{ "S0102", "联通王府井营业厅", "北京市东城区王府井大街88号", "010-65122002", "S01" },
+			{ "S02", "沃便利店", "北京市朝阳区建国路93号", "010-85800000", "" },
+			{ "S0201", "沃便利店国贸店", "北京市朝阳区建国门外大街1号", "010-85800001", "S02" },
+			{ "S03", "沃商城", "北京市海淀区中关村大街11号", "010-62500000", "" } };
 
 	@SuppressWarnings("unchecked")
 	static <T> T extra(User u, String key, T dflt) {
@@ -66,9 +76,16 @@ public class PayFeatures {
 			User u = st.user(rq.p("101101"));
 			if (u == null) return fail("-1", "用户不存在");
 			long bal = 0;
-			for (Map<String, String> c : coupons(u)) bal += Long.parseLong(c.get("201105"));
+			for (Map<String, String> c : coupons(u)) bal += Long.parseLong(c.get("fen"));
 			boolean open = "1".equals(u.extra.get("dzj"));
 			return ok().row("201101", "0", "201105", "1", "201106", open ? "1" : "0", "201107", "0", "201108", open ? yuan(bal) : "");
+		});
+		// Whether the user may have e-coupons (MeMainActivity shows its coupon button on "0"): any user of this
+		// server; 201101 "1" once the coupon account is open.
+		on("DZJ09", rq -> {
+			User u = rq.user();
+			if (u == null) return fail("-1", "用户不存在");
+			return ok().row("201101", "1".equals(u.extra.get("dzj")) ? "1" : "0");
 		});
 		// The payee lookup as the transfer screen reads it (201103 account state, 201104 account), a superset of PayBase's.
 		on("CX05", rq -> {
@@ -99,9 +116,10 @@ public class PayFeatures {
 		on("CZ05", rq -> {
 			Map<String, String> o = (Map<String, String>) st.extra.get(rq.p("101101"));
 			if (o == null) return fail("-1", "订单不存在");
-			if (!"1".equals(o.get("ok"))) return ok().row("201101", "10120001", "201102", "充值卡无效");
+			// a refused card: the result code whose reason RechargeCardDoingActivity hands to the failure screen
+			if (!"1".equals(o.get("ok"))) return fail("10120306", "充值卡无效");
 			User u = st.user(o.get("mobile"));
-			long price = Math.round(Double.parseDouble(o.get("price")) * 100), fee = price * 5 / 1000;
+			long price = fen(o.get("price")), fee = price * 5 / 1000; // CZ04 sends the card price in fen
 			if (!"done".equals(o.get("state"))) {
 				o.put("state", "done");
 				u.balance += price - fee;
@@ -125,8 +143,16 @@ public class PayFeatures {
 		on("KJCZ07", rq -> {
 			User u = rq.user();
 			if (u == null) return fail("-1", "用户不存在");
-			for (Map<String, String> c : u.cards) c.put("201109", rq.p("101102").equals(c.get("201102")) ? "1" : "0");
-			return ok().row("201101", rq.p("101102"));
+			// the card named becomes the default; PaySettingActivity names none (its BankItem carries no bank code),
+			// so the default YEZF03 set stands: the answer is the default card
+			boolean named = false;
+			for (Map<String, String> c : u.cards) named |= rq.p("101102").equals(c.get("201102"));
+			String card = "";
+			for (Map<String, String> c : u.cards) {
+				if (named) c.put("201109", rq.p("101102").equals(c.get("201102")) ? "1" : "0");
+				if ("1".equals(c.get("201109"))) card = c.get("201102");
+			}
+			return ok().row("201101", card);
 		});
 		// ---- transfer
 		on("ZZ01", rq -> {
@@ -206,7 +232,7 @@ public class PayFeatures {
 			User u = st.user(rq.p("101101"));
 			if (u == null) return fail("-1", "用户不存在");
 			long bal = 0;
-			for (Map<String, String> c : coupons(u)) bal += Long.parseLong(c.get("201105"));
+			for (Map<String, String> c : coupons(u)) bal += Long.parseLong(c.get("fen"));
 			return ok().row("201105", "1", "201108", yuan(bal), "201109", bal > 0 ? "1" : "0");
 		});
 		on("DZJ03", rq -> {
@@ -229,16 +255,26 @@ public class PayFeatures {
 		on("DZJ08", rq -> {
 			User u = st.user(rq.p("101101"));
 			if (u == null || !rq.p("101103").equals(u.extra.get("dzjBar"))) return fail("MKM01", "付款码已失效");
+			// the shop's side (shopTakes) leaves the code's result: 201104 s paid, f refused (201112 why); w still unpaid
 			Map<String, String> paid = (Map<String, String>) u.extra.get("dzjPaid");
-			if (paid == null) return ok().row("201103", rq.p("101103"), "201104", "w");
+			if (paid == null || !rq.p("101103").equals(paid.get("code"))) return ok().row("201103", rq.p("101103"), "201104", "w");
 			return ok().row(paid);
 		});
-		on("DZJ05", rq -> ok().row("201101", "S01", "201102", "联通营业厅", "201103", "北京市西城区金融大街21号", "201104", "010-10010",
-				"201105", "", "201106", "", "201107", "", "201108", "营业厅"));
+		// The shops that take the coupon: each chain's head row (201108 empty), then its shops (201108 the head's 201101).
+		on("DZJ05", rq -> {
+			Map<String, String> c = null;
+			for (User u : st.users.values()) for (Map<String, String> x : coupons(u)) if (x.get("201101").equals(rq.p("101101"))) c = x;
+			if (c == null) return fail("-1", "电子券不存在");
+			Reply r = ok();
+			for (String chain : c.get("shops").split(","))
+				for (String[] s : SHOPS) if (s[0].equals(chain) || s[4].equals(chain))
+					r.row("201101", s[0], "201102", s[1], "201103", "北京市", "201104", "", "201105", "", "201106", s[2], "201107", s[3], "201108", s[4]);
+			return r;
+		});
 		on("DZJ06", rq -> {
 			User u = st.user(rq.p("101101"));
 			if (u == null) return fail("-1", "用户不存在");
-			return PayBase.rows(ok(), extra(u, "dzjTrans", new ArrayList<Map<String, String>>()));
+			return page(ok(), extra(u, "dzjTrans", new ArrayList<Map<String, String>>()), rq.p("101106"), rq.p("101107"));
 		});
 		on("DZJ10", rq -> {
 			User u = rq.user();
@@ -252,11 +288,7 @@ public class PayFeatures {
 			if (!u.loginPass.equals(rq.secret("101105"))) return fail("-1", "登录密码错误");
 			long f = Math.round(Double.parseDouble(rq.p("101104").isEmpty() ? "0" : rq.p("101104")) * 100);
 			if (f <= 0 || f > couponBalance(u)) return fail("-1", "电子券余额不足");
-			for (Map<String, String> c : coupons(u)) {
-				long take = Math.min(f, Long.parseLong(c.get("201105")));
-				c.put("201105", String.valueOf(Long.parseLong(c.get("201105")) - take));
-				f -= take;
-			}
+			take(coupons(u), f);
 			String no = "E" + st.next(), time = now("yyyyMMddHHmmss");
 			extra(u, "ecards", new ArrayList<Map<String, String>>()).add(0, m("201101", no, "201102", rq.p("101106"), "201104",
 					rq.p("101104"), "201107", time.substring(0, 8), "201108", time.substring(8)));
@@ -296,19 +328,24 @@ public class PayFeatures {
 			if (u == null) return fail("BAL99999", "请重新登录");
 			String bar = "28" + String.format("%016d", Long.parseLong(st.next()) * 104729L);
 			u.extra.put("payBar", bar);
+			u.extra.put("payPro", rq.p("101103"));
 			return ok().row("201101", rq.p("101102"), "201103", bar);
 		});
 		on("YEZF06", rq -> {
 			User u = rq.user();
 			if (u == null || !rq.p("101102").equals(u.extra.get("payBar"))) return fail("-1", "付款码已失效");
-			Map<String, String> deal = (Map<String, String>) u.extra.get("payDeal");
-			if (deal == null || !rq.p("101102").equals(deal.get("201101"))) return ok().row("201106", "W", "201107", "等待付款");
-			return ok().row(deal);
+			// until a shop takes the code (shopTakes) the answer is not "0", which ScanActivity passes over and polls again
+			for (Map<String, String> d : extra(u, "deals", new ArrayList<Map<String, String>>())) {
+				if (rq.p("101102").equals(d.get("201125"))) return ok().row("201101", d.get("201125"), "201102", d.get("201101"), "201103",
+						d.get("201122"), "201104", d.get("201103"), "201105", d.get("201112"), "201106", d.get("201104"), "201107", d.get("text"),
+						"201109", d.get("201105"), "201110", d.get("201118"), "201111", d.get("201106"), "201113", "0.00");
+			}
+			return fail("-1", "等待付款");
 		});
 		on("YEZF05", rq -> {
 			User u = rq.user();
 			if (u == null) return fail("-1", "用户不存在");
-			return PayBase.rows(ok(), extra(u, "deals", new ArrayList<Map<String, String>>()));
+			return page(ok(), extra(u, "deals", new ArrayList<Map<String, String>>()), rq.p("101103"), rq.p("101104"));
 		});
 		on("MM15", rq -> {
 			User u = st.user(rq.p("101101"));
@@ -321,8 +358,8 @@ public class PayFeatures {
 			User u = st.user(rq.p("101101"));
 			if (u == null) return fail("-1", "用户不存在");
 			if (!PayBase.checkCode(st, u.mobile, rq.p("101104"))) return fail("-1", "验证码错误");
-			if (!rq.secret("101106").equals(rq.secret("101107"))) return fail("-1", "两次密码不一致");
-			u.extra.put("scanPass", rq.secret("101106"));
+			// ResetPassActivity proves the user with the pay password (101106; 101105 "1"); the new code password follows by MM15
+			if (!payPassOk(rq, u, "101106")) return fail("-1", "支付密码错误");
 			return ok();
 		});
 		// ---- limited-time sale
@@ -333,16 +370,31 @@ public class PayFeatures {
 					"201108", now("yyyyMMddHHmmss"));
 			return r;
 		});
+		// the detail as PurchaseGoodsDetailActivity and the order read it: 201108 stock, 201110 price and 201117 freight in fen;
+		// 201103 goes back in JY03 as the merchant, 201104 as the goods name
 		on("SP02", rq -> {
-			for (Map<String, String> g : goods(st)) if (g.get("201101").equals(rq.p("101101"))) return ok().row(g);
+			for (Map<String, String> g : goods(st)) if (g.get("201101").equals(rq.p("101101"))) return ok().row("201101", g.get("201101"),
+					"201102", g.get("201102"), "201103", g.get("merchant"), "201104", g.get("201102"), "201105", "0", "201106", "1",
+					"201107", g.get("201105"), "201108", g.get("stock"), "201109", g.get("merchantName"), "201110", g.get("201105"),
+					"201111", "", "201112", "", "201113", "", "201114", "", "201115", "", "201116", "", "201117", g.get("freight"));
 			return fail("-1", "商品不存在");
 		});
+		// The order: the cashier page (201101), the form posted to it (201102), its GET parameter (201103) and 201104 "1" (POST).
 		on("JY03", rq -> {
 			User u = st.user(rq.p("101102"));
 			if (u == null) return fail("-1", "用户不存在");
+			Map<String, String> g = null;
+			for (Map<String, String> x : goods(st)) if (x.get("201101").equals(rq.p("101104"))) g = x;
+			if (g == null) return fail("-1", "商品不存在");
+			if (PayBase.num(g.get("stock"), 0) <= 0) return fail("-1", "商品已抢完");
+			long amount = fen(g.get("201105")) + fen(g.get("freight"));
+			if (fen(rq.p("101106")) != amount) return fail("-1", "订单金额有误");
 			String no = "JY" + st.next();
-			return ok().row("201101", no, "201102", rq.p("101106"), "201103", "https://epay.paygate.example/symini/pay?order=" + no,
-					"201104", "order=" + no);
+			extra(u, "orders", new ArrayList<Map<String, String>>()).add(m("order", no, "goods", g.get("201101"), "amount", String.valueOf(amount),
+					"receiver", rq.p("101108"), "area", rq.p("101109"), "address", rq.p("101110"), "phone", rq.p("101111")));
+			String form = "orderNo=" + no + "&amount=" + amount + "&goodsName=" + g.get("201102");
+			return ok().row("201101", "http://router.paygate.example:" + PayServer.ROUTER + "/symini/pay", "201102", form,
+					"201103", "orderNo=" + no, "201104", "1");
 		});
 		// ---- life pages: shop links (Base64 in the reason, as the pages decode it) and the province list
 		// (AssembleUrl2: result code "00000", the page address Base64 in the reason)
@@ -359,18 +411,98 @@ public class PayFeatures {
 
 	static long couponBalance(User u) {
 		long bal = 0;
-		for (Map<String, String> c : coupons(u)) bal += Long.parseLong(c.get("201105"));
+		for (Map<String, String> c : coupons(u)) bal += Long.parseLong(c.get("fen"));
 		return bal;
 	}
 
-	/** The user's e-coupons (DZJ03 rows; 201105 balance in fen), made once the account is active. */
+	/**
+	 * The user's e-coupons, made once the account is active: DZJ03 rows as CouponAdapter reads them (201101 number, 201102 name,
+	 * 201103 face value and 201104 balance in yuan, 201105 state: N usable, U used up, 201106/201107 valid from/to, yyyyMMdd);
+	 * "fen" the balance in fen, "shops" the chains (SHOPS) that take it.
+	 */
 	static List<Map<String, String>> coupons(User u) {
 		List<Map<String, String>> l = extra(u, "coupons", new ArrayList<Map<String, String>>());
 		if (l.isEmpty() && "1".equals(u.extra.get("dzj"))) {
-			for (int i = 1; i <= 25; i++) l.add(m("201101", "Q" + (1000 + i), "201102", "沃支付电子券" + i, "201103", "DZQ", "201104", "20991231",
-					"201105", i == 1 ? "5000" : "100", "201106", "1", "201107", "JD"));
+			for (int i = 1; i <= 25; i++) {
+				String face = i == 1 ? "5000" : "100";
+				l.add(m("201101", "Q" + (1000 + i), "201102", "沃支付电子券" + i, "201103", yuan(Long.parseLong(face)), "201104", yuan(Long.parseLong(face)),
+						"201105", "N", "201106", "20240101", "201107", "20991231", "fen", face, "shops", i == 1 ? "S01,S02" : i % 2 == 0 ? "S01" : "S03"));
+			}
 		}
 		return l;
+	}
+
+	/** Takes fen from the coupons in turn; a coupon taken to 0 is used up. */
+	static void take(List<Map<String, String>> coupons, long f) {
+		for (Map<String, String> c : coupons) {
+			long left = Long.parseLong(c.get("fen")), t = Math.min(f, left);
+			if (t == 0) continue;
+			c.put("fen", String.valueOf(left - t));
+			c.put("201104", yuan(left - t));
+			if (left == t) c.put("201105", "U");
+			f -= t;
+		}
+	}
+
+	/** Rows of one page (page number and size as the client sends them). */
+	static Reply page(Reply r, List<Map<String, String>> l, String pageNo, String pageSize) {
+		int size = Math.max(1, PayBase.num(pageSize, 20)), pn = Math.max(1, PayBase.num(pageNo, 1));
+		for (int i = (pn - 1) * size; i < Math.min(l.size(), pn * size); i++) r.row(l.get(i));
+		return r.page(String.valueOf((l.size() + size - 1) / size));
+	}
+
+	/**
+	 * The shop's side: the shop (SHOPS id) scans code and takes fen. A pay code (YEZF04) is paid from the balance (pay type 01)
+	 * or from the card the code was made for (02); a coupon code (DZJ04) from the coupons that shop's chain takes. The deal is
+	 * recorded whether it went through or not (state S or F), and returned; null when no user holds the code or it was used.
+	 */
+	@SuppressWarnings("unchecked")
+	public static Map<String, String> shopTakes(String code, long fen, String shopId) {
+		State st = PayServer.state();
+		String[] shop = null;
+		for (String[] s : SHOPS) if (s[0].equals(shopId)) shop = s;
+		if (shop == null || fen <= 0) throw new IllegalArgumentException("shop " + shopId + ", " + fen + " fen");
+		synchronized (st) {
+			String no = "D" + st.next(), date = now("yyyyMMdd"), time = now("HHmmss");
+			for (User u : st.users.values()) {
+				if (code.equals(u.extra.get("payBar"))) {
+					List<Map<String, String>> deals = extra(u, "deals", new ArrayList<Map<String, String>>());
+					for (Map<String, String> d : deals) if (code.equals(d.get("201125"))) return null;
+					String type = extra(u, "payType", "01"), why = "";
+					Map<String, String> card = null;
+					for (Map<String, String> c : u.cards) if (c.get("201104").equals(u.extra.get("payPro"))) card = c;
+					if ("01".equals(type) && fen > u.balance) why = "余额不足";
+					else if ("02".equals(type) && card == null) why = "银行卡不可用";
+					else if ("01".equals(type)) u.balance -= fen;
+					Map<String, String> d = m("201101", no, "201102", date, "201103", "01", "201104", why.isEmpty() ? "S" : "F", "201105", yuan(fen),
+							"201106", yuan(fen), "201107", "", "201108", "0", "201112", type, "201118", shop[1], "201122", time, "201125", code,
+							"text", why.isEmpty() ? "交易成功" : why);
+					deals.add(0, d);
+					return d;
+				}
+				if (code.equals(u.extra.get("dzjBar"))) {
+					Map<String, String> paid = (Map<String, String>) u.extra.get("dzjPaid");
+					if (paid != null && code.equals(paid.get("code"))) return null;
+					List<Map<String, String>> usable = new ArrayList<>();
+					long have = 0;
+					for (Map<String, String> c : coupons(u)) {
+						if (!"N".equals(c.get("201105")) || !("," + c.get("shops") + ",").contains("," + (shop[4].isEmpty() ? shop[0] : shop[4]) + ",")) continue;
+						usable.add(c);
+						have += Long.parseLong(c.get("fen"));
+					}
+					boolean ok = have >= fen;
+					if (ok) take(usable, fen);
+					paid = m("201103", no, "201104", ok ? "s" : "f", "201105", now("yyyy-MM-dd HH:mm:ss"), "201107", "1", "201108", "01",
+							"201109", String.valueOf(fen), "201110", shop[1], "201112", ok ? "" : "电子券余额不足", "code", code);
+					u.extra.put("dzjPaid", paid);
+					extra(u, "dzjTrans", new ArrayList<Map<String, String>>()).add(0, m("201101", no, "201102", yuan(fen), "201103", "", "201104", "",
+							"201105", "1", "201106", "01", "201107", "", "201108", "", "201109", "", "201110", "", "201111", ok ? "S" : "F",
+							"201112", "", "201113", shop[1], "201114", "", "201115", "", "201116", "", "201117", date, "201118", time));
+					return paid;
+				}
+			}
+			return null;
+		}
 	}
 
 	@SuppressWarnings("unchecked")
@@ -382,8 +514,7 @@ public class PayFeatures {
 				Map<String, String> x = new HashMap<>();
 				String[] kv = { "201101", "G00" + i, "201102", "限时特惠商品" + i, "201103", "http://router.paygate.example:" + PayServer.ROUTER + "/img/g" + i + ".png",
 						"201104", String.valueOf(9900 * i), "201105", String.valueOf(5900 * i), "201106", "20200101000000", "201107", "20991231235959",
-						"201108", "M001", "201109", "沃商城", "201110", "1", "201111", "100", "201112", "http://router.paygate.example:" + PayServer.ROUTER + "/goods/" + i,
-						"201113", "", "201114", "", "201115", "", "201116", "", "201117", "" };
+						"merchant", "M001", "merchantName", "沃商城", "stock", "100", "freight", "0" };
 				for (int k = 0; k < kv.length; k += 2) x.put(kv[k], kv[k + 1]);
 				g.add(x);
 			}

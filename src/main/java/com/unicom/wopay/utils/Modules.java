@@ -3,12 +3,14 @@ package com.unicom.wopay.utils;
 import java.util.Arrays;
 import java.util.List;
 
-/** Module names of the wallet menu: the top row and the grid below it (WalletModel's routing). */
+/**
+ * Module names of the menus: the top modules are the wallet grid's (WalletModel's default list, local and online), the
+ * second-level ones the other modules that a link or a page opens (WalletModel's routing).
+ */
 public class Modules {
 	private static final List<String> TOP = Arrays.asList("Fund", "TOP_Recharge", "Withdrawals", "Zhuanzhang",
-			"DZJTOP", "limitSale");
-	private static final List<String> TWO = Arrays.asList("Credit", "WANGSHOP", "agentsRecharge", "TOPlottery",
-			"handpayGame", "handpayMarket", "qBi", "DYP", "Tuangou", "payWater", "TBURL", "REMENHUODONG");
+			"DZJTOP", "limitSale", "payWater", "qBi", "handpayGame", "handpayMarket", "WANGSHOP", "TOPlottery", "agentsRecharge");
+	private static final List<String> TWO = Arrays.asList("Credit", "DYP", "Tuangou", "TBURL", "REMENHUODONG");
 
 	public static boolean isAppTopModule(String name) {
 		return TOP.contains(name);

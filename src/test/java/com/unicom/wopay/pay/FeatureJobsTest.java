@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.PayBase;
+import standin.PayFeatures;
 import standin.PayServer;
 
 /** One test per job of the payment library's feature screens, each reached from the wallet tab, against the stand-in server. */
@@ -72,8 +73,28 @@ public class FeatureJobsTest {
 		CouponNormalActivity normal = next(sensitize);
 		ListView list = (ListView) normal.findViewById(R.id.wopay_coupon_normal_couponlist);
 		until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 20 && !WopayRun.lastDialog().isShowing(), WAIT);
+		android.view.View row = list.getAdapter().getView(1, null, list);
+		assertEquals("￥ 50.00", ((TextView) row.findViewById(R.id.wopay_coupon_normal_list_balance)).getText().toString());
+		assertEquals("有效期：2099.12.31", ((TextView) row.findViewById(R.id.wopay_coupon_normal_list_date)).getText().toString());
 		normal.onLoadMore();
 		until(() -> list.getAdapter().getCount() >= 25, WAIT);
+		// the first coupon's code, the shops that take it, then a shop of one of them takes 12.50 from it
+		list.performItemClick(row, 1, 1);
+		Activity code = next(normal);
+		until(() -> text(code, R.id.wopay_coupon_codebar_bar_tv).length() > 10, WAIT);
+		click(code.findViewById(R.id.wopay_coupon_codebar_shop));
+		android.widget.ExpandableListView shops = (android.widget.ExpandableListView) next(code).findViewById(R.id.coupon_couponlist);
+		until(() -> shops.getExpandableListAdapter().getGroupCount() == 2, WAIT);
+		assertEquals(3, shops.getExpandableListAdapter().getChildrenCount(0));
+		PayFeatures.shopTakes(text(code, R.id.wopay_coupon_codebar_bar_tv).replace(" ", ""), 1250, "S0201");
+		Activity paid = next(code);
+		assertEquals("￥12.50", text(paid, R.id.wopay_coupon_pay_sucess_moneyTv));
+		((com.unicom.wopay.coupons.ui.CouponBarCodeActivity) code).onMenuSelected(2);
+		ListView records = (ListView) next(code).findViewById(R.id.coupon_trans_list);
+		until(() -> records.getAdapter() != null && records.getAdapter().getCount() > 1, WAIT);
+		android.view.View record = records.getAdapter().getView(1, null, records);
+		assertEquals("- 12.50元", ((TextView) record.findViewById(R.id.coupon_trans_item_balancetv)).getText().toString());
+		assertEquals("沃便利店国贸店", ((TextView) record.findViewById(R.id.coupon_trans_item_shopnametv)).getText().toString());
 	}
 
 	@Test
@@ -91,13 +112,20 @@ public class FeatureJobsTest {
 		long before = PayServer.state().user(PayBase.DEMO_MOBILE).balance;
 		Activity card = start(menu("TOP_Recharge"));
 		until(() -> card.findViewById(R.id.wopay_recharge_card_amount1Btn).getTag(R.id.wopay_recharge_card_amount1Btn) != null, WAIT);
-		type(card.getWindow().getDecorView(), R.id.wopay_recharge_card_cardNoEdt, "123456789012341");
+		// a card the server refuses (its number ends in 0): the failure screen says why
+		type(card.getWindow().getDecorView(), R.id.wopay_recharge_card_cardNoEdt, "123456789012340");
 		type(card.getWindow().getDecorView(), R.id.wopay_recharge_card_cardPasswordEdt, "1234567890123456789");
+		click(card.findViewById(R.id.wopay_recharge_card_submitBtn));
+		Activity refused = next(next(card));
+		assertEquals("充值卡无效", text(refused, R.id.wopay_recharge_card_fail_msgTv));
+		click(card.findViewById(R.id.wopay_recharge_card_amount2Btn)); // the 50-yuan card (prices run high to low)
+		type(card.getWindow().getDecorView(), R.id.wopay_recharge_card_cardNoEdt, "123456789012341");
 		click(card.findViewById(R.id.wopay_recharge_card_submitBtn));
 		Activity doing = next(card);
 		Activity done = next(doing);
 		assertTrue(done instanceof com.unicom.wopay.recharge.ui.RechargeCardSuccessActivity);
-		assertTrue(PayServer.state().user(PayBase.DEMO_MOBILE).balance > before);
+		// a 50-yuan card less its 0.5% fee
+		assertEquals(before + 5000 - 25, PayServer.state().user(PayBase.DEMO_MOBILE).balance);
 	}
 
 	@Test
@@ -167,22 +195,76 @@ public class FeatureJobsTest {
 	}
 
 	@Test
-	public void gameModuleLoadsTheShopPageWithTheRetryBridge() throws Exception {
-		Activity game = start(FeaturesRun.link("handpayGame", "http://router.paygate.example:55351"));
-		android.webkit.WebView web = (android.webkit.WebView) game.findViewById(R.id.webView);
+	public void gameModuleFromTheGridLoadsTheShopPageWithTheRetryBridgeThenCloses() throws Exception {
+		android.content.Intent toGame = menu("handpayGame");
+		org.robolectric.android.controller.ActivityController<?> c = org.robolectric.Robolectric
+				.buildActivity(com.unicom.wopay.life.ui.GameActivity.class, toGame).setup();
+		android.webkit.WebView web = (android.webkit.WebView) c.get().findViewById(R.id.webView);
 		until(() -> String.valueOf(org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl()).contains("jsessionid"), WAIT);
 		Object bridge = org.robolectric.Shadows.shadowOf(web).getJavascriptInterface("wo");
 		assertTrue(bridge.getClass().getMethod("refreshOnAndroid").isAnnotationPresent(android.webkit.JavascriptInterface.class));
+		c.pause().stop().destroy();
 	}
 
 	@Test
-	public void purchaseGoodsListOpensTheGoodsDetail() {
+	public void purchaseGoodsOrderedToANewReceiverOpensTheCashier() {
 		Activity list = start(menu("limitSale"));
 		ListView goods = (ListView) list.findViewById(R.id.yListView);
 		until(() -> goods.getAdapter() != null && goods.getAdapter().getCount() > 2, WAIT);
 		goods.performItemClick(goods.getAdapter().getView(1, null, goods), 1, 1);
 		Activity detail = next(list);
-		assertTrue(detail instanceof com.unicom.wopay.purchase.ui.PurchaseGoodsDetailActivity);
+		until(() -> detail.findViewById(R.id.buyBtn).isEnabled(), WAIT);
+		assertEquals("抢购", text(detail, R.id.buyBtn));
+		click(detail.findViewById(R.id.buyBtn));
+		Activity order = next(detail);
+		assertEquals("59.00元", text(order, R.id.goodsPriceTv));
+		// a receiver in a province, city and district of the picker
+		click(order.findViewById(R.id.receiptEditBtn));
+		android.content.Intent toReceivers = org.robolectric.Shadows.shadowOf(order).peekNextStartedActivityForResult().intent;
+		Activity receivers = next(order);
+		click(receivers.findViewById(R.id.addCommit));
+		Activity info = next(receivers);
+		type(info.getWindow().getDecorView(), R.id.nameEdt, "王五");
+		type(info.getWindow().getDecorView(), R.id.mobileEdt, "18600000333");
+		type(info.getWindow().getDecorView(), R.id.addressEdt, "人民南路四段1号");
+		pick(info, R.id.provinceBtn, "四川省");
+		pick(info, R.id.cityBtn, "成都市");
+		pick(info, R.id.areaBtn, "武侯区");
+		click(info.findViewById(R.id.submitBtn));
+		assertTrue(info.isFinishing());
+		ListView saved = (ListView) receivers.findViewById(R.id.listView);
+		until(() -> saved.getAdapter() != null && saved.getAdapter().getCount() > 0, WAIT);
+		saved.performItemClick(null, 0, 0);
+		org.robolectric.Shadows.shadowOf(order).receiveResult(toReceivers, 100, org.robolectric.Shadows.shadowOf(receivers).getResultIntent());
+		assertEquals("四川省成都市武侯区人民南路四段1号", text(order, R.id.receiptAddressTv));
+		click(order.findViewById(R.id.buyBtn));
+		Activity pay = next(order);
+		// the order the cashier page is posted with: the goods' price, to the receiver's district
+		until(() -> PayServer.state().user(PayBase.DEMO_MOBILE).extra.containsKey("orders"), WAIT);
+		@SuppressWarnings("unchecked")
+		java.util.Map<String, String> placed = ((java.util.List<java.util.Map<String, String>>) PayServer.state().user(PayBase.DEMO_MOBILE).extra.get("orders")).get(0);
+		assertEquals("5900", placed.get("amount"));
+		assertEquals("510107", placed.get("area"));
+		WopayRun.idle(500);
+		android.webkit.WebView web = (android.webkit.WebView) pay.findViewById(R.id.webview);
+		assertTrue(String.valueOf(org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl()).indexOf("webloaderror") < 0);
+	}
+
+	/** Opens a receiver screen's picker (button id) and chooses the row named name. */
+	static void pick(Activity a, int button, String name) {
+		click(a.findViewById(button));
+		until(() -> {
+			android.widget.PopupWindow pop = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			if (pop == null || !pop.isShowing()) return false;
+			ListView rows = (ListView) pop.getContentView().findViewById(R.id.listView);
+			for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+				if (name.equals(((com.unicom.wopay.purchase.bean.PurchaseReceiverAddressBean) rows.getAdapter().getItem(i)).getAreaName())) {
+					rows.performItemClick(null, i, i);
+					return true;
+				}
+			}
+			return false;
+		}, WAIT);
 	}
 
 	@Test
@@ -199,14 +281,67 @@ public class FeatureJobsTest {
 		Activity scan = next(wallet);
 		until(() -> text(scan, R.id.bar_tv).length() > 10, WAIT);
 		click(scan.findViewById(R.id.changeTypeTv));
-		android.content.Intent toSetting = org.robolectric.Shadows.shadowOf(scan).getNextStartedActivityForResult().intent;
-		com.unicom.wopay.pay.ui.PaySettingActivity setting = start(toSetting);
+		android.content.Intent toSetting = org.robolectric.Shadows.shadowOf(scan).peekNextStartedActivityForResult().intent;
+		com.unicom.wopay.pay.ui.PaySettingActivity setting = next(scan);
 		ListView banks = (ListView) setting.findViewById(R.id.banklist);
 		until(() -> banks.getAdapter() != null && banks.getAdapter().getCount() > 1, WAIT);
 		banks.performItemClick(null, 1, 1);
-		setting.KJCZ07();
+		// back asks the pay password for the change, then the choice comes back
+		click(setting.findViewById(R.id.wopay_header_backBtn));
+		type(WopayRun.lastDialog().getWindow().getDecorView(), R.id.wopay_paypass_done_edit1, "123456");
 		until(setting::isFinishing, WAIT);
+		assertEquals("02", PayServer.state().user(PayBase.DEMO_MOBILE).extra.get("payType"));
 		org.robolectric.Shadows.shadowOf(scan).receiveResult(toSetting, Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(setting).getResultIntent());
 		assertEquals("工商银行", text(scan, R.id.wopay_paymode_tv));
+	}
+
+	@Test
+	public void payCodeTakenByAShopShowsTheDealThenListsIt() {
+		PayServer.User u = PayServer.state().user(PayBase.DEMO_MOBILE);
+		u.extra.put("payType", "01"); // the balance pays (another job may have chosen the card)
+		long before = u.balance;
+		click(FeaturesRun.wallet.findViewById(R.id.wopay_money_main_pay));
+		until(() -> org.robolectric.Shadows.shadowOf(FeaturesRun.wallet).peekNextStartedActivity() != null, WAIT);
+		android.content.Intent toScan = org.robolectric.Shadows.shadowOf(FeaturesRun.wallet).getNextStartedActivity();
+		org.robolectric.android.controller.ActivityController<com.unicom.wopay.pay.ui.ScanActivity> c = org.robolectric.Robolectric
+				.buildActivity(com.unicom.wopay.pay.ui.ScanActivity.class, toScan).setup();
+		com.unicom.wopay.pay.ui.ScanActivity scan = c.get();
+		until(() -> text(scan, R.id.bar_tv).length() > 10, WAIT);
+		java.util.Map<String, String> deal = PayFeatures.shopTakes(text(scan, R.id.bar_tv).replace(" ", ""), 1050, "S0201");
+		Activity detail = next(scan); // the code's poll finds the deal
+		c.pause(); // the deal covers the code, whose poll stops
+		assertEquals(deal.get("201101"), text(detail, R.id.streamval_tv));
+		assertEquals("10.50元", text(detail, R.id.sumval_tv));
+		assertEquals(before - 1050, u.balance);
+		scan.onMenuSelected(2);
+		Activity record = next(scan);
+		ListView deals = (ListView) record.findViewById(R.id.coupon_trans_list);
+		until(() -> deals.getAdapter() != null && deals.getAdapter().getCount() > 1, WAIT);
+		deals.performItemClick(null, 1, 1);
+		assertEquals(deal.get("201101"), text(next(record), R.id.streamval_tv));
+	}
+
+	@Test
+	public void codePayPasswordResetWithThePayPasswordAndAnSmsCode() {
+		PayServer.User u = PayServer.state().user(PayBase.DEMO_MOBILE);
+		u.extra.put("scanPass", "112233"); // the code pay password the user forgot
+		Activity me = FeaturesRun.main.getLocalActivityManager().getActivity("settting");
+		click(me.findViewById(R.id.meSafeBtn));
+		Activity safe = next(me);
+		until(() -> safe.findViewById(R.id.safeBarPassBtn).hasOnClickListeners(), WAIT);
+		click(safe.findViewById(R.id.safeBarPassBtn));
+		Activity choose = next(safe);
+		click(choose.findViewById(R.id.accountSecurityQuestionBtn));
+		Activity reset = next(choose);
+		type(reset.getWindow().getDecorView(), R.id.payPassEdt, "123456");
+		click(reset.findViewById(R.id.getVifiryCodeBtn));
+		until(() -> !reset.findViewById(R.id.getVifiryCodeBtn).isEnabled(), WAIT); // sent: the wait to ask again runs
+		type(reset.getWindow().getDecorView(), R.id.vifiryCodeEdt, PayServer.state().codes.get(PayBase.DEMO_MOBILE));
+		click(reset.findViewById(R.id.submitBtn));
+		Activity setting = next(reset);
+		type(setting.getWindow().getDecorView(), R.id.wopay_paypass_setting_edit1, "654321");
+		type(setting.getWindow().getDecorView(), R.id.wopay_paypass_setting_edit2, "654321");
+		click(setting.findViewById(R.id.paypassNextBtn));
+		until(() -> "654321".equals(u.extra.get("scanPass")), WAIT);
 	}
 }

@@ -11,15 +11,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
 
 import com.unicom.wopay.R;
-import com.unicom.wopay.WopayRun;
 import com.unicom.wopay.main.MyApplication;
-import com.unicom.wopay.pay.ui.PaySettingActivity;
 import com.unicom.wopay.recharge.ui.RechargeBankSuccessActivity;
 import com.unicom.wopay.recharge.ui.RechargeCardDoingActivity;
 
@@ -29,10 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.PayBase;
-import standin.PayServer;
-
-/** The rules the feature jobs rest on: result screens' way back, the pay password dialog. */
+/** The rules the feature jobs rest on: result screens' way back, the little fund's chart and records, refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureRulesTest {
 
@@ -65,20 +59,6 @@ public class FeatureRulesTest {
 	}
 
 	@Test
-	public void choosingACardAsksThePayPasswordThenSetsTheDefault() {
-		MyApplication.PAYTYPE = "01";
-		PaySettingActivity setting = start(new Intent(RuntimeEnvironment.getApplication(), PaySettingActivity.class));
-		ListView banks = (ListView) setting.findViewById(R.id.banklist);
-		until(() -> banks.getAdapter().getCount() > 1, WAIT);
-		banks.performItemClick(null, 1, 1);
-		click(setting.findViewById(R.id.wopay_header_backBtn));
-		Dialog pass = WopayRun.lastDialog();
-		type(pass.getWindow().getDecorView(), R.id.wopay_paypass_done_edit1, "123456");
-		until(setting::isFinishing, WAIT);
-		assertEquals("02", PayServer.state().user(PayBase.DEMO_MOBILE).extra.get("payType"));
-	}
-
-	@Test
 	public void littleFundAccountOpensItsChartAndRecords() {
 		Activity account = start(new Intent(RuntimeEnvironment.getApplication(), com.unicom.wopay.finance.ui.FinanceMammonAccountActivity.class));
 		click(account.findViewById(R.id.wopay_finance_mammon_seven_day_yeildTv));
@@ -90,21 +70,6 @@ public class FeatureRulesTest {
 		Activity records = FeaturesRun.next(account);
 		ListView rows = (ListView) records.findViewById(R.id.wopay_finance_mammon_recordsLv);
 		until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 7, WAIT);
-	}
-
-	@Test
-	public void dealRecordHandsTheDealOnToItsDetail() {
-		java.util.Map<String, String> deal = new java.util.HashMap<>();
-		String[] kv = { "201101", "D0001", "201102", "20150101", "201103", "01", "201104", "S", "201105", "10.00", "201106", "9.00",
-				"201108", "1", "201112", "01", "201118", "便利店", "201122", "120000", "201125", "2812345678901234" };
-		for (int i = 0; i < kv.length; i += 2) deal.put(kv[i], kv[i + 1]);
-		PayServer.state().user(PayBase.DEMO_MOBILE).extra.put("deals", new java.util.ArrayList<>(java.util.List.of(deal)));
-		Activity record = start(new Intent(RuntimeEnvironment.getApplication(), com.unicom.wopay.pay.ui.DealRecordActivity.class));
-		ListView list = (ListView) record.findViewById(R.id.coupon_trans_list);
-		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, WAIT);
-		list.performItemClick(null, 1, 1);
-		Activity detail = FeaturesRun.next(record);
-		assertEquals("D0001", ((android.widget.TextView) detail.findViewById(R.id.streamval_tv)).getText().toString());
 	}
 
 	@Test

@@ -32,11 +32,13 @@ final class FeaturesRun {
 	/** How long a step may wait for the server (real time; the machine may be busy). */
 	static final long WAIT = 30000;
 
+	static android.app.ActivityGroup main;
 	static WalletMainActivity wallet;
 
 	/** From the app's start to login.MainActivity's wallet tab, the demo user logged in there. */
 	static WalletMainActivity wallet() {
-		wallet = (WalletMainActivity) AppRun.toMain().getLocalActivityManager().getActivity("wallet");
+		main = AppRun.toMain();
+		wallet = (WalletMainActivity) main.getLocalActivityManager().getActivity("wallet");
 		WopayRun.login(wallet);
 		return wallet;
 	}

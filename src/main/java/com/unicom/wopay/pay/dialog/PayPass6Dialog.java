@@ -55,6 +55,8 @@ public class PayPass6Dialog extends BaseDialog {
     }
 
     OnDialogClosed onDialogClosed;
+    /** True once YEZF03 took the password, so the listener tells a confirmed choice from a cancel. */
+    public boolean passed;
 
     public PayPass6Dialog(Context context, int theme, int animSty8, int flags, int BGdim, boolean cancelable, String paytype, String bankcode) {
         super(context, theme, animSty8, flags, BGdim, cancelable);
@@ -331,6 +333,7 @@ public class PayPass6Dialog extends BaseDialog {
 
                                 showToast(context.getResources().getString(R.string.wopay_set_success));
 
+                                passed = true;
                                 onDialogClosed.dialogClosed();
 
                             } else {

@@ -313,14 +313,16 @@ public class PaySettingActivity extends ExtBaseActivity implements
 
     /**
      * Called when PayPass6Dialog closes. Pending requests are cancelled and the loading and
-     * confirm dialogs are closed before the screen finishes.
+     * confirm dialogs are closed; after the pay password went through, KJCZ07 hands the choice
+     * back, else the screen finishes.
      */
     @Override
     public void dialogClosed() {
         MyApplication.getInstance().cancelPendingRequests(getClass().getName());
         closeLoadingDialog();
+        boolean passed = doneDialog != null && doneDialog.passed;
         closeDoneDialog();
-        finish();
+        if (passed) KJCZ07(); else finish();
     }
 
     /**
