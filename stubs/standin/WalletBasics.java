@@ -364,6 +364,12 @@ class WalletBasics {
 				"longitude", "116.4100"));
 		st.files.put("/app/info/help.html", "<html><body><h3>\u5e2e\u52a9</h3><p>\u94b1\u5305\u4f7f\u7528\u8bf4\u660e</p></body></html>"
 				.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		// the pages the payment library's links screen loads (wopay_me_more_links_linkUrl1..4)
+		String[] links = {"\u6c83\u652f\u4ed8\u5b98\u7f51", "\u5e38\u89c1\u95ee\u9898", "\u7528\u6237\u534f\u8bae", "\u5b89\u5168\u987b\u77e5"};
+		for (int i = 0; i < links.length; i++) {
+			st.files.put("/app/info/link" + (i + 1) + ".html", ("<html><body><h3>" + links[i] + "</h3></body></html>")
+					.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		}
 		st.update = obj("appVersionName", "1.3.0", "appDownloadUrl", "https://wallet.example:8543/app/wallet.apk",
 				"appversionDesc", "", "mandatoryYn", "N");
 	}
