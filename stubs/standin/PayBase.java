@@ -426,9 +426,10 @@ public class PayBase {
 		return r;
 	}
 
+	/** The login's user info; 201107 "3" is "not real-named", as the bank-card check screens read it. */
 	static Reply userInfo(Reply r, User x) {
 		r.row("201101", x.userNumber, "201102", x.name, "201103", "1", "201104", x.mobile, "201105", "", "201106", "",
-				"201107", x.realState, "201108", "", "201109", "", "201110", "SSO" + x.userNumber, "201111", x.idNo,
+				"201107", "0".equals(x.realState) ? "3" : x.realState, "201108", "", "201109", "", "201110", "SSO" + x.userNumber, "201111", x.idNo,
 				"201112", "", "201113", "", "201114", "", "201115", "", "201116", "", "201117", "", "201118", "",
 				"201119", String.valueOf(x.level()), "201120", "", "201121", x.email, "201122", x.cards.isEmpty() ? "0" : "1",
 				"201123", "");

@@ -84,12 +84,17 @@ public final class WopayRun {
 	/** Logs the demo user in through the library's login dialog on host. */
 	public static void login(Activity host) {
 		PayServer.state().user(PayBase.DEMO_MOBILE).loginPass = "abc123";
+		login(host, PayBase.DEMO_MOBILE);
+	}
+
+	/** Logs the user of mobile (login password abc123) in through the library's login dialog on host. */
+	public static void login(Activity host, String mobile) {
 		LoginDialog d = new LoginDialog(host, R.style.myCommonDimDialog, R.style.dialog_top_anim, Gravity.TOP, true, null);
 		d.show();
-		type(d.getWindow().getDecorView(), R.id.mobileEdt, PayBase.DEMO_MOBILE);
+		type(d.getWindow().getDecorView(), R.id.mobileEdt, mobile);
 		type(d.getWindow().getDecorView(), R.id.passEdt, "abc123");
 		click(d.findViewById(R.id.loginBtn));
-		until(() -> prefs().getIsLogin(), 20000);
+		until(() -> prefs().getIsLogin() && mobile.equals(prefs().getMobile().replace(" ", "")), 20000);
 		cn.sysavex.wallet.AppRun.run(1000); // the login broadcast and the security prompt it may show, answered before the test goes on
 	}
 

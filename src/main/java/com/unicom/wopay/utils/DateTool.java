@@ -64,7 +64,7 @@ public class DateTool {
 		if (d == null) return "";
 		Calendar c = Calendar.getInstance();
 		c.setTime(d);
-		String[] w = { "星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六" };
+		String[] w = { "星期天", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六" };
 		return w[c.get(Calendar.DAY_OF_WEEK) - 1];
 	}
 

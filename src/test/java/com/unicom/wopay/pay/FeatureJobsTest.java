@@ -76,14 +76,106 @@ public class FeatureJobsTest {
 		until(() -> list.getAdapter().getCount() >= 25, WAIT);
 	}
 
+	/** Signs a new card on a card check and join screen: the card, the holder's name and id, the code sent to the phone. */
+	static Activity signCard(Activity check, String card) {
+		android.view.View form = check.getWindow().getDecorView();
+		assertEquals(android.view.View.VISIBLE, check.findViewById(R.id.wopay_bankcard_join_idNumberEdt).getVisibility());
+		type(form, R.id.wopay_me_bankcard_check_cardNoEdt, card);
+		type(form, R.id.wopay_bankcard_join_realNameEdt, "李四");
+		type(form, R.id.wopay_bankcard_join_idNumberEdt, "11010519491231002X");
+		click(check.findViewById(R.id.wopay_finance_check_nextBtn));
+		Activity join = next(check);
+		String phone = text(join, R.id.wopay_bankcard_join_mobileNumEdt).replace(" ", "");
+		type(join.getWindow().getDecorView(), R.id.wopay_bankcard_join_mobileNumEdt, phone); // the card's phone, confirmed
+		PayServer.state().codes.remove(phone);
+		assertTrue(join.findViewById(R.id.wopay_bankcard_join_sendSmsBtn).isEnabled());
+		click(join.findViewById(R.id.wopay_bankcard_join_sendSmsBtn));
+		typeCode(join, phone);
+		click(join.findViewById(R.id.wopay_bankcard_join_agreeCbx));
+		click(join.findViewById(R.id.wopay_bankcard_join_submitBtn));
+		return next(join);
+	}
+
+	/** Types the code the stand-in sent to phone into the SMS field of a, once a has the answer (its send button counts down). */
+	static void typeCode(Activity a, String phone) {
+		until(() -> PayServer.state().codes.containsKey(phone) && !a.findViewById(R.id.wopay_bankcard_join_sendSmsBtn).isEnabled(), WAIT);
+		type(a.getWindow().getDecorView(), R.id.wopay_bankcard_join_smsNumEdt, PayServer.state().codes.get(phone));
+	}
+
 	@Test
-	public void financeProductListOpensTheProductDetail() {
+	public void financeProductBoughtWithANewCardIsHeldInMyAssets() {
+		PayServer.User u = FeaturesRun.newUser("18600000301");
 		Activity main = start(menu("Fund"));
 		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) main.findViewById(R.id.pullToRefreshListView1)).getRefreshableView();
-		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2, WAIT);
-		list.performItemClick(null, 2, 2);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3, WAIT);
+		list.performItemClick(null, 2, 2); // 1 is my assets
 		Activity detail = next(main);
 		assertTrue(detail instanceof FinanceProductDetailActivity);
+		assertTrue(text(detail, R.id.wopay_finance_param_content4).matches("\\d{4}\\.\\d{2}\\.\\d{2}"));
+		until(() -> detail.findViewById(R.id.submitBtn).isEnabled(), WAIT);
+		click(detail.findViewById(R.id.submitBtn));
+		Activity code = next(detail);
+		type(code.getWindow().getDecorView(), R.id.wopay_finance_codeEt, "WO2015");
+		click(code.findViewById(R.id.wopay_finance_goonBtn));
+		Activity buy = signCard(next(code), "6222020000007777");
+		PayServer.state().codes.remove(u.mobile);
+		type(buy.getWindow().getDecorView(), R.id.wopay_finance_amountEt, "2000");
+		until(() -> text(buy, R.id.wopay_finance_expected_revenueTv).contains("7.39"), WAIT);
+		click(buy.findViewById(R.id.wopay_bankcard_join_sendSmsBtn));
+		typeCode(buy, u.mobile);
+		click(buy.findViewById(R.id.wopay_finance_agreeCbx));
+		click(buy.findViewById(R.id.wopay_bankcard_join_submitBtn));
+		Activity done = next(buy);
+		assertTrue(done instanceof com.unicom.wopay.finance.ui.FinanceProductPurchaseSuccessActivity);
+		click(done.findViewById(R.id.wopay_finance_iknowBtn));
+		Activity assets = next(done);
+		ListView held = (ListView) assets.findViewById(R.id.wopay_finance_total_product_assetsLv);
+		until(() -> held.getAdapter().getCount() == 1, WAIT);
+		assertEquals("2000.00", text(assets, R.id.wopay_finance_total_assetsTv));
+		held.performItemClick(null, 0, 0);
+		assertTrue(text(next(assets), R.id.wopay_finance_param_content1).matches("\\d{4}\\.\\d{2}\\.\\d{2}"));
+		assertEquals("1", u.realState);
+	}
+
+	@Test
+	public void littleFundInvestedWithANewCardThenRedeemed() {
+		PayServer.User u = FeaturesRun.newUser("18600000302");
+		Activity main = start(menu("Fund"));
+		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) main.findViewById(R.id.pullToRefreshListView1)).getRefreshableView();
+		int[] row = { -1 };
+		until(() -> {
+			for (int i = 1; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+				if ("小财神".equals(((com.unicom.wopay.finance.bean.FinanceProductInfo) list.getAdapter().getItem(i)).productName)) row[0] = i;
+			return row[0] > 0;
+		}, WAIT);
+		list.performItemClick(null, row[0], row[0]);
+		Activity account = next(main);
+		until(() -> text(account, R.id.wopay_finance_mammon_total_amountTv).equals("0.00"), WAIT);
+		click(account.findViewById(R.id.btn_wopay_finance_mammon_invest));
+		Activity intro = signCard(next(account), "6222020000008888");
+		click(intro.findViewById(R.id.wopay_finance_agreeCbx));
+		click(intro.findViewById(R.id.wopay_finance_check_nextBtn));
+		Activity buy = next(intro);
+		PayServer.state().codes.remove(u.mobile);
+		type(buy.getWindow().getDecorView(), R.id.wopay_finance_amountEt, "500");
+		click(buy.findViewById(R.id.wopay_bankcard_join_sendSmsBtn));
+		typeCode(buy, u.mobile);
+		click(buy.findViewById(R.id.wopay_finance_invest_submitBtn));
+		Activity done = next(buy);
+		assertTrue(text(done, R.id.wopay_finance_show_revenue_dayTv).startsWith("20"));
+		click(done.findViewById(R.id.wopay_finance_backBtn));
+		Activity again = next(done);
+		until(() -> text(again, R.id.wopay_finance_mammon_total_amountTv).equals("500.00"), WAIT);
+		click(again.findViewById(R.id.btn_wopay_finance_mammon_redeem));
+		Activity redeem = next(again);
+		type(redeem.getWindow().getDecorView(), R.id.wopay_finance_redeem_amountEt, "200");
+		click(redeem.findViewById(R.id.wopay_finance_redeem_submitBtn));
+		assertTrue(next(redeem) instanceof com.unicom.wopay.finance.ui.FinanceMammonRedeemSuccessActivity);
+		assertEquals(30000L, u.extra.get("fund"));
+		click(again.findViewById(R.id.wopay_finance_mammon_total_amountTv));
+		Activity records = next(again);
+		ListView trades = (ListView) records.findViewById(R.id.wopay_finance_mammon_recordsLv);
+		until(() -> trades.getAdapter() != null && trades.getAdapter().getCount() == 2, WAIT);
 	}
 
 	@Test
@@ -152,18 +244,54 @@ public class FeatureJobsTest {
 		assertEquals(before - 1000, u.balance);
 	}
 
-	@Test
-	public void creditPaySignUpForAnUnsignedUser() {
+	static android.support.v4.app.Fragment shown(android.support.v4.app.FragmentActivity credit) {
+		return credit.getSupportFragmentManager().findFragmentById(R.id.credit_content_container);
+	}
+
+	/** Credit pay from its link, once its page is shown. */
+	static android.support.v4.app.FragmentActivity credit() {
 		android.support.v4.app.FragmentActivity credit = start(FeaturesRun.link("Credit", null));
-		until(() -> credit.getSupportFragmentManager().findFragmentById(R.id.credit_content_container) != null, WAIT);
-		android.view.View signUp = credit.getSupportFragmentManager().findFragmentById(R.id.credit_content_container).getView();
-		assertTrue(credit.getSupportFragmentManager().findFragmentById(R.id.credit_content_container) instanceof com.unicom.wopay.creditpay.ui.CreditPaySignedFragment);
+		until(() -> shown(credit) != null && shown(credit).getView() != null, WAIT);
+		return credit;
+	}
+
+	@Test
+	public void creditPaySignUpThenTheAccountItsBillsAndPayBack() {
+		android.support.v4.app.FragmentActivity credit = credit();
+		android.view.View signUp = shown(credit).getView();
+		assertTrue(shown(credit) instanceof com.unicom.wopay.creditpay.ui.CreditPaySignedFragment);
 		until(() -> ((TextView) signUp.findViewById(R.id.credit_pay_signed_youline_tv)).getText().length() > 0, WAIT);
 		type(signUp, R.id.credit_pay_signed_id_et, "11010519491231002X");
 		click(signUp.findViewById(R.id.credit_pay_signed_done));
 		until(() -> WopayRun.lastDialog().findViewById(R.id.wopay_creditpay_signed_ok_btn) != null, WAIT);
 		click(WopayRun.lastDialog().findViewById(R.id.wopay_creditpay_signed_ok_btn));
-		until(() -> credit.getSupportFragmentManager().findFragmentById(R.id.credit_content_container) instanceof com.unicom.wopay.creditpay.ui.CreditPaySignedOkFragment, WAIT);
+		until(() -> shown(credit) instanceof com.unicom.wopay.creditpay.ui.CreditPaySignedOkFragment, WAIT);
+		// a shop takes two credit payments: 120.00 on the bill, 600.00 in three installments
+		PayServer.User u = PayServer.state().user(PayBase.DEMO_MOBILE);
+		assertTrue(standin.PayFinance.creditSpend(u, 12000, "联通营业厅", "话费", 1) != null);
+		assertTrue(standin.PayFinance.creditSpend(u, 60000, "联通商城", "手机", 3) != null);
+		android.support.v4.app.FragmentActivity again = credit();
+		android.view.View account = shown(again).getView();
+		until(() -> ((TextView) account.findViewById(R.id.credit_can_use_line_val_tv)).getText().toString().equals("4280.00元"), WAIT);
+		assertEquals("120.00元", ((TextView) account.findViewById(R.id.credit_pay_back_line_val_tv)).getText().toString());
+		click(account.findViewById(R.id.credit_account_unpay_bill_rl));
+		until(() -> shown(again) instanceof com.unicom.wopay.creditpay.ui.CreditUnpayListFragment && shown(again).getView() != null, WAIT);
+		android.widget.ExpandableListView bills = (android.widget.ExpandableListView) shown(again).getView().findViewById(R.id.credit_unpay_bill_explist);
+		until(() -> bills.getChildCount() == 2 && !WopayRun.lastDialog().isShowing(), WAIT);
+		bills.performItemClick(bills.getChildAt(1), 1, 1); // the installment order: its three periods
+		until(() -> bills.getExpandableListAdapter().getChildrenCount(1) == 3, WAIT);
+		bills.performItemClick(bills.getChildAt(0), 0, 0); // the bill
+		until(() -> shown(again) instanceof com.unicom.wopay.creditpay.ui.CreditPaybackFragment && shown(again).getView() != null, WAIT);
+		click(shown(again).getView().findViewById(R.id.credit_bill_payback_now_btn));
+		Activity web = next(again);
+		assertTrue(String.valueOf(org.robolectric.Shadows.shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl()).contains("&param=RP"));
+		android.support.v4.app.FragmentActivity third = credit();
+		until(() -> ((TextView) shown(third).getView().findViewById(R.id.credit_can_use_line_val_tv)).getText().toString().equals("4400.00元"), WAIT);
+		click(shown(third).getView().findViewById(R.id.credit_trans_record_rl));
+		until(() -> shown(third) instanceof com.unicom.wopay.creditpay.ui.CreditTransListFragment && shown(third).getView() != null, WAIT);
+		ListView trades = (ListView) shown(third).getView().findViewById(R.id.credit_common_list);
+		until(() -> trades.getAdapter() instanceof android.widget.HeaderViewListAdapter
+				&& ((android.widget.HeaderViewListAdapter) trades.getAdapter()).getWrappedAdapter().getCount() == 3, WAIT);
 	}
 
 	@Test

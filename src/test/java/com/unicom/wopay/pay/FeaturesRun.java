@@ -41,6 +41,14 @@ final class FeaturesRun {
 		return wallet;
 	}
 
+	/** A new user of mobile (passwords abc123 / 123456) on a phone of that number, logged in on the wallet tab in place of the demo user. */
+	static PayServer.User newUser(String mobile) {
+		PayServer.User u = PayServer.state().user(mobile) != null ? PayServer.state().user(mobile) : PayBase.newUser(PayServer.state(), mobile, "abc123", "123456");
+		com.unicom.wopay.main.MyApplication.setNFCPhone(mobile);
+		WopayRun.login(wallet, mobile);
+		return u;
+	}
+
 	/** Taps the wallet tab's menu item of module and returns the screen it starts. */
 	static Intent menu(String module) {
 		if (wallet == null) wallet();
