@@ -255,8 +255,12 @@ public class PayServer {
 		}
 	}
 
-	/** The JVM's https clients (HttpsURLConnection) trust this server's certificate besides the usual ones. */
-	private static void trust(final X509Certificate mine) throws Exception {
+	/** The stand-ins' self-signed certificates that trust() added. */
+	private static final List<X509Certificate> trusted = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	/** The JVM's https clients (HttpsURLConnection) trust this certificate of a stand-in besides the usual ones. */
+	static synchronized void trust(X509Certificate mine) throws Exception {
+		trusted.add(mine);
 		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 		tmf.init((KeyStore) null);
 		final X509TrustManager dflt = (X509TrustManager) tmf.getTrustManagers()[0];
@@ -266,7 +270,7 @@ public class PayServer {
 			}
 
 			public void checkServerTrusted(X509Certificate[] c, String a) throws java.security.cert.CertificateException {
-				if (c.length > 0 && c[0].equals(mine)) return;
+				if (c.length > 0 && trusted.contains(c[0])) return;
 				dflt.checkServerTrusted(c, a);
 			}
 

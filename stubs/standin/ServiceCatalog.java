@@ -36,6 +36,8 @@ public final class ServiceCatalog {
 	/** customerId/serviceId -> membership card: balance (fen), points, backup. */
 	static final Map<String, JsonObject> cards = new ConcurrentHashMap<String, JsonObject>();
 	static final List<JsonObject> stores = new ArrayList<JsonObject>();
+	/** Membership cards issued so far (numbers the next one). */
+	private static int issued;
 	private static boolean installed;
 
 	public static synchronized void install() {
@@ -120,7 +122,8 @@ public final class ServiceCatalog {
 			}
 			return obj();
 		});
-		// operation "00": card issued, "01": card cancelled.
+		// operation "00": card issued, "01": card cancelled; the platform writes or empties the card's
+		// record in the SIM's membership applet over the air (the app only reads it).
 		on("notifyMembershipStatusRq", rq -> {
 			JsonObject customer = rq.customer();
 			String key = str(customer, "customerId") + "/" + rq.str("serviceId");
@@ -128,12 +131,19 @@ public final class ServiceCatalog {
 				if (!st.services.containsKey(rq.str("serviceId"))) {
 					throw new Fail(1402, "|\u670d\u52a1\u4e0d\u5b58\u5728");
 				}
+				String aid = str(st.services.get(rq.str("serviceId")), "appletAid");
 				if ("01".equals(rq.str("operation"))) {
 					cards.remove(key);
 					customer.getAsJsonObject("services").remove(rq.str("serviceId"));
+					TsmServer.membershipRecord(aid, rq.str("serviceId"), null);
 				} else {
+					String no = String.format("6288%s%08d", rq.str("serviceId").substring(4), ++issued);
 					cards.put(key, obj("balance", "0", "points", "0", "backup", ""));
 					customer.getAsJsonObject("services").addProperty(rq.str("serviceId"), 16);
+					// track2: card number D expiry (yyyyMMdd) and the card's password
+					TsmServer.membershipRecord(aid, rq.str("serviceId"), no + "D"
+							+ java.time.LocalDate.now().plusYears(3).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE)
+							+ String.format("%08d", new java.security.SecureRandom().nextInt(1000000)));
 				}
 			}
 			return obj();

@@ -4,6 +4,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.asn1.x509.X509Extensions;
 import org.bouncycastle.jce.X509Principal;
 import org.bouncycastle.x509.X509V3CertificateGenerator;
 
@@ -19,6 +24,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -33,7 +39,8 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the TSM / OTA server (https://&lt;ota host&gt;:8643/.../service/seram, the hosts mapped
  * to 127.0.0.1 in stubs/hosts) that unnamed.HttpThread talks to with GlobalPlatform remote
- * application management: https with a self-signed certificate made at start. A transaction is
+ * application management: https with a self-signed certificate made at start (it names the OTA
+ * hosts; the JVM is told to trust it). A transaction is
  * known by its TSM-Admin-Transaction-ID, echoed on every reply. The first POST names the
  * TSM-Admin-Request-Action (DeployService, SSDInit, TerminateService) and the service
  * (TSM-Admin-Service-Information "//id/..."); the catalog stubs/standin/tsm-catalog.txt (system
@@ -103,6 +110,39 @@ public final class TsmServer {
 		return null;
 	}
 
+	/**
+	 * Over the air outside a session of the phone (the SIM's own OTA channel): the membership
+	 * applet's record of a service (cspId = service id, track2, status 01, bar code type 01) is written
+	 * with UPDATE RECORD into the record that holds that cspId, else into the first free one; with
+	 * track2 null that record is emptied. False when the SIM lacks the applet.
+	 */
+	public static boolean membershipRecord(String aid, String serviceId, String track2) {
+		SimCard sim = SimCard.get();
+		SimCard.Sel sel = sim.select(SimCard.hex(aid));
+		if (sel == null) {
+			return false;
+		}
+		String csp = (serviceId + "0000000000000000").substring(0, 16);
+		byte[] r = sim.transmit(sel, SimCard.hex("8076000108" + csp));
+		int n = 1;
+		if (r.length > 2) {
+			n = r[0] & 0xFF;
+		} else if (track2 == null) {
+			return true;
+		} else {
+			for (;; n++) { // the first free record: empty, all FF, or the one after the last
+				byte[] b = sim.transmit(sel, SimCard.hex(String.format("00B2%02X0C00", n)));
+				if (b.length <= 2 || (b[0] & 0xFF) == 0xFF) {
+					break;
+				}
+			}
+		}
+		String data = track2 == null ? String.join("", java.util.Collections.nCopies(30, "FF"))
+				: csp + (track2 + "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF").substring(0, 40) + "0101";
+		byte[] sw = sim.transmit(sel, SimCard.hex(String.format("00DC%02X011E", n) + data));
+		return sw.length == 2 && sw[0] == (byte) 0x90;
+	}
+
 	/** Idempotent; tests and the start command call it. */
 	public static synchronized void start() {
 		if (server != null) {
@@ -121,9 +161,17 @@ public final class TsmServer {
 			g.setNotAfter(new Date(System.currentTimeMillis() + 365 * 86400000L));
 			g.setPublicKey(kp.getPublic());
 			g.setSignatureAlgorithm("SHA256WithRSAEncryption");
+			// the OTA hosts of the code's URLs (stubs/hosts), for clients that check the host name
+			ASN1EncodableVector hosts = new ASN1EncodableVector();
+			for (String h : new String[] { "ota.example", "ota.wallet.example", "ota-server.example", "wallet-ota.example",
+					"wallet.ota.example", "wallet.example", "wallet.unicompayment.com" }) {
+				hosts.add(new GeneralName(GeneralName.dNSName, h));
+			}
+			g.addExtension(X509Extensions.SubjectAlternativeName, false, new GeneralNames(new DERSequence(hosts)));
+			X509Certificate cert = g.generate(kp.getPrivate());
 			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
 			ks.load(null, null);
-			ks.setKeyEntry("tsm", kp.getPrivate(), "standin".toCharArray(), new Certificate[] { g.generate(kp.getPrivate()) });
+			ks.setKeyEntry("tsm", kp.getPrivate(), "standin".toCharArray(), new Certificate[] { cert });
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			kmf.init(ks, "standin".toCharArray());
 			SSLContext ssl = SSLContext.getInstance("TLS");
@@ -137,6 +185,7 @@ public final class TsmServer {
 			}));
 			s.createContext("/", TsmServer::exchange);
 			s.start();
+			PayServer.trust(cert);
 			server = s;
 		} catch (Exception e) {
 			throw new IllegalStateException("TSM server stand-in", e);

@@ -335,7 +335,7 @@ class WalletBasics {
 				"serviceAvailableYn", "Y", "registrationNeedYn", "N", "spDeviceAppUseYn", "N", "serviceType", 1,
 				"serviceState", 1, "appState", 1);
 		st.services.put(id, s);
-		return s;
+		return ServiceCatalog.full(s);
 	}
 
 	static void seed(State st) {

@@ -23,6 +23,7 @@ import cn.sysavex.wallet.R;
 import cn.sysavex.wallet.client.framework.model.MySpService;
 import standin.ServiceCatalog;
 import standin.SimCard;
+import standin.TsmServer;
 import standin.WalletServer;
 
 /** The card detail screens, each opened from the card list of HomeActivity. */
@@ -101,7 +102,11 @@ public class CardDetailTest {
 				{ "41001009", "WoPrepaidDetailActivity", "50.00" },
 				{ "41001004", "DebitCardDetailActivity", "6210000000000004" },
 				{ "110010000003", "MembershipDetailActivity", "6288000000000001" },
+				// an SP's card (its service comes from the SP stand-ins, its applet from the TSM)
+				{ "32001000", "CreditCardDetailActivity", "6226500000000002" },
 		};
+		TsmServer.Service credit = TsmServer.catalog().get("32001000");
+		SimCard.get().install(credit.aid, credit.body);
 		String[] ids = new String[cards.length];
 		for (int i = 0; i < cards.length; i++) {
 			ids[i] = cards[i][0];

@@ -4,20 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.sysavex.wallet.AppRun;
 import cn.sysavex.wallet.R;
+import cn.sysavex.wallet.StandIns;
 import cn.sysavex.wallet.client.framework.model.MySpService;
 import cn.sysavex.wallet.view.TitlePopup;
 import standin.ServiceCatalog;
@@ -117,22 +123,28 @@ public class AddServiceTest {
 		assertTrue(card(home, "21001000") >= 0);
 	}
 
-	@Test
-	public void applyForAndDeleteAMembershipCard() {
+	/** From the start: the store's search, the service's intro screen and apply in its membership mini-app; returns home. */
+	static Activity applyForMembership(String name, String miniApp) {
 		ServiceCatalog.install();
 		Activity home = AppRun.toHome();
 		AppRun.click(home, R.id.home_add_service);
 		Activity store = next(AppRun.top());
 		AppRun.click(store, R.id.search_edit);
 		Activity search = next(store);
-		Activity intro = pick(search, R.id.search_service_lv, "\u94b1\u5305\u4f1a\u5458\u5361");
+		Activity intro = pick(search, R.id.search_service_lv, name);
 		AppRun.run(2000);
 		AppRun.click(intro, R.id.button_add_new_service_detail_service_registration);
 		Activity apply = next(intro);
-		assertEquals("cn.sysavex.wallet.home.sp.membership.ProvisioningActivity", apply.getClass().getName());
+		assertEquals(miniApp, apply.getClass().getName());
 		assertTrue(text(apply), text(apply).contains("110101199001011234"));
 		AppRun.click(apply, R.id.apply);
 		result(apply);
+		return home;
+	}
+
+	@Test
+	public void applyForAndDeleteAMembershipCard() {
+		Activity home = applyForMembership("\u94b1\u5305\u4f1a\u5458\u5361", "cn.sysavex.wallet.home.sp.membership.ProvisioningActivity");
 		assertTrue(text(AppRun.top()), card(home, "110010000003") >= 0);
 		assertNotNull(ServiceCatalog.card(WalletServer.DEMO_CUSTOMER, "110010000003"));
 		// delete it from its detail screen: the same mini-app cancels the card on the server at once
@@ -146,5 +158,46 @@ public class AddServiceTest {
 		result(cancel);
 		assertEquals(-1, card(home, "110010000003"));
 		assertFalse(WalletServer.state().customers.get(WalletServer.DEMO_CUSTOMER).getAsJsonObject("services").has("110010000003"));
+	}
+
+	/** AA car rental's mini-app deploys the membership applet through the TSM's https address on a .com host. */
+	@Test
+	public void applyForAnAaCarRentalCard() {
+		Activity home = applyForMembership("AA\u79df\u8f66\u4f1a\u5458\u5361", "cn.sysavex.wallet.home.sp.aacarrental.ProvisioningActivity");
+		assertTrue(text(AppRun.top()), card(home, "110310000001") >= 0);
+	}
+
+	/** The issued KouDianYing card opens with its record on the SIM (card number in two halves), not as a half-done delete. */
+	@Test
+	public void applyForAKouDianYingCardAndOpenIt() {
+		Activity home = applyForMembership("\u62a0\u7535\u5f71\u4f1a\u5458\u5361", "cn.sysavex.wallet.home.sp.koudianying.ProvisioningActivity");
+		int i = card(home, "110300000001");
+		cards(home).performItemClick(null, i + 1, i + 1);
+		Activity detail = next(AppRun.top());
+		AppRun.run(2000);
+		assertEquals("MembershipKouDinaYingDetailActivity", detail.getClass().getSimpleName());
+		assertTrue(text(detail), text(detail).contains("\u4f1a\u5458\u5361\u53f7  486288000000"));
+	}
+
+	/** A service whose SP has an app of its own (provider type 12): apply starts that app's ProvisioningActivity. */
+	@Test
+	public void applyThroughTheSpsOwnApp() {
+		StandIns.start();
+		JsonObject s = WalletServer.state().services.get("11002001");
+		s.addProperty("spDeviceAppUseYn", "Y");
+		s.addProperty("serviceProviderType", "12");
+		PackageInfo sp = new PackageInfo();
+		sp.packageName = WalletServer.str(s, "appPackageName");
+		sp.applicationInfo = new ApplicationInfo();
+		sp.applicationInfo.packageName = sp.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(sp);
+		Activity home = AppRun.toHome();
+		AppRun.click(home, R.id.home_add_service);
+		Activity store = next(AppRun.top());
+		AppRun.click(store, R.id.search_edit);
+		Activity intro = pick(next(store), R.id.search_service_lv, WalletServer.str(s, "serviceName"));
+		AppRun.run(2000);
+		AppRun.click(intro, R.id.button_add_new_service_detail_service_registration);
+		assertEquals(sp.packageName + ".ProvisioningActivity", next(intro).getClass().getName());
 	}
 }

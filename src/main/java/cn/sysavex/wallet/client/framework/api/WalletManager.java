@@ -365,11 +365,11 @@ public class WalletManager {
 		}).start();
 	}
 
-	/** Starts the installed SP app's activity (activityName: ".X" after the package, or a full name). */
+	/**
+	 * Starts the installed SP app's activity (activityName: ".X" after the package, or a full name),
+	 * also for a service the wallet does not record yet: the intro screens record it after the start.
+	 */
 	public void executeApp(SpService sp, String activityName) throws SpNotInstalledException, SpNotRegisteredException {
-		if (app.getSpServiceManager().searchMySpApp(sp.getServiceId(), 11) == null) {
-			throw new SpNotRegisteredException(sp.getServiceId());
-		}
 		String pkg = sp.getAppPackageName();
 		try {
 			app.getPackageManager().getPackageInfo(pkg, 0);
