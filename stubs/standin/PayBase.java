@@ -104,8 +104,9 @@ public class PayBase {
 					"Credit", "WANGSHOP", "agentsRecharge", "qBi", "payWater" }) {
 				st.menus.add(route(mod, "http", router, PayServer.ROUTER, "online", "1"));
 			}
-			st.banners.add(m("201101", "1", "201102", "other", "201103", "WANGSHOP", "201104", "", "201105", "banner",
-					"201106", "", "201107", "1", "201108", "网上商城"));
+			st.banners.add(m("201101", "1", "201102", "other", "201103", "type=WANGSHOP|title=网上商城", "201104",
+					"http://" + router + ":" + PayServer.ROUTER + "/img/banner1.png", "201105", "banner", "201106", "", "201107", "1",
+					"201108", "http://" + router + ":" + PayServer.ROUTER));
 			st.version.put("version", "1.0");
 		}
 		on("CX07", rq -> {
@@ -140,7 +141,10 @@ public class PayBase {
 				"201105", "", "201106", "", "201107", st.version.getOrDefault("url", ""), "201108", "", "201109", "",
 				"201110", st.version.getOrDefault("note", ""), "201111", "", "201112", "", "201113", "",
 				"201114", st.version.getOrDefault("force", "0")));
-		on("JH02", rq -> ok());
+		on("JH02", rq -> { // first launch: the device (id, model) is recorded as activated
+			st.extra.put("JH02." + rq.p("101101"), rq.p("101102"));
+			return ok();
+		});
 		on("CX10", rq -> rows(ok(), st.banners));
 		on("CX03", rq -> {
 			User x = st.user(rq.p("101102"));
@@ -155,12 +159,17 @@ public class PayBase {
 		on("CX19", rq -> {
 			User x = rq.user();
 			if (x == null) return fail("-1", "用户不存在");
-			return ok().row("201101", "已设置", "201102", x.question.isEmpty() ? "未设置" : "已设置", "201103",
+			return ok().row("201101", x.loginPass == null || x.loginPass.isEmpty() ? "未设置" : "已设置", "201102", x.question.isEmpty() ? "未设置" : "已设置", "201103",
 					x.email.isEmpty() ? "未绑定" : x.email, "201104", "0".equals(x.realState) ? "未实名" : "已实名", "201105",
 					x.payPass == null || x.payPass.isEmpty() ? "未设置" : "已设置", "201106", String.valueOf(x.level()),
 					"201107", "", "201108", x.email, "201109", "", "201110", "");
 		});
-		on("SZ02", rq -> ok());
+		on("SZ02", rq -> {
+			User x = rq.user();
+			if (x == null) return fail("-1", "用户不存在");
+			x.extra.put("SZ02." + rq.p("101102"), rq.p("101103"));
+			return ok();
+		});
 		on("MB", rq -> {
 			Reply r = ok();
 			for (int i = 0; i < QUESTIONS.length; i++) r.row("201101", String.valueOf(i + 1), "201102", QUESTIONS[i]);
@@ -227,7 +236,7 @@ public class PayBase {
 			return ok();
 		});
 		on("MM16", rq -> {
-			User x = st.user(rq.p("101102"));
+			User x = rq.user();
 			if (x == null) return fail("-1", "用户不存在");
 			if (!checkCode(st, x.mobile, rq.p("101103"))) return fail("-1", "短信验证码错误");
 			x.loginPass = rq.secret("101105");
@@ -247,7 +256,7 @@ public class PayBase {
 			if (!x.payPass.equals(rq.secret("101104"))) return fail("-1", "支付密码错误");
 			x.question = rq.p("101102");
 			x.answer = rq.p("101103");
-			return ok();
+			return ok().reason("ok");
 		});
 		on("MM14", rq -> {
 			User x = rq.user();
@@ -292,7 +301,11 @@ public class PayBase {
 			return ok().row(bank(b, card.startsWith("6") ? "A01" : "A02"));
 		});
 		on("KJSMS", rq -> ok().row("201101", "0", "201102", "", "201103", "P" + st.next(), "201104", sms(st, rq.p("101104"))));
-		on("KJCZ03", rq -> ok().row("201101", "0", "201102", "", "201103", "P" + st.next(), "201104", sms(st, rq.p("101105"))));
+		on("KJCZ03", rq -> {
+			String protocol = "P" + st.next();
+			st.extra.put("KJCZ03." + protocol, rq.p("101105").replace(" ", ""));
+			return ok().row("201101", "0", "201102", "", "201103", protocol, "201104", sms(st, rq.p("101105")));
+		});
 		// SMS binding (contract type 3): the code KJSMS sent to the bank mobile, then the card bound and, with an amount, charged
 		on("KJCZ05", rq -> {
 			if (!checkCode(st, rq.p("101105"), rq.p("101113"))) return fail("-1", "短信验证码错误").page("0");
@@ -304,7 +317,12 @@ public class PayBase {
 			}
 			return r;
 		});
-		on("KJCZ04", rq -> ok());
+		// direct binding (contract type 2): the code KJCZ03 sent to the bank mobile, then the card bound
+		on("KJCZ04", rq -> {
+			Object to = st.extra.get("KJCZ03." + rq.p("101102"));
+			if (to == null || !checkCode(st, (String) to, rq.p("101107"))) return fail("-1", "短信验证码错误");
+			return bindCard(rq, "101110", "101106", "101107", "101108");
+		});
 		on("TX01", rq -> {
 			User x = rq.user();
 			if (x == null) return fail("-1", "用户不存在");
@@ -316,6 +334,7 @@ public class PayBase {
 			Reply r = ok();
 			List<User> same = new ArrayList<>();
 			for (User x : st.users.values()) if (x != me && x.idNo.equals(rq.p("101102")) && !x.idNo.isEmpty()) same.add(x);
+			if (same.isEmpty()) return r.bare(); // no rows: no merge needed
 			r.row("201101", same.isEmpty() ? "0" : "1", "201102", me == null ? "0" : me.realState);
 			for (User x : same) r.row301("301101", x.mobile, "301102", x.userNumber);
 			return r;
@@ -330,7 +349,8 @@ public class PayBase {
 		});
 		on("XY10", rq -> {
 			Reply r = ok();
-			for (String[] b : BANKS) r.row("201101", b[2], "201102", b[1], "201103", b[0], "201104", "A01", "201105", "P01", "201106", "1", "201108", b[3]);
+			String type = rq.p("101104").isEmpty() ? "A01" : rq.p("101104");
+			for (String[] b : BANKS) r.row("201101", b[2], "201102", b[0], "201103", b[3], "201104", b[1], "201105", type, "201106", "P0001", "201108", b[4]);
 			return r;
 		});
 		on("XY11", rq -> ok().row("201101", rq.p("101101").matches("\\d{12,19}") ? "1" : "0", "201102", "卡号与银行不符"));
@@ -370,12 +390,12 @@ public class PayBase {
 		on("DL03", rq -> ok().row("201101", "http://router.paygate.example:" + PayServer.ROUTER + "/sso?t=" + st.next()));
 	}
 
-	/** banks: code, name, bank number, logo. */
-	static final String[][] BANKS = { { "ICBC", "工商银行", "102", "wopay_bank_102" }, { "ABC", "农业银行", "103", "wopay_bank_103" },
-			{ "BOC", "中国银行", "104", "wopay_bank_104" }, { "CCB", "建设银行", "105", "wopay_bank_105" } };
+	/** banks: code, name, bank number, logo, contract type (2 direct binding, 3 SMS binding). */
+	static final String[][] BANKS = { { "ICBC", "工商银行", "102", "wopay_bank_102", "3" }, { "ABC", "农业银行", "103", "wopay_bank_103", "3" },
+			{ "BOC", "中国银行", "104", "wopay_bank_104", "2" }, { "CCB", "建设银行", "105", "wopay_bank_105", "3" } };
 
 	static String[] bank(String[] b, String cardType) {
-		return new String[] { "201101", b[0], "201102", b[3], "201103", cardType, "201104", "P0001", "201106", "3",
+		return new String[] { "201101", b[0], "201102", b[3], "201103", cardType, "201104", "P0001", "201106", b[4],
 				"201107", b[1], "201108", b[2] };
 	}
 
@@ -432,7 +452,7 @@ public class PayBase {
 				"201112", "", "201113", "", "201114", "", "201115", "", "201116", "", "201117", "", "201118", "",
 				"201119", String.valueOf(x.level()), "201120", "", "201121", x.email, "201122", x.cards.isEmpty() ? "0" : "1",
 				"201123", "");
-		return r.row301("301101", "已设置", "301102", x.question.isEmpty() ? "未设置" : "已设置", "301103",
+		return r.row301("301101", x.loginPass == null || x.loginPass.isEmpty() ? "未设置" : "已设置", "301102", x.question.isEmpty() ? "未设置" : "已设置", "301103",
 				x.email.isEmpty() ? "未绑定" : "已绑定", "301104", "0".equals(x.realState) ? "未实名" : "已实名", "301105", "已设置",
 				"301110", "");
 	}

@@ -7,7 +7,8 @@ package standin;
  * HTTPS with a self-signed certificate made at start (the JVM is told to trust it), HTTP on the
  * other two ports. It keeps users (login and pay passwords, security question and email,
  * real-name state, bank cards, balance, bills, messages), sessions, SMS/e-mail codes, routes,
- * menus and banners, and answers each operation from that state.
+ * menus and banners, and answers each operation from that state. A GET of /img/<name>.png
+ * answers a picture drawn from the name (the images the banners name).
  *
  * Wire format: a POST whose body (GB2312) is RequestXmlBuild's <inputdatas>: the operation is the
  * URL's "operation=" parameter, else <controlinfo><operation>; the parameters are the <col
@@ -168,6 +169,8 @@ public class PayServer {
 
 	public static class Reply {
 		String code = "0", reason = "", page = "";
+		/** No <results> at all: ResponceXmlAnalyze then gives no result list (null), not an empty one. */
+		boolean bare;
 		final List<String[]> r201 = new ArrayList<>(), r202 = new ArrayList<>(), r301 = new ArrayList<>();
 
 		public Reply row(String... kv) { r201.add(kv); return this; }
@@ -176,6 +179,7 @@ public class PayServer {
 		public Reply row202(String... kv) { r202.add(kv); return this; }
 		public Reply page(String p) { page = p; return this; }
 		public Reply reason(String r) { reason = r; return this; }
+		public Reply bare() { bare = true; return this; }
 
 		private static String[] flat(Map<String, String> m) {
 			List<String> l = new ArrayList<>();
@@ -304,7 +308,11 @@ public class PayServer {
 			for (String h : ex.getRequestHeaders().keySet()) rq.headers.put(h, ex.getRequestHeaders().getFirst(h));
 			String ct = rq.headers.getOrDefault("Content-type", "");
 			byte[] out;
-			if (ct.contains("x-www-form-urlencoded")) {
+			String type = "text/xml";
+			if (rq.path.startsWith("/img/")) { // the pictures the answers name (banners): a PNG drawn from the name
+				out = picture(rq.path);
+				type = "image/png";
+			} else if (ct.contains("x-www-form-urlencoded")) {
 				query(new String(buf.toByteArray(), "UTF-8"), rq.query);
 				out = PayBase.push(rq).getBytes("UTF-8");
 			} else {
@@ -330,7 +338,7 @@ public class PayServer {
 				}
 				out = xml(reply).getBytes("GB2312");
 			}
-			ex.getResponseHeaders().set("Content-Type", "text/xml");
+			ex.getResponseHeaders().set("Content-Type", type);
 			ex.sendResponseHeaders(200, out.length);
 			ex.getResponseBody().write(out);
 		} catch (Exception e) {
@@ -359,11 +367,11 @@ public class PayServer {
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"GBK\"?><outputdatas>");
 		sb.append("<resultcode>").append(esc(r.code)).append("</resultcode><reason>").append(esc(r.reason))
 				.append("</reason><time>").append(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()))
-				.append("</time><resultpage>").append(esc(r.page)).append("</resultpage><results>");
+				.append("</time><resultpage>").append(esc(r.page)).append("</resultpage>").append(r.bare ? "" : "<results>");
 		set(sb, "201", r.r201);
 		set(sb, "202", r.r202);
 		set(sb, "301", r.r301);
-		return sb.append("</results></outputdatas>").toString();
+		return sb.append(r.bare ? "" : "</results>").append("</outputdatas>").toString();
 	}
 
 	private static void set(StringBuilder sb, String id, List<String[]> rows) {
@@ -380,6 +388,17 @@ public class PayServer {
 			sb.append("</row>");
 		}
 		sb.append("</result>");
+	}
+
+	/** A 700 x 200 picture in a colour taken from its path. */
+	static byte[] picture(String path) throws java.io.IOException {
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(700, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = img.getGraphics();
+		g.setColor(new java.awt.Color(path.hashCode() & 0xffffff));
+		g.fillRect(0, 0, 700, 200);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(img, "png", png);
+		return png.toByteArray();
 	}
 
 	/** The secure keyboard's cipher text (LTPassGuardEdit stand-in) decrypted, or null. */

@@ -21,21 +21,35 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.unicom.wopay.account.ui.AddSecurityEmailActivity;
+import com.unicom.wopay.account.ui.AddSecurityQuestionActivity;
 import com.unicom.wopay.account.ui.GesturePassCreateActivity;
 import com.unicom.wopay.account.ui.GesturePassUnlockActivity;
+import com.unicom.wopay.account.ui.LoginActivity;
+import com.unicom.wopay.account.ui.ModifySecurityQuestionActivity;
+import com.unicom.wopay.account.ui.NewSafeAccountActivity;
+import com.unicom.wopay.account.ui.NewSafeFindLoginPassActivity;
 import com.unicom.wopay.account.ui.RegisterAllActivity;
+import com.unicom.wopay.account.ui.SafeFindLoginPassActivity;
 import com.unicom.wopay.account.ui.SafeUpdateLoginPassActivity;
+import com.unicom.wopay.base.dialog.LoginDialog;
 import com.unicom.wopay.base.dialog.SecurityLevelDialog2;
+import com.unicom.wopay.life.ui.WangShopActivity;
+import com.unicom.wopay.me.ui.BankCardCheckActivity;
+import com.unicom.wopay.me.ui.BankCardJoinActivity;
 import com.unicom.wopay.me.ui.BankCardManagerActivity;
+import com.unicom.wopay.me.ui.IdentificationActivity;
 import com.unicom.wopay.me.ui.MeMainActivity;
 import com.unicom.wopay.me.ui.MessageActivity;
 import com.unicom.wopay.me.ui.MessageContentActivity;
 import com.unicom.wopay.me.ui.MoreActivity;
 import com.unicom.wopay.main.MyApplication;
 import com.unicom.wopay.sys.service.DaemonServices;
+import com.unicom.wopay.usermerge.ui.NameIdActivity;
 import com.unicom.wopay.sys.service.PollingService;
 import com.unicom.wopay.utils.diy.lockpattern.LockPatternView;
 import com.unicom.wopay.utils.net.RequestUrlBuild;
@@ -62,6 +76,7 @@ public class WopayJobsTest {
 	@After
 	public void answerDialogsAgain() {
 		AppRun.answerDialogs = true;
+		MyApplication.setNFCPhone(null); // a test's own SIM number does not outlive it
 	}
 
 	@Test
@@ -82,6 +97,10 @@ public class WopayJobsTest {
 		click(WopayRun.lastDialog().findViewById(R.id.wopay_alert_positive));
 		until(() -> !prefs().getIsLogin(), 20000);
 		assertTrue(more.isFinishing());
+		AppRun.run(1000);
+		assertEquals("亲,您未登录", ((TextView) me.findViewById(R.id.realnameTv)).getText().toString());
+		click(me.findViewById(R.id.avatarImg));
+		assertTrue(WopayRun.lastDialog() instanceof LoginDialog && WopayRun.lastDialog().isShowing());
 	}
 
 	@Test
@@ -116,20 +135,28 @@ public class WopayJobsTest {
 	}
 
 	@Test
-	public void walletTabShowsBalanceMenuAccountAndBills() {
+	public void walletTabShowsBalanceBannerMenuAccountAndBills() {
+		demo().balance = 98765;
 		ActivityGroup main = AppRun.toMain();
 		Activity w = main.getLocalActivityManager().getActivity("wallet");
 		GridView grid = (GridView) w.findViewById(R.id.wopay_money_mian_grid);
 		until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 20000);
 		AppRun.answerDialogs = false;
 		login(w);
+		until(() -> ((TextView) w.findViewById(R.id.wopay_money_main_wallet)).getText().toString().contains("987.65"), 20000);
 		click(w.findViewById(R.id.wopay_money_main_wallet));
 		WochangeAcountActivity account = AppRun.runTo(WochangeAcountActivity.class, 20000);
 		TextView balance = (TextView) account.findViewById(R.id.wopay_money_wochange_account_balanceEdt);
-		until(() -> "123.45".equals(balance.getText().toString()), 20000);
+		until(() -> "987.65".equals(balance.getText().toString()), 20000);
 		click(w.findViewById(R.id.wopay_header_moneyBillBtn));
 		BillMainActivity bills = AppRun.runTo(BillMainActivity.class, 20000);
 		until(() -> rows(bills) >= 1, 20000);
+		AppRun.click(main, R.id.LL_qianbao);
+		ViewGroup banner = (ViewGroup) w.findViewById(R.id.banner_vwp);
+		until(() -> banner.getChildCount() > 0 && banner.getChildAt(0).getVisibility() == View.VISIBLE
+				&& ((ImageView) banner.getChildAt(0)).getDrawable() != null, 20000); // its picture came
+		click(banner.getChildAt(0));
+		AppRun.runTo(WangShopActivity.class, 20000);
 	}
 
 	@Test
@@ -138,11 +165,147 @@ public class WopayJobsTest {
 		Activity me = main.getLocalActivityManager().getActivity("settting");
 		login(me);
 		click(me.findViewById(R.id.messageLay));
+		java.util.List<java.util.Map<String, String>> kept = PayServer.state().user(PayBase.DEMO_MOBILE).messages;
+		String one = PayBase.message(PayServer.state().user(PayBase.DEMO_MOBILE), "200", "账单提醒", "本月账单已出").get("201114");
+		String two = PayBase.message(PayServer.state().user(PayBase.DEMO_MOBILE), "200", "活动通知", "新活动上线").get("201114");
 		MessageActivity m = AppRun.runTo(MessageActivity.class, 20000);
-		until(() -> rows(m) >= 2, 20000);
+		until(() -> rows(m) >= 4, 20000);
+		ListView l = find(m.getWindow().getDecorView());
+		l.getOnItemLongClickListener().onItemLongClick(l, l.getChildAt(1 - l.getFirstVisiblePosition()), 1, 0); // the newest message, below the list's header
+		click(WopayRun.lastDialog().findViewById(R.id.wopay_alert_positive));
+		until(() -> kept.stream().noneMatch(x -> x.get("201114").equals(two)), 20000);
+		click(m.findViewById(R.id.operateBtn));
+		until(() -> l.getChildAt(1 - l.getFirstVisiblePosition()).findViewById(R.id.checkID).getVisibility() == View.VISIBLE, 20000);
+		click(l.getChildAt(1 - l.getFirstVisiblePosition()).findViewById(R.id.checkID));
+		click(m.findViewById(R.id.operateBtn));
+		click(WopayRun.lastDialog().findViewById(R.id.wopay_alert_positive));
+		until(() -> kept.stream().noneMatch(x -> x.get("201114").equals(one)) && rows(m) == kept.size(), 20000);
 		click(me.findViewById(R.id.meBankcardBtn));
 		BankCardManagerActivity b = AppRun.runTo(BankCardManagerActivity.class, 20000);
-		until(() -> rows(b) == 1, 20000);
+		until(() -> rows(b) == PayServer.state().user(PayBase.DEMO_MOBILE).cards.size(), 20000);
+	}
+
+	@Test
+	public void securityEmailBoundWithItsCode() {
+		demo().email = "";
+		NewSafeAccountActivity safe = securityCentre();
+		click(safe.findViewById(R.id.safeSetSecretMailBtn));
+		AddSecurityEmailActivity a = AppRun.runTo(AddSecurityEmailActivity.class, 20000);
+		type(a.getWindow().getDecorView(), R.id.email_edit, "zhangsan@mail.example");
+		AppRun.run(500);
+		click(a.findViewById(R.id.getauthcode_btn));
+		until(() -> PayServer.state().codes.containsKey("zhangsan@mail.example"), 20000);
+		type(a.getWindow().getDecorView(), R.id.addemail_auth_code_et, PayServer.state().codes.get("zhangsan@mail.example"));
+		type(a.getWindow().getDecorView(), R.id.SecurityPassEdt, "123456");
+		AppRun.run(500);
+		click(a.findViewById(R.id.add_email_ok));
+		until(() -> "zhangsan@mail.example".equals(PayServer.state().user(PayBase.DEMO_MOBILE).email), 20000);
+	}
+
+	@Test
+	public void securityQuestionAddedThenItsListShows() {
+		demo().question = "";
+		NewSafeAccountActivity safe = securityCentre();
+		click(safe.findViewById(R.id.safeQuestionBtn));
+		AddSecurityQuestionActivity a = AppRun.runTo(AddSecurityQuestionActivity.class, 20000);
+		type(a.getWindow().getDecorView(), R.id.answerEdt, "北京");
+		type(a.getWindow().getDecorView(), R.id.mySecurityPassEdt, "123456");
+		click(a.findViewById(R.id.addSecurityAnswer));
+		AppRun.runTo(ModifySecurityQuestionActivity.class, 20000);
+		assertTrue(!PayServer.state().user(PayBase.DEMO_MOBILE).question.isEmpty());
+	}
+
+	@Test
+	public void realNameWithABankCard() {
+		PayServer.User u = demo();
+		u.realState = "0";
+		u.idNo = "";
+		Activity me = loggedInMe();
+		click(me.findViewById(R.id.avatarImg));
+		NameIdActivity n = AppRun.runTo(NameIdActivity.class, 20000);
+		type(n.getWindow().getDecorView(), R.id.wopay_me_identification_realNameEdt, "张三");
+		type(n.getWindow().getDecorView(), R.id.wopay_me_identification_idNumberEdt, ID);
+		click(n.findViewById(R.id.wopay_me_identification_commitBtn));
+		IdentificationActivity a = AppRun.runTo(IdentificationActivity.class, 20000);
+		click(a.findViewById(R.id.wopay_me_identification_selectBankBtn));
+		until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 20000);
+		ListView banks = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+		assertTrue(AppRun.texts(banks).contains("中国银行") && !AppRun.texts(banks).contains("A01"));
+		banks.performItemClick(banks.getAdapter().getView(2, null, banks), 2, 2);
+		AppRun.run(500);
+		type(a.getWindow().getDecorView(), R.id.wopay_me_identification_cardNoEdt, "6216600000001232");
+		click(a.findViewById(R.id.wopay_me_identification_commitBtn));
+		until(() -> "1".equals(u.realState) && ID.equals(u.idNo) && a.isFinishing(), 20000);
+	}
+
+	@Test
+	public void bankCardJoinedWithTheBanksCode() {
+		PayServer.User u = demo();
+		u.realState = "0";
+		u.idNo = "";
+		Activity me = loggedInMe();
+		click(me.findViewById(R.id.meBankcardBtn));
+		BankCardManagerActivity m = AppRun.runTo(BankCardManagerActivity.class, 20000);
+		click(m.findViewById(R.id.wopay_bankcard_manager_joinBtn));
+		BankCardCheckActivity c = AppRun.runTo(BankCardCheckActivity.class, 20000);
+		type(c.getWindow().getDecorView(), R.id.wopay_me_bankcard_check_cardNoEdt, "6216600000004562");
+		click(c.findViewById(R.id.wopay_bankcard_check_nextBtn));
+		BankCardJoinActivity j = AppRun.runTo(BankCardJoinActivity.class, 20000);
+		type(j.getWindow().getDecorView(), R.id.wopay_bankcard_join_realNameEdt, "张三");
+		type(j.getWindow().getDecorView(), R.id.wopay_bankcard_join_idNumberEdt, ID);
+		type(j.getWindow().getDecorView(), R.id.wopay_bankcard_join_mobileNumEdt, "13900000002");
+		click(j.findViewById(R.id.wopay_bankcard_join_agreeCbx));
+		click(j.findViewById(R.id.wopay_bankcard_join_sendSmsBtn));
+		until(() -> PayServer.state().codes.containsKey("13900000002"), 20000);
+		type(j.getWindow().getDecorView(), R.id.wopay_bankcard_join_smsNumEdt, PayServer.state().codes.get("13900000002"));
+		type(j.getWindow().getDecorView(), R.id.wopay_bankcard_join_payPasswordEdt, "123456");
+		click(j.findViewById(R.id.wopay_bankcard_join_submitBtn));
+		until(() -> u.cards.stream().anyMatch(x -> x.get("201102").equals("6216600000004562")), 20000);
+	}
+
+	@Test
+	public void loginPasswordFoundBySmsCode() {
+		ActivityGroup main = AppRun.toMain();
+		AppRun.answerDialogs = false;
+		Activity me = main.getLocalActivityManager().getActivity("settting");
+		click(me.findViewById(R.id.avatarImg));
+		type(WopayRun.lastDialog().getWindow().getDecorView(), R.id.mobileEdt, PayBase.DEMO_MOBILE);
+		click(WopayRun.lastDialog().findViewById(R.id.forgetPassBtn));
+		click(AppRun.runTo(SafeFindLoginPassActivity.class, 20000).findViewById(R.id.wopay_account_safe_findpass_btn));
+		NewSafeFindLoginPassActivity f = AppRun.runTo(NewSafeFindLoginPassActivity.class, 20000);
+		PayServer.state().codes.remove(PayBase.DEMO_MOBILE);
+		click(f.findViewById(R.id.wopay_find_getVifiryCodeBtn));
+		until(() -> PayServer.state().codes.containsKey(PayBase.DEMO_MOBILE), 20000);
+		type(f.getWindow().getDecorView(), R.id.wopay_find_vifiryCodeEdt, PayServer.state().codes.get(PayBase.DEMO_MOBILE));
+		type(f.getWindow().getDecorView(), R.id.newPassEdt, "found789");
+		type(f.getWindow().getDecorView(), R.id.confirmPassEdt, "found789");
+		click(f.findViewById(R.id.wopay_find_submitBtn));
+		until(() -> "found789".equals(PayServer.state().user(PayBase.DEMO_MOBILE).loginPass), 20000);
+	}
+
+	/** The stand-in's demo user (the stand-in started). */
+	static PayServer.User demo() {
+		PayServer.start();
+		return PayServer.state().user(PayBase.DEMO_MOBILE);
+	}
+
+	/** An identity number no user of the stand-in holds. */
+	static final String ID = "110101199003078718";
+
+	/** The me tab after the demo user logged in from it (its security prompt closed). */
+	static Activity loggedInMe() {
+		ActivityGroup main = AppRun.toMain();
+		AppRun.answerDialogs = false;
+		Activity me = main.getLocalActivityManager().getActivity("settting");
+		login(me);
+		if (WopayRun.lastDialog() != null && WopayRun.lastDialog().isShowing()) WopayRun.lastDialog().dismiss();
+		return me;
+	}
+
+	/** The security centre, opened from the me tab after the demo user logged in. */
+	static NewSafeAccountActivity securityCentre() {
+		click(loggedInMe().findViewById(R.id.meSafeBtn));
+		return AppRun.runTo(NewSafeAccountActivity.class, 20000);
 	}
 
 	/** Rows of the first list a screen shows. */
@@ -163,21 +326,89 @@ public class WopayJobsTest {
 	}
 
 	@Test
-	public void gestureCreatedThenUnlocksAfterHome() {
-		MeMainActivity me = open(MeMainActivity.class);
+	public void gestureSwitchedOnIsCreatedAtTheNextLogin() {
+		ActivityGroup main = AppRun.toMain();
+		AppRun.answerDialogs = false;
+		Activity me = main.getLocalActivityManager().getActivity("settting");
 		login(me);
-		GesturePassCreateActivity c = open(GesturePassCreateActivity.class);
+		WopayRun.lastDialog().dismiss();
+		click(me.findViewById(R.id.meSafeBtn));
+		NewSafeAccountActivity safe = AppRun.runTo(NewSafeAccountActivity.class, 20000);
+		click(safe.findViewById(R.id.safeGestrueBtn));
+		type(WopayRun.lastDialog().getWindow().getDecorView(), R.id.passEdt, "abc123");
+		click(WopayRun.lastDialog().findViewById(R.id.confirmBtn));
+		assertTrue(prefs().getIsOpenGesture());
+		click(me.findViewById(R.id.meMoreBtn));
+		MoreActivity more = AppRun.runTo(MoreActivity.class, 20000);
+		click(more.findViewById(R.id.exitBtn));
+		click(WopayRun.lastDialog().findViewById(R.id.wopay_alert_positive));
+		until(() -> !prefs().getIsLogin(), 20000);
+		AppRun.run(1000);
+		click(me.findViewById(R.id.avatarImg));
+		type(WopayRun.lastDialog().getWindow().getDecorView(), R.id.mobileEdt, PayBase.DEMO_MOBILE);
+		type(WopayRun.lastDialog().getWindow().getDecorView(), R.id.passEdt, "abc123");
+		click(WopayRun.lastDialog().findViewById(R.id.loginBtn));
+		GesturePassCreateActivity c = AppRun.runTo(GesturePassCreateActivity.class, 20000);
 		LockPatternView create = (LockPatternView) c.findViewById(R.id.gesturepwd_create_lockview);
 		draw(create, 0, 1, 2, 5);
+		AppRun.run(2000);
 		draw(create, 0, 1, 2, 5);
-		assertTrue(MyApplication.getInstance().getLockPatternUtils().savedPatternExists());
-		prefs().setExitSys();
-		GesturePassUnlockActivity u = open(GesturePassUnlockActivity.class);
-		LockPatternView unlock = (LockPatternView) u.findViewById(R.id.gesturepwd_unlock_lockview);
-		draw(unlock, 0, 3, 6, 7);
-		assertTrue(!prefs().getIsLogin());
-		draw(unlock, 0, 1, 2, 5);
-		until(() -> prefs().getIsLogin(), 20000);
+		assertTrue(MyApplication.getInstance().getLockPatternUtils().checkPattern(cells(0, 1, 2, 5)));
+	}
+
+	@Test
+	public void gestureUnlocksAfterHomeWithTheRightPatternOnly() {
+		GesturePassUnlockActivity u = unlockAfterHome();
+		String session = prefs().getSessionID();
+		draw((LockPatternView) u.findViewById(R.id.gesturepwd_unlock_lockview), 0, 3, 6, 7);
+		assertEquals("密码错误，还可以再输入2次", ((TextView) u.findViewById(R.id.gesturepwd_unlock_error_text)).getText().toString());
+		assertTrue(!u.isFinishing());
+		AppRun.run(2500);
+		draw((LockPatternView) u.findViewById(R.id.gesturepwd_unlock_lockview), 0, 1, 2, 5);
+		until(() -> u.isFinishing() && prefs().getIsLogin() && !session.equals(prefs().getSessionID()), 20000);
+	}
+
+	@Test
+	public void gestureUpdatedThroughForgetAndLogin() {
+		GesturePassUnlockActivity u = unlockAfterHome();
+		click(u.findViewById(R.id.gesturepwd_unlock_forget));
+		LoginActivity l = AppRun.runTo(LoginActivity.class, 20000);
+		type(l.getWindow().getDecorView(), R.id.passEdt, "abc123");
+		click(l.findViewById(R.id.loginBtn));
+		GesturePassCreateActivity c = AppRun.runTo(GesturePassCreateActivity.class, 20000);
+		LockPatternView create = (LockPatternView) c.findViewById(R.id.gesturepwd_create_lockview);
+		draw(create, 2, 4, 6, 7);
+		AppRun.run(2000);
+		draw(create, 2, 4, 6, 7);
+		assertTrue(MyApplication.getInstance().getLockPatternUtils().checkPattern(cells(2, 4, 6, 7)));
+		assertTrue(!MyApplication.getInstance().getLockPatternUtils().checkPattern(cells(0, 1, 2, 5)));
+	}
+
+	/** From the start: login, the gesture password on (pattern 0-1-2-5), a screen, Home and back. */
+	static GesturePassUnlockActivity unlockAfterHome() {
+		ActivityGroup main = AppRun.toMain();
+		AppRun.answerDialogs = false;
+		Activity me = main.getLocalActivityManager().getActivity("settting");
+		login(me);
+		prefs().setIsOpenGesture(true);
+		MyApplication.getInstance().getLockPatternUtils().saveLockPattern(cells(0, 1, 2, 5));
+		click(me.findViewById(R.id.meMoreBtn));
+		MoreActivity more = AppRun.runTo(MoreActivity.class, 20000);
+		more.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		AppRun.run(500);
+		android.app.Instrumentation back = android.app.ActivityThread.currentActivityThread().getInstrumentation();
+		back.callActivityOnPause(more);
+		back.callActivityOnStop(more);
+		back.callActivityOnRestart(more);
+		back.callActivityOnStart(more);
+		back.callActivityOnResume(more);
+		return AppRun.runTo(GesturePassUnlockActivity.class, 20000);
+	}
+
+	static java.util.List<LockPatternView.Cell> cells(int... cells) {
+		java.util.List<LockPatternView.Cell> l = new java.util.ArrayList<>();
+		for (int c : cells) l.add(LockPatternView.Cell.of(c / 3, c % 3));
+		return l;
 	}
 
 	@Test

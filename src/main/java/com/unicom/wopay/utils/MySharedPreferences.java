@@ -35,9 +35,10 @@ public class MySharedPreferences {
 	public int getLoginState() { return i("loginState"); }
 	public void setLoginState(int v) { i("loginState", v); }
 
-	/** Logs out locally: login state and session are cleared; the number stays. */
+	/** Logs out locally: login state, session and user info are cleared; the number stays. */
 	public void setExitSys() {
 		sp.edit().putInt("loginState", 0).putString("sessionID", "").putString("ssoID", "").commit();
+		setUserInfo(null);
 	}
 
 	public String getMobile() { return s("mobile"); }

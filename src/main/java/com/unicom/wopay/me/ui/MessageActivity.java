@@ -95,6 +95,7 @@ public class MessageActivity extends BaseActivity {
             yListView.setAdapter(adapter);
             // 单个item点击事件
             yListView.setOnItemClickListener(itemClickListener);
+            yListView.setOnItemLongClickListener(itemLongClickListener);
             // A refresh empties list at once, but the adapter is not told until a response
             // arrives.
             yListView.setOnRefreshListener(new YListView.OnRefreshListener() {
@@ -203,8 +204,7 @@ public class MessageActivity extends BaseActivity {
 
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
-            // Unlike the click listener, this indexes list by position without the one-row shift.
-            TS02Bean bean = list.get(position);
+            TS02Bean bean = list.get(position - 1);
             int posi = position;
             CheckBox checkID = (CheckBox) v.findViewById(R.id.checkID);
             if (checkID.getVisibility() == View.VISIBLE) {// 处于编辑状态，点击该item进行check操作

@@ -612,9 +612,10 @@ public class WalletMainActivity extends BaseActivity implements View.OnClickList
             String action=intent.getAction();
             if(action.equals("com.unicom.wopay.utils.broadcast.loginVerify")){
                 showLoginDialog(null);
-            }else if(action.equals("com.unicom.wopay.utils.broadcast.loginOut")){
-                // After logout, the logged-in check in loadZHCXData fails, so the buttons fall
-                // back to the default labels.
+            }else if(action.equals("com.unicom.wopay.utils.broadcast.loginOut")
+                    || action.equals("com.unicom.wopay.utils.broadcast.loginSuccess")){
+                // After login the balance is queried; after logout, the logged-in check in
+                // loadZHCXData fails, so the buttons fall back to the default labels.
                 loadZHCXData();
             }else if(action.equals("com.unicom.wopay.utils.broadcast.main")) {
                 int position=intent.getExtras().getInt("wopay_main_tab_selection");
