@@ -52,6 +52,8 @@ public final class SpBanks {
 		public final Map<String, String> members = new HashMap<String, String>();
 		/** user id -> the employer's welfare money (fen) that 11002001 loads with QCTYPE 2 */
 		public final Map<String, Long> welfare = new HashMap<String, Long>();
+		/** e-cash card number -> ICCID of the SIM the bank had it put on (its record of the cards it personalised) */
+		public final Map<String, String> cards = new HashMap<String, String>();
 		final KeyPair rsa;
 		final Map<String, String> keys = new HashMap<String, String>();
 
@@ -65,7 +67,7 @@ public final class SpBanks {
 			}
 			String owner = "110101199001011234";
 			accounts.put("6226000000000001", new Account("6226000000000001", owner, "123456", null, null, 500000));
-			accounts.put("6226500000000002", new Account("6226500000000002", owner, null, "2812", "123", 300000));
+			accounts.put("6226500000000002", new Account("6226500000000002", owner, "123456", "2812", "123", 300000));
 			welfare.put(owner, 20000L);
 		}
 	}
@@ -240,7 +242,7 @@ public final class SpBanks {
 					}
 					b.keys.put("card:" + tag(x, "ICCOUNTNO"), no);
 					Long w = b.welfare.get(WalletServer.str(c, "idValue"));
-					return ok("USER_QUE_RES", "MAINACCOUNT", no, "MAINACCOUNTTYPE", b.accounts.get(no).password != null ? "0" : "1",
+					return ok("USER_QUE_RES", "MAINACCOUNT", no, "MAINACCOUNTTYPE", b.accounts.get(no).expiry == null ? "0" : "1",
 							"ACCOUNTMONEY", w == null ? "" : String.format("%.2f", w / 100.0));
 				}
 				case "01": {
@@ -313,13 +315,13 @@ public final class SpBanks {
 		}
 	}
 
-	/** The account, owned by the user, with the right password or expiry and CVN2. */
+	/** The account, owned by the user, with the right password (debit) or expiry and CVN2 (credit). */
 	static Account check(Bank b, String no, String owner, String pin, String expiry, String cvn2) throws Refused {
 		Account a = no == null ? null : b.accounts.get(no.replace(" ", ""));
 		if (a == null || !a.owner.equals(owner)) {
 			throw new Refused("00100005", "\u8d26\u6237\u4e0d\u5b58\u5728");
 		}
-		boolean good = a.password != null ? a.password.equals(pin)
+		boolean good = a.expiry == null ? a.password.equals(pin)
 				: a.expiry.equals(expiry) && a.cvn2.equals(cvn2);
 		if (!good) {
 			throw new Refused("00100003", "\u5bc6\u7801\u6216\u5361\u7247\u4fe1\u606f\u9519\u8bef");
@@ -403,12 +405,13 @@ public final class SpBanks {
 					}
 					Account a = check(b, utf8(f.get(6)), id, utf8(f.get(7)), null, null);
 					b.bound.put(id, a.no);
+					b.cards.put(issuedCard("11005000"), WalletServer.str(c, "iccid"));
 					return answer("00000000", "\u7533\u8bf7\u6210\u529f", "", "01");
 				}
 				case "01": {
 					// serial, e-cash card, PIN, amount and card balance (12-digit fen), ...: the card the bank
 					// put on its user's SIM loads from the account bound at apply
-					JsonObject c = st.customerByIccid(SpBanksB.iccidOf(utf8(f.get(1))));
+					JsonObject c = st.customerByIccid(SpBanksB.iccidOf(b, utf8(f.get(1))));
 					Account a = c == null ? null : b.accounts.get(b.bound.get(WalletServer.str(c, "idValue")));
 					if (a == null || !a.password.equals(utf8(f.get(2)))) {
 						return fail("00100003", "\u5bc6\u7801\u9519\u8bef");
@@ -444,7 +447,11 @@ public final class SpBanks {
 					}
 					return answer("00000000", "\u6210\u529f", "", "01");
 				case "92": {
-					b.bound.values().remove(utf8(f.get(10)));
+					// the app sends the e-cash card's number: the binding of the user whose SIM holds it goes
+					JsonObject c = st.customerByIccid(SpBanksB.iccidOf(b, utf8(f.get(10))));
+					if (c == null || b.bound.remove(WalletServer.str(c, "idValue")) == null) {
+						return fail("00100002", "\u672a\u7ed1\u5b9a\u8d26\u6237");
+					}
 					return answer("00000000", "\u5220\u9664\u6210\u529f", "", "01");
 				}
 				default:
@@ -454,6 +461,13 @@ public final class SpBanks {
 				return fail(r.status, r.getMessage());
 			}
 		}
+	}
+
+	/** The e-cash card number the TSM personalises for this SP's service (its catalog applet's track 2, tag 57). */
+	static String issuedCard(String appId) {
+		TsmServer.Service s = TsmServer.catalog().get(appId);
+		Matcher m = Pattern.compile("record 01 70[0-9A-F]{2}57[0-9A-F]{2}(\\d+)D").matcher(s == null ? "" : s.body);
+		return m.find() ? m.group(1) : null;
 	}
 
 	/** 00 all 00 len ARPC, then the issuer script (72) that sets the card's balance. */

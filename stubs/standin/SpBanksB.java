@@ -268,10 +268,11 @@ final class SpBanksB {
 						return SpBanks.answer("00100003", "\u94f6\u884c\u5361\u53f7\u6216\u5bc6\u7801\u9519\u8bef", "", "02");
 					}
 					b.bound.put(f.get(1), a.no);
+					b.cards.put(SpBanks.issuedCard("11003000"), f.get(1));
 					return SpBanks.answer("00000000", "", "", "01");
 				}
 				case "05": {
-					String no = b.bound.get(iccidOf(f.get(0)));
+					String no = b.bound.get(iccidOf(b, f.get(0)));
 					return no == null ? SpBanks.answer("00100002", "\u672a\u7ed1\u5b9a\u94f6\u884c\u5361", "", "02")
 							: SpBanks.answer("00000000", "", lv4(f.get(0), "01", no), "01");
 				}
@@ -288,12 +289,25 @@ final class SpBanksB {
 					}
 					a.fen -= fen;
 					b.loads.put(f.get(21), new long[] { fen, 0 });
+					b.keys.put(f.get(21), a.no);
+					b.keys.put("load:" + f.get(5), f.get(21));
 					String script = SpBanks.balanceScript(balance + fen);
 					script = "72" + String.format("%02X", script.length() / 2) + script;
 					return SpBanks.answer("00000000", "", lv4(f.get(21), script, f.get(9), "910A" + SpBanks.arpc(f.get(16))), "01");
 				}
-				case "02":
+				case "02": {
+					// the e-cash card's pending load, written (result 0) or not (1): the bank gives back what was not written
+					String serial = b.keys.remove("load:" + f.get(4));
+					long[] l = serial == null ? null : b.loads.get(serial);
+					if (l == null || l[1] != 0) {
+						return SpBanks.answer("00200001", "\u65e0\u6b64\u4ea4\u6613", "", "02");
+					}
+					l[1] = "0".equals(f.get(6)) ? 1 : 2;
+					if (l[1] == 2) {
+						b.accounts.get(b.keys.get(serial)).fen += l[0];
+					}
 					return SpBanks.answer("00000000", "", "", "01");
+				}
 				case "92": {
 					String no = b.bound.get(f.get(1));
 					JsonObject c = SpBanks.customerById(st, f.get(5));
@@ -302,7 +316,7 @@ final class SpBanksB {
 						return SpBanks.answer("00100003", "\u7528\u6237\u4fe1\u606f\u6216\u5bc6\u7801\u9519\u8bef", "", "02");
 					}
 					b.bound.remove(f.get(1));
-					return SpBanks.answer("00000000", "", "", "01");
+					return SpBanks.answer("00000000", "", "01", "01");
 				}
 				default:
 					return SpBanks.answer("00000001", "\u4e0d\u652f\u6301\u7684\u4ea4\u6613", "", "02");
@@ -314,8 +328,8 @@ final class SpBanksB {
 	}
 
 	/** The SIM an e-cash card is on: the issuer's record of the cards it personalised. */
-	static String iccidOf(String pan) {
-		return WalletServer.DEMO_ICCID;
+	static String iccidOf(Bank b, String pan) {
+		return b.cards.get(pan);
 	}
 
 	// ---- 11004000: "k:v;" text RSA-encrypted under the public key built into the app ----

@@ -2,25 +2,23 @@ package com.elmenia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
+import com.sp_11001000.SpScreens;
+import com.sp_11004000.Wallet.ProvisioningActivity;
 import com.sp_11004000.Wallet.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The shuffled number keyboard on a PIN field, laid out as sp_11004000's top-up screen has it. */
+/** The shuffled number keyboard on sp_11004000's apply screen (from the card store), on its PIN field, as the screen joins it. */
 @RunWith(RobolectricTestRunner.class)
 public class NumberKeyboardTest {
 	private static final int[] KEYS = {R.id.id_custom_keyboard_button_number_0, R.id.id_custom_keyboard_button_number_1,
@@ -29,7 +27,6 @@ public class NumberKeyboardTest {
 			R.id.id_custom_keyboard_button_number_8, R.id.id_custom_keyboard_button_number_9, R.id.id_custom_keyboard_button_del,
 			R.id.id_custom_keyboard_button_ok};
 
-	private Activity activity;
 	private LinearLayout keyboard;
 
 	private void press(String label) {
@@ -43,43 +40,32 @@ public class NumberKeyboardTest {
 		throw new AssertionError("no key " + label);
 	}
 
+	/** Taps the field as a finger does (the handler shows the keyboard on release). */
+	private static void tap(EditText field) {
+		long t = SystemClock.uptimeMillis();
+		field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
 	@Test
 	public void pinFieldTakesSixDigitsMaskedAndKeepsThemInTheTag() {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		LinearLayout page = new LinearLayout(activity);
-		page.setOrientation(LinearLayout.VERTICAL);
-		ScrollView scroll = new ScrollView(activity);
-		scroll.setId(View.generateViewId());
-		EditText pin = new EditText(activity);
-		pin.setId(View.generateViewId());
-		scroll.addView(pin);
-		keyboard = new LinearLayout(activity);
-		keyboard.setId(R.id.id_custom_keyboard_main_layout);
-		keyboard.setVisibility(View.GONE);
-		for (int id : KEYS) {
-			Button b = new Button(activity);
-			b.setId(id);
-			keyboard.addView(b);
-		}
-		page.addView(scroll);
-		page.addView(keyboard);
-		activity.setContentView(page);
-		shadowOf(Looper.getMainLooper()).idle();
+		ProvisioningActivity activity = SpScreens.fromStore("11004000", ProvisioningActivity.class);
+		EditText pin = (EditText) activity.findViewById(R.id.sp_11004000_sq_password);
+		keyboard = (LinearLayout) activity.findViewById(R.id.id_custom_keyboard_main_layout);
+		assertFalse(keyboard.getVisibility() == View.VISIBLE);
 
-		KeyBoardHandler handler = new KeyBoardHandler(activity, pin, scroll.getId());
-		pin.requestFocus();
-		assertTrue(handler.kbIsVisibility());
+		tap(pin);
+		assertEquals(View.VISIBLE, keyboard.getVisibility());
 		for (String d : "1234567".split("")) {
 			press(d);
 		}
 		assertEquals("******", pin.getText().toString());
 		assertEquals("123456", pin.getTag());
 		press("完成");
-		assertFalse(handler.kbIsVisibility());
+		assertFalse(keyboard.getVisibility() == View.VISIBLE);
 		assertEquals("123456", pin.getTag());
 
-		pin.clearFocus();
-		pin.requestFocus();
+		tap(pin);
 		assertEquals("", pin.getText().toString());
 		press("9");
 		press("8");

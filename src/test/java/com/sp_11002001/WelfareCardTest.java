@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.sp_11001000.SpScreens;
@@ -24,7 +26,7 @@ import standin.SpBanks;
 /** The welfare card (11002001), each job from the wallet's start. */
 @RunWith(RobolectricTestRunner.class)
 public class WelfareCardTest {
-	static final String AID = "A0000003330101010003020000000101", USER = "110101199001011234", DEBIT = "6226000000000001";
+	static final String AID = "A0000003330101010003020000000101", USER = "110101199001011234", DEBIT = "6226000000000001", CREDIT = "6226500000000002";
 
 	/** Apply from the card store: the debit account and its password (RSA under the bank's key from 03), 91. */
 	@Test
@@ -37,6 +39,27 @@ public class WelfareCardTest {
 		SpScreens.until(() -> shadowOf(a).getResultIntent() != null);
 		assertEquals("01", shadowOf(a).getResultIntent().getStringExtra("result"));
 		assertEquals(DEBIT, SpBanks.bank("11002001").bound.get(USER));
+	}
+
+	/** Credit-type apply: expiry typed month first (12/28) and a wrong CVN2 is refused; the retry with the right CVN2 binds the card. */
+	@Test
+	public void creditApplyRetriedWithTheRightCvn2BindsTheCard() throws Exception {
+		final ProvisioningActivity a = SpScreens.fromStore("11002001", ProvisioningActivity.class);
+		((Spinner) a.findViewById(R.id.sp_bindMAType)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) a.findViewById(R.id.et_bindMainAccount)).setText(CREDIT);
+		((EditText) a.findViewById(R.id.et_valid)).setText("1228");
+		((EditText) a.findViewById(R.id.et_cvn2)).setText("321");
+		Thread.sleep(600);
+		a.findViewById(R.id.btnpsshenqing).performClick();
+		SpScreens.until(() -> SpScreens.dialog().contains("\u9519\u8bef"));
+		SpScreens.press("\u786e\u8ba4");
+		((EditText) a.findViewById(R.id.et_cvn2)).setText("123");
+		Thread.sleep(600);
+		a.findViewById(R.id.btnpsshenqing).performClick();
+		SpScreens.until(() -> shadowOf(a).getResultIntent() != null);
+		assertEquals("01", shadowOf(a).getResultIntent().getStringExtra("result"));
+		assertEquals(CREDIT, SpBanks.bank("11002001").bound.get(USER));
 	}
 
 	/** The default top-up type, the employer's welfare money (05 shows it), loads from it, not from the account. */

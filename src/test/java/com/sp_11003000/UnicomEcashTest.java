@@ -1,6 +1,7 @@
 package com.sp_11003000;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,25 +44,29 @@ public class UnicomEcashTest {
 		assertEquals("6226000000000001", SpBanks.bank("11003000").bound.get(WalletServer.DEMO_ICCID));
 	}
 
-	/** Top-up from the card: the e-cash-only card loads from its bound card (05 shows it), PIN on the number keyboard: 01, card write, 02. */
+	/** Top-up from the card: the e-cash-only card loads from its bound card (05 shows it, from the bank's record of the
+	 * SIM the card is on), PIN on the number keyboard: 01, card write, 02 marks the load written. */
 	@Test
 	public void topUpLoadsFromTheBoundCard() throws Exception {
 		SpScreens.sim("sim-sp.txt");
 		try {
 			SpBanks.install();
 			SpBanks.bank("11003000").bound.put(WalletServer.DEMO_ICCID, "6226000000000001");
+			SpBanks.bank("11003000").cards.put("6210000000000004", WalletServer.DEMO_ICCID);
 			final MainActivity a = SpScreens.fromCard("11003000", false, MainActivity.class);
 			SpScreens.until(() -> ((TextView) a.findViewById(R.id.id_main_txt_out_card_no)).getText().toString().equals("6226000000000001"));
 			((EditText) a.findViewById(R.id.id_main_edittext_recharge_amount)).setText("50");
 			SpScreens.typePin(a, (EditText) a.findViewById(R.id.id_main_edittext_recharge_password), "123456");
 			a.findViewById(R.id.id_main_button_ok).performClick();
-			SpScreens.until(() -> SimCard.get().applet("A0000003330101060003020000000101").balance() == 5000);
+			SpScreens.until(() -> SimCard.get().applet("A0000003330101060003020000000101").balance() == 5000
+					&& SpBanks.bank("11003000").loads.values().iterator().next()[1] == 1);
+			assertEquals(500000 - 5000, SpBanks.bank("11003000").accounts.get("6226000000000001").fen);
 		} finally {
 			SpScreens.sim(null);
 		}
 	}
 
-	/** Delete from the card (balance 0.00, no password for this AID): 92 unbinds it. */
+	/** Delete from the card (balance 0.00, no password for this AID): 92 unbinds it; the screen hands the wallet result 01. */
 	@Test
 	public void deleteUnbindsTheCard() throws Exception {
 		SpScreens.sim("sim-sp.txt");
@@ -70,7 +75,12 @@ public class UnicomEcashTest {
 			SpBanks.bank("11003000").bound.put(WalletServer.DEMO_ICCID, "6226000000000001");
 			final DeleteProvisionActivity a = SpScreens.fromCard("11003000", true, DeleteProvisionActivity.class);
 			a.findViewById(R.id.id_delete_ok).performClick();
-			SpScreens.until(() -> !SpBanks.bank("11003000").bound.containsKey(WalletServer.DEMO_ICCID));
+			SpScreens.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+					&& ShadowDialog.getLatestDialog().findViewById(R.id.id_common_dialog_btn_ok) != null);
+			ShadowDialog.getLatestDialog().findViewById(R.id.id_common_dialog_btn_ok).performClick();
+			assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+			assertEquals("01", shadowOf(a).getResultIntent().getStringExtra("result"));
+			assertFalse(SpBanks.bank("11003000").bound.containsKey(WalletServer.DEMO_ICCID));
 		} finally {
 			SpScreens.sim(null);
 		}

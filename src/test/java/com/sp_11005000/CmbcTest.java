@@ -1,6 +1,7 @@
 package com.sp_11005000;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,10 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.SimCard;
 import standin.SpBanks;
+import standin.WalletServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CmbcTest {
-	static final String AID = "A0000003330101020003050000000101", USER = "110101199001011234", DEBIT = "6226000000000001";
+	static final String AID = "A0000003330101020003050000000101", USER = "110101199001011234", DEBIT = "6226000000000001", CARD = "6210000000000006";
 
 	/** Apply from the card store with the bound debit account and the PIN typed in the PassGuard field. */
 	@Test
@@ -51,6 +53,7 @@ public class CmbcTest {
 		SpScreens.sim("sim-sp.txt");
 		SpBanks.install();
 		SpBanks.bank("11005000").bound.put(USER, DEBIT);
+		SpBanks.bank("11005000").cards.put(CARD, WalletServer.DEMO_ICCID);
 		final MainActivity a = SpScreens.fromCard("11005000", false, MainActivity.class);
 		SpScreens.until(() -> ((TextView) a.findViewById(R.id.tv_icBalance)).getText().toString().startsWith("30"));
 		((EditText) a.findViewById(R.id.et_chongzhisize)).setText("50");
@@ -67,12 +70,14 @@ public class CmbcTest {
 		assertTrue(records.getItemAtPosition(1).toString().matches(" 20261205\\s+\u6d88\u8d39\\s*"));
 	}
 
-	/** Delete from the card: its 30.00 is annulled back to the bound account (06, card write, 07), then 92. */
+	/** Delete from the card: its 30.00 is annulled back to the bound account (06, card write, 07), then 92 (with the
+	 * card's number) unbinds the account. */
 	@Test
 	public void deleteAnnulsTheBalanceFirst() throws Exception {
 		SpScreens.sim("sim-sp.txt");
 		SpBanks.install();
 		SpBanks.bank("11005000").bound.put(USER, DEBIT);
+		SpBanks.bank("11005000").cards.put(CARD, WalletServer.DEMO_ICCID);
 		long before = SpBanks.bank("11005000").accounts.get(DEBIT).fen;
 		final DeleteProvisionActivity a = SpScreens.fromCard("11005000", true, DeleteProvisionActivity.class);
 		SpScreens.until(() -> ((TextView) a.findViewById(R.id.tv_balance)).getText().length() > 0);
@@ -83,6 +88,7 @@ public class CmbcTest {
 		assertEquals(0, SimCard.get().applet(AID).balance());
 		assertEquals(before + 3000, SpBanks.bank("11005000").accounts.get(DEBIT).fen);
 		assertEquals("01", shadowOf(a).getResultIntent().getStringExtra("result"));
+		assertNull(SpBanks.bank("11005000").bound.get(USER));
 	}
 
 	@After

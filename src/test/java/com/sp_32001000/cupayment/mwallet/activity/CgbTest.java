@@ -100,8 +100,9 @@ public class CgbTest {
 
 	/** Job 4 from the wallet: applying in the card store installs the credit card's applet (TSM) and opens its apply
 	 * screen; the terms row opens the agreement (result screen); expiry and CVN2 bind the card (03, 91). From the
-	 * card's detail screen: top-up with the PIN block (03, 01, ARPC and issuer script on the SIM, 02), the balance read
-	 * after on the delete screen, whose confirmation deletes the service (03, 92) and the wallet drops it. */
+	 * card's detail screen: top-up with the PIN block (03, 01, ARPC and issuer script on the SIM, 02; a wrong PIN is
+	 * refused first), the balance read after on the delete screen, whose confirmation deletes the service (03, 92)
+	 * and the wallet drops it. */
 	@Test
 	public void creditCardAppliedToppedUpAndDeletedFromTheWallet() throws Exception {
 		final ProvisioningActivity a = SpScreens.fromStore("32001000", ProvisioningActivity.class);
@@ -130,8 +131,15 @@ public class CgbTest {
 		AppRun.click(detail, cn.sysavex.wallet.R.id.button_service_detail_top_up);
 		final MainActivity m = (MainActivity) AddServiceTest.next(detail);
 		AppRun.answerDialogs = false;
-		until(() -> m.read_card && m.editText2.isAttachedToWindow());
+		// read_card is set on the reading thread before the screen built from the card replaces the one built at start:
+		// wait for the card's number on it
+		until(() -> m.read_card && "6226****0002".equals(m.lpTextView1.text2_) && m.editText2.isAttachedToWindow());
 		m.editText2.setText("50");
+		m.lpPasswordView.setText("000000");
+		m.button1.performClick();
+		until(() -> SpScreens.dialog().contains("\u5bc6\u7801\u9519\u8bef"));
+		assertEquals(300000, SpBanks.bank("32001000").accounts.get(CARD).fen);
+		SpScreens.press("\u786e  \u8ba4");
 		m.lpPasswordView.setText("123456");
 		m.button1.performClick();
 		until(() -> SpScreens.dialog().contains("\u5708\u5b58\u6210\u529f\uff0c\u4f59\u989d50.00\u5143"));

@@ -804,7 +804,6 @@ public class ProvisioningActivity extends Activity{
 		}
 		
 		cVN2 = et_cvn2.getText().toString().trim();
-		expeiryDate = et_valid.getText().toString().trim();
 		mainAccount = et_bindMainAccount.getText().toString().trim();
 	}
 	
