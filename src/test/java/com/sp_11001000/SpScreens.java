@@ -74,9 +74,15 @@ public final class SpScreens {
 		return cn.sysavex.wallet.AppRun.runTo(screen, 20000);
 	}
 
+	/**
+	 * The card list fromStore went through. After an apply the wallet starts its MainActivity with CLEAR_TOP and
+	 * SINGLE_TOP: Android brings this one back, whose list the card's deploy updates; AppRun starts a second one.
+	 */
+	public static Activity storeHome;
+
 	/** From the start: the card store's search, the service's intro screen and its apply button; the SP screen it opens. */
 	public static <T extends Activity> T fromStore(String serviceId, Class<T> screen) {
-		Activity home = home();
+		Activity home = storeHome = home();
 		cn.sysavex.wallet.AppRun.click(home, cn.sysavex.wallet.R.id.home_add_service);
 		Activity store = cn.sysavex.wallet.home.sp.AddServiceTest.next(cn.sysavex.wallet.AppRun.top());
 		cn.sysavex.wallet.AppRun.click(store, cn.sysavex.wallet.R.id.search_edit);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -117,9 +116,10 @@ public class CgbTest {
 		a.button1.performClick();
 		AppRun.answerDialogs = true;
 		AddServiceTest.result(a);
-		final Activity home = AppRun.cardPackage((ActivityGroup) AppRun.top());
 		assertEquals(CARD, SpBanks.bank("32001000").bound.get(USER));
-		// the card on home, once its OTA deploy is done (16): its detail screen's top-up opens the SP
+		// the card on home (the card list the store was opened from), once its OTA deploy is done (16): its detail
+		// screen's top-up opens the SP
+		final Activity home = SpScreens.storeHome;
 		final ListView list = ((PullToRefreshListView) home.findViewById(cn.sysavex.wallet.R.id.listview_main_owned_service_list)).getRefreshableView();
 		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
 				&& (row(home) < 0 || ((MySpService) list.getAdapter().getItem(row(home) + 1)).getSpService().getServiceSubscriptionState() != 16);) {
