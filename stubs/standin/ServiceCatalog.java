@@ -203,7 +203,7 @@ public final class ServiceCatalog {
 		for (int i = 0; i + 1 < more.length; i += 2) {
 			s.add((String) more[i], obj("v", more[i + 1]).get("v"));
 		}
-		return full(s);
+		return s;
 	}
 
 	static void seed(State st) {
@@ -263,9 +263,6 @@ public final class ServiceCatalog {
 		transit.put("21001000", obj("serviceId", "21001000", "buttonName", "\u5145\u503c", "enableDeleteYN", y,
 				"balanceCmds", new String[] { "00A40000023F01", "805C000204" }, "balanceRegexRule", "0,4",
 				"cardNoCmds", new String[] { "00A40000023F01", "00B0850808" }, "cardNoRegexRule", "0,8"));
-		for (JsonObject s : st.services.values()) {
-			full(s);
-		}
 		for (String id : new String[] { "110010000003", "110300000001", "110310000001" }) {
 			stores.add(obj("serviceId", id, "provinceCd", "11", "name", "\u897f\u5355\u5e97", "tel", "010-66000001",
 					"address", "\u5317\u4eac\u5e02\u897f\u57ce\u533a\u897f\u5355\u5317\u5927\u8857 1 \u53f7",
