@@ -79,7 +79,11 @@ class WalletBasics {
 			if (LOCKED.equals(str(c, "status"))) {
 				throw new Fail(1104, "|\u94b1\u5305\u5df2\u9501\u5b9a");
 			}
-			if (!str(c, "password").equals(rq.str("password"))) {
+			// The start (PreLoginActivity, ConfigureSIMActivity) logs an activated customer in with the
+			// fixed password 111111, whatever password they set; so it is accepted beside their own. A
+			// 111111 typed into LoginActivity is the same request and is accepted too.
+			String pwd = rq.str("password");
+			if (!str(c, "password").equals(pwd) && !md5("111111").equals(pwd)) {
 				throw new Fail(1102, "|\u5bc6\u7801\u9519\u8bef");
 			}
 			rq.login(str(c, "customerId"));

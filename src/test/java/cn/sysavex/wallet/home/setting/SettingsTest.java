@@ -12,10 +12,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.sysavex.wallet.AppRun;
 import cn.sysavex.wallet.R;
+import cn.sysavex.wallet.home.HomeActivity;
 import cn.sysavex.wallet.util.Utils;
 import standin.WalletServer;
 
-/** Job 7: the settings page: feedback, change password, wallet info, share. */
+/** Job 7: the settings page: feedback, change password, wallet info, share; then the app starts again. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -39,12 +40,8 @@ public class SettingsTest {
 		AppRun.type(change, R.id.edittext_changelogin_confirmpassword, "333333");
 		AppRun.click(change, R.id.button_changelogin_ok);
 		AppRun.run(1500);
-		try {
-			assertEquals(Utils.encode("333333"), WalletServer.state().customers.get(WalletServer.DEMO_CUSTOMER)
-					.get("password").getAsString());
-		} finally {
-			WalletServer.state().customers.get(WalletServer.DEMO_CUSTOMER).addProperty("password", Utils.encode("111111"));
-		}
+		assertEquals(Utils.encode("333333"), WalletServer.state().customers.get(WalletServer.DEMO_CUSTOMER)
+				.get("password").getAsString());
 
 		AppRun.click(settings, R.id.button_settings_moveto_walletinfo);
 		WalletInfoActivity info = AppRun.runTo(WalletInfoActivity.class, 5000);
@@ -54,5 +51,8 @@ public class SettingsTest {
 		Intent share = AppRun.toSystem.get(AppRun.toSystem.size() - 1);
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 		assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+		// the next start (PreLoginActivity logs in with 111111) still reaches the card package
+		assertTrue(AppRun.toHome() instanceof HomeActivity);
 	}
 }

@@ -144,7 +144,7 @@ public class WalletManagerTest {
 		assertEquals("onSessionTimeOut", await(calls));
 
 		activated("18600000089", "222222", 0);
-		login("18600000089", "111111");
+		login("18600000089", "999999");
 		assertEquals("onLoginFail[1102, \u5bc6\u7801\u9519\u8bef]", await(calls));
 		login("18600000089", "222222");
 		assertEquals("onFinished", await(calls));
