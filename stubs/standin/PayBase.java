@@ -303,13 +303,13 @@ public class PayBase {
 		on("KJSMS", rq -> ok().row("201101", "0", "201102", "", "201103", "P" + st.next(), "201104", sms(st, rq.p("101104"))));
 		on("KJCZ03", rq -> {
 			String protocol = "P" + st.next();
-			st.extra.put("KJCZ03." + protocol, rq.p("101105").replace(" ", ""));
+			st.extra.put("KJCZ03." + protocol, new String[] { rq.p("101105").replace(" ", ""), rq.p("101102"), rq.p("101106") });
 			return ok().row("201101", "0", "201102", "", "201103", protocol, "201104", sms(st, rq.p("101105")));
 		});
 		// SMS binding (contract type 3): the code KJSMS sent to the bank mobile, then the card bound and, with an amount, charged
 		on("KJCZ05", rq -> {
 			if (!checkCode(st, rq.p("101105"), rq.p("101113"))) return fail("-1", "短信验证码错误").page("0");
-			Reply r = bindCard(rq, "101104", "101118", "101113", "101105");
+			Reply r = bindCard(rq, "101104", "101118", rq.p("101102"), rq.p("101106"));
 			long f = num(rq.p("101116"), 0);
 			if ("0".equals(r.code) && f > 0) {
 				rq.user().balance += f;
@@ -317,11 +317,11 @@ public class PayBase {
 			}
 			return r;
 		});
-		// direct binding (contract type 2): the code KJCZ03 sent to the bank mobile, then the card bound
+		// direct binding (contract type 2): the code KJCZ03 sent to the bank mobile, then the card bound with KJCZ03's name and id
 		on("KJCZ04", rq -> {
-			Object to = st.extra.get("KJCZ03." + rq.p("101102"));
-			if (to == null || !checkCode(st, (String) to, rq.p("101107"))) return fail("-1", "短信验证码错误");
-			return bindCard(rq, "101110", "101106", "101107", "101108");
+			String[] to = (String[]) st.extra.get("KJCZ03." + rq.p("101102"));
+			if (to == null || !checkCode(st, to[0], rq.p("101107"))) return fail("-1", "短信验证码错误");
+			return bindCard(rq, "101110", "101106", to[1], to[2]);
 		});
 		on("TX01", rq -> {
 			User x = rq.user();
@@ -351,7 +351,8 @@ public class PayBase {
 			Reply r = ok();
 			String type = rq.p("101104").isEmpty() ? "A01" : rq.p("101104");
 			for (String[] b : BANKS) r.row("201101", b[2], "201102", b[0], "201103", b[3], "201104", b[1], "201105", type, "201106", "P0001", "201108", b[4]);
-			return r;
+			// the account path's answer (real-name entry) ends with a row that is no bank, which that screen leaves out; the credit list's path reads every row
+			return rq.path.contains("/account/") ? r.row301("301101", String.valueOf(BANKS.length)) : r;
 		});
 		on("XY11", rq -> ok().row("201101", rq.p("101101").matches("\\d{12,19}") ? "1" : "0", "201102", "卡号与银行不符"));
 		on("XY09", rq -> {
@@ -397,13 +398,19 @@ public class PayBase {
 				"201107", b[1], "201108", b[2] };
 	}
 
-	static Reply bindCard(Request rq, String cardId, String passId, String codeId, String phoneId) throws Exception {
+	/** Binds the card; a user not yet real-named is real-named with the holder's name (Base64) and id, as XY09 does. */
+	static Reply bindCard(Request rq, String cardId, String passId, String name64, String idNo) throws Exception {
 		User x = rq.user();
 		if (x == null) return fail("-1", "用户不存在");
 		if (!x.payPass.equals(rq.secret(passId))) return fail("-1", "支付密码错误");
 		String card = rq.p(cardId);
 		for (Map<String, String> c : x.cards) if (c.get("201102").equals(card)) return fail("-1", "该卡已绑定");
 		String[] b = BANKS[(card.charAt(card.length() - 1) - '0') % BANKS.length];
+		if (!"1".equals(x.realState) && !idNo.isEmpty()) {
+			x.name = new String(java.util.Base64.getDecoder().decode(name64), "UTF-8");
+			x.idNo = idNo;
+			x.realState = "1";
+		}
 		x.cards.add(m("201101", "A01", "201102", card, "201103", b[0], "201104", "P" + state().next(), "201109",
 				x.cards.isEmpty() ? "1" : "0", "201110", x.name, "201111", x.idNo, "201115", "1", "201116", b[1], "201117", b[2]));
 		return ok();
@@ -452,7 +459,8 @@ public class PayBase {
 				"201119", String.valueOf(x.level()), "201120", "", "201121", x.email, "201122", x.cards.isEmpty() ? "0" : "1",
 				"201123", "");
 		return r.row301("301101", x.loginPass == null || x.loginPass.isEmpty() ? "未设置" : "已设置", "301102", x.question.isEmpty() ? "未设置" : "已设置", "301103",
-				x.email.isEmpty() ? "未绑定" : "已绑定", "301104", "0".equals(x.realState) ? "未实名" : "已实名", "301105", "已设置",
+				x.email.isEmpty() ? "未绑定" : "已绑定", "301104", "0".equals(x.realState) ? "未实名" : "已实名", "301105",
+				x.payPass == null || x.payPass.isEmpty() ? "未设置" : "已设置",
 				"301110", "");
 	}
 

@@ -47,6 +47,7 @@ import com.unicom.wopay.me.ui.MeMainActivity;
 import com.unicom.wopay.me.ui.MessageActivity;
 import com.unicom.wopay.me.ui.MessageContentActivity;
 import com.unicom.wopay.me.ui.MoreActivity;
+import com.unicom.wopay.me.ui.MoreVersionActivity;
 import com.unicom.wopay.main.MyApplication;
 import com.unicom.wopay.sys.service.DaemonServices;
 import com.unicom.wopay.usermerge.ui.NameIdActivity;
@@ -68,6 +69,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.PayBase;
 import standin.PayServer;
+import standin.WalletServer;
 
 /** One test per job of the payment library's base, each against the stand-in payment server. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,15 +86,28 @@ public class WopayJobsTest {
 		ActivityGroup main = AppRun.toMain();
 		AppRun.answerDialogs = false;
 		Activity me = main.getLocalActivityManager().getActivity("settting");
-		login(me);
+		PayBase.newUser(PayServer.state(), "18600000779", "abc123", "").question = "1"; // no pay password yet
+		MyApplication.setNFCPhone("18600000779");
+		login(me, "18600000779");
 		AppRun.run(1000);
 		assertTrue(WopayRun.lastDialog() instanceof SecurityLevelDialog2 && WopayRun.lastDialog().isShowing());
-		assertEquals(PayBase.DEMO_MOBILE, prefs().getUserInfo().get_201104());
+		assertEquals("18600000779", prefs().getUserInfo().get_201104());
+		assertEquals("未设置", prefs().getUserInfo().get_301105());
 		until(() -> !RequestUrlBuild.getUrl(me, "HEARTBEAT").isEmpty(), 20000);
 		assertEquals("http://router.paygate.example:" + PayServer.ROUTER, RequestUrlBuild.getUrl(me, "HEARTBEAT"));
 		WopayRun.lastDialog().dismiss();
 		click(me.findViewById(R.id.meMoreBtn));
 		MoreActivity more = AppRun.runTo(MoreActivity.class, 20000);
+		click(more.findViewById(R.id.moreVersionBtn));
+		MoreVersionActivity version = AppRun.runTo(MoreVersionActivity.class, 20000);
+		WalletServer.state().update.addProperty("appversionDesc", "发现新版本9.0.0");
+		WalletServer.state().update.addProperty("appVersionName", "9.0.0");
+		click(version.findViewById(R.id.wopay_me_more_version_versionCheckBtn));
+		until(() -> WopayRun.lastDialog().isShowing() && WopayRun.lastDialog().findViewById(R.id.wopay_alert_message) != null
+				&& "发现新版本9.0.0".equals(((TextView) WopayRun.lastDialog().findViewById(R.id.wopay_alert_message)).getText().toString()), 20000);
+		WalletServer.state().update.addProperty("appVersionName", "1.3.0");
+		WopayRun.lastDialog().dismiss();
+		click(version.findViewById(R.id.wopay_me_more_version_backBtn));
 		click(more.findViewById(R.id.exitBtn));
 		click(WopayRun.lastDialog().findViewById(R.id.wopay_alert_positive));
 		until(() -> !prefs().getIsLogin(), 20000);
@@ -230,7 +245,7 @@ public class WopayJobsTest {
 		click(a.findViewById(R.id.wopay_me_identification_selectBankBtn));
 		until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 20000);
 		ListView banks = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
-		assertTrue(AppRun.texts(banks).contains("中国银行") && !AppRun.texts(banks).contains("A01"));
+		assertTrue(AppRun.texts(banks).contains("建设银行") && !AppRun.texts(banks).contains("A01")); // the list's last bank too
 		banks.performItemClick(banks.getAdapter().getView(2, null, banks), 2, 2);
 		AppRun.run(500);
 		type(a.getWindow().getDecorView(), R.id.wopay_me_identification_cardNoEdt, "6216600000001232");
@@ -261,6 +276,9 @@ public class WopayJobsTest {
 		type(j.getWindow().getDecorView(), R.id.wopay_bankcard_join_payPasswordEdt, "123456");
 		click(j.findViewById(R.id.wopay_bankcard_join_submitBtn));
 		until(() -> u.cards.stream().anyMatch(x -> x.get("201102").equals("6216600000004562")), 20000);
+		login(me); // the next login's user info: real-named with the join's id
+		until(() -> ID.equals(prefs().getUserInfo().get_201111()), 20000);
+		assertEquals("1", prefs().getUserInfo().get_201107());
 	}
 
 	@Test
