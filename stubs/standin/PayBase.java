@@ -120,7 +120,7 @@ public class PayBase {
 			if (!st.sessions.containsKey(rq.p("101107"))) return fail("-1", "会话已失效，请重新登录");
 			if (!x.loginPass.equals(rq.secret("101104"))) return fail("-1", "登录密码错误");
 			st.sessions.put(rq.p("101107"), x.mobile);
-			return userInfo(ok(), x);
+			return userInfo(ok(), x, rq.p("101107"));
 		});
 		on("DC02", rq -> {
 			st.sessions.remove(rq.p("101101"));
@@ -444,10 +444,10 @@ public class PayBase {
 		return r;
 	}
 
-	/** The login's user info; 201107 "3" is "not real-named", as the bank-card check screens read it. */
-	static Reply userInfo(Reply r, User x) {
+	/** The login's user info (201109 the session); 201107 "3" is "not real-named", as the bank-card check screens read it. */
+	static Reply userInfo(Reply r, User x, String session) {
 		r.row("201101", x.userNumber, "201102", x.name, "201103", "1", "201104", x.mobile, "201105", "", "201106", "",
-				"201107", "0".equals(x.realState) ? "3" : x.realState, "201108", "", "201109", "", "201110", "SSO" + x.userNumber, "201111", x.idNo,
+				"201107", "0".equals(x.realState) ? "3" : x.realState, "201108", "", "201109", session, "201110", "SSO" + x.userNumber, "201111", x.idNo,
 				"201112", "", "201113", "", "201114", "", "201115", "", "201116", "", "201117", "", "201118", "",
 				"201119", String.valueOf(x.level()), "201120", "", "201121", x.email, "201122", x.cards.isEmpty() ? "0" : "1",
 				"201123", "");

@@ -11,6 +11,8 @@ package standin;
  * The shops' side: shopTakes(code, fen, shop) is a shop (SHOPS) scanning a pay code (YEZF04: paid
  * from the balance or the default card) or a coupon code (DZJ04: paid from the coupons that shop
  * takes); the deal it records is what YEZF06/YEZF05 and DZJ08/DZJ06 answer.
+ * The cashier pages (cashier(), on the host CASHIER) are where the user pays a purchase (JY03) or a
+ * credit repayment (XY06) from the balance; only then does the order count as paid.
  * Amounts the client sends in fen are kept in fen (User.balance); "yuan" fields are strings.
  */
 
@@ -35,8 +37,12 @@ import static standin.PayServer.on;
 public class PayFeatures {
 	/** recharge cards on sale: supplier (1 Unicom, 2 Telecom, 3 Mobile), price in fen. */
 	static final String[][] CARDS = { { "1", "5000" }, { "1", "10000" }, { "2", "10000" }, { "3", "10000" } };
-	/** finance products: id, name, yield (1/10000 %), days, min amount (fen). */
-	static final String[][] PRODUCTS = { { "P1001", "稳盈30天", "450", "30", "100000" }, { "P1002", "稳盈90天", "520", "90", "100000" } };
+	/** finance products: id, name, yield (1/10000 %), days, min amount (fen), invitation code (1 needed, 2 optional). */
+	static final String[][] PRODUCTS = { { "P1001", "稳盈30天", "450", "30", "100000", "1" }, { "P1002", "稳盈90天", "520", "90", "100000", "2" } };
+	/** the recharge card fee, in 1/10000 of the card price (CZ03's ratio; CZ05 takes it). */
+	static final int CARD_FEE = 50;
+	/** withdrawals a user may make in a calendar month. */
+	static final int WITHDRAWALS = 5;
 	static final String FUND = "F0001";
 	/** shops that take coupons and pay codes: id, name, address, phone, the chain (its head row's id; "" for a head). */
 	static final String[][] SHOPS = { { "S01", "联通营业厅", "北京市西城区金融大街21号", "10010", "" },
@@ -101,7 +107,7 @@ public class PayFeatures {
 		// ---- recharge by prepaid phone card
 		on("CZ03", rq -> {
 			Reply r = ok();
-			for (String[] c : CARDS) r.row("201101", "3", "201102", "0.5", "201103", "0", "201104", "10", "201105", "0",
+			for (String[] c : CARDS) r.row("201101", "3", "201102", String.valueOf(CARD_FEE), "201103", "0", "201104", "10", "201105", "0",
 					"201107", c[0], "201108", c[1], "201109", "15", "201110", "19");
 			return r;
 		});
@@ -119,14 +125,15 @@ public class PayFeatures {
 			// a refused card: the result code whose reason RechargeCardDoingActivity hands to the failure screen
 			if (!"1".equals(o.get("ok"))) return fail("10120306", "充值卡无效");
 			User u = st.user(o.get("mobile"));
-			long price = fen(o.get("price")), fee = price * 5 / 1000; // CZ04 sends the card price in fen
+			long price = fen(o.get("price")), fee = price * CARD_FEE / 10000; // CZ04 sends the card price in fen
 			if (!"done".equals(o.get("state"))) {
 				o.put("state", "done");
 				u.balance += price - fee;
 				PayBase.bill(u, "CZ", "01B", "充值卡充值", price - fee, "1");
 			}
-			return ok().row("201101", "99999999", "201102", "充值成功", "201103", yuan(price), "201104", yuan(price - fee), "201105", yuan(fee),
-					"201106", yuan(u.balance));
+			// amounts in fen, as RechargeCardSuccessActivity reads them
+			return ok().row("201101", "99999999", "201102", "充值成功", "201103", String.valueOf(price), "201104", String.valueOf(price - fee),
+					"201105", String.valueOf(fee), "201106", String.valueOf(u.balance));
 		});
 		// ---- recharge from a bound card: fee query, then the payment
 		on("KJCZFK", rq -> ok().row("201101", "0", "201102", rq.p("101103")));
@@ -168,12 +175,11 @@ public class PayFeatures {
 			PayBase.bill(to, "ZZ", "02B", "收到" + u.mobile + "转账", f, "1");
 			return ok().row("201101", "ZZ" + st.next());
 		});
-		// ---- withdraw: fee and counts, submit, bank list, card add/delete
+		// ---- withdraw: fee and counts (WITHDRAWALS a month), submit, bank list, card add/delete
 		on("TX05", rq -> {
 			User u = rq.user();
 			if (u == null) return fail("-1", "用户不存在");
-			int left = 3 - (int) extra(u, "withdrawals", new ArrayList<String>()).size();
-			return ok().reason("ok").row("201101", "0", "201102", yuan(u.balance), "201103", String.valueOf(Math.max(left, 0)));
+			return ok().reason("ok").row("201101", "0", "201102", yuan(u.balance), "201103", String.valueOf(withdrawalsLeft(u)));
 		});
 		on("TX04", rq -> {
 			User u = rq.user();
@@ -181,19 +187,18 @@ public class PayFeatures {
 			if (!payPassOk(rq, u, "101109")) return fail("-1", "支付密码错误").page("0");
 			long f = Math.round(Double.parseDouble(rq.p("101108").isEmpty() ? "0" : rq.p("101108")) * 100);
 			if (f <= 0 || f > u.balance) return fail("-1", "可提现金额不足");
-			List<String> done = extra(u, "withdrawals", new ArrayList<String>());
-			if (done.size() >= 3) return fail("-1", "今日提现次数已用完");
+			if (withdrawalsLeft(u) <= 0) return fail("-1", "本月提现次数已用完");
 			u.balance -= f;
-			done.add(rq.p("101107"));
+			extra(u, "withdrawals", new ArrayList<String>()).add(now("yyyyMM"));
 			PayBase.bill(u, "TX", "03A", "提现到" + rq.p("101106"), f, "2");
 			return ok().row("201101", "TX" + st.next());
 		});
-		// The withdraw cards (a list of their own, added by TX03) and, in set 202, the balance and the withdrawals left today.
+		// The withdraw cards (a list of their own, added by TX03) and, in set 202, the balance and the withdrawals left this month.
 		on("TX01", rq -> {
 			User u = rq.user();
 			if (u == null) return fail("-1", "用户不存在");
 			Reply r = PayBase.rows(ok(), withdrawCards(u));
-			return r.row202("202101", yuan(u.balance), "202102", String.valueOf(Math.max(0, 3 - extra(u, "withdrawals", new ArrayList<String>()).size())));
+			return r.row202("202101", yuan(u.balance), "202102", String.valueOf(withdrawalsLeft(u)));
 		});
 		on("TX06", rq -> {
 			Reply r = ok();
@@ -379,7 +384,8 @@ public class PayFeatures {
 					"201111", "", "201112", "", "201113", "", "201114", "", "201115", "", "201116", "", "201117", g.get("freight"));
 			return fail("-1", "商品不存在");
 		});
-		// The order: the cashier page (201101), the form posted to it (201102), its GET parameter (201103) and 201104 "1" (POST).
+		// The order: the cashier page (201101, on the cashier host), the form posted to it (201102), its GET parameter (201103) and
+		// 201104 "1" (POST). It counts as paid ("paid" "1") once the user pays it there.
 		on("JY03", rq -> {
 			User u = st.user(rq.p("101102"));
 			if (u == null) return fail("-1", "用户不存在");
@@ -390,10 +396,12 @@ public class PayFeatures {
 			long amount = fen(g.get("201105")) + fen(g.get("freight"));
 			if (fen(rq.p("101106")) != amount) return fail("-1", "订单金额有误");
 			String no = "JY" + st.next();
-			extra(u, "orders", new ArrayList<Map<String, String>>()).add(m("order", no, "goods", g.get("201101"), "amount", String.valueOf(amount),
-					"receiver", rq.p("101108"), "area", rq.p("101109"), "address", rq.p("101110"), "phone", rq.p("101111")));
+			Map<String, String> order = m("order", no, "goods", g.get("201101"), "amount", String.valueOf(amount),
+					"receiver", rq.p("101108"), "area", rq.p("101109"), "address", rq.p("101110"), "phone", rq.p("101111"), "paid", "0");
+			extra(u, "orders", new ArrayList<Map<String, String>>()).add(order);
+			cashierOrder(st, no, u, amount, g.get("201102"), "http://BK_PRODUCTLIST/", () -> { order.put("paid", "1"); return null; });
 			String form = "orderNo=" + no + "&amount=" + amount + "&goodsName=" + g.get("201102");
-			return ok().row("201101", "http://router.paygate.example:" + PayServer.ROUTER + "/symini/pay", "201102", form,
+			return ok().row("201101", CASHIER + "/pay", "201102", form,
 					"201103", "orderNo=" + no, "201104", "1");
 		});
 		// ---- life pages: shop links (Base64 in the reason, as the pages decode it) and the province list
@@ -402,6 +410,69 @@ public class PayFeatures {
 		on("BB05", rq -> ok().row("201101", "110000", "201102", "北京", "201105", "1", "201107", "BJ")
 				.row("201101", "310000", "201102", "上海", "201105", "1", "201107", "SH"));
 		PayFinance.install(st);
+	}
+
+	/** Withdrawals the user has left this month ("withdrawals": the month, yyyyMM, of each one made). */
+	static int withdrawalsLeft(User u) {
+		int made = 0;
+		for (String month : extra(u, "withdrawals", new ArrayList<String>())) if (month.equals(now("yyyyMM"))) made++;
+		return Math.max(0, WITHDRAWALS - made);
+	}
+
+	/** The cashier pages' host (RequestUrlBuild.getSysminiUrl: https, port 443, served by PayServer). */
+	public static final String CASHIER = "https://epay.paygate.example/symini";
+
+	/**
+	 * An order the user pays on the cashier page: fen from the balance, then paid (null, or why it can't be paid now); the page
+	 * then links back to back (the address the order's screen catches).
+	 */
+	static class CashierOrder {
+		User u;
+		long fen;
+		String what, back;
+		java.util.function.Supplier<String> paid;
+		boolean done;
+	}
+
+	static void cashierOrder(State st, String no, User u, long fen, String what, String back, java.util.function.Supplier<String> paid) {
+		CashierOrder o = new CashierOrder();
+		o.u = u;
+		o.fen = fen;
+		o.what = what;
+		o.back = back;
+		o.paid = paid;
+		st.extra.put("cashier." + no, o);
+	}
+
+	/**
+	 * The cashier pages (PayServer serves CASHIER's paths): /pay (the purchase, its order posted as orderNo) and /credit (a credit
+	 * repayment, param its number) show the order and a form to pay it from the balance with the pay password, which /paid takes.
+	 * The user is the one whose session (jsessionid) the page is opened with.
+	 */
+	static String cashier(Request rq) {
+		State st = PayServer.state();
+		String no = rq.query.containsKey("orderNo") ? rq.query.get("orderNo") : rq.query.getOrDefault("param", "");
+		CashierOrder o = (CashierOrder) st.extra.get("cashier." + no);
+		User u = st.user(st.sessions.get(rq.query.getOrDefault("jsessionid", "")));
+		String text;
+		if (u == null) text = "<p>会话已失效，请重新登录</p>";
+		else if (o == null || o.u != u) text = "<p>订单不存在</p>";
+		else if (o.done) text = "<p>订单已支付</p><a href=\"" + o.back + "\">返回</a>";
+		else {
+			String why = !rq.path.endsWith("/paid") ? "" : !rq.query.getOrDefault("payPass", "").equals(u.payPass) ? "支付密码错误"
+					: o.fen > u.balance ? "余额不足" : o.paid.get();
+			if (why == null) {
+				u.balance -= o.fen;
+				o.done = true;
+				text = "<p>支付成功</p><p>" + PayServer.esc(o.what) + " " + yuan(o.fen) + "元</p><a href=\"" + o.back + "\">返回</a>";
+			} else {
+				text = "<p>订单号：" + no + "</p><p>" + PayServer.esc(o.what) + "</p><p>金额：" + yuan(o.fen) + "元</p><p>账户余额：" + yuan(u.balance)
+						+ "元</p><p>" + why + "</p><form method=\"post\" action=\"/symini/paid\"><input type=\"hidden\" name=\"orderNo\" value=\""
+						+ no + "\"><input type=\"hidden\" name=\"jsessionid\" value=\"" + PayServer.esc(rq.query.get("jsessionid"))
+						+ "\">支付密码：<input type=\"password\" name=\"payPass\"><input type=\"submit\" value=\"余额支付\"></form>";
+			}
+		}
+		return "<html><head><meta charset=\"UTF-8\"><title>沃支付收银台</title></head><body><h3>沃支付收银台</h3>" + text + "</body></html>";
 	}
 
 	/** The user's withdraw cards (TX01 rows: bank no, bank name, card no, English name, default, owner, province, city). */

@@ -3,13 +3,15 @@ package standin;
 /*
  * Part of the payment server stand-in (see PayServer, PayFeatures): finance products ("wocaifu",
  * CXA01-06, YZA01-03, DXA01-02, JSA01), the little fund (CXB01-04, CXB06-07, CXB09, CXHB01-02,
- * SGB01-02, SHB01, KBB01, QYB01-02) and credit pay (XY01-03, XY06-08, XY12). Amounts in fen (credit
- * pay's account and bills in yuan, as its fragments read them), yields as fractions ("0.045"),
- * times yyyyMMddHHmmss, days yyyyMMdd. A user's holdings, fund assets, signed product and fund cards
- * (the card's holder becomes the user's real name) and credit account live in User.extra. Credit
- * spending comes from a shop (creditSpend, the shop's side of credit pay); the bill, installments
- * and transactions follow from it and from the repayments (XY06: the cashier page it opens is not
- * served here, so a repayment counts from its order).
+ * SGB01-02, SHB01, KBB01, QYB01-02) and credit pay (XY01-03, XY06-08, XY12, and XY11, the card
+ * check, in place of PayBase's). Amounts in fen (credit pay's account and bills in yuan, as its
+ * fragments read them), yields as fractions ("0.045"; the little fund's on the product list in %,
+ * "4.12"), times yyyyMMddHHmmss, days yyyyMMdd. A user's holdings, fund assets, signed product and
+ * fund cards (the card's holder becomes the user's real name) and credit account live in
+ * User.extra; the invitation codes YZA03 accepts in State.extra ("inviteCodes"). Credit spending
+ * comes from a shop (creditSpend, the shop's side of credit pay); the bill, installments and
+ * transactions follow from it and from the repayments (XY06 orders one; it counts once the user
+ * has paid it on the cashier page, PayFeatures.cashier).
  */
 
 import java.util.ArrayList;
@@ -60,7 +62,7 @@ public class PayFinance {
 		return new String[] { "301101", "1", "301102", p[0], "301103", p[1], "301104", "0.02", "301105", String.valueOf(Integer.parseInt(p[2]) / 10000.0),
 				"301106", day(-1) + "000000", "301107", day(30) + "235959", "301108", p[3], "301109", day(1) + "000000",
 				"301110", day(1 + Integer.parseInt(p[3])) + "000000", "301111", String.valueOf(available(st, p)), "301112", "500000000", "301113", "1",
-				"301114", "ONSALE", "301116", p[4], "301117", "10000", "301118", "产品详情", "301119", "投资协议", "301120", "0", "301121", "",
+				"301114", "ONSALE", "301116", p[4], "301117", "10000", "301118", "产品详情", "301119", "投资协议", "301120", p[5], "301121", "",
 				"301122", "", "301123", "快捷支付协议" };
 	}
 
@@ -154,7 +156,7 @@ public class PayFinance {
 			Reply r = ok();
 			if (u != null) r.row("201101", String.valueOf(total(u)));
 			for (String[] p : PRODUCTS) r.row(product(st, p));
-			r.row("401101", FUND, "401102", "小财神", "401103", "0.0412", "401104", "20140101", "401105", "100000",
+			r.row("401101", FUND, "401102", "小财神", "401103", "4.12", "401104", "20140101", "401105", "100000",
 					"401107", "申购协议", "401108", "赎回协议", "401109", "小财神协议", "401110", "快捷支付协议");
 			return r.row("501101", "1");
 		});
@@ -189,8 +191,13 @@ public class PayFinance {
 			}
 			return ok().row("201101", String.valueOf(f));
 		});
-		// 101104 "1" a typed code (101101), "0" skipped
-		on("YZA03", rq -> "0".equals(rq.p("101104")) || "WO2015".equalsIgnoreCase(rq.p("101101")) ? ok() : fail("-1", "邀请码无效"));
+		// 101104 "1" a typed code (101101), one the server accepts; "0" skipped, where product 101102's code is optional
+		on("YZA03", rq -> {
+			String[] p = find(rq.p("101102"));
+			if (p == null) return fail("-1", "产品不存在");
+			if ("0".equals(rq.p("101104"))) return "2".equals(p[5]) ? ok() : fail("-1", "请输入邀请码");
+			return inviteCodes(st).contains(rq.p("101101").toUpperCase()) ? ok() : fail("-1", "邀请码无效");
+		});
 		on("CXA02", rq -> {
 			User u = st.user(rq.p("101101"));
 			if (u == null) return fail("-1", "用户不存在");
@@ -305,7 +312,10 @@ public class PayFinance {
 			if (u == null) return fail("-1", "用户不存在");
 			Map<String, String> c = credit(u);
 			synchronized (st) {
-				if ("0".equals(rq.p("101104"))) c.put("signed", "1");
+				if ("0".equals(rq.p("101104"))) {
+					c.put("signed", "1");
+					c.put("idNo", rq.p("101102").replace(" ", ""));
+				}
 				if (!"1".equals(c.get("signed"))) return fail("-1", "尚未开通信用支付");
 				long line = Long.parseLong(c.get("line")), left = line - used(u), bill = 0;
 				for (Map<String, String> t : creditTrans(u)) if ("1".equals(t.get("periods"))) bill += owed(t);
@@ -361,36 +371,65 @@ public class PayFinance {
 			}
 			return r;
 		});
-		// pays back 101102 fen: 101103 "0|||1" the bill, "1|order|period|0" a period of an installment order
+		// orders a repayment of 101102 fen: 101103 "0|||1" the bill, "1|order|period|0" a period of an installment order; the
+		// cashier page (201101, its parameter 201103 in Base64) takes the payment, and the repayment counts from then
 		on("XY06", rq -> {
 			User u = st.user(rq.p("101101"));
 			if (u == null) return fail("-1", "用户不存在");
 			long f = fen(rq.p("101102"));
 			String[] a = rq.p("101103").split("\\|", -1);
-			String no = "RP" + st.next();
-			synchronized (st) {
-				if ("1".equals(a[0])) {
-					Map<String, String> t = order(u, a[1]);
-					int k = t == null ? 0 : Integer.parseInt(a[2]);
-					if (t == null || k != Integer.parseInt(t.get("paid")) + 1 || f != period(t, k)) return fail("-1", "还款信息有误");
-					t.put("paid", String.valueOf(k));
-				} else {
-					long bill = 0;
-					for (Map<String, String> t : creditTrans(u)) if ("1".equals(t.get("periods"))) bill += owed(t);
-					if (f <= 0 || f > bill) return fail("-1", "还款金额有误");
-					long rest = f;
-					for (Map<String, String> t : creditTrans(u)) {
-						if (!"1".equals(t.get("periods")) || rest == 0) continue;
-						long p = Math.min(rest, owed(t));
-						t.put("paid", String.valueOf(Long.parseLong(t.get("paid")) + p));
-						rest -= p;
-					}
-				}
-				creditTrans(u).add(m("no", no, "time", now("yyyyMMddHHmmss"), "kind", "信用还款", "fen", String.valueOf(f), "shop", "沃支付", "goods", "信用还款",
-						"periods", "0", "paid", "0"));
-			}
-			return ok().row("201101", "https://epay.paygate.example/symini/credit", "201102", no, "201103", b64(no));
+			String why = repay(u, f, a, null), no = "RP" + st.next();
+			if (why != null) return fail("-1", why);
+			PayFeatures.cashierOrder(st, no, u, f, "信用还款", "http://WopayCredit/", () -> repay(u, f, a, no));
+			return ok().row("201101", PayFeatures.CASHIER + "/credit", "201102", no, "201103", b64(no));
 		});
+		// the card check of the bind-card page: card 101101 of bank 101102 (a bank number, as XY10 lists it), for customer
+		// 101103; 201101 "1" with the card type (201103) and its holder, the user (201109 name, 201110 id number)
+		on("XY11", rq -> {
+			String card = rq.p("101101");
+			User u = null;
+			for (User x : st.users.values()) if (credit(x).get("custNo").equals(rq.p("101103"))) u = x;
+			if (u == null) return fail("-1", "客户不存在");
+			if (!card.matches("\\d{12,19}")) return ok().row("201101", "0", "201102", "卡号有误");
+			if (!PayBase.BANKS[(card.charAt(card.length() - 1) - '0') % PayBase.BANKS.length][2].equals(rq.p("101102")))
+				return ok().row("201101", "0", "201102", "卡号与银行不符");
+			String id = u.idNo.isEmpty() ? credit(u).getOrDefault("idNo", "") : u.idNo;
+			if (u.name.isEmpty() || id.isEmpty()) return ok().row("201101", "0", "201102", "请先完成实名认证");
+			return ok().row("201101", "1", "201103", card.startsWith("6") ? "A01" : "A02", "201109", u.name, "201110", id);
+		});
+	}
+
+	/** The invitation codes YZA03 accepts (upper case). */
+	@SuppressWarnings("unchecked")
+	static List<String> inviteCodes(State st) {
+		return (List<String>) st.extra.computeIfAbsent("inviteCodes", k -> new ArrayList<>(List.of("WO2015")));
+	}
+
+	/**
+	 * Checks a repayment of f fen (XY06's 101103, split at "|": a); with its number no, makes it: the bill or the period paid
+	 * back and the repayment listed. Null, or why it can't be made.
+	 */
+	static String repay(User u, long f, String[] a, String no) {
+		if ("1".equals(a[0])) {
+			Map<String, String> t = order(u, a[1]);
+			int k = t == null ? 0 : Integer.parseInt(a[2]);
+			if (t == null || k != Integer.parseInt(t.get("paid")) + 1 || f != period(t, k)) return "还款信息有误";
+			if (no != null) t.put("paid", String.valueOf(k));
+		} else {
+			long bill = 0;
+			for (Map<String, String> t : creditTrans(u)) if ("1".equals(t.get("periods"))) bill += owed(t);
+			if (f <= 0 || f > bill) return "还款金额有误";
+			long rest = f;
+			for (Map<String, String> t : creditTrans(u)) {
+				if (no == null || !"1".equals(t.get("periods")) || rest == 0) continue;
+				long p = Math.min(rest, owed(t));
+				t.put("paid", String.valueOf(Long.parseLong(t.get("paid")) + p));
+				rest -= p;
+			}
+		}
+		if (no != null) creditTrans(u).add(m("no", no, "time", now("yyyyMMddHHmmss"), "kind", "信用还款", "fen", String.valueOf(f), "shop", "沃支付",
+				"goods", "信用还款", "periods", "0", "paid", "0"));
+		return null;
 	}
 
 	static long fund(User u) {

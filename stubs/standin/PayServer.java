@@ -5,7 +5,8 @@ package standin;
  * front.paygate.example:55352, router http router.paygate.example:55351, finance http
  * front.paygate.example:55353; stubs/hosts maps the hosts to 127.0.0.1). A small working server:
  * HTTPS with a self-signed certificate made at start (the JVM is told to trust it), HTTP on the
- * other two ports. It keeps users (login and pay passwords, security question and email,
+ * other two ports, and the cashier pages (PayFeatures.cashier) at https epay.paygate.example
+ * (port 443, which takes the right to bind it: root, as in ../shared/own-net). It keeps users (login and pay passwords, security question and email,
  * real-name state, bank cards, balance, bills, messages), sessions, SMS/e-mail codes, routes,
  * menus and banners, and answers each operation from that state. A GET of /img/<name>.png
  * answers a picture drawn from the name (the images the banners name).
@@ -78,7 +79,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class PayServer {
-	public static final int FRONT = 55352, ROUTER = 55351, FINANCE = 55353;
+	public static final int FRONT = 55352, ROUTER = 55351, FINANCE = 55353, CASHIER = 443;
 
 	public interface Handler {
 		Reply handle(Request rq) throws Exception;
@@ -223,6 +224,9 @@ public class PayServer {
 			g.setNotAfter(new Date(System.currentTimeMillis() + 365 * 86400000L));
 			g.setPublicKey(kp.getPublic());
 			g.setSignatureAlgorithm("SHA256WithRSAEncryption");
+			g.addExtension(org.bouncycastle.asn1.x509.X509Extensions.SubjectAlternativeName, false, new org.bouncycastle.asn1.DERSequence(
+					new org.bouncycastle.asn1.ASN1Encodable[] { new org.bouncycastle.asn1.x509.GeneralName(org.bouncycastle.asn1.x509.GeneralName.dNSName,
+							"front.paygate.example"), new org.bouncycastle.asn1.x509.GeneralName(org.bouncycastle.asn1.x509.GeneralName.dNSName, "epay.paygate.example") }));
 			final X509Certificate cert = g.generate(kp.getPrivate());
 			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
 			ks.load(null, null);
@@ -241,6 +245,9 @@ public class PayServer {
 					servers.add(front);
 					servers.add(HttpServer.create(new InetSocketAddress(at, ROUTER), 50));
 					servers.add(HttpServer.create(new InetSocketAddress(at, FINANCE), 50));
+					HttpsServer cashier = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("epay.paygate.example"), CASHIER), 50);
+					cashier.setHttpsConfigurator(new HttpsConfigurator(ssl));
+					servers.add(cashier);
 					break;
 				} catch (java.net.BindException e) {
 					for (HttpServer x : servers) x.stop(0);
@@ -316,6 +323,12 @@ public class PayServer {
 			if (rq.path.startsWith("/img/")) { // the pictures the answers name (banners): a PNG drawn from the name
 				out = picture(rq.path);
 				type = "image/png";
+			} else if (rq.path.startsWith("/symini/")) { // the cashier pages: the form posted to them, else the query
+				query(new String(buf.toByteArray(), "UTF-8"), rq.query);
+				synchronized (state) {
+					out = PayFeatures.cashier(rq).getBytes("UTF-8");
+				}
+				type = "text/html; charset=UTF-8";
 			} else if (ct.contains("x-www-form-urlencoded")) {
 				query(new String(buf.toByteArray(), "UTF-8"), rq.query);
 				out = PayBase.push(rq).getBytes("UTF-8");

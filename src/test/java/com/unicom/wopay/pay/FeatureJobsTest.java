@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import standin.PayBase;
 import standin.PayFeatures;
@@ -32,6 +33,7 @@ import standin.PayServer;
 
 /** One test per job of the payment library's feature screens, each reached from the wallet tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FeaturesRun.PostingWebView.class)
 public class FeatureJobsTest {
 
 	@Before
@@ -156,6 +158,16 @@ public class FeatureJobsTest {
 		held.performItemClick(null, 0, 0);
 		assertTrue(text(next(assets), R.id.wopay_finance_param_content1).matches("\\d{4}\\.\\d{2}\\.\\d{2}"));
 		assertEquals("1", u.realState);
+		// the list shows the assets; the next product's code is optional: on to the purchase, no code asked
+		Activity again = start(menu("Fund"));
+		ListView list2 = ((com.handmark.pulltorefresh.library.PullToRefreshListView) again.findViewById(R.id.pullToRefreshListView1)).getRefreshableView();
+		until(() -> list2.getAdapter() != null && list2.getAdapter().getCount() > 3, WAIT);
+		assertEquals("2000.00", ((TextView) list2.getAdapter().getView(1, null, list2).findViewById(R.id.wopay_finance_total_assetsTv)).getText().toString());
+		list2.performItemClick(null, 3, 3);
+		Activity optional = next(again);
+		until(() -> optional.findViewById(R.id.submitBtn).isEnabled(), WAIT);
+		click(optional.findViewById(R.id.submitBtn));
+		assertTrue(next(optional) instanceof com.unicom.wopay.finance.ui.FinanceProductPurchaseActivity);
 	}
 
 	@Test
@@ -169,6 +181,7 @@ public class FeatureJobsTest {
 				if ("小财神".equals(((com.unicom.wopay.finance.bean.FinanceProductInfo) list.getAdapter().getItem(i)).productName)) row[0] = i;
 			return row[0] > 0;
 		}, WAIT);
+		assertEquals("4.12%", ((TextView) list.getAdapter().getView(row[0], null, list).findViewById(R.id.wopay_finace_product_yeildTv)).getText().toString());
 		list.performItemClick(null, row[0], row[0]);
 		Activity account = next(main);
 		until(() -> text(account, R.id.wopay_finance_mammon_total_amountTv).equals("0.00"), WAIT);
@@ -211,6 +224,7 @@ public class FeatureJobsTest {
 		Activity refused = next(next(card));
 		assertEquals("充值卡无效", text(refused, R.id.wopay_recharge_card_fail_msgTv));
 		click(card.findViewById(R.id.wopay_recharge_card_amount2Btn)); // the 50-yuan card (prices run high to low)
+		assertEquals("0.25元", text(card, R.id.wopay_recharge_card_feesAmountEdt));
 		type(card.getWindow().getDecorView(), R.id.wopay_recharge_card_cardNoEdt, "123456789012341");
 		click(card.findViewById(R.id.wopay_recharge_card_submitBtn));
 		Activity doing = next(card);
@@ -218,6 +232,8 @@ public class FeatureJobsTest {
 		assertTrue(done instanceof com.unicom.wopay.recharge.ui.RechargeCardSuccessActivity);
 		// a 50-yuan card less its 0.5% fee
 		assertEquals(before + 5000 - 25, PayServer.state().user(PayBase.DEMO_MOBILE).balance);
+		assertEquals("49.75元", text(done, R.id.wopay_recharge_card_success_rechargeAmountEdt));
+		assertEquals(String.format("%.2f元", (before + 4975) / 100.0), text(done, R.id.wopay_recharge_card_success_balanceEdt));
 	}
 
 	@Test
@@ -263,7 +279,7 @@ public class FeatureJobsTest {
 		standin.PayServer.User u = FeaturesRun.realNameWithWithdrawCard();
 		long before = u.balance;
 		Activity w = start(menu("Withdrawals"));
-		until(() -> text(w, R.id.wopay_withdraw_cashNumEdt).contains("3"), WAIT);
+		until(() -> text(w, R.id.wopay_withdraw_cashNumEdt).contains("5"), WAIT); // the withdrawals left this month
 		type(w.getWindow().getDecorView(), R.id.wopay_withdraw_cashAmountEdt, "10");
 		type(w.getWindow().getDecorView(), R.id.wopay_withdraw_payPasswordEdt, "123456");
 		click(w.findViewById(R.id.wopay_withdraw_submitBtn));
@@ -284,7 +300,7 @@ public class FeatureJobsTest {
 	}
 
 	@Test
-	public void creditPaySignUpThenTheAccountItsBillsAndPayBack() {
+	public void creditPaySignUpThenTheAccountItsBillsAndPayBack() throws Exception {
 		android.support.v4.app.FragmentActivity credit = credit();
 		android.view.View signUp = shown(credit).getView();
 		assertTrue(shown(credit) instanceof com.unicom.wopay.creditpay.ui.CreditPaySignedFragment);
@@ -312,7 +328,12 @@ public class FeatureJobsTest {
 		until(() -> shown(again) instanceof com.unicom.wopay.creditpay.ui.CreditPaybackFragment && shown(again).getView() != null, WAIT);
 		click(shown(again).getView().findViewById(R.id.credit_bill_payback_now_btn));
 		Activity web = next(again);
-		assertTrue(String.valueOf(org.robolectric.Shadows.shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl()).contains("&param=RP"));
+		String cashier = org.robolectric.Shadows.shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+		assertTrue(cashier, cashier.startsWith(com.unicom.wopay.utils.net.RequestUrlBuild.getSysminiUrl()) && cashier.contains("&param=RP"));
+		u.balance += 12000; // the user pays it there from the balance
+		long before = u.balance;
+		assertTrue(FeaturesRun.payOnCashier(cashier, null).contains("支付成功"));
+		assertEquals(before - 12000, u.balance);
 		android.support.v4.app.FragmentActivity third = credit();
 		until(() -> ((TextView) shown(third).getView().findViewById(R.id.credit_can_use_line_val_tv)).getText().toString().equals("4400.00元"), WAIT);
 		click(shown(third).getView().findViewById(R.id.credit_trans_record_rl));
@@ -320,6 +341,21 @@ public class FeatureJobsTest {
 		ListView trades = (ListView) shown(third).getView().findViewById(R.id.credit_common_list);
 		until(() -> trades.getAdapter() instanceof android.widget.HeaderViewListAdapter
 				&& ((android.widget.HeaderViewListAdapter) trades.getAdapter()).getWrappedAdapter().getCount() == 3, WAIT);
+		// 去绑卡: a card of the bank chosen, confirmed with its holder
+		android.support.v4.app.FragmentActivity bind = credit();
+		until(() -> ((TextView) shown(bind).getView().findViewById(R.id.credit_can_use_line_val_tv)).getText().length() > 0, WAIT);
+		click(shown(bind).getView().findViewById(R.id.credit_intall_toactive_bindcard_tv));
+		until(() -> shown(bind) instanceof com.unicom.wopay.creditpay.ui.CreditBindCardFragment && shown(bind).getView() != null, WAIT);
+		android.view.View form = shown(bind).getView();
+		ListView banks = (ListView) form.findViewById(R.id.credit_bank_listview);
+		until(() -> banks.getAdapter().getCount() == 4, WAIT);
+		type(form, R.id.credit_bindcard_cardid, "6222020000004444");
+		type(form, R.id.credit_bind_bank_date, "1230");
+		type(form, R.id.credit_bind_bank_CVV2_edit, "123");
+		banks.performItemClick(null, 0, 0); // 工商银行
+		click(form.findViewById(R.id.credit_next_done_btn));
+		until(() -> shown(bind) instanceof com.unicom.wopay.creditpay.ui.CreditConfirmCardMessageFragment && shown(bind).getView() != null, WAIT);
+		assertEquals("张*", ((TextView) shown(bind).getView().findViewById(R.id.credit_user_info_username)).getText().toString());
 	}
 
 	@Test
@@ -335,7 +371,19 @@ public class FeatureJobsTest {
 	}
 
 	@Test
-	public void purchaseGoodsOrderedToANewReceiverOpensTheCashier() {
+	public void lotteryPageFromItsLinkLoadsThenGoesBack() {
+		com.unicom.wopay.account.bean.UserInfoBean ui = WopayRun.prefs().getUserInfo();
+		ui.set_201111("11010519491231002X"); // the real name and id number the page needs
+		WopayRun.prefs().setUserInfo(ui);
+		Activity lottery = start(FeaturesRun.link("lottery", "http://router.paygate.example:" + PayServer.ROUTER + "/wzl"));
+		android.webkit.WebView web = (android.webkit.WebView) lottery.findViewById(R.id.webView);
+		until(() -> String.valueOf(org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl()).contains("jsessionid"), WAIT);
+		click(lottery.findViewById(R.id.backBtn));
+		assertTrue(lottery.isFinishing());
+	}
+
+	@Test
+	public void purchaseGoodsOrderedToANewReceiverPaidOnTheCashier() throws Exception {
 		Activity list = start(menu("limitSale"));
 		ListView goods = (ListView) list.findViewById(R.id.yListView);
 		until(() -> goods.getAdapter() != null && goods.getAdapter().getCount() > 2, WAIT);
@@ -373,9 +421,19 @@ public class FeatureJobsTest {
 		java.util.Map<String, String> placed = ((java.util.List<java.util.Map<String, String>>) PayServer.state().user(PayBase.DEMO_MOBILE).extra.get("orders")).get(0);
 		assertEquals("5900", placed.get("amount"));
 		assertEquals("510107", placed.get("area"));
-		WopayRun.idle(500);
-		android.webkit.WebView web = (android.webkit.WebView) pay.findViewById(R.id.webview);
-		assertTrue(String.valueOf(org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl()).indexOf("webloaderror") < 0);
+		FeaturesRun.PostingWebView web = org.robolectric.shadow.api.Shadow.extract(pay.findViewById(R.id.webview));
+		until(() -> web.getLastLoadedUrl() != null, WAIT);
+		assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith(com.unicom.wopay.utils.net.RequestUrlBuild.getSysminiUrl() + "/pay?isClient=1&jsessionid=S"));
+		click(pay.findViewById(R.id.backBtn)); // asks before giving the order up
+		assertTrue(WopayRun.lastDialog().isShowing() && !pay.isFinishing());
+		// paid from the balance on the cashier page, and only then
+		assertEquals("0", placed.get("paid"));
+		PayServer.User u = PayServer.state().user(PayBase.DEMO_MOBILE);
+		u.balance += 5900;
+		long before = u.balance;
+		assertTrue(FeaturesRun.payOnCashier(web.getLastLoadedUrl(), web.posted).contains("支付成功"));
+		assertEquals("1", placed.get("paid"));
+		assertEquals(before - 5900, u.balance);
 	}
 
 	/** Opens a receiver screen's picker (button id) and chooses the row named name. */

@@ -19,6 +19,9 @@ import java.util.Map;
 import cn.sysavex.wallet.AppRun;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 import standin.PayBase;
 import standin.PayFeatures;
@@ -81,6 +84,39 @@ final class FeaturesRun {
 		if (PayFeatures.withdrawCards(u).isEmpty()) PayFeatures.withdrawCards(u).add(new HashMap<>(Map.of("201101", "102", "201102", "工商银行",
 				"201103", "6222020000009876", "201104", "ICBC", "201105", "1")));
 		return u;
+	}
+
+	/** Robolectric's WebView, which also loads the address it is posted to (Robolectric's drops it); posted: the form. */
+	@Implements(android.webkit.WebView.class)
+	public static class PostingWebView extends ShadowWebView {
+		String posted;
+
+		@Implementation
+		protected void postUrl(String url, byte[] form) {
+			posted = new String(form, java.nio.charset.StandardCharsets.UTF_8);
+			loadUrl(url);
+		}
+	}
+
+	/** The user on the cashier page at url (its form posted, if any): pays with the pay password; the page that answers. */
+	static String payOnCashier(String url, String form) throws Exception {
+		String page = http(url, form);
+		java.util.regex.Matcher in = java.util.regex.Pattern.compile("name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(page);
+		StringBuilder pay = new StringBuilder("payPass=123456");
+		while (in.find()) pay.append('&').append(in.group(1)).append('=').append(java.net.URLEncoder.encode(in.group(2), "UTF-8"));
+		java.util.regex.Matcher action = java.util.regex.Pattern.compile("action=\"([^\"]+)\"").matcher(page);
+		if (!action.find()) throw new AssertionError(page);
+		return http(new java.net.URL(new java.net.URL(url), action.group(1)).toString(), pay.toString());
+	}
+
+	static String http(String url, String form) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		}
+		return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
 	}
 
 	/** Starts the screen the intent names. */

@@ -291,7 +291,7 @@ public class FinanceProductMainActivity extends BaseExActivity {
 												String totalAssets = data
 														.get("201101");
 												product.productTotalAmount = FormatUtils
-														.decodeIntegerAmount(totalAssets);
+														.decodeIntegerAmount2(totalAssets);
 												product.productType = "";// 空类型标识我的资产
 												product.isTop = true;
 

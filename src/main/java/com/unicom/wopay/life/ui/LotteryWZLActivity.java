@@ -206,6 +206,7 @@ public class LotteryWZLActivity extends BaseWebViewActivity {
 						+ URLEncoder.encode(URLEncoder.encode(shopUrl, "UTF-8"), "UTF-8");
 				MyLog.e(TAG, "homeUrl=" + homeUrl);
 				webView.loadUrl(homeUrl);
+				setWebViewData(webView, TAG);
 			} catch (Exception e) {
 				e.printStackTrace();
 				loadErrorUrl();
