@@ -354,7 +354,6 @@ public class PayBase {
 			// the account path's answer (real-name entry) ends with a row that is no bank, which that screen leaves out; the credit list's path reads every row
 			return rq.path.contains("/account/") ? r.row301("301101", String.valueOf(BANKS.length)) : r;
 		});
-		on("XY11", rq -> ok().row("201101", rq.p("101101").matches("\\d{12,19}") ? "1" : "0", "201102", "卡号与银行不符"));
 		on("XY09", rq -> {
 			User x = st.user(rq.p("101102"));
 			if (x == null) return fail("-1", "用户不存在");
