@@ -5,7 +5,7 @@ package standin;
  * library's base screens - session and login (CX07, DL04, DC02, BH01), routes and menus (BB02,
  * BB03, BB04, CX10), registration (YZ05-07, JH01), passwords, questions and e-mail (CX03, CX19,
  * MB, MM02-16, YZ04, YZ08, YZ09, SZ02), balance and bills (CX01, ZHCX, CX12, CXTX, CXCZ, CXZZ,
- * DFCX, CX13), quick-pay cards (KJCZ01-06, KJSMS, TX01), real name (CX05, CX20, CX21, XY09-11),
+ * DFCX, CX13), quick-pay cards (KJCZ01-06, KJSMS, TX01), real name (CX05, CX20, CX21, XY09, XY10),
  * messages (TS02, TS03, TS05, TS06), feedback (FK01) and the push
  * poll. The demo user is 18600000001, login password abc123, pay password 123456.
  */
