@@ -383,16 +383,18 @@ public class PayFinance {
 			PayFeatures.cashierOrder(st, no, u, f, "信用还款", "http://WopayCredit/", () -> repay(u, f, a, no));
 			return ok().row("201101", PayFeatures.CASHIER + "/credit", "201102", no, "201103", b64(no));
 		});
-		// the card check of the bind-card page: card 101101 of bank 101102 (a bank number, as XY10 lists it), for customer
-		// 101103; 201101 "1" with the card type (201103) and its holder, the user (201109 name, 201110 id number)
+		// the card check of real-name entry and of the bind-card page: card 101101 of bank 101102 (a bank number, as XY10
+		// lists it), for customer 101103; 201101 "1" with the card type (201103) and its holder, the user (201109 name, 201110 id number)
 		on("XY11", rq -> {
 			String card = rq.p("101101");
-			User u = null;
-			for (User x : st.users.values()) if (credit(x).get("custNo").equals(rq.p("101103"))) u = x;
-			if (u == null) return fail("-1", "客户不存在");
 			if (!card.matches("\\d{12,19}")) return ok().row("201101", "0", "201102", "卡号有误");
 			if (!PayBase.BANKS[(card.charAt(card.length() - 1) - '0') % PayBase.BANKS.length][2].equals(rq.p("101102")))
 				return ok().row("201101", "0", "201102", "卡号与银行不符");
+			// real-name entry checks the card on the account path before the user has a name (customer "-1")
+			if (rq.path.contains("/account/")) return ok().row("201101", "1");
+			User u = null;
+			for (User x : st.users.values()) if (credit(x).get("custNo").equals(rq.p("101103"))) u = x;
+			if (u == null) return fail("-1", "客户不存在");
 			String id = u.idNo.isEmpty() ? credit(u).getOrDefault("idNo", "") : u.idNo;
 			if (u.name.isEmpty() || id.isEmpty()) return ok().row("201101", "0", "201102", "请先完成实名认证");
 			return ok().row("201101", "1", "201103", card.startsWith("6") ? "A01" : "A02", "201109", u.name, "201110", id);
