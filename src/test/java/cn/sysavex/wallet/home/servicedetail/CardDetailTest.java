@@ -42,7 +42,7 @@ public class CardDetailTest {
 	}
 
 	/** The row of the service's card on the home list (without HomeActivity's header row), -1 if none. */
-	static int row(Activity home, String serviceId) {
+	public static int row(Activity home, String serviceId) {
 		ListView list = ((PullToRefreshListView) home.findViewById(R.id.listview_main_owned_service_list)).getRefreshableView();
 		ListAdapter cards = list.getAdapter() instanceof HeaderViewListAdapter
 				? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
@@ -66,7 +66,7 @@ public class CardDetailTest {
 	}
 
 	/** Taps the card of the service on the home list and waits for its detail screen. */
-	static Activity open(Activity home, String serviceId) {
+	public static Activity open(Activity home, String serviceId) {
 		Activity top = AppRun.top();
 		tap(home, serviceId);
 		long end = System.currentTimeMillis() + 20000;

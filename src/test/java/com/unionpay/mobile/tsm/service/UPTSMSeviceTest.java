@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenrevan.cortsm.otaproxy.AndroidServices;
 
 import org.junit.Test;
@@ -15,25 +17,47 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.sysavex.wallet.AppRun;
 import cn.sysavex.wallet.R;
+import cn.sysavex.wallet.client.framework.model.MySpService;
+import cn.sysavex.wallet.home.servicedetail.CardDetailTest;
 import cn.sysavex.wallet.home.servicedetail.DeleteCardTest;
+import cn.sysavex.wallet.home.sp.AddServiceTest;
+import cn.sysavex.wallet.view.TitlePopup;
 import standin.ServiceCatalog;
 import standin.SimCard;
 import standin.WalletServer;
 
-/** Downloading an applet through the UnionPay TSM app, from the ready button of a card on home. */
+/**
+ * Our own UnionPay cards through the UnionPay TSM app: a download from home's ready button, an apply from the
+ * card store's row, a delete from the card's detail screen; the next sync (a pull on home) keeps each result.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UPTSMSeviceTest {
 	private static final String AID = "A00000000386980701";
 
-	@Test
-	public void homeDownloadsAUnionPayCardThroughTheTsmApp() {
-		// our own UnionPay card (provider type 12), ready on home (state 2), its applet not yet on the SIM
-		ServiceCatalog.install();
+	/** A UnionPay card (provider type 12) of the catalog, on this applet. */
+	static JsonObject card(String id, String aid) {
 		JsonObject card = WalletServer.state().services.get("11001000").deepCopy();
-		card.addProperty("serviceId", "11009000");
+		card.addProperty("serviceId", id);
+		card.addProperty("serviceName", id);
 		card.addProperty("serviceProviderType", "12");
-		card.addProperty("appletAid", AID);
-		WalletServer.state().services.put("11009000", card);
+		card.addProperty("spDeviceAppUseYn", "Y");
+		card.addProperty("appletAid", aid);
+		WalletServer.state().services.put(id, card);
+		return card;
+	}
+
+	static int pulled(Activity home, String serviceId) {
+		((PullToRefreshListView) home.findViewById(R.id.listview_main_owned_service_list)).setRefreshing();
+		AppRun.run(2000);
+		return CardDetailTest.row(home, serviceId) < 0 ? -1 : DeleteCardTest.card(home, serviceId).getServiceSubscriptionState();
+	}
+
+	@Test
+	public void downloadApplyAndDeleteThroughTheTsmAppOutlastASync() {
+		// ours ready on home (state 2), its applet not yet on the SIM; another in the store, its applet on the SIM
+		ServiceCatalog.install();
+		card("11009000", AID);
+		card("11009001", "A0000003330101020003020000000101").addProperty("serviceType", 2);
 		WalletServer.state().customers.get(WalletServer.DEMO_CUSTOMER).getAsJsonObject("services").addProperty("11009000", 2);
 		assertNull(SimCard.get().applet(AID));
 		AndroidServices.installUnionPayTsm();
@@ -41,6 +65,26 @@ public class UPTSMSeviceTest {
 		DeleteCardTest.tap(home, "11009000", R.id.imageview_main_ready_service);
 		AppRun.run(3000);
 		assertNotNull(SimCard.get().applet(AID));
-		assertEquals(16, DeleteCardTest.card(home, "11009000").getServiceSubscriptionState());
+		assertEquals(16, pulled(home, "11009000"));
+		// apply from the store's row
+		AppRun.click(home, R.id.home_add_service);
+		Activity store = AddServiceTest.next(AppRun.top());
+		AppRun.click(store, R.id.category_2);
+		ListView rows = (ListView) store.findViewById(R.id.listview_add_service_2);
+		for (int i = 0; i < rows.getCount(); i++) {
+			if ("11009001".equals(((MySpService) rows.getItemAtPosition(i)).getSpService().getServiceId())) {
+				rows.performItemClick(null, i, i);
+			}
+		}
+		AppRun.run(3000);
+		assertEquals(3, pulled(home, "11009001"));
+		// delete from the card's detail screen; Android resumes it when the TSM app is done
+		Activity detail = CardDetailTest.open(home, "11009000");
+		((TitlePopup.OnPopupItemOnClickListener) detail).onItemClick(null, 0);
+		AppRun.run(2000);
+		new android.app.Instrumentation().callActivityOnResume(detail);
+		AppRun.run(2000);
+		assertNull(SimCard.get().applet(AID));
+		assertEquals(-1, pulled(home, "11009000"));
 	}
 }
