@@ -54,6 +54,8 @@ public final class SpBanks {
 		public final Map<String, Long> welfare = new HashMap<String, Long>();
 		/** e-cash card number -> ICCID of the SIM the bank had it put on (its record of the cards it personalised) */
 		public final Map<String, String> cards = new HashMap<String, String>();
+		/** e-cash cards issued so far */
+		int issued;
 		final KeyPair rsa;
 		final Map<String, String> keys = new HashMap<String, String>();
 
@@ -381,7 +383,7 @@ public final class SpBanks {
 		return v;
 	}
 
-	// ---- 11005000: 03 as 11001000; the rest LV-coded fields (2-byte byte length, hex value) ----
+	// ---- 11005000: 03 as 11001000; the rest LV-coded fields (2-byte byte length, hex value); a wrong password 00100002 ----
 
 	static String cmbc(String request, WalletServer.State st) {
 		JsonObject rq = parse(request);
@@ -405,7 +407,7 @@ public final class SpBanks {
 					}
 					Account a = check(b, utf8(f.get(6)), id, utf8(f.get(7)), null, null);
 					b.bound.put(id, a.no);
-					b.cards.put(issuedCard("11005000"), WalletServer.str(c, "iccid"));
+					issue(b, "11005000", WalletServer.str(c, "iccid"));
 					return answer("00000000", "\u7533\u8bf7\u6210\u529f", "", "01");
 				}
 				case "01": {
@@ -414,7 +416,7 @@ public final class SpBanks {
 					JsonObject c = st.customerByIccid(SpBanksB.iccidOf(b, utf8(f.get(1))));
 					Account a = c == null ? null : b.accounts.get(b.bound.get(WalletServer.str(c, "idValue")));
 					if (a == null || !a.password.equals(utf8(f.get(2)))) {
-						return fail("00100003", "\u5bc6\u7801\u9519\u8bef");
+						return fail("00100002", "\u5bc6\u7801\u9519\u8bef");
 					}
 					long amount = Long.parseLong(f.get(3)), balance = Long.parseLong(f.get(4));
 					if (balance + amount > 100000 || amount > a.fen) {
@@ -458,16 +460,39 @@ public final class SpBanks {
 					return fail("00000001", "\u4e0d\u652f\u6301\u7684\u4ea4\u6613");
 				}
 			} catch (Refused r) {
-				return fail(r.status, r.getMessage());
+				// its table (Status) names 00100003 a system error: a wrong password fails authentication, 00100002
+				return fail("00100003".equals(r.status) ? "00100002" : r.status, r.getMessage());
 			}
 		}
 	}
 
-	/** The e-cash card number the TSM personalises for this SP's service (its catalog applet's track 2, tag 57). */
-	static String issuedCard(String appId) {
-		TsmServer.Service s = TsmServer.catalog().get(appId);
-		Matcher m = Pattern.compile("record 01 70[0-9A-F]{2}57[0-9A-F]{2}(\\d+)D").matcher(s == null ? "" : s.body);
-		return m.find() ? m.group(1) : null;
+	/**
+	 * A new e-cash card number of this SP for the user's SIM, recorded as the bank's card on it (in
+	 * place of an earlier one); the TSM personalises the card it puts on that SIM with it (cardOn).
+	 */
+	static String issue(Bank b, String appId, String iccid) {
+		b.cards.values().removeIf(v -> v.equals(iccid));
+		String no = String.format("6210%s%08d", appId.substring(4), ++b.issued);
+		b.cards.put(no, iccid);
+		return no;
+	}
+
+	/** The e-cash card number the SP's bank issued for this SIM, null if none. */
+	static String cardOn(String appId, String iccid) {
+		Bank b;
+		synchronized (SpBanks.class) {
+			b = banks.get(appId);
+		}
+		if (b != null) {
+			synchronized (b) {
+				for (Map.Entry<String, String> e : b.cards.entrySet()) {
+					if (iccid != null && iccid.equals(e.getValue())) {
+						return e.getKey();
+					}
+				}
+			}
+		}
+		return null;
 	}
 
 	/** 00 all 00 len ARPC, then the issuer script (72) that sets the card's balance. */

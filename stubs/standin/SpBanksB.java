@@ -268,7 +268,7 @@ final class SpBanksB {
 						return SpBanks.answer("00100003", "\u94f6\u884c\u5361\u53f7\u6216\u5bc6\u7801\u9519\u8bef", "", "02");
 					}
 					b.bound.put(f.get(1), a.no);
-					b.cards.put(SpBanks.issuedCard("11003000"), f.get(1));
+					SpBanks.issue(b, "11003000", f.get(1));
 					return SpBanks.answer("00000000", "", "", "01");
 				}
 				case "05": {

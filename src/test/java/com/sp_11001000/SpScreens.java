@@ -94,6 +94,14 @@ public final class SpScreens {
 		return cn.sysavex.wallet.AppRun.runTo(screen, 20000);
 	}
 
+	/** After an apply from the store: runs the app (the wallet's OTA deploy) until the card's applet is on the SIM. */
+	public static void deployed(String aid) {
+		cn.sysavex.wallet.AppRun.answerDialogs = true;
+		for (long end = System.currentTimeMillis() + 30000; standin.SimCard.get().applet(aid) == null && System.currentTimeMillis() < end;) {
+			cn.sysavex.wallet.AppRun.step();
+		}
+	}
+
 	/** Puts the stand-in SIM on the SP tests' card data (null: back to its own data file). */
 	public static void sim(String file) {
 		if (file == null) {

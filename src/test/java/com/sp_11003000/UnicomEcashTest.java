@@ -27,9 +27,13 @@ import standin.WalletServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnicomEcashTest {
-	/** Apply from the card store: the protocol page, the bank card and its PIN on the number keyboard, 91. */
+	static final String AID = "A0000003330101060003020000000101";
+
+	/** Apply from the card store: the protocol page, the bank card and its PIN on the number keyboard, 91. Then top-up of
+	 * the card the wallet has the TSM put on the SIM: the e-cash-only card loads from its bound card (05 shows it, from
+	 * the bank's record of the SIM the card is on), PIN on the number keyboard: 01, card write, 02 marks the load written. */
 	@Test
-	public void applyWithTheProtocolBindsTheCard() throws Exception {
+	public void applyThenTopUpFromTheBoundCard() throws Exception {
 		final ProvisioningActivity a = SpScreens.fromStore("11003000", ProvisioningActivity.class);
 		a.findViewById(R.id.id_provisioning_textview_article).performClick();
 		assertEquals("com.sp_11003000.wallet.ProtocalActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -42,28 +46,14 @@ public class UnicomEcashTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.id_common_dialog_btn_ok).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("6226000000000001", SpBanks.bank("11003000").bound.get(WalletServer.DEMO_ICCID));
-	}
-
-	/** Top-up from the card: the e-cash-only card loads from its bound card (05 shows it, from the bank's record of the
-	 * SIM the card is on), PIN on the number keyboard: 01, card write, 02 marks the load written. */
-	@Test
-	public void topUpLoadsFromTheBoundCard() throws Exception {
-		SpScreens.sim("sim-sp.txt");
-		try {
-			SpBanks.install();
-			SpBanks.bank("11003000").bound.put(WalletServer.DEMO_ICCID, "6226000000000001");
-			SpBanks.bank("11003000").cards.put("6210000000000004", WalletServer.DEMO_ICCID);
-			final MainActivity a = SpScreens.fromCard("11003000", false, MainActivity.class);
-			SpScreens.until(() -> ((TextView) a.findViewById(R.id.id_main_txt_out_card_no)).getText().toString().equals("6226000000000001"));
-			((EditText) a.findViewById(R.id.id_main_edittext_recharge_amount)).setText("50");
-			SpScreens.typePin(a, (EditText) a.findViewById(R.id.id_main_edittext_recharge_password), "123456");
-			a.findViewById(R.id.id_main_button_ok).performClick();
-			SpScreens.until(() -> SimCard.get().applet("A0000003330101060003020000000101").balance() == 5000
-					&& SpBanks.bank("11003000").loads.values().iterator().next()[1] == 1);
-			assertEquals(500000 - 5000, SpBanks.bank("11003000").accounts.get("6226000000000001").fen);
-		} finally {
-			SpScreens.sim(null);
-		}
+		SpScreens.deployed(AID);
+		final MainActivity m = SpScreens.fromCard("11003000", false, MainActivity.class);
+		SpScreens.until(() -> ((TextView) m.findViewById(R.id.id_main_txt_out_card_no)).getText().toString().equals("6226000000000001"));
+		((EditText) m.findViewById(R.id.id_main_edittext_recharge_amount)).setText("50");
+		SpScreens.typePin(m, (EditText) m.findViewById(R.id.id_main_edittext_recharge_password), "123456");
+		m.findViewById(R.id.id_main_button_ok).performClick();
+		SpScreens.until(() -> SimCard.get().applet(AID).balance() == 5000 && SpBanks.bank("11003000").loads.values().iterator().next()[1] == 1);
+		assertEquals(500000 - 5000, SpBanks.bank("11003000").accounts.get("6226000000000001").fen);
 	}
 
 	/** Delete from the card (balance 0.00, no password for this AID): 92 unbinds it; the screen hands the wallet result 01. */

@@ -32,9 +32,10 @@ import standin.WalletServer;
 public class CmbcTest {
 	static final String AID = "A0000003330101020003050000000101", USER = "110101199001011234", DEBIT = "6226000000000001", CARD = "6210000000000006";
 
-	/** Apply from the card store with the bound debit account and the PIN typed in the PassGuard field. */
+	/** Apply from the card store with the bound debit account and the PIN typed in the PassGuard field; the card the
+	 * wallet then has the TSM put on the SIM, with the number the bank bound, is topped up by 50.00 from that account. */
 	@Test
-	public void applyBindsTheAccount() throws Exception {
+	public void applyThenTopUpTheIssuedCard() throws Exception {
 		final ProvisioningActivity a = SpScreens.fromStore("11005000", ProvisioningActivity.class);
 		((CheckBox) a.findViewById(R.id.cb)).setChecked(true);
 		((EditText) a.findViewById(R.id.et_bindMainAccount)).setText(DEBIT);
@@ -44,23 +45,27 @@ public class CmbcTest {
 		SpScreens.until(() -> shadowOf(a).getResultIntent() != null);
 		assertEquals("01", shadowOf(a).getResultIntent().getStringExtra("result"));
 		assertEquals(DEBIT, SpBanks.bank("11005000").bound.get(USER));
+		SpScreens.deployed(AID);
+		final MainActivity m = SpScreens.fromCard("11005000", false, MainActivity.class);
+		final String card = SpBanks.bank("11005000").cards.keySet().iterator().next();
+		SpScreens.until(() -> ((TextView) m.findViewById(R.id.tv_icNumber)).getText().toString().replace(" ", "").equals(card));
+		((EditText) m.findViewById(R.id.et_chongzhisize)).setText("50");
+		((EditText) m.findViewById(R.id.chongzhipsw)).setText("123456");
+		Thread.sleep(1100); // the screen drops taps within a second of the last one
+		m.findViewById(R.id.btnchongzhi).performClick();
+		SpScreens.until(() -> SimCard.get().applet(AID).balance() == 5000);
+		assertEquals(500000 - 5000, SpBanks.bank("11005000").accounts.get(DEBIT).fen);
 	}
 
-	/** Top-up of the card's 30.00 by 50.00 from the bound account (01, card write, 02), then the card's
-	 * transaction records read from its log (found through the payment directory). */
+	/** The card's top-up screen, its 30.00 shown, then the card's transaction records read from its log (found through
+	 * the payment directory). */
 	@Test
-	public void topUpThenTheCardsRecords() throws Exception {
+	public void theCardsRecords() throws Exception {
 		SpScreens.sim("sim-sp.txt");
 		SpBanks.install();
 		SpBanks.bank("11005000").bound.put(USER, DEBIT);
-		SpBanks.bank("11005000").cards.put(CARD, WalletServer.DEMO_ICCID);
 		final MainActivity a = SpScreens.fromCard("11005000", false, MainActivity.class);
 		SpScreens.until(() -> ((TextView) a.findViewById(R.id.tv_icBalance)).getText().toString().startsWith("30"));
-		((EditText) a.findViewById(R.id.et_chongzhisize)).setText("50");
-		((EditText) a.findViewById(R.id.chongzhipsw)).setText("123456");
-		Thread.sleep(1100); // the screen drops taps within a second of the last one
-		a.findViewById(R.id.btnchongzhi).performClick();
-		SpScreens.until(() -> SimCard.get().applet(AID).balance() == 8000);
 		a.findViewById(R.id.btnTransRecord).performClick();
 		Activity r = Robolectric.buildActivity(TransRecordActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		ListView records = (ListView) r.findViewById(R.id.lvRecord);
@@ -70,8 +75,8 @@ public class CmbcTest {
 		assertTrue(records.getItemAtPosition(1).toString().matches(" 20261205\\s+\u6d88\u8d39\\s*"));
 	}
 
-	/** Delete from the card: its 30.00 is annulled back to the bound account (06, card write, 07), then 92 (with the
-	 * card's number) unbinds the account. */
+	/** Delete from the card: a wrong password is refused as the SP's table names it; its 30.00 is annulled back to the
+	 * bound account (06, card write, 07), then 92 (with the card's number) unbinds the account. */
 	@Test
 	public void deleteAnnulsTheBalanceFirst() throws Exception {
 		SpScreens.sim("sim-sp.txt");
@@ -81,6 +86,11 @@ public class CmbcTest {
 		long before = SpBanks.bank("11005000").accounts.get(DEBIT).fen;
 		final DeleteProvisionActivity a = SpScreens.fromCard("11005000", true, DeleteProvisionActivity.class);
 		SpScreens.until(() -> ((TextView) a.findViewById(R.id.tv_balance)).getText().length() > 0);
+		((EditText) a.findViewById(R.id.et_pwd)).setText("654321");
+		Thread.sleep(600);
+		a.findViewById(R.id.btnshenqing).performClick();
+		SpScreens.until(() -> SpScreens.dialog().contains("\u8ba4\u8bc1\u9519\u8bef"));
+		SpScreens.press("\u786e\u8ba4");
 		((EditText) a.findViewById(R.id.et_pwd)).setText("123456");
 		Thread.sleep(600);
 		a.findViewById(R.id.btnshenqing).performClick();
