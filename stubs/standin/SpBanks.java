@@ -251,7 +251,7 @@ public final class SpBanks {
 					String no = b.keys.get("card:" + tag(x, "ICCOUNTNO"));
 					Account a = no == null ? null : b.accounts.get(no);
 					if (a == null || a.password != null && !a.password.equals(pin(b, tag(x, "PASSWORD")))) {
-						return fail("00100003", "\u5bc6\u7801\u9519\u8bef");
+						return fail("00100002", "\u5bc6\u7801\u9519\u8bef");
 					}
 					long amount = fen(tag(x, "QCMONEY")), balance = fen(tag(x, "ICMONEY"));
 					boolean fromWelfare = "2".equals(tag(x, "QCTYPE"));
@@ -326,7 +326,8 @@ public final class SpBanks {
 		boolean good = a.expiry == null ? a.password.equals(pin)
 				: a.expiry.equals(expiry) && a.cvn2.equals(cvn2);
 		if (!good) {
-			throw new Refused("00100003", "\u5bc6\u7801\u6216\u5361\u7247\u4fe1\u606f\u9519\u8bef");
+			// 00100002: the SPs' tables (Status) name it an authentication error, 00100003 a system error
+			throw new Refused("00100002", "\u5bc6\u7801\u6216\u5361\u7247\u4fe1\u606f\u9519\u8bef");
 		}
 		return a;
 	}
@@ -383,7 +384,7 @@ public final class SpBanks {
 		return v;
 	}
 
-	// ---- 11005000: 03 as 11001000; the rest LV-coded fields (2-byte byte length, hex value); a wrong password 00100002 ----
+	// ---- 11005000: 03 as 11001000; the rest LV-coded fields (2-byte byte length, hex value) ----
 
 	static String cmbc(String request, WalletServer.State st) {
 		JsonObject rq = parse(request);
@@ -460,8 +461,7 @@ public final class SpBanks {
 					return fail("00000001", "\u4e0d\u652f\u6301\u7684\u4ea4\u6613");
 				}
 			} catch (Refused r) {
-				// its table (Status) names 00100003 a system error: a wrong password fails authentication, 00100002
-				return fail("00100003".equals(r.status) ? "00100002" : r.status, r.getMessage());
+				return fail(r.status, r.getMessage());
 			}
 		}
 	}
