@@ -56,7 +56,7 @@ public class PayBase {
 		return u;
 	}
 
-	/** A bill of the user; kind CZ recharge, TX withdraw, ZZ transfer, DF distribute, XJ cash. */
+	/** A bill of the user; kind CZ recharge, TX withdraw, ZZ transfer, DF distribute, XJ cash, XF purchase; code (201113) as the bill lists read it: 01A card recharge, 02A purchase, 03A/03B transfer out/in, 04A withdraw. */
 	public static Map<String, String> bill(User u, String kind, String code, String name, long fen, String inOut) {
 		Map<String, String> b = m("kind", kind, "201101", "T" + state().next(), "201102", name, "201103",
 				now("yyyy-MM-dd HH:mm:ss"), "201104", String.valueOf(fen), "201105", "成功", "201106", "",
@@ -94,8 +94,9 @@ public class PayBase {
 			u.balance = 12345;
 			u.cards.add(m("201101", "A01", "201102", "6222020000001234", "201103", "ICBC", "201104", "P0001", "201109", "1",
 					"201110", "张三", "201111", "", "201115", "1", "201116", "工商银行", "201117", "102"));
-			bill(u, "CZ", "01A", "银行卡充值", 10000, "1");
-			bill(u, "ZZ", "02A", "转账给李四", 2000, "2");
+			bill(u, "CZ", "01A", "银行卡充值", 10000, "1").putAll(m("201112", "工商银行", "201115", "6222020000001234"));
+			bill(u, "ZZ", "03A", "转账给李四", 2000, "2").putAll(m("201111", "18600000002", "201119", "李四"));
+			bill(u, "XF", "02A", "网上商城", 3000, "2").putAll(m("201102", "余额支付", "201107", "沃支付礼品卡", "201108", "网上商城", "201109", "D1001"));
 			message(u, "100", "欢迎使用沃支付", "欢迎使用沃支付钱包。");
 			message(u, "300", "账户通知", "您的账户已开通。");
 			String router = "router.paygate.example";
@@ -162,7 +163,7 @@ public class PayBase {
 			return ok().row("201101", x.loginPass == null || x.loginPass.isEmpty() ? "未设置" : "已设置", "201102", x.question.isEmpty() ? "未设置" : "已设置", "201103",
 					x.email.isEmpty() ? "未绑定" : x.email, "201104", "0".equals(x.realState) ? "未实名" : "已实名", "201105",
 					x.payPass == null || x.payPass.isEmpty() ? "未设置" : "已设置", "201106", String.valueOf(x.level()),
-					"201107", "", "201108", x.email, "201109", "", "201110", "");
+					"201107", "", "201108", x.email, "201109", "", "201110", scanPass(x));
 		});
 		on("SZ02", rq -> {
 			User x = rq.user();
@@ -313,7 +314,8 @@ public class PayBase {
 			long f = num(rq.p("101116"), 0);
 			if ("0".equals(r.code) && f > 0) {
 				rq.user().balance += f;
-				bill(rq.user(), "CZ", "01A", "银行卡充值", f, "1");
+				String card = rq.p("101104");
+				bill(rq.user(), "CZ", "01A", "银行卡充值", f, "1").putAll(m("201112", BANKS[(card.charAt(card.length() - 1) - '0') % BANKS.length][1], "201115", card));
 			}
 			return r;
 		});
@@ -336,13 +338,14 @@ public class PayBase {
 			for (User x : st.users.values()) if (x != me && x.idNo.equals(rq.p("101102")) && !x.idNo.isEmpty()) same.add(x);
 			if (same.isEmpty()) return r.bare(); // no rows: no merge needed
 			r.row("201101", same.isEmpty() ? "0" : "1", "201102", me == null ? "0" : me.realState);
-			for (User x : same) r.row301("301101", x.mobile, "301102", x.userNumber);
+			for (User x : same) r.row301("301101", x.userNumber, "301102", x.mobile); // the list shows 301102, the mobile
 			return r;
 		});
-		on("CX21", rq -> {
-			User x = st.user(rq.p("101103"));
-			if (x == null) return fail("-1", "用户不存在");
-			if (!x.payPass.equals(rq.secret("101105"))) return fail("-1", "支付密码错误");
+		on("CX21", rq -> { // merge: the pay password is the chosen (authorising) account's, 101104
+			User x = st.user(rq.p("101103")), to = st.user(rq.p("101104"));
+			if (x == null || to == null) return fail("-1", "用户不存在");
+			if (!to.payPass.equals(rq.secret("101105"))) return fail("-1", "支付密码错误");
+			x.name = new String(java.util.Base64.getDecoder().decode(rq.p("101101")), "UTF-8");
 			x.idNo = rq.p("101102");
 			x.realState = "1";
 			return ok();
@@ -385,6 +388,8 @@ public class PayBase {
 			st.feedback.add(rq.p("101101") + ": " + text);
 			return ok();
 		});
+		st.pages.put("/payFront2/helpdoc/00List_NFC.html", "<html><head><meta charset=\"UTF-8\"></head><body><h3>帮助中心</h3>"
+				+ "<p>沃支付钱包：充值、转账、提现与付款的常见问题。</p><p>客服热线 10188</p></body></html>");
 		on("DL03", rq -> ok().row("201101", "http://router.paygate.example:" + PayServer.ROUTER + "/sso?t=" + st.next()));
 	}
 
@@ -456,11 +461,16 @@ public class PayBase {
 				"201107", "0".equals(x.realState) ? "3" : x.realState, "201108", "", "201109", session, "201110", "SSO" + x.userNumber, "201111", x.idNo,
 				"201112", "", "201113", "", "201114", "", "201115", "", "201116", "", "201117", "", "201118", "",
 				"201119", String.valueOf(x.level()), "201120", "", "201121", x.email, "201122", x.cards.isEmpty() ? "0" : "1",
-				"201123", "");
+				"201123", scanPass(x));
 		return r.row301("301101", x.loginPass == null || x.loginPass.isEmpty() ? "未设置" : "已设置", "301102", x.question.isEmpty() ? "未设置" : "已设置", "301103",
 				x.email.isEmpty() ? "未绑定" : "已绑定", "301104", "0".equals(x.realState) ? "未实名" : "已实名", "301105",
 				x.payPass == null || x.payPass.isEmpty() ? "未设置" : "已设置",
-				"301110", "");
+				"301110", scanPass(x));
+	}
+
+	/** The scan (barcode) pay password flag as the client reads it (201123): "" once set (MM15), else a word. */
+	static String scanPass(User x) {
+		return x.extra.containsKey("scanPass") ? "" : "未设置";
 	}
 
 	static String question(String no) {

@@ -9,7 +9,8 @@ package standin;
  * (port 443, which takes the right to bind it: root, as in ../shared/own-net). It keeps users (login and pay passwords, security question and email,
  * real-name state, bank cards, balance, bills, messages), sessions, SMS/e-mail codes, routes,
  * menus and banners, and answers each operation from that state. A GET of /img/<name>.png
- * answers a picture drawn from the name (the images the banners name).
+ * answers a picture drawn from the name (the images the banners name), one of a path in
+ * State.pages that HTML page.
  *
  * Wire format: a POST whose body (GB2312) is RequestXmlBuild's <inputdatas>: the operation is the
  * URL's "operation=" parameter, else <controlinfo><operation>; the parameters are the <col
@@ -122,6 +123,8 @@ public class PayServer {
 		/** latest client version offered by BB04: version, url, note, force ("1"). */
 		public final Map<String, String> version = new HashMap<>();
 		public final Map<String, Object> extra = new ConcurrentHashMap<>();
+		/** path -> an HTML page a GET answers (the help documents). */
+		public final Map<String, String> pages = new ConcurrentHashMap<>();
 		int seq = 1000;
 
 		public synchronized String next() {
@@ -323,6 +326,9 @@ public class PayServer {
 			if (rq.path.startsWith("/img/")) { // the pictures the answers name (banners): a PNG drawn from the name
 				out = picture(rq.path);
 				type = "image/png";
+			} else if (state.pages.containsKey(rq.path)) {
+				out = state.pages.get(rq.path).getBytes("UTF-8");
+				type = "text/html; charset=UTF-8";
 			} else if (rq.path.startsWith("/symini/")) { // the cashier pages: the form posted to them, else the query
 				query(new String(buf.toByteArray(), "UTF-8"), rq.query);
 				synchronized (state) {

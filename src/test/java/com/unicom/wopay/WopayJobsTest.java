@@ -47,10 +47,12 @@ import com.unicom.wopay.me.ui.MeMainActivity;
 import com.unicom.wopay.me.ui.MessageActivity;
 import com.unicom.wopay.me.ui.MessageContentActivity;
 import com.unicom.wopay.me.ui.MoreActivity;
+import com.unicom.wopay.me.ui.MoreHelpActivity;
 import com.unicom.wopay.me.ui.MoreVersionActivity;
 import com.unicom.wopay.main.MyApplication;
 import com.unicom.wopay.sys.service.DaemonServices;
 import com.unicom.wopay.usermerge.ui.NameIdActivity;
+import com.unicom.wopay.usermerge.ui.UlistActivity;
 import com.unicom.wopay.sys.service.PollingService;
 import com.unicom.wopay.utils.diy.lockpattern.LockPatternView;
 import com.unicom.wopay.utils.net.RequestUrlBuild;
@@ -98,6 +100,15 @@ public class WopayJobsTest {
 		WopayRun.lastDialog().dismiss();
 		click(me.findViewById(R.id.meMoreBtn));
 		MoreActivity more = AppRun.runTo(MoreActivity.class, 20000);
+		click(more.findViewById(R.id.moreHelpBtn));
+		MoreHelpActivity help = AppRun.runTo(MoreHelpActivity.class, 20000);
+		String page = shadowOf((android.webkit.WebView) help.findViewById(R.id.wopay_message_webView)).getLastLoadedUrl();
+		try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(page).openStream(), "UTF-8")) {
+			assertTrue(in.useDelimiter("\\A").next().contains("帮助中心")); // the help page serves
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+		help.finish();
 		click(more.findViewById(R.id.moreVersionBtn));
 		MoreVersionActivity version = AppRun.runTo(MoreVersionActivity.class, 20000);
 		WalletServer.state().update.addProperty("appversionDesc", "发现新版本9.0.0");
@@ -166,6 +177,11 @@ public class WopayJobsTest {
 		click(w.findViewById(R.id.wopay_header_moneyBillBtn));
 		BillMainActivity bills = AppRun.runTo(BillMainActivity.class, 20000);
 		until(() -> rows(bills) >= 1, 20000);
+		for (int item : new int[] { R.id.transferMenuItem, R.id.rechargeMenuItem }) { // a transfer out; a recharge with its card
+			click(bills.findViewById(R.id.billTitleBtn));
+			click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item));
+			until(() -> AppRun.texts(bills.getWindow().getDecorView()).contains(item == R.id.transferMenuItem ? "账户转出" : "工商银行****1234"), 20000);
+		}
 		AppRun.click(main, R.id.LL_qianbao);
 		ViewGroup banner = (ViewGroup) w.findViewById(R.id.banner_vwp);
 		until(() -> banner.getChildCount() > 0 && banner.getChildAt(0).getVisibility() == View.VISIBLE
@@ -203,7 +219,9 @@ public class WopayJobsTest {
 	@Test
 	public void securityEmailBoundWithItsCode() {
 		demo().email = "";
+		demo().extra.remove("scanPass");
 		NewSafeAccountActivity safe = securityCentre();
+		until(() -> "未设置".equals(((TextView) safe.findViewById(R.id.bar_pay_level_tip_tv)).getText().toString()), 20000); // no scan pay password yet
 		click(safe.findViewById(R.id.safeSetSecretMailBtn));
 		AddSecurityEmailActivity a = AppRun.runTo(AddSecurityEmailActivity.class, 20000);
 		type(a.getWindow().getDecorView(), R.id.email_edit, "zhangsan@mail.example");
@@ -251,6 +269,31 @@ public class WopayJobsTest {
 		type(a.getWindow().getDecorView(), R.id.wopay_me_identification_cardNoEdt, "6216600000001232");
 		click(a.findViewById(R.id.wopay_me_identification_commitBtn));
 		until(() -> "1".equals(u.realState) && ID.equals(u.idNo) && a.isFinishing(), 20000);
+	}
+
+	@Test
+	public void userMergedWithTheChosenAccountsPayPassword() {
+		PayServer.User u = demo();
+		u.realState = "0";
+		u.idNo = "";
+		u.name = "";
+		PayServer.User o = PayBase.newUser(PayServer.state(), "18600000555", "abc123", "112233");
+		o.idNo = "110101198501010017";
+		o.realState = "1";
+		Activity me = loggedInMe();
+		click(me.findViewById(R.id.avatarImg));
+		NameIdActivity n = AppRun.runTo(NameIdActivity.class, 20000);
+		type(n.getWindow().getDecorView(), R.id.wopay_me_identification_realNameEdt, "张三");
+		type(n.getWindow().getDecorView(), R.id.wopay_me_identification_idNumberEdt, o.idNo);
+		click(n.findViewById(R.id.wopay_me_identification_commitBtn));
+		UlistActivity list = AppRun.runTo(UlistActivity.class, 20000);
+		assertTrue(AppRun.texts(list.getWindow().getDecorView()).contains("186****0555"));
+		click(list.findViewById(R.id.wopay_merge_next_btn));
+		type(WopayRun.lastDialog().getWindow().getDecorView(), R.id.pay_pass_edt, "112233");
+		click(WopayRun.lastDialog().findViewById(R.id.tobindBtn));
+		AppRun.runTo(IdentificationActivity.class, 20000);
+		assertEquals("张三", u.name);
+		assertEquals(o.idNo, u.idNo);
 	}
 
 	@Test
