@@ -77,6 +77,8 @@ public class PayFeatures {
 
 	public static void install(State st) {
 		if (st.extra.putIfAbsent("features", "installed") != null) return;
+		// The water bills' menu route (RounteBean: 201107 the path) is its page with a query, to which PayWaterActivity adds &pname=water...
+		for (Map<String, String> r : st.menus) if ("payWater".equals(r.get("201108"))) r.put("201107", "/water?channel=wopay");
 		// The coupon summary follows the coupon account (DZJ07 opens it): 201106 "1" once open, 201108 balance.
 		on("DZJ01", rq -> {
 			User u = st.user(rq.p("101101"));

@@ -371,6 +371,17 @@ public class FeatureJobsTest {
 	}
 
 	@Test
+	public void waterBillsFromTheGridLoadTheirPageThroughTheSso() throws Exception {
+		Activity water = start(menu("payWater"));
+		android.webkit.WebView web = (android.webkit.WebView) water.findViewById(R.id.webView);
+		until(() -> String.valueOf(org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl()).contains("backurl="), WAIT);
+		// the page the SSO goes back to: the route's page with its query, to which the screen adds its own
+		java.net.URI back = java.net.URI.create(java.net.URLDecoder.decode(org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl().split("backurl=")[1], "UTF-8"));
+		assertEquals("/water", back.getPath());
+		assertTrue(back.getQuery(), back.getQuery().contains("&pname=water&isClient=1&jsessionid=S"));
+	}
+
+	@Test
 	public void lotteryPageFromItsLinkLoadsThenGoesBack() {
 		com.unicom.wopay.account.bean.UserInfoBean ui = WopayRun.prefs().getUserInfo();
 		ui.set_201111("11010519491231002X"); // the real name and id number the page needs
