@@ -157,6 +157,7 @@ final class SpBanksB {
 					return "0003\u5361\u53f7\u672a\u5f00\u901a";
 				}
 				b.bound.remove(id);
+				b.loads.remove("ecash:" + pan); // the card leaves the SIM with what was loaded onto it
 				return "0000\u5220\u9664\u6210\u529f";
 			}
 			try {

@@ -58,21 +58,21 @@ public class EcashTest {
 		assertEquals(DEBIT, SpBanks.bank("11001000").bound.get(USER));
 	}
 
-	/** Top-up from the card: balance and bound account shown, 03, 01, card write (ARPC, script), 02; the new balance read after. */
+	/** Top-up from the card (the debit card 41001004 on the stand-in SIM, which this SP serves): balance and bound
+	 * account shown, 03, 01, card write (ARPC, script), 02; the new balance read after. */
 	@Test
 	public void topUpMovesMoneyFromTheBoundAccountOntoTheCard() throws Exception {
-		SpScreens.sim("sim-sp.txt");
 		SpBanks.install();
-		SpBanks.bank("11001000").bound.put(USER, DEBIT);
-		SpBanks.Account account = SpBanks.bank("11001000").accounts.get(DEBIT);
+		SpBanks.bank("41001004").bound.put(USER, DEBIT);
+		SpBanks.Account account = SpBanks.bank("41001004").accounts.get(DEBIT);
 		long before = account.fen;
-		final MainActivity a = SpScreens.fromCard("11001000", false, MainActivity.class);
-		SpScreens.until(() -> text(a, R.id.tv_icBalance).equals("0.50\u5143") && text(a, R.id.tv_bankCardNumber).length() > 0);
+		final MainActivity a = SpScreens.fromCard("41001004", false, MainActivity.class);
+		SpScreens.until(() -> text(a, R.id.tv_icBalance).equals("0.00\u5143") && text(a, R.id.tv_bankCardNumber).length() > 0);
 		((EditText) a.findViewById(R.id.et_chongzhisize)).setText("50");
 		((EditText) a.findViewById(R.id.chongzhipsw)).setText("123456");
 		Thread.sleep(1100); // the screen drops taps within a second of the last one
 		a.findViewById(R.id.btnchongzhi).performClick();
-		SpScreens.until(() -> SimCard.get().applet(AID).balance() == 5050);
+		SpScreens.until(() -> SimCard.get().applet("A0000003330101010003010000000101").balance() == 5000);
 		assertEquals(before - 5000, account.fen);
 		// the success dialog's OK closes the screen; the card's detail screen, resumed, reads the balance again
 		SpScreens.until(() -> SpScreens.dialog().contains("\u5145\u503c\u6210\u529f"));
@@ -81,7 +81,7 @@ public class EcashTest {
 		Activity detail = cn.sysavex.wallet.AppRun.top();
 		new android.app.Instrumentation().callActivityOnResume(detail); // Android resumes it
 		cn.sysavex.wallet.AppRun.run(2000);
-		assertTrue(text(detail, cn.sysavex.wallet.R.id.textview_service_detail_balance).endsWith("50.50\u5143"));
+		assertTrue(text(detail, cn.sysavex.wallet.R.id.textview_service_detail_balance).endsWith("50.00\u5143"));
 	}
 
 	/** Delete: refused while the card holds more than 1.00 (150.00); from the card holding 0.50, confirmed, the bank unbinds. */

@@ -70,9 +70,9 @@ public class CmbcTest {
 		Activity r = Robolectric.buildActivity(TransRecordActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		ListView records = (ListView) r.findViewById(R.id.lvRecord);
 		assertEquals(2, records.getCount());
-		// each line: the date, then the type (the record map hands time and amount out before the date, which starts the line)
-		assertTrue(records.getItemAtPosition(0).toString().matches(" 20261201\\s+\u5145\u503c\\s*"));
-		assertTrue(records.getItemAtPosition(1).toString().matches(" 20261205\\s+\u6d88\u8d39\\s*"));
+		// each line: date, time, amount in yuan and type, in the log's order
+		assertTrue(records.getItemAtPosition(0).toString().matches(" 20261201\\s+093000\\s+30.00  \u5145\u503c\\s*"));
+		assertTrue(records.getItemAtPosition(1).toString().matches(" 20261205\\s+184500\\s+12.50  \u6d88\u8d39\\s*"));
 	}
 
 	/** Delete from the card: a wrong password is refused as the SP's table names it; its 30.00 is annulled back to the

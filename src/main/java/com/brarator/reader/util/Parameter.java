@@ -2,6 +2,7 @@ package com.brarator.reader.util;
 
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -18,7 +19,7 @@ public class Parameter<V> implements Map<String, V> {
 	 * (16) and the default load factor (0.75).
 	 */
 	public Parameter(){
-		map = new HashMap<String, V>();
+		map = new LinkedHashMap<String, V>();
 	}
 	
 	/**

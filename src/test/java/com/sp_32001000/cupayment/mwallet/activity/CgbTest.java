@@ -101,7 +101,7 @@ public class CgbTest {
 	 * screen; the terms row opens the agreement (result screen); expiry and CVN2 bind the card (03, 91). From the
 	 * card's detail screen: top-up with the PIN block (03, 01, ARPC and issuer script on the SIM, 02; a wrong PIN is
 	 * refused first), the balance read after on the delete screen, whose confirmation deletes the service (03, 92)
-	 * and the wallet drops it. */
+	 * and the wallet drops it; the card applied again starts empty. */
 	@Test
 	public void creditCardAppliedToppedUpAndDeletedFromTheWallet() throws Exception {
 		final ProvisioningActivity a = SpScreens.fromStore("32001000", ProvisioningActivity.class);
@@ -158,5 +158,15 @@ public class CgbTest {
 		SpScreens.press("\u786e  \u8ba4");
 		until(() -> row(home) == -1);
 		assertNull(SimCard.get().applet(CREDIT));
+		// applied again, the card the TSM installs (empty) holds what its first top-up loads
+		SpBanks.bank("32001000").bound.put(USER, CARD);
+		SimCard.get().install(CREDIT, standin.TsmServer.catalog().get("32001000").body);
+		final MainActivity m2 = SpScreens.open(MainActivity.class, "32001000", CREDIT);
+		until(() -> m2.read_card && "6226****0002".equals(m2.lpTextView1.text2_) && m2.editText2.isAttachedToWindow());
+		m2.editText2.setText("20");
+		m2.lpPasswordView.setText("123456");
+		m2.button1.performClick();
+		until(() -> SpScreens.dialog().contains("\u5708\u5b58\u6210\u529f\uff0c\u4f59\u989d20.00\u5143"));
+		assertEquals(2000, SimCard.get().applet(CREDIT).balance());
 	}
 }
