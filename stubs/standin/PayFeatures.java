@@ -7,7 +7,7 @@ package standin;
  * YEZF03-06, MM15, YZ10), the limited-time sale (SP01, SP02, JY03), the life and fund pages' shop
  * links (CP, TXWCP, LSW, DYP, TB, Fund, WANGSHOP: AssembleUrl2) and the province list (BB05); finance
  * and credit pay are in PayFinance. It also answers CX01, CX05 and TX01 in the form these
- * screens read. Installed by install(), which PayServer.start() calls after PayBase's.
+ * screens read, and serves the pages they load (page()). Installed by install(), which PayServer.start() calls after PayBase's.
  * The shops' side: shopTakes(code, fen, shop) is a shop (SHOPS) scanning a pay code (YEZF04: paid
  * from the balance or the default card) or a coupon code (DZJ04: paid from the coupons that shop
  * takes); the deal it records is what YEZF06/YEZF05 and DZJ08/DZJ06 answer.
@@ -71,6 +71,14 @@ public class PayFeatures {
 		try { return Base64.getEncoder().encodeToString(s.getBytes("UTF-8")); } catch (Exception e) { return ""; }
 	}
 
+	/** The SSO entry's path on the router (the paySSO route's port carries it). */
+	public static final String SSO = "/sso/login";
+
+	/** A page a GET of path answers (State.pages): a title and a line. */
+	static void page(State st, String path, String title, String line) {
+		st.pages.put(path, "<html><head><meta charset=\"UTF-8\"></head><body><h3>" + title + "</h3><p>" + line + "</p></body></html>");
+	}
+
 	static String shopUrl(String kind) {
 		return "http://router.paygate.example:" + PayServer.ROUTER + "/" + kind + "?t=" + PayServer.state().next();
 	}
@@ -79,6 +87,23 @@ public class PayFeatures {
 		if (st.extra.putIfAbsent("features", "installed") != null) return;
 		// The water bills' menu route (RounteBean: 201107 the path) is its page with a query, to which PayWaterActivity adds &pname=water...
 		for (Map<String, String> r : st.menus) if ("payWater".equals(r.get("201108"))) r.put("201107", "/water?channel=wopay");
+		// AgentsRechargeActivity loads its menu route as its page; the SSO entry (paySSO route, to which the screens add
+		// ;jsessionid=...?backurl=) is a path on the router, which PayServer sends on to the backurl's page
+		for (Map<String, String> r : st.menus) if ("agentsRecharge".equals(r.get("201108"))) r.put("201107", "/agents");
+		for (Map<String, String> r : st.routes) if ("paySSO".equals(r.get("201108"))) r.put("201106", PayServer.ROUTER + SSO);
+		// The pages the screens load: the menus' and shop links' pages (/sso: DL03's for Q币, games, the market), the
+		// lottery's supplement, the agreements, the e-card pages and the goods detail (GET, query goodsNo)
+		String[][] pages = { { "/water", "水电燃缴费", "请选择缴费项目和缴费单位。" }, { "/agents", "话费充值", "请输入手机号码并选择充值金额。" },
+				{ "/sso", "沃支付生活服务", "请选择要购买的商品。" }, { "/cp", "彩票", "请选择彩种投注。" }, { "/txwcp", "彩票中心", "请选择彩种投注。" },
+				{ "/lsw", "团购", "请选择团购商品。" }, { "/dyp", "电影票", "请选择影院和场次。" }, { "/tb", "保险", "请选择保险产品。" },
+				{ "/fund", "基金", "请选择基金产品。" }, { "/wangshop", "网上商城", "请选择商品。" },
+				{ "/payFront2/register/regUpdate.jsp", "补充资料", "请核对您的姓名、证件号码和手机号码。" },
+				{ "/payFront2/agreement/service.html", "沃支付服务协议", "使用沃支付服务前，请仔细阅读本协议。" },
+				{ "/payFront2/agreement/quick.html", "快捷支付服务协议", "开通快捷支付前，请仔细阅读本协议。" },
+				{ "/payFront2/docs/dzj/jd/wopay_jd_ecard_publicity.html", "京东E卡", "电子券余额可兑换京东E卡。" },
+				{ "/payFront2/docs/dzj/jd/wopay_elevoucher_helper_doc.html", "电子券使用规则", "电子券在有效期内可在指定商户使用。" },
+				{ "/payFront2/askProductWebResp.action", "商品详情", "限时特惠商品，数量有限，售完即止。" } };
+		for (String[] p : pages) page(st, p[0], p[1], p[2]);
 		// The coupon summary follows the coupon account (DZJ07 opens it): 201106 "1" once open, 201108 balance.
 		on("DZJ01", rq -> {
 			User u = st.user(rq.p("101101"));
@@ -146,7 +171,9 @@ public class PayFeatures {
 			long f = fen(rq.p("101108"));
 			if (f <= 0) return fail("-1", "金额有误").page("0");
 			u.balance += f;
-			PayBase.bill(u, "CZ", "01A", "银行卡充值", f, "1");
+			String card = rq.p("101106"), bank = "";
+			for (Map<String, String> c : u.cards) if (card.equals(c.get("201102"))) bank = c.get("201116");
+			PayBase.bill(u, "CZ", "01A", "银行卡充值", f, "1").putAll(m("201112", bank, "201115", card));
 			return ok().row("201101", "KJ" + st.next(), "201102", rq.p("101108"));
 		});
 		on("KJCZ07", rq -> {
@@ -173,8 +200,8 @@ public class PayFeatures {
 			if (f <= 0 || f > u.balance) return fail("-1", "余额不足");
 			u.balance -= f;
 			to.balance += f;
-			PayBase.bill(u, "ZZ", "02A", "转账给" + to.mobile, f, "2");
-			PayBase.bill(to, "ZZ", "02B", "收到" + u.mobile + "转账", f, "1");
+			PayBase.bill(u, "ZZ", "03A", "转账给" + to.mobile, f, "2").putAll(m("201111", to.mobile, "201119", to.name));
+			PayBase.bill(to, "ZZ", "03B", "收到" + u.mobile + "转账", f, "1").putAll(m("201111", u.mobile, "201119", u.name));
 			return ok().row("201101", "ZZ" + st.next());
 		});
 		// ---- withdraw: fee and counts (WITHDRAWALS a month), submit, bank list, card add/delete
@@ -192,7 +219,7 @@ public class PayFeatures {
 			if (withdrawalsLeft(u) <= 0) return fail("-1", "本月提现次数已用完");
 			u.balance -= f;
 			extra(u, "withdrawals", new ArrayList<String>()).add(now("yyyyMM"));
-			PayBase.bill(u, "TX", "03A", "提现到" + rq.p("101106"), f, "2");
+			PayBase.bill(u, "TX", "04A", "提现到" + rq.p("101106"), f, "2").putAll(m("201112", rq.p("101106"), "201115", rq.p("101107")));
 			return ok().row("201101", "TX" + st.next());
 		});
 		// The withdraw cards (a list of their own, added by TX03) and, in set 202, the balance and the withdrawals left this month.

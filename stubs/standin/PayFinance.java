@@ -62,8 +62,8 @@ public class PayFinance {
 		return new String[] { "301101", "1", "301102", p[0], "301103", p[1], "301104", "0.02", "301105", String.valueOf(Integer.parseInt(p[2]) / 10000.0),
 				"301106", day(-1) + "000000", "301107", day(30) + "235959", "301108", p[3], "301109", day(1) + "000000",
 				"301110", day(1 + Integer.parseInt(p[3])) + "000000", "301111", String.valueOf(available(st, p)), "301112", "500000000", "301113", "1",
-				"301114", "ONSALE", "301116", p[4], "301117", "10000", "301118", "产品详情", "301119", "投资协议", "301120", p[5], "301121", "",
-				"301122", "", "301123", "快捷支付协议" };
+				"301114", "ONSALE", "301116", p[4], "301117", "10000", "301118", DOCS + "detail.html", "301119", DOCS + "invest.html", "301120", p[5], "301121", "",
+				"301122", DOCS + "inquiry.html", "301123", DOCS + "quick.html" };
 	}
 
 	static String[] find(String id) {
@@ -150,14 +150,22 @@ public class PayFinance {
 		return c != null && PayBase.checkCode(st, c.get("phone"), code);
 	}
 
+	/** The products' documents (detail, agreements; FinanceProductProtocolActivity loads them): pages on the finance host. */
+	static final String DOCS = "http://front.paygate.example:" + PayServer.FINANCE + "/wocaifu/docs/";
+
 	static void install(State st) {
+		String[][] docs = { { "detail", "产品详情", "稳盈系列理财产品，到期还本付息。" }, { "invest", "投资协议", "购买理财产品前，请仔细阅读本协议。" },
+				{ "inquiry", "询问函", "请确认您已了解产品风险。" }, { "quick", "快捷支付协议", "开通快捷支付前，请仔细阅读本协议。" },
+				{ "buy", "申购协议", "申购小财神前，请仔细阅读本协议。" }, { "redeem", "赎回协议", "赎回小财神前，请仔细阅读本协议。" },
+				{ "fund", "小财神业务用户协议", "使用小财神业务前，请仔细阅读本协议。" } };
+		for (String[] d : docs) PayFeatures.page(st, "/wocaifu/docs/" + d[0] + ".html", d[1], d[2]);
 		on("CXA01", rq -> {
 			User u = st.user(rq.p("101101"));
 			Reply r = ok();
 			if (u != null) r.row("201101", String.valueOf(total(u)));
 			for (String[] p : PRODUCTS) r.row(product(st, p));
 			r.row("401101", FUND, "401102", "小财神", "401103", "4.12", "401104", "20140101", "401105", "100000",
-					"401107", "申购协议", "401108", "赎回协议", "401109", "小财神协议", "401110", "快捷支付协议");
+					"401107", DOCS + "buy.html", "401108", DOCS + "redeem.html", "401109", DOCS + "fund.html", "401110", DOCS + "quick.html");
 			return r.row("501101", "1");
 		});
 		on("CXA06", rq -> find(rq.p("101101")) == null ? fail("-1", "产品不存在")
@@ -206,7 +214,7 @@ public class PayFinance {
 				String[] p = find(h[0]);
 				r.row("301101", "1", "301102", h[1], "301103", p[0], "301104", p[1], "301105", "C01", "301106", "沃财富",
 						"301108", String.valueOf(Integer.parseInt(p[2]) / 10000.0), "301113", h[2], "301117", "ONSALE", "301120", "到期还本付息",
-						"301121", "产品详情", "301122", "投资协议",
+						"301121", DOCS + "detail.html", "301122", DOCS + "invest.html",
 						"301124", String.valueOf(Long.parseLong(h[1]) * Integer.parseInt(p[2]) / 10000 * Integer.parseInt(p[3]) / 365), "301125", "0");
 			}
 			if (fund(u) > 0) r.row("401101", FUND, "401102", "小财神", "401103", String.valueOf(fund(u)), "401104", yuan(fund(u) * 412 / 3650000));

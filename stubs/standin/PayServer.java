@@ -10,7 +10,7 @@ package standin;
  * real-name state, bank cards, balance, bills, messages), sessions, SMS/e-mail codes, routes,
  * menus and banners, and answers each operation from that state. A GET of /img/<name>.png
  * answers a picture drawn from the name (the images the banners name), one of a path in
- * State.pages that HTML page.
+ * State.pages that HTML page, one of the SSO entry (PayFeatures.SSO) a redirect to its backurl.
  *
  * Wire format: a POST whose body (GB2312) is RequestXmlBuild's <inputdatas>: the operation is the
  * URL's "operation=" parameter, else <controlinfo><operation>; the parameters are the <col
@@ -323,7 +323,13 @@ public class PayServer {
 			String ct = rq.headers.getOrDefault("Content-type", "");
 			byte[] out;
 			String type = "text/xml";
-			if (rq.path.startsWith("/img/")) { // the pictures the answers name (banners): a PNG drawn from the name
+			int code = 200;
+			if (rq.path.startsWith(PayFeatures.SSO) && rq.query.containsKey("backurl")) { // the SSO entry: on to the backurl's page
+				String back = rq.query.get("backurl");
+				ex.getResponseHeaders().set("Location", back.contains("://") ? back : URLDecoder.decode(back, "UTF-8")); // some screens encode it twice
+				code = 302;
+				out = new byte[0];
+			} else if (rq.path.startsWith("/img/")) { // the pictures the answers name (banners): a PNG drawn from the name
 				out = picture(rq.path);
 				type = "image/png";
 			} else if (state.pages.containsKey(rq.path)) {
@@ -362,7 +368,7 @@ public class PayServer {
 				out = xml(reply).getBytes("GB2312");
 			}
 			ex.getResponseHeaders().set("Content-Type", type);
-			ex.sendResponseHeaders(200, out.length);
+			ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
 			ex.getResponseBody().write(out);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -62,6 +62,18 @@ public class FeatureJobsTest {
 		Activity done = next(pay);
 		assertTrue(done instanceof TransferSuccessActivity);
 		assertEquals(before + 1230, PayServer.state().user(payee).balance);
+		billsShow(R.id.transferMenuItem, "[18600000222]"); // a transfer out (03A) names the payee
+	}
+
+	/** The wallet's bills of a kind (its menu item) once they show the text. */
+	static void billsShow(int item, String text) {
+		click(FeaturesRun.wallet.findViewById(R.id.wopay_header_moneyBillBtn));
+		Activity bills = next(FeaturesRun.wallet);
+		ListView all = (ListView) bills.findViewById(R.id.yListView); // the account list loaded first
+		until(() -> all.getAdapter() != null && all.getAdapter().getCount() > all.getHeaderViewsCount() + all.getFooterViewsCount(), WAIT);
+		click(bills.findViewById(R.id.billTitleBtn));
+		click(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item));
+		until(() -> cn.sysavex.wallet.AppRun.texts(bills.getWindow().getDecorView()).contains(text), WAIT);
 	}
 
 	@Test
@@ -286,6 +298,7 @@ public class FeatureJobsTest {
 		Activity done = next(w);
 		assertTrue(done instanceof com.unicom.wopay.withdraw.ui.WithdrawSuccessActivity);
 		assertEquals(before - 1000, u.balance);
+		billsShow(R.id.withdrawMenuItem, "[工商银行 ****9876]"); // a withdrawal (04A) names its bank and card
 	}
 
 	static android.support.v4.app.Fragment shown(android.support.v4.app.FragmentActivity credit) {
@@ -379,6 +392,9 @@ public class FeatureJobsTest {
 		java.net.URI back = java.net.URI.create(java.net.URLDecoder.decode(org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl().split("backurl=")[1], "UTF-8"));
 		assertEquals("/water", back.getPath());
 		assertTrue(back.getQuery(), back.getQuery().contains("&pname=water&isClient=1&jsessionid=S"));
+		// the SSO entry serves: on to the water page
+		java.net.URLConnection page = new java.net.URL(org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl()).openConnection();
+		assertTrue(page.getContentType().startsWith("text/html") && new String(page.getInputStream().readAllBytes(), "UTF-8").contains("水电燃缴费"));
 	}
 
 	@Test
