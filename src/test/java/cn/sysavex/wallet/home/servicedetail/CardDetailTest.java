@@ -156,6 +156,9 @@ public class CardDetailTest {
 	public void detailScreenLinksAndManagement() {
 		Activity home = home("21001012", "11001000", "41001009");
 		Activity detail = open(home, "21001012");
+		// its guide and merchant rows show their words
+		assertTrue(text(detail), text(detail).contains(detail.getString(R.string.service_detail_serviceguide_button))
+				&& text(detail).contains(detail.getString(R.string.merchant_list_title)));
 		// the service's event tile opens the event, the guide row the service's help page
 		LinearLayout carousel = (LinearLayout) detail.findViewById(R.id.carousel);
 		assertEquals(1, carousel.getChildCount());
@@ -185,6 +188,10 @@ public class CardDetailTest {
 		back(AppRun.top());
 		back(ecash);
 		Activity prepaid = open(home, "41001009");
+		AppRun.click(prepaid, R.id.button_service_detail_view_history);
+		Activity history = next(prepaid);
+		assertTrue(text(history), text(history).contains(prepaid.getString(R.string.service_detail_view_history)));
+		back(history);
 		SimCard.App applet = SimCard.get().applet("F0000000000191452F02020100000081");
 		assertTrue(applet.priority() != 0);
 		AppRun.click(prepaid, R.id.button_card_detail_flip_view_set_main);

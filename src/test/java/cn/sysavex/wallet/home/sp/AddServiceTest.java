@@ -153,6 +153,9 @@ public class AddServiceTest {
 		list.performItemClick(null, i + 1, i + 1);
 		Activity detail = next(AppRun.top());
 		assertEquals("MembershipDetailActivity", detail.getClass().getSimpleName());
+		// its balance button says what it does; the cinema card's ticket button is not shown
+		assertTrue(text(detail), text(detail).contains(detail.getString(R.string.service_detail_balance_query))
+				&& !text(detail).contains(detail.getString(R.string.service_detail_koudianying_display)));
 		((TitlePopup.OnPopupItemOnClickListener) detail).onItemClick(null, 0);
 		Activity cancel = next(detail);
 		result(cancel);
