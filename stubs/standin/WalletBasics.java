@@ -326,7 +326,7 @@ class WalletBasics {
 	/** A new customer, not yet activated. */
 	static JsonObject customer(State st, String id, String iccid) {
 		JsonObject c = obj("customerId", id, "iccid", iccid, "status", NOT_ACTIVATED, "existYN", "N",
-				"prov", "11", "city", "1100", "illegalUserYn", "N", "name", "\u5f20\u4e09", "idType", "01",
+				"prov", "11", "city", "1100", "illegalUserYn", "N", "name", "\u5f20\u4e09", "idType", "02",
 				"idValue", "110101199001011234", "services", new JsonObject(), "inbox", new JsonArray());
 		st.customers.put(id, c);
 		return c;

@@ -136,7 +136,7 @@ public class AddServiceTest {
 		AppRun.click(intro, R.id.button_add_new_service_detail_service_registration);
 		Activity apply = next(intro);
 		assertEquals(miniApp, apply.getClass().getName());
-		assertTrue(text(apply), text(apply).contains("110101199001011234"));
+		assertTrue(text(apply), text(apply).contains("110101199001011234") && text(apply).contains("\u8eab\u4efd\u8bc1"));
 		AppRun.click(apply, R.id.apply);
 		result(apply);
 		return home;
