@@ -374,7 +374,9 @@ class WalletBasics {
 			st.files.put("/app/info/link" + (i + 1) + ".html", ("<html><body><h3>" + links[i] + "</h3></body></html>")
 					.getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		}
+		// the wallet's download the update offer names (a placeholder package: an empty zip)
+		st.files.put("/app/wallet.apk", new byte[] { 'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
 		st.update = obj("appVersionName", "1.3.0", "appDownloadUrl", "https://wallet.example:8543/app/wallet.apk",
-				"appversionDesc", "", "mandatoryYn", "N");
+				"appversionDesc", "\u4fee\u590d\u5df2\u77e5\u95ee\u9898", "mandatoryYn", "N");
 	}
 }

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.sysavex.wallet.AppRun;
 import cn.sysavex.wallet.R;
@@ -51,6 +55,19 @@ public class SettingsTest {
 		Intent share = AppRun.toSystem.get(AppRun.toSystem.size() - 1);
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 		assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+		// an offered update (its notes shown) downloads from the server and goes to the installer
+		WalletServer.state().update.addProperty("appVersionName", "9.0.0");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppRun.click(settings, R.id.button_settings_update_info);
+		AppRun.run(3000);
+		WalletServer.state().update.addProperty("appVersionName", "1.3.0");
+		boolean notes = false;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			notes |= AppRun.texts(d.getWindow().getDecorView()).contains("\u4fee\u590d\u5df2\u77e5\u95ee\u9898");
+		}
+		assertTrue(notes);
+		assertEquals("application/vnd.android.package-archive", AppRun.toSystem.get(AppRun.toSystem.size() - 1).getType());
 
 		// the next start (PreLoginActivity logs in with 111111) still reaches the card package
 		assertTrue(AppRun.toHome() instanceof HomeActivity);

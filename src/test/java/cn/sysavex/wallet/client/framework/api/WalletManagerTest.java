@@ -179,7 +179,7 @@ public class WalletManagerTest {
 		WalletServer.state().update.addProperty("appVersionName", "9.0.0");
 		WalletServer.state().update.addProperty("mandatoryYn", "Y");
 		wm.checkWalletUpdate(record(WalletUpdateListener.class, calls));
-		assertEquals("onMandatoryUpdate[https://wallet.example:8543/app/wallet.apk, , 9.0.0]", await(calls));
+		assertEquals("onMandatoryUpdate[https://wallet.example:8543/app/wallet.apk, \u4fee\u590d\u5df2\u77e5\u95ee\u9898, 9.0.0]", await(calls));
 		WalletServer.state().update.addProperty("appVersionName", "1.0.0");
 		WalletServer.state().busy = 3;
 		wm.checkWalletUpdate(record(WalletUpdateListener.class, calls));
