@@ -116,6 +116,7 @@ public class AddServiceTest {
 		AppRun.click(search, R.id.search_btn);
 		Activity intro = pick(search, R.id.search_service_lv, "\u516c\u4ea4\u5361");
 		assertEquals("AddServiceDetailActivity", intro.getClass().getSimpleName());
+		assertTrue(text(intro), text(intro).contains(intro.getString(R.string.add_service_detail_apply)));
 		AppRun.click(intro, R.id.button_add_new_service_detail_service_registration);
 		AppRun.run(8000);
 		// the OTA server installed the card's applet on the SIM and home lists the card
