@@ -116,6 +116,7 @@ public class AddServiceTest {
 		AppRun.click(search, R.id.search_btn);
 		Activity intro = pick(search, R.id.search_service_lv, "\u516c\u4ea4\u5361");
 		assertEquals("AddServiceDetailActivity", intro.getClass().getSimpleName());
+		assertTrue(text(intro), text(intro).contains(intro.getString(R.string.add_service_detail_apply)));
 		AppRun.click(intro, R.id.button_add_new_service_detail_service_registration);
 		AppRun.run(8000);
 		// the OTA server installed the card's applet on the SIM and home lists the card
@@ -136,7 +137,7 @@ public class AddServiceTest {
 		AppRun.click(intro, R.id.button_add_new_service_detail_service_registration);
 		Activity apply = next(intro);
 		assertEquals(miniApp, apply.getClass().getName());
-		assertTrue(text(apply), text(apply).contains("110101199001011234"));
+		assertTrue(text(apply), text(apply).contains("110101199001011234") && text(apply).contains("\u8eab\u4efd\u8bc1"));
 		AppRun.click(apply, R.id.apply);
 		result(apply);
 		return home;
@@ -153,6 +154,9 @@ public class AddServiceTest {
 		list.performItemClick(null, i + 1, i + 1);
 		Activity detail = next(AppRun.top());
 		assertEquals("MembershipDetailActivity", detail.getClass().getSimpleName());
+		// its balance button says what it does; the cinema card's ticket button is not shown
+		assertTrue(text(detail), text(detail).contains(detail.getString(R.string.service_detail_balance_query))
+				&& !text(detail).contains(detail.getString(R.string.service_detail_koudianying_display)));
 		((TitlePopup.OnPopupItemOnClickListener) detail).onItemClick(null, 0);
 		Activity cancel = next(detail);
 		result(cancel);
