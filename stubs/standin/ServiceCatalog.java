@@ -187,7 +187,8 @@ public final class ServiceCatalog {
 				"spName", name, "callCenterTel", "10010", "helpUrl", "https://wallet.example:8543/app/info/help.html",
 				"isNewService", "N", "isPopular", "N", "isHotService", "N", "merchantListExist", 1,
 				"serviceProviderType", "01", "appVersionName", "1.0", "updateMandatoryYn", "N", "enableDeleteYN", "Y",
-				"provinceCd", "00", "appPackageName", "" };
+				"provinceCd", "00", "appPackageName", "", "appMainImageUrl", WalletServer.img("main-" + str(s, "serviceId")),
+				"appDetailImageUrl", WalletServer.img("detail-" + str(s, "serviceId")), "appIconImageUrl", WalletServer.img("icon-" + str(s, "serviceId")) };
 		for (int i = 0; i < kv.length; i += 2) {
 			if (!s.has((String) kv[i]) || s.get((String) kv[i]).isJsonNull()) {
 				s.add((String) kv[i], obj("v", kv[i + 1]).get("v"));
@@ -275,6 +276,7 @@ public final class ServiceCatalog {
 				"11", "region", "\u5317\u4eac", "eventInfo", "\u516c\u4ea4\u4e5d\u6298", "eventDetail",
 				"<p>\u5237\u516c\u4ea4\u5361\u4eab\u4e5d\u6298</p>", "isNew", "Y", "serviceId", "21001012", "merchants",
 				new JsonArray()));
+		WalletBasics.pictures(st.events.get(st.events.size() - 1));
 	}
 
 	/** A customer's membership card of a service (made empty if there is none). */

@@ -342,6 +342,13 @@ class WalletBasics {
 		return ServiceCatalog.full(s);
 	}
 
+	/** The event's pictures the event screens show, named after it. */
+	static void pictures(JsonObject e) {
+		for (String k : new String[] { "iconImageUrl", "eventDetailImageUrl", "largeImageUrl", "mediumImageUrl" }) {
+			e.addProperty(k, WalletServer.img("event-" + str(e, "eventId") + "-" + k.substring(0, k.length() - 8)));
+		}
+	}
+
 	static void seed(State st) {
 		service(st, "11001000", "\u7535\u5b50\u73b0\u91d1", "PAYMENTS",
 				"cn.sysavex.wallet.home.servicedetail.EcashCardDetailActivity", "com.sp_11001000.wallet.client.framework.ui",
@@ -362,7 +369,9 @@ class WalletBasics {
 		st.events.add(obj("eventId", "e1", "eventName", "\u5237\u5361\u4e5d\u6298", "brandId", "b1", "provinceCd",
 				"11", "region", "\u5317\u4eac", "eventInfo", "\u5168\u573a\u4e5d\u6298", "eventDetail",
 				"<p>\u7528\u94b1\u5305\u5237\u5361\u4eab\u4e5d\u6298</p>", "isNew", "Y", "merchants", merchants));
-		st.brands.add(obj("brandId", "b1", "brandName", "\u4f18\u9009\u4fbf\u5229\u5e97", "provinceCd", "11"));
+		pictures(st.events.get(0));
+		st.brands.add(obj("brandId", "b1", "brandName", "\u4f18\u9009\u4fbf\u5229\u5e97", "provinceCd", "11",
+				"iconImageUrl", WalletServer.img("brand-b1")));
 		st.merchants.add(obj("brandId", "b1", "serviceId", "11001000", "name", "\u738b\u5e9c\u4e95\u5e97", "tel",
 				"010-65000001", "address", "\u5317\u4eac\u5e02\u4e1c\u57ce\u533a", "latitude", "39.9140",
 				"longitude", "116.4100"));

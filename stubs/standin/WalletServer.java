@@ -12,7 +12,8 @@ package standin;
  * answer is {"<op>Rs": {..., "result": {"code": 0, "message": "title|text"}}}. A handler's
  * Fail(code, message) gives a result code other than 0 (1020 is what the client retries, see
  * state().busy); Fail(401) and a request without a valid session cookie give HTTP 401. A GET
- * of a path in state().files serves that file (app downloads, the help page).
+ * of a path in state().files serves that file (app downloads, the help page), one of
+ * /img/<name>.png a picture drawn from the name (PayServer.picture; the images img(name) names).
  *
  * EXTENDING IT (other parts, from their own files; keep this API stable):
  *   WalletServer.start();                         // idempotent; tests and the start command
@@ -218,6 +219,7 @@ public class WalletServer {
 			s.createContext("/", WalletServer::exchange);
 			WalletBasics.install(state);
 			s.start();
+			PayServer.trust(cert);
 			server = s;
 		} catch (java.net.BindException e) {
 			// another class loader of this JVM (a second Robolectric sandbox) runs the server already
@@ -253,7 +255,11 @@ public class WalletServer {
 	private static void exchange(HttpExchange ex) {
 		try {
 			if ("GET".equals(ex.getRequestMethod())) {
-				byte[] f = state.files.get(ex.getRequestURI().getPath());
+				String path = ex.getRequestURI().getPath();
+				byte[] f = path.startsWith("/img/") ? PayServer.picture(path) : state.files.get(path);
+				if (path.startsWith("/img/")) {
+					ex.getResponseHeaders().add("Content-Type", "image/png");
+				}
 				ex.sendResponseHeaders(f == null ? 404 : 200, f == null ? -1 : f.length);
 				if (f != null) {
 					ex.getResponseBody().write(f);
@@ -357,6 +363,11 @@ public class WalletServer {
 			o.add((String) kv[i], v instanceof JsonElement ? (JsonElement) v : gson.toJsonTree(v));
 		}
 		return o;
+	}
+
+	/** The URL of the picture this server draws from name (a solid colour taken from it). */
+	public static String img(String name) {
+		return "https://wallet.example:" + PORT + "/img/" + name + ".png";
 	}
 
 	public static String str(JsonObject o, String name) {

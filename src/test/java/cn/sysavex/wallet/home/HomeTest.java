@@ -2,6 +2,7 @@ package cn.sysavex.wallet.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,7 +20,7 @@ import standin.WalletServer;
 
 /**
  * Job 4: the card package lists the customer's cards; a pull refreshes them from the server; an SP
- * app's install is announced to the screens that downloaded it.
+ * app's install is announced to the screens that downloaded it; a card's row shows its picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -29,6 +30,8 @@ public class HomeTest {
 		HomeActivity home = (HomeActivity) AppRun.toHome();
 		PullToRefreshListView list = (PullToRefreshListView) home.findViewById(R.id.listview_main_owned_service_list);
 		int before = list.getRefreshableView().getAdapter().getCount();
+		AppRun.run(2000);
+		assertNotNull(((android.widget.ImageView) home.findViewById(R.id.imageview_main_service_item)).getDrawable());
 		JsonObject services = WalletServer.state().customers.get(WalletServer.DEMO_CUSTOMER).getAsJsonObject("services");
 		services.addProperty("21001000", 3);
 		try {
