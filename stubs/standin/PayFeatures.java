@@ -143,7 +143,8 @@ public class PayFeatures {
 			if (u == null) return fail("-1", "用户不存在");
 			String no = "CZ" + st.next();
 			// a card number ending in 0 is an invalid card: the order fails when it is queried
-			st.extra.put(no, m("mobile", u.mobile, "price", rq.p("101102"), "ok", rq.p("101103").endsWith("0") ? "0" : "1"));
+			st.extra.put(no, m("mobile", u.mobile, "price", rq.p("101102"), "ok", rq.p("101103").endsWith("0") ? "0" : "1",
+					"supplier", rq.p("101101"), "card", rq.p("101103")));
 			return ok().row("201101", no);
 		});
 		on("CZ05", rq -> {
@@ -156,7 +157,10 @@ public class PayFeatures {
 			if (!"done".equals(o.get("state"))) {
 				o.put("state", "done");
 				u.balance += price - fee;
-				PayBase.bill(u, "CZ", "01B", "充值卡充值", price - fee, "1");
+				// the bill lists show 201112 and the card (201115) as its channel, and 201118 as its fee (fen)
+				String supplier = "1".equals(o.get("supplier")) ? "联通" : "2".equals(o.get("supplier")) ? "电信" : "移动";
+				PayBase.bill(u, "CZ", "01B", "充值卡充值", price - fee, "1").putAll(m("201112", supplier + "充值卡", "201115", o.get("card"),
+						"201118", String.valueOf(fee)));
 			}
 			// amounts in fen, as RechargeCardSuccessActivity reads them
 			return ok().row("201101", "99999999", "201102", "充值成功", "201103", String.valueOf(price), "201104", String.valueOf(price - fee),
@@ -428,7 +432,13 @@ public class PayFeatures {
 			Map<String, String> order = m("order", no, "goods", g.get("201101"), "amount", String.valueOf(amount),
 					"receiver", rq.p("101108"), "area", rq.p("101109"), "address", rq.p("101110"), "phone", rq.p("101111"), "paid", "0");
 			extra(u, "orders", new ArrayList<Map<String, String>>()).add(order);
-			cashierOrder(st, no, u, amount, g.get("201102"), "http://BK_PRODUCTLIST/", () -> { order.put("paid", "1"); return null; });
+			String goodsName = g.get("201102"), shop = g.get("merchantName");
+			// once paid, the account's bills list it as a purchase (02A: 201114 its type, pay method, goods, merchant, order)
+			cashierOrder(st, no, u, amount, goodsName, "http://BK_PRODUCTLIST/", () -> {
+				order.put("paid", "1");
+				PayBase.bill(u, "XF", "02A", shop, amount, "2").putAll(m("201102", "余额支付", "201107", goodsName, "201108", shop, "201109", no));
+				return null;
+			});
 			String form = "orderNo=" + no + "&amount=" + amount + "&goodsName=" + g.get("201102");
 			return ok().row("201101", CASHIER + "/pay", "201102", form,
 					"201103", "orderNo=" + no, "201104", "1");
@@ -573,7 +583,10 @@ public class PayFeatures {
 					for (Map<String, String> c : u.cards) if (c.get("201104").equals(u.extra.get("payPro"))) card = c;
 					if ("01".equals(type) && fen > u.balance) why = "余额不足";
 					else if ("02".equals(type) && card == null) why = "银行卡不可用";
-					else if ("01".equals(type)) u.balance -= fen;
+					else if ("01".equals(type)) {
+						u.balance -= fen; // a purchase from the balance, which the account's bills list (02A)
+						PayBase.bill(u, "XF", "02A", shop[1], fen, "2").putAll(m("201102", "余额支付", "201107", "扫码付款", "201108", shop[1], "201109", no));
+					}
 					Map<String, String> d = m("201101", no, "201102", date, "201103", "01", "201104", why.isEmpty() ? "S" : "F", "201105", yuan(fen),
 							"201106", yuan(fen), "201107", "", "201108", "0", "201112", type, "201118", shop[1], "201122", time, "201125", code,
 							"text", why.isEmpty() ? "交易成功" : why);

@@ -246,6 +246,7 @@ public class FeatureJobsTest {
 		assertEquals(before + 5000 - 25, PayServer.state().user(PayBase.DEMO_MOBILE).balance);
 		assertEquals("49.75元", text(done, R.id.wopay_recharge_card_success_rechargeAmountEdt));
 		assertEquals(String.format("%.2f元", (before + 4975) / 100.0), text(done, R.id.wopay_recharge_card_success_balanceEdt));
+		billsShow(R.id.rechargeMenuItem, "[联通充值卡 ****2341]"); // a card recharge (01B) names its card as the channel
 	}
 
 	@Test
@@ -461,6 +462,7 @@ public class FeatureJobsTest {
 		assertTrue(FeaturesRun.payOnCashier(web.getLastLoadedUrl(), web.posted).contains("支付成功"));
 		assertEquals("1", placed.get("paid"));
 		assertEquals(before - 5900, u.balance);
+		billsShow(R.id.accountMenuItem, "[限时特惠商品1]"); // the purchase (02A) names its goods
 	}
 
 	/** Opens a receiver screen's picker (button id) and chooses the row named name. */
@@ -526,6 +528,7 @@ public class FeatureJobsTest {
 		assertEquals(deal.get("201101"), text(detail, R.id.streamval_tv));
 		assertEquals("10.50元", text(detail, R.id.sumval_tv));
 		assertEquals(before - 1050, u.balance);
+		billsShow(R.id.accountMenuItem, "[沃便利店国贸店]"); // the payment (02A) names its shop
 		scan.onMenuSelected(2);
 		Activity record = next(scan);
 		ListView deals = (ListView) record.findViewById(R.id.coupon_trans_list);
