@@ -253,12 +253,7 @@ public class WopayJobsTest {
 		PayServer.User u = demo();
 		u.realState = "0";
 		u.idNo = "";
-		Activity me = loggedInMe();
-		click(me.findViewById(R.id.avatarImg));
-		NameIdActivity n = AppRun.runTo(NameIdActivity.class, 20000);
-		type(n.getWindow().getDecorView(), R.id.wopay_me_identification_realNameEdt, "张三");
-		type(n.getWindow().getDecorView(), R.id.wopay_me_identification_idNumberEdt, ID);
-		click(n.findViewById(R.id.wopay_me_identification_commitBtn));
+		nameAndIdEntered(ID);
 		IdentificationActivity a = AppRun.runTo(IdentificationActivity.class, 20000);
 		click(a.findViewById(R.id.wopay_me_identification_selectBankBtn));
 		until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 20000);
@@ -271,6 +266,15 @@ public class WopayJobsTest {
 		until(() -> "1".equals(u.realState) && ID.equals(u.idNo) && a.isFinishing(), 20000);
 	}
 
+	/** Logged in on the me tab, the avatar's real-name entry is filled with 张三 and the id, and sent. */
+	private static void nameAndIdEntered(String id) {
+		click(loggedInMe().findViewById(R.id.avatarImg));
+		NameIdActivity n = AppRun.runTo(NameIdActivity.class, 20000);
+		type(n.getWindow().getDecorView(), R.id.wopay_me_identification_realNameEdt, "张三");
+		type(n.getWindow().getDecorView(), R.id.wopay_me_identification_idNumberEdt, id);
+		click(n.findViewById(R.id.wopay_me_identification_commitBtn));
+	}
+
 	@Test
 	public void userMergedWithTheChosenAccountsPayPassword() {
 		PayServer.User u = demo();
@@ -280,12 +284,7 @@ public class WopayJobsTest {
 		PayServer.User o = PayBase.newUser(PayServer.state(), "18600000555", "abc123", "112233");
 		o.idNo = "110101198501010017";
 		o.realState = "1";
-		Activity me = loggedInMe();
-		click(me.findViewById(R.id.avatarImg));
-		NameIdActivity n = AppRun.runTo(NameIdActivity.class, 20000);
-		type(n.getWindow().getDecorView(), R.id.wopay_me_identification_realNameEdt, "张三");
-		type(n.getWindow().getDecorView(), R.id.wopay_me_identification_idNumberEdt, o.idNo);
-		click(n.findViewById(R.id.wopay_me_identification_commitBtn));
+		nameAndIdEntered(o.idNo);
 		UlistActivity list = AppRun.runTo(UlistActivity.class, 20000);
 		assertTrue(AppRun.texts(list.getWindow().getDecorView()).contains("186****0555"));
 		click(list.findViewById(R.id.wopay_merge_next_btn));
