@@ -298,7 +298,7 @@ public class PayBase {
 		on("KJCZ06", rq -> {
 			String card = rq.p("101103");
 			if (!card.matches("\\d{12,19}")) return fail("-1", "卡号有误");
-			String[] b = BANKS[(card.charAt(card.length() - 1) - '0') % BANKS.length];
+			String[] b = bankOf(card);
 			return ok().row(bank(b, card.startsWith("6") ? "A01" : "A02"));
 		});
 		on("KJSMS", rq -> ok().row("201101", "0", "201102", "", "201103", "P" + st.next(), "201104", sms(st, rq.p("101104"))));
@@ -315,7 +315,7 @@ public class PayBase {
 			if ("0".equals(r.code) && f > 0) {
 				rq.user().balance += f;
 				String card = rq.p("101104");
-				bill(rq.user(), "CZ", "01A", "银行卡充值", f, "1").putAll(m("201112", BANKS[(card.charAt(card.length() - 1) - '0') % BANKS.length][1], "201115", card));
+				bill(rq.user(), "CZ", "01A", "银行卡充值", f, "1").putAll(m("201112", bankOf(card)[1], "201115", card));
 			}
 			return r;
 		});
@@ -397,6 +397,11 @@ public class PayBase {
 	static final String[][] BANKS = { { "ICBC", "工商银行", "102", "wopay_bank_102", "3" }, { "ABC", "农业银行", "103", "wopay_bank_103", "3" },
 			{ "BOC", "中国银行", "104", "wopay_bank_104", "2" }, { "CCB", "建设银行", "105", "wopay_bank_105", "3" } };
 
+	/** The bank of a card number: the one its last digit picks. */
+	static String[] bankOf(String card) {
+		return BANKS[(card.charAt(card.length() - 1) - '0') % BANKS.length];
+	}
+
 	static String[] bank(String[] b, String cardType) {
 		return new String[] { "201101", b[0], "201102", b[3], "201103", cardType, "201104", "P0001", "201106", b[4],
 				"201107", b[1], "201108", b[2] };
@@ -409,7 +414,7 @@ public class PayBase {
 		if (!x.payPass.equals(rq.secret(passId))) return fail("-1", "支付密码错误");
 		String card = rq.p(cardId);
 		for (Map<String, String> c : x.cards) if (c.get("201102").equals(card)) return fail("-1", "该卡已绑定");
-		String[] b = BANKS[(card.charAt(card.length() - 1) - '0') % BANKS.length];
+		String[] b = bankOf(card);
 		if (!"1".equals(x.realState) && !idNo.isEmpty()) {
 			x.name = new String(java.util.Base64.getDecoder().decode(name64), "UTF-8");
 			x.idNo = idNo;

@@ -396,7 +396,7 @@ public class PayFinance {
 		on("XY11", rq -> {
 			String card = rq.p("101101");
 			if (!card.matches("\\d{12,19}")) return ok().row("201101", "0", "201102", "卡号有误");
-			if (!PayBase.BANKS[(card.charAt(card.length() - 1) - '0') % PayBase.BANKS.length][2].equals(rq.p("101102")))
+			if (!PayBase.bankOf(card)[2].equals(rq.p("101102")))
 				return ok().row("201101", "0", "201102", "卡号与银行不符");
 			// real-name entry checks the card on the account path before the user has a name (customer "-1")
 			if (rq.path.contains("/account/")) return ok().row("201101", "1");
