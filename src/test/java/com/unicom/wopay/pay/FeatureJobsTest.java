@@ -370,6 +370,11 @@ public class FeatureJobsTest {
 		click(form.findViewById(R.id.credit_next_done_btn));
 		until(() -> shown(bind) instanceof com.unicom.wopay.creditpay.ui.CreditConfirmCardMessageFragment && shown(bind).getView() != null, WAIT);
 		assertEquals("张*", ((TextView) shown(bind).getView().findViewById(R.id.credit_user_info_username)).getText().toString());
+		click(shown(bind).getView().findViewById(R.id.credit_user_info_pass_done_ib)); // 确认, the agreement ticked as the page opens
+		until(() -> WopayRun.lastDialog().findViewById(R.id.wopay_creditpay_signed_ok_tip) != null
+				&& ((TextView) WopayRun.lastDialog().findViewById(R.id.wopay_creditpay_signed_ok_tip)).getText().toString().equals("银行卡认证成功！"), WAIT);
+		click(WopayRun.lastDialog().findViewById(R.id.wopay_creditpay_signed_ok_btn));
+		until(() -> shown(bind) instanceof com.unicom.wopay.creditpay.ui.CreditAccountInfoFragment && shown(bind).getView() != null, WAIT);
 	}
 
 	@Test
@@ -408,6 +413,19 @@ public class FeatureJobsTest {
 		until(() -> String.valueOf(org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl()).contains("jsessionid"), WAIT);
 		click(lottery.findViewById(R.id.backBtn));
 		assertTrue(lottery.isFinishing());
+		// with no id number the name/ID page opens; backed out of, no page loads and Back closes the lottery page
+		ui.set_201111("");
+		WopayRun.prefs().setUserInfo(ui);
+		org.robolectric.android.controller.ActivityController<?> asks = org.robolectric.Robolectric.buildActivity(com.unicom.wopay.life.ui.LotteryWZLActivity.class,
+				FeaturesRun.link("lottery", "http://router.paygate.example:" + PayServer.ROUTER + "/wzl")).setup();
+		android.content.Intent toSupplement = org.robolectric.Shadows.shadowOf(asks.get()).getNextStartedActivity();
+		Activity supplement = start(toSupplement);
+		assertTrue(supplement instanceof com.unicom.wopay.life.ui.LotterySuppleMentaryActivity);
+		click(supplement.findViewById(R.id.backBtn));
+		org.robolectric.Shadows.shadowOf(asks.get()).receiveResult(toSupplement, org.robolectric.Shadows.shadowOf(supplement).getResultCode(), org.robolectric.Shadows.shadowOf(supplement).getResultIntent());
+		asks.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		assertTrue(asks.get().isFinishing());
+		asks.pause().stop().destroy();
 	}
 
 	@Test

@@ -47,10 +47,10 @@ public class CreditConfirmCardMessageFragment extends BaseFragment implements On
 	WoCreditPay mWcp;
 
 	/**
-	 * Only this constructor sets context, myself and mWcp, which the click handlers use.
+	 * Only this constructor sets context and myPrefs (by super), myself and mWcp, which the handlers use.
 	 */
 	public CreditConfirmCardMessageFragment(Context ctx) {
-		this.context = ctx;
+		super(ctx);
 		myself = this;
 		mWcp = new WoCreditPay(ctx);
 	}

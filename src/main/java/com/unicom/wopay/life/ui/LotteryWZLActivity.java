@@ -91,6 +91,7 @@ public class LotteryWZLActivity extends BaseWebViewActivity {
 
 		webView = (WebView) findViewById(R.id.webView);
 		initWebView();
+		setWebViewData(webView, TAG);
 
 		if (!AndroidTools.isNetworkConnected(this)) {
 			loadErrorUrl();
@@ -206,7 +207,6 @@ public class LotteryWZLActivity extends BaseWebViewActivity {
 						+ URLEncoder.encode(URLEncoder.encode(shopUrl, "UTF-8"), "UTF-8");
 				MyLog.e(TAG, "homeUrl=" + homeUrl);
 				webView.loadUrl(homeUrl);
-				setWebViewData(webView, TAG);
 			} catch (Exception e) {
 				e.printStackTrace();
 				loadErrorUrl();
