@@ -469,8 +469,15 @@ public final class SpBanks {
 	/**
 	 * A new e-cash card number of this SP for the user's SIM, recorded as the bank's card on it (in
 	 * place of an earlier one); the TSM personalises the card it puts on that SIM with it (cardOn).
+	 * A SIM that still holds the bank's card (its customer owns the service) keeps that card's number.
 	 */
 	static String issue(Bank b, String appId, String iccid) {
+		JsonObject c = WalletServer.state().customerByIccid(iccid);
+		for (Map.Entry<String, String> e : b.cards.entrySet()) {
+			if (e.getValue().equals(iccid) && c != null && c.getAsJsonObject("services").has(appId)) {
+				return e.getKey();
+			}
+		}
 		b.cards.values().removeIf(v -> v.equals(iccid));
 		String no = String.format("6210%s%08d", appId.substring(4), ++b.issued);
 		b.cards.put(no, iccid);
