@@ -429,8 +429,8 @@ public class SysavexApplication extends MyApplication {
 	 * Routes TSM service events to the registered Handlers. home_handler gets 4 on disconnect, 2
 	 * for progress with aid, appVersion and rate, 0 on download success with aid, and 1 on
 	 * download failure. add_handle gets 0 or 2 for apply success or failure, with aid. ECD_Handler
-	 * gets 1 on delete success. A connect failure sends 1 to add_handle, 2 to ECD_Handler and 2 to
-	 * PREUP_Handler.
+	 * and PREUP_Handler get 1 on delete success. A connect failure sends 1 to add_handle, 2 to
+	 * ECD_Handler and 2 to PREUP_Handler.
 	 */
 	private IUPTSMCallback iUPTSMCallbacknew = new IUPTSMCallback() {
 
@@ -552,6 +552,9 @@ public class SysavexApplication extends MyApplication {
 			// Only a successful delete is reported; a failed delete sends no message.
 			if (result_1 && ECD_Handler != null) {
 				ECD_Handler.sendEmptyMessage(1);
+			}
+			if (result_1 && PREUP_Handler != null) {
+				PREUP_Handler.sendEmptyMessage(1);
 			}
 
 		}

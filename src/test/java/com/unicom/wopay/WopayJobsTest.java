@@ -7,15 +7,18 @@ import static com.unicom.wopay.WopayRun.prefs;
 import static com.unicom.wopay.WopayRun.type;
 import static com.unicom.wopay.WopayRun.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,7 +69,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.PayBase;
@@ -117,7 +122,17 @@ public class WopayJobsTest {
 		until(() -> WopayRun.lastDialog().isShowing() && WopayRun.lastDialog().findViewById(R.id.wopay_alert_message) != null
 				&& "发现新版本9.0.0".equals(((TextView) WopayRun.lastDialog().findViewById(R.id.wopay_alert_message)).getText().toString()), 20000);
 		WalletServer.state().update.addProperty("appVersionName", "1.3.0");
-		WopayRun.lastDialog().dismiss();
+		// 确认: the file downloads under the "正在下载" dialog, the installer opens; its return closes the dialog
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(WopayRun.lastDialog().findViewById(R.id.wopay_alert_positive));
+		Dialog downloading = WopayRun.lastDialog();
+		until(() -> shadowOf(version).peekNextStartedActivityForResult() != null, 20000);
+		IntentForResult installer = shadowOf(version).getNextStartedActivityForResult();
+		assertEquals("application/vnd.android.package-archive", installer.intent.getType());
+		assertTrue(downloading.isShowing());
+		assertTrue(installer.requestCode >= 0); // Android hands a result back only then
+		shadowOf(version).receiveResult(installer.intent, Activity.RESULT_CANCELED, null);
+		assertFalse(downloading.isShowing());
 		click(version.findViewById(R.id.wopay_me_more_version_backBtn));
 		click(more.findViewById(R.id.exitBtn));
 		click(WopayRun.lastDialog().findViewById(R.id.wopay_alert_positive));

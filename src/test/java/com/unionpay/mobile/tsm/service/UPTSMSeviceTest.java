@@ -3,6 +3,7 @@ package com.unionpay.mobile.tsm.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.ListView;
@@ -20,7 +21,9 @@ import cn.sysavex.wallet.R;
 import cn.sysavex.wallet.client.framework.model.MySpService;
 import cn.sysavex.wallet.home.servicedetail.CardDetailTest;
 import cn.sysavex.wallet.home.servicedetail.DeleteCardTest;
+import cn.sysavex.wallet.home.servicedetail.PresetUnionPayDetailActivity;
 import cn.sysavex.wallet.home.sp.AddServiceTest;
+import cn.sysavex.wallet.login.MainActivity;
 import cn.sysavex.wallet.view.TitlePopup;
 import standin.ServiceCatalog;
 import standin.SimCard;
@@ -29,10 +32,11 @@ import standin.WalletServer;
 /**
  * Our own UnionPay cards through the UnionPay TSM app: a download from home's ready button, an apply from the
  * card store's row, a delete from the card's detail screen; the next sync (a pull on home) keeps each result.
+ * A preset card's delete from its own screen ends on the main screen without the card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UPTSMSeviceTest {
-	private static final String AID = "A00000000386980701";
+	private static final String AID = "A00000000386980701", PRESET = "A0000003330101010003010000000101";
 
 	/** A UnionPay card (provider type 12) of the catalog, on this applet. */
 	static JsonObject card(String id, String aid) {
@@ -86,5 +90,17 @@ public class UPTSMSeviceTest {
 		AppRun.run(2000);
 		assertNull(SimCard.get().applet(AID));
 		assertEquals(-1, pulled(home, "11009000"));
+		// a preset one, installed, on its own screen: its delete ends on the main screen, the card gone from the phone
+		card("11009002", PRESET).addProperty("serviceTmpltName", PresetUnionPayDetailActivity.class.getName());
+		WalletServer.state().customers.get(WalletServer.DEMO_CUSTOMER).getAsJsonObject("services").addProperty("11009002", 16);
+		assertEquals(16, pulled(home, "11009002"));
+		Activity preset = CardDetailTest.open(home, "11009002");
+		((TitlePopup.OnPopupItemOnClickListener) preset).onItemClick(null, 0);
+		AppRun.run(2000);
+		new android.app.Instrumentation().callActivityOnResume(preset);
+		AppRun.run(2000);
+		assertNull(SimCard.get().applet(PRESET));
+		assertTrue(AppRun.top() instanceof MainActivity);
+		assertEquals(-1, CardDetailTest.row(home, "11009002"));
 	}
 }

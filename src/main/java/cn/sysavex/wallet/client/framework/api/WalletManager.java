@@ -1,5 +1,6 @@
 package cn.sysavex.wallet.client.framework.api;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -49,6 +50,8 @@ public class WalletManager {
 	private static final String EXTRA_SP_OP_RESULT = "cn.sysavex.wallet.client.framework.EXTRA_SP_OP_RESULT";
 	/** Result code of login for an account that is not activated yet. */
 	private static final int NEED_ACTIVATION = 1103;
+	/** The installer's request code; no caller's onActivityResult uses it for anything else. */
+	private static final int INSTALL_REQUEST_CODE = 0;
 
 	private WApplication app;
 	private String resetCustomerId;
@@ -358,8 +361,12 @@ public class WalletManager {
 					Intent install = new Intent(Intent.ACTION_VIEW);
 					install.setDataAndType(Uri.fromFile(new File(app.getExternalFilesDir(null), name)),
 							"application/vnd.android.package-archive");
-					install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(install);
+					if (context instanceof Activity) { // its onActivityResult learns the installer is done
+						((Activity) context).startActivityForResult(install, INSTALL_REQUEST_CODE);
+					} else {
+						install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(install);
+					}
 				}
 			}
 		}).start();
