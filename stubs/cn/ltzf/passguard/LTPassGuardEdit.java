@@ -1,6 +1,7 @@
 /*
  * Stand-in for the vendor's secure keyboard edit box (cn.ltzf.passguard.LTPassGuardEdit, a
- * closed SDK with a native library). Here it is a plain EditText using the system keyboard.
+ * closed SDK with a native library). Here it is a plain EditText using the system keyboard; it
+ * hides what is typed as a password field does (a digit one after useNumberPad(true)).
  * The licence string handed to setLicense is kept only; it is neither made nor checked.
  * getOutput4() is the text encrypted with the cipher key the server gave (MM10):
  * AES/ECB/PKCS5Padding, key = MD5(cipherKey), Base64 - the stand-in payment server
@@ -10,6 +11,7 @@ package cn.ltzf.passguard;
 
 import android.content.Context;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.util.AttributeSet;
 import android.util.Base64;
@@ -31,6 +33,7 @@ public class LTPassGuardEdit extends EditText {
 
 	public LTPassGuardEdit(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 	}
 
 	public static void setLicense(String s) {
@@ -78,7 +81,10 @@ public class LTPassGuardEdit extends EditText {
 	public void setButtonPress(boolean b) { buttonPress = b; }
 	public void needScrollView(boolean b) { scroll = b; }
 	public void setScrollView(View v) { scrollView = v; }
-	public void useNumberPad(boolean b) { numberPad = b; }
+	public void useNumberPad(boolean b) {
+		numberPad = b;
+		setInputType(b ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+	}
 
 	public void setMaxLength(int n) {
 		maxLength = n;
