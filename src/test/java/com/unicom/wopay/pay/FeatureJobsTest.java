@@ -355,6 +355,8 @@ public class FeatureJobsTest {
 		ListView trades = (ListView) shown(third).getView().findViewById(R.id.credit_common_list);
 		until(() -> trades.getAdapter() instanceof android.widget.HeaderViewListAdapter
 				&& ((android.widget.HeaderViewListAdapter) trades.getAdapter()).getWrappedAdapter().getCount() == 3, WAIT);
+		trades.performItemClick(null, 1, 1); // the first trade (below the pull header) opens its details
+		assertEquals(android.view.View.VISIBLE, trades.getAdapter().getView(1, null, trades).findViewById(R.id.credit_pay_list_detail_rl).getVisibility());
 		// 去绑卡: a card of the bank chosen, confirmed with its holder
 		android.support.v4.app.FragmentActivity bind = credit();
 		until(() -> ((TextView) shown(bind).getView().findViewById(R.id.credit_can_use_line_val_tv)).getText().length() > 0, WAIT);

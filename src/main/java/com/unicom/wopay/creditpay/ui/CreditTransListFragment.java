@@ -141,7 +141,7 @@ public class CreditTransListFragment extends BaseFragment implements OnUiRespons
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CX12Bean bean = list.get(position);
+                CX12Bean bean = list.get(position - 1); // row 0 is the list's pull header
                 String _201101 = bean.get_201101();
                 
                 // 再次点击已展开的条目时收起
