@@ -25,6 +25,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import com.android.volley.RequestQueue;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
@@ -67,6 +68,8 @@ public final class AppRun {
 	/** Activities started for a result, and the activity that started them. */
 	private static final Map<Activity, Activity> callers = new LinkedHashMap<>();
 	private static Activity top;
+	/** The app of the test before in this JVM. */
+	private static Application before;
 
 	private AppRun() {
 	}
@@ -98,6 +101,7 @@ public final class AppRun {
 		if (Boolean.getBoolean("apprun.log")) {
 			ShadowLog.stream = System.out; // -Dapprun.log=true: the app's log on stdout
 		}
+		newApp();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -128,6 +132,21 @@ public final class AppRun {
 		}
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
 				.setSimSerialNumber(iccid);
+	}
+
+	/**
+	 * This test's app: the app of the test before in this JVM gets no late network answers, as on a
+	 * phone, where its process is gone. Volley would hand one to this test's main looper, and closing
+	 * that app's loading dialog there fails: Robolectric has reset the queue under the dialog's
+	 * pending layout (IllegalStateException: barrier token not posted).
+	 */
+	public static void newApp() {
+		Application app = RuntimeEnvironment.getApplication();
+		RequestQueue late = before == null || before == app ? null : ReflectionHelpers.getField(before, "mRequestQueue");
+		if (late != null) {
+			late.cancelAll(r -> true);
+		}
+		before = app;
 	}
 
 	/** Opens the activity an intent names (explicitly or through the manifest's filters). */

@@ -32,6 +32,7 @@ public final class WopayRun {
 	}
 
 	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		cn.sysavex.wallet.AppRun.newApp();
 		PayServer.start();
 		T a = Robolectric.buildActivity(cls, intent).setup().get();
 		last = a;
