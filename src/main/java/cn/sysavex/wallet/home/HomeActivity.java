@@ -1764,7 +1764,6 @@ public class HomeActivity extends BaseActivity implements TitleBarView.OnTitleBa
 			}
 			
 			walletManager.syncInbox(syncDataListener);
-			getMySpServices();
 			return otaResult;
 		}
 		
@@ -1820,6 +1819,7 @@ public class HomeActivity extends BaseActivity implements TitleBarView.OnTitleBa
         @Override
         protected void onPostExecute(Integer result) {
            super.onPostExecute(result);
+           getMySpServices();
            if (countDownTimer != null) {
         	   countDownTimer.cancel();
         	   countDownTimer = null;
@@ -1849,13 +1849,13 @@ public class HomeActivity extends BaseActivity implements TitleBarView.OnTitleBa
 		protected String doInBackground(String... params) {
 			String serviceId = params[0];
 			spServiceManager.deleteSpservice(serviceId);
-			getMySpServices();
 			return null;
 		}
 		
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			getMySpServices();
 			Intent intent = Utils.handleDeletedService(application, spServiceManager);
 			if(intent.getAction().equals("cn.sysavex.wallet.sp_delete_main_set_main_card")){
 				MySpService mySpService = null;

@@ -82,25 +82,26 @@ public class UPTSMSeviceTest {
 		}
 		AppRun.run(3000);
 		assertEquals(3, pulled(home, "11009001"));
-		// delete from the card's detail screen; Android resumes it when the TSM app is done
-		Activity detail = CardDetailTest.open(home, "11009000");
-		((TitlePopup.OnPopupItemOnClickListener) detail).onItemClick(null, 0);
-		AppRun.run(2000);
-		new android.app.Instrumentation().callActivityOnResume(detail);
-		AppRun.run(2000);
+		// delete from the card's detail screen
+		delete(home, "11009000");
 		assertNull(SimCard.get().applet(AID));
 		assertEquals(-1, pulled(home, "11009000"));
 		// a preset one, installed, on its own screen: its delete ends on the main screen, the card gone from the phone
 		card("11009002", PRESET).addProperty("serviceTmpltName", PresetUnionPayDetailActivity.class.getName());
 		WalletServer.state().customers.get(WalletServer.DEMO_CUSTOMER).getAsJsonObject("services").addProperty("11009002", 16);
 		assertEquals(16, pulled(home, "11009002"));
-		Activity preset = CardDetailTest.open(home, "11009002");
-		((TitlePopup.OnPopupItemOnClickListener) preset).onItemClick(null, 0);
-		AppRun.run(2000);
-		new android.app.Instrumentation().callActivityOnResume(preset);
-		AppRun.run(2000);
+		delete(home, "11009002");
 		assertNull(SimCard.get().applet(PRESET));
 		assertTrue(AppRun.top() instanceof MainActivity);
 		assertEquals(-1, CardDetailTest.row(home, "11009002"));
+	}
+
+	/** Delete from the card's detail screen; Android resumes it when the TSM app is done. */
+	private static void delete(Activity home, String serviceId) {
+		Activity detail = CardDetailTest.open(home, serviceId);
+		((TitlePopup.OnPopupItemOnClickListener) detail).onItemClick(null, 0);
+		AppRun.run(2000);
+		new android.app.Instrumentation().callActivityOnResume(detail);
+		AppRun.run(2000);
 	}
 }
