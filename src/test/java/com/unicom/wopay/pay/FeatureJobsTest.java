@@ -8,6 +8,7 @@ import static com.unicom.wopay.pay.FeaturesRun.next;
 import static com.unicom.wopay.pay.FeaturesRun.WAIT;
 import static com.unicom.wopay.pay.FeaturesRun.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -366,7 +367,16 @@ public class FeatureJobsTest {
 		ListView banks = (ListView) form.findViewById(R.id.credit_bank_listview);
 		until(() -> banks.getAdapter().getCount() == 4, WAIT);
 		type(form, R.id.credit_bindcard_cardid, "6222020000004444");
-		type(form, R.id.credit_bind_bank_date, "1230");
+		// the CVV2 help opens and closes; the expiry is chosen on the month picker (MMYY)
+		click(form.findViewById(R.id.credit_bind_cvv2_image));
+		android.app.Dialog help = WopayRun.lastDialog();
+		assertTrue(help.isShowing());
+		click(help.findViewById(R.id.credit_cvv2_close_btn));
+		assertFalse(help.isShowing());
+		form.findViewById(R.id.credit_bind_bank_date).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		((android.widget.DatePicker) WopayRun.lastDialog().findViewById(R.id.date_picker)).updateDate(2030, 11, 1);
+		click(WopayRun.lastDialog().findViewById(R.id.wopay_alert_positive));
+		assertEquals("1230", ((TextView) form.findViewById(R.id.credit_bind_bank_date)).getText().toString());
 		type(form, R.id.credit_bind_bank_CVV2_edit, "123");
 		banks.performItemClick(null, 0, 0); // 工商银行
 		click(form.findViewById(R.id.credit_next_done_btn));
