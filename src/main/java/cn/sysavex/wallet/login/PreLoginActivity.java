@@ -757,6 +757,7 @@ public class PreLoginActivity extends BaseActivity {
 					public void run() {
 						String phoneNum = getPhoneNumberFromWebServer(launcherListener);
 						if (phoneNum != null) {
+							customerId = phoneNum;
 							configSIM();
 						} else {
 							Intent intent = new Intent(
