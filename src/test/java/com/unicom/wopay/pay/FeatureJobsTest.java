@@ -259,6 +259,13 @@ public class FeatureJobsTest {
 		click(account.findViewById(R.id.wopay_money_rechargeWoBtn));
 		Activity binded = next(account);
 		until(() -> text(binded, R.id.wopay_recharge_bank_binded_bankNameBtn).endsWith("1234"), WAIT);
+		// the card chooser lists the bound card, without the words for no card
+		click(binded.findViewById(R.id.wopay_recharge_bank_binded_bankNameBtn));
+		android.app.Dialog chooser = WopayRun.lastDialog();
+		assertEquals(1, ((ListView) chooser.findViewById(R.id.wopay_recharge_bank_select_listView)).getAdapter().getCount());
+		assertEquals(android.view.View.GONE, chooser.findViewById(R.id.empty_tv).getVisibility());
+		click(chooser.findViewById(R.id.wopay_alert_positive)); // 取消
+		assertFalse(chooser.isShowing());
 		type(binded.getWindow().getDecorView(), R.id.wopay_recharge_bank_binded_rechargeAmountEdt, "20");
 		type(binded.getWindow().getDecorView(), R.id.wopay_recharge_bank_binded_payPasswordEdt, "123456");
 		click(binded.findViewById(R.id.wopay_recharge_bank_binded_submitBtn));
@@ -301,6 +308,27 @@ public class FeatureJobsTest {
 		assertTrue(done instanceof com.unicom.wopay.withdraw.ui.WithdrawSuccessActivity);
 		assertEquals(before - 1000, u.balance);
 		billsShow(R.id.withdrawMenuItem, "[工商银行 ****9876]"); // a withdrawal (04A) names its bank and card
+		// another card, bound from the card manager: its bank (with that bank's logo), its province and city
+		click(w.findViewById(R.id.wopay_withdraw_bankCardManagerEdt));
+		Activity mine = next(w);
+		click(mine.findViewById(R.id.wopay_withdraw_mylist_joinBtn));
+		Activity banks = next(mine);
+		ListView list = (ListView) banks.findViewById(R.id.withdrow_bank_list_yListView);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3, WAIT);
+		list.performItemClick(null, 2, 2); // row 0 is the pull header
+		Activity join = next(banks);
+		assertEquals("  农业银行", text(join, R.id.wopay_withdraw_join_bankNameBtn));
+		android.graphics.drawable.Drawable logo = ((TextView) join.findViewById(R.id.wopay_withdraw_join_bankNameBtn)).getCompoundDrawables()[0];
+		assertEquals(R.drawable.wopay_bank_103, org.robolectric.Shadows.shadowOf(logo).getCreatedFromResId());
+		type(join.getWindow().getDecorView(), R.id.wopay_withdraw_join_bankCardNoEdt, "6222020000004444");
+		pick(join, R.id.wopay_withdraw_join_provinceBtn, "四川省");
+		pick(join, R.id.wopay_withdraw_join_cityBtn, "成都市");
+		click(join.findViewById(R.id.wopay_withdraw_join_submitBtn));
+		assertTrue(next(join) instanceof com.unicom.wopay.withdraw.ui.WithdrawActivity);
+		java.util.Map<String, String> bound = PayFeatures.withdrawCards(u).get(PayFeatures.withdrawCards(u).size() - 1);
+		assertEquals("6222020000004444", bound.get("201103"));
+		assertEquals("四川省", bound.get("201107"));
+		assertEquals("成都市", bound.get("201108"));
 	}
 
 	static android.support.v4.app.Fragment shown(android.support.v4.app.FragmentActivity credit) {

@@ -217,14 +217,14 @@ public class WithdrawJoinActivity extends BaseActivity {
 			realNameEdt.setFocusableInTouchMode(false);
 		}
 
-		// The intent must carry a "bundle" extra with "bankName" and "bankNo". Without the bundle,
-		// this line throws.
+		// The intent must carry a "bundle" extra with "bankName", "bankNo" and "bankEnglisName" (the
+		// code the logo is found by). Without the bundle, this line throws.
 		Bundle bundle = this.getIntent().getBundleExtra("bundle");
 		bankName = bundle.getString("bankName");
 		bankNo = bundle.getString("bankNo");
 
 		Drawable dBankLogo = BankLogo.getDrawableBankLogo(getResources(),
-				bankNo);
+				bundle.getString("bankEnglisName"));
 		// 这一步必须要做,否则不会显示.
 		dBankLogo.setBounds(0, 0, dBankLogo.getMinimumWidth() - 20,
 				dBankLogo.getMinimumHeight() - 20);
