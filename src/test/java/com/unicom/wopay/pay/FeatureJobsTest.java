@@ -311,6 +311,10 @@ public class FeatureJobsTest {
 		// another card, bound from the card manager: its bank (with that bank's logo), its province and city
 		click(w.findViewById(R.id.wopay_withdraw_bankCardManagerEdt));
 		Activity mine = next(w);
+		ListView cards = (ListView) mine.findViewById(R.id.wopay_withdraw_mylist_listView);
+		until(() -> cards.getAdapter() != null && cards.getAdapter().getCount() > 0, WAIT);
+		String page = cn.sysavex.wallet.AppRun.texts(mine.getWindow().getDecorView());
+		assertEquals(page, cards.getAdapter().getCount(), page.split("\\[删除\\]", -1).length - 1); // a 删除 to each card, none else
 		click(mine.findViewById(R.id.wopay_withdraw_mylist_joinBtn));
 		Activity banks = next(mine);
 		ListView list = (ListView) banks.findViewById(R.id.withdrow_bank_list_yListView);
@@ -475,7 +479,7 @@ public class FeatureJobsTest {
 		until(() -> goods.getAdapter() != null && goods.getAdapter().getCount() > 2, WAIT);
 		goods.performItemClick(goods.getAdapter().getView(1, null, goods), 1, 1);
 		Activity detail = next(list);
-		until(() -> detail.findViewById(R.id.buyBtn).isEnabled(), WAIT);
+		until(() -> detail.findViewById(R.id.buyBtn).isEnabled() && !text(detail, R.id.buyBtn).isEmpty(), WAIT); // the goods' state is in
 		assertEquals("抢购", text(detail, R.id.buyBtn));
 		click(detail.findViewById(R.id.buyBtn));
 		Activity order = next(detail);
