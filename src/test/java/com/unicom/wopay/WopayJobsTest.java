@@ -219,13 +219,13 @@ public class WopayJobsTest {
 		ListView l = find(m.getWindow().getDecorView());
 		l.getOnItemLongClickListener().onItemLongClick(l, l.getChildAt(1 - l.getFirstVisiblePosition()), 1, 0); // the newest message, below the list's header
 		click(WopayRun.lastDialog().findViewById(R.id.wopay_alert_positive));
-		until(() -> kept.stream().noneMatch(x -> x.get("201114").equals(two)), 20000);
+		until(() -> lacks(kept, two), 20000);
 		click(m.findViewById(R.id.operateBtn));
 		until(() -> l.getChildAt(1 - l.getFirstVisiblePosition()).findViewById(R.id.checkID).getVisibility() == View.VISIBLE, 20000);
 		click(l.getChildAt(1 - l.getFirstVisiblePosition()).findViewById(R.id.checkID));
 		click(m.findViewById(R.id.operateBtn));
 		click(WopayRun.lastDialog().findViewById(R.id.wopay_alert_positive));
-		until(() -> kept.stream().noneMatch(x -> x.get("201114").equals(one)) && rows(m) == kept.size(), 20000);
+		until(() -> lacks(kept, one) && rows(m) == kept.size(), 20000);
 		click(me.findViewById(R.id.meBankcardBtn));
 		BankCardManagerActivity b = AppRun.runTo(BankCardManagerActivity.class, 20000);
 		until(() -> rows(b) == PayServer.state().user(PayBase.DEMO_MOBILE).cards.size(), 20000);
@@ -384,6 +384,13 @@ public class WopayJobsTest {
 	}
 
 	/** Rows of the first list a screen shows. */
+	/** The stand-in's messages hold none with this id (read under the lock its handlers take). */
+	private static boolean lacks(java.util.List<java.util.Map<String, String>> kept, String id) {
+		synchronized (PayServer.state()) {
+			return kept.stream().noneMatch(x -> x.get("201114").equals(id));
+		}
+	}
+
 	static int rows(Activity a) {
 		ListView l = find(a.getWindow().getDecorView());
 		return l == null || l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
