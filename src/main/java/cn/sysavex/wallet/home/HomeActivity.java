@@ -696,7 +696,7 @@ public class HomeActivity extends BaseActivity implements TitleBarView.OnTitleBa
     			  @Override
     			  public void onClick(DialogInterface dialog, int which) {  
     				 	dialog.dismiss();
-    				 	authFailedDialogListener.onPositiveClick();
+    				 	authFailedDialogListener.onNegativeClick();
     			  }  
     		});  
     		alertBuilder.create().show();
@@ -742,7 +742,7 @@ public class HomeActivity extends BaseActivity implements TitleBarView.OnTitleBa
     			  @Override
     			  public void onClick(DialogInterface dialog, int which) {  
     				 	dialog.dismiss();
-    				 	p3DataExpiredDialogListener.onPositiveClick();
+    				 	p3DataExpiredDialogListener.onNegativeClick();
     			  }  
     		});  
     		alertBuilder.create().show();

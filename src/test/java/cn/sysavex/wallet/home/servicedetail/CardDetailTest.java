@@ -14,10 +14,12 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zenrevan.cortsm.otaproxy.AndroidServices;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.sysavex.wallet.AppRun;
 import cn.sysavex.wallet.R;
@@ -128,18 +130,41 @@ public class CardDetailTest {
 		}
 	}
 
-	/** The card whose authentication failed (state 4) is the one its tap drops from the server. */
+	/**
+	 * The card whose authentication failed (state 4) is the one its tap drops from the server. 取消 on
+	 * the notice of a UnionPay card (provider type 12) drops it too, without applying for it again.
+	 */
 	@Test
 	public void tappingTheAuthFailedCardActsOnIt() {
 		ServiceCatalog.install();
 		JsonObject owned = WalletServer.state().customers.get(WalletServer.DEMO_CUSTOMER).getAsJsonObject("services");
 		owned.addProperty("21001010", 4);
+		JsonObject up = WalletServer.state().services.get("11001000").deepCopy();
+		up.addProperty("serviceId", "11009000");
+		up.addProperty("serviceProviderType", "12");
+		up.addProperty("appletAid", "A00000000386980701");
+		WalletServer.state().services.put("11009000", up);
+		owned.addProperty("11009000", 4);
+		TsmServer.Service applet = TsmServer.byAid("A00000000386980701");
+		SimCard.get().install(applet.aid, applet.body);
+		AndroidServices.installUnionPayTsm();
 		Activity home = home("21001012");
 		tap(home, "21001010");
 		AppRun.run(3000);
 		assertFalse(owned.has("21001010"));
 		assertTrue(owned.has("21001012"));
 		assertEquals(-1, row(home, "21001010"));
+		AppRun.answerDialogs = false;
+		try {
+			tap(home, "11009000");
+			AppRun.run(1000);
+			ShadowDialog.getLatestDialog().findViewById(com.unicom.wopay.R.id.wopay_alert_negative).performClick();
+			AppRun.run(3000);
+		} finally {
+			AppRun.answerDialogs = true;
+		}
+		assertFalse(owned.has("11009000"));
+		assertEquals(-1, row(home, "11009000"));
 	}
 
 	/** Runs until an activity other than from is on top; returns it. */
