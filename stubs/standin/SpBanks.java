@@ -473,10 +473,9 @@ public final class SpBanks {
 	 */
 	static String issue(Bank b, String appId, String iccid) {
 		JsonObject c = WalletServer.state().customerByIccid(iccid);
-		for (Map.Entry<String, String> e : b.cards.entrySet()) {
-			if (e.getValue().equals(iccid) && c != null && c.getAsJsonObject("services").has(appId)) {
-				return e.getKey();
-			}
+		String kept = cardOn(appId, iccid);
+		if (kept != null && c != null && c.getAsJsonObject("services").has(appId)) {
+			return kept;
 		}
 		b.cards.values().removeIf(v -> v.equals(iccid));
 		String no = String.format("6210%s%08d", appId.substring(4), ++b.issued);

@@ -33,7 +33,7 @@ public class LTPassGuardEdit extends EditText {
 
 	public LTPassGuardEdit(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		useNumberPad(false);
 	}
 
 	public static void setLicense(String s) {

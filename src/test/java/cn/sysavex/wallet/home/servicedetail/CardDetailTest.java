@@ -139,11 +139,7 @@ public class CardDetailTest {
 		ServiceCatalog.install();
 		JsonObject owned = WalletServer.state().customers.get(WalletServer.DEMO_CUSTOMER).getAsJsonObject("services");
 		owned.addProperty("21001010", 4);
-		JsonObject up = WalletServer.state().services.get("11001000").deepCopy();
-		up.addProperty("serviceId", "11009000");
-		up.addProperty("serviceProviderType", "12");
-		up.addProperty("appletAid", "A00000000386980701");
-		WalletServer.state().services.put("11009000", up);
+		com.unionpay.mobile.tsm.service.UPTSMSeviceTest.card("11009000", "A00000000386980701");
 		owned.addProperty("11009000", 4);
 		TsmServer.Service applet = TsmServer.byAid("A00000000386980701");
 		SimCard.get().install(applet.aid, applet.body);

@@ -39,7 +39,7 @@ public class UPTSMSeviceTest {
 	private static final String AID = "A00000000386980701", PRESET = "A0000003330101010003010000000101";
 
 	/** A UnionPay card (provider type 12) of the catalog, on this applet. */
-	static JsonObject card(String id, String aid) {
+	public static JsonObject card(String id, String aid) {
 		JsonObject card = WalletServer.state().services.get("11001000").deepCopy();
 		card.addProperty("serviceId", id);
 		card.addProperty("serviceName", id);
