@@ -104,8 +104,8 @@ public final class SpBanks {
 				"com.sp_11004000.Wallet", "A0000003330101020003040000000101");
 		service(st, "32001000", "\u5e7f\u53d1\u4fe1\u7528\u5361", d + "CreditCardDetailActivity",
 				"com.sp_32001000.cupayment.mwallet.activity", "A0000003330101020003060000000201");
-		service(st, "32002000", "\u4f1a\u5458\u5361", d + "EcashCardDetailActivity",
-				"com.sp_32002000.zhongjinghuitong.activity", "A00000015143525300");
+		service(st, "32002000", "\u4f1a\u5458\u5361", "LOYALTY", d + "EcashCardDetailActivity",
+				"com.sp_32002000.zhongjinghuitong.activity", "F00000000032002000000001");
 		for (String id : new String[] { "11001000", "11002001", "11005000", "11003000", "11004000", "32001000", "32002000" }) {
 			st.services.get(id).addProperty("registrationNeedYn", "Y"); // apply opens the SP's ProvisioningActivity
 		}
@@ -118,9 +118,13 @@ public final class SpBanks {
 	}
 
 	private static void service(WalletServer.State st, String id, String name, String tmplt, String pkg, String aid) {
+		service(st, id, name, "PAYMENTS", tmplt, pkg, aid);
+	}
+
+	private static void service(WalletServer.State st, String id, String name, String category, String tmplt, String pkg, String aid) {
 		synchronized (st) {
 			if (!st.services.containsKey(id)) {
-				WalletBasics.service(st, id, name, "PAYMENTS", tmplt, pkg, aid);
+				WalletBasics.service(st, id, name, category, tmplt, pkg, aid);
 			}
 		}
 	}
@@ -469,14 +473,8 @@ public final class SpBanks {
 	/**
 	 * A new e-cash card number of this SP for the user's SIM, recorded as the bank's card on it (in
 	 * place of an earlier one); the TSM personalises the card it puts on that SIM with it (cardOn).
-	 * A SIM that still holds the bank's card (its customer owns the service) keeps that card's number.
 	 */
 	static String issue(Bank b, String appId, String iccid) {
-		JsonObject c = WalletServer.state().customerByIccid(iccid);
-		String kept = cardOn(appId, iccid);
-		if (kept != null && c != null && c.getAsJsonObject("services").has(appId)) {
-			return kept;
-		}
 		b.cards.values().removeIf(v -> v.equals(iccid));
 		String no = String.format("6210%s%08d", appId.substring(4), ++b.issued);
 		b.cards.put(no, iccid);

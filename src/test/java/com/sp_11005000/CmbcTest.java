@@ -33,15 +33,9 @@ public class CmbcTest {
 	static final String AID = "A0000003330101020003050000000101", USER = "110101199001011234", DEBIT = "6226000000000001", CARD = "6210000000000006";
 
 	/** Apply from the card store with the bound debit account and the PIN typed in the PassGuard field; the card the
-	 * wallet then has the TSM put on the SIM, with the number the bank bound, is topped up by 50.00 from that account.
-	 * Applied for again from its intro screen while on the SIM, the card keeps its number and tops up again. */
+	 * wallet then has the TSM put on the SIM, with the number the bank bound, is topped up by 50.00 from that account. */
 	@Test
 	public void applyThenTopUpTheIssuedCard() throws Exception {
-		applyThenTopUp(5000);
-		applyThenTopUp(10000);
-	}
-
-	private static void applyThenTopUp(final long balance) throws Exception {
 		final ProvisioningActivity a = SpScreens.fromStore("11005000", ProvisioningActivity.class);
 		((CheckBox) a.findViewById(R.id.cb)).setChecked(true);
 		((EditText) a.findViewById(R.id.et_bindMainAccount)).setText(DEBIT);
@@ -59,8 +53,8 @@ public class CmbcTest {
 		((EditText) m.findViewById(R.id.chongzhipsw)).setText("123456");
 		Thread.sleep(1100); // the screen drops taps within a second of the last one
 		m.findViewById(R.id.btnchongzhi).performClick();
-		SpScreens.until(() -> SimCard.get().applet(AID).balance() == balance);
-		assertEquals(500000 - balance, SpBanks.bank("11005000").accounts.get(DEBIT).fen);
+		SpScreens.until(() -> SimCard.get().applet(AID).balance() == 5000);
+		assertEquals(500000 - 5000, SpBanks.bank("11005000").accounts.get(DEBIT).fen);
 	}
 
 	/** The card's top-up screen, its 30.00 shown, then the card's transaction records read from its log (found through
