@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import cn.sysavex.wallet.AppRun;
+
 import com.sp_11001000.SpScreens;
 import com.sp_11004000.Wallet.ProvisioningActivity;
 import com.sp_11004000.Wallet.R;
@@ -33,7 +35,7 @@ public class NumberKeyboardTest {
 		for (int id : KEYS) {
 			Button b = (Button) keyboard.findViewById(id);
 			if (label.equals(b.getText().toString())) {
-				b.performClick();
+				AppRun.shown(b).performClick();
 				return;
 			}
 		}
@@ -69,7 +71,7 @@ public class NumberKeyboardTest {
 		assertEquals("", pin.getText().toString());
 		press("9");
 		press("8");
-		((Button) keyboard.findViewById(R.id.id_custom_keyboard_button_del)).performClick();
+		AppRun.shown(keyboard.findViewById(R.id.id_custom_keyboard_button_del)).performClick();
 		assertEquals("*", pin.getText().toString());
 		assertEquals("9", pin.getTag());
 	}

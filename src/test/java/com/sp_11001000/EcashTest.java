@@ -46,12 +46,12 @@ public class EcashTest {
 		Intent agreement = shadowOf(a).getNextStartedActivity();
 		Activity v = Robolectric.buildActivity(AgreementView.class, agreement).setup().get();
 		((ViewGroup) v.getWindow().getDecorView()).findViewsWithText(found, "\u540c\u610f", View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
+		cn.sysavex.wallet.AppRun.shown(found.get(0)).performClick();
 		shadowOf(a).receiveResult(agreement, shadowOf(v).getResultCode(), shadowOf(v).getResultIntent());
 		assertTrue(((CheckBox) a.findViewById(R.id.cb)).isChecked());
 		((EditText) a.findViewById(R.id.et_bindMainAccount)).setText(DEBIT);
 		((EditText) a.findViewById(R.id.et_pwd)).setText("123456");
-		a.findViewById(R.id.btnshenqing).performClick();
+		cn.sysavex.wallet.AppRun.shown(a.findViewById(R.id.btnshenqing)).performClick();
 		SpScreens.until(() -> shadowOf(a).getResultIntent() != null);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("01", shadowOf(a).getResultIntent().getStringExtra("result"));
@@ -71,7 +71,7 @@ public class EcashTest {
 		((EditText) a.findViewById(R.id.et_chongzhisize)).setText("50");
 		((EditText) a.findViewById(R.id.chongzhipsw)).setText("123456");
 		Thread.sleep(1100); // the screen drops taps within a second of the last one
-		a.findViewById(R.id.btnchongzhi).performClick();
+		cn.sysavex.wallet.AppRun.shown(a.findViewById(R.id.btnchongzhi)).performClick();
 		SpScreens.until(() -> SimCard.get().applet("A0000003330101010003010000000101").balance() == 5000);
 		assertEquals(before - 5000, account.fen);
 		// the success dialog's OK closes the screen; the card's detail screen, resumed, reads the balance again
@@ -106,7 +106,7 @@ public class EcashTest {
 	static DeleteProvisionActivity submit(final DeleteProvisionActivity a) throws Exception {
 		SpScreens.until(() -> text(a, R.id.tv_bindMainAccount).length() > 2 && SpScreens.dialog().isEmpty());
 		((EditText) a.findViewById(R.id.et_pwd)).setText("123456");
-		a.findViewById(R.id.btnshenqing).performClick();
+		cn.sysavex.wallet.AppRun.shown(a.findViewById(R.id.btnshenqing)).performClick();
 		SpScreens.until(() -> !SpScreens.dialog().isEmpty());
 		return a;
 	}

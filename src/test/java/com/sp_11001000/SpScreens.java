@@ -55,7 +55,7 @@ public final class SpScreens {
 		for (int i = 0; i < cards.getCount(); i++) { // HomeActivity counts a header row
 			cn.sysavex.wallet.client.framework.model.SpService s = ((cn.sysavex.wallet.client.framework.model.MySpService) cards.getItem(i)).getSpService();
 			if (s != null && serviceId.equals(s.getServiceId())) {
-				list.performItemClick(null, i + 1, i + 1);
+				cn.sysavex.wallet.AppRun.shown(list).performItemClick(null, i + 1, i + 1);
 				return cn.sysavex.wallet.home.sp.AddServiceTest.next(cn.sysavex.wallet.AppRun.top());
 			}
 		}
@@ -82,6 +82,9 @@ public final class SpScreens {
 
 	/** From the start: the card store's search, the service's intro screen and its apply button; the SP screen it opens. */
 	public static <T extends Activity> T fromStore(String serviceId, Class<T> screen) {
+		SpBanks.install();
+		// a customer without the card (the intro screen offers 申请 only then; an earlier test of the JVM may have applied)
+		WalletServer.state().customers.get(WalletServer.DEMO_CUSTOMER).getAsJsonObject("services").remove(serviceId);
 		Activity home = storeHome = home();
 		cn.sysavex.wallet.AppRun.click(home, cn.sysavex.wallet.R.id.home_add_service);
 		Activity store = cn.sysavex.wallet.home.sp.AddServiceTest.next(cn.sysavex.wallet.AppRun.top());
@@ -89,6 +92,7 @@ public final class SpScreens {
 		Activity search = cn.sysavex.wallet.home.sp.AddServiceTest.next(store);
 		Activity intro = cn.sysavex.wallet.home.sp.AddServiceTest.pick(search, cn.sysavex.wallet.R.id.search_service_lv,
 				WalletServer.str(WalletServer.state().services.get(serviceId), "serviceName"));
+		cn.sysavex.wallet.AppRun.run(2000); // its details, which say whether it offers 申请
 		cn.sysavex.wallet.AppRun.click(intro, cn.sysavex.wallet.R.id.button_add_new_service_detail_service_registration);
 		cn.sysavex.wallet.AppRun.answerDialogs = false;
 		return cn.sysavex.wallet.AppRun.runTo(screen, 20000);
@@ -121,9 +125,9 @@ public final class SpScreens {
 		field.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
 		android.view.ViewGroup keys = (android.view.ViewGroup) a.findViewById(com.sp_11003000.wallet.R.id.id_custom_keyboard_main_layout);
 		for (char c : pin.toCharArray()) {
-			keys.findViewWithTag(String.valueOf(c)).performClick();
+			cn.sysavex.wallet.AppRun.shown(keys.findViewWithTag(String.valueOf(c))).performClick();
 		}
-		keys.findViewById(com.sp_11003000.wallet.R.id.id_custom_keyboard_button_ok).performClick();
+		cn.sysavex.wallet.AppRun.shown(keys.findViewById(com.sp_11003000.wallet.R.id.id_custom_keyboard_button_ok)).performClick();
 	}
 
 	/** All texts of a view tree, for dialogs built in code. */
@@ -151,7 +155,7 @@ public final class SpScreens {
 		root.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
 		for (android.view.View v : found) {
 			if (((android.widget.TextView) v).getText().toString().equals(text)) {
-				v.performClick();
+				cn.sysavex.wallet.AppRun.shown(v).performClick();
 				return;
 			}
 		}

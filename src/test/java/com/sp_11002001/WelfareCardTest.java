@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import cn.sysavex.wallet.AppRun;
+
 import com.sp_11001000.SpScreens;
 import com.sp_11002001.wallet.client.framework.ui.DeleteProvisionActivity;
 import com.sp_11002001.wallet.client.framework.ui.MainActivity;
@@ -35,7 +37,7 @@ public class WelfareCardTest {
 		((EditText) a.findViewById(R.id.et_bindMainAccount)).setText(DEBIT);
 		((EditText) a.findViewById(R.id.et_pwd)).setText("123456");
 		Thread.sleep(600); // the screen drops taps within 500 ms of the last one
-		a.findViewById(R.id.btnpsshenqing).performClick();
+		AppRun.shown(a.findViewById(R.id.btnpsshenqing)).performClick();
 		SpScreens.until(() -> shadowOf(a).getResultIntent() != null);
 		assertEquals("01", shadowOf(a).getResultIntent().getStringExtra("result"));
 		assertEquals(DEBIT, SpBanks.bank("11002001").bound.get(USER));
@@ -51,12 +53,12 @@ public class WelfareCardTest {
 		((EditText) a.findViewById(R.id.et_valid)).setText("1228");
 		((EditText) a.findViewById(R.id.et_cvn2)).setText("321");
 		Thread.sleep(600);
-		a.findViewById(R.id.btnpsshenqing).performClick();
+		AppRun.shown(a.findViewById(R.id.btnpsshenqing)).performClick();
 		SpScreens.until(() -> SpScreens.dialog().contains("\u9519\u8bef"));
 		SpScreens.press("\u786e\u8ba4");
 		((EditText) a.findViewById(R.id.et_cvn2)).setText("123");
 		Thread.sleep(600);
-		a.findViewById(R.id.btnpsshenqing).performClick();
+		AppRun.shown(a.findViewById(R.id.btnpsshenqing)).performClick();
 		SpScreens.until(() -> shadowOf(a).getResultIntent() != null);
 		assertEquals("01", shadowOf(a).getResultIntent().getStringExtra("result"));
 		assertEquals(CREDIT, SpBanks.bank("11002001").bound.get(USER));
@@ -74,7 +76,7 @@ public class WelfareCardTest {
 		((EditText) a.findViewById(R.id.et_new_chongzhisize)).setText("50");
 		((EditText) a.findViewById(R.id.new_chongzhipsw)).setText("123456");
 		Thread.sleep(1100); // the screen drops taps within a second of the last one
-		a.findViewById(R.id.btnchongzhi).performClick();
+		AppRun.shown(a.findViewById(R.id.btnchongzhi)).performClick();
 		SpScreens.until(() -> SimCard.get().applet(AID).balance() == 20000);
 		assertEquals(welfare - 5000, (long) SpBanks.bank("11002001").welfare.get(USER));
 		assertEquals(account, SpBanks.bank("11002001").accounts.get(DEBIT).fen);
@@ -89,7 +91,7 @@ public class WelfareCardTest {
 		final DeleteProvisionActivity a = SpScreens.fromCard("11002001", true, DeleteProvisionActivity.class);
 		SpScreens.until(() -> ((TextView) a.findViewById(R.id.tv_bindMainAccount)).getText().length() > 2 && SpScreens.dialog().isEmpty());
 		((EditText) a.findViewById(R.id.et_pwd)).setText("123456");
-		a.findViewById(R.id.btnshenqing).performClick();
+		AppRun.shown(a.findViewById(R.id.btnshenqing)).performClick();
 		SpScreens.until(() -> SpScreens.dialog().contains("150.00"));
 		assertEquals(DEBIT, SpBanks.bank("11002001").bound.get(USER));
 	}

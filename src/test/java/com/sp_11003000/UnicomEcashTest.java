@@ -9,6 +9,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.sysavex.wallet.AppRun;
+
 import com.sp_11001000.SpScreens;
 import com.sp_11003000.wallet.DeleteProvisionActivity;
 import com.sp_11003000.wallet.MainActivity;
@@ -35,15 +37,15 @@ public class UnicomEcashTest {
 	@Test
 	public void applyThenTopUpFromTheBoundCard() throws Exception {
 		final ProvisioningActivity a = SpScreens.fromStore("11003000", ProvisioningActivity.class);
-		a.findViewById(R.id.id_provisioning_textview_article).performClick();
+		AppRun.shown(a.findViewById(R.id.id_provisioning_textview_article)).performClick();
 		assertEquals("com.sp_11003000.wallet.ProtocalActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		((EditText) a.findViewById(R.id.id_provisioning_edittext_bank_card_no)).setText("6226000000000001");
 		SpScreens.typePin(a, (EditText) a.findViewById(R.id.id_provisioning_edittext_bank_card_password), "123456");
 		((CheckBox) a.findViewById(R.id.id_provisioning_checkbox_article)).setChecked(true);
-		a.findViewById(R.id.id_provisioning_ok).performClick();
+		AppRun.shown(a.findViewById(R.id.id_provisioning_ok)).performClick();
 		SpScreens.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.id_common_dialog_btn_ok) != null
 				&& SpBanks.bank("11003000").bound.containsKey(WalletServer.DEMO_ICCID));
-		ShadowDialog.getLatestDialog().findViewById(R.id.id_common_dialog_btn_ok).performClick();
+		AppRun.shown(ShadowDialog.getLatestDialog().findViewById(R.id.id_common_dialog_btn_ok)).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("6226000000000001", SpBanks.bank("11003000").bound.get(WalletServer.DEMO_ICCID));
 		SpScreens.deployed(AID);
@@ -51,7 +53,7 @@ public class UnicomEcashTest {
 		SpScreens.until(() -> ((TextView) m.findViewById(R.id.id_main_txt_out_card_no)).getText().toString().equals("6226000000000001"));
 		((EditText) m.findViewById(R.id.id_main_edittext_recharge_amount)).setText("50");
 		SpScreens.typePin(m, (EditText) m.findViewById(R.id.id_main_edittext_recharge_password), "123456");
-		m.findViewById(R.id.id_main_button_ok).performClick();
+		AppRun.shown(m.findViewById(R.id.id_main_button_ok)).performClick();
 		SpScreens.until(() -> SimCard.get().applet(AID).balance() == 5000 && SpBanks.bank("11003000").loads.values().iterator().next()[1] == 1);
 		assertEquals(500000 - 5000, SpBanks.bank("11003000").accounts.get("6226000000000001").fen);
 	}
@@ -64,10 +66,10 @@ public class UnicomEcashTest {
 			SpBanks.install();
 			SpBanks.bank("11003000").bound.put(WalletServer.DEMO_ICCID, "6226000000000001");
 			final DeleteProvisionActivity a = SpScreens.fromCard("11003000", true, DeleteProvisionActivity.class);
-			a.findViewById(R.id.id_delete_ok).performClick();
+			AppRun.shown(a.findViewById(R.id.id_delete_ok)).performClick();
 			SpScreens.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 					&& ShadowDialog.getLatestDialog().findViewById(R.id.id_common_dialog_btn_ok) != null);
-			ShadowDialog.getLatestDialog().findViewById(R.id.id_common_dialog_btn_ok).performClick();
+			AppRun.shown(ShadowDialog.getLatestDialog().findViewById(R.id.id_common_dialog_btn_ok)).performClick();
 			assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 			assertEquals("01", shadowOf(a).getResultIntent().getStringExtra("result"));
 			assertFalse(SpBanks.bank("11003000").bound.containsKey(WalletServer.DEMO_ICCID));
@@ -80,11 +82,11 @@ public class UnicomEcashTest {
 	@Test
 	public void testEntranceOpensTheScreens() {
 		TestEntranceActivity a = org.robolectric.Robolectric.buildActivity(TestEntranceActivity.class).setup().get();
-		a.findViewById(R.id.id_test_entrance_provisioning).performClick();
+		AppRun.shown(a.findViewById(R.id.id_test_entrance_provisioning)).performClick();
 		assertEquals(ProvisioningActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		a.findViewById(R.id.id_test_entrance_main).performClick();
+		AppRun.shown(a.findViewById(R.id.id_test_entrance_main)).performClick();
 		assertEquals("A0000003330101010003020000000201", shadowOf(a).getNextStartedActivity().getStringExtra("AID"));
-		a.findViewById(R.id.id_test_entrance_delete).performClick();
+		AppRun.shown(a.findViewById(R.id.id_test_entrance_delete)).performClick();
 		assertEquals(DeleteProvisionActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -47,7 +47,7 @@ public class CmbcTest {
 		((EditText) a.findViewById(R.id.et_bindMainAccount)).setText(DEBIT);
 		((EditText) a.findViewById(R.id.et_pwd)).setText("123456");
 		Thread.sleep(600); // the screen drops taps within 500 ms of the last one
-		a.findViewById(R.id.btnshenqing).performClick();
+		cn.sysavex.wallet.AppRun.shown(a.findViewById(R.id.btnshenqing)).performClick();
 		SpScreens.until(() -> shadowOf(a).getResultIntent() != null);
 		assertEquals("01", shadowOf(a).getResultIntent().getStringExtra("result"));
 		assertEquals(DEBIT, SpBanks.bank("11005000").bound.get(USER));
@@ -58,7 +58,7 @@ public class CmbcTest {
 		((EditText) m.findViewById(R.id.et_chongzhisize)).setText("50");
 		((EditText) m.findViewById(R.id.chongzhipsw)).setText("123456");
 		Thread.sleep(1100); // the screen drops taps within a second of the last one
-		m.findViewById(R.id.btnchongzhi).performClick();
+		cn.sysavex.wallet.AppRun.shown(m.findViewById(R.id.btnchongzhi)).performClick();
 		SpScreens.until(() -> SimCard.get().applet(AID).balance() == balance);
 		assertEquals(500000 - balance, SpBanks.bank("11005000").accounts.get(DEBIT).fen);
 	}
@@ -72,7 +72,7 @@ public class CmbcTest {
 		SpBanks.bank("11005000").bound.put(USER, DEBIT);
 		final MainActivity a = SpScreens.fromCard("11005000", false, MainActivity.class);
 		SpScreens.until(() -> ((TextView) a.findViewById(R.id.tv_icBalance)).getText().toString().startsWith("30"));
-		a.findViewById(R.id.btnTransRecord).performClick();
+		cn.sysavex.wallet.AppRun.shown(a.findViewById(R.id.btnTransRecord)).performClick();
 		Activity r = Robolectric.buildActivity(TransRecordActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		ListView records = (ListView) r.findViewById(R.id.lvRecord);
 		assertEquals(2, records.getCount());
@@ -94,12 +94,12 @@ public class CmbcTest {
 		SpScreens.until(() -> ((TextView) a.findViewById(R.id.tv_balance)).getText().length() > 0);
 		((EditText) a.findViewById(R.id.et_pwd)).setText("654321");
 		Thread.sleep(600);
-		a.findViewById(R.id.btnshenqing).performClick();
+		cn.sysavex.wallet.AppRun.shown(a.findViewById(R.id.btnshenqing)).performClick();
 		SpScreens.until(() -> SpScreens.dialog().contains("\u8ba4\u8bc1\u9519\u8bef"));
 		SpScreens.press("\u786e\u8ba4");
 		((EditText) a.findViewById(R.id.et_pwd)).setText("123456");
 		Thread.sleep(600);
-		a.findViewById(R.id.btnshenqing).performClick();
+		cn.sysavex.wallet.AppRun.shown(a.findViewById(R.id.btnshenqing)).performClick();
 		SpScreens.until(() -> shadowOf(a).getResultIntent() != null);
 		assertEquals(0, SimCard.get().applet(AID).balance());
 		assertEquals(before + 3000, SpBanks.bank("11005000").accounts.get(DEBIT).fen);

@@ -23,12 +23,12 @@ public class MembershipApplyTest {
 	@Test
 	public void applyMakesTheUserAMemberOnce() throws Exception {
 		final ProvisioningActivity a = SpScreens.fromStore("32002000", ProvisioningActivity.class);
-		a.findViewById(R.id.apply).performClick();
+		cn.sysavex.wallet.AppRun.shown(a.findViewById(R.id.apply)).performClick();
 		SpScreens.until(() -> SpBanks.bank("32002000").members.containsKey("110101199001011234")
 				&& a.getSupportFragmentManager().findFragmentByTag("INFO_DIALOG_TAG") != null);
 		android.app.Dialog d = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("INFO_DIALOG_TAG")).getDialog();
 		assertEquals("\u4f1a\u5458\u7533\u8bf7\u6210\u529f", ((TextView) d.findViewById(R.id.dialog_content)).getText().toString());
-		d.findViewById(R.id.button_dialog_ok).performClick();
+		cn.sysavex.wallet.AppRun.shown(d.findViewById(R.id.button_dialog_ok)).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("01", shadowOf(a).getResultIntent().getStringExtra("result"));
 	}

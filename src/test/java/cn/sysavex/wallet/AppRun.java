@@ -280,8 +280,16 @@ public final class AppRun {
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
-		v.performClick();
+		shown(v).performClick();
 		step();
+	}
+
+	/** Fails unless v is shown (it and each parent visible, in a window), as what a user taps is; returns v. */
+	public static <V extends View> V shown(V v) {
+		if (!v.isShown()) {
+			throw new AssertionError("not shown: " + v + texts(v));
+		}
+		return v;
 	}
 
 	public static void type(Activity a, int id, String text) {
@@ -326,14 +334,14 @@ public final class AppRun {
 	/** The first button of a dialog (AlertDialog: the positive one), or null if it has none. */
 	static Button okButton(Dialog d) {
 		if (d instanceof AlertDialog && ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE) != null
-				&& ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).getVisibility() == View.VISIBLE) {
+				&& ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).isShown()) {
 			return ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE);
 		}
 		return firstButton(d.getWindow().getDecorView());
 	}
 
 	private static Button firstButton(View v) {
-		if (v instanceof Button && !(v instanceof CompoundButton) && v.getVisibility() == View.VISIBLE) {
+		if (v instanceof Button && !(v instanceof CompoundButton) && v.isShown()) {
 			return (Button) v;
 		}
 		if (v instanceof ViewGroup) {

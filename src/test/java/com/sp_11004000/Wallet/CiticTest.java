@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import cn.sysavex.wallet.AppRun;
+
 import com.sp_11001000.SpScreens;
 
 import org.junit.Test;
@@ -24,17 +26,17 @@ public class CiticTest {
 	@Test
 	public void applyWithTheClauseIsRefusedByTheBank() throws Exception {
 		final ProvisioningActivity a = SpScreens.fromStore("11004000", ProvisioningActivity.class);
-		a.findViewById(R.id.sp_11004000_sq_clause).performClick();
+		AppRun.shown(a.findViewById(R.id.sp_11004000_sq_clause)).performClick();
 		Intent clause = shadowOf(a).getNextStartedActivity();
 		ClauseActivity c = Robolectric.buildActivity(ClauseActivity.class, clause).setup().get();
-		c.findViewById(R.id.sp_11004000_clause_SubmitBtn).performClick();
+		AppRun.shown(c.findViewById(R.id.sp_11004000_clause_SubmitBtn)).performClick();
 		shadowOf(a).receiveResult(clause, shadowOf(c).getResultCode(), null);
 		assertTrue(((CheckBox) a.findViewById(R.id.sp_11004000_sq_check)).isChecked());
 		((EditText) a.findViewById(R.id.sp_11004000_sq_cardNumer)).setText("6226500000000002");
 		((EditText) a.findViewById(R.id.sp_11004000_sq_expireDate)).setText("1228");
 		((EditText) a.findViewById(R.id.sp_11004000_sq_cvv2)).setText("123");
 		SpScreens.typePin(a, (EditText) a.findViewById(R.id.sp_11004000_sq_password), "123456");
-		a.findViewById(R.id.sp_11004000_sq_SubmitBtn).performClick();
+		AppRun.shown(a.findViewById(R.id.sp_11004000_sq_SubmitBtn)).performClick();
 		SpScreens.until(() -> a.dialog.isShowing());
 		assertEquals("\u62a5\u6587\u65e0\u6cd5\u89e3\u5bc6", a.dialogInfoTv.getText().toString());
 	}
@@ -50,7 +52,7 @@ public class CiticTest {
 			SpScreens.until(() -> a.balance != null);
 			a.amountEdit.setText("50");
 			SpScreens.typePin(a, a.passwordEdit, "123456");
-			a.findViewById(R.id.sp_11004000_cz_SubmitBtn).performClick();
+			AppRun.shown(a.findViewById(R.id.sp_11004000_cz_SubmitBtn)).performClick();
 			SpScreens.until(() -> a.noticeDialog.isShowing() && a.infoText.getText().length() > 0);
 			assertEquals("\u5145\u503c\u5931\u8d25\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5", a.infoText.getText().toString());
 		} finally {
@@ -66,7 +68,7 @@ public class CiticTest {
 			final DeleteProvisionActivity a = SpScreens.fromCard("11004000", true, DeleteProvisionActivity.class);
 			SpScreens.until(() -> "0.00".equals(a.pendingCode));
 			a.agreeCheck.setChecked(true);
-			a.findViewById(R.id.sp_11004000_xz_SubmitBtn).performClick();
+			AppRun.shown(a.findViewById(R.id.sp_11004000_xz_SubmitBtn)).performClick();
 			SpScreens.until(() -> a.dialog.isShowing() && a.dialogInfoText.getText().length() > 0);
 			assertEquals("\u62a5\u6587\u65e0\u6cd5\u89e3\u5bc6", a.dialogInfoText.getText().toString());
 		} finally {

@@ -92,7 +92,7 @@ public class WopayJobsTest {
 	public void loginFromMeTabPromptsSecurityLevelThenLogout() {
 		ActivityGroup main = AppRun.toMain();
 		AppRun.answerDialogs = false;
-		Activity me = main.getLocalActivityManager().getActivity("settting");
+		Activity me = WopayRun.tab(main, R.id.LL_account, "settting");
 		PayBase.newUser(PayServer.state(), "18600000779", "abc123", "").question = "1"; // no pay password yet
 		MyApplication.setNFCPhone("18600000779");
 		login(me, "18600000779");
@@ -179,7 +179,7 @@ public class WopayJobsTest {
 	public void walletTabShowsBalanceBannerMenuAccountAndBills() {
 		demo().balance = 98765;
 		ActivityGroup main = AppRun.toMain();
-		Activity w = main.getLocalActivityManager().getActivity("wallet");
+		Activity w = WopayRun.tab(main, R.id.LL_qianbao, "wallet");
 		GridView grid = (GridView) w.findViewById(R.id.wopay_money_mian_grid);
 		until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 20000);
 		AppRun.answerDialogs = false;
@@ -208,7 +208,7 @@ public class WopayJobsTest {
 	@Test
 	public void meTabListsMessagesAndCards() {
 		ActivityGroup main = AppRun.toMain();
-		Activity me = main.getLocalActivityManager().getActivity("settting");
+		Activity me = WopayRun.tab(main, R.id.LL_account, "settting");
 		login(me);
 		click(me.findViewById(R.id.messageLay));
 		java.util.List<java.util.Map<String, String>> kept = PayServer.state().user(PayBase.DEMO_MOBILE).messages;
@@ -342,7 +342,7 @@ public class WopayJobsTest {
 	public void loginPasswordFoundBySmsCode() {
 		ActivityGroup main = AppRun.toMain();
 		AppRun.answerDialogs = false;
-		Activity me = main.getLocalActivityManager().getActivity("settting");
+		Activity me = WopayRun.tab(main, R.id.LL_account, "settting");
 		click(me.findViewById(R.id.avatarImg));
 		type(WopayRun.lastDialog().getWindow().getDecorView(), R.id.mobileEdt, PayBase.DEMO_MOBILE);
 		click(WopayRun.lastDialog().findViewById(R.id.forgetPassBtn));
@@ -371,7 +371,7 @@ public class WopayJobsTest {
 	static Activity loggedInMe() {
 		ActivityGroup main = AppRun.toMain();
 		AppRun.answerDialogs = false;
-		Activity me = main.getLocalActivityManager().getActivity("settting");
+		Activity me = WopayRun.tab(main, R.id.LL_account, "settting");
 		login(me);
 		if (WopayRun.lastDialog() != null && WopayRun.lastDialog().isShowing()) WopayRun.lastDialog().dismiss();
 		return me;
@@ -411,7 +411,7 @@ public class WopayJobsTest {
 	public void gestureSwitchedOnIsCreatedAtTheNextLogin() {
 		ActivityGroup main = AppRun.toMain();
 		AppRun.answerDialogs = false;
-		Activity me = main.getLocalActivityManager().getActivity("settting");
+		Activity me = WopayRun.tab(main, R.id.LL_account, "settting");
 		login(me);
 		WopayRun.lastDialog().dismiss();
 		click(me.findViewById(R.id.meSafeBtn));
@@ -470,7 +470,7 @@ public class WopayJobsTest {
 	static GesturePassUnlockActivity unlockAfterHome() {
 		ActivityGroup main = AppRun.toMain();
 		AppRun.answerDialogs = false;
-		Activity me = main.getLocalActivityManager().getActivity("settting");
+		Activity me = WopayRun.tab(main, R.id.LL_account, "settting");
 		login(me);
 		prefs().setIsOpenGesture(true);
 		MyApplication.getInstance().getLockPatternUtils().saveLockPattern(cells(0, 1, 2, 5));

@@ -70,8 +70,14 @@ public final class WopayRun {
 	/** A click as the user makes it (the double-click guard reset first). */
 	public static void click(View v) {
 		ContinuationClickUtils.initLastClickTime();
-		v.performClick();
+		cn.sysavex.wallet.AppRun.shown(v).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps login.MainActivity's tab button, as the user opens a tab; returns that tab's screen (by MainActivity's name for it). */
+	public static Activity tab(android.app.ActivityGroup main, int button, String name) {
+		cn.sysavex.wallet.AppRun.click(main, button);
+		return main.getLocalActivityManager().getActivity(name);
 	}
 
 	public static void type(View root, int id, String text) {

@@ -135,7 +135,8 @@ public class PreLoginActivity extends BaseActivity {
 	private Dialogs.NoticeTwoBtnDialog noticeTwoBtnDialog;
 	private Dialogs.NoticeUpdateDialog noticeUpdateDialog;
 	/**
-	 * Filled only from the ICCID lookup in onNoUpdate, and sent to login and activation.
+	 * Filled from the ICCID lookup, in onNoUpdate or once the user skips an optional update, and
+	 * sent to login and activation.
 	 */
 	private String customerId = "";
 	String encodePwd = Utils.encode("111111");

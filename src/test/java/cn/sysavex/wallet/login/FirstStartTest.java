@@ -12,11 +12,14 @@ import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.TextView;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -54,21 +57,28 @@ public class FirstStartTest {
 	}
 
 	@Test
-	public void anOfferedUpdateGoesToTheInstallerAndTheStartClosesWhenItReturns() {
+	public void anOfferedUpdateGoesToTheInstallerAndTheStartClosesWhenItReturns() throws InterruptedException {
 		StandIns.start();
 		AppRun.phone();
 		WalletServer.state().update.addProperty("appVersionName", "9.0.0");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		try {
-			PreLoginActivity pre = (PreLoginActivity) AppRun.start(AppRun.launcher());
-			for (int i = 0; i < 100 && AppRun.toSystem.isEmpty(); i++) {
-				AppRun.step();
+			Dialog offer = offer();
+			PreLoginActivity pre = (PreLoginActivity) AppRun.top();
+			AppRun.shown(offer.findViewById(R.id.button_dialog_update_ok2)).performClick();
+			// the looper alone from here: AppRun.step would take the installer's start record
+			for (int i = 0; i < 300 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Thread.sleep(20);
 			}
-			assertEquals("application/vnd.android.package-archive", AppRun.toSystem.get(0).getType());
+			IntentForResult installer = shadowOf(pre).getNextStartedActivityForResult();
+			assertEquals("application/vnd.android.package-archive", installer.intent.getType());
+			assertTrue(installer.requestCode >= 0); // Android hands a result back only then
 			assertFalse(pre.isFinishing());
-			shadowOf(pre).receiveResult(AppRun.toSystem.get(0), Activity.RESULT_CANCELED, null);
+			shadowOf(pre).receiveResult(installer.intent, Activity.RESULT_CANCELED, null);
 			assertTrue(pre.isFinishing());
 		} finally {
+			AppRun.answerDialogs = true;
 			WalletServer.state().update.addProperty("appVersionName", "1.3.0");
 		}
 	}
@@ -78,23 +88,8 @@ public class FirstStartTest {
 		StandIns.start();
 		AppRun.phone();
 		WalletServer.state().update.addProperty("appVersionName", "9.0.0");
-		// the network notice was turned off before, so the update offer is the only dialog
-		AppRun.launcher();
-		RuntimeEnvironment.getApplication().getSharedPreferences("showNetWorkTAG", Context.MODE_PRIVATE).edit()
-				.putBoolean("showNetWork", true).commit();
-		AppRun.answerDialogs = false;
 		try {
-			AppRun.start(AppRun.launcher());
-			Dialog offer = null;
-			for (int i = 0; i < 100 && offer == null; i++) {
-				AppRun.step();
-				for (Dialog d : ShadowDialog.getShownDialogs()) {
-					if (d.isShowing() && d.findViewById(R.id.button_dialog_update_cancel) != null) {
-						offer = d;
-					}
-				}
-			}
-			offer.findViewById(R.id.button_dialog_update_cancel).performClick();
+			AppRun.shown(offer().findViewById(R.id.button_dialog_update_cancel)).performClick();
 			AppRun.answerDialogs = true;
 			ActivityGroup main = AppRun.runTo(MainActivity.class, 30000);
 			assertTrue(AppRun.cardPackage(main) instanceof HomeActivity);
@@ -102,5 +97,24 @@ public class FirstStartTest {
 			AppRun.answerDialogs = true;
 			WalletServer.state().update.addProperty("appVersionName", "1.3.0");
 		}
+	}
+
+	/** Starts the app and steps, its dialogs left unanswered, to its update offer. */
+	private static Dialog offer() {
+		// the network notice was turned off before, so the update offer is the only dialog
+		AppRun.launcher();
+		RuntimeEnvironment.getApplication().getSharedPreferences("showNetWorkTAG", Context.MODE_PRIVATE).edit()
+				.putBoolean("showNetWork", true).commit();
+		AppRun.answerDialogs = false;
+		AppRun.start(AppRun.launcher());
+		for (int i = 0; i < 100; i++) {
+			AppRun.step();
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d.isShowing() && d.findViewById(R.id.button_dialog_update_cancel) != null) {
+					return d;
+				}
+			}
+		}
+		throw new AssertionError("no update offer");
 	}
 }

@@ -603,7 +603,7 @@ public class FeatureJobsTest {
 	public void codePayPasswordResetWithThePayPasswordAndAnSmsCode() {
 		PayServer.User u = PayServer.state().user(PayBase.DEMO_MOBILE);
 		u.extra.put("scanPass", "112233"); // the code pay password the user forgot
-		Activity me = FeaturesRun.main.getLocalActivityManager().getActivity("settting");
+		Activity me = WopayRun.tab(FeaturesRun.main, R.id.LL_account, "settting");
 		click(me.findViewById(R.id.meSafeBtn));
 		Activity safe = next(me);
 		until(() -> safe.findViewById(R.id.safeBarPassBtn).hasOnClickListeners(), WAIT);

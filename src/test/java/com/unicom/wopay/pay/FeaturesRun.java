@@ -41,7 +41,7 @@ final class FeaturesRun {
 	/** From the app's start to login.MainActivity's wallet tab, the demo user logged in there. */
 	static WalletMainActivity wallet() {
 		main = AppRun.toMain();
-		wallet = (WalletMainActivity) main.getLocalActivityManager().getActivity("wallet");
+		wallet = (WalletMainActivity) WopayRun.tab(main, R.id.LL_qianbao, "wallet");
 		WopayRun.login(wallet);
 		return wallet;
 	}
@@ -57,7 +57,7 @@ final class FeaturesRun {
 	/** Taps the wallet tab's menu item of module and returns the screen it starts. */
 	static Intent menu(String module) {
 		if (wallet == null) wallet();
-		final ListAdapter a = ((android.widget.GridView) wallet.findViewById(R.id.wopay_money_mian_grid)).getAdapter();
+		final ListAdapter a = AppRun.shown((android.widget.GridView) wallet.findViewById(R.id.wopay_money_mian_grid)).getAdapter();
 		final int[] pos = { -1 };
 		WopayRun.until(() -> {
 			for (int i = 0; i < a.getCount(); i++) if (module.equals(((MenuInfo) a.getItem(i)).getMoudleName())) pos[0] = i;

@@ -64,7 +64,7 @@ public class CardDetailTest {
 			throw new AssertionError("no card " + serviceId + " on home");
 		}
 		ListView list = ((PullToRefreshListView) home.findViewById(R.id.listview_main_owned_service_list)).getRefreshableView();
-		list.performItemClick(null, list.getHeaderViewsCount() + i, i);
+		AppRun.shown(list).performItemClick(null, list.getHeaderViewsCount() + i, i);
 	}
 
 	/** Taps the card of the service on the home list and waits for its detail screen. */
@@ -154,7 +154,7 @@ public class CardDetailTest {
 		try {
 			tap(home, "11009000");
 			AppRun.run(1000);
-			ShadowDialog.getLatestDialog().findViewById(com.unicom.wopay.R.id.wopay_alert_negative).performClick();
+			AppRun.shown(ShadowDialog.getLatestDialog().findViewById(com.unicom.wopay.R.id.wopay_alert_negative)).performClick();
 			AppRun.run(3000);
 		} finally {
 			AppRun.answerDialogs = true;
@@ -183,7 +183,7 @@ public class CardDetailTest {
 		// the service's event tile opens the event, the guide row the service's help page
 		LinearLayout carousel = (LinearLayout) detail.findViewById(R.id.carousel);
 		assertEquals(1, carousel.getChildCount());
-		carousel.getChildAt(0).performClick();
+		AppRun.shown(carousel.getChildAt(0)).performClick();
 		assertEquals("EventDetailActivity", next(detail).getClass().getSimpleName());
 		back(AppRun.top());
 		AppRun.click(detail, R.id.button_service_detail_guide);

@@ -91,9 +91,13 @@ public class DeleteCardTest {
 		return ((MySpService) cards(home).getItem(CardDetailTest.row(home, serviceId))).getSpService();
 	}
 
-	/** Taps a button of the service's row on home, as its adapter draws it. */
+	/** Taps a button of the service's row on home, as the list shows it (scrolled to the row first). */
 	public static void tap(Activity home, String serviceId, int button) {
-		cards(home).getView(CardDetailTest.row(home, serviceId), null, null).findViewById(button).performClick();
+		ListView list = ((PullToRefreshListView) home.findViewById(R.id.listview_main_owned_service_list)).getRefreshableView();
+		int at = list.getHeaderViewsCount() + CardDetailTest.row(home, serviceId);
+		list.setSelection(at);
+		AppRun.step();
+		AppRun.shown(list.getChildAt(at - list.getFirstVisiblePosition()).findViewById(button)).performClick();
 		AppRun.step();
 	}
 

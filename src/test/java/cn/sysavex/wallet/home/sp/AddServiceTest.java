@@ -145,6 +145,10 @@ public class AddServiceTest {
 
 	@Test
 	public void applyForAndDeleteAMembershipCard() {
+		ServiceCatalog.install();
+		// a customer without the card (its intro screen offers 申请 only then): an earlier test's AA car rental card, on
+		// the same applet, leaves it booked as deployed
+		WalletServer.state().customers.get(WalletServer.DEMO_CUSTOMER).getAsJsonObject("services").remove("110010000003");
 		Activity home = applyForMembership("\u94b1\u5305\u4f1a\u5458\u5361", "cn.sysavex.wallet.home.sp.membership.ProvisioningActivity");
 		assertTrue(text(AppRun.top()), card(home, "110010000003") >= 0);
 		assertNotNull(ServiceCatalog.card(WalletServer.DEMO_CUSTOMER, "110010000003"));

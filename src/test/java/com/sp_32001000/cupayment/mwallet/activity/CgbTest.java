@@ -71,7 +71,7 @@ public class CgbTest {
 		Robolectric.buildActivity(ResultActivity.class, agreement).setup();
 		a.editText1.setText("6226000000000001");
 		a.lpPasswordView.setText("123456");
-		a.button1.performClick();
+		AppRun.shown(a.button1).performClick();
 		SpScreens.until(() -> shadowOf(a).getResultIntent() != null);
 		assertEquals("01", shadowOf(a).getResultIntent().getStringExtra("result"));
 		assertEquals("6226000000000001", SpBanks.bank("32001000").bound.get("110101199001011234"));
@@ -113,7 +113,7 @@ public class CgbTest {
 		a.editText1.setText(CARD);
 		a.editText2.setText("1228");
 		a.editText3.setText("123");
-		a.button1.performClick();
+		AppRun.shown(a.button1).performClick();
 		AppRun.answerDialogs = true;
 		AddServiceTest.result(a);
 		assertEquals(CARD, SpBanks.bank("32001000").bound.get(USER));
@@ -136,12 +136,12 @@ public class CgbTest {
 		until(() -> m.read_card && "6226****0002".equals(m.lpTextView1.text2_) && m.editText2.isAttachedToWindow());
 		m.editText2.setText("50");
 		m.lpPasswordView.setText("000000");
-		m.button1.performClick();
+		AppRun.shown(m.button1).performClick();
 		until(() -> SpScreens.dialog().contains("\u5bc6\u7801\u9519\u8bef"));
 		assertEquals(300000, SpBanks.bank("32001000").accounts.get(CARD).fen);
 		SpScreens.press("\u786e  \u8ba4");
 		m.lpPasswordView.setText("123456");
-		m.button1.performClick();
+		AppRun.shown(m.button1).performClick();
 		until(() -> SpScreens.dialog().contains("\u5708\u5b58\u6210\u529f\uff0c\u4f59\u989d50.00\u5143"));
 		assertEquals(5000, SimCard.get().applet(CREDIT).balance());
 		assertEquals(300000 - 5000, SpBanks.bank("32001000").accounts.get(CARD).fen);
@@ -150,7 +150,7 @@ public class CgbTest {
 		((TitlePopup.OnPopupItemOnClickListener) detail).onItemClick(null, 0);
 		final DeleteProvisionActivity d = (DeleteProvisionActivity) AddServiceTest.next(detail);
 		until(() -> d.card_his_amt_value.equals("50.00") && d.button1.isAttachedToWindow());
-		d.button1.performClick();
+		AppRun.shown(d.button1).performClick();
 		SpScreens.press("\u786e  \u8ba4");
 		until(() -> SpScreens.dialog().contains("\u5220\u9664\u6210\u529f"));
 		assertEquals("01", shadowOf(d).getResultIntent().getStringExtra("result"));
@@ -165,7 +165,7 @@ public class CgbTest {
 		until(() -> m2.read_card && "6226****0002".equals(m2.lpTextView1.text2_) && m2.editText2.isAttachedToWindow());
 		m2.editText2.setText("20");
 		m2.lpPasswordView.setText("123456");
-		m2.button1.performClick();
+		AppRun.shown(m2.button1).performClick();
 		until(() -> SpScreens.dialog().contains("\u5708\u5b58\u6210\u529f\uff0c\u4f59\u989d20.00\u5143"));
 		assertEquals(2000, SimCard.get().applet(CREDIT).balance());
 	}
