@@ -38,7 +38,7 @@ public class MembershipApplyTest {
 				&& a.getSupportFragmentManager().findFragmentByTag("INFO_DIALOG_TAG") != null);
 		android.app.Dialog d = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("INFO_DIALOG_TAG")).getDialog();
 		assertEquals("\u4f1a\u5458\u7533\u8bf7\u6210\u529f", ((TextView) d.findViewById(R.id.dialog_content)).getText().toString());
-		d.findViewById(R.id.button_dialog_ok).performClick();
+		AppRun.shown(d.findViewById(R.id.button_dialog_ok)).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("01", shadowOf(a).getResultIntent().getStringExtra("result"));
 		// back on the intro screen, the wallet has the TSM deploy the card's applet; home tells its end
