@@ -87,7 +87,10 @@ public class FeatureJobsTest {
 		click(sensitize.findViewById(R.id.wopay_coupon_nextBtn));
 		CouponNormalActivity normal = next(sensitize);
 		ListView list = (ListView) normal.findViewById(R.id.wopay_coupon_normal_couponlist);
+		// the screen loads page 1 in onResume and again in the pull refresh it posts 500 ms after onCreate: load more after both
 		until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 20 && !WopayRun.lastDialog().isShowing(), WAIT);
+		WopayRun.idle(600);
+		until(() -> list.getAdapter().getCount() >= 20 && !WopayRun.lastDialog().isShowing(), WAIT);
 		android.view.View row = list.getAdapter().getView(1, null, list);
 		assertEquals("￥ 50.00", ((TextView) row.findViewById(R.id.wopay_coupon_normal_list_balance)).getText().toString());
 		assertEquals("有效期：2099.12.31", ((TextView) row.findViewById(R.id.wopay_coupon_normal_list_date)).getText().toString());
