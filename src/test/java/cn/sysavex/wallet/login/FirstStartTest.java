@@ -12,9 +12,7 @@ import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.TextView;
-import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +26,7 @@ import cn.sysavex.wallet.R;
 import cn.sysavex.wallet.StandIns;
 import cn.sysavex.wallet.SysavexApplication;
 import cn.sysavex.wallet.home.HomeActivity;
+import com.unicom.wopay.WopayRun;
 import standin.WalletServer;
 
 /** Job 1: the first start, from the launcher through login, WMA, auth and sync to the card package. */
@@ -57,7 +56,7 @@ public class FirstStartTest {
 	}
 
 	@Test
-	public void anOfferedUpdateGoesToTheInstallerAndTheStartClosesWhenItReturns() throws InterruptedException {
+	public void anOfferedUpdateGoesToTheInstallerAndTheStartClosesWhenItReturns() {
 		StandIns.start();
 		AppRun.phone();
 		WalletServer.state().update.addProperty("appVersionName", "9.0.0");
@@ -67,10 +66,7 @@ public class FirstStartTest {
 			PreLoginActivity pre = (PreLoginActivity) AppRun.top();
 			AppRun.shown(offer.findViewById(R.id.button_dialog_update_ok2)).performClick();
 			// the looper alone from here: AppRun.step would take the installer's start record
-			for (int i = 0; i < 300 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				Thread.sleep(20);
-			}
+			WopayRun.until(() -> shadowOf(pre).peekNextStartedActivityForResult() != null, 30000);
 			IntentForResult installer = shadowOf(pre).getNextStartedActivityForResult();
 			assertEquals("application/vnd.android.package-archive", installer.intent.getType());
 			assertTrue(installer.requestCode >= 0); // Android hands a result back only then
