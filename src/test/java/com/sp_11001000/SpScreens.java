@@ -47,7 +47,7 @@ public final class SpScreens {
 	}
 
 	/** Taps the service's card on the home list; returns its detail screen. */
-	public static Activity card(Activity home, String serviceId) {
+	private static Activity card(Activity home, String serviceId) {
 		android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) home
 				.findViewById(cn.sysavex.wallet.R.id.listview_main_owned_service_list)).getRefreshableView();
 		android.widget.ListAdapter cards = list.getAdapter() instanceof android.widget.HeaderViewListAdapter

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.sysavex.wallet.AppRun;
 import cn.sysavex.wallet.client.framework.WApplication;
 import cn.sysavex.wallet.client.framework.model.SpService;
+import cn.sysavex.wallet.home.servicedetail.CardDetailTest;
 import cn.sysavex.wallet.home.sp.AddServiceTest;
 
 import com.sp_11001000.SpScreens;
@@ -52,7 +53,7 @@ public class MembershipApplyTest {
 		AppRun.run(1000);
 		SpService main = ((WApplication) RuntimeEnvironment.getApplication()).getSpServiceManager().getMainApp();
 		assertTrue(main == null || !"32002000".equals(main.getServiceId()));
-		final Activity detail = SpScreens.card(SpScreens.storeHome, "32002000");
+		final Activity detail = CardDetailTest.open(SpScreens.storeHome, "32002000");
 		assertEquals("EcashCardDetailActivity", detail.getClass().getSimpleName());
 		SpScreens.until(() -> AppRun.texts(detail.getWindow().getDecorView()).contains("3200200000000001"));
 	}
