@@ -52,9 +52,9 @@ public final class SpBanks {
 		public final Map<String, String> members = new HashMap<String, String>();
 		/** user id -> the employer's welfare money (fen) that 11002001 loads with QCTYPE 2 */
 		public final Map<String, Long> welfare = new HashMap<String, Long>();
-		/** e-cash card number -> ICCID of the SIM the bank had it put on (its record of the cards it personalised) */
+		/** card number (e-cash, membership) -> ICCID of the SIM the bank had it put on (its record of the cards it personalised) */
 		public final Map<String, String> cards = new HashMap<String, String>();
-		/** e-cash cards issued so far */
+		/** cards issued so far */
 		int issued;
 		final KeyPair rsa;
 		final Map<String, String> keys = new HashMap<String, String>();
@@ -104,7 +104,7 @@ public final class SpBanks {
 				"com.sp_11004000.Wallet", "A0000003330101020003040000000101");
 		service(st, "32001000", "\u5e7f\u53d1\u4fe1\u7528\u5361", d + "CreditCardDetailActivity",
 				"com.sp_32001000.cupayment.mwallet.activity", "A0000003330101020003060000000201");
-		service(st, "32002000", "\u4f1a\u5458\u5361", "LOYALTY", d + "EcashCardDetailActivity",
+		service(st, "32002000", "\u4f1a\u5458\u5361", "LOYALTY", d + "OtherCategoryActivity",
 				"com.sp_32002000.zhongjinghuitong.activity", "F00000000032002000000001");
 		for (String id : new String[] { "11001000", "11002001", "11005000", "11003000", "11004000", "32001000", "32002000" }) {
 			st.services.get(id).addProperty("registrationNeedYn", "Y"); // apply opens the SP's ProvisioningActivity
@@ -352,7 +352,8 @@ public final class SpBanks {
 		return answer(status, text, hex(xml("ERR_RES", "ERRMSG", text).getBytes(StandardCharsets.UTF_8)), "02");
 	}
 
-	// ---- 32002000: membership apply, LV-coded phone, name (UTF-16), id type, id number ----
+	// ---- 32002000: membership apply, LV-coded phone, name (UTF-16), id type, id number; a new member gets a
+	// number of its own for the card on its SIM ----
 
 	static String membership(String request, WalletServer.State st) {
 		JsonObject rq = parse(request);
@@ -376,6 +377,7 @@ public final class SpBanks {
 				return answer("00000000", "\u60a8\u5df2\u662f\u4f1a\u5458", "", "02");
 			}
 			b.members.put(id, phone);
+			issue(b, "32002000", WalletServer.str(c, "iccid"));
 		}
 		return answer("00000000", "\u4f1a\u5458\u7533\u8bf7\u6210\u529f", "", "01");
 	}
@@ -471,17 +473,20 @@ public final class SpBanks {
 	}
 
 	/**
-	 * A new e-cash card number of this SP for the user's SIM, recorded as the bank's card on it (in
-	 * place of an earlier one); the TSM personalises the card it puts on that SIM with it (cardOn).
+	 * A new card number of this SP for the user's SIM, recorded as the bank's card on it (in place of
+	 * an earlier one); the TSM personalises the card it puts on that SIM with it (cardOn). An e-cash
+	 * card's is 6210, the SP's last 4 digits and 8 more; 32002000's member number is its SP id and 12
+	 * digits, the 20 characters its card's file holds.
 	 */
 	static String issue(Bank b, String appId, String iccid) {
 		b.cards.values().removeIf(v -> v.equals(iccid));
-		String no = String.format("6210%s%08d", appId.substring(4), ++b.issued);
+		String no = appId.equals("32002000") ? String.format("%s%012d", appId, ++b.issued)
+				: String.format("6210%s%08d", appId.substring(4), ++b.issued);
 		b.cards.put(no, iccid);
 		return no;
 	}
 
-	/** The e-cash card number the SP's bank issued for this SIM, null if none. */
+	/** The card number the SP's bank issued for this SIM, null if none. */
 	static String cardOn(String appId, String iccid) {
 		Bank b;
 		synchronized (SpBanks.class) {

@@ -45,8 +45,9 @@ import javax.net.ssl.SSLContext;
  * known by its TSM-Admin-Transaction-ID, echoed on every reply. The first POST names the
  * TSM-Admin-Request-Action (DeployService, SSDInit, TerminateService) and the service
  * (TSM-Admin-Service-Information "//id/..."); the catalog stubs/standin/tsm-catalog.txt (system
- * property standin.tsm) gives the service's applet AID, load file AID and load file (an SP's e-cash
- * card gets the number its bank issued for the SIM, SpBanks.cardOn, in its track 2). Replies are
+ * property standin.tsm) gives the service's applet AID, load file AID and load file (an SP's card
+ * gets the number its bank issued for the SIM, SpBanks.cardOn: an e-cash card in its track 2, the
+ * membership card as the 20 characters of its file EF01). Replies are
  * scripts (tag AE of 22-tagged C-APDUs) for the SIM; the card's report (AB: 80 01 n, 23 R-APDUs)
  * comes back in the next POST. First an audit (SELECT of the applet), then, if there is
  * something to do, the install script (SELECT ISD, INSTALL for load 84E602, LOAD 84E8 blocks of
@@ -317,9 +318,11 @@ public final class TsmServer {
 		Service s = tx.service;
 		List<String> l = select(ISD);
 		l.add(String.format("84E60200%02X%02X%s000000", s.elf.length() / 2 + 4, s.elf.length() / 2, s.elf));
-		// an SP's e-cash card carries the number its bank issued for this SIM at apply (track 2, tag 57 of record 01)
+		// an SP's card carries the number its bank issued for this SIM at apply: an e-cash card in track 2 (tag 57 of
+		// record 01), the membership card in the 20 characters its file EF01 starts with
 		String no = SpBanks.cardOn(tx.id, tx.iccid), body = no == null ? s.body
-				: s.body.replaceFirst("(record 01 70[0-9A-F]{2}5710)\\d{16}D", "$1" + no + "D");
+				: s.body.replaceFirst("(record 01 70[0-9A-F]{2}5710)\\d{16}D", "$1" + no + "D")
+						.replaceFirst("(file EF01 )[0-9A-F]{40}", "$1" + SimCard.hexs(no.getBytes(StandardCharsets.US_ASCII)));
 		byte[] file = tlv(0xC4, body.getBytes(StandardCharsets.UTF_8));
 		for (int off = 0, n = 0; off < file.length; off += 200, n++) {
 			int len = Math.min(200, file.length - off);

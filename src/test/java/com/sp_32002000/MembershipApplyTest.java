@@ -1,6 +1,7 @@
 package com.sp_32002000;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import cn.sysavex.wallet.AppRun;
 import cn.sysavex.wallet.client.framework.WApplication;
 import cn.sysavex.wallet.client.framework.model.SpService;
 import cn.sysavex.wallet.home.servicedetail.CardDetailTest;
+import cn.sysavex.wallet.home.servicedetail.ZJHTSearchManagerHtmlActivity;
 import cn.sysavex.wallet.home.sp.AddServiceTest;
 
 import com.sp_11001000.SpScreens;
@@ -25,14 +27,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.SpBanks;
+import standin.WalletServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MembershipApplyTest {
-	/** Apply from the card store: the user's name, phone and id sent LV-coded (91); the bank makes a member. The wallet then
-	 * has the TSM put the membership card on the SIM (卡片开通成功), not as the phone's main card; its home row opens the
-	 * card's detail screen with the member's card number. */
+	/** Apply from the card store: the user's name, phone and id sent LV-coded (91); the bank makes a member and gives it a
+	 * number for the card on its SIM. The wallet then has the TSM put the membership card with that number on the SIM
+	 * (卡片开通成功), not as the phone's main card; its home row opens the card's detail screen with the member's number,
+	 * no top-up or main-card button, and, for a customer of Guangdong (51), the ZJHT card inquiry link for that number. */
 	@Test
 	public void applyMakesTheUserAMemberAndPutsTheCardOnThePhone() throws Exception {
+		SpBanks.install();
+		WalletServer.state().customers.get(WalletServer.DEMO_CUSTOMER).addProperty("prov", "51");
 		final ProvisioningActivity a = SpScreens.fromStore("32002000", ProvisioningActivity.class);
 		AppRun.click(a, R.id.apply);
 		SpScreens.until(() -> SpBanks.bank("32002000").members.containsKey("110101199001011234")
@@ -53,9 +59,17 @@ public class MembershipApplyTest {
 		AppRun.run(1000);
 		SpService main = ((WApplication) RuntimeEnvironment.getApplication()).getSpServiceManager().getMainApp();
 		assertTrue(main == null || !"32002000".equals(main.getServiceId()));
+		final String no = SpBanks.bank("32002000").cards.keySet().iterator().next();
+		assertEquals(WalletServer.DEMO_ICCID, SpBanks.bank("32002000").cards.get(no));
 		final Activity detail = CardDetailTest.open(SpScreens.storeHome, "32002000");
-		assertEquals("EcashCardDetailActivity", detail.getClass().getSimpleName());
-		SpScreens.until(() -> AppRun.texts(detail.getWindow().getDecorView()).contains("3200200000000001"));
+		assertEquals("OtherCategoryActivity", detail.getClass().getSimpleName());
+		SpScreens.until(() -> AppRun.texts(detail.getWindow().getDecorView()).contains("[\u6211\u7684\u5361\u53f7  " + no + "]"));
+		String texts = AppRun.texts(detail.getWindow().getDecorView());
+		assertFalse(texts, texts.contains("\u5145\u503c") || texts.contains("\u8bbe\u4e3a\u4e3b\u5361"));
+		AppRun.click(detail, cn.sysavex.wallet.R.id.button_zjht_detail_link);
+		ZJHTSearchManagerHtmlActivity page = AppRun.runTo(ZJHTSearchManagerHtmlActivity.class, 5000);
+		assertTrue(page.getIntent().getStringExtra("URL"),
+				page.getIntent().getStringExtra("URL").endsWith("wohuifu.php?cardno=" + no + "&mobile=" + WalletServer.DEMO_CUSTOMER));
 	}
 
 	/** Whether home has shown 卡片开通成功. */
