@@ -193,8 +193,11 @@ public class WopayJobsTest {
 		BillMainActivity bills = AppRun.runTo(BillMainActivity.class, 20000);
 		until(() -> rows(bills) >= 1, 20000);
 		for (int item : new int[] { R.id.transferMenuItem, R.id.rechargeMenuItem }) { // a transfer out; a recharge with its card
+			ListView before = find(bills.getWindow().getDecorView());
 			click(bills.findViewById(R.id.billTitleBtn));
 			click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item));
+			until(() -> find(bills.getWindow().getDecorView()) != before && rows(bills) >= 1, 20000);
+			find(bills.getWindow().getDecorView()).performItemClick(null, 1, 1); // the newest bill's details show when it is tapped
 			until(() -> AppRun.texts(bills.getWindow().getDecorView()).contains(item == R.id.transferMenuItem ? "账户转出" : "工商银行****1234"), 20000);
 		}
 		AppRun.click(main, R.id.LL_qianbao);

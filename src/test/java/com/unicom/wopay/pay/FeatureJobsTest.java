@@ -66,7 +66,7 @@ public class FeatureJobsTest {
 		billsShow(R.id.transferMenuItem, "[18600000222]"); // a transfer out (03A) names the payee
 	}
 
-	/** The wallet's bills of a kind (its menu item) once they show the text. */
+	/** The wallet's bills of a kind (its menu item) once the newest one, opened, shows the text. */
 	static void billsShow(int item, String text) {
 		click(FeaturesRun.wallet.findViewById(R.id.wopay_header_moneyBillBtn));
 		Activity bills = next(FeaturesRun.wallet);
@@ -74,6 +74,11 @@ public class FeatureJobsTest {
 		until(() -> all.getAdapter() != null && all.getAdapter().getCount() > all.getHeaderViewsCount() + all.getFooterViewsCount(), WAIT);
 		click(bills.findViewById(R.id.billTitleBtn));
 		click(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item));
+		until(() -> {
+			ListView kind = (ListView) bills.findViewById(R.id.yListView);
+			return kind != all && kind.getAdapter() != null && kind.getAdapter().getCount() > kind.getHeaderViewsCount() + kind.getFooterViewsCount();
+		}, WAIT);
+		((ListView) bills.findViewById(R.id.yListView)).performItemClick(null, 1, 1); // a row's details show when it is tapped
 		until(() -> cn.sysavex.wallet.AppRun.texts(bills.getWindow().getDecorView()).contains(text), WAIT);
 	}
 
