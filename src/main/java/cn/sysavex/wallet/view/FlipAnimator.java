@@ -9,7 +9,8 @@ import android.view.animation.Transformation;
 
 /**
  * Turns a layout half a turn about its vertical axis through (centerX, centerY). At the half way
- * point fromView is hidden and toView shown; reversed, the other way round.
+ * point fromView is shown and toView hidden; reversed (as FlipView runs it while toView is gone),
+ * fromView is hidden and toView shown, so the turn ends on the state that was not shown.
  */
 public class FlipAnimator extends Animation {
 	private final View fromView, toView;
@@ -43,8 +44,8 @@ public class FlipAnimator extends Animation {
 		if (interpolatedTime >= 0.5f) {
 			degrees -= 180f;
 			if (!visibilitySwapped) {
-				fromView.setVisibility(forward ? View.GONE : View.VISIBLE);
-				toView.setVisibility(forward ? View.VISIBLE : View.GONE);
+				fromView.setVisibility(forward ? View.VISIBLE : View.GONE);
+				toView.setVisibility(forward ? View.GONE : View.VISIBLE);
 				visibilitySwapped = true;
 			}
 		}

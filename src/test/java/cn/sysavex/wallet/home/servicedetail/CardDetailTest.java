@@ -218,5 +218,8 @@ public class CardDetailTest {
 		AppRun.click(prepaid, R.id.button_card_detail_flip_view_set_main);
 		AppRun.run(1500);
 		assertEquals(0, applet.priority());
+		// the flip has turned the box over: the card is shown as the main card, with nothing to set
+		assertTrue(prepaid.findViewById(R.id.imageview_card_detail_flip_view_main_state).isShown());
+		assertFalse(prepaid.findViewById(R.id.button_card_detail_flip_view_set_main).isShown());
 	}
 }
