@@ -652,6 +652,9 @@ public class SysavexApplication extends MyApplication {
 		public void NotifyOprResult(int resCode, String resDes)
 				throws RemoteException {
 
+			if (home_handler == null) {
+				return;
+			}
 			if (resCode == 0) {
 
 				Log.e("SysavexApplication", "结果码： " + resCode + "错误信息  : "
