@@ -40,8 +40,8 @@ public class MerchantListManager {
 	public static final String NOAUTHORIZEDEXCEPTION="NoAuthorizedException";
 	
 	/**
-	 * Returned by getExpMerchantList. A code 0 response replaces it; otherwise only its result
-	 * message changes. All calls on this instance share it.
+	 * Returned by getExpMerchantList. Each call starts it empty, with no store list; a code 0
+	 * response replaces it, otherwise only its result message changes.
 	 */
 	private GetMerchantListRs expMerchantResult=new GetMerchantListRs();
 	
@@ -176,12 +176,13 @@ public class MerchantListManager {
 	/**
 	 * Blocks the calling thread until the worker thread has finished the request.
 	 */
-	public GetMerchantListRs getExpMerchantList(final String serviceId, final String brandId,
+	public synchronized GetMerchantListRs getExpMerchantList(final String serviceId, final String brandId,
 			final String provinceCode,final int pageNumber,final int pageSize
 				) {
 		// The worker calls notifyMyThread after a response of any code and after each of the four
 		// caught exceptions.
 		done=false;
+		expMerchantResult=new GetMerchantListRs();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -226,8 +227,8 @@ public class MerchantListManager {
 				GetMerchantListRs res = null;
 				try {
 					res = gateway.getMembershipMerchant(req);
-					// Only code 0 replaces the stored result; any other code returns the previous
-					// one unchanged.
+					// Only code 0 replaces the stored result; any other code returns the empty one
+					// this call started with, never an earlier request's stores.
 					if(res != null){
 						if(res.getResult().getCode() == 0){
 							setExpMerchnatListResult(res);
@@ -330,11 +331,13 @@ public class MerchantListManager {
 							@Override
 							public void run() {
 								// Code 0 calls onList with a non-null vector and the response's
-								// PageInfo. Non-zero codes and a null response call no callback.
+								// PageInfo. Non-zero codes call onError; a null response calls no callback.
 								if(res != null && res.getResult().getCode() == 0) {
 									Vector<MembershipStore> storeList = res.getStoreList();									
 									PageInfo pageInfo = res.getPageInfo();
 									l.onList((storeList == null)? new Vector<MembershipStore>(0) : storeList,pageInfo);
+								} else if(res != null) {
+									l.onError(res.getResult().getCode(), res.getResult().getMessage());
 								}
 							}
 						});
