@@ -636,7 +636,10 @@ public class WalletManager {
 		}.start();
 	}
 
-	/** The membership applet on the SIM: usable when the SE is there. */
+	/**
+	 * The membership applet on the SIM: with the SE there, false (not on it yet), so the mini-app
+	 * deploys it over the air before it authenticates the member; without the SE, onNoSE.
+	 */
 	public void provisioningMembership(final MembershipStateListener l) {
 		new Thread(() -> {
 			final boolean connected = app.getSEManager().isSEConnected();
