@@ -360,6 +360,7 @@ public class OwnedServiceListAdapter extends ArrayAdapter<MySpService> {
          * setMainService.
          */
         void setInstalledService() {
+            itemBackground.setVisibility(View.VISIBLE);
             serviceItemImage.setVisibility(View.VISIBLE);
             addServiceItemImage.setVisibility(View.GONE);
             transparentImage.setVisibility(View.GONE);
@@ -376,6 +377,7 @@ public class OwnedServiceListAdapter extends ArrayAdapter<MySpService> {
         }
 
         void setMainService() {
+            itemBackground.setVisibility(View.VISIBLE);
             serviceItemImage.setVisibility(View.VISIBLE);
             addServiceItemImage.setVisibility(View.GONE);
             transparentImage.setVisibility(View.GONE);
@@ -392,6 +394,7 @@ public class OwnedServiceListAdapter extends ArrayAdapter<MySpService> {
         }
 
         void setSingleService() {
+            itemBackground.setVisibility(View.VISIBLE);
             serviceItemImage.setVisibility(View.VISIBLE);
             addServiceItemImage.setVisibility(View.GONE);
             transparentImage.setVisibility(View.GONE);
@@ -408,6 +411,7 @@ public class OwnedServiceListAdapter extends ArrayAdapter<MySpService> {
         }
 
         void hadSetSingleService() {
+            itemBackground.setVisibility(View.VISIBLE);
             serviceItemImage.setVisibility(View.VISIBLE);
             addServiceItemImage.setVisibility(View.GONE);
             transparentImage.setVisibility(View.GONE);
@@ -424,6 +428,7 @@ public class OwnedServiceListAdapter extends ArrayAdapter<MySpService> {
         }
 
         void setReadyService() {
+            itemBackground.setVisibility(View.VISIBLE);
             serviceItemImage.setVisibility(View.VISIBLE);
             addServiceItemImage.setVisibility(View.GONE);
             transparentImage.setVisibility(View.VISIBLE);
@@ -443,6 +448,7 @@ public class OwnedServiceListAdapter extends ArrayAdapter<MySpService> {
          * Like the ready look, but with the activation button in place of the ready button.
          */
         void setEcoService() {
+            itemBackground.setVisibility(View.VISIBLE);
             serviceItemImage.setVisibility(View.VISIBLE);
             addServiceItemImage.setVisibility(View.GONE);
             transparentImage.setVisibility(View.VISIBLE);
@@ -459,6 +465,7 @@ public class OwnedServiceListAdapter extends ArrayAdapter<MySpService> {
         }
 
         void setLockService() {
+            itemBackground.setVisibility(View.VISIBLE);
             serviceItemImage.setVisibility(View.VISIBLE);
             addServiceItemImage.setVisibility(View.GONE);
             transparentImage.setVisibility(View.VISIBLE);
@@ -475,6 +482,7 @@ public class OwnedServiceListAdapter extends ArrayAdapter<MySpService> {
         }
 
         void setDeleteService() {
+            itemBackground.setVisibility(View.VISIBLE);
             serviceItemImage.setVisibility(View.VISIBLE);
             transparentImage.setVisibility(View.VISIBLE);
             addServiceItemImage.setVisibility(View.GONE);
@@ -491,6 +499,7 @@ public class OwnedServiceListAdapter extends ArrayAdapter<MySpService> {
         }
 
         void setProvisioningStatus() {
+            itemBackground.setVisibility(View.VISIBLE);
             serviceItemImage.setVisibility(View.VISIBLE);
             addServiceItemImage.setVisibility(View.GONE);
             transparentImage.setVisibility(View.GONE);
@@ -514,6 +523,7 @@ public class OwnedServiceListAdapter extends ArrayAdapter<MySpService> {
          * description while authSuccessText is visible.
          */
         void setAppletStatusDesc(String text) {
+            itemBackground.setVisibility(View.VISIBLE);
         	serviceItemImage.setVisibility(View.VISIBLE);
             addServiceItemImage.setVisibility(View.GONE);
             transparentImage.setVisibility(View.VISIBLE);
@@ -551,6 +561,7 @@ public class OwnedServiceListAdapter extends ArrayAdapter<MySpService> {
          * Shows both the unsubscribe image and the re-download button over the dimmed app image.
          */
         void setChangeCardInstallReady(){
+            itemBackground.setVisibility(View.VISIBLE);
         	serviceItemImage.setVisibility(View.VISIBLE);
         	transparentImage.setVisibility(View.VISIBLE);
             addServiceItemImage.setVisibility(View.GONE);
@@ -593,8 +604,8 @@ public class OwnedServiceListAdapter extends ArrayAdapter<MySpService> {
     	}
 
     	 /**
-    	  * Only a true flag shows the badge. False hides the badge and leaves newImageView as it
-    	  * is, so Num matters only when flag is true.
+    	  * Only a true flag shows the badge. False hides the badge and newImageView, so Num
+    	  * matters only when flag is true.
     	  */
     	 public void showNewDot(boolean flag, int Num){
      		if(flag ){
@@ -604,22 +615,23 @@ public class OwnedServiceListAdapter extends ArrayAdapter<MySpService> {
      			// the smaller TEXTSIZE1 (3 dp before conversion against 5 dp).
      			if(Num > 99){
      				badgeView.setPadding(PADDING_LEFT, PADDING_TOP, PADDING_RIGHT, PADDING_BOTTOM);
- 					badgeView.setTextSize(TEXTSIZE1);
+ 					badgeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXTSIZE1);
  					badgeView.setText("99+");
  				}else if(Num > 9){
- 					badgeView.setTextSize(TEXTSIZE2);
+ 					badgeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXTSIZE2);
  					badgeView.setPadding(PADDING_LEFT, 0, PADDING_RIGHT, 0);
  					badgeView.setText(""+Num);
  				}else{
  					// Counts of 9 or less, such as 7, show as " 7 " with a space on each side. A
  					// count of 0 or below would also land here, but setDefaultAddService never
  					// passes one with a true flag.
- 					badgeView.setTextSize(TEXTSIZE2);
+ 					badgeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXTSIZE2);
  					badgeView.setPadding(PADDING_LEFT, 0, PADDING_RIGHT, 0);
  					badgeView.setText(" "+Num+" ");
  				}
      		}else{
      			badgeView.setVisibility(View.GONE);
+     			newImageView.setVisibility(View.GONE);
      		}
      	}
      	
@@ -632,19 +644,20 @@ public class OwnedServiceListAdapter extends ArrayAdapter<MySpService> {
      			badgeView.setVisibility(View.VISIBLE);
      			if(Num > 99){
      				badgeView.setPadding(PADDING_LEFT, PADDING_TOP, PADDING_RIGHT, PADDING_BOTTOM);
- 					badgeView.setTextSize(TEXTSIZE1);
+ 					badgeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXTSIZE1);
  					badgeView.setText("99+");
  				}else if(Num > 9){
- 					badgeView.setTextSize(TEXTSIZE2);
+ 					badgeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXTSIZE2);
  					badgeView.setPadding(PADDING_LEFT, 0, PADDING_RIGHT, 0);
  					badgeView.setText(""+Num);
  				}else{
- 					badgeView.setTextSize(TEXTSIZE2);
+ 					badgeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXTSIZE2);
  					badgeView.setPadding(PADDING_LEFT, 0, PADDING_RIGHT, 0);
  					badgeView.setText(" "+Num+" ");
  				}
      		}else{
      			badgeView.setVisibility(View.GONE);
+     			newImageView.setVisibility(View.GONE);
      		}
      	}
     }
