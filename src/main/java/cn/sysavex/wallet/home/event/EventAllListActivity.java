@@ -46,7 +46,8 @@ public class EventAllListActivity extends BaseActivity implements TitleBarView.O
 	
 	/**
 	 * Static, so it outlives this activity instance. onList appends to it without clearing, so
-	 * onDestroy must clear it or a second visit would show every event twice.
+	 * onDestroy must clear it or a second visit would show every event twice; an answer that
+	 * arrives after onDestroy is not added.
 	 */
 	public static ArrayList<Event> allEventList = new ArrayList<Event>();
 	
@@ -62,6 +63,8 @@ public class EventAllListActivity extends BaseActivity implements TitleBarView.O
 	
 	//warning message dialog
 	private DialogFragment infoDialog;
+	
+	private boolean destroyed;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,6 +109,7 @@ public class EventAllListActivity extends BaseActivity implements TitleBarView.O
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		// Both lists are static and shared. Clearing them here resets the state before the next
 		// instance loads.
 		allEventList.clear();
@@ -198,8 +202,11 @@ public class EventAllListActivity extends BaseActivity implements TitleBarView.O
 			
 			@Override
 			public void onList(Vector<Event> events) {
-				allEventList.addAll(events);
 				dismissProgressDialog();
+				if (destroyed) {
+					return;
+				}
+				allEventList.addAll(events);
 				eventListAdapter.notifyDataSetChanged();
 			}
 			
@@ -239,10 +246,14 @@ public class EventAllListActivity extends BaseActivity implements TitleBarView.O
 
 
 	/**
-	 * Does nothing unless infoDialog is set. Otherwise it always finishes; toLogin additionally
-	 * opens SIM configuration first.
+	 * Does nothing unless an info dialog is shown, the one in infoDialog or, after the activity
+	 * was recreated, the one restored under its tag. Otherwise it always finishes; toLogin
+	 * additionally opens SIM configuration first.
 	 */
 	final void doPositiveClick(boolean toLogin) {
+		if(infoDialog == null) {
+			infoDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("INFO_DIALOG_TAG");
+		}
 		if(infoDialog != null) {
 			infoDialog.dismiss();
 			
