@@ -127,6 +127,16 @@ public class EventBrandActivity extends BaseActivity {
 		}
 
 		@Override
+		public void onDestroyView() {
+			super.onDestroyView();
+			if(view != null && brandGridView == view.findViewById(R.id.gridView)){
+				eventListView = null;
+				brandGridView = null;
+				gridViewAdapter = null;
+			}
+		}
+
+		@Override
 		public void onDestroy() {
 			super.onDestroy();
 		}
