@@ -93,7 +93,7 @@ public class EventDetailActivity extends BaseActivity implements TitleBarView.On
 		eventId = intent.getStringExtra(EVENT_ID);
 		eventName = intent.getStringExtra(EVENT_NAME);
 		provinceCd = intent.getStringExtra(EVENT_PROVCD);
-		isNewEvent = getIntent().getStringExtra(EVENT_NEW);
+		isNewEvent = savedInstanceState == null ? getIntent().getStringExtra(EVENT_NEW) : savedInstanceState.getString(EVENT_NEW);
 
 		titleBarView = (TitleBarView) findViewById(R.id.titlebar_view);
 		titleBarView.setTitle(getResources().getString(R.string.eventdetail_title));
@@ -169,6 +169,12 @@ public class EventDetailActivity extends BaseActivity implements TitleBarView.On
 	@Override
 	protected void onPause(){
 		super.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(EVENT_NEW, isNewEvent);
 	}
     
 	private void showInfoDialog(String message)
@@ -426,6 +432,9 @@ public class EventDetailActivity extends BaseActivity implements TitleBarView.On
 	 * opens SIM configuration, and always finishes.
 	 */
 	final void doPositiveClick(boolean toLogin) {		
+		if(infoDialog == null) {
+			infoDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("INFO_DIALOG_TAG");
+		}
 
 		if(infoDialog != null) {
 			infoDialog.dismiss();
@@ -464,7 +473,7 @@ public class EventDetailActivity extends BaseActivity implements TitleBarView.On
 				return;
 			
 			// Example: lat 39.9 and lon 116.4 give "geo:39.9,116.4?q=" followed by the address.
-			String urlString = "geo:"+lat+","+lon+"?q="+eStore.getAddress();
+			String urlString = "geo:"+lat+","+lon+"?q="+Uri.encode(eStore.getAddress());
 			Uri mUri = Uri.parse(urlString);  
 			Intent it = new Intent("android.intent.action.VIEW",mUri);
 			 // startActivity throws when no installed app handles the geo URI. The toast is shown

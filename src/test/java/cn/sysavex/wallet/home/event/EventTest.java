@@ -9,11 +9,14 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.sysavex.wallet.AppRun;
 import cn.sysavex.wallet.StandIns;
 import cn.sysavex.wallet.R;
+import cn.sysavex.wallet.client.framework.WApplication;
 import standin.WalletServer;
 
 /** Job 6: events of the located province, an event's detail and map, another region picked. */
@@ -47,5 +50,13 @@ public class EventTest {
 		((ListView) region.findViewById(R.id.listView)).performItemClick(null, 2, 2);
 		AppRun.run(1500);
 		assertEquals(0, EventFragmentActivity.allEventList.size());
+
+		// a new event's detail counts it seen once: turning the screen does not count it again
+		WApplication app = (WApplication) detail.getApplication();
+		int count = app.newEventCount;
+		ActivityController<EventDetailActivity> again = Robolectric.buildActivity(EventDetailActivity.class, detail.getIntent()).setup();
+		assertEquals(count - 1, app.newEventCount);
+		again.recreate();
+		assertEquals(count - 1, app.newEventCount);
 	}
 }
