@@ -639,6 +639,7 @@ BottomBarView.OnBottomBarEventListener{
 	private void onResultForRegionActivity(int resultCode, Intent intent) {
 		if (resultCode == RESULT_OK) {
 			String provinceName = intent.getStringExtra("province");
+			mLocationClient.unRegisterLocationListener(listener);
 			provinceCd = intent.getStringExtra("province_code");
 			getEventOnProvince();
 			titleBarView.regionButton.setText(provinceName);
@@ -718,10 +719,14 @@ BottomBarView.OnBottomBarEventListener{
 	}
 
 	/**
-	 * Acts only when a dialog was shown from this activity. It always closes the page, whether or
-	 * not it goes on to SIM configuration.
+	 * Acts only when a dialog was shown from this activity, or restored to it under its tag after
+	 * the activity was recreated. It always closes the page, whether or not it goes on to SIM
+	 * configuration.
 	 */
 	final void doPositiveClick(boolean toLogin) {
+		if (infoDialog == null) {
+			infoDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("INFO_DIALOG_TAG");
+		}
 		if (infoDialog != null) {
 			infoDialog.dismiss();
 			if (toLogin) {
@@ -825,8 +830,8 @@ BottomBarView.OnBottomBarEventListener{
 			
 			// Stays empty when the fix carries no province. The empty name then matches no entry,
 			// so getProvinceCode falls back to the first code. The listener is only unregistered
-			// once a province arrives, so with a 5000 ms scan span this runs about every five
-			// seconds until then.
+			// once a province arrives or a region is picked, so with a 5000 ms scan span this runs
+			// about every five seconds until then.
 			String newProvinceName = "";
 			//本次定位成功
 			if(provinceName != null){
