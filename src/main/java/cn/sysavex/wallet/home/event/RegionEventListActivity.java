@@ -61,7 +61,7 @@ public class RegionEventListActivity extends BaseActivity implements TitleBarVie
 				if(lat == null || lon == null)
 					return;
 				
-				String urlString = "geo:"+lat+","+lon+"?q="+eStore.getAddress();
+				String urlString = "geo:"+lat+","+lon+"?q="+Uri.encode(eStore.getAddress());
 				Uri mUri = Uri.parse(urlString);  
 				Intent it = new Intent("android.intent.action.VIEW",mUri);
 				 // With no app for the geo URI startActivity throws, and the toast is shown
