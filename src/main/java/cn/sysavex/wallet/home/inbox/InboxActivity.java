@@ -49,6 +49,7 @@ public class InboxActivity extends BaseActivity implements TitleBarView.OnTitleB
 	private InBoxManager inboxManager;
 	private Button btnLoadMore;
 	private int msgCount = 0;
+	private boolean isLoading = false;
 	/**
 	 * pageNumber and totalPage are static, so they outlive this instance until onDestroy resets
 	 * them.
@@ -140,7 +141,7 @@ public class InboxActivity extends BaseActivity implements TitleBarView.OnTitleB
 		btnLoadMore.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (InboxActivity.pageNumber <= InboxActivity.pageNumber) {
+				if (!isLoading) {
 					btnLoadMore.setText(getResources().getString(R.string.inbox_loading));
 					getInBoxMessage(5, pageNumber*5);
 				}
@@ -160,7 +161,7 @@ public class InboxActivity extends BaseActivity implements TitleBarView.OnTitleB
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int flag, long id) {	
 				displayManageMessageMenu(inBoxMessageAllLists.get(flag));
-				return false;
+				return true;
 			}
 		});
 	}
@@ -279,6 +280,7 @@ public class InboxActivity extends BaseActivity implements TitleBarView.OnTitleB
 	}
 	
 	private void getInBoxMessage(int maxNumber, int page) {
+		isLoading = true;
 		inboxManager.getInBoxByPage(maxNumber, page, new InBoxListener() {
 
 			@Override
@@ -286,6 +288,7 @@ public class InboxActivity extends BaseActivity implements TitleBarView.OnTitleB
 				// Incremented before the check. With totalPage 3, the footer is hidden after the
 				// third page arrives.
 				pageNumber++;
+				isLoading = false;
 				if (pageNumber >= totalPage) {
 					btnLoadMore.setVisibility(View.GONE);
 				} else {
@@ -298,6 +301,7 @@ public class InboxActivity extends BaseActivity implements TitleBarView.OnTitleB
 
 			@Override
 			public void onSessionTimeOut() {
+				isLoading = false;
 				dismissProgressDialog();
 				showInfoDialog(R.string.error_connect_timeout);
 			}
@@ -311,18 +315,21 @@ public class InboxActivity extends BaseActivity implements TitleBarView.OnTitleB
 
 			@Override
 			public void onNoResponse() {
+				isLoading = false;
 				dismissProgressDialog();
 				showInfoDialog(R.string.error_no_server_response);
 			}
 
 			@Override
 			public void onNoNetwork() {
+				isLoading = false;
 				dismissProgressDialog();
 				showInfoDialog(R.string.error_no_available_network);
 			}
 
 			@Override
 			public void onError() {
+				isLoading = false;
 				dismissProgressDialog();
 				showInfoDialog(R.string.error_getdata_fail);
 			}
@@ -453,9 +460,8 @@ public class InboxActivity extends BaseActivity implements TitleBarView.OnTitleB
 
 				@Override
 				public void onClick(View v) {
-					// Dismisses through the static infoDialog, which refers to the most recently
-					// shown notice.
-					infoDialog.dismiss();
+					// Dismisses this notice itself.
+					InfoDialogFragment.this.dismiss();
 				}
 			});
 				
@@ -492,6 +498,8 @@ public class InboxActivity extends BaseActivity implements TitleBarView.OnTitleB
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			int msg = getArguments().getInt("msg");
 			final InBoxMessage inBoxMessage = getArguments().getParcelable("inbox");
+			// a dialog restored after the activity is recreated is the one its buttons act on
+			((InboxActivity) getActivity()).deleteInfoDialog = this;
 			System.out.println("InBoxMessage:::::----:" + inBoxMessage.getMessageId());
 			
 			View view = ((InboxActivity)this.getActivity()).getInflater().inflate(R.layout.dialog_notice_with_two_button, null);

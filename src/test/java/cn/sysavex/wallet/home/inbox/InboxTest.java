@@ -1,13 +1,20 @@
 package cn.sysavex.wallet.home.inbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +49,11 @@ public class InboxTest {
 			InboxActivity screen = AppRun.runTo(InboxActivity.class, 5000);
 			AppRun.run(500);
 			ListView list = (ListView) screen.findViewById(R.id.listView);
+			// a long press offers the removal menu only: the message does not open with it
+			longPress(list, 0);
+			assertSame(screen, AppRun.top());
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
 			list.performItemClick(null, 0, 0);
 			InboxDetailActivity detail = AppRun.runTo(InboxDetailActivity.class, 5000);
 			assertTrue(AppRun.texts(detail.getWindow().getDecorView()).contains(saved.get(1).getAsJsonObject()
@@ -76,6 +88,18 @@ public class InboxTest {
 		} finally {
 			customer.add("inbox", saved);
 		}
+	}
+
+	/** A finger held on a row past the long press time, then lifted. */
+	static void longPress(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(
+				Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		AppRun.run(500);
 	}
 
 	static void deleteFirstRow(ListView list) {
