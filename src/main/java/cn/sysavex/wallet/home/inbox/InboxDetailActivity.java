@@ -58,6 +58,9 @@ public class InboxDetailActivity extends BaseActivity implements ViewPager.OnPag
         // The starting message counts as read. ViewPager reports no selection when it starts at
         // position 0, since the current item does not change. The contains check in onPageSelected
         // keeps this entry from being added twice.
+        if (savedInstanceState == null) {
+            readStateLists.clear();
+        }
         readStateLists.add(inBoxMessageLists.get(inBoxMessageCurrentItem));
         viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         mPager = (ViewPager)findViewById(R.id.pager);
