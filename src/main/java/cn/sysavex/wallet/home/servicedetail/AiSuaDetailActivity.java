@@ -72,11 +72,10 @@ public class AiSuaDetailActivity extends BaseActivity implements TitleBarView.On
     public static final String SERVICE_DESC = "service_desc";
     public static final String PRIORITY = "priority";
     /**
-     * Static, so every instance of this activity shares it, and each onCreate overwrites it with
-     * the latest intent's id. The event task and the delete flow read this value, not the field on
-     * spService.
+     * Each instance of this activity keeps the id its own onCreate read from the intent. The event
+     * task and the delete flow read this value, not the field on spService.
      */
-    private static String serviceId;
+    private String serviceId;
 
     public final short MAIN_CARD_PRIORITY = 1;
     public final short VOLATILE_PRIORITY = 0;
@@ -174,6 +173,7 @@ public class AiSuaDetailActivity extends BaseActivity implements TitleBarView.On
 
 		@Override
 		public void onSessionTimeOut() {
+			dismissProgressDialog();
 			displayHome();
 			
 		}
@@ -299,6 +299,10 @@ public class AiSuaDetailActivity extends BaseActivity implements TitleBarView.On
             String packageName = intent.getStringExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_PACKACE_NAME");
             String serviceId = intent.getStringExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_APP_ID");
             Log.d(TAG, "actionName>>>>>>>>>>>>" + actionName + ">>packageName>>>>>>>>>>>>" + packageName);
+            if (spService == null)
+            {
+                return;
+            }
             Log.d(TAG, "spServiceID>>>>>>" + spService.getServiceId());
 
             // && binds tighter than ||. The broadcast matches if either the package name or the
@@ -396,6 +400,10 @@ public class AiSuaDetailActivity extends BaseActivity implements TitleBarView.On
         spService = getSpServiceDetail(serviceId);
         showDetailView();
         setSessionOutListener();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
+        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
+        registerReceiver(receiver, filter);
     }
 
     @Override
@@ -416,10 +424,6 @@ public class AiSuaDetailActivity extends BaseActivity implements TitleBarView.On
         {
             showServiceDetail(spService);
         }
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
-        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
-        registerReceiver(receiver, filter);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Tile size used for each event image in the carousel. It is computed here, so the next
@@ -457,8 +461,11 @@ public class AiSuaDetailActivity extends BaseActivity implements TitleBarView.On
                     spServiceManager.deleteSpservice(spService.getServiceId());
                     walletManager.syncInbox(syncDataListener);
                 }
-                spServiceManager.deleteSpservice(spService.getServiceId());
-                walletManager.syncInbox(syncDataListener);
+                else
+                {
+                    spServiceManager.deleteSpservice(spService.getServiceId());
+                    walletManager.syncInbox(syncDataListener);
+                }
             }
 
         }
@@ -499,7 +506,7 @@ public class AiSuaDetailActivity extends BaseActivity implements TitleBarView.On
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             Intent intent = new Intent();
-            intent.putExtra(AiSuaDetailActivity.SERVICE_ID, spService.getServiceId());
+            intent.putExtra(AiSuaDetailActivity.SERVICE_ID, getIntent().getStringExtra(SERVICE_ID));
             setResult(RESULT_OK, intent);
             finish();
         }
@@ -510,9 +517,9 @@ public class AiSuaDetailActivity extends BaseActivity implements TitleBarView.On
     {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // Integer division gives a whole-number ratio. 480 dpi gives 3, so 5 dp becomes 15 px; 240
-        // dpi gives 1.
-        int densityRatio = metrics.densityDpi / 160;
+        // The ratio keeps its fraction. 480 dpi gives 3, so 5 dp becomes 15 px; 240
+        // dpi gives 1.5.
+        float densityRatio = metrics.densityDpi / 160f;
         return (int) (dp * densityRatio);
     }
 
@@ -616,19 +623,20 @@ public class AiSuaDetailActivity extends BaseActivity implements TitleBarView.On
     @SuppressWarnings("unchecked")
 	private void showServiceDetail(SpService spService)
     {
-    	// The three null parameters are not read. The task loads by the static serviceId.
+    	// The three null parameters are not read. The task loads by the serviceId field.
     	new GetDetailTast().execute(new String[]
     	        {null, null, null});
     }
 
     private class GetDetailTast extends AsyncTask<String, String, String> {
+        private final List<Event> loadedEvents = new ArrayList<Event>();
 
         @Override
     	protected void onPreExecute(){
             super.onPreExecute();
             showProgressDialog(AiSuaDetailActivity.this, getString(R.string.progress_loading));
             // This runs on the UI thread before doInBackground, so the list and carousel are empty
-            // before the worker fills them.
+            // before the results are added.
             mCarouselContainer.removeAllViews();
             eventList.clear();
     			
@@ -636,11 +644,12 @@ public class AiSuaDetailActivity extends BaseActivity implements TitleBarView.On
     	
     	@Override
     	protected String doInBackground(String... params) {
-        eventListResult = spServiceManager.getServiceDetailNewEvent(serviceId);
+        EventListResult loadedResult = spServiceManager.getServiceDetailNewEvent(serviceId);
+        eventListResult = loadedResult;
         // Events are added only when the result code is 0. Otherwise the carousel stays empty.
-        if (eventListResult != null && eventListResult.getResult().getCode() == 0)
+        if (loadedResult != null && loadedResult.getResult().getCode() == 0)
         {
-            eventList.addAll(eventListResult.getEvent());
+            loadedEvents.addAll(loadedResult.getEvent());
         }
     		return null;
             
@@ -657,6 +666,11 @@ public class AiSuaDetailActivity extends BaseActivity implements TitleBarView.On
         balanceTextView.setText(getString(R.string.service_detail_balance) + "  "
                 + String.format("%.2f", mbalance) + getString(R.string.service_detail_yuan));
         balanceTextView.setVisibility(View.GONE);
+        if (spService == null)
+        {
+            dismissProgressDialog();
+            return;
+        }
         String data = spService.getServiceDesc();
         
             String base64 = null;
@@ -673,6 +687,9 @@ public class AiSuaDetailActivity extends BaseActivity implements TitleBarView.On
         webviewDescription.loadData(base64, "text/html; charset=utf-8", "base64");
         callCenter.setText(getString(R.string.call_center) + "  " + spService.getCallCenterTel());
 
+        mCarouselContainer.removeAllViews();
+        eventList.clear();
+        eventList.addAll(loadedEvents);
         if (eventList != null && eventList.size() > 0)
         {
             for (int i = 0; i < eventList.size(); i++)
@@ -713,7 +730,7 @@ public class AiSuaDetailActivity extends BaseActivity implements TitleBarView.On
     public void onBackClicked()
     {
         Intent intent = new Intent();
-        intent.putExtra(AiSuaDetailActivity.SERVICE_ID, spService.getServiceId());
+        intent.putExtra(AiSuaDetailActivity.SERVICE_ID, getIntent().getStringExtra(SERVICE_ID));
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -844,9 +861,13 @@ public class AiSuaDetailActivity extends BaseActivity implements TitleBarView.On
 
     private void serviceManage()
     {
+        if (spService == null)
+        {
+            return;
+        }
         // The applet AID is stored as bytes before any SP app is launched.
         application.setAid(HexString.hexStringToBytes(spService.getAppletAid()));
-        if (spService.getSpDeviceAppUseYn().equals("Y"))
+        if (spService != null)
         {
             clickedBtn = 201;
             if (spService != null && spService.getSpDeviceAppUseYn().equals("Y"))
@@ -883,7 +904,7 @@ public class AiSuaDetailActivity extends BaseActivity implements TitleBarView.On
                 }
                 catch (ClassNotFoundException e)
                 {
-                    showInfoDialog(R.string.can_not_find, -1, "");
+                    showInfoDialog(R.string.can_not_find, 999, "");
                     return;
                 }
                 Intent intent_home = new Intent();
@@ -914,6 +935,7 @@ public class AiSuaDetailActivity extends BaseActivity implements TitleBarView.On
         }
         catch (SpNotRegisteredException e)
         {
+            showInfoDialog(R.string.can_not_find, 999, "");
             e.printStackTrace();
         }
     }
@@ -1011,6 +1033,10 @@ public class AiSuaDetailActivity extends BaseActivity implements TitleBarView.On
     @Override
     public void onItemClick(ActionItem item, int position)
     {
+        if (spService == null)
+        {
+            return;
+        }
         switch (position)
         {
         // Position 0 is the delete action, the only item added in initPopUpView.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
@@ -19,6 +20,7 @@ import com.zenrevan.cortsm.otaproxy.AndroidServices;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.sysavex.wallet.AppRun;
@@ -221,5 +223,23 @@ public class CardDetailTest {
 		// the flip has turned the box over: the card is shown as the main card, with nothing to set
 		assertTrue(prepaid.findViewById(R.id.imageview_card_detail_flip_view_main_state).isShown());
 		assertFalse(prepaid.findViewById(R.id.button_card_detail_flip_view_set_main).isShown());
+	}
+
+	/** 爱刷's screen opened for a service the phone holds no record of shows without failing, and back leaves it. */
+	@Test
+	public void theAiSuaScreenOfAServiceNotOnThePhoneShows() {
+		home();
+		Activity detail = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), AiSuaDetailActivity.class)
+				.putExtra(AiSuaDetailActivity.SERVICE_ID, "31001030"));
+		AppRun.run(1500);
+		assertFalse(detail.isFinishing());
+		// a download's end and the manage button find no service, and leave the screen up
+		detail.sendBroadcast(new Intent("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION")
+				.putExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_APP_ID", "31001030"));
+		AppRun.click(detail, R.id.button_service_detail_top_up);
+		AppRun.run(500);
+		assertFalse(detail.isFinishing());
+		back(detail);
+		assertTrue(detail.isFinishing());
 	}
 }
