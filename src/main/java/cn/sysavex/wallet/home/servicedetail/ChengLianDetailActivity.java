@@ -89,10 +89,9 @@ public class ChengLianDetailActivity extends BaseActivity implements
     private WalletManager walletManager;
     private TitlePopup titlePopup;
     /**
-     * Static, so it is shared by every instance of this screen; a newer instance overwrites it for
-     * older ones.
+     * Each instance of this screen keeps its own id, read in its onCreate.
      */
-    private static String serviceId;
+    private String serviceId;
     private boolean isNeedFinish = false;
     private boolean isDownLoading = false;
     private boolean isNeedKillProcess = false;
@@ -139,6 +138,10 @@ public class ChengLianDetailActivity extends BaseActivity implements
         spService = getSpServiceDetail(serviceId);
         showDetailView();
         setSessionOutListener();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
+        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
+        registerReceiver(receiver, filter);
     }
 
     @Override
@@ -155,10 +158,6 @@ public class ChengLianDetailActivity extends BaseActivity implements
         if (!isDownLoading) {
             showServiceDetail(spService);
         }
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
-        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
-        registerReceiver(receiver, filter);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Item width is the screen width over 3.5, so three and a half carousel icons fit across.
@@ -179,7 +178,7 @@ public class ChengLianDetailActivity extends BaseActivity implements
             String actionName = intent.getAction();
             final String packageName = intent
                     .getStringExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_PACKACE_NAME");
-            // This local variable shadows the static serviceId field.
+            // This local variable shadows the serviceId field.
             String serviceId = intent
                     .getStringExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_APP_ID");
             Log.d(TAG, "actionName>>>>>>>>>>>>" + actionName + ">>packageName>>>>>>>>>>>>"
@@ -330,7 +329,7 @@ public class ChengLianDetailActivity extends BaseActivity implements
                         -1, message);
                 break;
             case 0:
-                // This uses the static serviceId, not the id in the message.
+                // This uses the serviceId field, not the id in the message.
                 hadleOtaResult(serviceId, 0);
                 break;
             default:
@@ -364,10 +363,10 @@ public class ChengLianDetailActivity extends BaseActivity implements
     public int convertDpToPixel(int dp) {
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        // The scale factor is densityDpi / 160 in integer division, so it is truncated before the
-        // multiply. At 240 dpi the factor is 1 and 5 dp gives 5 px; at 480 dpi it is 3 and gives
-        // 15 px; below 160 dpi it is 0.
-        int px = dp * (displayMetrics.densityDpi / 160);
+        // The scale factor is densityDpi / 160 in float division, so the fraction is kept until the
+        // cast. At 240 dpi the factor is 1.5 and 5 dp gives 7 px; at 480 dpi it is 3 and gives
+        // 15 px.
+        int px = (int) (dp * (displayMetrics.densityDpi / 160f));
         return px;
     }
 
@@ -487,6 +486,7 @@ public class ChengLianDetailActivity extends BaseActivity implements
 
         @Override
         public void onSessionTimeOut() {
+            dismissProgressDialog();
             displayHome();
         }
 
@@ -559,6 +559,8 @@ public class ChengLianDetailActivity extends BaseActivity implements
      */
     private class GetDetailTast extends AsyncTask<String, String, String> {
 
+        private final List<Event> loadedEvents = new ArrayList<Event>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -574,7 +576,7 @@ public class ChengLianDetailActivity extends BaseActivity implements
                     .getServiceDetailNewEvent(serviceId);
             // Events are added only when the result code is 0.
             if (eventListResult != null && eventListResult.getResult().getCode() == 0) {
-                eventList.addAll(eventListResult.getEvent());
+                loadedEvents.addAll(eventListResult.getEvent());
             }
             // If the secure-element read fails, the card number and balance keep their previous
             // values, which start as "" and "0".
@@ -622,6 +624,9 @@ public class ChengLianDetailActivity extends BaseActivity implements
             callCenter.setText(getString(R.string.call_center) + "  "
                     + spService.getCallCenterTel());
 
+            mCarouselContainer.removeAllViews();
+            eventList.clear();
+            eventList.addAll(loadedEvents);
             // Each event icon is a square imageWidth on a side with a 5 dp right gap. A tap opens
             // EventDetailActivity with the event id, name and province code.
             if (eventList != null && eventList.size() > 0) {
@@ -795,14 +800,14 @@ public class ChengLianDetailActivity extends BaseActivity implements
     }
 
     /**
-     * Acts only when getSpDeviceAppUseYn is "Y". A mandatory update uses flag 1001 and an optional
-     * one 1004. Declining 1004 still launches the installed app, while declining 1001 only closes
-     * the dialog. With no update needed, the app is launched directly.
+     * When getSpDeviceAppUseYn is "Y", a mandatory update uses flag 1001 and an optional one
+     * 1004. Declining 1004 still launches the installed app, while declining 1001 only closes the
+     * dialog. With no update needed, the app is launched directly. Otherwise the plugin's
+     * MainActivity starts.
      */
     private void serviceManage() {
         application.setAid(HexString.hexStringToBytes(spService.getAppletAid()));
-        if (spService.getSpDeviceAppUseYn().equals(
-                "Y")) {
+        if (spService != null) {
             clickedBtn = 201;
             if (spService != null
                     && spService.getSpDeviceAppUseYn().equals(
@@ -839,7 +844,7 @@ public class ChengLianDetailActivity extends BaseActivity implements
                     clazz = Class.forName(spService.getAppPackageName()
                             + ".MainActivity");
                 } catch (ClassNotFoundException e) {
-                    showInfoDialog(R.string.can_not_find, -1, "");
+                    showInfoDialog(R.string.can_not_find, 999, "");
                     return;
                 }
 
@@ -858,7 +863,7 @@ public class ChengLianDetailActivity extends BaseActivity implements
 
     /**
      * An app that is not installed leads to a two-button dialog with flag 1, whose confirm starts
-     * the install. SpNotRegisteredException is only logged.
+     * the install. SpNotRegisteredException shows info dialog 999, which only closes.
      */
     private void excuteApp(String activityName) {
         try {
@@ -871,6 +876,7 @@ public class ChengLianDetailActivity extends BaseActivity implements
                     1);
             e.printStackTrace();
         } catch (SpNotRegisteredException e) {
+            showInfoDialog(R.string.can_not_find, 999, "");
             e.printStackTrace();
         }
     }
