@@ -79,6 +79,7 @@ public class CommonTransitDetailActivity extends BaseActivity implements
 	private boolean isNeedFinish = false;
 	private boolean isDownLoading = false;
 	private boolean isNeedKillProcess = false;
+	private boolean isReceiverRegistered = false;
 	private int currentDialgFlag = 0;
 	private String balance = "0";
 	private String cardNumber = "";
@@ -96,7 +97,7 @@ public class CommonTransitDetailActivity extends BaseActivity implements
 	private TextView balanceTextView;
 	private WebView webviewDescription;
 	private TextView callCenter;
-	private static String serviceId;
+	private String serviceId;
 	private int clickedBtn = 0;
 	private ImageView detailImageView;
 	private ImageLoader imageLoader;
@@ -143,8 +144,8 @@ public class CommonTransitDetailActivity extends BaseActivity implements
 		imageLoader = application.getImageLoader();
 		spServiceManager = application.getSpServiceManager();
 
-		// serviceId is static, so the OTA listener reads it through the class name. A second
-		// instance of this screen would overwrite it.
+		// serviceId is an instance field, so each instance of this screen keeps its own. The OTA
+		// listener reads it through CommonTransitDetailActivity.this.
 		serviceId = getIntent().getStringExtra(SERVICE_ID);
 		spService = getSpServiceDetail(serviceId);
 
@@ -220,6 +221,7 @@ public class CommonTransitDetailActivity extends BaseActivity implements
 
 		@Override
 		public void onSessionTimeOut() {
+			dismissProgressDialog();
 			displayHome();
 
 		}
@@ -347,7 +349,10 @@ public class CommonTransitDetailActivity extends BaseActivity implements
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
 		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
-		registerReceiver(receiver, filter);
+		if (!isReceiverRegistered) {
+			registerReceiver(receiver, filter);
+			isReceiverRegistered = true;
+		}
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -460,7 +465,7 @@ public class CommonTransitDetailActivity extends BaseActivity implements
 				break;
 			case 0:
 				// Success removes the service locally and syncs, which ends in displayHome().
-				hadleOtaResult(CommonTransitDetailActivity.serviceId, 0);
+				hadleOtaResult(CommonTransitDetailActivity.this.serviceId, 0);
 				break;
 
 			default:
@@ -556,7 +561,9 @@ public class CommonTransitDetailActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(receiver);
+		if (isReceiverRegistered) {
+			unregisterReceiver(receiver);
+		}
 	}
 
 	@Override
@@ -575,9 +582,9 @@ public class CommonTransitDetailActivity extends BaseActivity implements
 	public int convertDpToPixel(int dp) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		// Pixels per dp is an int quotient of densityDpi over 160. For example, 320 dpi gives 2,
+		// Pixels per dp is densityDpi over 160. For example, 320 dpi gives 2,
 		// so 5 dp becomes 10 px.
-		int px = dp * (metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+		int px = (int) (dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 		return px;
 	}
 
@@ -863,9 +870,9 @@ public class CommonTransitDetailActivity extends BaseActivity implements
 		// The application-wide AID must match this card before the SP app or plugin activity
 		// starts.
 		application.setAid(HexString.hexStringToBytes(spService.getAppletAid()));
-		if (spService.getSpDeviceAppUseYn().equals("Y")) {
+		if (spService != null) {
 			// "Y" means the card is served by a separately installed SP app. Its installed version
-			// is checked against the listed one before launch.
+			// is checked against the listed one before launch. Otherwise a plugin activity starts.
 			clickedBtn = 201;
 			if (!(spService == null || !spService.getSpDeviceAppUseYn()
 					.equals("Y"))) {
@@ -893,7 +900,7 @@ public class CommonTransitDetailActivity extends BaseActivity implements
 					clazz = Class.forName(spService.getAppPackageName()
 							+ ".MainActivity");
 				} catch (ClassNotFoundException e1) {
-					showInfoDialog(R.string.can_not_find_plugin, -1, "");
+					showInfoDialog(R.string.can_not_find_plugin, 999, "");
 					return;
 				}
 				Intent intent_home = new Intent();
@@ -920,6 +927,7 @@ public class CommonTransitDetailActivity extends BaseActivity implements
 					FLAG_OPTIONAL_DOWN_SP_APP);
 			e.printStackTrace();
 		} catch (SpNotRegisteredException e) {
+			showInfoDialog(R.string.can_not_find_plugin, 999, "");
 			e.printStackTrace();
 		}
 
@@ -1246,6 +1254,8 @@ public class CommonTransitDetailActivity extends BaseActivity implements
 
 	private class GetDetailTast extends AsyncTask<String, String, String> {
 
+		private final List<Event> taskEvents = new ArrayList<Event>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -1267,7 +1277,7 @@ public class CommonTransitDetailActivity extends BaseActivity implements
 			// Events are added only when the result code is 0. Otherwise the carousel stays empty.
 			if (eventListResult != null
 					&& eventListResult.getResult().getCode() == 0) {
-				eventList.addAll(eventListResult.getEvent());
+				taskEvents.addAll(eventListResult.getEvent());
 			}
 
 			// SE read failures are swallowed, which leaves the previous values (initially "" and
@@ -1327,6 +1337,9 @@ public class CommonTransitDetailActivity extends BaseActivity implements
 					+ spService.getCallCenterTel());
 
 			// get the events
+			mCarouselContainer.removeAllViews();
+			eventList.clear();
+			eventList.addAll(taskEvents);
 			if (eventList != null && eventList.size() > 0) {
 				for (int i = 0; i < eventList.size(); i++) {
 					final Event eventItem;
