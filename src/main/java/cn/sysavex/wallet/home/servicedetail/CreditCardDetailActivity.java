@@ -83,7 +83,7 @@ public class CreditCardDetailActivity extends BaseActivity implements FlipView.O
 	//Detail of Credit card
 	private WebView webviewDescription;
 	private static final float INITIAL_ITEMS_COUNT = 3.5f;
-	private static String serviceId;
+	private String serviceId;
 	DialogFragment infoWithMainServiceDialog;
 	public final short MAIN_CARD_PRIORITY = 1;
 	public final short VOLATILE_PRIORITY = 0;
@@ -150,6 +150,10 @@ public class CreditCardDetailActivity extends BaseActivity implements FlipView.O
 		spService = getSpServiceDetail(serviceId);
 		displayDetailView();
 		setSessionOutListener();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION"); 
+		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
+	    registerReceiver(receiver, filter);
 		
 	}
 
@@ -168,14 +172,11 @@ public class CreditCardDetailActivity extends BaseActivity implements FlipView.O
 		// result, not through onActivityResult.
 		if (needCheckAuthenticateResult && application.getAuthenticateResult() != null
 				&& application.getAuthenticateResult().equals(DELETE_RESULT_SUCCESS)) {
+			needCheckAuthenticateResult = false;
 			doOnActivityResult(application.getAuthenticateResult());
 		} else if (!isDeleted && !isDownLoading ) {
 			showServiceDetail(spService);
 		}
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION"); 
-		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
-	    registerReceiver(receiver, filter);
 
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -219,8 +220,8 @@ public class CreditCardDetailActivity extends BaseActivity implements FlipView.O
 	public int convertDpToPixel(int dp){
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		// The scale is an integer quotient: 480 dpi gives 3, 320 gives 2 and 240 gives 1.
-		int px = dp*(displayMetrics.densityDpi/DisplayMetrics.DENSITY_DEFAULT);  
+		// The scale is a float quotient: 480 dpi gives 3, 320 gives 2 and 240 gives 1.5.
+		int px = (int) (dp * (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));  
 		return px;         
 	}
 		
@@ -455,8 +456,8 @@ public class CreditCardDetailActivity extends BaseActivity implements FlipView.O
 		crsManager.setMainApp(new CRSResultCallback() {
 			@Override
 			public void onSuccess() {
-				// The view flips to the main state only on success. A failure only dismisses the
-				// progress dialog.
+				// The view flips to the main state only on success. A failure dismisses the
+				// progress dialog and makes the main button usable again.
 				flipView.flipViewOnMainClicked();
 				dismissProgressDialog();
 
@@ -464,6 +465,7 @@ public class CreditCardDetailActivity extends BaseActivity implements FlipView.O
 			@Override
 			public void onFail(Object info) {
 				dismissProgressDialog();
+				flipView.setMainBtnClickable(true);
 			}
 		},app);
     }
@@ -491,7 +493,7 @@ public class CreditCardDetailActivity extends BaseActivity implements FlipView.O
 		if (infoDialog != null) {
 			infoDialog.dismiss();
 		}
-		// Flag -1 also comes from the plugin-not-found dialogs, so that case also returns home.
+		// The plugin-not-found dialogs use flag 999, which only closes the dialog.
 		if (flag == 0 ) {
 			hadleOtaResult(serviceId, flag);
 		} else if (flag == -1 || flag == -2 || flag == -4 || flag == -5) {
@@ -537,10 +539,10 @@ public class CreditCardDetailActivity extends BaseActivity implements FlipView.O
 			Class<?> targetClass = null;
 			try {
 				// The class name is the service package name plus ".DeleteProvisionActivity". A
-				// missing class shows the plugin dialog with flag -1.
+				// missing class shows the plugin dialog with flag 999, which only closes it.
 				targetClass = Class.forName(spService.getAppPackageName() + ".DeleteProvisionActivity");
 			} catch (ClassNotFoundException e) {
-				showInfoDialog(R.string.can_not_find_plugin, -1, "");
+				showInfoDialog(R.string.can_not_find_plugin, 999, "");
 				e.printStackTrace();
 				return;
 			}
@@ -593,7 +595,7 @@ public class CreditCardDetailActivity extends BaseActivity implements FlipView.O
 			try {
 				clazz = Class.forName(spService.getAppPackageName() + ".MainActivity");
 			} catch (ClassNotFoundException e) {
-				showInfoDialog(R.string.can_not_find_plugin, -1, "");
+				showInfoDialog(R.string.can_not_find_plugin, 999, "");
 				return;
 			}
 			Intent intent_home = new Intent();
@@ -619,6 +621,7 @@ public class CreditCardDetailActivity extends BaseActivity implements FlipView.O
 					getString(R.string.dialog_content_3), 1);
 			e.printStackTrace();
 		} catch (SpNotRegisteredException e) {
+			showInfoDialog(R.string.can_not_find_plugin, 999, "");
 			e.printStackTrace();
 		}
 	}
@@ -685,6 +688,8 @@ public class CreditCardDetailActivity extends BaseActivity implements FlipView.O
 	 * AsyncTask used for loading the service events and the card info from the SE
 	 */
 	private class GetDetailTast extends AsyncTask<String, String, String> {
+		private final List<Event> loadedEvents = new ArrayList<Event>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -699,7 +704,7 @@ public class CreditCardDetailActivity extends BaseActivity implements FlipView.O
 			eventListResult= spServiceManager.getServiceDetailNewEvent(serviceId);
 			// Events are added only for result code 0. Otherwise the carousel stays empty.
 			if (eventListResult != null && eventListResult.getResult().getCode() == 0) {
-			  eventList.addAll(eventListResult.getEvent());
+			  loadedEvents.addAll(eventListResult.getEvent());
 			}	
 			try {
 				cardNumber = seManager.getCardNumber(4, spService.getAppletAid());
@@ -742,6 +747,9 @@ public class CreditCardDetailActivity extends BaseActivity implements FlipView.O
 			mTopUp.setText(getString(R.string.service_detail_top_up));
 			validDate.setText("有效期(月/年):  " + validDateStr_mm + "/" +validDateStr_yy);
 			CVN2.setText("CVV2:  " + cvn2Str);
+			mCarouselContainer.removeAllViews();
+			eventList.clear();
+			eventList.addAll(loadedEvents);
 			if (eventList != null && eventList.size() > 0 ) {
 				for (int i = 0; i < eventList.size(); i++) {
 					ImageView imageItem = new ImageView(CreditCardDetailActivity.this);
@@ -869,8 +877,8 @@ public class CreditCardDetailActivity extends BaseActivity implements FlipView.O
 	/**
 	 * Dialog uesd for user record,you will not be prompted with flag Main Service anymore
 	 */
-	static class MainServiceDialogFragment extends DialogFragment {
-		private MainServiceDialogFragment() {
+	public static class MainServiceDialogFragment extends DialogFragment {
+		public MainServiceDialogFragment() {
 		}
 
 		public static MainServiceDialogFragment newInstance() {
@@ -885,6 +893,8 @@ public class CreditCardDetailActivity extends BaseActivity implements FlipView.O
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			// A dialog restored with a recreated activity is the one its buttons close.
+			((CreditCardDetailActivity) getActivity()).infoWithMainServiceDialog = this;
 			View view = ((CreditCardDetailActivity) getActivity()).getInflater().inflate(R.layout.dialog_dont_show_with_two_button, null);
 			TextView dialogContent = (TextView) view.findViewById(R.id.dialog_content);
 			dialogContent.setText(getString(R.string.main_activity_set_main_service));
@@ -1042,6 +1052,7 @@ public class CreditCardDetailActivity extends BaseActivity implements FlipView.O
 		
 		@Override
 		public void onSessionTimeOut() {
+			dismissProgressDialog();
 			displayHome();
 		}
 		
@@ -1071,7 +1082,7 @@ public class CreditCardDetailActivity extends BaseActivity implements FlipView.O
 	        Log.d(TAG,"actionName>>>>>>>>>>>>" + actionName + ">>packageName>>>>>>>>>>>>" + packageName);
 	        // Handling goes on only when the broadcast's package equals this service's package.
 	        if (((packageName != null && packageName.equals(spService.getAppPackageName())) || ( serviceId != null && serviceId.equals(spService.getServiceId()))) 
-	        		&& packageName.equals(spService.getAppPackageName())) {
+	        		&& spService.getAppPackageName().equals(packageName)) {
 		        //下载完成后
 		        if(actionName.equals("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION")) {
 		            String result = intent.getStringExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_OP_RESULT");
@@ -1128,7 +1139,7 @@ public class CreditCardDetailActivity extends BaseActivity implements FlipView.O
 				showInfoDialog(R.string.ota_delete_fail, -1, msg);
 				break;
 			case 0:
-				// This uses the static serviceId read from the launching intent, not msg.
+				// This uses the serviceId read from the launching intent, not msg.
 				hadleOtaResult(serviceId, 0);
 			    break;
 			default:

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.HeaderViewListAdapter;
@@ -241,5 +242,45 @@ public class CardDetailTest {
 		assertFalse(detail.isFinishing());
 		back(detail);
 		assertTrue(detail.isFinishing());
+	}
+
+	/** The download's end (the framework's install broadcast: a service id, no package) leaves the credit card's screen up. */
+	@Test
+	public void theCreditCardScreenTakesTheDownloadsBroadcast() {
+		TsmServer.Service credit = TsmServer.catalog().get("32001000");
+		SimCard.get().install(credit.aid, credit.body);
+		Activity detail = open(home("32001000"), "32001000");
+		detail.sendBroadcast(new Intent("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION")
+				.putExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_APP_ID", "32001000")
+				.putExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_OP_RESULT", "success"));
+		AppRun.run(500);
+		assertFalse(detail.isFinishing());
+	}
+
+	/** The set-main hint of a card comes back when its screen is recreated (a rotation), and answers. */
+	@Test
+	public void theSetMainHintOutlivesARecreatedScreen() {
+		TsmServer.Service credit = TsmServer.catalog().get("32001000");
+		SimCard.get().install(credit.aid, credit.body);
+		Activity home = home("11001000", "32001000");
+		AppRun.answerDialogs = false;
+		try {
+			for (String id : new String[] { "11001000", "32001000" }) {
+				Activity detail = open(home, id);
+				AppRun.click(detail, R.id.button_card_detail_flip_view_set_main);
+				detail.recreate();
+				AppRun.run(1000);
+				Dialog hint = null;
+				for (Dialog d : ShadowDialog.getShownDialogs()) {
+					hint = d.isShowing() && d.findViewById(R.id.dont_show_flag) != null ? d : hint;
+				}
+				assertTrue(id, hint != null);
+				AppRun.shown(hint.findViewById(R.id.button_dialog_cancel)).performClick();
+				AppRun.run(500);
+				assertFalse(id, hint.isShowing());
+			}
+		} finally {
+			AppRun.answerDialogs = true;
+		}
 	}
 }
