@@ -115,7 +115,7 @@ public class DaLianTongDetailActivity extends BaseActivity implements
 	private boolean isDownLoading = false;
 	private boolean isNeedKillProcess = false;
 
-	private static String serviceId;
+	private String serviceId;
 
 	private int currentDialgFlag = 0x00;
 
@@ -162,6 +162,11 @@ public class DaLianTongDetailActivity extends BaseActivity implements
 		showDetailView();
 
 		setSessionOutListener();
+
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
+		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
+		registerReceiver(receiver, filter);
 	}
 
 	@Override
@@ -177,11 +182,6 @@ public class DaLianTongDetailActivity extends BaseActivity implements
 		if (isDownLoading == false) {
 			showServiceDetail(spService);
 		}
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
-		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
-		registerReceiver(receiver, filter);
-
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
@@ -342,6 +342,7 @@ public class DaLianTongDetailActivity extends BaseActivity implements
 		
 		@Override
 		public void onSessionTimeOut(){
+			dismissProgressDialog();
 			displayHome();
 
 		}
@@ -389,7 +390,7 @@ public class DaLianTongDetailActivity extends BaseActivity implements
 	public int convertDpToPixel(int dp) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int px = dp * (metrics.densityDpi / 160);
+		int px = (int) (dp * (metrics.densityDpi / 160f));
 		return px;
 	} 
 
@@ -441,6 +442,7 @@ public class DaLianTongDetailActivity extends BaseActivity implements
 		});
 
 		mCarouselContainer = (LinearLayout) findViewById(R.id.carousel);
+		findViewById(R.id.button_service_detail_top_up).setOnClickListener(onClickListener);
 	}
 
 	public void showDetailView() {
@@ -789,7 +791,7 @@ public class DaLianTongDetailActivity extends BaseActivity implements
 		application.setAid(HexString
 				.hexStringToBytes(spService.getAppletAid()));
 
-		if (spService.getSpDeviceAppUseYn().equals("Y")) {
+		if (spService != null) {
 
 			clickedBtn = 201;
 
@@ -824,7 +826,7 @@ public class DaLianTongDetailActivity extends BaseActivity implements
 							+ ".MainActivity");
 				} catch (ClassNotFoundException e) {
 					showInfoDialog(R.string.can_not_find_plugin,
-							-1, "");
+							999, "");
 					return;
 				}
 				Intent intent_home = new Intent();
@@ -853,6 +855,7 @@ public class DaLianTongDetailActivity extends BaseActivity implements
 					1);
 			e.printStackTrace();
 		} catch (SpNotRegisteredException e) {
+			showInfoDialog(R.string.can_not_find_plugin, 999, "");
 			e.printStackTrace();
 		}
 	}
@@ -933,7 +936,7 @@ public class DaLianTongDetailActivity extends BaseActivity implements
 
 			switch (arg1) {
 			case 0:
-				hadleOtaResult(DaLianTongDetailActivity.serviceId, 0);
+				hadleOtaResult(DaLianTongDetailActivity.this.serviceId, 0);
 				break;
 			case -1:
 				showInfoDialog(R.string.ota_delete_fail, -1, s);
@@ -965,6 +968,8 @@ public class DaLianTongDetailActivity extends BaseActivity implements
 
 	private class GetDetailTast extends AsyncTask<String, String, String> {
 
+		private final List<Event> loadedEvents = new ArrayList<Event>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -980,7 +985,7 @@ public class DaLianTongDetailActivity extends BaseActivity implements
 					.getServiceDetailNewEvent(serviceId);
 			if (eventListResult != null
 					&& eventListResult.getResult().getCode() == 0) {
-				eventList.addAll(eventListResult.getEvent());
+				loadedEvents.addAll(eventListResult.getEvent());
 			}
 
 			try {
@@ -1028,6 +1033,9 @@ public class DaLianTongDetailActivity extends BaseActivity implements
 			callCenter.setText(getString(R.string.call_center) + "  "
 					+ spService.getCallCenterTel());
 
+			mCarouselContainer.removeAllViews();
+			eventList.clear();
+			eventList.addAll(loadedEvents);
 			if (eventList != null && eventList.size() > 0) {
 				for (int i = 0; i < eventList.size(); i++) {
 

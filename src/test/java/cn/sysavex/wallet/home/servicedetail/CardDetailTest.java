@@ -283,4 +283,25 @@ public class CardDetailTest {
 			AppRun.answerDialogs = true;
 		}
 	}
+
+	/** 充值 on a transit card whose plugin the app lacks tells the user so. */
+	@Test
+	public void topUpOfATransitCardWithoutItsPluginSaysSo() {
+		Activity home = home("21001017", "21001018", "21001019");
+		AppRun.answerDialogs = false;
+		try {
+			for (String id : new String[] { "21001017", "21001018", "21001019" }) {
+				Activity detail = open(home, id);
+				AppRun.click(detail, R.id.button_service_detail_top_up);
+				AppRun.run(500);
+				Dialog notice = ShadowDialog.getLatestDialog();
+				assertTrue(id, notice.isShowing() && AppRun.texts(notice.getWindow().getDecorView())
+						.contains(detail.getString(R.string.can_not_find_plugin)));
+				notice.dismiss();
+				back(detail);
+			}
+		} finally {
+			AppRun.answerDialogs = true;
+		}
+	}
 }
