@@ -88,7 +88,7 @@ public class DebitCardDetailActivity extends BaseActivity implements FlipView.On
 	public final static int DEFAULT_FLAG = 999;
 	private static final String TAG = "DebitCardDetailActivity";
 	private SettingManager settingManager;
-	private static String serviceId;
+	private String serviceId;
 	public static final int DELETE_REQUEST_CODE = 2;
 	public static final String SERVICE_ID = "service_id";
 	public static final String SERVICE_DESC = "service_desc";
@@ -141,6 +141,7 @@ public class DebitCardDetailActivity extends BaseActivity implements FlipView.On
 
 		@Override
 		public void onSessionTimeOut() {
+			dismissProgressDialog();
 			displayHome();
 		}
 
@@ -264,6 +265,10 @@ public class DebitCardDetailActivity extends BaseActivity implements FlipView.On
 		spService = getSpServiceDetail(serviceId);
 		showDetailView();
 		setSessionOutListener();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
+		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
+		registerReceiver(receiver, filter);
 	}
 
 	@Override
@@ -278,15 +283,11 @@ public class DebitCardDetailActivity extends BaseActivity implements FlipView.On
 		if (needCheckAuthenticateResult
 				&& application.getAuthenticateResult() != null
 				&& application.getAuthenticateResult().equals("01")) {
+			needCheckAuthenticateResult = false;
 			doOnActivityResult(application.getAuthenticateResult());
 		} else if (!isDeleted && !isDownLoading) {
 			showServiceDetail(spService);
 		}
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
-		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
-		registerReceiver(receiver, filter);
-
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		imageWidth = (int) (dm.widthPixels / INITIAL_ITEMS_COUNT);
@@ -326,7 +327,7 @@ public class DebitCardDetailActivity extends BaseActivity implements FlipView.On
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int px = dp
-				* (metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+				* metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 		return px;
 	}
 
@@ -564,6 +565,8 @@ public class DebitCardDetailActivity extends BaseActivity implements FlipView.On
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			// A dialog restored with a recreated activity is the one its buttons close.
+			((DebitCardDetailActivity) getActivity()).infoWithMainServiceDialog = this;
 			View view = ((DebitCardDetailActivity) getActivity())
 					.getInflater()
 					.inflate(R.layout.dialog_dont_show_with_two_button, null);
@@ -623,6 +626,7 @@ public class DebitCardDetailActivity extends BaseActivity implements FlipView.On
 			@Override
 			public void onFail(Object info) {
 				dismissProgressDialog();
+				flipView.setMainBtnClickable(true);
 			}
 		}, app);
 	}
@@ -750,7 +754,7 @@ public class DebitCardDetailActivity extends BaseActivity implements FlipView.On
 				c = Class.forName(spService.getAppPackageName()
 						+ ".MainActivity");
 			} catch (ClassNotFoundException e) {
-				showInfoDialog(R.string.can_not_find_plugin, -1, "");
+				showInfoDialog(R.string.can_not_find_plugin, DEFAULT_FLAG, "");
 				return;
 			}
 			Class<?> clazz = c;
@@ -777,6 +781,7 @@ public class DebitCardDetailActivity extends BaseActivity implements FlipView.On
 					1);
 			e.printStackTrace();
 		} catch (SpNotRegisteredException e) {
+			showInfoDialog(R.string.can_not_find_plugin, DEFAULT_FLAG, "");
 			e.printStackTrace();
 		}
 	}
@@ -937,13 +942,13 @@ public class DebitCardDetailActivity extends BaseActivity implements FlipView.On
 
 	private class GetDetailTast extends AsyncTask<String, String, String> {
 
+		private List<Event> fetchedEvents = new ArrayList<Event>();
+
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// 在加载数据过程中显示进度条
 			showProgressDialog(DebitCardDetailActivity.this,
 					getString(R.string.progress_loading));
-			mCarouselContainer.removeAllViews();
-			eventList.clear();
 
 		}
 
@@ -955,7 +960,7 @@ public class DebitCardDetailActivity extends BaseActivity implements FlipView.On
 			if (eventListResult != null) {
 				if (eventListResult.getResult().getCode() == 0)
 					// 获取event列表
-					eventList.addAll(eventListResult.getEvent());
+					fetchedEvents.addAll(eventListResult.getEvent());
 			}
 			// 获得cardNumber和balance
 			try {
@@ -971,6 +976,9 @@ public class DebitCardDetailActivity extends BaseActivity implements FlipView.On
 		}
 
 		protected void onPostExecute(String result) {
+			mCarouselContainer.removeAllViews();
+			eventList.clear();
+			eventList.addAll(fetchedEvents);
 			// 设置cardNumber
 			cardNumberTextView.setText(getString(R.string.service_detail_debit_card_number) + " " + cardNumber);
 			// 设置余额

@@ -3,6 +3,7 @@ package cn.sysavex.wallet.home.servicedetail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -18,11 +19,16 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenrevan.cortsm.otaproxy.AndroidServices;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.sysavex.wallet.AppRun;
 import cn.sysavex.wallet.R;
@@ -262,10 +268,12 @@ public class CardDetailTest {
 	public void theSetMainHintOutlivesARecreatedScreen() {
 		TsmServer.Service credit = TsmServer.catalog().get("32001000");
 		SimCard.get().install(credit.aid, credit.body);
-		Activity home = home("11001000", "32001000");
+		ServiceCatalog.install();
+		WalletServer.state().services.get("41001004").addProperty("serviceProviderType", "12"); // a UnionPay card
+		Activity home = home("11001000", "32001000", "41001004");
 		AppRun.answerDialogs = false;
 		try {
-			for (String id : new String[] { "11001000", "32001000" }) {
+			for (String id : new String[] { "11001000", "32001000", "41001004" }) {
 				Activity detail = open(home, id);
 				AppRun.click(detail, R.id.button_card_detail_flip_view_set_main);
 				detail.recreate();
@@ -300,6 +308,31 @@ public class CardDetailTest {
 				notice.dismiss();
 				back(detail);
 			}
+		} finally {
+			AppRun.answerDialogs = true;
+		}
+	}
+
+	/** A screen paused and resumed (another screen was over it) tells the download's failure once (home tells it too). */
+	@Test
+	public void aResumedScreenTellsADownloadFailureOnce() {
+		Activity detail = open(home("41001004"), "41001004");
+		ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(detail), "controller");
+		screen.pause().resume();
+		AppRun.run(1500);
+		AppRun.answerDialogs = false;
+		try {
+			detail.sendBroadcast(new Intent("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION")
+					.putExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_APP_ID", "41001004")
+					.putExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_OP_RESULT", "fail"));
+			AppRun.run(500);
+			Set<Dialog> told = new HashSet<>();
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d.isShowing() && d.getOwnerActivity() == detail) {
+					told.add(d);
+				}
+			}
+			assertEquals(1, told.size());
 		} finally {
 			AppRun.answerDialogs = true;
 		}
