@@ -91,7 +91,7 @@ public class EcashCardDetailActivity extends BaseActivity implements
 	/** SP输出类型：安装或更新SP应用  */
 	private final int FLAG_OPTIONAL_DOWN_SP_APP = 1;
 
-	private static String serviceId;
+	private String serviceId;
 	private SEManager seManager;
 	private TitleBarView titleBarView;
 	private TitlePopup titlePopup;
@@ -135,6 +135,7 @@ public class EcashCardDetailActivity extends BaseActivity implements
 	private EventListResult eventListResult;
 	private int merchantListIsExist;
 	private int clickedBtn = 0;
+	private boolean receiverRegistered = false;
 
 	private List<Event> eventList = new ArrayList<Event>();
 	/** 默认每个ITEM的份数 */
@@ -166,6 +167,7 @@ public class EcashCardDetailActivity extends BaseActivity implements
 
 		/** 是否显示商户列表, 1表示有,0表示无. */
 		merchantListIsExist = spService.getMerchantListExist();
+		merchantList.setVisibility(merchantListIsExist == 0 ? View.GONE : View.VISIBLE);
 		Log.e(TAG, "getMerchantListExist : " + merchantListIsExist
 				+ "=====================seven" + serviceId + "   spService appVersion"
 				+ spService.getAppVersion());
@@ -197,6 +199,7 @@ public class EcashCardDetailActivity extends BaseActivity implements
 			isBack = false;
 		} else {
 			if(needCheckAuthenticateResult && application.getAuthenticateResult()!=null && application.getAuthenticateResult().equals("01")) {
+				needCheckAuthenticateResult = false;
 				doOnActivityResult(application.getAuthenticateResult());
 			}else if (!isDeleted && !isDownLoading) {
 				showServiceDetail(spService);
@@ -205,7 +208,10 @@ public class EcashCardDetailActivity extends BaseActivity implements
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
 			intentFilter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
-			registerReceiver(receiver, intentFilter);
+			if (!receiverRegistered) {
+				registerReceiver(receiver, intentFilter);
+				receiverRegistered = true;
+			}
 
 			DisplayMetrics safeDisplayMeMetrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(
@@ -227,7 +233,10 @@ public class EcashCardDetailActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(receiver);
+		if (receiverRegistered) {
+			unregisterReceiver(receiver);
+			receiverRegistered = false;
+		}
 	}
 
 	@Override
@@ -277,7 +286,7 @@ public class EcashCardDetailActivity extends BaseActivity implements
 	public int convertDpToPixel(int dp) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int px = dp * (metrics.densityDpi / 160);
+		int px = (int) (dp * (metrics.densityDpi / 160f));
 		return px;
 	}
 
@@ -444,6 +453,7 @@ public class EcashCardDetailActivity extends BaseActivity implements
 
 		@Override
 		public void onSessionTimeOut() {
+			dismissProgressDialog();
 			displayHome();
 		}
 
@@ -529,9 +539,9 @@ public class EcashCardDetailActivity extends BaseActivity implements
 		fragmentTransaction.commitAllowingStateLoss();
 	}
 
-	static class MainServiceDialogFragment extends DialogFragment {
+	public static class MainServiceDialogFragment extends DialogFragment {
 
-		private MainServiceDialogFragment() {
+		public MainServiceDialogFragment() {
 		}
 
 		public static MainServiceDialogFragment newInstance() {
@@ -546,6 +556,8 @@ public class EcashCardDetailActivity extends BaseActivity implements
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			// A dialog restored with a recreated activity is the one its buttons close.
+			((EcashCardDetailActivity) getActivity()).infoWithMainServiceDialog = this;
 			View view = ((EcashCardDetailActivity) getActivity()).getInflater()
 					.inflate(R.layout.dialog_dont_show_with_two_button, null);
 			TextView dialogContent = (TextView) view
@@ -604,6 +616,7 @@ public class EcashCardDetailActivity extends BaseActivity implements
 			@Override
 			public void onFail(Object info) {
 				dismissProgressDialog();
+				flipView.setMainBtnClickable(true);
 			}
 		}, spService);
 	}
@@ -733,7 +746,7 @@ public class EcashCardDetailActivity extends BaseActivity implements
 			try {
 				c = Class.forName(spService.getAppPackageName()+".MainActivity");
 			} catch (ClassNotFoundException e) {
-				showInfoDialog(R.string.can_not_find_plugin, -1, "");
+				showInfoDialog(R.string.can_not_find_plugin, DEFAULT_FLAG, "");
 				return;
 			}
 			Intent intent_home=new Intent();
@@ -798,6 +811,7 @@ public class EcashCardDetailActivity extends BaseActivity implements
 					getString(R.string.dialog_button_name_remove), "", getString(R.string.dialog_content_3), 1);
 			e.printStackTrace();
 		} catch (SpNotRegisteredException e) {
+			showInfoDialog(R.string.can_not_find_plugin, DEFAULT_FLAG, "");
 			e.printStackTrace();
 		}
 	}
@@ -1051,7 +1065,7 @@ public class EcashCardDetailActivity extends BaseActivity implements
 				showInfoDialog(R.string.ota_delete_fail, -1, serviceId);
 				break;
 			case 0:
-				hadleOtaResult(EcashCardDetailActivity.serviceId, 0);
+				hadleOtaResult(EcashCardDetailActivity.this.serviceId, 0);
 				break;
 			default:
 				break;
@@ -1137,6 +1151,8 @@ public class EcashCardDetailActivity extends BaseActivity implements
 	@SuppressWarnings("deprecation")
 	private class GetDetailTast extends AsyncTask<String, String, String> {
 
+		private final List<Event> loadedEvents = new ArrayList<Event>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -1149,7 +1165,7 @@ public class EcashCardDetailActivity extends BaseActivity implements
 		protected String doInBackground(String... params) {
 			eventListResult = spServiceManager.getServiceDetailNewEvent(serviceId);
 			if (eventListResult != null && eventListResult.getResult().getCode() == 0) {
-				eventList.addAll(eventListResult.getEvent());
+				loadedEvents.addAll(eventListResult.getEvent());
 			}
 			try {
 				Log.e(TAG, "开始读卡 start read SIM card");
@@ -1171,7 +1187,7 @@ public class EcashCardDetailActivity extends BaseActivity implements
 		protected void onPostExecute(String result) {
 			cardNumberTextView.setText(getString(R.string.service_detail_ecash_card_number) + " " + cardNumber);
 			double mbalance = 0;
-			if(!balance.equals("")){
+			if(balance != null && !balance.equals("")){
 				mbalance = Integer.parseInt(balance)/100.00;
 			}
 			balanceTextView.setText(getString(R.string.service_detail_balance) + "  " + String.format("%.2f", mbalance) + getString(R.string.service_detail_yuan));
@@ -1207,6 +1223,9 @@ public class EcashCardDetailActivity extends BaseActivity implements
 				mUPDetail.setVisibility(View.GONE);
 				openupdetail_iv.setVisibility(View.GONE);
 			}
+			mCarouselContainer.removeAllViews();
+			eventList.clear();
+			eventList.addAll(loadedEvents);
 			if (eventList != null && eventList.size() > 0) {
 				for (int i = 0; i < eventList.size(); i++) {
 					ImageView imageItem = new ImageView(EcashCardDetailActivity.this);

@@ -212,6 +212,8 @@ public class CardDetailTest {
 		back(detail);
 		// top-up opens the SP mini-app the service names
 		Activity ecash = open(home, "11001000");
+		// its merchant row shows, as the service has merchants
+		assertTrue(ecash.findViewById(R.id.button_service_detail_merchant_list).isShown());
 		AppRun.click(ecash, R.id.button_service_detail_top_up);
 		assertEquals("com.sp_11001000.wallet.client.framework.ui.MainActivity", next(ecash).getClass().getName());
 		// the prepaid card set as the main card of the SIM's contactless registry
