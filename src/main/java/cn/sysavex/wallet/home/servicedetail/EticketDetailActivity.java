@@ -82,10 +82,10 @@ public class EticketDetailActivity extends BaseActivity implements TitleBarView.
     
     private static final String TAG = "EticketDetailActivity";
     /**
-     * Static, so it holds the id from the most recent onCreate. The OTA listener and the event
-     * task read it from there.
+     * Each instance holds the id its own onCreate read. The OTA listener and the event task read
+     * it from there.
      */
-    private static String serviceId;
+    private String serviceId;
     public final short MAIN_CARD_PRIORITY = 1;
     public final short VOLATILE_PRIORITY = 0;
     public final short NORMAL_PRIORITY = 100;
@@ -139,6 +139,11 @@ public class EticketDetailActivity extends BaseActivity implements TitleBarView.
         spService = getSpServiceDetail(serviceId);
         showDetailView();
         setSessionOutListener();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
+        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
+        // Listens for the framework's install and installed broadcasts for the provider app.
+        registerReceiver(receiver, filter);
        
     }
     
@@ -152,11 +157,6 @@ public class EticketDetailActivity extends BaseActivity implements TitleBarView.
     protected void onResume() {
         super.onResume();
         Log.d(TAG, "onResume>>>>>>");
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
-        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
-        // Listens for the framework's install and installed broadcasts for the provider app.
-        registerReceiver(receiver, filter);
         showServiceDetail(spService);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -342,6 +342,7 @@ public class EticketDetailActivity extends BaseActivity implements TitleBarView.
         
         @Override
         public void onSessionTimeOut() {
+            dismissProgressDialog();
             displayHome();
         }
         
@@ -422,6 +423,7 @@ public class EticketDetailActivity extends BaseActivity implements TitleBarView.
     }
     
     private class GetDetailTast extends AsyncTask<String, String, String> {
+        private final List<Event> loadedEvents = new ArrayList<Event>();
         
         @Override
         protected void onPreExecute() {
@@ -439,7 +441,7 @@ public class EticketDetailActivity extends BaseActivity implements TitleBarView.
                 // Only result code 0 fills the list. Exceptions are swallowed, which leaves the
                 // carousel empty.
                 if (eventListResult != null && eventListResult.getResult().getCode() == 0) {
-                    eventList.addAll(eventListResult.getEvent());
+                    loadedEvents.addAll(eventListResult.getEvent());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -449,8 +451,11 @@ public class EticketDetailActivity extends BaseActivity implements TitleBarView.
         
         @Override
         protected void onPostExecute(String result) {
-            // The list is filled on the background thread and read here on the UI thread after the
-            // task finishes.
+            // The background thread fills only this task's list; the shared list is refilled from it
+            // here on the UI thread.
+            mCarouselContainer.removeAllViews();
+            eventList.clear();
+            eventList.addAll(loadedEvents);
             if (eventList != null && eventList.size() > 0) {
                 for (int i = 0; i < eventList.size(); i++) {
                     ImageView imageItem = new ImageView(EticketDetailActivity.this);
@@ -708,12 +713,12 @@ public class EticketDetailActivity extends BaseActivity implements TitleBarView.
             }
         } else {
             // Plugin path: the activity class must exist in this APK. If it does not, an info
-            // dialog with flag -1 is shown, which also sends the user home on OK.
+            // dialog with flag 999 is shown, whose OK only closes it.
             Class<?> pluginClass;
             try {
                 pluginClass = Class.forName(spService.getAppPackageName()+".MainActivity");
             } catch (ClassNotFoundException e) {
-                showInfoDialog(R.string.can_not_find_plugin, -1, "");
+                showInfoDialog(R.string.can_not_find_plugin, 999, "");
                 return;
             }
             Intent intent_home = new Intent();
@@ -728,8 +733,8 @@ public class EticketDetailActivity extends BaseActivity implements TitleBarView.
     }
     
     /**
-     * If the app is not installed, the user is offered a download. If it is not registered,
-     * nothing is shown to the user.
+     * If the app is not installed, the user is offered a download. If it is not registered, a
+     * notice (flag 999) says the plugin was not found.
      */
     private void excuteApp(String activityName) {
         try {
@@ -738,6 +743,7 @@ public class EticketDetailActivity extends BaseActivity implements TitleBarView.
             showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), "", getString(R.string.dialog_content_3), FLAG_OPTIONAL_DOWN_SP_APP);
             e.printStackTrace();
         } catch (SpNotRegisteredException e) {
+            showInfoDialog(R.string.can_not_find_plugin, 999, "");
             e.printStackTrace();
         }
     }
@@ -1029,7 +1035,7 @@ public class EticketDetailActivity extends BaseActivity implements TitleBarView.
                     showInfoDialog(R.string.ota_delete_fail, -5, arg0);
                     break;
                 case 0:// ota operation ok
-                    // Uses the static serviceId rather than the id passed in the callback.
+                    // Uses the serviceId field rather than the id passed in the callback.
                     hadleOtaResult(serviceId,0);
                     break;
                 default:
@@ -1054,9 +1060,9 @@ public class EticketDetailActivity extends BaseActivity implements TitleBarView.
     public int convertDpToPixel(int dp){
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        // densityDpi / 160 is integer division. For example, 480 dpi gives 3, so 5 dp is 15 px;
-        // 240 dpi gives 1, so 5 dp is 5 px; 120 dpi gives 0.
-        int px = dp * (displayMetrics.densityDpi / 160);
+        // densityDpi / 160f is float division. For example, 480 dpi gives 3.0, so 5 dp is 15 px;
+        // 120 dpi gives 0.75, so 5 dp is 3 px after truncation.
+        int px = (int) (dp * (displayMetrics.densityDpi / 160f));
         return px;
     }
     
