@@ -95,10 +95,10 @@ public class HaErBingTongDetailActivity extends BaseActivity implements
 	private boolean isNeedKillProcess = false;
 	private int currentDialgFlag = 0;
 	/**
-	 * Static, so otaResponseListener can read it when a delete result arrives. It holds the ID of
-	 * the most recently created instance of this activity.
+	 * otaResponseListener reads it when a delete result arrives. Each instance of this activity
+	 * holds the ID its own onCreate read.
 	 */
-	private static String serviceId;
+	private String serviceId;
 	private SpService spService;
 	private String balance = "0";
 	private String cardNumber ="";
@@ -146,6 +146,10 @@ public class HaErBingTongDetailActivity extends BaseActivity implements
 		spService = getSpServiceDetail(serviceId);
 		showDetailView();
 		setSessionOutListener();
+		IntentFilter filter = new IntentFilter(
+				"cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
+		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
+		registerReceiver(receiver, filter);
 	}
 
 	@Override
@@ -162,10 +166,6 @@ public class HaErBingTongDetailActivity extends BaseActivity implements
 		if(!isDownLoading){
 			showServiceDetail(spService);
 		}
-		IntentFilter filter = new IntentFilter(
-				"cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
-		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
-		registerReceiver(receiver, filter);
 		
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -235,6 +235,8 @@ public class HaErBingTongDetailActivity extends BaseActivity implements
 	 * on every onResume.
 	 */
 	private class GetDetailTast extends AsyncTask<String, String, String> {
+		private final List<Event> loadedEvents = new ArrayList<Event>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -249,7 +251,7 @@ public class HaErBingTongDetailActivity extends BaseActivity implements
 			//获取event信息
 			eventListResult = spServiceManager.getServiceDetailNewEvent(serviceId);
 			if(eventListResult != null && eventListResult.getResult().getCode() == 0){
-				eventList.addAll(eventListResult.getEvent());
+				loadedEvents.addAll(eventListResult.getEvent());
 			
 			}
 			// If the read fails, the previous values stay in place ("0" and "" at first), and the
@@ -284,6 +286,9 @@ public class HaErBingTongDetailActivity extends BaseActivity implements
 			webviewDescription.loadData(base64, "text/html; charset=utf-8", "base64");
 			callCenter.setText(getString(R.string.call_center) + "  " + spService.getCallCenterTel());
 			//display event icon
+			mCarouselContainer.removeAllViews();
+			eventList.clear();
+			eventList.addAll(loadedEvents);
 			if(eventList != null && eventList.size() > 0){
 				for (int i = 0; i < eventList.size(); i++) {
 					ImageView imageItem = new ImageView(HaErBingTongDetailActivity.this);
@@ -316,8 +321,8 @@ public class HaErBingTongDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Every sync outcome, success or failure, ends on the home screen. onSessionTimeOut does not
-	 * dismiss the progress dialog first.
+	 * Every sync outcome, success or failure, dismisses the progress dialog and ends on the home
+	 * screen.
 	 */
 	private SyncDataListener syncDataListener = new SyncDataListener() {
 
@@ -347,6 +352,7 @@ public class HaErBingTongDetailActivity extends BaseActivity implements
 
 		@Override
 		public void onSessionTimeOut() {
+			dismissProgressDialog();
 			displayHome();
 		}
 
@@ -387,13 +393,13 @@ public class HaErBingTongDetailActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * The density factor uses integer division. For example, densityDpi 480 gives a factor of 3,
+	 * The density factor is densityDpi / 160. For example, densityDpi 480 gives a factor of 3,
 	 * so 5 dp becomes 15 px.
 	 */
 	public int convertDpToPixel(int dp){
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int px = dp * (metrics.densityDpi / 160);
+		int px = (int) (dp * (metrics.densityDpi / 160f));
 		return px;
 	}
 
@@ -621,7 +627,7 @@ public class HaErBingTongDetailActivity extends BaseActivity implements
 		// set aid for send apdu
 		this.application.setAid(HexString.hexStringToBytes(spService.getAppletAid()));
 		Class<?> clazz;
-		if (spService.getSpDeviceAppUseYn().equals("Y") ) {
+		if (this.spService != null) {
 			clickedBtn = 201;
 			if (this.spService != null&& this.spService.getSpDeviceAppUseYn().equals("Y")) {
 				// 检测是否需要安装或者更新，然后进行相应处理
@@ -638,7 +644,7 @@ public class HaErBingTongDetailActivity extends BaseActivity implements
 				try {
 					clazz = Class.forName(spService.getAppPackageName()+".MainActivity");
 				} catch (ClassNotFoundException e) {
-					showInfoDialog(R.string.can_not_find_plugin, -1, "");
+					showInfoDialog(R.string.can_not_find_plugin, 999, "");
 					return;
 				}
 				Intent intent_home = new Intent();
@@ -655,7 +661,7 @@ public class HaErBingTongDetailActivity extends BaseActivity implements
 	
 	/**
 	 * If the plugin is not installed, an install prompt opens with flag 1. Not-registered errors
-	 * are only logged.
+	 * show the plugin-not-found notice (flag 999), which only closes.
 	 */
 	private void excuteApp(String className){
 		try {
@@ -667,6 +673,7 @@ public class HaErBingTongDetailActivity extends BaseActivity implements
 					getString(R.string.dialog_content_3), 1);
 			e.printStackTrace();
 		} catch (SpNotRegisteredException e) {
+			showInfoDialog(R.string.can_not_find_plugin, 999, "");
 			e.printStackTrace();
 		}
 	}
@@ -1012,7 +1019,7 @@ public class HaErBingTongDetailActivity extends BaseActivity implements
 			// it returns home. Other codes are ignored.
 			switch (resultFlag) {
 			case 0:
-				hadleOtaResult(HaErBingTongDetailActivity.serviceId, resultFlag);
+				hadleOtaResult(HaErBingTongDetailActivity.this.serviceId, resultFlag);
 				break;
 			case -5:
 				showInfoDialog(R.string.ota_delete_fail, -5, message);
