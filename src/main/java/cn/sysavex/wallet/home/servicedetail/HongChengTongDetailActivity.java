@@ -81,10 +81,10 @@ public class HongChengTongDetailActivity extends BaseActivity implements
 	private static final float INITIAL_ITEMS_COUNT = 3.5F;
 
 	/**
-	 * Static, so every instance shares it and the last activity created wins. The OTA success path
-	 * reads this field rather than the id the callback reports.
+	 * Each instance keeps the id its own onCreate read. The OTA success path reads this field
+	 * rather than the id the callback reports.
 	 */
-	private static String serviceId;
+	private String serviceId;
 
 	private SpService spService;
 	private SPServiceManager spServiceManager;
@@ -156,6 +156,11 @@ public class HongChengTongDetailActivity extends BaseActivity implements
 		showDetailView();
 
 		setSessionOutListener();
+		// 注册接收SP安装，卸载消息的广播
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
+		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
+		registerReceiver(receiver, filter);
 	}
 
 	@Override
@@ -174,11 +179,6 @@ public class HongChengTongDetailActivity extends BaseActivity implements
 		if (!isDownLoading) {
 			showServiceDetail(spService);
 		}
-		// 注册接收SP安装，卸载消息的广播
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
-		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
-		registerReceiver(receiver, filter);
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Three and a half thumbnails span the screen width: at 1080 px wide each square item is
@@ -278,9 +278,9 @@ public class HongChengTongDetailActivity extends BaseActivity implements
 	public int convertDpToPixel(int dp) {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		// The density ratio is integer division done before the multiply, so 240 dpi gives 240/160
-		// = 1 and 5 dp becomes 5 px, while 480 dpi gives 3 and 5 dp becomes 15 px.
-		int px = dp * (displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+		// The density ratio is a float division done before the multiply, so 240 dpi gives 240/160
+		// = 1.5 and 5 dp becomes 7 px, while 480 dpi gives 3 and 5 dp becomes 15 px.
+		int px = (int) (dp * (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 		return px;
 	}
 
@@ -328,6 +328,7 @@ public class HongChengTongDetailActivity extends BaseActivity implements
 			}
 		});
 		mCarouselContainer = (LinearLayout) findViewById(R.id.carousel);
+		findViewById(R.id.button_service_detail_top_up).setOnClickListener(onClickListener);
 	}
 
 	public void showDetailView() {
@@ -673,7 +674,7 @@ public class HongChengTongDetailActivity extends BaseActivity implements
 	 */
 	private void serviceManage() {
 		application.setAid(HexString.hexStringToBytes(spService.getAppletAid()));
-		if (spService.getSpDeviceAppUseYn().equals("Y")) {
+		if (spService != null) {
 			clickedBtn = 201;
 			if (spService != null && spService.getSpDeviceAppUseYn().equals("Y")) {
 				if (isNeedUpgrade(spService.getAppPackageName(), spService.getAppVersionName())) {
@@ -704,7 +705,7 @@ public class HongChengTongDetailActivity extends BaseActivity implements
 					c = Class.forName(spService.getSpRegistrationUrl()
 							+ ".MainActivity");
 				} catch (ClassNotFoundException e) {
-					showInfoDialog(R.string.can_not_find_plugin, -1, "");
+					showInfoDialog(R.string.can_not_find_plugin, 999, "");
 					return;
 				}
 
@@ -742,7 +743,7 @@ public class HongChengTongDetailActivity extends BaseActivity implements
 
 	/**
 	 * If the app is missing, the prompt uses flag 1 so confirming installs it; an unregistered app
-	 * is only logged.
+	 * shows the plugin-not-found notice (flag 999), which only closes.
 	 */
 	private void excuteApp(String actvityName) {
 		try {
@@ -755,6 +756,7 @@ public class HongChengTongDetailActivity extends BaseActivity implements
 					1);
 			e.printStackTrace();
 		} catch (SpNotRegisteredException e) {
+			showInfoDialog(R.string.can_not_find_plugin, 999, "");
 			e.printStackTrace();
 		}
 	}
@@ -764,6 +766,8 @@ public class HongChengTongDetailActivity extends BaseActivity implements
 	 * never shows items twice.
 	 */
 	private class GetDetailTast extends AsyncTask<String, String, String> {
+		private final List<Event> loadedEvents = new ArrayList<Event>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -781,7 +785,7 @@ public class HongChengTongDetailActivity extends BaseActivity implements
 				if (eventListResult.getResult().getCode() == 0) {
 					// Events are kept only when the result code is 0; otherwise the carousel stays
 					// empty.
-					eventList.addAll(eventListResult.getEvent());
+					loadedEvents.addAll(eventListResult.getEvent());
 				}
 			}
 			// If the card read fails, the previous card number and balance stay, starting as ""
@@ -828,6 +832,9 @@ public class HongChengTongDetailActivity extends BaseActivity implements
 					"base64");
 			callCenter.setText(getString(R.string.call_center) + "  "
 					+ spService.getCallCenterTel());
+			mCarouselContainer.removeAllViews();
+			eventList.clear();
+			eventList.addAll(loadedEvents);
 			if (eventList != null && eventList.size() > 0) {
 				for (int i = 0; i < eventList.size(); i++) {
 					ImageView imageItem = new ImageView(
@@ -1012,8 +1019,7 @@ public class HongChengTongDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Every sync outcome returns home; session timeout is the one path that leaves the progress
-	 * dialog up.
+	 * Every sync outcome dismisses the progress dialog and returns home.
 	 */
 	private SyncDataListener syncDataListener = new SyncDataListener() {
 
@@ -1043,6 +1049,7 @@ public class HongChengTongDetailActivity extends BaseActivity implements
 
 		@Override
 		public void onSessionTimeOut() {
+			dismissProgressDialog();
 			displayHome();
 		}
 
@@ -1079,7 +1086,7 @@ public class HongChengTongDetailActivity extends BaseActivity implements
 			Log.d(TAG, "onReveivedMessage>>>>>>>>>" + serviceId);
 			switch (resultCode) {
 			case 0: // 删除成功
-				hadleOtaResult(HongChengTongDetailActivity.serviceId, resultCode);
+				hadleOtaResult(HongChengTongDetailActivity.this.serviceId, resultCode);
 
 				break;
 			case -1: // 操作失败
