@@ -62,9 +62,9 @@ import java.util.List;
 public class JiNanTongDetailActivity extends BaseActivity implements TitleBarView.OnTitleBarEventListener,
         TitlePopup.OnPopupItemOnClickListener {
     /**
-     * Static, so every instance of this activity shares the id read in the latest onCreate.
+     * Each instance of this activity keeps the id read in its own onCreate.
      */
-    private static String serviceId;
+    private String serviceId;
     public static final String SERVICE_ID = "service_id";
     public static final String SERVICE_DESC = "service_desc";
     public static final String PRIORITY = "priority";
@@ -130,6 +130,11 @@ public class JiNanTongDetailActivity extends BaseActivity implements TitleBarVie
         showDetailView();
         setSessionOutListener();
 
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
+        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
+        registerReceiver(receiver, filter);
+
     }
 
     @Override
@@ -146,11 +151,6 @@ public class JiNanTongDetailActivity extends BaseActivity implements TitleBarVie
         if (!isDownLoading) {
             showServiceDetail(spService);
         }
-
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
-        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
-        registerReceiver(receiver, filter);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -249,9 +249,9 @@ public class JiNanTongDetailActivity extends BaseActivity implements TitleBarVie
     public int convertDpToPixel(int dp) {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // The density factor is densityDpi/160 in whole numbers; at 480 dpi the factor is 3, so 5
+        // The density factor is densityDpi/160; at 480 dpi the factor is 3, so 5
         // dp gives 15 px.
-        int px = dp * (metrics.densityDpi / 160);
+        int px = Math.round(dp * metrics.densityDpi / 160f);
 
         return px;
     }
@@ -296,6 +296,7 @@ public class JiNanTongDetailActivity extends BaseActivity implements TitleBarVie
             }
         });
         mCarouselContainer = (LinearLayout) findViewById(R.id.carousel);
+        findViewById(R.id.button_service_detail_top_up).setOnClickListener(onClickListener);
     }
 
     public void showDetailView() {
@@ -597,7 +598,7 @@ public class JiNanTongDetailActivity extends BaseActivity implements TitleBarVie
     private void serviceManage() {
         // The applet AID is stored on the application before any launch or install path runs.
         application.setAid(HexString.hexStringToBytes(spService.getAppletAid()));// 设置稍后要调用的AID
-        if (spService.getSpDeviceAppUseYn().equals("Y")) {
+        if (spService != null) {
             // 201 tells the install receiver to offer launching the app once installation
             // succeeds.
             clickedBtn = 201;
@@ -626,7 +627,7 @@ public class JiNanTongDetailActivity extends BaseActivity implements TitleBarVie
                 try {
                     c = Class.forName(spService.getSpRegistrationUrl() + ".MainActivity");
                 } catch (ClassNotFoundException e) {
-                    showInfoDialog(R.string.can_not_find_plugin, -1, "");
+                    showInfoDialog(R.string.can_not_find_plugin, 999, "");
                     return;
                 }
                 Class<?> clazz = c;
@@ -654,6 +655,7 @@ public class JiNanTongDetailActivity extends BaseActivity implements TitleBarVie
                     getString(R.string.dialog_content_3), 1);
             e.printStackTrace();
         } catch (SpNotRegisteredException e) {
+            showInfoDialog(R.string.can_not_find_plugin, 999, "");
             e.printStackTrace();
         }
     }
@@ -663,16 +665,15 @@ public class JiNanTongDetailActivity extends BaseActivity implements TitleBarVie
      * onPostExecute.
      */
     private class GetDetailTast extends AsyncTask<String, String, String> {
+        private final List<Event> loadedEvents = new ArrayList<Event>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             showProgressDialog(JiNanTongDetailActivity.this,
                     JiNanTongDetailActivity.this.getString(R.string.progress_loading));
-            // The carousel and event list are cleared on the main thread before doInBackground
-            // refills the list.
-            mCarouselContainer.removeAllViews();
-            eventList.clear();
+            // The carousel and event list are cleared on the main thread in onPostExecute and
+            // refilled from the events this task loaded.
         }
 
         @Override
@@ -682,7 +683,7 @@ public class JiNanTongDetailActivity extends BaseActivity implements TitleBarVie
             eventListResult = spServiceManager.getServiceDetailNewEvent(serviceId);
             if (eventListResult != null && eventListResult.getResult().getCode() == 0) {
 
-                eventList.addAll(eventListResult.getEvent());
+                loadedEvents.addAll(eventListResult.getEvent());
             }
             try {
                 cardNumber = seManager.getCardNumber(18, spService.getAppletAid());
@@ -696,6 +697,9 @@ public class JiNanTongDetailActivity extends BaseActivity implements TitleBarVie
 
         @Override
         protected void onPostExecute(String result) {
+            mCarouselContainer.removeAllViews();
+            eventList.clear();
+            eventList.addAll(loadedEvents);
             cardNumberTextView.setText(getString(R.string.service_detail_my_card_number) + "  " + cardNumber);
             double mbalance = 0;
             if (!balance.equals("")) {
@@ -834,6 +838,7 @@ public class JiNanTongDetailActivity extends BaseActivity implements TitleBarVie
 
         @Override
         public void onSessionTimeOut() {
+            dismissProgressDialog();
             displayHome();
 
         }
@@ -1046,7 +1051,7 @@ public class JiNanTongDetailActivity extends BaseActivity implements TitleBarVie
                 showInfoDialog(R.string.ota_delete_fail, -1, msg);
                 break;
             case 0:
-                // This uses the static serviceId, not msg, as the id of the record to delete.
+                // This uses the serviceId field, not msg, as the id of the record to delete.
                 hadleOtaResult(serviceId, 0);
                 break;
             default:
