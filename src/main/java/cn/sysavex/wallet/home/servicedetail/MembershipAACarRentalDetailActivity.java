@@ -95,7 +95,7 @@ public class MembershipAACarRentalDetailActivity extends BaseActivity implements
 	private LinearLayout mCarouselContainer;
 	private ImageView detailImageView;
 	public final int AUTH_ERROR = 1;
-	private static String serviceId;
+	private String serviceId;
 
 	/**
 	 * Action set on the intent that starts ProvisioningActivity for deletion.
@@ -298,15 +298,13 @@ public class MembershipAACarRentalDetailActivity extends BaseActivity implements
 	 * Loads events and card info off the main thread, then fills the views in onPostExecute.
 	 */
 	private class GetDetailTast extends AsyncTask<String, String, String> {
+		private List<Event> loadedEvents = new ArrayList<Event>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			showProgressDialog(MembershipAACarRentalDetailActivity.this,
 					getString(R.string.progress_loading));
-			// The carousel and event list are cleared on each run, so returning to the page
-			// rebuilds them without duplicate thumbnails.
-			mCarouselContainer.removeAllViews();
-			eventList.clear();
 		}
 
 		@Override
@@ -317,7 +315,7 @@ public class MembershipAACarRentalDetailActivity extends BaseActivity implements
 			// Events are added only when the result is non-null and its code is 0.
 			if (eventListResult != null
 					&& eventListResult.getResult().getCode() == 0) {
-				eventList.addAll(eventListResult.getEvent());
+				loadedEvents.addAll(eventListResult.getEvent());
 			}
 
 			try {
@@ -383,6 +381,11 @@ public class MembershipAACarRentalDetailActivity extends BaseActivity implements
 
 			callCenter.setText(getString(R.string.call_center)+"  "+spService.getCallCenterTel());
 
+			// The carousel and event list are cleared on each run, so returning to the page
+			// rebuilds them without duplicate thumbnails.
+			mCarouselContainer.removeAllViews();
+			eventList.clear();
+			eventList.addAll(loadedEvents);
 			if (eventList != null && eventList.size() > 0) {
 				for (int i = 0; i < eventList.size(); i++) {
 					ImageView imageItem = new ImageView(
@@ -490,6 +493,7 @@ public class MembershipAACarRentalDetailActivity extends BaseActivity implements
 
 		@Override
 		public void onSessionTimeOut() {
+			dismissProgressDialog();
 			displayHome();
 		}
 
@@ -763,6 +767,7 @@ public class MembershipAACarRentalDetailActivity extends BaseActivity implements
 
 		@Override
 		public void onSessionTimeOut() {
+			dismissProgressDialog();
 			displayHome();
 		}
 
@@ -848,7 +853,7 @@ public class MembershipAACarRentalDetailActivity extends BaseActivity implements
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		// Example: at 320 dpi the factor is 320 / 160 = 2, so 5 dp becomes 10 px.
-		int px = dp * (displayMetrics.densityDpi / 160);
+		int px = Math.round(dp * (displayMetrics.densityDpi / 160f));
 		return px;
 	}
 	private void InstallUpdateApp() {
