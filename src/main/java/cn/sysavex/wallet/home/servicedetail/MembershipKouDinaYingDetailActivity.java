@@ -99,10 +99,9 @@ public class MembershipKouDinaYingDetailActivity extends BaseActivity implements
 	public static final String DELETE_RESULT_FAIL = "02";
 
 	/**
-	 * Static, so every instance of this activity reads the value written by the most recently
-	 * created one.
+	 * Each instance of this activity reads the value its own onCreate wrote.
 	 */
-	private static String serviceId;
+	private String serviceId;
 	private SPServiceManager spServiceManager;
 	private EventListResult eventListResult;
 	
@@ -384,6 +383,7 @@ public class MembershipKouDinaYingDetailActivity extends BaseActivity implements
 
 		@Override
 		public void onSessionTimeOut() {
+			dismissProgressDialog();
 			displayHome();
 		}
 
@@ -396,11 +396,13 @@ public class MembershipKouDinaYingDetailActivity extends BaseActivity implements
 	}
 
 	private class GetDetailTast extends AsyncTask<String, String, String> {
+		private final List<Event> loadedEvents = new ArrayList<Event>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			showProgressDialog(MembershipKouDinaYingDetailActivity.this, getString(R.string.progress_loading));
-			// Clearing happens on the UI thread before doInBackground refills the list. Without
+			// Clearing happens on the UI thread, and onPostExecute refills the list there. Without
 			// it, each resume would append a second copy of the events.
 			mCarouselContainer.removeAllViews();
 			eventList.clear();
@@ -408,11 +410,12 @@ public class MembershipKouDinaYingDetailActivity extends BaseActivity implements
 
 		@Override
 		protected String doInBackground(String... params) {
-			eventListResult = spServiceManager.getServiceDetailNewEvent(serviceId);
+			EventListResult detailResult = spServiceManager.getServiceDetailNewEvent(serviceId);
+			eventListResult = detailResult;
 			// Events are only taken from a result whose code is 0. Anything else leaves the
 			// carousel empty.
-			if (eventListResult != null && eventListResult.getResult().getCode() == 0) {
-				eventList.addAll(eventListResult.getEvent());
+			if (detailResult != null && detailResult.getResult().getCode() == 0) {
+				loadedEvents.addAll(detailResult.getEvent());
 			}
 			
 			try {
@@ -471,6 +474,10 @@ public class MembershipKouDinaYingDetailActivity extends BaseActivity implements
 			
 			webviewDescription.loadData(base64, "text/html; charset=utf-8", "base64");
 			callCenter.setText(getString(R.string.call_center) + "  " + spService.getCallCenterTel());
+			
+			mCarouselContainer.removeAllViews();
+			eventList.clear();
+			eventList.addAll(loadedEvents);
 			
 			if (eventList != null && eventList.size() > 0) {
 				for (int i = 0; i < eventList.size(); i ++) {
@@ -769,9 +776,9 @@ public class MembershipKouDinaYingDetailActivity extends BaseActivity implements
 	public int convertDpToPixel(int dp) {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		// The density factor is an integer quotient of densityDpi / 160. At 480 dpi, 5 dp becomes
-		// 15 px. At 240 dpi the factor is 1, so 5 dp becomes 5 px.
-		int px = dp * (displayMetrics.densityDpi / 160);
+		// The density factor is densityDpi / 160. At 480 dpi, 5 dp becomes 15 px. At 240 dpi the
+		// factor is 1.5, so 5 dp becomes 7 px.
+		int px = (int) (dp * (displayMetrics.densityDpi / 160f));
 		return px;
 	}
 	
@@ -827,6 +834,7 @@ public class MembershipKouDinaYingDetailActivity extends BaseActivity implements
 		
 		@Override
 		public void onSessionTimeOut() {
+			dismissProgressDialog();
 			displayHome();
 		}
 		
