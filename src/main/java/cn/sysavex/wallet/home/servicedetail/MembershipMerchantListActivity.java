@@ -121,14 +121,14 @@ public class MembershipMerchantListActivity extends BaseActivity implements Titl
     public class LocationListenner implements BDLocationListener{
     	@Override
         public void onReceiveLocation(BDLocation location) {
-    		// The listener is removed only once a province arrives; until then, with the 5000 ms
-    		// scan span, this runs again and each run requests a page.
+    		// The listener is removed at the first callback, so only one page is requested here,
+    		// falling back to the first province when none arrives.
     		String province=location.getProvince();
     		Log.d(TAG, "LocationProvince is>>>>>>>"+province);
     		String newProvince="";
+    		//首次回调即注销监听器，无论是否获取到省份
+    		mLocationClient.unRegisterLocationListener(listener);
     		if(province!=null){
-    			//当成功获取省份时注销监听器，无论省份有没有变更
-    			mLocationClient.unRegisterLocationListener(listener);
     			//去掉“市”
     			newProvince=province.replace("市", "");
     			//去掉“省”
@@ -183,7 +183,7 @@ public class MembershipMerchantListActivity extends BaseActivity implements Titl
 	    			return;
 	    		}
 
-	    		String urlString = "geo:"+lat+","+lon+"?q="+mStore.getAddress();
+	    		String urlString = "geo:"+lat+","+lon+"?q="+Uri.encode(mStore.getAddress());
 	    		
 	    		Uri mUri = Uri.parse(urlString);
 
@@ -451,6 +451,14 @@ public class MembershipMerchantListActivity extends BaseActivity implements Titl
 			}
 		}
 		return provinceCodeArray[0];
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	if (mLocationClient != null) {
+    		mLocationClient.stop();
+    	}
+    	super.onDestroy();
     }
     
     @Override
