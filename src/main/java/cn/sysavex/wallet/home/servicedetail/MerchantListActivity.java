@@ -206,7 +206,7 @@ public class MerchantListActivity extends BaseActivity
 					if(lat!=null&&lon!=null){
 						// For example, lat "39.9" and lon "116.4" give "geo:39.9,116.4?q="
 						// followed by the address.
-						String urlString = "geo:" + lat + "," + lon + "?q=" + merchant.getAddress(); 
+						String urlString = "geo:" + lat + "," + lon + "?q=" + Uri.encode(merchant.getAddress()); 
 						Uri mUri = Uri.parse(urlString);  
 				    	Intent it = new Intent(Intent.ACTION_VIEW,mUri);  
 				    	try {
@@ -274,6 +274,7 @@ public class MerchantListActivity extends BaseActivity
 	 */
 	private void getExpMerchantList(int pageNumber, int pageSize, String brandId, String provinceCode) {
 		this.showProgressDialog(this, getString(R.string.progress_loading));
+		merchantLists.clear();
 		if(provinceCode!=null&&provinceCode.equals("00")){
 			provinceCode=null;
 		}
@@ -299,6 +300,9 @@ public class MerchantListActivity extends BaseActivity
 			this.showInfoDialog(getString(R.string.error_no_available_network));
 			
 		} else if(res.getResult().getMessage().equals("NoResponseException")) {
+			this.dismissProgressDialog();
+			this.showInfoDialog(getString(R.string.error_no_server_response));
+		} else {
 			this.dismissProgressDialog();
 			this.showInfoDialog(getString(R.string.error_no_server_response));
 		}
@@ -429,9 +433,16 @@ public class MerchantListActivity extends BaseActivity
 			}
 			titleBarView.regionButton.setText(provinceName);
 			provinceCode = getProvinceCode(provinceName);
+			brandLists.clear();
+			expandableMerchantListAdapter.notifyDataSetChanged();
 			showProgressDialog(MerchantListActivity.this, getString(R.string.progress_loading));
 			getBrandList(pageNumber, pageSize);
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		mLocationClient.stop();
+		super.onDestroy();
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
