@@ -59,7 +59,7 @@ public class OtherCategoryActivity extends BaseActivity implements
 		TitleBarView.OnTitleBarEventListener, TitlePopup.OnPopupItemOnClickListener, DeleteInfoHost {
 	private static final String TAG = "OtherCategoryActivity";
 	private SpService spService;
-	private static String serviceId;
+	private String serviceId;
 	private ImageView detailImageView;
 	private RelativeLayout userGuide;
 	private RelativeLayout merchantList;
@@ -211,6 +211,7 @@ public class OtherCategoryActivity extends BaseActivity implements
 
 		@Override
 		public void onSessionTimeOut() {
+			dismissProgressDialog();
 			displayHome();
 		}
 
@@ -347,7 +348,7 @@ public class OtherCategoryActivity extends BaseActivity implements
 	    DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		
-	    px = dp * (displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+	    px = (int) (dp * (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 	    
 	    return px;
 	}
@@ -502,16 +503,13 @@ public class OtherCategoryActivity extends BaseActivity implements
 
 	// 异步获取卡号打开 cardnumber_detail_center_content 内容
 	private class GetDetailTast extends AsyncTask<String, String, String> {
+		private final List<Event> loadedEvents = new ArrayList<Event>();
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			showProgressDialog(OtherCategoryActivity.this,
 					getString(R.string.progress_loading));
-			// 具体内容在刷到数据后再逐个填充
-			mCarouselContainer.removeAllViews();
-			// 清空Activity对应的形参 eventList
-			eventList.clear();
 		}
 
 		@Override
@@ -521,7 +519,7 @@ public class OtherCategoryActivity extends BaseActivity implements
 					.getServiceDetailNewEvent(serviceId);
 			if (eventListResult != null
 					&& eventListResult.getResult().getCode() == 0) {
-				eventList.addAll(eventListResult.getEvent());
+				loadedEvents.addAll(eventListResult.getEvent());
 			}
 			// 获取刷新后的卡的cardnumber
 			try {
@@ -532,6 +530,7 @@ public class OtherCategoryActivity extends BaseActivity implements
 				changeUrl();
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(VIEW_GONE);
 			}
 			return null;
 		}
@@ -552,6 +551,11 @@ public class OtherCategoryActivity extends BaseActivity implements
 					"base64");
 			callCenter.setText(getString(R.string.call_center) + "  " + spService.getCallCenterTel());
 
+			// 具体内容在刷到数据后再逐个填充
+			mCarouselContainer.removeAllViews();
+			// 清空Activity对应的形参 eventList，在主线程中换成本次读到的数据
+			eventList.clear();
+			eventList.addAll(loadedEvents);
 			if (eventList != null && eventList.size() > 0) {
 
 				for (int i = 0; i < eventList.size(); i++) {
