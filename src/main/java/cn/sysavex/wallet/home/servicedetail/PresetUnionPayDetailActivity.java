@@ -98,10 +98,10 @@ public class PresetUnionPayDetailActivity extends BaseActivity implements
 	private SPServiceManager spServiceManager;
 	private SpService spService;
 	/**
-	 * This is static, so every instance shares it and the last onCreate sets it. The OTA and
-	 * deletion paths read this field, not the id of their own spService.
+	 * Each instance keeps the id its own onCreate set. The OTA and deletion paths read this
+	 * field, not the id of their own spService.
 	 */
-	private static String serviceId;
+	private String serviceId;
 	private SEManager seManager;
 	private WebView webviewDescription;
 	private TextView cardNumberTextView;
@@ -153,6 +153,7 @@ public class PresetUnionPayDetailActivity extends BaseActivity implements
 	private UPTSMSevice uptsmService;
 	private boolean isDelete = false;
 	private boolean isBack = false;
+	private boolean receiverRegistered = false;
 
 	/**
 	 * Every sync outcome leads to displayHome, so a deletion always leaves this screen once the
@@ -185,6 +186,7 @@ public class PresetUnionPayDetailActivity extends BaseActivity implements
 
 		@Override
 		public void onSessionTimeOut() {
+			dismissProgressDialog();
 			displayHome();
 		}
 
@@ -221,6 +223,7 @@ public class PresetUnionPayDetailActivity extends BaseActivity implements
 		serviceId = getIntent().getStringExtra(SERVICE_ID);
 		spService = getSpServiceDetail(serviceId);
 		merchantListIsExist = spService.getMerchantListExist();
+		merchantList.setVisibility(merchantListIsExist == 0 ? View.GONE : View.VISIBLE);
 		Log.e(TAG, "getMerchantListExist : " + merchantListIsExist + "=====================seven" + serviceId + "   spService appVersion" + spService.getAppVersion());
 		showDetailView();
 		setSessionOutListener();
@@ -257,10 +260,11 @@ public class PresetUnionPayDetailActivity extends BaseActivity implements
 			isBack = false;
 		} else {
 			// When the application holds the authenticate result "01" (the same value as
-			// DELETE_RESULT_SUCCESS) after a delete was started here, resuming runs the local
-			// deletion flow instead of reloading the detail.
+			// DELETE_RESULT_SUCCESS) after a delete was started here, the next resume runs the
+			// local deletion flow once instead of reloading the detail.
 			if (needCheckAuthenticateResult && application.getAuthenticateResult() != null
 					&& application.getAuthenticateResult().equals("01")) {
+				needCheckAuthenticateResult = false;
 				doOnActivityResult(application.getAuthenticateResult());
 			} else if (!isDeleted && !isDownLoading) {
 				showServiceDetail(spService);
@@ -268,7 +272,10 @@ public class PresetUnionPayDetailActivity extends BaseActivity implements
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
 			filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
-			registerReceiver(receiver, filter);
+			if (!receiverRegistered) {
+				registerReceiver(receiver, filter);
+				receiverRegistered = true;
+			}
 			DisplayMetrics displayMetrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 			// This fits 3.5 event icons across the screen. For example, 1080 px / 3.5 = 308.57,
@@ -290,7 +297,9 @@ public class PresetUnionPayDetailActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(receiver);
+		if (receiverRegistered) {
+			unregisterReceiver(receiver);
+		}
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -307,9 +316,9 @@ public class PresetUnionPayDetailActivity extends BaseActivity implements
 	public int convertDpToPixel(int dp) {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		// The density ratio is computed in integer arithmetic first. For example, at 480 dpi it is
-		// 480/160 = 3, so 5 dp becomes 15 px.
-		int px = dp * (displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+		// The density ratio is computed in floating point and the result is rounded. For example,
+		// at 480 dpi it is 480/160 = 3, so 5 dp becomes 15 px.
+		int px = Math.round(dp * (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 		return px;
 	}
 
@@ -523,13 +532,12 @@ public class PresetUnionPayDetailActivity extends BaseActivity implements
 	}
 
 	private class GetDetailTast extends AsyncTask<String, String, String> {
+		private final List<Event> loadedEvents = new ArrayList<Event>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			showProgressDialog(PresetUnionPayDetailActivity.this, getString(R.string.progress_loading));
-			// Clearing here keeps repeated resumes from duplicating carousel icons.
-			mCarouselContainer.removeAllViews();
-			eventList.clear();
 		}
 
 		@Override
@@ -537,7 +545,7 @@ public class PresetUnionPayDetailActivity extends BaseActivity implements
 			eventListResult = spServiceManager.getServiceDetailNewEvent(serviceId);
 			// Events are added only when the result code is 0.
 			if (eventListResult != null && eventListResult.getResult().getCode() == 0) {
-				eventList.addAll(eventListResult.getEvent());
+				loadedEvents.addAll(eventListResult.getEvent());
 			}
 
 			try {
@@ -563,9 +571,9 @@ public class PresetUnionPayDetailActivity extends BaseActivity implements
 		protected void onPostExecute(String result) {
 			cardNumberTextView.setText(getString(R.string.service_detail_ecash_card_number) + " " + cardNumber);
 			double mbalance = 0d;
-			if (!balance.equals("")) {
+			if (balance != null && !balance.equals("")) {
 				// The balance is a decimal string in hundredths. "1234" shows as 12.34, and an
-				// empty string shows 0.00.
+				// empty or missing (null) balance shows 0.00.
 				mbalance = (Integer.parseInt(balance)) / 100.0;
 			}
 			balanceTextView.setText(getString(R.string.service_detail_balance) + "  "
@@ -608,6 +616,11 @@ public class PresetUnionPayDetailActivity extends BaseActivity implements
 				openupdetail_iv.setVisibility(View.GONE);
 			}
 
+			// Clearing here, on the main thread, keeps repeated resumes from duplicating carousel
+			// icons.
+			mCarouselContainer.removeAllViews();
+			eventList.clear();
+			eventList.addAll(loadedEvents);
 			if (eventList != null && eventList.size() > 0) {
 				for (int i = 0; i < eventList.size(); i++) {
 					ImageView imageItem = new ImageView(
@@ -740,13 +753,13 @@ public class PresetUnionPayDetailActivity extends BaseActivity implements
 		fragmentTransaction.commitAllowingStateLoss();
 	}
 	
-	static class MainServiceDialogFragment extends DialogFragment {
+	public static class MainServiceDialogFragment extends DialogFragment {
 
 
 		/**
 		 * Instances are created through newInstance.
 		 */
-		private MainServiceDialogFragment(){}
+		public MainServiceDialogFragment(){}
 		public static MainServiceDialogFragment newInstance() {
 			MainServiceDialogFragment frag = new MainServiceDialogFragment();
 			return frag;
@@ -766,19 +779,20 @@ public class PresetUnionPayDetailActivity extends BaseActivity implements
 			
 			Button dialogOK = (Button)view.findViewById(R.id.button_dialog_ok);
 			Button dialogCancel = (Button)view.findViewById(R.id.button_dialog_cancel);
+			// Each button closes this fragment itself: after a rotation the framework restores it
+			// into a new activity, whose infoWithMainServiceDialog field is still null.
 			dialogCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(((PresetUnionPayDetailActivity) getActivity()).infoWithMainServiceDialog != null) {
-						((PresetUnionPayDetailActivity) getActivity()).infoWithMainServiceDialog.dismiss();
-						((PresetUnionPayDetailActivity) getActivity()).flipView.setMainBtnClickable(true);
-					}
+					((PresetUnionPayDetailActivity) getActivity()).flipView.setMainBtnClickable(true);
+					dismiss();
 				}
 			});
 			dialogOK.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					((PresetUnionPayDetailActivity)getActivity()).doInfoWithSetMainCheckBoxPositivieClick(checkBox.isChecked());
+					dismiss();
 				}
 			});
 
@@ -812,6 +826,7 @@ public class PresetUnionPayDetailActivity extends BaseActivity implements
 			@Override
 			public void onFail(Object info) {
 				dismissProgressDialog();
+				flipView.setMainBtnClickable(true);
 			}
 		}, app);
 	}
@@ -1018,9 +1033,8 @@ public class PresetUnionPayDetailActivity extends BaseActivity implements
 						new StringBuilder(String.valueOf(spService.getAppPackageName()))
 								.append(".MainActivity").toString());
 			} catch (ClassNotFoundException e) {
-				// Flag -1 makes OK on this notice go back to the main screen, unlike the delete
-				// path, which uses DEFAULT_FLAG.
-				showInfoDialog(R.string.can_not_find_plugin, -1, "");
+				// DEFAULT_FLAG makes OK on this notice only close it, as on the delete path.
+				showInfoDialog(R.string.can_not_find_plugin, DEFAULT_FLAG, "");
 				return;
 			}
 		    Intent intent_home=new Intent();
@@ -1036,7 +1050,8 @@ public class PresetUnionPayDetailActivity extends BaseActivity implements
 	
 	/**
 	 * If the provider app is not installed, the user is offered a download under
-	 * FLAG_OPTIONAL_DOWN_SP_APP. An unregistered provider is only logged.
+	 * FLAG_OPTIONAL_DOWN_SP_APP. An unregistered provider shows the missing-plugin notice under
+	 * DEFAULT_FLAG, which only closes it.
 	 */
 	private void excuteApp(String activityName) {
 		try {
@@ -1047,6 +1062,7 @@ public class PresetUnionPayDetailActivity extends BaseActivity implements
 					FLAG_OPTIONAL_DOWN_SP_APP);
 			e.printStackTrace();
 		} catch (SpNotRegisteredException e) {
+			showInfoDialog(R.string.can_not_find_plugin, DEFAULT_FLAG, "");
 			e.printStackTrace();
 		} 
 	}

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.app.Instrumentation;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
@@ -24,6 +27,7 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -180,6 +184,50 @@ public class CardDetailTest {
 		}
 		AppRun.run(1000);
 		return AppRun.top();
+	}
+
+	/** How many dialogs on screen show this text. */
+	static long showing(String text) {
+		return ShadowDialog.getShownDialogs().stream().distinct()
+				.filter(d -> d.isShowing() && AppRun.texts(d.getWindow().getDecorView()).contains(text)).count();
+	}
+
+	/** The dialog on screen that shows this text. */
+	static Dialog shown(String text) {
+		return ShadowDialog.getShownDialogs().stream().distinct()
+				.filter(d -> d.isShowing() && AppRun.texts(d.getWindow().getDecorView()).contains(text)).findFirst().get();
+	}
+
+	/**
+	 * The preset UnionPay card's screen shows the merchant row its service offers. Its set-main
+	 * question is kept when the screen turns (Android makes it anew from its saved state), and
+	 * its OK still sets the card as the main card and closes the question.
+	 */
+	@Test
+	public void presetUnionPayCardScreen() {
+		Activity home = home("41001012");
+		Activity detail = open(home, "41001012");
+		assertEquals("PresetUnionPayDetailActivity", detail.getClass().getSimpleName());
+		assertTrue(detail.findViewById(R.id.button_service_detail_merchant_list).isShown());
+		SimCard.App applet = SimCard.get().applet("A0000003330101020003020000000101");
+		AppRun.answerDialogs = false;
+		try {
+			AppRun.click(detail, R.id.button_card_detail_flip_view_set_main);
+			assertEquals(1, showing(detail.getString(R.string.main_activity_set_main_service)));
+			Bundle saved = new Bundle();
+			new Instrumentation().callActivityOnSaveInstanceState(detail, saved);
+			detail.finish();
+			AppRun.step();
+			Robolectric.buildActivity(PresetUnionPayDetailActivity.class, detail.getIntent()).setup(saved);
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			AppRun.answerDialogs = true;
+		}
+		Dialog question = shown(detail.getString(R.string.main_activity_set_main_service));
+		AppRun.shown(question.findViewById(R.id.button_dialog_ok)).performClick();
+		AppRun.run(1500);
+		assertFalse(question.isShowing());
+		assertEquals(0, applet.priority());
 	}
 
 	@Test
