@@ -76,10 +76,10 @@ public class QinTaoTongDetailActivity extends BaseActivity implements TitleBarVi
 	private final int FLAG_OPTIONAL_DOWN_SP_APP = 1;
 
 	/**
-	 * Static, so every instance of this screen shares one value; the latest onCreate decides which
-	 * service the OTA result handler and the detail task act on.
+	 * Each instance of this screen keeps its own value; its onCreate decides which service the
+	 * OTA result handler and the detail task act on.
 	 */
-	private static String serviceId;
+	private String serviceId;
 	private boolean isNeedFinish = false;
 	private boolean isDownLoading = false;
 	private boolean isNeedKillProcess = false;
@@ -151,6 +151,7 @@ public class QinTaoTongDetailActivity extends BaseActivity implements TitleBarVi
 
 		@Override
 		public void onSessionTimeOut() {
+			dismissProgressDialog();
 			displayHome();
 		}
 
@@ -185,6 +186,10 @@ public class QinTaoTongDetailActivity extends BaseActivity implements TitleBarVi
 		spService = getSpServiceDetail(serviceId);
 		showDetailView();
 		setSessionOutListener();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
+		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
+		registerReceiver(receiver, filter);
 
 	}
 
@@ -202,11 +207,6 @@ public class QinTaoTongDetailActivity extends BaseActivity implements TitleBarVi
 		if (!isDownLoading) {
 			showServiceDetail(spService);
 		}
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
-		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
-		registerReceiver(receiver, filter);
-
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Sizes each carousel item so that three and a half fit across the screen, for example
@@ -367,9 +367,9 @@ public class QinTaoTongDetailActivity extends BaseActivity implements TitleBarVi
 	public int convertDpToPixel(int dp) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		// The factor uses integer division, so only whole multiples count: at 480 dpi it is 3 and
-		// 5 dp becomes 15 px, while at 240 dpi it is 1 and 5 dp stays 5 px.
-		int px = dp * (metrics.densityDpi / 160);
+		// The factor is fractional: at 480 dpi it is 3 and 5 dp becomes 15 px, while at 240 dpi it
+		// is 1.5 and 5 dp becomes 7 px.
+		int px = (int) (dp * (metrics.densityDpi / 160f));
 		return px;
 	}
 
@@ -417,6 +417,7 @@ public class QinTaoTongDetailActivity extends BaseActivity implements TitleBarVi
 			}
 		});
 		mCarouselContainer = (LinearLayout) findViewById(R.id.carousel);
+		findViewById(R.id.button_service_detail_top_up).setOnClickListener(onClickListener);
 	}
 
 	public void showDetailView() {
@@ -483,13 +484,12 @@ public class QinTaoTongDetailActivity extends BaseActivity implements TitleBarVi
 	}
 
 	private class GetDetailTast extends AsyncTask<String, String, String> {
+		private final List<Event> loadedEvents = new ArrayList<Event>();
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			showProgressDialog(QinTaoTongDetailActivity.this, getString(R.string.progress_loading));
-			mCarouselContainer.removeAllViews();
-			eventList.clear();
 		}
 
 		@Override
@@ -499,7 +499,7 @@ public class QinTaoTongDetailActivity extends BaseActivity implements TitleBarVi
 			eventListResult = spServiceManager.getServiceDetailNewEvent(serviceId);
 			if (eventListResult != null) {
 				if (eventListResult.getResult().getCode() == 0) {
-					eventList.addAll(eventListResult.getEvent());
+					loadedEvents.addAll(eventListResult.getEvent());
 				}
 			}
 
@@ -534,6 +534,11 @@ public class QinTaoTongDetailActivity extends BaseActivity implements TitleBarVi
 			}
 			webviewDescription.loadData(base64, "text/html; charset=utf-8", "base64");
 			callCenter.setText(getString(R.string.call_center) + "  " + spService.getCallCenterTel());
+			// Cleared and refilled here, on the main thread, so that a task started by a later
+			// resume does not add the events a second time.
+			mCarouselContainer.removeAllViews();
+			eventList.clear();
+			eventList.addAll(loadedEvents);
 			if (eventList != null && eventList.size() > 0) {
 				for (int i = 0; i < eventList.size(); i++) {
 					ImageView imageItem = new ImageView(QinTaoTongDetailActivity.this);
@@ -720,7 +725,7 @@ public class QinTaoTongDetailActivity extends BaseActivity implements TitleBarVi
 		// Stores the applet AID, converted from hex to bytes, on the application before any branch
 		// runs.
 		application.setAid(HexString.hexStringToBytes(spService.getAppletAid()));
-		if (spService.getSpDeviceAppUseYn().equals("Y")) {
+		if (spService != null) {
 			clickedBtn = 201;
 			if (spService != null && spService.getSpDeviceAppUseYn().equals("Y")) {
 				if (isNeedUpgrade(spService.getAppPackageName(), spService.getAppVersionName())) {
@@ -741,7 +746,7 @@ public class QinTaoTongDetailActivity extends BaseActivity implements TitleBarVi
 				try {
 					clazz = Class.forName(spService.getAppPackageName() + ".MainActivity");
 				} catch (ClassNotFoundException e) {
-					showInfoDialog(R.string.can_not_find_plugin, -1, "");
+					showInfoDialog(R.string.can_not_find_plugin, 999, "");
 					return;
 				}
 
@@ -767,6 +772,7 @@ public class QinTaoTongDetailActivity extends BaseActivity implements TitleBarVi
 					getString(R.string.dialog_content_3), 1);
 			e.printStackTrace();
 		} catch (SpNotRegisteredException e) {
+			showInfoDialog(R.string.can_not_find_plugin, 999, "");
 			e.printStackTrace();
 		}
 

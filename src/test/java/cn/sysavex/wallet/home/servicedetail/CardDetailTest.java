@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.app.Instrumentation;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -257,6 +258,18 @@ public class CardDetailTest {
 		AppRun.run(1500);
 		assertTrue(text(merchants), text(merchants).contains(provinces.getItemAtPosition(1).toString()));
 		back(merchants);
+		// the card's SP app failed to install: one notice, however often the screen was resumed
+		// (AppRun leaves a screen resumed under the ones it opens; Android pauses and resumes it)
+		for (int i = 0; i < 3; i++) {
+			new Instrumentation().callActivityOnPause(detail);
+			new Instrumentation().callActivityOnResume(detail);
+		}
+		AppRun.run(1000);
+		detail.sendBroadcast(new Intent("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION")
+				.putExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_APP_ID", "21001012")
+				.putExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_OP_RESULT", "fail"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, showing(detail.getString(R.string.dialog_content_4)));
 		back(detail);
 		// top-up opens the SP mini-app the service names
 		Activity ecash = open(home, "11001000");
