@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -70,6 +71,7 @@ public class ServiceGuideActivity extends BaseActivity implements TitleBarView.O
 		// Exposed to page scripts as "demo".
 		mWebView.addJavascriptInterface(new Object() {
 			@SuppressWarnings("unused")
+			@JavascriptInterface
 			public void clickOnAndroid() {
 				// Bridge calls do not arrive on the UI thread, so the WebView call is posted
 				// through mHandler.
