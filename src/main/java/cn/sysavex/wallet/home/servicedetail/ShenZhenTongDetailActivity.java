@@ -64,10 +64,10 @@ public class ShenZhenTongDetailActivity extends BaseActivity implements TitleBar
     private static final String TAG = "ShenZhenTongDetailActivity";
     private TitleBarView titleBarView;
     /**
-     * Static, so it is shared by all instances: each onCreate overwrites it, and the OTA and sync
-     * callbacks read whichever value was set last.
+     * Held per instance: each onCreate sets it for its own screen, and the OTA and sync
+     * callbacks read this screen's value.
      */
-    private static String serviceId;
+    private String serviceId;
     private ImageView detailImageView;
     private WebView webviewDescription;
     private RelativeLayout userGuide;
@@ -137,6 +137,7 @@ public class ShenZhenTongDetailActivity extends BaseActivity implements TitleBar
 
         @Override
         public void onSessionTimeOut() {
+            dismissProgressDialog();
             displayHome();
         }
 
@@ -185,6 +186,15 @@ public class ShenZhenTongDetailActivity extends BaseActivity implements TitleBar
 
         showDetailView();
         setSessionOutListener();
+
+        // 监听应用安装完成的Action
+        IntentFilter myIntentFilter = new IntentFilter();
+        // 应用安装完成的action
+        myIntentFilter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
+        // 下载安装失败的action
+        myIntentFilter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
+        // 注册广播
+        registerReceiver(receiver, myIntentFilter);
     }
 
     @Override
@@ -203,14 +213,6 @@ public class ShenZhenTongDetailActivity extends BaseActivity implements TitleBar
         if (!isDownLoading) {
             showServiceDetail(spService);
         }
-        // 监听应用安装完成的Action
-        IntentFilter myIntentFilter = new IntentFilter();
-        // 应用安装完成的action
-        myIntentFilter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
-        // 下载安装失败的action
-        myIntentFilter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
-        // 注册广播
-        registerReceiver(receiver, myIntentFilter);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -337,8 +339,8 @@ public class ShenZhenTongDetailActivity extends BaseActivity implements TitleBar
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         /*对密度进行缩放*/
-        metrics.densityDpi=metrics.densityDpi/DisplayMetrics.DENSITY_DEFAULT;
-        int px = dp *(metrics.densityDpi);
+        float scale = metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
+        int px = Math.round(dp * scale);
         return px;
     }
 
@@ -383,6 +385,7 @@ public class ShenZhenTongDetailActivity extends BaseActivity implements TitleBar
             }
         });
         mCarouselContainer = (LinearLayout) findViewById(R.id.carousel);
+        findViewById(R.id.button_service_detail_top_up).setOnClickListener(onClickListener);
     }
 
     public void showDetailView() {
@@ -582,7 +585,7 @@ public class ShenZhenTongDetailActivity extends BaseActivity implements TitleBar
         // The applet AID hex string is stored as bytes on the application before any card
         // operation.
         application.setAid(HexString.hexStringToBytes(spService.getAppletAid()));
-        if (spService.getSpDeviceAppUseYn().equals("Y")) {
+        if (spService != null) {
             // 优先判断本地是否有应用可以跳转
             clickedBtn = 201;
             if (spService == null || !spService.getSpDeviceAppUseYn().equals("Y")) {
@@ -594,7 +597,7 @@ public class ShenZhenTongDetailActivity extends BaseActivity implements TitleBar
                 	Class c = Class.forName(spService.getSpRegistrationUrl() + ".MainActivity");
                 	clazz = c;
                 } catch (ClassNotFoundException e) {
-                    showInfoDialog(R.string.can_not_find_plugin, -1, "");
+                    showInfoDialog(R.string.can_not_find_plugin, 999, "");
                     return;
                 }
             	Intent  intent_home= new  Intent();
@@ -629,8 +632,8 @@ public class ShenZhenTongDetailActivity extends BaseActivity implements TitleBar
 
     private void excuteApp(String activityName) {
         try {
-            // A missing app offers a download through flag 1; an unregistered app is only logged,
-            // and the user sees nothing.
+            // A missing app offers a download through flag 1; an unregistered app shows the
+            // missing-plugin notice, whose flag 999 only closes it.
             walletManager.executeApp(spService, activityName);// 跳转到插件onCreate()方法
         } catch (SpNotInstalledException e) {
             // 1：确认下载
@@ -639,6 +642,7 @@ public class ShenZhenTongDetailActivity extends BaseActivity implements TitleBar
                     1);
             e.printStackTrace();
         } catch (SpNotRegisteredException e) {
+            showInfoDialog(R.string.can_not_find_plugin, 999, "");
             e.printStackTrace();
         }
     }
@@ -940,23 +944,12 @@ public class ShenZhenTongDetailActivity extends BaseActivity implements TitleBar
         protected void onPreExecute() {
             super.onPreExecute();
             showProgressDialog(ShenZhenTongDetailActivity.this, getString(R.string.progress_loading));
-            // Each onResume starts a new task, so the carousel and event list are cleared first to
-            // avoid duplicates.
-            mCarouselContainer.removeAllViews();
-            eventList.clear();
         }
 
         @Override
         protected String doInBackground(String... params) {
             // 调用后台方法获取相应的列表数据
             eventListResult = spServiceManager.getServiceDetailNewEvent(serviceId);
-            // A null result or a non-zero result code leaves the event list empty, and the
-            // carousel stays blank.
-            if(eventListResult != null){
-                if(eventListResult.getResult().getCode() == 0){
-                    eventList.addAll(eventListResult.getEvent());
-                }
-            }
             // If a card read throws, cardNumber and balance keep their previous values, initially
             // "" and "0".
             try {
@@ -971,6 +964,17 @@ public class ShenZhenTongDetailActivity extends BaseActivity implements TitleBar
 
         @Override
         protected void onPostExecute(String result) {
+            // Each onResume starts a new task, so the carousel and event list are cleared here, on
+            // the main thread, to avoid duplicates.
+            mCarouselContainer.removeAllViews();
+            eventList.clear();
+            // A null result or a non-zero result code leaves the event list empty, and the
+            // carousel stays blank.
+            if(eventListResult != null){
+                if(eventListResult.getResult().getCode() == 0){
+                    eventList.addAll(eventListResult.getEvent());
+                }
+            }
 
             cardNumberTextView.setText(getString(R.string.service_detail_my_card_number) + "  " + cardNumber);
 
