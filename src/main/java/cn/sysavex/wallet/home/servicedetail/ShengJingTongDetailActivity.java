@@ -105,10 +105,10 @@ public class ShengJingTongDetailActivity extends BaseActivity implements
 
 	private int clickedBtn;
 	/**
-	 * Static, so it is shared by every instance; the most recent onCreate sets it. The OTA result
-	 * handler and the install request read this field, not spService.
+	 * Each instance keeps the id its own onCreate set. The OTA result handler and the install
+	 * request read this field, not spService.
 	 */
-	private static String serviceId;
+	private String serviceId;
 	private WalletManager walletManager;
 	private Dialogs.NoticeTwoBtnDialog noticeTwoBtnDialog;
 	private Dialogs.NoticeUpdateDialog noticeUpdateDialog;
@@ -154,6 +154,7 @@ public class ShengJingTongDetailActivity extends BaseActivity implements
 
 		@Override
 		public void onSessionTimeOut() {
+			dismissProgressDialog();
 			displayHome();
 		}
 
@@ -269,6 +270,10 @@ public class ShengJingTongDetailActivity extends BaseActivity implements
 
 		showDetailView();
 		setSessionOutListener();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
+		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
+		registerReceiver(receiver, filter);
 	}
 
 	@Override
@@ -286,10 +291,6 @@ public class ShengJingTongDetailActivity extends BaseActivity implements
 		if (!isDownLoading) {
 			showServiceDetail(spService);
 		}
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
-		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
-		registerReceiver(receiver, filter);
 
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
@@ -387,9 +388,9 @@ public class ShengJingTongDetailActivity extends BaseActivity implements
 	public int convertDpToPixel(int dp) {
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-		// The density factor uses integer division: 480 dpi gives 3, so 5 dp becomes 15 px; 240
-		// dpi gives 1, so 5 dp stays 5 px.
-		return dp * (outMetrics.densityDpi / 160);
+		// The density factor is fractional: 480 dpi gives 3, so 5 dp becomes 15 px; 240
+		// dpi gives 1.5, so 5 dp becomes 7 px.
+		return (int) (dp * (outMetrics.densityDpi / 160f));
 	}
 
 	@SuppressWarnings("deprecation")
@@ -439,6 +440,7 @@ public class ShengJingTongDetailActivity extends BaseActivity implements
 		 * 热门专题
 		 */
 		mCarouselContainer = (LinearLayout) findViewById(R.id.carousel);
+		findViewById(R.id.button_service_detail_top_up).setOnClickListener(onClickListener);
 	}
 
 	public void showDetailView() {
@@ -467,7 +469,7 @@ public class ShengJingTongDetailActivity extends BaseActivity implements
 					+ ">>packageName>>>>>>>>>>>>" + packageName);
 			Log.d(TAG, "spServiceID>>>>>>" + spService.getServiceId());
 			// Broadcasts are for any service app. Only those matching this service's package name
-			// or service id are handled. The local serviceId hides the static field.
+			// or service id are handled. The local serviceId hides the field.
 			if ((packageName != null && packageName.equals(spService
 					.getAppPackageName()))
 					|| (serviceId != null && serviceId.equals(spService
@@ -692,7 +694,7 @@ public class ShengJingTongDetailActivity extends BaseActivity implements
 			Log.d(TAG, "onReveivedMessage>>>>>>>>>" + info);
 			switch (resultCode) {
 			case 0:
-				// Uses the static serviceId taken from the launch intent.
+				// Uses the serviceId taken from the launch intent.
 				hadleOtaResult(serviceId, resultCode);
 				break;
 
@@ -754,7 +756,7 @@ public class ShengJingTongDetailActivity extends BaseActivity implements
 		application.setAid(HexString
 				.hexStringToBytes(spService.getAppletAid()));
 		// 判断是否是已经安装的应用程序
-		if (spService.getSpDeviceAppUseYn().equals("Y")) {
+		if (spService != null) {
 			clickedBtn = 201;
 			if (spService != null
 					&& spService.getSpDeviceAppUseYn().equals("Y")) {
@@ -786,7 +788,7 @@ public class ShengJingTongDetailActivity extends BaseActivity implements
 							+ ".MainActivity");
 				} catch (ClassNotFoundException e) {
 					showInfoDialog(R.string.can_not_find_plugin,
-							-1, "");
+							999, "");
 					return;
 				}
 
@@ -811,13 +813,14 @@ public class ShengJingTongDetailActivity extends BaseActivity implements
 			walletManager.executeApp(spService, flag);
 		} catch (SpNotInstalledException e) {
 			// An app that is not installed prompts for download under flag 1. An unregistered app
-			// is only logged.
+			// shows the missing-plugin notice, whose flag 999 only closes it.
 			showNoticeTwoBtnDialog(
 					getString(R.string.dialog_button_name_confirm),
 					getString(R.string.dialog_button_name_remove), "",
 					getString(R.string.dialog_content_3), 1);
 			e.printStackTrace();
 		} catch (SpNotRegisteredException e) {
+			showInfoDialog(R.string.can_not_find_plugin, 999, "");
 			e.printStackTrace();
 		}
 	}
@@ -1037,16 +1040,13 @@ public class ShengJingTongDetailActivity extends BaseActivity implements
 	}
 
 	private class GetDetailTast extends AsyncTask<String, String, String> {
+		private final List<Event> loadedEvents = new ArrayList<Event>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			showProgressDialog(ShengJingTongDetailActivity.this,
 					getString(R.string.progress_loading));
-			// Clears earlier thumbnails and data, so that each reload on resume does not add them
-			// a second time.
-			mCarouselContainer.removeAllViews();
-			eventList.clear();
-
 		}
 
 		@Override
@@ -1057,7 +1057,7 @@ public class ShengJingTongDetailActivity extends BaseActivity implements
 					.getServiceDetailNewEvent(serviceId);// 获取专题
 			// Events are kept only when the result code is 0. A null result leaves the list empty.
 			if (eventListResult != null && eventListResult.getResult().getCode() == 0) {
-				eventList.addAll(eventListResult.getEvent());
+				loadedEvents.addAll(eventListResult.getEvent());
 			}
 			// 获取卡号和余额
 			try {
@@ -1073,6 +1073,11 @@ public class ShengJingTongDetailActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(String result) {
+			// Clears earlier thumbnails and data, so that each reload on resume does not add them
+			// a second time.
+			mCarouselContainer.removeAllViews();
+			eventList.clear();
+			eventList.addAll(loadedEvents);
 			cardNumberTextView.setText(getString(R.string.service_detail_my_card_number) + "  " + cardNumber);
 			double mbalance = 0;
 			if (!balance.equals("")) {
