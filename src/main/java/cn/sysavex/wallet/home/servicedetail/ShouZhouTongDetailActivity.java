@@ -104,10 +104,10 @@ public class ShouZhouTongDetailActivity extends BaseActivity implements
 	// 当前对话框的标志
 	private int currentDialgFlag = 0;
 	/**
-	 * Static, so every instance shares it. The id from the most recently created detail screen is
-	 * the one read by GetDetailTast and by the OTA result handler.
+	 * Each instance keeps the id its own onCreate read. It is the one read by GetDetailTast and
+	 * by the OTA result handler.
 	 */
-	private static String serviceId;
+	private String serviceId;
 	// 一屏显示的活动图片个数
 	private static final float INITIAL_ITEMS_COUNT = 3.5f;
 	private SpService spService;
@@ -141,6 +141,11 @@ public class ShouZhouTongDetailActivity extends BaseActivity implements
 		showDetailView();
 		// 设置sessionout的处理
 		setSessionOutListener();
+		// 注册广播接收器，接收安装状态信息
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
+		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
+		registerReceiver(receiver, filter);
 	}
 
 	@Override
@@ -157,11 +162,6 @@ public class ShouZhouTongDetailActivity extends BaseActivity implements
 		if (!isDownLoading) {
 			showServiceDetail(spService);
 		}
-		// 注册广播接收器，接收安装状态信息
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
-		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
-		registerReceiver(receiver, filter);
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -255,10 +255,10 @@ public class ShouZhouTongDetailActivity extends BaseActivity implements
 	public int convertDpToPixel(int dp) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		// Uses the whole-number ratio densityDpi / 160. For example, 480 dpi gives 3, so 5 dp
-		// becomes 15 px, and 240 dpi gives 1, so 5 dp stays 5 px.
-		int px = dp
-				* (metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+		// Uses the ratio densityDpi / 160. For example, 480 dpi gives 3, so 5 dp
+		// becomes 15 px, and 240 dpi gives 1.5, so 5 dp becomes 7 px after truncation.
+		int px = (int) (dp
+				* (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 		return px;
 	}
 
@@ -308,6 +308,7 @@ public class ShouZhouTongDetailActivity extends BaseActivity implements
 		});
 
 		mCarouselContainer = (LinearLayout) findViewById(R.id.carousel);
+		findViewById(R.id.button_service_detail_top_up).setOnClickListener(onClickListener);
 	}
 
 	/**
@@ -391,16 +392,13 @@ public class ShouZhouTongDetailActivity extends BaseActivity implements
 	}
 
 	private class GetDetailTast extends AsyncTask<String, String, String> {
+		private final List<Event> loadedEvents = new ArrayList<Event>();
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			showProgressDialog(ShouZhouTongDetailActivity.this,
 					getString(R.string.progress_loading));
-			// The carousel and event list are cleared first because this task runs on every
-			// onResume. Without this, events would be added twice.
-			mCarouselContainer.removeAllViews();
-			eventList.clear();
 		}
 
 		@Override
@@ -411,7 +409,7 @@ public class ShouZhouTongDetailActivity extends BaseActivity implements
 			// Events are added only when the result code is 0. A null result leaves the list
 			// empty.
 			if(eventListResult!=null&&eventListResult.getResult().getCode()==0){
-				eventList.addAll(eventListResult.getEvent());
+				loadedEvents.addAll(eventListResult.getEvent());
 			}
 			// If either SE read throws, the earlier value remains. Before any successful read that
 			// is "0" for balance and "" for the card number.
@@ -455,6 +453,11 @@ public class ShouZhouTongDetailActivity extends BaseActivity implements
 					"base64");
 			callCenter.setText(getString(R.string.call_center) + "  "
 					+ spService.getCallCenterTel());
+			// The carousel and event list are cleared here, on the main thread, because this task
+			// runs on every onResume. Without this, events would be added twice.
+			mCarouselContainer.removeAllViews();
+			eventList.clear();
+			eventList.addAll(loadedEvents);
 			if (eventList != null && eventList.size() > 0) {
 				for (int i = 0; i < eventList.size(); i++) {
 					final ImageView imageItem = new ImageView(
@@ -608,9 +611,9 @@ public class ShouZhouTongDetailActivity extends BaseActivity implements
 	private void serviceManage() {
 		application.setAid(HexString
 				.hexStringToBytes(spService.getAppletAid()));
-		// Only services with SpDeviceAppUseYn "Y" do anything here. clickedBtn 201 marks this
-		// path, so a later successful install broadcast offers to launch the app.
-		if (spService.getSpDeviceAppUseYn().equals("Y")) {
+		// SpDeviceAppUseYn "Y" launches the installed app, any other value the plugin. clickedBtn
+		// 201 marks this path, so a later successful install broadcast offers to launch the app.
+		if (spService != null) {
 			// 根据是否绑定卡面，做出不同的响应
 			clickedBtn = 201;
 			if (spService != null && spService.getSpDeviceAppUseYn().equals("Y")) {
@@ -643,7 +646,7 @@ public class ShouZhouTongDetailActivity extends BaseActivity implements
 				} catch (ClassNotFoundException e) {
 					// 显示卡面没有安装
 					showInfoDialog(R.string.can_not_find_plugin,
-							-1, "");
+							999, "");
 					return;
 				}
 
@@ -672,6 +675,7 @@ public class ShouZhouTongDetailActivity extends BaseActivity implements
 					1);
 			e.printStackTrace();
 		} catch (SpNotRegisteredException e) {
+			showInfoDialog(R.string.can_not_find_plugin, 999, "");
 			e.printStackTrace();
 		}
 	}
@@ -896,6 +900,7 @@ public class ShouZhouTongDetailActivity extends BaseActivity implements
 		public void onSessionTimeOut() {
 			// Every sync outcome returns to the home screen, so a failed sync does not block the
 			// delete flow.
+			dismissProgressDialog();
 			displayHome();
 		}
 

@@ -200,6 +200,32 @@ public class CardDetailTest {
 	}
 
 	/**
+	 * The top-up button of a transit card whose SP has no app of its own starts the card's plugin;
+	 * none is here, so a notice says so and its OK only closes it: nothing was deleted, so the
+	 * card's screen stays open.
+	 */
+	@Test
+	public void topUpOfATransitCardLooksForItsPlugin() {
+		String[] ids = { "21001012", "21001013", "21001014", "21001015" };
+		Activity home = home(ids);
+		for (String id : ids) {
+			Activity detail = open(home, id);
+			AppRun.answerDialogs = false;
+			try {
+				AppRun.click(detail, R.id.button_service_detail_top_up);
+				assertEquals(id, 1, showing(detail.getString(R.string.can_not_find_plugin)));
+			} finally {
+				AppRun.answerDialogs = true;
+			}
+			AppRun.shown(shown(detail.getString(R.string.can_not_find_plugin)).findViewById(R.id.button_dialog_ok)).performClick();
+			AppRun.run(1500);
+			assertFalse(id, detail.isFinishing());
+			assertEquals(id, detail, AppRun.top());
+			back(detail);
+		}
+	}
+
+	/**
 	 * The preset UnionPay card's screen shows the merchant row its service offers. Its set-main
 	 * question is kept when the screen turns (Android makes it anew from its saved state), and
 	 * its OK still sets the card as the main card and closes the question.
