@@ -160,10 +160,10 @@ public class TianJinTongDetailActivity extends BaseActivity implements TitleBarV
     private int imageWidth = 0; // 活动文字下面的图片宽度
 
     /**
-     * This field is static, so every instance of this activity shares one value, and the latest
-     * onCreate sets it. The detail load and the OTA result handler both read it.
+     * Each instance of this activity keeps the id its own onCreate read. The detail load and the
+     * OTA result handler both read it.
      */
-    private static String serviceId;
+    private String serviceId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -189,6 +189,10 @@ public class TianJinTongDetailActivity extends BaseActivity implements TitleBarV
         spService = getSpServiceDetail(serviceId);
         showDetailView();
         setSessionOutListener();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
+        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
+        registerReceiver(receiver, filter);
 
     }
 
@@ -199,8 +203,8 @@ public class TianJinTongDetailActivity extends BaseActivity implements TitleBarV
     }
 
     /**
-     * Details are not reloaded while a download started by InstallUpdateApp is running, because a
-     * reload would replace the downloading progress dialog with the loading one.
+     * Details are not reloaded while a download started by InstallUpdateApp or a deletion is
+     * running, because a reload would replace its progress dialog with the loading one.
      */
     @Override
     protected void onResume()
@@ -211,10 +215,6 @@ public class TianJinTongDetailActivity extends BaseActivity implements TitleBarV
         {
             showServiceDetail(spService);
         }
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
-        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
-        registerReceiver(receiver, filter);
         // 设置图片宽度
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -242,6 +242,8 @@ public class TianJinTongDetailActivity extends BaseActivity implements TitleBarV
                 // through a deletion. It is dismissed by the OTA listener or by the sync
                 // callbacks.
                 mProgressDialog.setCancelable(false);
+                // Keeps the next onResume from reloading details over the deleting dialog.
+                isDownLoading = true;
 
                 // MAIN_APP_KEY is removed only when this service is the current main app, so any
                 // other main-app choice is kept.
@@ -331,9 +333,9 @@ public class TianJinTongDetailActivity extends BaseActivity implements TitleBarV
     {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        // Integer division truncates the density factor. 480 dpi gives 480 / 160 = 3, so 5 dp
-        // becomes 15 px. 240 dpi gives 1 rather than 1.5, so 5 dp becomes 5 px.
-        int px = dp * (displaymetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+        // The density factor keeps its fraction. 480 dpi gives 480 / 160 = 3, so 5 dp
+        // becomes 15 px. 240 dpi gives 1.5, so 5 dp becomes 7 px.
+        int px = (int) (dp * (displaymetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
         return px;
     }
 
@@ -391,6 +393,7 @@ public class TianJinTongDetailActivity extends BaseActivity implements TitleBarV
         });
 
         mCarouselContainer = (LinearLayout) findViewById(R.id.carousel);
+        findViewById(R.id.button_service_detail_top_up).setOnClickListener(onClickListener);
 
     }
 
@@ -455,6 +458,7 @@ public class TianJinTongDetailActivity extends BaseActivity implements TitleBarV
         @Override
         public void onSessionTimeOut()
         {
+            dismissProgressDialog();
             displayHome();
         }
 
@@ -530,16 +534,16 @@ public class TianJinTongDetailActivity extends BaseActivity implements TitleBarV
 
     private class GetDetailTast extends AsyncTask<String, String, String>
     {
+        private final List<Event> loadedEvents = new ArrayList<Event>();
 
         @Override
         protected void onPreExecute()
         {
             super.onPreExecute();
             showProgressDialog(TianJinTongDetailActivity.this, getString(R.string.progress_loading));
-            // Old thumbnails and events are cleared on the UI thread before the background load.
-            // Without this, every onResume would add the carousel again.
-            mCarouselContainer.removeAllViews();
-            eventList.clear();
+            // Old thumbnails and events are cleared on the UI thread in onPostExecute and replaced
+            // by the events this task loaded. Without this, every onResume would add the carousel
+            // again.
         }
 
         @Override
@@ -550,7 +554,7 @@ public class TianJinTongDetailActivity extends BaseActivity implements TitleBarV
             // leaves the carousel empty.
             if (eventListResult != null && eventListResult.getResult().getCode() == 0)
             {
-                eventList.addAll(eventListResult.getEvent());
+                loadedEvents.addAll(eventListResult.getEvent());
             }
             return null;
         }
@@ -558,6 +562,9 @@ public class TianJinTongDetailActivity extends BaseActivity implements TitleBarV
         @Override
         protected void onPostExecute(String result)
         {
+            mCarouselContainer.removeAllViews();
+            eventList.clear();
+            eventList.addAll(loadedEvents);
             // 显示卡号
             cardNumberTextView.setText(getString(R.string.service_detail_my_card_number) + "  "+cardNumber);
             // 显示余额
@@ -885,9 +892,10 @@ public class TianJinTongDetailActivity extends BaseActivity implements TitleBarV
     {
         // 设置AID
         application.setAid(HexString.hexStringToBytes(spService.getAppletAid()));
-        // Services are managed only when SpDeviceAppUseYn is "Y". clickedBtn = 201 tells the
-        // install receiver to offer launching the app once installation succeeds.
-        if (spService.getSpDeviceAppUseYn().equals("Y"))
+        // With SpDeviceAppUseYn "Y" the installed SP app is launched; otherwise the plugin's
+        // MainActivity class is started. clickedBtn = 201 tells the install receiver to offer
+        // launching the app once installation succeeds.
+        if (spService != null)
         {
             clickedBtn = 201;
             if (spService != null && spService.getSpDeviceAppUseYn().equals("Y"))
@@ -919,7 +927,7 @@ public class TianJinTongDetailActivity extends BaseActivity implements TitleBarV
                 }
                 catch (ClassNotFoundException e)
                 {
-                    showInfoDialog(R.string.can_not_find_plugin, -1, "");
+                    showInfoDialog(R.string.can_not_find_plugin, 999, "");
                     return;
                 }
                 Intent intent_home = new Intent();
@@ -944,12 +952,13 @@ public class TianJinTongDetailActivity extends BaseActivity implements TitleBarV
         catch (SpNotInstalledException e)
         {
             // A missing app offers a download with flag 1, which is FLAG_OPTIONAL_DOWN_SP_APP. A
-            // service that is not registered is only logged.
+            // service that is not registered shows a notice whose button only closes it.
             showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), "", getString(R.string.dialog_content_3), 1);
             e.printStackTrace();
         }
         catch (SpNotRegisteredException e)
         {
+            showInfoDialog(R.string.can_not_find, 999, "");
             e.printStackTrace();
         }
     }
