@@ -140,6 +140,8 @@ public class TransactionHistoryActivity extends BaseActivity
 
     private class GetHistoryListTask extends AsyncTask<String, String, String> {
         
+        private List<WOPrepaid.TransHistory> fetched = historyLists;
+        
         
         @Override
         protected void onPreExecute() {
@@ -154,12 +156,11 @@ public class TransactionHistoryActivity extends BaseActivity
         protected String doInBackground(String... params) {
             try {
                 Log.e("TransactionHistoryActivity", "type is ....... : "+type);
-                // Replaces the field rather than filling it. Both adapters read the field, so they
+                // The result replaces the field on the UI thread rather than filling it. Both adapters read the field, so they
                 // see the new list. If the fetch throws, the field keeps the cleared list and the
                 // empty-state text is shown.
-                historyLists = seManager.getTransactionHistory(appId, type);
-                topupAdapter.notifyDataSetChanged();
-                Log.d("TERRY", ">>>>>>>>>>>>>>>>>>>>> list size>>>>"+historyLists.size());
+                fetched = seManager.getTransactionHistory(appId, type);
+                Log.d("TERRY", ">>>>>>>>>>>>>>>>>>>>> list size>>>>"+fetched.size());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -169,6 +170,8 @@ public class TransactionHistoryActivity extends BaseActivity
         @Override
         protected void onPostExecute(String result) {
             Log.d("TransactionHistoryActivity", "onPostExecute");
+            historyLists = fetched;
+            topupAdapter.notifyDataSetChanged();
             // Only one panel is visible; the other is hidden here and was already hidden in
             // onCreate.
             if (type.equals("1"))
