@@ -120,10 +120,10 @@ public class WoPrepaidDetailActivity extends BaseActivity implements
 	private boolean isDownLoading=false;
 	
 	/**
-	 * Static, so it holds the id read by the most recently created instance. The OTA callback and
-	 * the install request read it.
+	 * Each instance holds the id its own onCreate read. The OTA callback and the install request
+	 * read it.
 	 */
-	private static String serviceId;
+	private String serviceId;
 	
 	DialogFragment deleteInfoDialog;
 	private ImageView detailErrorImageView;
@@ -170,6 +170,7 @@ public class WoPrepaidDetailActivity extends BaseActivity implements
 	private SyncDataListener syncDataListener=new SyncDataListener() {
 		@Override
 		public void onSessionTimeOut() {
+			dismissProgressDialog();
 			displayHome();
 		}
 
@@ -367,7 +368,7 @@ public class WoPrepaidDetailActivity extends BaseActivity implements
 			// dialog.
 			switch(status){
 				case 0:
-					// Uses the static serviceId taken in onCreate, not the session id passed in.
+					// Uses the serviceId taken in onCreate, not the session id passed in.
 					hadleOtaResult(serviceId,0);
 					break;
 				case -5:
@@ -418,6 +419,10 @@ public class WoPrepaidDetailActivity extends BaseActivity implements
 		spService = getSpServiceDetail(serviceId);		
 		showDetailView();
 		setSessionOutListener();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
+		intentFilter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
+		registerReceiver(receiver, intentFilter);
 	}
 	
 	@Override
@@ -430,9 +435,10 @@ public class WoPrepaidDetailActivity extends BaseActivity implements
 		super.onResume();
 		Log.d(TAG, "onResume>>>>>>");
 		// An authentication result of "01" equals DELETE_RESULT_SUCCESS, so it takes the same
-		// deletion path as a result from the delete screen. needCheckAuthenticateResult is set
-		// only when deletion goes through the installed SP app.
+		// deletion path as a result from the delete screen, once. needCheckAuthenticateResult is
+		// set only when deletion goes through the installed SP app.
 		if(needCheckAuthenticateResult && application.getAuthenticateResult()!=null && application.getAuthenticateResult().equals("01")){
+			needCheckAuthenticateResult=false;
 			doOnActivityResult(application.getAuthenticateResult());
 		}else{
 			// Skipped while a deletion or download runs, so the reload does not overlay their
@@ -441,10 +447,6 @@ public class WoPrepaidDetailActivity extends BaseActivity implements
 				showServiceDetail(spService);
 			}
 		}
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
-		intentFilter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
-		registerReceiver(receiver, intentFilter);
 		DisplayMetrics dm=new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Tiles are squares of widthPixels / 3.5, so three and a half tiles span the screen: 1080
@@ -487,9 +489,9 @@ public class WoPrepaidDetailActivity extends BaseActivity implements
 	public int convertDpToPixel(int dp) {
 		DisplayMetrics metrics = new DisplayMetrics(); 
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		// Integer division: 160 and 240 dpi give a factor of 1, 320 dpi gives 2 and 480 dpi gives
-		// 3, so 5 dp becomes 5, 5, 10 or 15 px.
-		int pixel = dp * (metrics.densityDpi / 160); 
+		// Scales by densityDpi / 160 and rounds, so 5 dp becomes 4, 5, 8, 10 or 15 px at 120, 160,
+		// 240, 320 or 480 dpi.
+		int pixel = (int) (dp * metrics.densityDpi / 160f + 0.5f); 
 		return pixel;   
 	}
 	
@@ -677,8 +679,8 @@ public class WoPrepaidDetailActivity extends BaseActivity implements
 			if(!application.getSettingManager().getBoolean("dont_show_flag_4_main_dialog", false)){
 				showInfoWithMainServiceDialog();
 			}else{
-				// The request is made with the main button disabled; only cancelling the dialog
-				// re-enables it.
+				// The request is made with the main button disabled; cancelling the dialog or a
+				// failed request re-enables it.
 				flipView.setMainBtnClickable(false);
 				setMainService(spService);
 			}
@@ -747,6 +749,7 @@ public class WoPrepaidDetailActivity extends BaseActivity implements
 			@Override
 			public void onFail(Object info) {
 				dismissProgressDialog();
+				flipView.setMainBtnClickable(true);
 			}
 
 		}, app);
@@ -960,8 +963,8 @@ public class WoPrepaidDetailActivity extends BaseActivity implements
 		try {
 			c = Class.forName(spService.getAppPackageName() + ".MainActivity");
 		} catch (ClassNotFoundException e) {
-			// -1 here makes the info dialog's button return home, the same as an OTA failure.
-			showInfoDialog(R.string.can_not_find_plugin, -1,"");
+			// DEFAULT_FLAG makes the info dialog's button only close it; nothing was deleted.
+			showInfoDialog(R.string.can_not_find_plugin, DEFAULT_FLAG,"");
 			return;
 		}
 		Class clazz = c;
@@ -976,9 +979,9 @@ public class WoPrepaidDetailActivity extends BaseActivity implements
 		}
 	}
 	
-	static class MainServiceDialogFragment extends DialogFragment{
+	public static class MainServiceDialogFragment extends DialogFragment{
 
-		private MainServiceDialogFragment(){
+		public MainServiceDialogFragment(){
 		}
 		
 		public static MainServiceDialogFragment newInstance() {
@@ -993,6 +996,8 @@ public class WoPrepaidDetailActivity extends BaseActivity implements
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			// A dialog restored after recreation becomes the one the new activity's handlers dismiss.
+			((WoPrepaidDetailActivity)getActivity()).infoWithMainServiceDialog = this;
 			View view = ((WoPrepaidDetailActivity)getActivity()).getInflater().inflate(R.layout.dialog_dont_show_with_two_button,null);
 			TextView dialogContent = (TextView)view.findViewById(R.id.dialog_content);
 			dialogContent.setText(getString(R.string.main_activity_set_main_service));
@@ -1033,6 +1038,7 @@ public class WoPrepaidDetailActivity extends BaseActivity implements
 					getString(R.string.dialog_content_3), 1);
 			e.printStackTrace();
 		} catch (SpNotRegisteredException e) {
+			showInfoDialog(R.string.can_not_find_plugin, DEFAULT_FLAG,"");
 			e.printStackTrace();
 		}
 	}
@@ -1185,23 +1191,22 @@ public class WoPrepaidDetailActivity extends BaseActivity implements
 	 */
 	private class GetDetailTast extends AsyncTask<String,String,String>{
 		
+		private final List<Event> loadedEvents = new ArrayList<Event>();
+		
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			showProgressDialog(WoPrepaidDetailActivity.this, getString(R.string.progress_loading));
-			mCarouselContainer.removeAllViews();
-			// the carousel is rebuilt from scratch, so drop the events of the previous load
-			eventList.clear();
 		}
 		@Override
 		protected String doInBackground(String... params) {
 			eventListResult = spServiceManager.getServiceDetailNewEvent(serviceId);
 			// Events are added only when the result code is 0; otherwise the carousel stays empty.
 			if(eventListResult!=null&&eventListResult.getResult().getCode()==0){
-				eventList.addAll(eventListResult.getEvent());
+				loadedEvents.addAll(eventListResult.getEvent());
 			}
-			// A failure reading the card is swallowed. The fields then keep the values of the
-			// previous load, or their defaults "0", "" and null.
+			// A failure reading the card resets the fields to their defaults "0", "" and null, so
+			// the error status is shown.
 			try {
                  cardStatus = seManager.getWoCardStatus();
                  Log.d(TAG, ">>>>>>>>>>>>>>>>>>>>>>>> Card Status0 >>>>>>>>>>>>"+cardStatus);
@@ -1212,12 +1217,20 @@ public class WoPrepaidDetailActivity extends BaseActivity implements
                      balance = seManager.getBalance(9, spService.getAppletAid());
                  }
 			} catch (Exception e) {
+				cardStatus = null;
+				cardNumber = "";
+				balance = "0";
 				e.printStackTrace();
 			}
 			return null;
 		}
 		@Override
 		protected void onPostExecute(String result) {
+			mCarouselContainer.removeAllViews();
+			// the carousel is rebuilt from scratch on the UI thread, so the events of the previous
+			// load are replaced by the ones this task loaded
+			eventList.clear();
+			eventList.addAll(loadedEvents);
 			Log.d(TAG, ">>>>>>>>>>>>>>>>>>>>>>>> Card Status2 >>>>>>>>>>>>"+cardStatus);
 			cardNumberTextView.setText(getString(R.string.service_detail_ecash_card_number )+" "+cardNumber );
 			if(cardStatus!=null && cardStatus.equals("01")){

@@ -12,11 +12,16 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import com.google.gson.JsonObject;
 
@@ -422,6 +427,30 @@ public class CardDetailTest {
 				}
 			}
 			assertEquals(1, told.size());
+	/** The prepaid card's screen, left for its guide and back twice, tells of a failed install once. */
+	@Test
+	public void aScreenResumedTwiceTellsOfAFailedInstallOnce() {
+		Activity home = home("41001009");
+		Activity prepaid = open(home, "41001009");
+		for (int i = 0; i < 2; i++) {
+			AppRun.click(prepaid, R.id.button_service_detail_guide);
+			back(next(prepaid));
+			new Instrumentation().callActivityOnResume(prepaid); // Android resumes it
+			AppRun.run(1000);
+		}
+		AppRun.answerDialogs = false;
+		try {
+			prepaid.sendBroadcast(new Intent("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION")
+					.putExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_APP_ID", "41001009")
+					.putExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_OP_RESULT", "fail"));
+			AppRun.run(1000);
+			Set<Dialog> notices = new HashSet<>();
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d.isShowing() && AppRun.texts(d.getWindow().getDecorView()).contains(prepaid.getString(R.string.dialog_content_4))) {
+					notices.add(d);
+				}
+			}
+			assertEquals(1, notices.size());
 		} finally {
 			AppRun.answerDialogs = true;
 		}
