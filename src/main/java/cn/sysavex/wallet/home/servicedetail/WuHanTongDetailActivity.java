@@ -79,10 +79,10 @@ public class WuHanTongDetailActivity extends BaseActivity implements
 	private RelativeLayout userGuide;
 	private SpService spService;
 	/**
-	 * Static, so it holds the id from the most recently created instance. The OTA success path
-	 * reads this field, not spService.
+	 * Each instance holds the id its own onCreate read. The OTA success path reads this field,
+	 * not spService.
 	 */
-	private static String serviceId;
+	private String serviceId;
 	private static final String TAG = "WuHanTongDetailActivity";
 	public static final int DELETE_REQUEST_CODE = 2;
 	public static final String DELETE_RESULT = "result";
@@ -168,15 +168,13 @@ public class WuHanTongDetailActivity extends BaseActivity implements
 	 * again on every onResume that is not during a download.
 	 */
 	private class GetDetailTast extends AsyncTask<String, String, String> {
+		private final List<Event> loadedEvents = new ArrayList<Event>();
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			showProgressDialog(WuHanTongDetailActivity.this,
 					getString(R.string.progress_loading));
-			// Clearing first keeps repeated runs from stacking duplicate icons in the carousel.
-			mCarouselContainer.removeAllViews();
-			eventList.clear();
 		}
 
 		@Override
@@ -185,23 +183,31 @@ public class WuHanTongDetailActivity extends BaseActivity implements
 					.getServiceDetailNewEvent(serviceId);
 			if (eventListResult != null
 					&& eventListResult.getResult().getCode() == 0) {
-				eventList.addAll(eventListResult.getEvent());
+				loadedEvents.addAll(eventListResult.getEvent());
 			}
 
-			// Any failure reading the card leaves the previous cardNumber and balance. On the
-			// first run these are "" and "0".
+			// Any failure reading the card sets cardNumber to null, so the failure message is
+			// shown; the balance keeps its previous value, "0" on the first run.
 			try {
 				cardNumber = seManager.getCardNumber(10,
 						spService.getAppletAid());
 				balance = seManager.getBalance(10, spService.getAppletAid());
 
 			} catch (Exception e) {
+				cardNumber = null;
 				e.printStackTrace();
 			}
 			return null;
 		}
 
 		protected void onPostExecute(String result) {
+			// Clearing first keeps repeated runs from stacking duplicate icons in the carousel.
+			mCarouselContainer.removeAllViews();
+			eventList.clear();
+			eventList.addAll(loadedEvents);
+			if (cardNumber == null) {
+				cardNumber = getString(R.string.fail_get_carnumber);
+			}
 			cardNumberTextView.setText(getString(R.string.service_detail_my_card_number)+"  "+cardNumber);
 
 			// The balance string is in hundredths. For example "1234" shows as 12.34 and "5" as
@@ -308,10 +314,13 @@ public class WuHanTongDetailActivity extends BaseActivity implements
 			showServiceDetail(spService);
 		}
 
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
-		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
-		registerReceiver(receiver, filter);
+		if (!isReceiverRegistered) {
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
+			filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
+			registerReceiver(receiver, filter);
+			isReceiverRegistered = true;
+		}
 
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -322,6 +331,7 @@ public class WuHanTongDetailActivity extends BaseActivity implements
 	}
 
 	private boolean isDownLoading = false;
+	private boolean isReceiverRegistered = false;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -398,7 +408,9 @@ public class WuHanTongDetailActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Undoes the registerReceiver done in onResume.
-		unregisterReceiver(receiver);
+		if (isReceiverRegistered) {
+			unregisterReceiver(receiver);
+		}
 	}
 
 	@Override
@@ -417,9 +429,9 @@ public class WuHanTongDetailActivity extends BaseActivity implements
 	public int convertDpToPixel(int dp) {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		// The density factor is truncated by integer division. At 480 dpi, 5 dp becomes 15 px. At
-		// 240 dpi the factor is 1, so 5 px. Below 160 dpi the result is 0.
-		int px = dp * (displayMetrics.densityDpi / 160);
+		// The density factor is kept fractional. At 480 dpi, 5 dp becomes 15 px. At 240 dpi, 5 dp
+		// becomes 7 px.
+		int px = (int) (dp * displayMetrics.densityDpi / 160f);
 		return px;
 	}
 
@@ -461,6 +473,7 @@ public class WuHanTongDetailActivity extends BaseActivity implements
 		});
 
 		mCarouselContainer = (LinearLayout) findViewById(R.id.carousel);
+		findViewById(R.id.button_service_detail_top_up).setOnClickListener(onClickListener);
 	}
 
 	public void showDetailView() {
@@ -645,7 +658,7 @@ public class WuHanTongDetailActivity extends BaseActivity implements
 		application
 		.setAid(HexString.hexStringToBytes(spService
 				.getAppletAid()));
-		if (spService.getSpDeviceAppUseYn().equals("Y")) {
+		if (spService != null) {
 			// Marks that this screen started the install. The install receiver then offers to
 			// launch the app (flag 1007).
 			clickedBtn = 201;
@@ -678,8 +691,8 @@ public class WuHanTongDetailActivity extends BaseActivity implements
 					clazz = Class.forName(spService.getAppPackageName()
 							+ ".MainActivity");
 				} catch (ClassNotFoundException e) {
-					// Flag -1 sends doPositiveClick back to MainActivity once OK is pressed.
-					showInfoDialog(R.string.can_not_find_plugin, -1, "");
+					// Flag 999 matches no branch in doPositiveClick, so OK only dismisses the dialog.
+					showInfoDialog(R.string.can_not_find_plugin, 999, "");
 					return;
 				}
 				
@@ -708,6 +721,7 @@ public class WuHanTongDetailActivity extends BaseActivity implements
 					getString(R.string.dialog_content_3), 1);
 			e.printStackTrace();
 		} catch (SpNotRegisteredException e) {
+			showInfoDialog(R.string.can_not_find, 999, "");
 			e.printStackTrace();
 		}
 	}
@@ -826,6 +840,7 @@ public class WuHanTongDetailActivity extends BaseActivity implements
 
 		@Override
 		public void onSessionTimeOut() {
+			dismissProgressDialog();
 			displayHome();
 		}
 
@@ -994,7 +1009,7 @@ public class WuHanTongDetailActivity extends BaseActivity implements
 						message);
 				break;
 			case 0:
-				// Uses the static serviceId field, not the id of the service passed to
+				// Uses the serviceId field, not the id of the service passed to
 				// callOtaProxy.
 				hadleOtaResult(serviceId, 0);
 				break;
