@@ -75,7 +75,7 @@ public class XinKaiPuDetailActivity extends BaseActivity implements
 	public static final String DELETE_RESULT = "result";
 	public static final String DELETE_RESULT_SUCCESS = "01";
 	public static final String DELETE_RESULT_FAIL = "02";
-	private static String serviceId;
+	private String serviceId;
 	private boolean isNeedFinish = false;
 	private boolean isDownLoading = false;
 	private boolean isNeedKillProcess = false;
@@ -128,11 +128,16 @@ public class XinKaiPuDetailActivity extends BaseActivity implements
 		initPopUpView();
 		imageLoader = application.getImageLoader();
 		spServiceManager = application.getSpServiceManager();
-		// serviceId is static, so every instance reads the value set by the most recent onCreate.
+		// serviceId is an instance field, so each instance keeps the value its own onCreate set.
 		serviceId = getIntent().getStringExtra(SERVICE_ID);
 		spService = getSpServiceDetail(serviceId);
 		showDetailView();
 		setSessionOutListener();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
+		intentFilter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
+		// This receiver is unregistered in onDestroy.
+		registerReceiver(receiver, intentFilter);
 	}
 
 	@Override
@@ -149,11 +154,6 @@ public class XinKaiPuDetailActivity extends BaseActivity implements
 		if (!isDownLoading) {
 			showServiceDetail(spService);
 		}
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
-		intentFilter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
-		// This receiver is unregistered in onDestroy.
-		registerReceiver(receiver, intentFilter);
 		// 屏幕宽度（像素）
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
@@ -190,9 +190,8 @@ public class XinKaiPuDetailActivity extends BaseActivity implements
 					Log.d(TAG, "serviceId>>>>>>>>>>>>" + spService.getServiceId());
 				}
 				spServiceManager.deleteSpservice(spService.getServiceId());
-				// Every sync callback ends in displayHome, so the screen always leaves once the
-				// sync finishes, whatever the outcome. Only onSessionTimeOut does not dismiss the
-				// progress dialog.
+				// Every sync callback dismisses the progress dialog and ends in displayHome, so the
+				// screen always leaves once the sync finishes, whatever the outcome.
 				walletManager.syncInbox(syncDataListener);
 				Log.d(TAG, "修改一个状态>>>>>>>>>>>>" + i);
 			}
@@ -227,6 +226,7 @@ public class XinKaiPuDetailActivity extends BaseActivity implements
 
 		@Override
 		public void onSessionTimeOut() {
+			dismissProgressDialog();
 			displayHome();
 		}
 
@@ -335,10 +335,10 @@ public class XinKaiPuDetailActivity extends BaseActivity implements
 	public int convertDpToPixel(int dp) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		// The density ratio is an integer division before the multiply: 480 dpi gives 480/160 = 3,
-		// so 5 dp becomes 15 px, while 240 dpi gives 1 and 5 dp stays 5 px.
-		int px = dp
-				* (metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+		// The density ratio keeps its fraction: 480 dpi gives 480/160 = 3, so 5 dp becomes 15 px,
+		// while 240 dpi gives 1.5 and 5 dp becomes 7 px.
+		int px = (int) (dp
+				* (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 		return px;
 	}
 
@@ -543,8 +543,7 @@ public class XinKaiPuDetailActivity extends BaseActivity implements
 	/**
 	 * Flag 0 deletes the local record and syncs. Flags -1, -2, -4 and -5 return to MainActivity
 	 * with the normal-card action. Any other flag, such as 999, only dismisses the dialog.
-	 * serviceManage also uses -1 when the SP class is missing, so that path navigates home as
-	 * well.
+	 * serviceManage uses 999 when the SP class is missing, so that path stays on this screen.
 	 */
 	final void doPositiveClick(final int flag, String serviceId) {
 		if (infoDialog != null) {
@@ -679,13 +678,13 @@ public class XinKaiPuDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The applet AID is stored on the application as bytes before any branch runs. Nothing happens
-	 * unless getSpDeviceAppUseYn is "Y". clickedBtn 201 tells the receiver to offer opening the
-	 * app once an install succeeds.
+	 * The applet AID is stored on the application as bytes before any branch runs. When
+	 * getSpDeviceAppUseYn is not "Y", the package's MainActivity class is started directly.
+	 * clickedBtn 201 tells the receiver to offer opening the app once an install succeeds.
 	 */
 	private void serviceManage() {
 		application.setAid(HexString.hexStringToBytes(spService.getAppletAid()));
-		if (spService.getSpDeviceAppUseYn().equals("Y")) {
+		if (spService != null) {
 			clickedBtn = 201;
 			if (spService != null
 					&& spService.getSpDeviceAppUseYn().equals("Y")) {
@@ -713,7 +712,7 @@ public class XinKaiPuDetailActivity extends BaseActivity implements
 					clazz = Class.forName(spService.getAppPackageName()
 							+ ".MainActivity");
 				} catch (ClassNotFoundException e) {
-					showInfoDialog(R.string.can_not_find, -1,
+					showInfoDialog(R.string.can_not_find, 999,
 							"");
 					return;
 				}
@@ -732,7 +731,7 @@ public class XinKaiPuDetailActivity extends BaseActivity implements
 
 	/**
 	 * If the SP app is not installed, a dialog with flag 1 is shown and its positive button
-	 * installs the app. SpNotRegisteredException is only logged.
+	 * installs the app. SpNotRegisteredException shows a notice whose OK only dismisses it.
 	 */
 	private void excuteApp(String activityName) {
 		try {
@@ -744,6 +743,7 @@ public class XinKaiPuDetailActivity extends BaseActivity implements
 					1);
 			e.printStackTrace();
 		} catch (SpNotRegisteredException e) {
+			showInfoDialog(R.string.can_not_find, 999, "");
 			e.printStackTrace();
 		}
 	}
@@ -965,20 +965,17 @@ public class XinKaiPuDetailActivity extends BaseActivity implements
 	};
 
 	/**
-	 * The three null arguments are ignored. doInBackground fills eventList off the main thread,
-	 * and onPostExecute then reads it.
+	 * The three null arguments are ignored. doInBackground fills loadedEvents off the main thread,
+	 * and onPostExecute then copies them into eventList.
 	 */
 	private class GetDetailTast extends AsyncTask<String, String, String> {
+		private final List<Event> loadedEvents = new ArrayList<Event>();
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			showProgressDialog(XinKaiPuDetailActivity.this,
 					getString(R.string.progress_loading));
-			// The carousel and list are cleared first, so reloads on later resumes do not
-			// duplicate thumbnails.
-			mCarouselContainer.removeAllViews();
-			eventList.clear();
 		}
 
 		@Override
@@ -986,16 +983,17 @@ public class XinKaiPuDetailActivity extends BaseActivity implements
 			eventListResult = spServiceManager.getServiceDetailNewEvent(serviceId);
 			if ((eventListResult != null)
 					&& (eventListResult.getResult().getCode() == 0)) {
-				eventList.addAll(eventListResult.getEvent());
+				loadedEvents.addAll(eventListResult.getEvent());
 			}
-			// If getCardNumber throws, the balance read is skipped too, and both fields keep their
-			// earlier values, which start as "" and "0".
+			// If a card read throws, cardNumber is set to null, so the failure text is shown, and
+			// the balance keeps its earlier value, which starts as "0".
 			try {
 				cardNumber = seManager.getCardNumber(16,
 						spService.getAppletAid());
 				balance = seManager.getBalance(16,
 						spService.getAppletAid());
 			} catch (Exception e) {
+				cardNumber = null;
 				e.printStackTrace();
 			}
 
@@ -1004,6 +1002,11 @@ public class XinKaiPuDetailActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The carousel and list are cleared here, so reloads on later resumes do not
+			// duplicate thumbnails.
+			mCarouselContainer.removeAllViews();
+			eventList.clear();
+			eventList.addAll(loadedEvents);
 			// A null card number from the SE is replaced by the failure text before display.
 			if (cardNumber == null) {
 				cardNumber = getString(R.string.fail_get_carnumber);

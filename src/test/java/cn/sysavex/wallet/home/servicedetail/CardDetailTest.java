@@ -455,4 +455,15 @@ public class CardDetailTest {
 			AppRun.answerDialogs = true;
 		}
 	}
+
+	/** A campus card served by a plugin of the wallet, not by a device app: its manage button starts the plugin. */
+	@Test
+	public void manageStartsThePluginOfACardWithoutADeviceApp() {
+		ServiceCatalog.install();
+		WalletServer.state().services.get("31001016").addProperty("appPackageName", "com.sp_11001000.wallet.client.framework.ui");
+		Activity home = home("31001016");
+		Activity campus = open(home, "31001016");
+		AppRun.click(campus, R.id.button_service_detail_top_up);
+		assertEquals("com.sp_11001000.wallet.client.framework.ui.MainActivity", next(campus).getClass().getName());
+	}
 }
