@@ -74,7 +74,7 @@ public class XinKaiPuEDetailActivity extends BaseActivity implements TitleBarVie
 	public final short NORMAL_PRIORITY = 100;
 	public static final String SERVICE_ID = "service_id";
 	private static final float INITIAL_ITEMS_COUNT = 3.5f;
-	private static String serviceId;
+	private String serviceId;
 	private final int FLAG_OPTIONAL_DOWN_SP_APP = 1;
 	private SpService spService;
 	private Button serviceManagementBtn;
@@ -130,13 +130,18 @@ public class XinKaiPuEDetailActivity extends BaseActivity implements TitleBarVie
 		initPopUpView();
 		imageLoader = application.getImageLoader();
 		spServiceManager = application.getSpServiceManager();
-		// serviceId is static. GetDetailTast and otaResponseListener both read it rather than
-		// spService.
+		// serviceId is an instance field. GetDetailTast and otaResponseListener both read it
+		// rather than spService.
 		serviceId = getIntent().getStringExtra(SERVICE_ID);
 		// spService must be loaded before showDetailView and before any click handler, all of
 		// which dereference it.
 		spService = getSpServiceDetail(serviceId);
 		showDetailView();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
+		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
+		// This receiver is registered once here and unregistered in onDestroy.
+		registerReceiver(receiver, filter);
 		setSessionOutListener();
 	}
 
@@ -154,11 +159,6 @@ public class XinKaiPuEDetailActivity extends BaseActivity implements TitleBarVie
 		if (!isDownLoading) {
 			showServiceDetail(spService);
 		}
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
-		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
-		// This receiver is registered on every resume and unregistered only in onDestroy.
-		registerReceiver(receiver, filter);
 
 		/*
 		 * It is used to calculate the size of the picture.(per picture's width is 1/3.5 the width of screen)
@@ -284,9 +284,9 @@ public class XinKaiPuEDetailActivity extends BaseActivity implements TitleBarVie
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int pixel_screen = metrics.densityDpi;
-		// The density ratio uses integer division, so only whole multiples count. At 240 dpi,
-		// 240/160 = 1 and 5 dp gives 5 px. At 480 dpi, the ratio is 3 and 5 dp gives 15 px.
-		int ret = dp * (pixel_screen / 160);
+		// The density ratio keeps its fraction and the product is truncated. At 240 dpi,
+		// 240/160 = 1.5 and 5 dp gives 7 px. At 480 dpi, the ratio is 3 and 5 dp gives 15 px.
+		int ret = (int) (dp * (pixel_screen / 160f));
 		return ret;
 	}
 
@@ -507,7 +507,7 @@ public class XinKaiPuEDetailActivity extends BaseActivity implements TitleBarVie
 		// updated.
 		application.setAid(HexString.hexStringToBytes(spService.getAppletAid()));
 
-		if (spService.getSpDeviceAppUseYn().equals("Y")) {
+		if (spService != null) {
 			clickedBtn = 201;
 			if (spService != null && spService.getSpDeviceAppUseYn().equals("Y")) {
 				if (isNeedUpgrade(spService.getAppPackageName(), spService.getAppVersionName())) {
@@ -529,7 +529,7 @@ public class XinKaiPuEDetailActivity extends BaseActivity implements TitleBarVie
 				try {
 					clazz = Class.forName(spService.getAppPackageName() + ".MainActivity");
 				} catch (ClassNotFoundException e) {
-					showInfoDialog(R.string.can_not_find, -1, "");
+					showInfoDialog(R.string.can_not_find, 999, "");
 					return;
 				}
 
@@ -556,6 +556,7 @@ public class XinKaiPuEDetailActivity extends BaseActivity implements TitleBarVie
 					getString(R.string.dialog_content_3), 1);
 			e.printStackTrace();
 		} catch (SpNotRegisteredException e) {
+			showInfoDialog(R.string.can_not_find, 999, "");
 			e.printStackTrace();
 		}
 	}
@@ -648,6 +649,7 @@ public class XinKaiPuEDetailActivity extends BaseActivity implements TitleBarVie
 
 		@Override
 		public void onSessionTimeOut() {
+			dismissProgressDialog();
 			displayHome();
 
 		}
@@ -672,7 +674,7 @@ public class XinKaiPuEDetailActivity extends BaseActivity implements TitleBarVie
 		public void onReceivedMessage(String ret, int arg1) {
 			dismissProgressDialog();
 			Log.d(TAG, "onReveivedMessage>>>>>>>>>" + ret);
-			// The result is keyed to the static serviceId field, not to the service passed to
+			// The result is keyed to the serviceId field, not to the service passed to
 			// callOtaProxy. Only code 0 deletes. -1, -2, -4 and -5 show a failure dialog that
 			// carries the code on to doPositiveClick. Other codes are ignored.
 			switch (arg1) {
@@ -919,27 +921,20 @@ public class XinKaiPuEDetailActivity extends BaseActivity implements TitleBarVie
 		protected void onPreExecute() {
 			super.onPreExecute();
 			showProgressDialog(XinKaiPuEDetailActivity.this, getString(R.string.progress_loading));
-			// The carousel and event list are cleared first, because this task runs on every
-			// onResume and would otherwise add duplicate images.
-			mCarouselContainer.removeAllViews();
-			eventList.clear();
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
 			// 先获取活动列表
 			eventListResult = spServiceManager.getServiceDetailNewEvent(serviceId);
-			// Events are added only when a result exists and its code is 0.
-			if (eventListResult != null && eventListResult.getResult().getCode() == 0) {
-				eventList.addAll(eventListResult.getEvent());
-			}
 
-			// If a card read throws, the exception is swallowed and the previous values stay: "0"
-			// and "" at first, or the values from the last load.
+			// If a card read throws, the exception is swallowed, the card number is set to null so
+			// the failure message is shown, and the balance keeps its previous value.
 			try {
 				cardNumber = seManager.getCardNumber(22, spService.getAppletAid());
 				balance = seManager.getBalance(22, spService.getAppletAid());
 			} catch (Exception e) {
+				cardNumber = null;
 				e.printStackTrace();
 			}
 			return null;
@@ -974,6 +969,14 @@ public class XinKaiPuEDetailActivity extends BaseActivity implements TitleBarVie
 
 			callCenter.setText(getString(R.string.call_center) + "  " + spService.getCallCenterTel());
 
+			// The carousel and event list are cleared here on the main thread, because this task
+			// runs on every onResume and would otherwise add duplicate images.
+			mCarouselContainer.removeAllViews();
+			eventList.clear();
+			// Events are added only when a result exists and its code is 0.
+			if (eventListResult != null && eventListResult.getResult().getCode() == 0) {
+				eventList.addAll(eventListResult.getEvent());
+			}
 			/* 显示活动图片，屏幕宽度内显示3.5张图 */
 			if (null != eventList && 0 < eventList.size()) {
 				for (int i = 0; i < eventList.size(); i++) {
