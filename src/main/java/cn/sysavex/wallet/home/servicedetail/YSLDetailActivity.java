@@ -100,10 +100,10 @@ public class YSLDetailActivity extends BaseActivity implements
 	private ImageView detailImageView;
 	
 	/**
-	 * Static, so every instance of this activity shares one value. The OTA listener reads it when
-	 * a result arrives, and the receiver's local variable of the same name hides it.
+	 * Each instance of this activity keeps its own value. The OTA listener reads it when a result
+	 * arrives, and the receiver's local variable of the same name hides it.
 	 */
-	private static String serviceId;
+	private String serviceId;
 	private Button mTopUp;
 	private RelativeLayout userGuide;
 	private RelativeLayout merchantList;
@@ -346,6 +346,10 @@ public class YSLDetailActivity extends BaseActivity implements
 		showDetailView();
 		showServiceDetail(spService);
 		setSessionOutListener();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
+		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
+		registerReceiver(receiver, filter);
 	}
 	@Override
 	protected void onPause() {
@@ -357,10 +361,6 @@ public class YSLDetailActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		Log.d(TAG, "onResume>>>>>>");
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
-		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
-		registerReceiver(receiver, filter);
 		
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -749,6 +749,7 @@ public class YSLDetailActivity extends BaseActivity implements
 									spService.getAppPackageName(),
 									PackageManager.GET_PERMISSIONS);
 					boolean hasPermission = false;
+					if (packageInfo.requestedPermissions != null)
 					for (String permission : packageInfo.requestedPermissions) {
 						Log.d(TAG, "QuNar>>Permission>>>>>>:" + permission);
 						if (permission
@@ -800,7 +801,7 @@ public class YSLDetailActivity extends BaseActivity implements
 				mainClass = Class.forName(spService.getAppPackageName()
 						+ ".MainActivity");
 			} catch (ClassNotFoundException e) {
-				showInfoDialog(R.string.can_not_find_plugin, -1, "");
+				showInfoDialog(R.string.can_not_find_plugin, 999, "");
 				return;
 			}
 			Class<?> clazz = mainClass;
@@ -816,8 +817,8 @@ public class YSLDetailActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * If the app is not installed, a download is offered. Not being registered is only logged, and
-	 * nothing is shown to the user.
+	 * If the app is not installed, a download is offered. Not being registered shows a notice
+	 * whose button only closes it.
 	 */
 	private void excuteApp(String activityName){
 		try {
@@ -827,6 +828,7 @@ public class YSLDetailActivity extends BaseActivity implements
 					, "", getString(R.string.dialog_content_3), FLAG_OPTIONAL_DOWN_SP_APP);
 			e.printStackTrace();
 		} catch (SpNotRegisteredException e) {
+			showInfoDialog(R.string.can_not_find, 999, "");
 			e.printStackTrace();
 		}
 	}
@@ -1117,9 +1119,9 @@ public class YSLDetailActivity extends BaseActivity implements
 			}
 		}
 	 /**
-	  * Pixels per dp use integer division, so fractional densities are truncated. For example, 480
-	  * dpi gives 480 / 160 = 3, so 5 dp becomes 15 px; 240 dpi gives 1, so 5 dp stays 5 px; 120
-	  * dpi gives 0.
+	  * Pixels per dp use floating-point division, and the result is rounded. For example, 480 dpi
+	  * gives 480 / 160 = 3, so 5 dp becomes 15 px; 240 dpi gives 1.5, so 5 dp becomes 8 px; 120
+	  * dpi gives 0.75, so 5 dp becomes 4 px.
 	  */
 	 public int convertDpToPixel(int dp){
 
@@ -1127,7 +1129,7 @@ public class YSLDetailActivity extends BaseActivity implements
 
 			getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-			int px = dp * (displayMetrics.densityDpi / 160);
+			int px = Math.round(dp * (displayMetrics.densityDpi / 160f));
 
 			return px;
 

@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.app.Instrumentation;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
@@ -427,6 +424,11 @@ public class CardDetailTest {
 				}
 			}
 			assertEquals(1, told.size());
+		} finally {
+			AppRun.answerDialogs = true;
+		}
+	}
+
 	/** The prepaid card's screen, left for its guide and back twice, tells of a failed install once. */
 	@Test
 	public void aScreenResumedTwiceTellsOfAFailedInstallOnce() {
@@ -465,5 +467,18 @@ public class CardDetailTest {
 		Activity campus = open(home, "31001016");
 		AppRun.click(campus, R.id.button_service_detail_top_up);
 		assertEquals("com.sp_11001000.wallet.client.framework.ui.MainActivity", next(campus).getClass().getName());
+	}
+
+	/** A cinema ticket whose plugin is not in the wallet: the notice's OK leaves its screen open, as nothing was deleted. */
+	@Test
+	public void topUpWithoutItsPluginKeepsTheCardOpen() {
+		Activity home = home("51001002");
+		Activity ticket = open(home, "51001002");
+		AppRun.click(ticket, R.id.button_service_detail_top_up);
+		AppRun.run(1500);
+		assertTrue(text(ticket), AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+				.contains(ticket.getString(R.string.can_not_find_plugin)));
+		assertFalse(ticket.isFinishing());
+		assertEquals(ticket, AppRun.top());
 	}
 }
