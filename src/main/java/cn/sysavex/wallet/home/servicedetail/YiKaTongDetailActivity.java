@@ -99,7 +99,7 @@ public class YiKaTongDetailActivity extends BaseActivity implements
 	private LinearLayout mCarouselContainer;
 	private DialogFragment infoDialog;
 	DialogFragment deleteInfoDialog;
-	private static String serviceId;
+	private String serviceId;
 	private SpService spService;
 
 	private Dialogs.NoticeOneBtnDialog noticeOneBtnDialog;
@@ -108,6 +108,8 @@ public class YiKaTongDetailActivity extends BaseActivity implements
 	private final int FLAG_OPTIONAL_DOWN_SP_APP = 1;
 	private boolean isNeedFinish = false;
 	private boolean isDownLoading = false;
+	private boolean receiverRegistered = false;
+	private GetDetailTast detailTask;
 	private boolean isNeedKillProcess = false;
 	private int currentDialgFlag = 0;
 	private String balance = "0";
@@ -152,8 +154,8 @@ public class YiKaTongDetailActivity extends BaseActivity implements
 
 		@Override
 		public void onSessionTimeOut() {
-			// This branch does not dismiss the progress dialog itself, but displayHome finishes
-			// the activity right after.
+			// The progress dialog is dismissed before displayHome finishes the activity.
+			dismissProgressDialog();
 			displayHome();
 		}
 
@@ -432,7 +434,10 @@ public class YiKaTongDetailActivity extends BaseActivity implements
 		intentFilter
 				.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
 		intentFilter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
-		registerReceiver(receiver, intentFilter);
+		if (!receiverRegistered) {
+			registerReceiver(receiver, intentFilter);
+			receiverRegistered = true;
+		}
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -523,7 +528,9 @@ public class YiKaTongDetailActivity extends BaseActivity implements
 		super.onDestroy();
 
 		// This removes the receiver registered in onResume.
-		unregisterReceiver(receiver);
+		if (receiverRegistered) {
+			unregisterReceiver(receiver);
+		}
 
 	}
 
@@ -546,7 +553,7 @@ public class YiKaTongDetailActivity extends BaseActivity implements
 		YiKaTongDetailActivity.this.getWindowManager().getDefaultDisplay()
 				.getMetrics(metrics);
 		// 将dp转换成px值
-		int px = dp * (metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+		int px = (int) (dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 		return px;
 	}
 
@@ -674,8 +681,12 @@ public class YiKaTongDetailActivity extends BaseActivity implements
 
 	private void showServiceDetail(final SpService spService) {
 
-		new GetDetailTast()
-				.execute(null, null, null);
+		if (detailTask != null
+				&& detailTask.getStatus() != AsyncTask.Status.FINISHED) {
+			return;
+		}
+		detailTask = new GetDetailTast();
+		detailTask.execute(null, null, null);
 	}
 
 	private class GetDetailTast extends AsyncTask<String, String, String> {
@@ -684,7 +695,7 @@ public class YiKaTongDetailActivity extends BaseActivity implements
 			super.onPreExecute();
 			showProgressDialog(YiKaTongDetailActivity.this,
 					getString(R.string.progress_loading));
-			// The carousel and the event list are emptied first, so each resume rebuilds them
+			// The carousel and the event list are emptied first, so each load rebuilds them
 			// without duplicates.
 			mCarouselContainer.removeAllViews();
 			eventList.clear();
@@ -703,14 +714,15 @@ public class YiKaTongDetailActivity extends BaseActivity implements
 
 			}
 
-			// If either card read throws, the exception is only printed. cardNumber and balance
-			// then keep whatever they held before, which is "" and "0" on the first load.
+			// If either card read throws, cardNumber is set to null, so the failure text is shown.
+			// balance keeps whatever it held before, which is "0" on the first load.
 			try {
 				cardNumber = seManager.getCardNumber(5,
 						spService.getAppletAid());
 				balance = seManager
 						.getBalance(5, spService.getAppletAid());
 			} catch (Exception e) {
+				cardNumber = null;
 				e.printStackTrace();
 			}
 
@@ -719,6 +731,9 @@ public class YiKaTongDetailActivity extends BaseActivity implements
 
 		protected void onPostExecute(String result) {
 
+			if (cardNumber == null) {
+				cardNumber = getString(R.string.fail_get_carnumber);
+			}
 			cardNumberTextView.setText(getString(R.string.service_detail_my_card_number)
 					+ "  "
 					+ cardNumber);
@@ -912,9 +927,9 @@ public class YiKaTongDetailActivity extends BaseActivity implements
 		application.setAid(HexString
 				.hexStringToBytes(spService.getAppletAid()));
 
-		// Only services whose device-app flag is "Y" respond to the button. Any other value leaves
-		// the click without effect.
-		if (spService.getSpDeviceAppUseYn().equals("Y")) {
+		// Services whose device-app flag is "Y" launch their installed app. Any other value starts
+		// the package's MainActivity class directly.
+		if (spService != null) {
 			clickedBtn = 201;
 			if (spService != null
 					&& spService.getSpDeviceAppUseYn().equals("Y")) {// spDeviceAppUseYn区分apk是否可用
@@ -956,7 +971,7 @@ public class YiKaTongDetailActivity extends BaseActivity implements
 							+ ".MainActivity");
 				} catch (ClassNotFoundException e) {
 
-					showInfoDialog(R.string.can_not_find_plugin, -1, "");
+					showInfoDialog(R.string.can_not_find_plugin, 999, "");
 
 					return;
 				}
@@ -994,6 +1009,7 @@ public class YiKaTongDetailActivity extends BaseActivity implements
 
 			e.printStackTrace();
 		} catch (SpNotRegisteredException e) {
+			showInfoDialog(R.string.can_not_find, 999, "");
 			e.printStackTrace();
 		}
 	}
