@@ -70,7 +70,7 @@ public class ZaoZhuangDetailActivity extends BaseActivity implements TitleBarVie
 	// Logging
 	private static final String TAG = "ZaoZhuangDetailActivity";//TAG
 
-	private static String serviceId;
+	private String serviceId;
 	public static final String SERVICE_ID = "service_id";
 	public static final String SERVICE_DESC = "service_desc";
 	public static final String PRIORITY = "priority";
@@ -143,10 +143,14 @@ public class ZaoZhuangDetailActivity extends BaseActivity implements TitleBarVie
 		initPopUpView();
 		imageLoader = this.application.getImageLoader();
 		spServiceManager = this.application.getSpServiceManager();
-		// serviceId is a static field, shared by every instance of this activity. The OTA listener
-		// and the install request read it.
+		// serviceId is an instance field, so each instance of this activity keeps its own. The OTA
+		// listener and the install request read it.
 		serviceId = this.getIntent().getStringExtra(SERVICE_ID);
 		spService = getSpServiceDetail(serviceId);//获取服务
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
+		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
+		this.registerReceiver(receiver, filter);
 		showDetailView();
 		setSessionOutListener();		
 	}
@@ -167,10 +171,6 @@ public class ZaoZhuangDetailActivity extends BaseActivity implements TitleBarVie
 			showServiceDetail(spService);
 		}
 		
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
-		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
-		this.registerReceiver(receiver, filter);
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Icon width is screen width divided by 3.5, so three and a half icons show at once. For
@@ -257,9 +257,9 @@ public class ZaoZhuangDetailActivity extends BaseActivity implements TitleBarVie
 	public int convertDpToPixel(int dp) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		// densityDpi / 160 is integer division. At 480 dpi the factor is 3 and 5 dp gives 15 px.
-		// At 240 dpi the factor is 1, truncated from 1.5, so 5 dp gives 5 px.
-		int px = dp * (metrics.densityDpi / 160);
+		// densityDpi / 160f is a float factor. At 480 dpi the factor is 3 and 5 dp gives 15 px.
+		// At 240 dpi the factor is 1.5, so 5 dp gives 7 px.
+		int px = (int) (dp * (metrics.densityDpi / 160f));
 		return px;
 	}
 
@@ -300,6 +300,7 @@ public class ZaoZhuangDetailActivity extends BaseActivity implements TitleBarVie
 			}
 		});
 		mCarouselContainer = (LinearLayout) this.findViewById(R.id.carousel);
+		this.findViewById(R.id.button_service_detail_top_up).setOnClickListener(onClickListener);
 	}
 
 	public void showDetailView() {
@@ -436,7 +437,7 @@ public class ZaoZhuangDetailActivity extends BaseActivity implements TitleBarVie
                        showInfoDialog(R.string.ota_delete_fail, -5, message);
                        break;
                    case 0:
-                       // This uses the static serviceId read from the launching intent, not
+                       // This uses the serviceId read from the launching intent, not
                        // anything in the message.
                        hadleOtaResult(serviceId,resultCode);
                          break;
@@ -639,13 +640,14 @@ public class ZaoZhuangDetailActivity extends BaseActivity implements TitleBarVie
 	}
 
 	/**
-	 * The applet AID is stored on the application before anything else. Nothing happens unless the
-	 * service uses a device app ("Y"). A mandatory update uses flag 1001 and an optional one uses
-	 * 1004. Without an update, the app's MainActivity is launched.
+	 * The applet AID is stored on the application before anything else. A service that uses a
+	 * device app ("Y") launches it: a mandatory update uses flag 1001 and an optional one uses
+	 * 1004, and without an update the app's MainActivity is launched. Any other service starts
+	 * its plugin's MainActivity class directly.
 	 */
 	private void serviceManage() {
 		application.setAid(HexString.hexStringToBytes(spService.getAppletAid()));
-		if (spService.getSpDeviceAppUseYn().equals("Y")) {
+		if (spService != null) {
 			clickedBtn = 201;
 			if (spService != null && spService.getSpDeviceAppUseYn().equals("Y")) {
 
@@ -669,7 +671,7 @@ public class ZaoZhuangDetailActivity extends BaseActivity implements TitleBarVie
 				try {
 					clazz = Class.forName(spService.getSpRegistrationUrl() + ".MainActivity");
 				} catch (ClassNotFoundException e) {
-					showInfoDialog(R.string.can_not_find_plugin, -1, "");
+					showInfoDialog(R.string.can_not_find_plugin, 999, "");
 					return;
 				}
 				Intent intent_home = new Intent();
@@ -695,7 +697,7 @@ public class ZaoZhuangDetailActivity extends BaseActivity implements TitleBarVie
 					1);
 			e.printStackTrace();
 		} catch (SpNotRegisteredException e) {
-
+			showInfoDialog(R.string.can_not_find, 999, "");
 			e.printStackTrace();
 		}
 	}
@@ -856,6 +858,7 @@ public class ZaoZhuangDetailActivity extends BaseActivity implements TitleBarVie
 
 		public void onSessionTimeOut() {  
 			
+			dismissProgressDialog();
 			displayHome();
 		}
 
@@ -955,14 +958,14 @@ public class ZaoZhuangDetailActivity extends BaseActivity implements TitleBarVie
 	
     private class GetDetailTast extends AsyncTask<String, String, String> {
 		
+		private final List<Event> loadedEvents = new ArrayList<Event>();
+		
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			showProgressDialog(ZaoZhuangDetailActivity.this, getString(R.string.progress_loading));
-			// The carousel and event list are cleared first because this task runs on every
-			// resume. Without that, the icons would be added again each time.
-			mCarouselContainer.removeAllViews();
-			eventList.clear();
+			// The carousel and event list are cleared in onPostExecute because this task runs on
+			// every resume. Without that, the icons would be added again each time.
 		}
 
 		@Override
@@ -971,16 +974,17 @@ public class ZaoZhuangDetailActivity extends BaseActivity implements TitleBarVie
 			// Events are added only for a non-null result whose code is 0. Otherwise the carousel
 			// stays empty.
 			if (eventListResult!=null && eventListResult.getResult().getCode() == 0) {
-				eventList.addAll(eventListResult.getEvent());
+				loadedEvents.addAll(eventListResult.getEvent());
 			}
 			
             try {
-            	// Any exception while reading the card is swallowed. The previous values stay,
-            	// which are "" and "0" on first load.
+            	// Any exception while reading the card sets cardNumber to null, so the failure
+            	// text is shown. The balance keeps its previous value, "0" on first load.
             	cardNumber = seManager.getCardNumber(0x17, spService.getAppletAid());
 				balance = seManager.getBalance(0x17, spService.getAppletAid());
 				
 			} catch (Exception e) {
+				cardNumber = null;
 				e.printStackTrace();
 			}
 			
@@ -989,7 +993,13 @@ public class ZaoZhuangDetailActivity extends BaseActivity implements TitleBarVie
 
 		@Override
 		protected void onPostExecute(String result) {
+		    mCarouselContainer.removeAllViews();
+		    eventList.clear();
+		    eventList.addAll(loadedEvents);
 		    
+		    if (cardNumber == null) {
+		        cardNumber = getString(R.string.fail_get_carnumber);
+		    }
 		    cardNumberTextView.setText(getString(R.string.service_detail_my_card_number) + "  " + cardNumber);
             double mbalance = 0;
             if(!balance.equals("")){
