@@ -76,7 +76,7 @@ public class _ServiceDetailActivity extends BaseActivity implements
     private static final String OTA_URL = "https://wallet.example:8643/ota/service/seram";
     private WalletManager walletManager;
     private Button mTopUp;
-    private static String serviceId;
+    private String serviceId;
     private TitleBarView titleBarView;
     private TextView mDelete;
     private SpService spService;
@@ -141,6 +141,7 @@ public class _ServiceDetailActivity extends BaseActivity implements
 
 	    @Override
 	    public void onSessionTimeOut() {
+	        dismissProgressDialog();
 	        displayHome();
 	    }
 
@@ -196,6 +197,10 @@ public class _ServiceDetailActivity extends BaseActivity implements
         serviceId = getIntent().getStringExtra(SERVICE_ID);
         spService = getSpServiceDetail(serviceId);
         showDetailView();
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
+        registerReceiver(receiver, filter);
     }
 
     @Override
@@ -209,10 +214,6 @@ public class _ServiceDetailActivity extends BaseActivity implements
         Log.d(TAG, "onResume>>>>>>");
         if (!isDeleted)
             showServiceDetail(spService);
-
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
-        registerReceiver(receiver, filter);
     }
 
 
@@ -393,7 +394,7 @@ public class _ServiceDetailActivity extends BaseActivity implements
             switch (errorCode) {
                 case 0:
                     // 删除本地数据并同步收件箱
-                    hadleOtaResult(_ServiceDetailActivity.serviceId, 0);
+                    hadleOtaResult(_ServiceDetailActivity.this.serviceId, 0);
                     break;
                 case -1:
                 case -2:
@@ -429,6 +430,7 @@ public class _ServiceDetailActivity extends BaseActivity implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return "fail";
             }
 
             return null;
@@ -449,6 +451,10 @@ public class _ServiceDetailActivity extends BaseActivity implements
                 creditLayout.setVisibility(View.VISIBLE);
                 validDate.setText("有效期(月/年):  " + validDateStr_mm+"/"+validDateStr_yy);
                 CVN2.setText("CVV2:  " + cvn2Str);
+            }
+            if ("fail".equals(result)) {
+                balanceTextView.setText(getString(R.string.service_detail_balance) + "  " + "读取失败");
+                cardNumberTextView.setText(getString(R.string.service_detail_credit_card_number) + "  " + getString(R.string.fail_get_carnumber));
             }
             if (spService.getAppletAid().equals("9156000014010001")) {   //该卡显示固定的信息
                 balanceTextView.setText(getString(R.string.service_detail_balance) + "  " + "x.x 元");
@@ -513,9 +519,9 @@ public class _ServiceDetailActivity extends BaseActivity implements
         fragmentTransaction.commitAllowingStateLoss();
     }
 
-    static class MainServiceDialogFragment extends DialogFragment {
+    public static class MainServiceDialogFragment extends DialogFragment {
 
-        private MainServiceDialogFragment() {
+        public MainServiceDialogFragment() {
         }
 
         public static MainServiceDialogFragment newInstance() {
@@ -530,6 +536,8 @@ public class _ServiceDetailActivity extends BaseActivity implements
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // A dialog restored after recreation becomes the one the new activity's handlers dismiss.
+            ((_ServiceDetailActivity) getActivity()).infoWithMainServiceDialog = this;
             View view = ((_ServiceDetailActivity) getActivity()).getInflater().inflate(
                     R.layout.dialog_dont_show_with_two_button, null);
             TextView dialogContent = (TextView) view.findViewById(R.id.dialog_content);
@@ -588,6 +596,7 @@ public class _ServiceDetailActivity extends BaseActivity implements
             @Override
             public void onFail(Object info) {
                 dismissProgressDialog();
+                flipView.setMainBtnClickable(true);
             }
         }, app);
     }
@@ -633,7 +642,7 @@ public class _ServiceDetailActivity extends BaseActivity implements
         try {
             targetClass = Class.forName(spService.getAppPackageName() + ".DeleteProvisionActivity");
         } catch (ClassNotFoundException e) {
-            showInfoDialog(R.string.can_not_find_plugin, -1, "");
+            showInfoDialog(R.string.can_not_find_plugin, 999, "");
             e.printStackTrace();
             return;
         }
@@ -670,6 +679,7 @@ public class _ServiceDetailActivity extends BaseActivity implements
 
                 e.printStackTrace();
             } catch (SpNotRegisteredException e) {
+                showInfoDialog(R.string.can_not_find, 999, "");
                 e.printStackTrace();
             }
         } else {
@@ -677,7 +687,7 @@ public class _ServiceDetailActivity extends BaseActivity implements
             try {
                 clazz = Class.forName(spService.getAppPackageName() + ".MainActivity");
             } catch (ClassNotFoundException e) {
-                showInfoDialog(R.string.can_not_find_plugin, -1, "");
+                showInfoDialog(R.string.can_not_find_plugin, 999, "");
                 return;
             }
             Intent intent_home = new Intent();
@@ -888,6 +898,7 @@ public class _ServiceDetailActivity extends BaseActivity implements
 
                         e.printStackTrace();
                     } catch (SpNotRegisteredException e) {
+                        showInfoDialog(R.string.can_not_find, 999, "");
                         e.printStackTrace();
                     }
                     break;
