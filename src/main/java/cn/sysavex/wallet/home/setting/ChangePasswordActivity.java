@@ -44,7 +44,9 @@ public class ChangePasswordActivity extends BaseActivity implements
 	private Button submit, cancel;
 	
 	/**
-	 * Static, so it holds the last dialog shown by any instance. doPositiveClick dismisses it.
+	 * Static, so it holds the last dialog shown by any instance. doPositiveClick does not use it: it
+	 * dismisses the dialog shown under its tag, which after the activity is recreated is the
+	 * restored one.
 	 */
 	private static DialogFragment infoDialog = null;
 	
@@ -278,8 +280,9 @@ public class ChangePasswordActivity extends BaseActivity implements
 	}
  	
  	final void doPositiveClick(boolean changePassWord) {
-		if(infoDialog != null){// Dismiss the previous dialog fragment.
-			infoDialog.dismiss();
+		DialogFragment shownDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("INFO_DIALOG_TAG");
+		if(shownDialog != null){// Dismiss the dialog fragment attached to this activity.
+			shownDialog.dismiss();
 		}
 		if(changePassWord){
 			finish();

@@ -1,16 +1,21 @@
 package cn.sysavex.wallet.home.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -71,5 +76,37 @@ public class SettingsTest {
 
 		// the next start (PreLoginActivity logs in with 111111) still reaches the card package
 		assertTrue(AppRun.toHome() instanceof HomeActivity);
+	}
+
+	/** The screen turns while a notice shows: the notice comes back, and its button still closes it. */
+	@Test
+	public void noticesAfterATurn() {
+		AppRun.toHome();
+		// an empty password form: the notice closes, the form stays
+		ActivityController<ChangePasswordActivity> change = Robolectric.buildActivity(ChangePasswordActivity.class).setup();
+		tap(change.get(), R.id.button_changelogin_ok);
+		assertFalse(turnAndTap(change, R.id.button_dialog_ok).get().isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Turns the screen (the activity is recreated), then taps the button of the notice it shows. */
+	static <A extends Activity> ActivityController<A> turnAndTap(ActivityController<A> c, int button) {
+		shadowOf(Looper.getMainLooper()).idle();
+		c.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return c;
+	}
+
+	/** A tap past the app's 500 ms double-click guard. */
+	static void tap(Activity a, int id) {
+		try {
+			Thread.sleep(550);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
