@@ -35,8 +35,9 @@ public class FeedbackActivity extends BaseActivity implements TitleBarView.OnTit
 	private Button sendContents;
 	private EditText content;
 	/**
-	 * Holds whichever info dialog was shown last. Both positive-click handlers dismiss only this
-	 * one.
+	 * Holds whichever info dialog was shown last. Both positive-click handlers set it again from
+	 * the dialog shown under its tag, so a dialog restored after the activity is recreated is the
+	 * one they dismiss.
 	 */
 	private static DialogFragment infoDialog;
 	
@@ -185,6 +186,7 @@ public class FeedbackActivity extends BaseActivity implements TitleBarView.OnTit
 	 * closes this screen.
 	 */
 	final void doPositiveClick() {
+		infoDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("INFO_DIALOG_TAG");
 		if (infoDialog != null) {
 			infoDialog.dismiss();
 			finish();
@@ -196,6 +198,7 @@ public class FeedbackActivity extends BaseActivity implements TitleBarView.OnTit
 	 * can keep typing.
 	 */
 	final void doPositiveClickOne() {
+		infoDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("INFO_DIALOG_TAG");
 		if (infoDialog != null) {
 			infoDialog.dismiss();			
 		}

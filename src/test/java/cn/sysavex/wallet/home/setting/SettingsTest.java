@@ -82,6 +82,11 @@ public class SettingsTest {
 	@Test
 	public void noticesAfterATurn() {
 		AppRun.toHome();
+		// empty feedback: the prompt closes, the form stays
+		ActivityController<FeedbackActivity> feedback = Robolectric.buildActivity(FeedbackActivity.class).setup();
+		tap(feedback.get(), R.id.button_feedback_sendcontents);
+		assertFalse(turnAndTap(feedback, R.id.button_dialog_ok).get().isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		// an empty password form: the notice closes, the form stays
 		ActivityController<ChangePasswordActivity> change = Robolectric.buildActivity(ChangePasswordActivity.class).setup();
 		tap(change.get(), R.id.button_changelogin_ok);
