@@ -40,11 +40,14 @@ public class NfcSettingActivity extends BaseActivity {
 		Log.d(TAG, " in onCreate >>>>>");
 		application.addActivity(this);
 		
-		// NFC off: offer to open system settings. NFC on: confirm it and close.
-		if (!getNfcAdapter().isEnabled()) {
-			showInfoDialogOne(R.string.nfc_not_open);
-		}else {
-			showInfoDialogThree(R.string.nfc_already_open);
+		// NFC off: offer to open system settings. NFC on: confirm it and close. A recreated
+		// activity gets its dialog back from the fragment manager.
+		if (savedInstanceState == null) {
+			if (!getNfcAdapter().isEnabled()) {
+				showInfoDialogOne(R.string.nfc_not_open);
+			}else {
+				showInfoDialogThree(R.string.nfc_already_open);
+			}
 		}
 
 		setSessionOutListener();
@@ -110,8 +113,8 @@ public class NfcSettingActivity extends BaseActivity {
 		}
 	}
 	
-	static class InfoDialogOneFragment extends DialogFragment{
-		private InfoDialogOneFragment() {
+	public static class InfoDialogOneFragment extends DialogFragment{
+		public InfoDialogOneFragment() {
 			
 		}
 		public static InfoDialogOneFragment newInstance(int msg) {
@@ -158,9 +161,9 @@ public class NfcSettingActivity extends BaseActivity {
 	}
 	
 	
-	static class InfoDialogThreeFragment extends DialogFragment{
+	public static class InfoDialogThreeFragment extends DialogFragment{
 			
-		private InfoDialogThreeFragment() {
+		public InfoDialogThreeFragment() {
 		}
 		
 		public static InfoDialogThreeFragment newInstance(int msg) {

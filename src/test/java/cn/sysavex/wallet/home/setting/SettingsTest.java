@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.nfc.NfcAdapter;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -81,7 +82,14 @@ public class SettingsTest {
 	/** The screen turns while a notice shows: the notice comes back, and its button still closes it. */
 	@Test
 	public void noticesAfterATurn() {
-		AppRun.toHome();
+		Activity home = AppRun.toHome();
+		// NFC on: "already open", whose OK closes the screen
+		assertTrue(turnAndTap(Robolectric.buildActivity(NfcSettingActivity.class).setup(), R.id.button_dialog_ok)
+				.get().isFinishing());
+		// NFC off: the offer to open the settings, whose OK goes there and closes the screen
+		shadowOf(NfcAdapter.getDefaultAdapter(home)).setEnabled(false);
+		assertTrue(turnAndTap(Robolectric.buildActivity(NfcSettingActivity.class).setup(), R.id.button_dialog_update_ok)
+				.get().isFinishing());
 		// empty feedback: the prompt closes, the form stays
 		ActivityController<FeedbackActivity> feedback = Robolectric.buildActivity(FeedbackActivity.class).setup();
 		tap(feedback.get(), R.id.button_feedback_sendcontents);
