@@ -40,8 +40,8 @@ public class ResetPasswordActivity extends BaseActivity implements
 	private EditText newPasswordConfirm;
 	private Button submit;
 	/**
-	 * Static and overwritten on every showInfoDialog, so doPositiveClick dismisses only the most
-	 * recently shown dialog.
+	 * Static and overwritten on every showInfoDialog. doPositiveClick does not use it: it dismisses
+	 * the dialog shown under its tag, which after the activity is recreated is the restored one.
 	 */
 	private static DialogFragment infoDialog;
 
@@ -328,8 +328,10 @@ public class ResetPasswordActivity extends BaseActivity implements
 	}
 	
 	final void doPositiveClick(boolean resetSuccess) {
-		if (infoDialog != null) {
-			infoDialog.dismiss();
+		DialogFragment shownDialog = (DialogFragment) getSupportFragmentManager()
+				.findFragmentByTag("INFO_DIALOG_TAG");
+		if (shownDialog != null) {
+			shownDialog.dismiss();
 		}
 		// Only a successful reset leaves the screen; on failure the user stays to retry.
 		if(resetSuccess)
