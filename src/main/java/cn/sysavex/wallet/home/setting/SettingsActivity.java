@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -261,6 +262,7 @@ public class SettingsActivity extends BaseActivity implements TitleBarView.OnTit
 
 						@Override
 						public void onFailed(int errorCode, String errorMsg) {
+							dismissProgressDialog();
 							showInfoDialog(errorMsg
 									+ getString(R.string.fail_error_code)
 									+ errorCode + getString(R.string.fail_error_code_2));
@@ -341,6 +343,7 @@ public class SettingsActivity extends BaseActivity implements TitleBarView.OnTit
 			showProgressDialog(this, this.getResources().getString(R.string.setting_page_download));
 			walletManager.requestUpdateWallet(this, url);
 		} catch (DiskNotReadyException e) {
+			dismissProgressDialog();
 			showInfoDialog(getString(R.string.no_sdkard));
 		}
 	}
@@ -387,18 +390,18 @@ public class SettingsActivity extends BaseActivity implements TitleBarView.OnTit
     		if(Num > 99)
     		{
     			badgeView.setPadding(PADDING_LEFT, PADDING_TOP, PADDING_RIGHT, PADDING_BOTTOM);
-    			badgeView.setTextSize(TEXTSIZE1);
+    			badgeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXTSIZE1);
     			badgeView.setText("99+");    			
     		}
     		else if(Num > 9)
     		{
-    			badgeView.setTextSize(TEXTSIZE2);
+    			badgeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXTSIZE2);
     			badgeView.setPadding(PADDING_LEFT, 0, PADDING_RIGHT, 0);
     			badgeView.setText(Num + "");  			
     		}
     		else
     		{
-    			badgeView.setTextSize(TEXTSIZE2);
+    			badgeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXTSIZE2);
     			badgeView.setPadding(PADDING_LEFT, 0, PADDING_RIGHT, 0);
     			badgeView.setText(" " + Num + " ");
     		}
@@ -445,6 +448,7 @@ public class SettingsActivity extends BaseActivity implements TitleBarView.OnTit
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			String msg = getArguments().getString(DIALOG_MSG);
+			infoDialog = this;
 			// The fragment assumes its host is a SettingsActivity; the inflater and the click
 			// handling both go through that cast.
 			View view = ((SettingsActivity) getActivity()).getInflater().inflate( 
@@ -502,6 +506,7 @@ public class SettingsActivity extends BaseActivity implements TitleBarView.OnTit
 			// The URL falls back to "" when the argument is absent, so the click handlers never
 			// receive null from here.
 			final String updateurl = getArguments().getString(DIALOG_URL, "");
+			updateInfoDialog = this;
 			
 			AlertDialog dialog = null;
 			// Flag 1 (mandatory update) offers only the button that starts the download, so the

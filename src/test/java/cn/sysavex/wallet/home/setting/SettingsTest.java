@@ -75,6 +75,16 @@ public class SettingsTest {
 		assertTrue(notes);
 		assertEquals("application/vnd.android.package-archive", AppRun.toSystem.get(AppRun.toSystem.size() - 1).getType());
 
+		// with no storage the offered update is not downloaded: a notice says so, and no progress is left shown
+		WalletServer.state().update.addProperty("appVersionName", "9.0.0");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		AppRun.click(settings, R.id.button_settings_update_info);
+		AppRun.run(1500);
+		WalletServer.state().update.addProperty("appVersionName", "1.3.0");
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing() && d.findViewById(R.id.pro_text) != null);
+		}
+
 		// the next start (PreLoginActivity logs in with 111111) still reaches the card package
 		assertTrue(AppRun.toHome() instanceof HomeActivity);
 	}
