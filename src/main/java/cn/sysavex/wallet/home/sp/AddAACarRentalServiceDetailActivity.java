@@ -119,6 +119,11 @@ public class AddAACarRentalServiceDetailActivity extends BaseActivity implements
 		buttonServiceRegistration.setOnClickListener(registrationClickListener);
 		textviewServiceRegistrationNotAvailable = (TextView) findViewById(R.id.textview_add_new_service_detail_registration_is_not_available);
 		textviewServiceAlreadyExists = (TextView) findViewById(R.id.textview_add_new_service_detail_service_already_exists);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
+		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
+		filter.addAction("cn.sysavex.wallet.client.framework.UNIONPAY_AUTH_ACCEPT");
+		registerReceiver(receiver, filter);
 		showProgressDialog(this, getString(R.string.progress_loading));
 		getServiceDetail();
 		setSessionOutListener();
@@ -130,11 +135,6 @@ public class AddAACarRentalServiceDetailActivity extends BaseActivity implements
 		Log.d(TAG, "onResume>>> START");
 		Log.d(TAG, "getAuthenticateResult>>>>>" + application.getAuthenticateResult());
 		Log.d(TAG, "needCheckAuthenticateResult>>>>>" + needCheckAuthenticateResult);
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
-		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
-		filter.addAction("cn.sysavex.wallet.client.framework.UNIONPAY_AUTH_ACCEPT");
-		registerReceiver(receiver, filter);
 		
 		if (needCheckAuthenticateResult && spService != null) {
 			if (application.getAuthenticateResult() != null
@@ -158,6 +158,7 @@ public class AddAACarRentalServiceDetailActivity extends BaseActivity implements
 				SPServiceManager spAppManager = ((WApplication) getApplication()).getSpServiceManager();
 				spAppManager.insertNewService(serviceId);
 				application.newServiceCount = application.newServiceCount - 1;
+				isNewService = null;
 			}
 		}
 		Log.d(TAG, "onResume>>> END");
@@ -697,7 +698,9 @@ public class AddAACarRentalServiceDetailActivity extends BaseActivity implements
 					getString(R.string.dialog_content_3), FLAG_OPTIONAL_DOWN_SP_APP);
 			e.printStackTrace();
 		} catch (SpNotRegisteredException e) {
+			needCheckAuthenticateResult = false;
 			long rownum = application.getSpServiceManager().getDatabase().remove(spService);
+			showNoticeOneBtnDialog(getString(R.string.can_not_find_plugin), false, false);
 			e.printStackTrace();
 		}
 	}
@@ -762,7 +765,6 @@ public class AddAACarRentalServiceDetailActivity extends BaseActivity implements
 				if (spService != null) {
 					if (spService.getAppPackageName().equals("cn.com.yunnfc.nfcaction")) {
 						Intent intent = new Intent("action.com.yunnfc.nfcaction");
-						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivityForResult(intent, 1);
 						Log.e("AddAACarRentalServiceDetailActivity", "startActivity4Result.......!!!!!!1");
 					} else {
@@ -844,8 +846,8 @@ public class AddAACarRentalServiceDetailActivity extends BaseActivity implements
 			String packageName = intent.getStringExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_PACKACE_NAME");
 			String serviceId = intent.getStringExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_APP_ID");
 			Log.d(TAG, "actionName>>>>>>>>>>>>" + actionName + ">>packageName>>>>>>>>>>>>" + packageName);
-			Log.d(TAG, "spServiceID>>>>>>" + spService.getServiceId());
-			if ((packageName != null && packageName.equals(spService.getAppPackageName())) || (serviceId != null && serviceId.equals(spService.getServiceId()))) {
+			Log.d(TAG, "spServiceID>>>>>>" + (spService == null ? null : spService.getServiceId()));
+			if (spService != null && ((packageName != null && packageName.equals(spService.getAppPackageName())) || (serviceId != null && serviceId.equals(spService.getServiceId())))) {
 				if (actionName.equals("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION")) {
 					String result = intent.getStringExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_OP_RESULT");
 					if (result != null && result.equals("success")) {
