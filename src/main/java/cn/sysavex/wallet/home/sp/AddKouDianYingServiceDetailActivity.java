@@ -95,6 +95,8 @@ public class AddKouDianYingServiceDetailActivity extends BaseActivity implements
 
     private boolean flag_init_detail = false;
 
+    private boolean receiverRegistered = false;
+
     private boolean isProvisioning = false;
     private int ProvisioningStatus = 0;
 	
@@ -140,7 +142,10 @@ public class AddKouDianYingServiceDetailActivity extends BaseActivity implements
         filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
         filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
         filter.addAction("cn.sysavex.wallet.client.framework.UNIONPAY_AUTH_ACCEPT");
-        registerReceiver(receiver, filter);
+        if (!receiverRegistered) {
+            registerReceiver(receiver, filter);
+            receiverRegistered = true;
+        }
 
 
         if(needCheckAuthenticateResult && spService != null) {
@@ -162,6 +167,7 @@ public class AddKouDianYingServiceDetailActivity extends BaseActivity implements
             SPServiceManager spAppManager = (SPServiceManager) ((WApplication)getApplication()).getSpServiceManager();
             spAppManager.insertNewService(serviceId);
             application.newServiceCount--;
+            isNewService = null;
         }
         Log.d(TAG, "onResume>>> END");
 	}
@@ -175,7 +181,9 @@ public class AddKouDianYingServiceDetailActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(receiver);
+        if (receiverRegistered) {
+            unregisterReceiver(receiver);
+        }
     }
 
 	private void showInfoDialog(int code, String msg) {
@@ -236,8 +244,8 @@ public class AddKouDianYingServiceDetailActivity extends BaseActivity implements
             String packageName = intent.getStringExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_PACKACE_NAME");
             String serviceId = intent.getStringExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_APP_ID");
             Log.d(TAG, "actionName>>>>>>>>>>>>"+actionName+">>packageName>>>>>>>>>>>>"+packageName);
-            Log.d(TAG, "spServiceID>>>>>>"+spService.getServiceId());
-            if((packageName != null && packageName.equals(spService.getAppPackageName())) || (serviceId != null && serviceId.equals(spService.getServiceId()))){
+            Log.d(TAG, "spServiceID>>>>>>"+(spService != null ? spService.getServiceId() : null));
+            if(spService != null && ((packageName != null && packageName.equals(spService.getAppPackageName())) || (serviceId != null && serviceId.equals(spService.getServiceId())))){
                 if (actionName.equals("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION")) {
 
                     String result = intent.getStringExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_OP_RESULT");
@@ -775,7 +783,9 @@ public class AddKouDianYingServiceDetailActivity extends BaseActivity implements
             showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), "", getString(R.string.dialog_content_3), FLAG_OPTIONAL_DOWN_SP_APP);
         	e.printStackTrace();
         } catch (SpNotRegisteredException e1){
+            needCheckAuthenticateResult = false;
             long rownum = application.getSpServiceManager().getDatabase().remove(spService);
+            showNoticeOneBtnDialog(getString(R.string.can_not_find_plugin), false, false);
             e1.printStackTrace();
         }
 		
@@ -856,7 +866,6 @@ public class AddKouDianYingServiceDetailActivity extends BaseActivity implements
                     if(spService != null){
                         if(spService.getAppPackageName().equals("cn.com.yunnfc.nfcaction")){
                             Intent intent = new Intent("action.com.yunnfc.nfcaction");
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivityForResult(intent, PROVISIONING_REQUEST_CODE);
                             Log.e(TAG, "startActivity4Result.......!!!!!!1");
 
