@@ -240,7 +240,8 @@ public class AddSearchServiceActivity extends BaseActivity implements TitleBarVi
 						// If the TSM is not initialised, initialise it with the application's
 						// callback. The applet request is not made on this pass.
 						IUPTSMCallback cb1 = application.getiUPTSMCallbacknew();
-						if(cb1 != null){
+						uptsmService = application.getUptsmService();
+						if(cb1 != null && uptsmService != null){
 							uptsmService.initUPTSM(cb1);
 						}
 					}
