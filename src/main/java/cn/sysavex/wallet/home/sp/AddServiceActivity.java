@@ -307,6 +307,9 @@ public class AddServiceActivity extends BaseActivity implements ViewPager.OnPage
                 case 2: {
                     // A fresh client is built each time, so it must be registered and configured
                     // before start(), in the same order as onCreate.
+                    if (mLocationClient != null) {
+                        mLocationClient.stop();
+                    }
                     mLocationClient = new LocationClient(AddServiceActivity.this); // 声明LocationClient类
                     mLocationClient.registerLocationListener(listener); // 注册监听函数
                     setLocationOption();
@@ -732,8 +735,8 @@ public class AddServiceActivity extends BaseActivity implements ViewPager.OnPage
             }
         });
 
-        // Must run before any click, because goAddServiceDetail matches clicked ids against
-        // spServiceList.
+        // goAddServiceDetail matches clicked ids against spServiceList, which it reloads on each
+        // click.
         getMySpServices();
         showProgressDialog(this, getString(R.string.progress_loading));
 
@@ -807,6 +810,9 @@ public class AddServiceActivity extends BaseActivity implements ViewPager.OnPage
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
 
     }
 
@@ -1102,6 +1108,7 @@ public class AddServiceActivity extends BaseActivity implements ViewPager.OnPage
      * opens the card introduction.
      */
     final void goAddServiceDetail(String serviceId, String isNewService, String serviceAvailableYn) {
+        getMySpServices();
         for (int i = 0; i < spServiceList.size(); i++) {
             // Entries flagged 1001 are skipped. getMySpServices flags every entry 0, so every
             // loaded entry is checked.
@@ -1293,6 +1300,11 @@ public class AddServiceActivity extends BaseActivity implements ViewPager.OnPage
         if (!currentCategory.equals("MORE")) {
             categorizedSpServiceList.clear();
             regionalCategorizedPopularService.clear();
+            for (MySpService popularService : mySpServicesList) {
+                if (popularService != null && "Y".equals(popularService.getSpService().getIsHotService())) {
+                    regionalCategorizedPopularService.add(popularService);
+                }
+            }
             // 热点服务
             if (category.equals("HOT_SERVICE")) {
                 // Hot services are those with isHotService "Y". Their trimmed SP names are

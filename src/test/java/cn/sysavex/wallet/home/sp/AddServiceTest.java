@@ -105,6 +105,8 @@ public class AddServiceTest {
 		AppRun.click(home, R.id.home_add_service);
 		Activity store = next(AppRun.top());
 		assertEquals("AddServiceActivity", store.getClass().getSimpleName());
+		// the picture pager pages through the hot services (青岛公交卡, 北京一卡通)
+		assertTrue(text(store), text(store).contains("[1/2]"));
 		// the transit tab lists the transit cards of the user's province (Beijing), not Tianjin's
 		AppRun.click(store, R.id.category_3);
 		String transit = names(store, R.id.listview_add_service_2);
