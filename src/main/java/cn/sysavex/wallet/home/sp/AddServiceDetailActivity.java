@@ -220,6 +220,12 @@ public class AddServiceDetailActivity extends BaseActivity implements
 		textviewServiceRegistrationNotAvailable = (TextView) findViewById(R.id.textview_add_new_service_detail_registration_is_not_available);
 		textviewServiceAlreadyExists = (TextView) findViewById(R.id.textview_add_new_service_detail_service_already_exists);
 
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
+		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
+		filter.addAction("cn.sysavex.wallet.client.framework.UNIONPAY_AUTH_ACCEPT");
+		this.registerReceiver(receiver, filter);
+
 		showProgressDialog(this, getString(R.string.progress_loading));
 
 		getServiceDetail();
@@ -234,12 +240,6 @@ public class AddServiceDetailActivity extends BaseActivity implements
 		Log.d(TAG, "onResume>>> START");
 		Log.d(TAG,"getAuthenticateResult>>>>>"+ application.getAuthenticateResult());
 		Log.d(TAG,"needCheckAuthenticateResult>>>>>"+ needCheckAuthenticateResult);
-		
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
-		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
-		filter.addAction("cn.sysavex.wallet.client.framework.UNIONPAY_AUTH_ACCEPT");
-		this.registerReceiver(receiver, filter);
 		
 		Log.e(TAG,isback+"  =  isbacke");
 		if ( isback ) {
@@ -298,6 +298,7 @@ public class AddServiceDetailActivity extends BaseActivity implements
 			spAppManager.insertNewService(serviceId);
 			
 			application.newServiceCount--;
+			isNewService = null;
 		}
 		
 		Log.d(TAG, "onResume>>> END");
@@ -314,6 +315,7 @@ public class AddServiceDetailActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		application.setAsd_handler(null);
 	}
 	
 	private void showInfoDialog(int code,String msg) {
@@ -857,7 +859,9 @@ public class AddServiceDetailActivity extends BaseActivity implements
 					FLAG_OPTIONAL_DOWN_SP_APP);
 			e.printStackTrace();
 		} catch (SpNotRegisteredException e) {
+			needCheckAuthenticateResult = false;
 			application.getSpServiceManager().getDatabase().remove(spService);
+			showNoticeOneBtnDialog(getString(R.string.can_not_find_plugin), false, false);
 			e.printStackTrace();
 		}
 	}
@@ -972,7 +976,6 @@ public class AddServiceDetailActivity extends BaseActivity implements
 				if(spService != null) {
 					if(spService.getAppPackageName().equals("cn.com.yunnfc.nfcaction")){
 		    		      Intent nfcIntent = new Intent("action.com.yunnfc.nfcaction");
-		    		      nfcIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    		      startActivityForResult(nfcIntent, 1);
 		    		      Log.e("AddServiceDetailActivity","startActivity4Result.......!!!!!!1");
 					    } else {
@@ -1066,7 +1069,6 @@ public class AddServiceDetailActivity extends BaseActivity implements
 					if(spService != null) {
 						if(spService.getAppPackageName().equals("cn.com.yunnfc.nfcaction")){
 			    		      Intent nfcIntent = new Intent("action.com.yunnfc.nfcaction");
-			    		      nfcIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			    		      startActivityForResult(nfcIntent, 1);
 			    		      Log.e("AddServiceDetailActivity","noticeOpenPlusDialogListener>>>");
 			    		      Log.e("AddServiceDetailActivity","startActivity4Result.......!!!!!!1");
@@ -1097,10 +1099,10 @@ public class AddServiceDetailActivity extends BaseActivity implements
 				Log.d("AddServiceDetailActivity","actionName>>>>>>>>>>>>" + actionName+ ">>packageName>>>>>>>>>>>>"
 								+ packageName);
 				
-				if ((packageName != null && packageName.equals(spService
+				if (spService != null && ((packageName != null && packageName.equals(spService
 						.getAppPackageName()))
 						|| (serviceId != null && serviceId.equals(spService
-								.getServiceId()))) {
+								.getServiceId())))) {
 
 					if (actionName.equals("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION")) {
 						String result = intent
