@@ -51,9 +51,9 @@ public class ProvisioningActivity extends BaseActivity implements TitleBarView.O
 
 	String aid = "A00000015143525300";
 	/**
-	 * Static, so it is shared by all instances and replaced in every onCreate.
+	 * Set in every onCreate for this instance.
 	 */
-	private static LayoutInflater myInflater;
+	private LayoutInflater myInflater;
 	private Button applyBtn;
 
 	private TextView name;
@@ -82,6 +82,7 @@ public class ProvisioningActivity extends BaseActivity implements TitleBarView.O
 	private boolean isNeedKillProcess = false;
 	private String desc = "";
 	private boolean isProvisioning = false;
+	private boolean isDeleteRequested = false;
 	private int ProvisioningStatus = 0;
 	private String currentAction = null;
 	private SPServiceManager spServiceManager;
@@ -128,12 +129,15 @@ public class ProvisioningActivity extends BaseActivity implements TitleBarView.O
 		super.onResume();
 		Log.d(TAG, "onResume>>>>>>>>>");
 		if (currentAction != null) {
-			// This runs on every resume, so each return to the foreground with the delete action
-			// sends a new deletion request and shows the progress dialog again.
+			// The deletion request is sent and the progress dialog shown only on the first resume
+			// with the delete action.
 			if (currentAction.equals("cn_sysavex_wallet_home_servicedetail_DELETE_ACTION")) {
-				showProgressDialog(ProvisioningActivity.this, getString(R.string.com_sp_membership_loding));
 				titleBarView.setTitle(getString(R.string.com_sp_membership_delete_activity_title));
-				doDeleteMembership();
+				if (!isDeleteRequested) {
+					isDeleteRequested = true;
+					showProgressDialog(ProvisioningActivity.this, getString(R.string.com_sp_membership_loding));
+					doDeleteMembership();
+				}
 			} else {
 				titleBarView.setTitle(getString(R.string.com_sp_membership_provision_activity_title));
 			}
@@ -157,6 +161,7 @@ public class ProvisioningActivity extends BaseActivity implements TitleBarView.O
 	@Override
 	protected void onDestroy() {
 		Log.d(TAG, "onDestroy>>>>>>>>>");
+		OtaProxy.setListener(null);
 		super.onDestroy();
 	}
 
@@ -642,6 +647,7 @@ public class ProvisioningActivity extends BaseActivity implements TitleBarView.O
 		@Override
 		public void onDeletionNotOK(int errorCode, String errorMessage) {
 			Log.d(TAG, "Membership Cancel not allowed");
+			dismissProgressDialog();
 			// The message joins the server text, a label, the code and a closing label, e.g. text
 			// + label + 12 + label.
 			showNoticeMembershipDeletionDialog(errorMessage + getString(R.string.fail_error_code) + errorCode + getString(R.string.fail_error_code_2), true);
