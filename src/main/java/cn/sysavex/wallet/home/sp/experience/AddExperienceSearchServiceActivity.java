@@ -104,8 +104,8 @@ public class AddExperienceSearchServiceActivity extends BaseActivity implements 
 							if(service_pt!=null){
 								if( service_pt.equals("12") && 1!=spS.getServiceType() )
 								{		
-									goAddServiceDetail(spS.getServiceId(), spS.getIsNewService(),
-											spS.getServiceAvailableYn());	
+									applyApp_UP(spS);
+									isApplyFromCU = true;
 									Log.e("AddExperienceSearchServiceActivity", "spt is : 1");
 								}else{
 									goAddServiceDetail(spS.getServiceId(), spS.getIsNewService(),
