@@ -418,7 +418,8 @@ public class AddExperienceServiceActivity extends BaseActivity  implements OnPag
 					Log.e("AddExperienceServiceActivity", "spt is : " + service_pt + " , spS.getServiceType() is " + spS.getServiceType());
 					if (service_pt != null) {
 						if (service_pt.equals("12") && 1 != spS.getServiceType()) {
-							goAddServiceDetail(spS.getServiceId(),spS.getIsNewService(),spS.getServiceAvailableYn());
+							applyApp_UP(spS);
+							isApplyFromCU = true;
 							Log.e("AddExperienceServiceActivity", "spt is : 1");
 						}
 						else {
@@ -452,7 +453,8 @@ public class AddExperienceServiceActivity extends BaseActivity  implements OnPag
 					Log.e("AddExperienceServiceActivity", "spt is : " + service_pt + " , spS.getServiceType() is " + spS.getServiceType());
 					if (service_pt != null) {
 						if (service_pt.equals("12") && 1 != spS.getServiceType()) {
-							goAddServiceDetail(spS.getServiceId(),spS.getIsNewService(),spS.getServiceAvailableYn());
+							applyApp_UP(spS);
+							isApplyFromCU = true;
 							Log.e("AddExperienceServiceActivity", "spt is : 1");
 						}
 						else {
@@ -737,6 +739,9 @@ public class AddExperienceServiceActivity extends BaseActivity  implements OnPag
 	@Override
 	protected void onDestroy() {
 
+	    if (mLocationClient != null) {
+	        mLocationClient.stop();
+	    }
 	    super.onDestroy();
 	}
 
@@ -1152,6 +1157,11 @@ public class AddExperienceServiceActivity extends BaseActivity  implements OnPag
     	if(!currentCategory.equals("MORE")){
     	    categorizedSpServiceList.clear();
             regionalCategorizedPopularService.clear();
+            for (MySpService popularService : mySpServicesList) {
+                if (popularService != null && "Y".equals(popularService.getSpService().getIsHotService())) {
+                    regionalCategorizedPopularService.add(popularService);
+                }
+            }
     	
     	
     	if(category.equals("HOT_SERVICE")){
@@ -1501,6 +1511,9 @@ public class AddExperienceServiceActivity extends BaseActivity  implements OnPag
             	}
             	break;
             case 2:
+            	if (mLocationClient != null) {
+            		mLocationClient.stop();
+            	}
             	mLocationClient = new LocationClient(AddExperienceServiceActivity.this);     //声明LocationClient类
 				mLocationClient.registerLocationListener( listener );    //注册监听函数
 				setLocationOption();

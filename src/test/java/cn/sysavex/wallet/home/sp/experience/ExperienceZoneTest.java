@@ -25,6 +25,8 @@ public class ExperienceZoneTest {
 	@Test
 	public void experienceZoneListsAndShowsItsServices() {
 		ServiceCatalog.install();
+		// a hot service, for the zone's picture pager
+		WalletServer.state().services.get("51001001").addProperty("isHotService", "Y");
 		WalletServer.state().customers.get(WalletServer.DEMO_CUSTOMER).addProperty("status", "21004");
 		// a UnionPay service (provider type 12), which the lists apply at once through the UnionPay TSM
 		WalletServer.state().services.get("31001016").addProperty("serviceProviderType", "12");
@@ -35,6 +37,7 @@ public class ExperienceZoneTest {
 		AppRun.click(fail, R.id.lineargradent_tv);
 		Activity zone = AddServiceTest.next(AppRun.top());
 		assertEquals("AddExperienceServiceActivity", zone.getClass().getSimpleName());
+		assertTrue(AppRun.texts(zone.getWindow().getDecorView()), AppRun.texts(zone.getWindow().getDecorView()).contains("[1/1]"));
 		AppRun.click(zone, R.id.search_edit);
 		Activity search = AddServiceTest.next(zone);
 		String names = AddServiceTest.names(search, R.id.search_service_lv);
