@@ -141,7 +141,6 @@ public class AddExperienceServiceDetailActivity extends BaseActivity implements 
                     if(spService != null) {
                         if(spService.getAppPackageName().equals("cn.com.yunnfc.nfcaction")) {
                             Intent intent = new Intent("action.com.yunnfc.nfcaction");
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivityForResult(intent, 1);
                             Log.e(TAG, "startActivity4Result.......!!!!!!1");
                         } else {
@@ -225,7 +224,6 @@ public class AddExperienceServiceDetailActivity extends BaseActivity implements 
                 if(spService != null) {
                     if(spService.getAppPackageName().equals("cn.com.yunnfc.nfcaction")) {
                         Intent intent = new Intent("action.com.yunnfc.nfcaction");
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivityForResult(intent, 1);
                         Log.e(TAG, "noticeOpenPlusDialogListener>>>");
                         Log.e(TAG, "startActivity4Result.......!!!!!!1");
@@ -317,6 +315,12 @@ public class AddExperienceServiceDetailActivity extends BaseActivity implements 
 
         setSessionOutListener();
 
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
+        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
+        filter.addAction("cn.sysavex.wallet.client.framework.UNIONPAY_AUTH_ACCEPT");
+        registerReceiver(receiver, filter);
+
     }
 
     @Override
@@ -325,12 +329,6 @@ public class AddExperienceServiceDetailActivity extends BaseActivity implements 
         Log.d(TAG, "onResume>>> START");
         Log.d(TAG, "getAuthenticateResult>>>>>"+application.getAuthenticateResult());
         Log.d(TAG, "needCheckAuthenticateResult>>>>>" + needCheckAuthenticateResult);
-
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
-        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
-        filter.addAction("cn.sysavex.wallet.client.framework.UNIONPAY_AUTH_ACCEPT");
-        registerReceiver(receiver, filter);
 
         Log.e(TAG, isback +"  =  isbacke");
         if (isback) {
@@ -378,6 +376,7 @@ public class AddExperienceServiceDetailActivity extends BaseActivity implements 
                 SPServiceManager spAppManager = ((WApplication) getApplication()).getSpServiceManager();
                 spAppManager.insertNewService(serviceId);
                 application.newServiceCount--;
+                isNewService = null;
             }
             Log.d(TAG, "onResume>>> END");
         }
@@ -898,8 +897,9 @@ public class AddExperienceServiceDetailActivity extends BaseActivity implements 
                     FLAG_OPTIONAL_DOWN_SP_APP);
             e.printStackTrace();
         } catch (SpNotRegisteredException e) {
-
+            needCheckAuthenticateResult = false;
             long delRowNum = application.getSpServiceManager().getDatabase().remove(spService);
+            showNoticeOneBtnDialog(getString(R.string.can_not_find_plugin), false, false);
             e.printStackTrace();
         }
     }
@@ -1003,7 +1003,7 @@ public class AddExperienceServiceDetailActivity extends BaseActivity implements 
             String packageName = intent.getStringExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_PACKACE_NAME");
             String serviceId = intent.getStringExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_APP_ID");
             Log.d(TAG, "actionName>>>>>>>>>>>>" + actionName + ">>packageName>>>>>>>>>>>>" + packageName);
-            if ((packageName != null && packageName.equals(spService.getAppPackageName())) || (serviceId != null && serviceId.equals(spService.getServiceId()))) {
+            if (spService != null && ((packageName != null && packageName.equals(spService.getAppPackageName())) || (serviceId != null && serviceId.equals(spService.getServiceId())))) {
                 if (actionName.equals("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION")) {
                     String result = intent.getStringExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_OP_RESULT");
                     if (result != null && result.equals("success")) {
