@@ -71,7 +71,7 @@ public class AddExperienceServiceListAdapter extends ArrayAdapter<MySpService>{
 		
 		SpService spService_ = item.getSpService();
 
-		// Rows whose item has no SpService are returned unchanged, so a recycled row keeps the
+		// Rows whose item has no SpService are cleared, so a recycled row does not keep the
 		// values it showed before.
 		if (spService_ != null) {
 			// The flag is set before it is read, so the label and color below always see 104.
@@ -99,6 +99,14 @@ public class AddExperienceServiceListAdapter extends ArrayAdapter<MySpService>{
 			
 				holder.isPopular.setVisibility(View.GONE);
 			}
+		} else {
+			holder.serviceName.setText("");
+			holder.serviceAvailableYn.setText("");
+			imageLoader.cancelDisplayTask(holder.thumbnail);
+			holder.thumbnail.setTag(null);
+			holder.thumbnail.setImageDrawable(null);
+			holder.isNewService.setImageDrawable(null);
+			holder.isPopular.setVisibility(View.GONE);
 		}
 
 		return convertView;
