@@ -49,7 +49,7 @@ public class ProvisioningActivity extends BaseActivity implements TitleBarView.O
     private WApplication app;
     private CRSManager crsManager;
 
-    private static LayoutInflater myInflater;
+    private LayoutInflater myInflater;
     private WalletManager walletManager;
     private String appId;
     private SpAppGateWay spGw;
@@ -76,6 +76,7 @@ public class ProvisioningActivity extends BaseActivity implements TitleBarView.O
     private int ProvisioningStatus = 0;
 
     private String currentAction = null;
+    private boolean isDeleteStarted = false;
     private String serviceVersion;
 
     private String recordNum = null;
@@ -514,6 +515,7 @@ public class ProvisioningActivity extends BaseActivity implements TitleBarView.O
         @Override
         public void onDeletionNotOK(int nErrorCode, String strMessage) {
             Log.d(TAG, "Membership Cancel not allowed");
+            dismissProgressDialog();//关闭等待对话框
             // The message is built as the server text, then fail_error_code, the numeric code,
             // then fail_error_code_2.
             showNoticeMembershipDeletionDialog(strMessage + getString(R.string.fail_error_code) + nErrorCode + getString(R.string.fail_error_code_2), true);
@@ -561,14 +563,17 @@ public class ProvisioningActivity extends BaseActivity implements TitleBarView.O
     protected void onResume() {
         super.onResume();
         Log.d(TAG, "onResume>>>>>>>>>");
-        // This runs on every resume, not only the first. Each return to the foreground with the
-        // DELETE action shows the progress dialog and starts the cancellation check again.
+        // This runs on every resume, but the cancellation check with the DELETE action is only
+        // started on the first one.
         if (currentAction != null) {
             if (currentAction.equals("cn_sysavex_wallet_home_servicedetail_DELETE_ACTION")) {
-                //显示加载中
-                showProgressDialog(ProvisioningActivity.this, getString(R.string.com_sp_membership_loding));
                 titleBarView.setTitle(getString(R.string.com_sp_membership_delete_activity_title));
-                doDeleteMembership();
+                if (!isDeleteStarted) {
+                    isDeleteStarted = true;
+                    //显示加载中
+                    showProgressDialog(ProvisioningActivity.this, getString(R.string.com_sp_membership_loding));
+                    doDeleteMembership();
+                }
             } else {
                 titleBarView.setTitle(getString(R.string.com_sp_membership_provision_activity_title));
             }
@@ -594,6 +599,7 @@ public class ProvisioningActivity extends BaseActivity implements TitleBarView.O
     @Override
     protected void onDestroy() {
         Log.d(TAG, "onDestroy>>>>>>>>>");
+        OtaProxy.setListener(null);
         super.onDestroy();
     }
 
