@@ -78,14 +78,11 @@ public class CommonUtils {
 	}
 
 	/**
-	 * The calling thread must not already have a looper, since prepare() would throw; loop()
-	 * blocks this thread until its looper quits.
+	 * Posts the runnable to the main thread and returns at once, so the calling thread goes on.
 	 */
 	public static void makeLooperThread(Runnable r) {
-				Looper.prepare();
 				Handler h = new Handler(Looper.getMainLooper());
 				h.post(r);
-				Looper.loop();
 	}
 	
 	
