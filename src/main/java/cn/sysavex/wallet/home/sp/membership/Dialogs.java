@@ -15,8 +15,8 @@ import cn.sysavex.wallet.R;
 
 public class Dialogs extends FragmentActivity {
 	/**
-	 * Set by newInstance and read in onCreateDialog; a dialog the framework recreates before
-	 * newInstance is called in this process finds it null.
+	 * Set by newInstance and cleared in onCreateDialog, which inflates with the inflater of
+	 * the activity currently hosting the dialog.
 	 */
 	private static LayoutInflater myInflater;
 
@@ -39,7 +39,7 @@ public class Dialogs extends FragmentActivity {
 
 		/**
 		 * Strings go in the argument bundle so they survive fragment recreation; the inflater
-		 * cannot, so it is kept in the static field instead.
+		 * cannot, so onCreateDialog takes it from the hosting activity instead.
 		 */
 		public static NoticeWMAOneBtnDialog newInstance(String confirm, String title, String content, LayoutInflater inflater) {
 			myInflater = inflater;
@@ -62,7 +62,8 @@ public class Dialogs extends FragmentActivity {
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			String content = getArguments().getString(CONTENT);
 			String buttonTxt_1 = getArguments().getString(BUTTON_1);
-			View dialogView = myInflater.inflate(R.layout.com_sp_membership_dialog_notice_with_one_button, null);
+			myInflater = null;
+			View dialogView = getActivity().getLayoutInflater().inflate(R.layout.com_sp_membership_dialog_notice_with_one_button, null);
 
 			TextView contentTv = (TextView) dialogView.findViewById(R.id.dialog_content);
 			Button btnTv_1 = (Button) dialogView.findViewById(R.id.button_dialog_ok);
@@ -72,9 +73,13 @@ public class Dialogs extends FragmentActivity {
 			btnTv_1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// setNoticeDialogListener must be called before the button is pressed, or
-					// listener is null here.
-					listener.onPositiveClick();
+					// A dialog the framework restored after recreation has no listener; the
+					// button then only closes it.
+					if (listener != null) {
+						listener.onPositiveClick();
+					} else {
+						dismiss();
+					}
 				}
 			});
 
