@@ -53,10 +53,10 @@ public class Message {
 	}
 	
 	/**
-	 * Four uppercase hex digits of dat's character count, e.g. 26 characters gives "001A".
+	 * Four uppercase hex digits of dat's byte count in the default charset, e.g. 26 bytes gives "001A".
 	 */
 	public String getHexLen() {
-		this.setHexLen(StringUtils.leftPad(Integer.toHexString(dat.length()), 4,"0").toUpperCase());
+		this.setHexLen(StringUtils.leftPad(Integer.toHexString(dat.getBytes().length), 4,"0").toUpperCase());
 		return hexLen;
 	}
 
