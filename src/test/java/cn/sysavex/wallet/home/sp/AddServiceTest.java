@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.widget.HeaderViewListAdapter;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.sysavex.wallet.AppRun;
 import cn.sysavex.wallet.R;
@@ -126,6 +128,16 @@ public class AddServiceTest {
 		assertTrue(card(home, "21001000") >= 0);
 	}
 
+	/** Whether a dialog with this text is still shown. */
+	static boolean showing(String text) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && AppRun.texts(d.getWindow().getDecorView()).contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** From the start: the store's search, the service's intro screen and apply in its membership mini-app; returns home. */
 	static Activity applyForMembership(String name, String miniApp) {
 		ServiceCatalog.install();
@@ -163,6 +175,13 @@ public class AddServiceTest {
 		// its balance button says what it does; the cinema card's ticket button is not shown
 		assertTrue(text(detail), text(detail).contains(detail.getString(R.string.service_detail_balance_query))
 				&& !text(detail).contains(detail.getString(R.string.service_detail_koudianying_display)));
+		// a card with a balance: the server refuses, the mini-app tells why and closes its progress dialog
+		ServiceCatalog.card(WalletServer.DEMO_CUSTOMER, "110010000003").addProperty("balance", "100");
+		((TitlePopup.OnPopupItemOnClickListener) detail).onItemClick(null, 0);
+		result(next(detail));
+		assertFalse(showing(detail.getString(R.string.com_sp_membership_loding)));
+		assertTrue(card(home, "110010000003") >= 0);
+		ServiceCatalog.card(WalletServer.DEMO_CUSTOMER, "110010000003").addProperty("balance", "0");
 		((TitlePopup.OnPopupItemOnClickListener) detail).onItemClick(null, 0);
 		Activity cancel = next(detail);
 		result(cancel);

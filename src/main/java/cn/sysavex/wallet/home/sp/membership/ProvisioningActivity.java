@@ -71,9 +71,10 @@ public class ProvisioningActivity extends BaseActivity implements TitleBarView.O
 	private int ProvisioningStatus = 0;
 	private SPServiceManager spServiceManager;
 	private String currentAction = null;
+	private boolean isDeleteStarted = false;
 	private String recordNum = null;
 	private String cardNumber = null;
-	private static LayoutInflater myInflater;
+	private LayoutInflater myInflater;
 	private String serviceVersion;
 	private cn.sysavex.wallet.dialog.Dialogs.NoticeOneBtnDialog noticeSEOneBtnDialog;
 	private String appId;
@@ -87,7 +88,7 @@ public class ProvisioningActivity extends BaseActivity implements TitleBarView.O
 		application.addActivity(ProvisioningActivity.this);
 		setContentView(R.layout.com_sp_membership_provisioning);
 		Log.d(TAG, "onCreate>>>>>>>>>");
-		// The static inflater is replaced on every onCreate and handed to the notice dialog
+		// The inflater is set on every onCreate and handed to the notice dialog
 		// factory.
 		myInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		app = (WApplication)getApplication();
@@ -115,13 +116,16 @@ public class ProvisioningActivity extends BaseActivity implements TitleBarView.O
 	protected void onResume() {
 		super.onResume();	
 		Log.d(TAG, "onResume>>>>>>>>>");
-		// This runs on every resume, so the delete flow restarts each time the screen comes back.
+		// This runs on every resume, but the delete flow starts only on the first one.
 		// showProgressDialog ignores the call while a dialog is already showing.
 		if (currentAction != null) {
 			if (currentAction.equals("cn_sysavex_wallet_home_servicedetail_DELETE_ACTION")) {
-				showProgressDialog(ProvisioningActivity.this, getString(R.string.com_sp_membership_loding));									
     			titleBarView.setTitle(getString(R.string.com_sp_membership_delete_activity_title));
-    			doDeleteMembership();
+    			if (!isDeleteStarted) {
+    				isDeleteStarted = true;
+    				showProgressDialog(ProvisioningActivity.this, getString(R.string.com_sp_membership_loding));
+    				doDeleteMembership();
+    			}
 			} else {
 				titleBarView.setTitle(getString(R.string.com_sp_membership_provision_activity_title));
 			}
@@ -143,6 +147,7 @@ public class ProvisioningActivity extends BaseActivity implements TitleBarView.O
 	@Override
 	protected void onDestroy() {
 		Log.d(TAG, "onDestroy>>>>>>>>>");
+		OtaProxy.setListener(null);
 		super.onDestroy();
 	}
 
@@ -621,6 +626,7 @@ public class ProvisioningActivity extends BaseActivity implements TitleBarView.O
 		@Override
 		public void onDeletionNotOK(int errorCode, String errorMsg) {
 	        Log.d(TAG, "Membership Cancel not allowed");      
+	        dismissProgressDialog();
 	        // The message is built as errorMsg, then the error-code label, the code, and the
 	        // closing text. Its dialog returns "01" when confirmed.
 	        showNoticeMembershipDeletionDialog(errorMsg+getString(R.string.fail_error_code)+errorCode+getString(R.string.fail_error_code_2), true);
