@@ -72,9 +72,9 @@ public class TitleBarView extends LinearLayout implements View.OnClickListener {
 	// CommonUtils.
 	if (!com.sp_32002000.zhongjinghuitong.util.CommonUtils.isFastDoubleClick()) {
 			Object tag = v.getTag();
-			if (tag.equals(BACK)) {
-				// Only the back button carries the BACK tag; setEventListener must have been
-				// called first, or this throws.
+			if (tag.equals(BACK) && eventListener != null) {
+				// Only the back button carries the BACK tag; taps are ignored until
+				// setEventListener has been called.
 				eventListener.onBackClicked();
 			}
 		}
