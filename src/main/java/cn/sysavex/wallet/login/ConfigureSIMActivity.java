@@ -312,7 +312,7 @@ public class ConfigureSIMActivity extends BaseActivity {
 		
 		@Override
 		public void onSessionTimeOut() {
-			
+			dismissProgressDialog();
 		}
 		
 		@Override
@@ -492,8 +492,8 @@ public class ConfigureSIMActivity extends BaseActivity {
 				int errCode = see.getInformation().errCode;
 			}catch (Exception e) {
 				e.printStackTrace();
-				if(e.getMessage().equals("not allowed access to specified AID") || e.getMessage().equals("Connection refused !!!")){
-				}else if(e.getMessage().equals("Applet with the defined aid does not exist in the SE")){
+				if("not allowed access to specified AID".equals(e.getMessage()) || "Connection refused !!!".equals(e.getMessage())){
+				}else if("Applet with the defined aid does not exist in the SE".equals(e.getMessage())){
 				}
 			}
 			Log.d(TAG,"getMobileId>>>>>>>mobileId :: "+mobileId);
@@ -619,5 +619,14 @@ public class ConfigureSIMActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		SysavexApplication.exit();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(listener);
+			mLocationClient.stop();
+		}
+		super.onDestroy();
 	}
 }
