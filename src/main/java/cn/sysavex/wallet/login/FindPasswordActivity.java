@@ -28,8 +28,8 @@ public class FindPasswordActivity  extends BaseActivity {
 	private EditText userID;
 	private Button submit,cancel;
 	/**
-	 * Static, so it is shared by every instance. It holds only the most recently shown dialog, and
-	 * doPositiveClick dismisses only that one.
+	 * Static, so it is shared by every instance. It holds only the most recently shown dialog;
+	 * doPositiveClick dismisses the most recent one found by its tag in this activity.
 	 */
 	private static DialogFragment infoDialog;
 	private static final String INFODIALOG_MSG = "msg";
@@ -171,8 +171,9 @@ public class FindPasswordActivity  extends BaseActivity {
 	} 
 	
 	final void doPositiveClick() {
-		if(infoDialog != null){
-			infoDialog.dismiss();
+		DialogFragment shown = (DialogFragment) getSupportFragmentManager().findFragmentByTag("INFO_DIALOG_TAG");
+		if(shown != null){
+			shown.dismiss();
 		}
 	}
 
