@@ -44,6 +44,7 @@ public class HomeFailActivity extends BaseActivity {
 	private LinearGradientTextView lineargradent_tv;
 	private WalletManager walletManager;
 	private String phoneNum;
+	private boolean phoneLookupFailed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +97,7 @@ public class HomeFailActivity extends BaseActivity {
 				.getWalletGateWay();
 		RequestCustomerIdbyMobileUIDRs res;
 		String phoneNum = null;
+		phoneLookupFailed = false;
 
 		try {
 			res = gateway.requestCustomerIdbyMobileUID(cmsreq);
@@ -120,6 +122,7 @@ public class HomeFailActivity extends BaseActivity {
 				}
 				    
 			} else {
+				phoneLookupFailed = true;
 				Util.makeLooperThread(new Runnable() {
 					@Override
 					public void run() {
@@ -131,6 +134,7 @@ public class HomeFailActivity extends BaseActivity {
 				});
 			}
 		} catch (NoNetworkException e) {
+			phoneLookupFailed = true;
 			Util.makeLooperThread(new Runnable() {
 
 				@Override
@@ -139,6 +143,7 @@ public class HomeFailActivity extends BaseActivity {
 				}
 			});
 		} catch (NoResponseException e) {
+			phoneLookupFailed = true;
 			Util.makeLooperThread(new Runnable() {
 
 				@Override
@@ -147,6 +152,7 @@ public class HomeFailActivity extends BaseActivity {
 				}
 			});
 		} catch (NoAuthorizedException e) {
+			phoneLookupFailed = true;
 			e.printStackTrace();
 			Util.makeLooperThread(new Runnable() {
 
@@ -156,6 +162,7 @@ public class HomeFailActivity extends BaseActivity {
 				}
 			});
 		} catch (ResNotOKException e) {
+			phoneLookupFailed = true;
 			final ResNotOKException e2 = e;
 			Util.makeLooperThread(new Runnable() {
 				@Override
@@ -347,7 +354,8 @@ public class HomeFailActivity extends BaseActivity {
 					// launch failures.
 					phoneNum = getPhoneNumberFromWebServer(launcherListener);
 					dismissProgressDialog();
-					// Either branch finishes this screen. A found number goes to
+					if (phoneLookupFailed) return;
+					// Unless the lookup failed, either branch finishes this screen. A found number goes to
 					// ConfigureSIMActivity as the "customerId" extra, and null leads to manual
 					// number entry.
 					if(phoneNum!=null){
@@ -376,6 +384,7 @@ public class HomeFailActivity extends BaseActivity {
 				public void run() {
 					phoneNum = getPhoneNumberFromWebServer(launcherListener);
 					dismissProgressDialog();
+					if (phoneLookupFailed) return;
 					if(phoneNum!=null){
 						Intent intent = new Intent(HomeFailActivity.this, ConfigureSIMActivity.class);
 						intent.putExtra("customerId", phoneNum);
@@ -400,6 +409,7 @@ public class HomeFailActivity extends BaseActivity {
 				public void run() {
 					phoneNum = getPhoneNumberFromWebServer(launcherListener);
 					dismissProgressDialog();
+					if (phoneLookupFailed) return;
 					if(phoneNum!=null){
 						Intent intent = new Intent(HomeFailActivity.this, ConfigureSIMActivity.class);
 						intent.putExtra("customerId", phoneNum);
@@ -416,6 +426,7 @@ public class HomeFailActivity extends BaseActivity {
 
 		@Override
 		public void onFailed(int errorCode, String errorMsg) {
+			dismissProgressDialog();
 			skipFailActivity(errorMsg
 					+ getString(R.string.fail_error_code) + errorCode
 					+ getString(R.string.fail_error_code_2));
