@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity {
             if (application.getSettingManager().getString(REMEMBER_PASSWORD, "").equals("")) {
                 userPassword.setText("");
                 rememberPwd.setChecked(false);
-                userPwdNotEditable = false;
+                userPwdNotEditable = true;
             }
         }
     }
@@ -224,6 +224,11 @@ public class LoginActivity extends BaseActivity {
         // This does not affect a login already started with the listener. Its callbacks guard with
         // isFinishing() instead.
         loginListener = null;
+
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(listener);
+            mLocationClient.stop();
+        }
 
         Log.d(TAG, " in onDestroy >>>>>");
 
@@ -607,6 +612,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void onSessionTimeOut() {
+            dismissProgressDialog();
         }
 
         @Override

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +46,19 @@ public class LoginTest {
 		HomeActivity home = AppRun.runTo(HomeActivity.class, 30000);
 		assertEquals(Utils.encode("111111"),
 				((SysavexApplication) home.getApplication()).getSettingManager().getString("remember_password", ""));
+	}
+
+	/** After a session ended on a card's screen (the "terminate" extra), no password remembered: the typed one logs in. */
+	@Test
+	public void aLoginAfterTheSessionEndedTakesTheTypedPassword() {
+		LoginActivity login = logOut();
+		login = (LoginActivity) AppRun.start(new Intent(login, LoginActivity.class).putExtra(LoginActivity.TERMINATE, true));
+		EditText password = (EditText) login.findViewById(R.id.edittext_login_userpassword);
+		for (char key : "111111".toCharArray()) {
+			password.getText().insert(password.getSelectionEnd(), String.valueOf(key));
+		}
+		AppRun.click(login, R.id.button_login_login);
+		AppRun.runTo(HomeActivity.class, 30000);
 	}
 
 	@Test
