@@ -141,6 +141,8 @@ public class PreLoginActivity extends BaseActivity {
 	private String customerId = "";
 	String encodePwd = Utils.encode("111111");
 	private String customerIdExistYN = "";
+	/** True when the last customer id lookup succeeded but returned an empty id. */
+	private boolean customerIdEmpty = false;
 	private static final String PAY_PWD_STRING = "sjqb";
 
 	@Override
@@ -164,6 +166,7 @@ public class PreLoginActivity extends BaseActivity {
 
 		if (application.isExistOpenMoblieApi) {
 			skipFailActivity(getString(R.string.no_exist_openmoblieapi));
+			return;
 		}
 
 		// A stored "showNetWork" of true means the user chose not to see the network notice again.
@@ -395,6 +398,9 @@ public class PreLoginActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 		try {
 			// unregisterReceiver throws IllegalArgumentException when the receiver is not
 			// registered, hence the try.
@@ -760,7 +766,7 @@ public class PreLoginActivity extends BaseActivity {
 						if (phoneNum != null) {
 							customerId = phoneNum;
 							configSIM();
-						} else {
+						} else if (customerIdEmpty) {
 							Intent intent = new Intent(
 									PreLoginActivity.this,
 									ManualInputPhoneNumberActivity.class);
@@ -922,7 +928,7 @@ public class PreLoginActivity extends BaseActivity {
 
 		@Override
 		public void onSessionTimeOut() {
-
+			dismissProgressDialog();
 		}
 
 		@Override
@@ -1229,7 +1235,7 @@ public class PreLoginActivity extends BaseActivity {
 		public void onNoUpdate() {
 			dismissProgressDialog();
 			// The lookup blocks on the network, so it runs off the main thread. A null result
-			// sends the user to enter the number by hand.
+			// from an empty id sends the user to enter the number by hand.
 			new Thread(new Runnable() {
 				
 				@Override
@@ -1240,7 +1246,7 @@ public class PreLoginActivity extends BaseActivity {
 						// the field must be set before the call.
 						customerId = phoneNum;
 						configSIM();
-					} else {
+					} else if (customerIdEmpty) {
 						Intent intent = new Intent(
 								PreLoginActivity.this,
 								ManualInputPhoneNumberActivity.class);
@@ -1288,6 +1294,7 @@ public class PreLoginActivity extends BaseActivity {
 
 		@Override
 		public void onFailed(int errorCode, String errorMsg) {
+			dismissProgressDialog();
 			skipFailActivity(errorMsg + getString(R.string.fail_error_code)
 					+ errorCode + getString(R.string.fail_error_code_2));
 
@@ -1305,6 +1312,7 @@ public class PreLoginActivity extends BaseActivity {
 		final LauncherListener launcherListener;
 		launcherListener = l;
 		String phoneNum = null;
+		customerIdEmpty = false;
 		DeviceInfo device = new DeviceInfo(PreLoginActivity.this);
 		String iccid = device.getICCID();
 
@@ -1323,6 +1331,7 @@ public class PreLoginActivity extends BaseActivity {
 
 				if (res.getCustomerId() == null
 						|| res.getCustomerId().equals("")) {
+					customerIdEmpty = true;
 					return phoneNum;
 				} else {
 					phoneNum = res.getCustomerId();
@@ -1388,10 +1397,11 @@ public class PreLoginActivity extends BaseActivity {
 			String province = location.getProvince();
 			Log.d(TAG, "LocationCity is>>>>>>>" + province);
 			String newProvince = "";
-			// The first non-null province unregisters the listener. Until then the listener stays
-			// registered and gets a fresh fix every 5000 ms.
+			// The first non-null province unregisters the listener and stops the client. Until
+			// then the listener stays registered and gets a fresh fix every 5000 ms.
 			if (province != null) {
 				mLocationClient.unRegisterLocationListener(listener);
+				mLocationClient.stop();
 				// Strips the suffixes so the name matches province_name entries, e.g. "广东省"
 				// becomes "广东". A null province leaves "", which falls back to the first code
 				// unless the array holds an empty name.

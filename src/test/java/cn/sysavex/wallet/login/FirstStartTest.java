@@ -13,6 +13,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Environment;
 import android.widget.TextView;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.sysavex.wallet.AppRun;
 import cn.sysavex.wallet.R;
@@ -53,6 +57,33 @@ public class FirstStartTest {
 		assertTrue(tab instanceof HomeFailActivity);
 		assertEquals(tab.getString(R.string.no_exist_nfc),
 				((TextView) tab.findViewById(R.id.text_error)).getText().toString());
+	}
+
+	/** The number lookup after the update check fails: the failure tab, not also the screen to type the number in. */
+	@Test
+	public void aFailedNumberLookupEndsOnTheFailureTabOnly() throws Exception {
+		StandIns.start();
+		AppRun.phone();
+		Map<String, WalletServer.Handler> handlers = ReflectionHelpers.getStaticField(WalletServer.class, "handlers");
+		WalletServer.Handler lookup = handlers.get("requestCustomerIdbyMobileUIDRq");
+		int[] calls = { 0 };
+		WalletServer.on("requestCustomerIdbyMobileUIDRq", rq -> {
+			if (++calls[0] > 1) { // the start's own check went through
+				throw new WalletServer.Fail(1301, "|\u67e5\u8be2\u5931\u8d25");
+			}
+			return lookup.handle(rq);
+		});
+		ByteArrayOutputStream screens = new ByteArrayOutputStream();
+		AppRun.out = new PrintStream(screens, true, "UTF-8");
+		try {
+			AppRun.start(AppRun.launcher());
+			ActivityGroup main = AppRun.runTo(MainActivity.class, 30000);
+			assertTrue(AppRun.cardPackage(main) instanceof HomeFailActivity);
+		} finally {
+			AppRun.out = System.out;
+			WalletServer.on("requestCustomerIdbyMobileUIDRq", lookup);
+		}
+		assertFalse(screens.toString("UTF-8").contains("screen ManualInputPhoneNumberActivity"));
 	}
 
 	@Test
