@@ -395,6 +395,7 @@ public class WoActivationActivity extends BaseActivity {
 
 	                        @Override
 	                        public void onSuccess() {
+	                            WoActivationActivity.this.dismissProgressDialog();
 	                        	WoActivationActivity.this.showActivationSuccessDialog(WoActivationActivity.this.getString(R.string.activation_is_finished), true, false);
 	                        }
 
