@@ -163,9 +163,9 @@ public class _WalletActivationActivity extends BaseActivity implements TitleBarV
 						showInfoDialog((R.string.user_id_length_is_unavailable),dialogListener);
 						return;
 					}
-					// The button stays disabled until cancelSendMsgState or the timer's onFinished
-					// enables it again. The other failure callbacks show a dialog whose OK
-					// finishes the activity instead.
+					// The button stays disabled until cancelSendMsgState (a state failure or a
+					// session timeout) or the timer's onFinished enables it again. The other
+					// failure callbacks show a dialog whose OK finishes the activity instead.
 					sendMsgState();
 					walletManager.activate(phoneNumber.getText().toString().trim(), activationListener);
 				}
@@ -326,6 +326,7 @@ public class _WalletActivationActivity extends BaseActivity implements TitleBarV
 		@Override
 		public void onSessionTimeOut() {
 			dismissProgressDialog();
+			cancelSendMsgState();
 		}
 		/**
 		 * 不需要激活钱包客户端
@@ -349,8 +350,8 @@ public class _WalletActivationActivity extends BaseActivity implements TitleBarV
 		public void onGettingStateFailed(int errorCode, String errorMsg) {
 			dismissProgressDialog();
 			cancelSendMsgState();
-			// This is the only activation failure that re-enables the SMS button. Its dialog only
-			// closes itself and leaves this activity open.
+			// Besides a session timeout, this is the only activation failure that re-enables the
+			// SMS button. Its dialog only closes itself and leaves this activity open.
 			showGetCodeErrorDialog(errorMsg+getString(R.string.fail_error_code)+errorCode+getString(R.string.fail_error_code_2));
 		}
 
