@@ -87,7 +87,7 @@ public class RemoteWalletService extends Service {
                 throws RemoteException {
             Map<String, String> map = new HashMap<String, String>();
             Log.e(TAG, "ssss" + uid + ", serviceID : " + serviceId);
-            userID = uid;
+            userID = Binder.getCallingUid();
             ServiceID = serviceId;
             boolean result = checkPermission(userID, serviceId);
             Log.e(TAG, "getUserBasicInfo PID is :　" + PID
@@ -122,7 +122,7 @@ public class RemoteWalletService extends Service {
             if (application.getLoginFlag()) {
                 String cHName = application.getSEManager().getCardHolderName(channel,
                         aid);
-                Log.d(TAG, "cardHolderName>>>:" + cHName);
+                Log.d(TAG, "cardHolderName>>>:" + (cHName != null ? "<redacted>" : null));
                 return cHName;
             } else {
                 Log.d(TAG, "Wallet not login>>>>>>>>>>");
@@ -192,7 +192,7 @@ public class RemoteWalletService extends Service {
                             "USIM does not exist >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
                 return "USIM does not exi";
             } else {
-                userID = uid;
+                userID = Binder.getCallingUid();
                 ServiceID = pkg;
                 boolean resultr = checkPermission(userID, ServiceID);
                 Log.e(TAG, "openSEChannel PID is :　" + PID
@@ -200,6 +200,9 @@ public class RemoteWalletService extends Service {
                         + Binder.getCallingPid() + ", result is : " + resultr);
                 Log.d(TAG, "USIM exists >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>" + resultr);
                 Log.d(TAG, "openSEChannel_aid>>>>" + aid);
+                if (!resultr) {
+                    return AUTHENTICATION_FAILED;
+                }
                 String returnValue = "";
                 if (application.getLoginFlag()) {
                     byte[] command_aid = HexString.hexStringToBytes(aid);
@@ -236,7 +239,7 @@ public class RemoteWalletService extends Service {
                         "USIM does not exist >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
                 return returnValue;
             }
-            userID = uid;
+            userID = Binder.getCallingUid();
             ServiceID = pkg;
             boolean resultr = checkPermission(userID, ServiceID);
             Log.e(TAG, "openSEMultiChannel PID is :　" + PID
@@ -244,6 +247,9 @@ public class RemoteWalletService extends Service {
                     + Binder.getCallingPid() + ", result is : " + resultr);
             Log.d(TAG, "USIM exists >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>" + resultr);
             Log.d(TAG, "openSEMultiChannel_aid>>>>" + aid + "channel key >>> " + channelKey);
+            if (!resultr) {
+                return AUTHENTICATION_FAILED;
+            }
             if (application.getLoginFlag()) {
                 byte[] command_aid = HexString.hexStringToBytes(aid);
                 returnValue = application.getSEManager()
@@ -257,7 +263,7 @@ public class RemoteWalletService extends Service {
 
         public String isSEConnected(int uid, String pkg)
                 throws RemoteException {
-            userID = uid;
+            userID = Binder.getCallingUid();
             ServiceID = pkg;
             Log.e(TAG, "isSEConnected  uid : " + userID + " , serviceID : is : "
                     + ServiceID);
@@ -328,7 +334,7 @@ public class RemoteWalletService extends Service {
         public String transceiveAPDU(String apdu, int uid, String serviceID)
                 throws RemoteException {
             Log.e(TAG, "transceiveAPDU  uid : " + uid + " , serviceID : is : " + serviceID);
-            userID = uid;
+            userID = Binder.getCallingUid();
             ServiceID = serviceID;
             boolean uidCheckResult = userID != 0;
             boolean serviceIDCheckResult = !ServiceID.equals("");
@@ -336,6 +342,9 @@ public class RemoteWalletService extends Service {
                 boolean resultr = checkPermissionWithOutSignature(userID, ServiceID);
                 Log.e(TAG, "transceiveAPDU PID is :　" + PID
                         + " , Binder.getCallingPid is : " + Binder.getCallingPid() + ", result is : " + resultr);
+            }
+            if (!checkPermission(Binder.getCallingUid(), ServiceID)) {
+                return AUTHENTICATION_FAILED;
             }
             Log.d(TAG, "transceiveAPDU_apdu>>>>" + apdu);
             if (application.getLoginFlag()) {
@@ -358,7 +367,7 @@ public class RemoteWalletService extends Service {
         @Override
         public String transceiveMultiAPDU(String apdu, String channelKey, int uid, String serviceID) throws RemoteException {
             Log.e(TAG, "transceiveMultiAPDU  uid : " + uid + " , serviceID : is : " + serviceID);
-            userID = uid;
+            userID = Binder.getCallingUid();
             ServiceID = serviceID;
             boolean uidCheckResult = userID != 0;
             boolean serviceIDCheckResult = !ServiceID.equals("");
@@ -366,6 +375,9 @@ public class RemoteWalletService extends Service {
                 boolean resultr = checkPermissionWithOutSignature(userID, ServiceID);
                 Log.e(TAG, "transceiveMultiAPDU PID is :　" + PID
                         + " , Binder.getCallingPid is : " + Binder.getCallingPid() + ", result is : " + resultr);
+            }
+            if (!checkPermission(Binder.getCallingUid(), ServiceID)) {
+                return AUTHENTICATION_FAILED;
             }
             Log.d(TAG, "transceiveMultiAPDU_apdu>>>>" + apdu);
             if (application.getLoginFlag()) {
@@ -390,7 +402,7 @@ public class RemoteWalletService extends Service {
             byte[] aid = null;
             if (command != null && command.length >= 6 && command[1] == (byte) 0xA4
                     && command[2] != 0x00) {
-                int aidLength = command[4];
+                int aidLength = command[4] & 0xFF;
                 if (command.length >= aidLength + 5) {
                     aid = new byte[aidLength];
                     System.arraycopy(command, 5, aid, 0, aidLength);
@@ -434,6 +446,9 @@ public class RemoteWalletService extends Service {
                         + Binder.getCallingPid() + ", result is : " + resultr);
             }
             SpService spService = application.getSpServiceManager().searchMySpApp(serviceId, 14);
+            if (spService == null) {
+                return null;
+            }
             spServiceManager = application.getSpServiceManager();
             settingManager = application.getSettingManager();
             String serviceIdentity = spService.getServiceId();
@@ -480,7 +495,7 @@ public class RemoteWalletService extends Service {
             spService = application.getSpServiceManager()
                     .searchMySpApp(serviceId, 14);
 
-            if (result.equals("02")) {
+            if (result.equals("02") && spService != null) {
                 // auth failed: drop the service record
                 long remove_row = application.getSpServiceManager().remove(
                         spService.getServiceId());
@@ -508,7 +523,9 @@ public class RemoteWalletService extends Service {
                 bundle.putString("result", result);
                 bundle.putString("serviceId", spService.getServiceId());
                 msg.setData(bundle);
-                asd_handler.sendMessage(msg);
+                if (asd_handler != null) {
+                    asd_handler.sendMessage(msg);
+                }
                 return "NOTIFY UNICOMWALLET SUCCESSFULLY";
             }
 
@@ -596,6 +613,9 @@ public class RemoteWalletService extends Service {
             }
             Log.e(TAG, "before searchMySpApp");
             SpService spService = application.getSpServiceManager().searchMySpApp(spServiceId, 14);
+            if (spService == null) {
+                return null;
+            }
             Log.d(TAG, "requestSSDinit >>>>>>>>>>>serviceId:" + spService.getServiceId() + ">>serviceVersion:" + spService.getServiceVersion());
             String result = callOtaProxy(spService.getServiceId(), spService.getServiceVersion());
             return result;
@@ -686,7 +706,9 @@ public class RemoteWalletService extends Service {
         }
     }
 
-    public String callOtaProxy(final String serviceId, final String serviceVersion) {
+    /** One call at a time: the OTA listener and its result are shared. */
+    public synchronized String callOtaProxy(final String serviceId, final String serviceVersion) {
+        otaResult = null;
         OtaProxy.setListener(otaResponseListener);
         new Thread(new Runnable() {
 
@@ -699,9 +721,13 @@ public class RemoteWalletService extends Service {
         // block until the OTA listener reports a result
         synchronized (otaLock) {
             try {
-                otaLock.wait();
+                while (otaResult == null) {
+                    otaLock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return null;
             }
         }
         Log.d(TAG, "Ota Result >>>>>>>>>>>" + otaResult);
@@ -719,6 +745,7 @@ public class RemoteWalletService extends Service {
                     notifyOtaThread();
                     break;
                 case 0:
+                case 1:
                     setOtaResult("RESULT_SUCCESS");
                     notifyOtaThread();
                     break;
@@ -735,6 +762,9 @@ public class RemoteWalletService extends Service {
                     notifyOtaThread();
                     break;
                 default:
+                    // any other final code ends the waiting call as a failure
+                    setOtaResult("RESULT_FAIL");
+                    notifyOtaThread();
                     break;
             }
         }
@@ -761,7 +791,7 @@ public class RemoteWalletService extends Service {
         PID = 0;
         String serviceId = intent.getStringExtra("serviceId");
         int uid = intent.getIntExtra("uid", -1);
-        ServiceID = serviceId;
+        ServiceID = serviceId != null ? serviceId : "";
         userID = uid;
         boolean result = checkPermission(intent);
         Log.d(TAG, "onBind Result >>>>>>>>>>>>>>>>>>>>> : " + result);
@@ -794,6 +824,9 @@ public class RemoteWalletService extends Service {
             int pid = getPid(callerUid);
             Log.d(TAG, "callerPid1::" + pid);
             Signature[] callerSigs = getSignature(callerUid);
+            if (callerSigs == null || callerSigs.length == 0) {
+                return result;
+            }
             String str = "";
             // compare the caller's signing certificate
             try {
@@ -820,6 +853,9 @@ public class RemoteWalletService extends Service {
             int pid = getPid(callerUid);
             Log.d(TAG, "callerPid12::" + pid);
             Signature[] callerSigs = getSignature(callerUid);
+            if (callerSigs == null || callerSigs.length == 0) {
+                return result;
+            }
             String str = "";
             // compare the caller's signing certificate
             try {

@@ -1,6 +1,7 @@
 package cn.sysavex.wallet.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -56,5 +57,15 @@ public class RemoteWalletServiceTest {
 		assertEquals("ok", app.getWalletManager().getEticketData().get("eticket_successMsg"));
 		assertEquals("bad", app.getWalletManager().getEticketData().get("eticket_failMsg"));
 		assertEquals("cn.sysavex.wallet.ACTION_EXCUTE_BY_SP_NO_LOGIN", shadowOf(app).getNextStartedActivity().getAction());
+	}
+
+	/** An SP app's results for a service the phone holds no record of are answered, not thrown back. */
+	@Test
+	public void resultsForAServiceNotOnThePhoneAreAnswered() throws Exception {
+		WalletServer.start();
+		ISysavexWalletService s = bind("99000001");
+		assertNull(s.deleteAppletResult("99000001", "04"));
+		assertEquals("NO SERVICE FOUND", s.applyAppletResult("99000001", "02"));
+		assertNull(s.requestSSDinit("", "", "99000001", "1"));
 	}
 }
