@@ -147,7 +147,9 @@ public class SPApplication {
 			
 			//正在下载中，提示用户
 			Toast.makeText(context, "\u59dd\uff45\u6e6a\u6d93\u5b2d\u6d47\u9471\u65c8\ufffd\u6c2d\u589c\u93c8\u6d2a\u6336\u9356\ufffd,\u7487\u98ce\u25e2\u934a\ufffd", Toast.LENGTH_SHORT).show();
-			newListener.onConnectFailed();
+			if(newListener != null){
+				newListener.onConnectFailed();
+			}
 		}else if(WalletManager.isWalletInstalled(context, PACKAGENAME)){
 			Log.d(TAG, "\u940e\u975b\u5e9c\u93b7\u5cf0\u2609\u93be\u6101\u5110\u5a62\u0445\u666b\u93ae\u4f34\u6553\u951f\ufffd>>>>>>");
 			// A bind is only started when a listener is given, because the connection callbacks
@@ -161,6 +163,14 @@ public class SPApplication {
 					Log.d(TAG, "IWallet Service is already connected.");
 					newListener.onConnected();
 				}else{
+					// A connection still held from an earlier bind is released before it is replaced.
+					if(SYSAVEX_WALLET_SERVICE_CONNECTION != null){
+						try{
+							context.unbindService(SYSAVEX_WALLET_SERVICE_CONNECTION);
+						}catch(IllegalArgumentException e){
+							Log.d(TAG, "unbind previous connection failed : " + e.getMessage());
+						}
+					}
 					//与钱包服务建立连接
 					SYSAVEX_WALLET_SERVICE_CONNECTION = new ServiceConnection(){
 
@@ -317,6 +327,9 @@ public class SPApplication {
 	// at first step : start download Corpay Wallent
 	private void startDownLoad(){
 		
+		if(walletManager == null){
+			walletManager = new WalletManager(context);
+		}
 		walletManager.getDownLoadWalletURL(new WalletUpdateListener() {
 
 			
@@ -367,7 +380,7 @@ public class SPApplication {
 		if( key == 0 ){
 			notification = new Notification(android.R.drawable.stat_sys_download  , tickerText, System.currentTimeMillis());
 			notification.flags = Notification.FLAG_ONGOING_EVENT;
-			notification.flags = Notification.FLAG_NO_CLEAR;
+			notification.flags |= Notification.FLAG_NO_CLEAR;
 		}else if( key == 1 ){
 			notification = new Notification(android.R.drawable.stat_sys_download_done  , tickerText, System.currentTimeMillis());
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -476,7 +489,7 @@ public class SPApplication {
 		// The service returns the string "AuthenTicationFailed" in place of a value. That string
 		// is turned into an exception, and any other result, null included, is returned unchanged.
 		String result = IUNICOMPAY_WALLET_SERVICE.getCardNumber(cardType, aID);
-		Log.d(TAG, "getCardNumber result>>>>"+result);
+		Log.d(TAG, "getCardNumber result is null>>>>"+(result == null));
 		if (( result != null ) && (result.equals(AUTHENTICATION_FAILED)))
 		{
 			throw new AuthenticationFailedException();
@@ -742,7 +755,7 @@ public class SPApplication {
 	AuthenticationFailedException, NoNetworkException, NoResponseException {
 		Log.d(TAG, "getUserBasicInfo>>>" + " , forInitUID is: " + forInitUID +" , forInitServiceId is : "+forInitServiceId);
 		Map<String, String> map = IUNICOMPAY_WALLET_SERVICE.getUserBasicInfo(iCCID, forInitUID, forInitServiceId);
-		Log.d(TAG, "getUserBasicInfo result>>>>" + map);
+		Log.d(TAG, "getUserBasicInfo result is null>>>>" + (map == null));
 		
 		// Errors arrive under the "Result" key of the map. Unlike transmit, there is no mapping to
 		// a socket timeout here. A null map is returned as is.
@@ -772,7 +785,7 @@ public class SPApplication {
 	public static String getCardHolderName(int cardType, String AID)throws RemoteException, AuthenticationFailedException {
 		Log.d(TAG, "getCardHolderName>>>" + " , forInitUID is: " + forInitUID +" , forInitServiceId is : "+forInitServiceId);
 		String result = IUNICOMPAY_WALLET_SERVICE.getCardHolderName(cardType, AID);
-		Log.d(TAG, "getCardHolderName result>>>>" + result);
+		Log.d(TAG, "getCardHolderName result is null>>>>" + (result == null));
 		
 		if ((result != null) && (result.equals(AUTHENTICATION_FAILED))) {
 			throw new AuthenticationFailedException();
@@ -792,7 +805,7 @@ public class SPApplication {
 	public static String getExpirationDate(int cardType, String AID)throws RemoteException, AuthenticationFailedException {
 		Log.d(TAG, "getExpirationDate>>>" + " , forInitUID is: " + forInitUID +" , forInitServiceId is : "+forInitServiceId);
 		String result = IUNICOMPAY_WALLET_SERVICE.getExpirationDate(cardType, AID);
-		Log.d(TAG, "getExpirationDate result>>>>" + result);
+		Log.d(TAG, "getExpirationDate result is null>>>>" + (result == null));
 		
 		if ((result != null) && (result.equals(AUTHENTICATION_FAILED))) {
 			throw new AuthenticationFailedException();
