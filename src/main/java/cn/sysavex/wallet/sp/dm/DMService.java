@@ -40,18 +40,27 @@ public class DMService extends Thread {
 			File folder = dir == null || dir.length() == 0 ? context.getExternalFilesDir(null) : new File(dir);
 			folder.mkdirs();
 			HttpURLConnection con = WalletHttpConnection.open(url);
-			if (con.getResponseCode() == 200) {
-				InputStream in = con.getInputStream();
-				FileOutputStream out = new FileOutputStream(new File(folder, name));
-				byte[] b = new byte[8192];
-				for (int n; (n = in.read(b)) > 0;) {
-					out.write(b, 0, n);
+			try {
+				if (con.getResponseCode() == 200) {
+					InputStream in = con.getInputStream();
+					try {
+						FileOutputStream out = new FileOutputStream(new File(folder, name));
+						try {
+							byte[] b = new byte[8192];
+							for (int n; (n = in.read(b)) > 0;) {
+								out.write(b, 0, n);
+							}
+						} finally {
+							out.close();
+						}
+					} finally {
+						in.close();
+					}
+					result = DOWNLOAD_COMPLETE;
 				}
-				out.close();
-				in.close();
-				result = DOWNLOAD_COMPLETE;
+			} finally {
+				con.disconnect();
 			}
-			con.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
