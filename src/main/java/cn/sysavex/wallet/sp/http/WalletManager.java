@@ -122,15 +122,16 @@ public class WalletManager {
 					//请求成功
 					if(rs!=null){
 						char[] url=rs.getAppDownloadUrl().toCharArray();
-						// Copies at most 255 chars. A 300-char URL keeps its first 255, and a
-						// 40-char URL leaves 215 NUL chars for trim() to strip.
+						// Copies at most 255 chars into the buffer, and a 40-char URL leaves 215
+						// NUL chars for trim() to strip. The full URL is passed on below.
 						System.arraycopy(url, 0, updateUrl, 0, Math.min(url.length, updateUrl.length));
 					}
-					Log.d(TAG, "URL>>>>>>>>>>>>>"+(new String(updateUrl)).trim());
+					final String downloadUrl=(rs!=null)?rs.getAppDownloadUrl().trim():(new String(updateUrl)).trim();
+					Log.d(TAG, "URL>>>>>>>>>>>>>"+downloadUrl);
 					Utils.makeLooperThread(new Runnable() {
 						@Override
 						public void run() {
-							 listener.downloadWallet(new String(updateUrl).trim());
+							 listener.downloadWallet(downloadUrl);
 						}
 					});
 
