@@ -31,6 +31,7 @@ public class ClientServiceConnection implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
 
+		iSpAIDLService = ISpAIDLService.Stub.asInterface(service);
 		// setCscInter must be called before binding, or this callback throws NullPointerException.
 		cscInter.onServiceConnected(name, service);
 		Log.e(TAG, "client bind success : " + iSpAIDLService);
