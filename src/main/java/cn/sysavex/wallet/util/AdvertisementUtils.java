@@ -56,16 +56,20 @@ public class AdvertisementUtils {
 	public static byte[] getImage(String path) throws Exception {
 		URL url = new URL(path);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		conn.setConnectTimeout(5 * 1000);
-		conn.setRequestMethod("POST");
-		System.out.println("post===========");
-		byte[] buffer = null;
-		// Any status other than 200 returns null, and the caller then writes nothing.
-		if (conn.getResponseCode() == 200) {
-			InputStream inStream = conn.getInputStream();
-			buffer = readStream(inStream);
+		try {
+			conn.setConnectTimeout(5 * 1000);
+			conn.setRequestMethod("POST");
+			System.out.println("post===========");
+			byte[] buffer = null;
+			// Any status other than 200 returns null, and the caller then writes nothing.
+			if (conn.getResponseCode() == 200) {
+				InputStream inStream = conn.getInputStream();
+				buffer = readStream(inStream);
+			}
+			return buffer;
+		} finally {
+			conn.disconnect();
 		}
-		return buffer;
 	}
 
 	public static byte[] readStream(InputStream inStream) throws Exception {
@@ -93,9 +97,13 @@ public class AdvertisementUtils {
 
 	public static String getFileNameByUrl(String url) {
 		// Takes the text between the last '/' and the last '.'. For example, ".../ad/banner01.png"
-		// gives "banner01".
+		// gives "banner01". A last segment with no '.' is taken whole: ".../ad/banner01" gives
+		// "banner01".
 		int start = url.lastIndexOf("/") + 1;
 		int end = url.lastIndexOf(".");
+		if (end < start) {
+			end = url.length();
+		}
 		String str = url.substring(start, end);
 		return str;
 	}
