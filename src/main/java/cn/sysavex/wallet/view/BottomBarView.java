@@ -42,7 +42,7 @@ public class BottomBarView extends LinearLayout implements View.OnClickListener 
 	OnTouchListener onTouchListener = new OnTouchListener() {
 
 		// While one button is held down, the other two are disabled so only one can be pressed at
-		// a time. ACTION_UP enables them again.
+		// a time. ACTION_UP, or ACTION_CANCEL when the touch is taken away, enables them again.
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -57,7 +57,7 @@ public class BottomBarView extends LinearLayout implements View.OnClickListener 
 					eventButton.setEnabled(false);
 				}
 			}
-			if (event.getAction() == MotionEvent.ACTION_UP) {
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				if (v.getTag().equals(SERVICE)) {
 					settingButton.setEnabled(true);
 					eventButton.setEnabled(true);
@@ -105,16 +105,19 @@ public class BottomBarView extends LinearLayout implements View.OnClickListener 
 				.findViewById(R.id.button_main_bottom_service);
 		serviceButton.setTag(SERVICE);
 		serviceButton.setOnClickListener(this);
+		serviceButton.setOnTouchListener(onTouchListener);
 
 		eventButton = (Button) view
 				.findViewById(R.id.button_main_bottom_event);
 		eventButton.setTag(EVENT);
 		eventButton.setOnClickListener(this);
+		eventButton.setOnTouchListener(onTouchListener);
 
 		settingButton = (Button) view
 				.findViewById(R.id.button_main_bottom_setting);
 		settingButton.setTag(SETTING);
 		settingButton.setOnClickListener(this);
+		settingButton.setOnTouchListener(onTouchListener);
 		
 		// The dp values are converted to pixels here, so the density branch above must run first
 		// or its sizes would be overwritten unconverted.
