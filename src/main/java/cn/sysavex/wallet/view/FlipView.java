@@ -61,7 +61,7 @@ public class FlipView extends LinearLayout implements View.OnClickListener{
 	}
 	@Override
 	public void onClick(View v) {
-		if (v.getTag().equals("SET_MAIN_BUTTON")) {
+		if (v.getTag().equals("SET_MAIN_BUTTON") && eventListener != null) {
 			eventListener.onSetMainClicked();
 		} 	
 	}
