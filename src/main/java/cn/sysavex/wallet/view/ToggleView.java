@@ -73,6 +73,8 @@ public class ToggleView extends View implements View.OnTouchListener {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_MOVE:
 			currentX = event.getX();
+			isSlipping = true;
+			invalidate();
 			break;
 		case MotionEvent.ACTION_DOWN:
 			// A press outside the background bitmap is refused, so the rest of that gesture is not
@@ -87,6 +89,7 @@ public class ToggleView extends View implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_UP:
 			isSlipping = false;
+			invalidate();
 			// Integer half width. With width 100, a release at x 49 means off and at x 50 means
 			// on.
 			if (currentX < (bkgSwitchOn.getWidth() / 2)) {
