@@ -9,7 +9,7 @@ public class Test{
 
 		 Random random=new Random();
 		 StringBuffer clientSequence=new StringBuffer();
-		 SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMddhhmmssSSS");//当前日期格式化
+		 SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMddHHmmssSSS");//当前日期格式化
 		 Date currentDate=new Date();				
 		 clientSequence.append("11005000").append(sdf.format(currentDate));
 		 //5位随机数
