@@ -73,4 +73,22 @@ public class PaymentCardTest {
 		assertEquals("40", par.getAttribute("generateACResult").substring(4, 6));
 		assertEquals(balance, PbocTestCard.hexs(t.getCardBalance().getResponseBuffer()).substring(6, 18));
 	}
+
+	/** A tag the card does not hold: GET DATA gives its status word for the caller's check. */
+	@Test
+	public void getDataOfAnAbsentTagGivesTheStatusWord() throws Exception {
+		Map<String, Object> env = new HashMap<String, Object>();
+		env.put("appInstance", card.app());
+		assertEquals("6A88", new PaymentICAction(env).getData("9F4D").get("SW"));
+	}
+
+	/** 950.50 holds "9505", the TVR's tag and length: CDOL1's TVR is still the terminal's zeros. */
+	@Test
+	public void cdolTakesEachValueFromItsOwnEntry() throws Exception {
+		PaymentTransaction t = transaction();
+		t.setAidSelectBytes(selectResponse());
+		assertTrue(t.beforeLoad(PbocTestCard.AID, "000000095050", false, null));
+		assertEquals("0000000000", t.getAttributes().getAttribute("95"));
+		assertTrue(t.getAttributes().getAttribute("ARQCDS").startsWith("000000095050" + "000000000000" + "0156" + "0000000000" + "0156"));
+	}
 }

@@ -67,7 +67,7 @@ public class PaymentICAction implements ICAction {
 		String $9F51_DATA = ttParam.get("9F51");
 		data.append("9F1A02");
 		data.append($9F51_DATA);
-		data.append("95053030303030");
+		data.append("95050000000000");
 		logger.debug("getData tag=[9F51]返回值为：" + $9F51_DATA);
 		data.append("5F2A02");
 		data.append($9F51_DATA);
@@ -115,8 +115,8 @@ public class PaymentICAction implements ICAction {
 			lengthStr = tagLength.length;
 			String needTagValueStr = tagStr + lengthStr;
 			// Example: CDOL entry 9F37/04 matches "9F3704", and the next 4*2 = 8 hex chars are
-			// taken. indexOf returns the first match anywhere in the buffer.
-			int tIndex = data.indexOf(needTagValueStr);
+			// taken. Only entry starts are matched, walking the buffer entry by entry.
+			int tIndex = findEntry(data, needTagValueStr);
 			if (tIndex != -1) {
 				int length = Integer.parseInt(lengthStr, 16);
 				int subStart = tIndex + tagStr.length() + lengthStr.length();
@@ -131,6 +131,21 @@ public class PaymentICAction implements ICAction {
 			}
 		}
 		return valueStr.toString();
+	}
+
+	private static int findEntry(StringBuffer data, String tagLen) {
+		int pos = 0;
+		while (pos + 4 <= data.length()) {
+			int tagEnd = pos + 2;
+			if ((Integer.parseInt(data.substring(pos, pos + 2), 16) & 0x1F) == 0x1F)
+				tagEnd += 2;
+			if (tagEnd + 2 > data.length())
+				break;
+			if (data.substring(pos, tagEnd + 2).equals(tagLen))
+				return pos;
+			pos = tagEnd + 2 + Integer.parseInt(data.substring(tagEnd, tagEnd + 2), 16) * 2;
+		}
+		return -1;
 	}
 
 	@Override
@@ -172,7 +187,7 @@ public class PaymentICAction implements ICAction {
 			tagStr = tagLength.tag;
 			lengthStr = tagLength.length;
 			String needTagValueStr = tagStr + lengthStr;
-			int tIndex = sdata.indexOf(needTagValueStr);
+			int tIndex = findEntry(sdata, needTagValueStr);
 			if (tIndex != -1) {
 				int length = Integer.parseInt(lengthStr, 16);
 				int subStart = tIndex + tagStr.length() + lengthStr.length();
@@ -269,7 +284,8 @@ public class PaymentICAction implements ICAction {
 		System.arraycopy(resp.getResponseBuffer(), 0, tmpValue, 0, outlen[0] - 2);
 		// The card echoes the tag and one length byte before the value. For "9F51" that is 4 + 2 =
 		// 6 hex chars skipped.
-		String value = HexUtil.encode(tmpValue).substring(tmp.length() + 2);
+		String hexValue = HexUtil.encode(tmpValue);
+		String value = hexValue.length() >= tmp.length() + 2 ? hexValue.substring(tmp.length() + 2) : "";
 		param.setAttribute(tmp, value);
 		return param;
 	}
