@@ -104,12 +104,13 @@ public class PayICReader  extends CardReader{
 			bb.put((byte)0x00);   	
 			bb.put((byte)0x00);   								 	
 			bb.put(sw);
-			// If this exchange fails, the exception is only printed and cardResponse still holds
-			// the 61xx reply, which is returned.
+			// If this exchange fails, the exception is passed on to the caller instead of
+			// returning the 61xx reply.
 			try {
 				cardResponse= seManager.transceiveAPDU(bb.array());
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new IllegalStateException("GET RESPONSE exchange failed", e);
 			} 
 			log.debug("cardResponse==================[" + (cardResponse) + "]");
 		}
