@@ -18,17 +18,16 @@ public class Config {
 	/**
 	 * 系统日志
 	 */
-	private static Logger logger = null;
+	private Logger logger = null;
 	
 	// 配置文件类实例化
 	static
 	{
 		// Loaded once at class init. A missing resource makes Properties.load throw
 		// NullPointerException, and an IOException fails class initialization.
-		InputStream in = Config.class.getClassLoader()
-			.getResourceAsStream("config.properties");
 		properties = new Properties();
-		try {
+		try (InputStream in = Config.class.getClassLoader()
+			.getResourceAsStream("config.properties")) {
 			properties.load(in);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
@@ -36,9 +35,10 @@ public class Config {
 	}
 	
 	public static Config getLogger(Class<?> clz){
-		// The logger is static, so each call replaces it for every Config instance.
-		logger = Logger.getLogger(clz.getName());
-		return new Config();
+		// Each call returns a Config instance holding its own logger.
+		Config config = new Config();
+		config.logger = Logger.getLogger(clz.getName());
+		return config;
 	}
 	
 	public static String getMDK_AC(){
