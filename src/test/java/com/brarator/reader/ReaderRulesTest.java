@@ -36,5 +36,6 @@ public class ReaderRulesTest {
 		assertEquals("Internal Error", new ErrorMessage(3).getDescription());
 		assertEquals("DLL ERROR", new ErrorMessage(90).getDescription());
 		assertEquals("Write card fail", new ErrorMessage(113).getDescription());
+		assertEquals("Response length error", new ErrorMessage(118).getDescription());
 	}
 }
