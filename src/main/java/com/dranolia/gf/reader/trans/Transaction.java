@@ -138,8 +138,8 @@ public abstract class Transaction {
 	}
 
 	/**
-	 * dfName is only checked for emptiness, and a null dfName throws; the name selected is always
-	 * _PSE_NAME. It is ASCII, so its 14 chars equal its 14 UTF-8 bytes.
+	 * Selects dfName; an empty dfName is refused and a null dfName throws. The length passed is
+	 * its UTF-8 byte count, two hex digits per byte.
 	 */
 	protected String pseSelect(String dfName) throws ActionException {
 		if (dfName.equals("") || dfName.length() == 0) {
@@ -147,13 +147,13 @@ public abstract class Transaction {
 		}
 		String hexName;
 		try {
-			hexName = HexBinary.encode(_PSE_NAME.getBytes("utf-8"));
+			hexName = HexBinary.encode(dfName.getBytes("utf-8"));
 		} catch (UnsupportedEncodingException e) {
 			throw new ActionException("字符编码异常", e);
 		}
 
 		Parameter<String> selectParamters = action.select(hexName,
-				_PSE_NAME.length());
+				hexName.length() / 2);
 
 		String hexSelect = selectParamters.get("SELECT");
 		if (!selectParamters.get("SW").equals("9000")){
