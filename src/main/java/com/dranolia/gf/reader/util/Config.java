@@ -13,23 +13,23 @@ public class Config {
     static {
         // The file is read once, when the class loads; an IOException here becomes a
         // RuntimeException, so the class fails to initialise.
-        InputStream input = Config.class.getClassLoader().getResourceAsStream("config_gf.properties");
         config = new Properties();
-        try {
+        try (InputStream input = Config.class.getClassLoader().getResourceAsStream("config_gf.properties")) {
             config.load(input);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
     }
 
-    private static Logger logger = null;
+    private Logger logger = null;
 
     /**
-     * The logger is one static field, so each call replaces it for every Config returned earlier.
+     * Each returned Config holds its own logger, named after the given class.
      */
     public static Config getLogger(Class<?> clazz) {
-        logger = Logger.getLogger(clazz.getName());
-        return new Config();
+        Config instance = new Config();
+        instance.logger = Logger.getLogger(clazz.getName());
+        return instance;
     }
 
     public void debug(Object msg) {
