@@ -71,8 +71,8 @@ public class HelperUtils {
             int tagLen = tag.length();
             int lenght = Integer.parseInt(cardData.substring(tagLen, tagLen + 2), 16);
             String hexValue = cardData.substring(tag.length() + 2, tag.length() + 2 + lenght * 2);
-            // Only 4F, 50 and 87 have their values skipped; other tags are entered as templates.
-            if (tag.equals("4F") || tag.equals("50") || tag.equals("87")) {
+            // Primitive tags have their values skipped; constructed tags are entered as templates.
+            if ((Integer.parseInt(tag.substring(0, 2), 16) & 0x20) == 0) {
                 tvs.put(tag, hexValue);
                 position += hexValue.length() + 2 + tag.length();
             } else {
@@ -149,18 +149,35 @@ public class HelperUtils {
             throw new IllegalArgumentException("issuerScript  length is not valid !");
         }
         List<String> scriptCommands = new ArrayList<>();
-        String[] commands = issuerScript.split("86");
-        // The first piece, everything before the first "86", is skipped. Each later piece starts
+        String[] commands = splitScriptCommands(issuerScript);
+        // The first piece, the template tag and total length, is skipped. Each later piece starts
         // with its length byte.
         for (int i = 0; i < commands.length; i++) {
             if (i != 0) {
                 String lv = commands[i];
                 String hexAfterLength = lv.substring(0, 2);
                 int afterLength = Integer.parseInt(hexAfterLength, 16);
-                scriptCommands.add(lv.substring(2, afterLength * 2));
+                scriptCommands.add(lv.substring(2, afterLength * 2 + 2));
             }
         }
         return scriptCommands;
+    }
+
+    private static String[] splitScriptCommands(String issuerScript) {
+        List<String> parts = new ArrayList<>();
+        parts.add(issuerScript.substring(0, 4));
+        int position = 4;
+        while (position < issuerScript.length()) {
+            String tag = getUnionTag(issuerScript.substring(position));
+            int lenStart = position + tag.length();
+            int len = Integer.parseInt(issuerScript.substring(lenStart, lenStart + 2), 16);
+            int end = lenStart + 2 + len * 2;
+            if (tag.equals("86")) {
+                parts.add(issuerScript.substring(lenStart, end));
+            }
+            position = end;
+        }
+        return parts.toArray(new String[0]);
     }
 
     /**
