@@ -214,6 +214,10 @@ public class NumberKeyboardView extends LinearLayout implements View.OnClickList
 		if(mainLayout!=null && mainLayout.getVisibility()!=View.VISIBLE){
 			mainLayout.setVisibility(View.VISIBLE);
 			shuffleNumbers();
+			for (int i = 0; i < numberButtons.length; i++){
+				numberButtons[i].setTag(numberValues[i]);
+				numberButtons[i].setText(numberValues[i]);
+			}
 		}
 	}
 }
