@@ -58,9 +58,12 @@ public  class BaseSDICReader extends BaseICReader {
 	    response.setErrorMessage(new ErrorMessage(_ERR_CODE));
 	    response.setATR_Len(ATR_len);
 	   
-	    // Decodes all 32 bytes with the platform default charset, whatever ATR length came back,
-	    // so unused trailing bytes are included.
-	    char[]  charBuffer = new String(byteATR_Buffer).toCharArray();
+	    // Maps each ATR byte to one char (0-255), up to the ATR length that came back.
+	    int atrLen = Math.max(0, Math.min(ATR_len[0], byteATR_Buffer.length));
+	    char[]  charBuffer = new char[atrLen];
+	    for (int i = 0; i < atrLen; i++) {
+	    	charBuffer[i] = (char) (byteATR_Buffer[i] & 0xFF);
+	    }
 	    response.setATR_Buffer(charBuffer);
 	    LOG.debug("IC卡复位调用结束...................");
 		return response;
