@@ -10,7 +10,7 @@ public class ErrorMessage {
 	/**
 	 * The readers pass signed bytes, so codes above 127 arrive negative and fall to "unknown
 	 * error"; for example 0x90 arrives as -112. Ranges: 0 success, 1–5 internal, 80–111 DLL,
-	 * 112–117 specific.
+	 * 112–118 specific.
 	 */
 	public ErrorMessage(int errorCode){
 		this.setErrCode(errorCode);
@@ -32,7 +32,7 @@ public class ErrorMessage {
 			this.setDescription("DLL setting time out");
 		}else if(this.errCode == 117){
 			this.setDescription("Default time out");
-		}else if(this.errCode == 117){
+		}else if(this.errCode == 118){
 			this.setDescription("Response length error");
 		}else{
 			this.setDescription("unknown  error");
