@@ -201,14 +201,13 @@ public abstract class Transaction {
 		String hexName = "";
 		try {
 			// to hex string
-			hexName = HexBinary.encode(_PSE_NAME.getBytes("utf-8"));
+			hexName = HexBinary.encode(dfName.getBytes("utf-8"));
 		} catch (UnsupportedEncodingException e) {
 			throw new ActionException("字符编码异常", e);
 		}
-		// The byte length equals the character count because the PSE name is ASCII, one byte per
-		// character in UTF-8.
+		// The byte length is the UTF-8 byte count of the name, two hex digits per byte.
 		Parameter<String> selectParamters = action.select(hexName,
-				_PSE_NAME.length());
+				hexName.length() / 2);
 		// hexSelect is read before the status check but is parsed only after the check passes.
 		String hexSelect = selectParamters.get("SELECT");
 
