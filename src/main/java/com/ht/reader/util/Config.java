@@ -10,14 +10,13 @@ import java.util.logging.Logger;
  */
 public class Config {
 	private static Properties config = null;
-	private static Logger logger = null;
+	private Logger logger = null;
 	static {
 		// The properties file must be on the classpath. An IOException while loading is rethrown
 		// unchecked, so Config fails to initialise.
-		InputStream input = Config.class.getClassLoader()
-				.getResourceAsStream("configuation.properties");
 		config = new Properties();
-		try {
+		try (InputStream input = Config.class.getClassLoader()
+				.getResourceAsStream("configuation.properties")) {
 			config.load(input);
 
 		} catch (IOException e) {
@@ -31,8 +30,9 @@ public class Config {
 	 * @return 日志记录对象
 	 */
 	public static Config getLogger(Class<?> clazz) {
-		logger = Logger.getLogger(clazz.getName());
-		return new Config();
+		Config instance = new Config();
+		instance.logger = Logger.getLogger(clazz.getName());
+		return instance;
 	}
 
 	public void debug(Object msg) {
