@@ -88,7 +88,7 @@ public class HelperUtils {
 			throw new IllegalArgumentException("传入要解析的读取记录的pse数据不能为空");
 		}
 		// Only data in record template 70 is accepted. Parsing then enters 70 and its children as
-		// parseADFResTlvS does, with 4F, 50 and 87 as the leaves.
+		// parseADFResTlvS does, with the primitive tags (4F, 50, 87, 9F12, ...) as the leaves.
 		if (!hexRecordResPSEData.startsWith("70")) {
 			throw new IllegalArgumentException("数据格式非法");
 		}
@@ -106,11 +106,11 @@ public class HelperUtils {
 					+ 2, tag.length() + 2
 					+ lenght * 2);
 
-			// 4F、50、87 不包含子节点，跳过整个值；其余标签进入子节点
+			// 简单标签（4F、50、87、9F12 等）不包含子节点，跳过整个值；结构标签进入子节点
 			// 70 81 60 84 4F 12 71 33 A2 80 50 0B D1 56 02 19 F9 76 48 B0 8F 4F
 			// 4F 4F 96 F3 86 80 01 00
 			// 88 4F 08 12 56 91 56 00 00 59 12 00 43
-			if (tag.equals("4F") || tag.equals("50") || tag.equals("87")) {
+			if ((Integer.parseInt(tag.substring(0, 2), 16) & 0x20) == 0) {
 				tvs.put(tag, hexValue);
 				position = position + hexValue.length() + 2
 						+ tag.length();
@@ -237,9 +237,9 @@ public class HelperUtils {
 		List<String> scriptCommands = new ArrayList<String>();
 
 		// 按标签86拆分脚本命令
-		String[] commands = issuerScript.split("86");
+		String[] commands = splitScriptTags(issuerScript);
 
-		// The text is cut at every "86". Piece 0 is the script header and is skipped. Each later
+		// The script is cut at each object with tag 86. Piece 0 is the script header and is skipped. Each later
 		// piece starts with a one-byte length, and its command is that many bytes.
 		for (int i = 0; i < commands.length; i++) {
 			if (i != 0) {
@@ -254,6 +254,24 @@ public class HelperUtils {
 		}
 
 		return scriptCommands;
+	}
+
+	private static String[] splitScriptTags(String issuerScript) {
+		List<String> pieces = new ArrayList<String>();
+		pieces.add(issuerScript.substring(0, 4));
+		int position = 4;
+		while (position < issuerScript.length()) {
+			String data = issuerScript.substring(position);
+			String tag = getUnionTag(data);
+			int len = Integer.parseInt(
+					data.substring(tag.length(), tag.length() + 2), 16);
+			int end = tag.length() + 2 + len * 2;
+			if (tag.equals("86")) {
+				pieces.add(data.substring(tag.length(), end));
+			}
+			position += end;
+		}
+		return pieces.toArray(new String[pieces.size()]);
 	}
 
 	/**
@@ -403,7 +421,7 @@ public class HelperUtils {
 
 		// 测试交易明细显示
 		 Parameter<String> paramters =
-		 builderLogParameter("199A039F21039F02069F03069F1A025F2A029F4E149C019F3602"
+		 builderLogParameter("9A039F21039F02069F03069F1A025F2A029F4E149C019F3602"
 		 ,
 		 "120921175149000000001000000000000000020102010000000000000000000000000000000000000000990027");
 		 Set<Map.Entry<String, String>> set = paramters.entrySet();
