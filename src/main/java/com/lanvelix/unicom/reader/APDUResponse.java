@@ -33,9 +33,9 @@ public class APDUResponse {
 			responseData = new byte[responseDataLen];
 			System.arraycopy(resBuffer, 0, this.responseData, 0, this.responseDataLen);
 			
-			// The status word comes from the last four hex characters of the whole buffer, not
-			// from position resLen.
-			responseStrBuffer = HexBinary.encode(responseBuffer);// 转换成字符串
+			// The status word comes from the last four hex characters of the first resLen bytes
+			// of the buffer.
+			responseStrBuffer = HexBinary.encode(Arrays.copyOf(responseBuffer, resLen));// 转换成字符串
 			int strLen = responseStrBuffer.length();
 			// With resLen 4 and bytes 12 34 90 00, the data is "1234" and the status word is
 			// "9000".
