@@ -27,7 +27,7 @@ public class PaymentUnicomICAction implements BaseICAction {
     private final static Config LOG = Config.getLogger(PaymentUnicomICAction.class);
     private BaseUnicomICReader reader = null;
     /**
-     * Empty until the first DOL build fills it from HelperUtils; it is reused from then on.
+     * Filled from HelperUtils by the PDOL build and shared with the CDOL build of the same transaction.
      */
     private String randomData = "";
 
@@ -176,6 +176,22 @@ public class PaymentUnicomICAction implements BaseICAction {
         return value;
     }
 
+    private static int findTL(StringBuffer buf, String tl) {
+        int pos = 0;
+        while (pos + 4 <= buf.length()) {
+            int tagLen = (Integer.parseInt(buf.substring(pos, pos + 2), 16) & 0x1F) == 0x1F ? 4 : 2;
+            int lenPos = pos + tagLen;
+            if (lenPos + 2 > buf.length()) {
+                break;
+            }
+            if (buf.substring(pos, lenPos + 2).equals(tl)) {
+                return pos;
+            }
+            pos = lenPos + 2 + Integer.parseInt(buf.substring(lenPos, lenPos + 2), 16) * 2;
+        }
+        return -1;
+    }
+
     @Override
     public APDUResponse readRecord(String hexReadRecodeNum, String hexP2,
                                    boolean readType) throws ActionException {
@@ -317,11 +333,9 @@ public class PaymentUnicomICAction implements BaseICAction {
 
 
         prepareBuffer.append("9F3704");
-        // randomData is kept on the instance, so changeTLPDOL and changeTLCDOL on the same object
-        // send the same unpredictable number.
-        if (randomData == null || randomData == "") {
-            randomData = HelperUtils.generateRandomData("04");
-        }
+        // A new unpredictable number is drawn here for each transaction; changeTLCDOL sends the
+        // same one for that transaction.
+        randomData = HelperUtils.generateRandomData("04");
         LOG.debug("random tag=[9F37]返回值为1：" + randomData);
         prepareBuffer.append(randomData);
 
@@ -352,7 +366,7 @@ public class PaymentUnicomICAction implements BaseICAction {
             // Each PDOL entry is found by searching for its tag and length text, so a tag whose
             // length differs from the one built here is skipped. The result is then shorter than
             // the card asked for.
-            int index = prepareBuffer.indexOf(tag + length);
+            int index = findTL(prepareBuffer, tag + length);
             if (index != -1) // 如果包含该子字符串
             {
                 // The length is in bytes and the buffer holds hex text, so two characters are
@@ -445,7 +459,7 @@ public class PaymentUnicomICAction implements BaseICAction {
             String length = tl.getLength();
             // The same lookup is used as in the PDOL build; tags absent from the prepared buffer
             // add nothing to the result.
-            int index = prepareBuffer.indexOf(tag + length);
+            int index = findTL(prepareBuffer, tag + length);
             if (index != -1) // 如果包含该子字符串
             {
                 int takeAfter = Integer.parseInt(length, 16);
