@@ -430,9 +430,9 @@ public class PaymentUnicomICTransaction extends BaseICTransaction
 		// 校验GENERATE AC命令的返回状态
 		String tcSW = response1.getResponseSw();
 		if (!tcSW.equals("9000")) { throw new ActionException("返回交易确认报文返回状态异常,异常sw为[" + tcSW + "]"); }
-		// This needs at least 16 hex characters of response data. Characters 10-16 are taken as
+		// This needs at least 26 hex characters of response data. Characters 10-26 are taken as
 		// the TC.
-		String tc = response1.getResponseStrData().substring(10, 16);
+		String tc = response1.getResponseStrData().substring(10, 26);
 		this.attributes.setAttribute("TC", tc);
 
 		// EXECUTE SCRIPT
