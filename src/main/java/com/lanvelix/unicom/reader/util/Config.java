@@ -10,11 +10,10 @@ import java.util.logging.Logger;
 public class Config
 {
 	private static Properties config = null;
-    private static Logger logger = null;
+    private Logger logger = null;
 	static{
-		InputStream input = Config.class.getClassLoader().getResourceAsStream("configZX.properties");
 		config = new Properties();
-		try {
+		try (InputStream input = Config.class.getClassLoader().getResourceAsStream("configZX.properties")) {
 			config.load(input);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
@@ -22,8 +21,9 @@ public class Config
 	}
 	
 	public static Config getLogger(Class<?> clazz){
-		logger = Logger.getLogger(clazz.getName());
-		return new Config();
+		Config instance = new Config();
+		instance.logger = Logger.getLogger(clazz.getName());
+		return instance;
 	}
 	
 	public void debug(Object msg){
