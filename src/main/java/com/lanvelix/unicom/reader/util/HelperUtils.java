@@ -69,8 +69,7 @@ public class HelperUtils
 			String lengthS = cardData.substring(tag.length(), tag.length() + 2);//截取TAG后的值
 			int lenght = Integer.parseInt(lengthS, 16);//转换成INT类型
 			String hexValue = cardData.substring(tag.length()+2, tag.length()+2+lenght*2);
-			if (tag.equals("4F") || tag.equals("50") ||tag.equals("87")
-					) {
+			if ((Integer.parseInt(tag.substring(0, 2), 16) & 0x20) == 0) { // 简单标签跳过整个值，结构标签进入子节点
 				tvs.put(tag, hexValue);
 				position +=hexValue.length() + 2+tag.length();;
 			} else{
@@ -199,7 +198,7 @@ public class HelperUtils
 			String tagString = HexBinary.encode(tagArea);
 			position +=tagLen;
 			String lenString = getLenString(tlvString.substring(position * 2));
-			int lenValue = Integer.parseInt(lenString,16);
+			int lenValue = Integer.parseInt(lenString.length() > 2 ? lenString.substring(2) : lenString,16);
 			position +=lenString.length() / 2;
 			byte[] valueAren = new byte[lenValue];
 			System.arraycopy(bts, position, valueAren, 0, lenValue);
@@ -331,7 +330,7 @@ public class HelperUtils
 	@SuppressWarnings("unused")
 	public static void main(String[] args) {
 	    Parameter<String>paramters;
-		paramters = builderLogParameter("199A039F21039F02069F03069F1A025F2A029F4E149C019F3602", "120921175149000000001000000000000000020102010000000000000000000000000000000000000000990027");
+		paramters = builderLogParameter("9A039F21039F02069F03069F1A025F2A029F4E149C019F3602", "120921175149000000001000000000000000020102010000000000000000000000000000000000000000990027");
 	    Set<Map.Entry<String, String>> set = paramters.entrySet();
 	    for( Map.Entry<String, String> entry: set )
 	    {
