@@ -366,7 +366,7 @@ public class UnionUtils {
 		int modValue = hexMacDataSource.length() % 16;
 	
 		if (modValue == 0) {
-			s = hexMacDataSource + "80000000000000";
+			s = hexMacDataSource + "8000000000000000";
 			len = s.length() / 16;
 		} else if(modValue ==14 ){
 			//加80补足16位，即进行补位
