@@ -121,6 +121,8 @@ public class TrustManager {
 			X509Certificate[] certList = new X509Certificate[1];
 
 			for (int i = 0; i < fileSubject.length; i++) {
+				if (br != null)
+					br.close();
 				br = new BufferedReader(new FileReader(fileSubject[i]));
 				baos = new ByteArrayOutputStream();
 
@@ -301,7 +303,7 @@ public class TrustManager {
 		}
 
 		if (crl != null) {
-			if (crl.getNextUpdate().before(datenow)) {
+			if (crl.getNextUpdate() != null && crl.getNextUpdate().before(datenow)) {
 				// 吊销列表已经过期
 				loadCrl();
 			}
