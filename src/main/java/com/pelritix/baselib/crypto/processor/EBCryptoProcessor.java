@@ -190,6 +190,7 @@ public class EBCryptoProcessor {
             for (int i = 0; i<keyPassword.length; i++){
                 keyPassword[i] = 0;
             }
+            keyPassword = null;
         } catch (Exception e) {
             System.err.println("读取签名私钥失败");
             e.printStackTrace();
