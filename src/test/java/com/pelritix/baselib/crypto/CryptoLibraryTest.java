@@ -16,9 +16,11 @@ import com.pelritix.baselib.crypto.exception.TimeStampException;
 import com.pelritix.baselib.crypto.exception.TrustManagerException;
 import com.pelritix.baselib.crypto.manager.TrustManager;
 import com.pelritix.baselib.crypto.processor.CryptoMachineProcessor;
+import com.pelritix.baselib.crypto.processor.ECCryptoProcessor;
 import com.pelritix.baselib.crypto.protocol.DigitalEnvelope;
 import com.pelritix.baselib.crypto.protocol.PKCS7Signature;
 import com.pelritix.baselib.crypto.protocol.TimeStamp;
+import com.pelritix.baselib.crypto.util.Base64;
 import com.pelritix.baselib.crypto.util.BytesUtil;
 import com.pelritix.baselib.crypto.util.CryptUtil;
 import com.pelritix.baselib.crypto.util.StoreUtil;
@@ -88,6 +90,12 @@ public class CryptoLibraryTest {
 		assertTrue(PKCS7Signature.verifyDetachedSignature(order, detached, USER.getPublicKey()));
 		assertFalse(PKCS7Signature.verifyDetachedSignature("<order>999</order>".getBytes(), detached, USER.getPublicKey()));
 		assertFalse(PKCS7Signature.verifyDetachedSignature(order, detached, CA.getPublicKey()));
+		// the order processor: its verify gives back the signed order
+		ECCryptoProcessor ec = new ECCryptoProcessor();
+		ec.setSignerPrivatekey(Base64.encode(USER_KEYS.getPrivate().getEncoded()));
+		ec.setSignerCertificate(Base64.encode(USER.getEncoded()));
+		TrustManager.getInstance().addTrustedChain(new X509Certificate[]{CA});
+		assertArrayEquals(order, ec.verify(ec.sign(order)));
 
 		byte[] envelope = DigitalEnvelope.encode(order, USER.getPublicKey().getEncoded());
 		assertArrayEquals(order, DigitalEnvelope.decode(envelope, USER_KEYS.getPrivate().getEncoded()));

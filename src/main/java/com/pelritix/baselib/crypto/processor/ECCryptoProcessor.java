@@ -146,6 +146,7 @@ public class ECCryptoProcessor {
 			for (int i = 0; i < this.keyPassword.length; i++) {
 				this.keyPassword[i] = 0;
 			}
+			this.keyPassword = null;
 		} catch (Exception e) {
 			System.err.println("读取签名私钥失败");
 			e.printStackTrace();
@@ -199,6 +200,8 @@ public class ECCryptoProcessor {
 		try {
 			PKCS7Signature.verifyAttachedSignature(Base64
 					.decode(base64EncodedOrderSignature), null);
+			orderMessage = PKCS7Signature.getSourceMessage(Base64
+					.decode(base64EncodedOrderSignature));
 		} catch (PKCS7SignatureException pe) {
 			throw new ECCryptoProcessorException("无效的订单签名", pe);
 		}
