@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.security.Security;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -99,9 +100,15 @@ public class DigitalEnvelope {
 			dis = new DataInputStream(buffer);
 			// get digital envelop
 			int ciphertextLength = dis.readInt();
+			if (ciphertextLength > dis.available()) {
+				throw new EOFException("ciphertext length exceeds envelope size");
+			}
 			byte[] ciphertext = new byte[ciphertextLength];
 			dis.readFully(ciphertext);
 			int encryptedKeyLength = dis.readInt();
+			if (encryptedKeyLength > dis.available()) {
+				throw new EOFException("encrypted key length exceeds envelope size");
+			}
 			byte[] encryptedKey = new byte[encryptedKeyLength];
 			dis.readFully(encryptedKey);
 			// 使用私钥对密钥进行解密
