@@ -112,6 +112,9 @@ public class PKCS7Signature {
             SignerInformationStore signerInfoStore = cms.getSignerInfos();
             Collection signerCollection = signerInfoStore.getSigners();
             Iterator signerIterator = signerCollection.iterator();
+            if (signerCollection.isEmpty()) {
+                throw new PKCS7SignatureException("消息签名中没有签名人信息！");
+            }
 
             // 逐个对签名人信息验签
             while (signerIterator.hasNext()) {
@@ -181,6 +184,9 @@ public class PKCS7Signature {
 
                 SignerInformationStore signersStore = parser.getSignerInfos();
                 Collection signers = signersStore.getSigners();
+                if (signers.isEmpty()) {
+                    throw new PKCS7SignatureException("消息签名中没有签名人信息");
+                }
                 Iterator signerIterator = signers.iterator();
 
                 while (signerIterator.hasNext()) {
