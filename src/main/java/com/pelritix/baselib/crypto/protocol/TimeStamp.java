@@ -97,7 +97,7 @@ public class TimeStamp {
         try {
             // 生成签名消息
             CMSSignedDataGenerator sgen = new CMSSignedDataGenerator();
-            sgen.addSigner(signerPvk, signerCrt, CMSSignedDataGenerator.DIGEST_SHA1);
+            sgen.addSigner(signerPvk, signerCrt, CMSSignedDataGenerator.DIGEST_SHA256);
             List listchain = new ArrayList();
             CertStore certstore = CertStore.getInstance("Collection",
                     new CollectionCertStoreParameters(listchain), "BC");
