@@ -325,7 +325,7 @@ public class BytesUtil {
         out |= (in[3] & 0xFF);
         out |= ((in[2] << 8) & 0xFF00);
         out |= ((in[1] << 16) & 0xFF0000);
-        out |= ((in[0] << 24) & 0xFF000000);
+        out |= (((long) in[0] << 24) & 0xFF000000L);
         return out;
     }
 
