@@ -177,8 +177,9 @@ public class ECClientUtil {
             FileUtil.save2file(Base64.encode(encryptedPrivatekey), privatekeyFile);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
-        // Also reached after a caught exception, so "ok" alone does not show that the files were
+        // Reached only when every step above completed, so "ok" shows that the files were
         // written.
         System.out.println("ok");
     }
@@ -229,11 +230,14 @@ public class ECClientUtil {
             String datetime =  new SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date());
             File oldFile = new File(pfxFile);
             File newFile = new File(pfxFile + "." + datetime);
+            if (!"BASE64".equalsIgnoreCase(encodeType) && !"DER".equalsIgnoreCase(encodeType)) {
+                throw new IllegalArgumentException("encodeType: " + encodeType);
+            }
             if(oldFile.exists()){
                 oldFile.renameTo(newFile);
             }
-            // Any encodeType other than BASE64 or DER writes nothing, although an existing pfxFile
-            // has already been renamed above.
+            // Any encodeType other than BASE64 or DER was rejected above, before an existing
+            // pfxFile is renamed.
             if ("BASE64".equalsIgnoreCase(encodeType)) {
                 FileUtil.save2file(Base64.encode(pfxStoreBytes), pfxFile);
             } else if ("DER".equalsIgnoreCase(encodeType)) {
@@ -241,6 +245,7 @@ public class ECClientUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         System.out.println("ok");
     }
