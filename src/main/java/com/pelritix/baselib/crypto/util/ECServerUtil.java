@@ -186,9 +186,10 @@ public class ECServerUtil {
                 FileUtil.save2file(bytePfxStore, pfxfile);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
         }
-        // Printed after a caught exception and after skipped generation as well.
+        // Printed after skipped generation as well.
         System.out.println("ok");
     }
 }
