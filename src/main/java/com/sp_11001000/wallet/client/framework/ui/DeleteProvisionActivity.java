@@ -338,7 +338,9 @@ public class DeleteProvisionActivity extends Activity {
 						dialog = null;
 						ViewUtils.showDialog(DeleteProvisionActivity.this,
 								"提示信息", "获取余额失败。");
-						getCardBanlance();
+						Message bMsg = CardBanlanceHandler.obtainMessage() ;
+						bMsg.what = 1 ;
+						CardBanlanceHandler.sendMessage(bMsg) ;
 						return;
 					}
 					double dicMoney = 0;
@@ -610,7 +612,7 @@ private void transmit4cardInThread() {
 									// 银行卡号
 									tv_bindMainAccount
 											.setText(StringUtils.maskBankNo(mainAccount));
-									int i = MATypes
+									int i = dataMATypes
 											.indexOf(mainAccountType);
 									if(i != (-1)){
 										sp_bindMAType.setSelection(i, true);
@@ -724,7 +726,7 @@ private void transmit4Card() {
 							// 银行卡号
 							tv_bindMainAccount
 							.setText(StringUtils.maskBankNo(mainAccount));
-							int i = MATypes
+							int i = dataMATypes
 									.indexOf(mainAccountType);
 							if (i != (-1)) {
 								sp_bindMAType.setSelection(i, true);
@@ -802,9 +804,8 @@ private void transmit4Card() {
 	}
 
 	/**
-	 * Sends the key request and stores the RSA element's text in lastPubKey. A failed transmit
-	 * leaves pubKey as before; if it is still null, parsing throws and keyHandler's worker reports
-	 * 删除失败.
+	 * Sends the key request and stores the RSA element's text in lastPubKey. Transport errors and
+	 * parse errors reach keyHandler's worker, which reports 删除失败.
 	 */
 	private void getKey(final String jsonData) throws JSONException,
 			XmlPullParserException, UnsupportedEncodingException, IOException,
@@ -813,6 +814,7 @@ private void transmit4Card() {
 		try {
 			pubKey = spGw.transmit(jsonData);
 		} catch (Exception e) {
+			throw e;
 		}
 		String xmldata = new JSONObject(pubKey).getJSONObject("transmitRs")
 				.getString("data");
@@ -833,8 +835,8 @@ private void transmit4Card() {
 				break;
 			case XmlPullParser.START_TAG:
 
-				// lastPubKey changes only when an RSA element is present; otherwise it keeps its
-				// earlier value.
+				// lastPubKey changes only when an RSA element is present; otherwise it stays null,
+				// as keyHandler's worker set it.
 				if ("RSA".equalsIgnoreCase(nodeName)) {
 					lastPubKey = parser.nextText();
 				}
@@ -1143,11 +1145,6 @@ private void transmit4Card() {
 			ViewUtils.showProFailDialog(DeleteProvisionActivity.this, "删除电子现金卡失败。", msg);
 			Intent data = new Intent();
 			data.putExtra("result", res);
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
 		}
 		
 	}
@@ -1457,7 +1454,9 @@ private void transmit4Card() {
 							ViewUtils.visible(et_pwd);
 						} else if (MATypesStrings[1].equals(text)) {
 							ViewUtils.gone(et_pwd);
+							ViewUtils.visible(tv_valid);
 							ViewUtils.visible(et_valid);
+							ViewUtils.visible(tv_cvn2);
 							ViewUtils.visible(et_cvn2);
 						} else if (MATypesStrings[2].equals(text)) {
 							ViewUtils.gone(tv_valid);
@@ -1532,6 +1531,7 @@ private void transmit4Card() {
 							new Thread(new Runnable() {
 								public void run() {
 									try {
+										lastPubKey = null;
 										String jsonData = outKeyData();
 										getKey(jsonData);
 									} catch (Exception e) {
@@ -1539,8 +1539,8 @@ private void transmit4Card() {
 										e.printStackTrace();
 										return;
 									}
-									// Only null fails here, and lastPubKey keeps any earlier value
-									// when the response lacks an RSA element.
+									// lastPubKey stays null when the response lacks an RSA
+									// element. That is reported as a failed deletion.
 									if (lastPubKey == null) {
 										handleException("删除失败。");
 									} else {
