@@ -68,6 +68,8 @@ public class EcashTest {
 		long before = account.fen;
 		final MainActivity a = SpScreens.fromCard("41001004", false, MainActivity.class);
 		SpScreens.until(() -> text(a, R.id.tv_icBalance).equals("0.00\u5143") && text(a, R.id.tv_bankCardNumber).length() > 0);
+		((EditText) a.findViewById(R.id.et_chongzhisize)).setText("2000"); // above the card's limit: cut to what fits
+		assertEquals("1000.00", text(a, R.id.et_chongzhisize));
 		((EditText) a.findViewById(R.id.et_chongzhisize)).setText("50");
 		((EditText) a.findViewById(R.id.chongzhipsw)).setText("123456");
 		Thread.sleep(1100); // the screen drops taps within a second of the last one

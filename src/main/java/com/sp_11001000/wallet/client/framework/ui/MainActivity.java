@@ -573,6 +573,7 @@ public class MainActivity extends Activity {
 								StringUtils.formatDate(System
 										.currentTimeMillis())
 										+ "  公钥请求>>" + pubReqest + "\r\n");
+						pubResponse = null;
 						pubResponse = spGw.transmit(pubReqest);
 
 						LogUtil.saveToSDCardAppendMode(
@@ -660,7 +661,7 @@ public class MainActivity extends Activity {
                                         logName,
                                         StringUtils.formatDate(System
                                                 .currentTimeMillis())
-                                                + "  圈存请求>>" + loadRequest + "\r\n");
+                                                + "  圈存请求>>" + "\r\n");
                                 loadResponse = spGw.transmit(loadRequest);
                                 LogUtil.saveToSDCardAppendMode(
                                         logName,
@@ -671,10 +672,9 @@ public class MainActivity extends Activity {
                                                 + "\r\n");
                             } catch (Exception e1) {
                                 message = "网络异常，请稍后重试。";
-                                closeChannel(seManager);
-                                ViewUtils.dismissProcessDialog(dialog);
-                                ViewUtils.showTimeOutDialog(MainActivity.this,
-                                        Error, message);
+                                Message errMsg = loadHandler.obtainMessage();
+                                errMsg.what = 2;
+                                loadHandler.sendMessage(errMsg);
                                 return;
                             }
                             Message msg = loadHandler.obtainMessage();
@@ -969,7 +969,7 @@ public class MainActivity extends Activity {
 										+ Double.parseDouble(icMoney) > 1000.0) {
 									double limit = 1000.0
 											- Double.parseDouble(icMoney);
-									balance.setText(Double.toString(limit));
+									balance.setText(StringUtils.parseMoney(limit));
 									balance.setSelection(balance.getText()
 											.toString().trim().length());
 								}
