@@ -245,11 +245,6 @@ public class ProvisioningActivity extends Activity{
 			promptMsg = "电子现金卡申请失败。";
 			DESC = "";
 			data.putExtra("result", res);
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
 		}
 	}
 	private boolean checkAccount() {
@@ -561,7 +556,9 @@ public class ProvisioningActivity extends Activity{
 
 					private void displayDJOfCD() {//贷记卡开通申请
 						ViewUtils.gone(et_pwd);
+						ViewUtils.visible(tv_valid);
 						ViewUtils.visible(et_valid);
+						ViewUtils.visible(tv_cvn2);
 						ViewUtils.visible(et_cvn2);
 					}
 
@@ -628,6 +625,7 @@ public class ProvisioningActivity extends Activity{
 							@Override
 							public void run() {
 								try {
+									lastPubKey = null;
 									getKey(publicKeyRequest);
 								} catch (Exception e) {
 									handleException("申请失败。");
