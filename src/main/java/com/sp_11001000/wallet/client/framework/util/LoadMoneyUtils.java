@@ -140,6 +140,7 @@ public class LoadMoneyUtils {
 				apduRep = paymentTranInterface.getCardBalance();
 			} catch (ActionException e) {
 				Log.w("IC", "getCardBalance error.", e);
+				return null;
 			}
 			byte[] responseBuffer = apduRep.getResponseBuffer();
 			String hexStr = StringUtils.bytesToHexString(responseBuffer);
@@ -174,6 +175,7 @@ public class LoadMoneyUtils {
 				apduRep = paymentTranInterface.getCardBalance();
 			} catch (ActionException e) {
 				e.printStackTrace();
+				return null;
 			}
 			byte[] responseBuffer = apduRep.getResponseBuffer();
 			String hexStr = StringUtils.bytesToHexString(responseBuffer);
