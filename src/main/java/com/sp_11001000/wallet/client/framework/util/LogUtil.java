@@ -68,9 +68,12 @@ public class LogUtil {
 		
 		// isAppend false truncates the file. Each call writes the text followed by one line break.
 		BufferedWriter os =  new BufferedWriter(new FileWriter(file, isAppend));
-		os.write(text);
-		os.newLine();
-		os.flush();
-		os.close();
+		try{
+			os.write(text);
+			os.newLine();
+			os.flush();
+		}finally{
+			os.close();
+		}
 	}
 }
