@@ -58,7 +58,7 @@ public class PublicKeyUtils {
 				errMsg = ParserUtils.getString(errMsg, "ERRMSG");
 				// Falls back to the fixed message for the status code when the reply carries no
 				// ERRMSG text.
-				if (errMsg.length()==0) {
+				if (errMsg == null || errMsg.length()==0) {
 					errMsg = Status.getRespMsg(status);
 				}
 				Log.d("getKey", "errMsg>>>"+errMsg);
