@@ -11,7 +11,9 @@ import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.crypto.BadPaddingException;
@@ -133,8 +135,8 @@ public class RSAUtils {
 			int datasLen = modLen - 11;
 			// Each chunk's ciphertext is converted by RSAHelper.bytesToStr and appended in order.
 			// decryptByPrivateKey relies on that order.
-			if(data.length() > datasLen) {
-				String[] datas = RSAHelper.splitString(data, datasLen);
+			if(data.getBytes().length > datasLen) {
+				String[] datas = splitByBytes(data, datasLen);
 				for(String text : datas) {
 					resultData += RSAHelper.bytesToStr(cipher.doFinal(text.getBytes()));
 				}
@@ -153,7 +155,24 @@ public class RSAUtils {
 		} catch (BadPaddingException e) {
 			e.printStackTrace();
 		}
-		return resultData;
+		return "";
+	}
+
+	private static String[] splitByBytes(String data, int maxBytes) {
+		List<String> parts = new ArrayList<>();
+		int start = 0;
+		int bytes = 0;
+		for (int i = 0; i < data.length(); i = data.offsetByCodePoints(i, 1)) {
+			int n = data.substring(i, data.offsetByCodePoints(i, 1)).getBytes().length;
+			if (bytes + n > maxBytes && i > start) {
+				parts.add(data.substring(start, i));
+				start = i;
+				bytes = 0;
+			}
+			bytes += n;
+		}
+		parts.add(data.substring(start));
+		return parts.toArray(new String[0]);
 	}
 
 	public static String decryptByPrivateKey(String data,RSAPrivateKey privateKey){
@@ -218,8 +237,10 @@ public class RSAUtils {
 		byte[] key = StringUtils.hexStringToBytes(pukString);
 		int len = 129;
 		int start = 6;
-		if(key.length > 257)
+		if(key.length > 257) {
 			len = 257;
+			start = 8;
+		}
 		byte[] m = new byte[len];
 		System.arraycopy(key, start, m, 0, len);
 		byte[] e = new byte[3];
@@ -262,8 +283,10 @@ public class RSAUtils {
 		byte[] key = StringUtils.hexStringToBytes(pukString);
 		int len = 129;
 		int start = 6;
-		if(key.length > 257)
+		if(key.length > 257) {
 			len = 257;
+			start = 8;
+		}
 		byte[] m = new byte[len];
 		System.arraycopy(key, start, m, 0, len);
 		byte[] e = new byte[3];
