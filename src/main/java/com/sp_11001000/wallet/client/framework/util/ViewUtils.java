@@ -624,6 +624,7 @@ public class ViewUtils {
      * @param title,msg
      */
     public static int showDelDialog(final Activity context, String title, String msg, final Handler handler) {
+        delFlag = -1;
         // Two-button confirmation dialog. The title goes to Dialog.setTitle, and the message is
         // shown in the body.
         final Dialog dialog = new Dialog(context, R.style.myDialogTheme);
