@@ -281,7 +281,9 @@ public class DeleteProvisionActivity extends Activity {
 						dialog=null;
 						ViewUtils.showDialog(DeleteProvisionActivity.this, "提示信息", "获取余额失败。");
 						// Reads the balance again so a later tap has a value to check.
-						getCardBanlance();
+						Message bMsg=CardBanlanceHandler.obtainMessage();
+						bMsg.what=1;
+						CardBanlanceHandler.sendMessage(bMsg);
 					}else {
 						double dicMoney =0;
 						if (balance!=null&& !"".equalsIgnoreCase(balance)) {
@@ -506,7 +508,7 @@ public class DeleteProvisionActivity extends Activity {
 								@Override
 								public void run() {
 									tv_bindMainAccount.setText(StringUtils.maskBankNo(mainAccount));
-									int i=MATypes.indexOf(mainAccountType);
+									int i=dataMATypes.indexOf(mainAccountType);
 									if (i!=-1) {
 										sp_bindMAType.setSelection(i, true);
 									}
@@ -607,7 +609,7 @@ public class DeleteProvisionActivity extends Activity {
 						@Override
 						public void run() {
 							tv_bindMainAccount.setText(StringUtils.maskBankNo(mainAccount));
-							int i=MATypes.indexOf(mainAccountType);
+							int i=dataMATypes.indexOf(mainAccountType);
 							if (i!=-1) {
 								sp_bindMAType.setSelection(i, true);
 							}
@@ -738,11 +740,6 @@ public class DeleteProvisionActivity extends Activity {
 			ViewUtils.showProFailDialog(this, "删除电子现金卡失败。", msg);
 			Intent data = new Intent();
 			data.putExtra("result", res);
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
 		}
 	}
 	/**
@@ -1022,7 +1019,9 @@ public class DeleteProvisionActivity extends Activity {
 					ViewUtils.visible(et_pwd);
 				}else if (MATypesStrings[1].equals(type)) {
 					ViewUtils.gone(et_pwd);
+					ViewUtils.visible(tv_valid);
 					ViewUtils.visible(et_valid);
+					ViewUtils.visible(tv_cvn2);
 					ViewUtils.visible(et_cvn2);
 				}else if (MATypesStrings[2].equals(type)) {
 					ViewUtils.gone(tv_valid);
@@ -1115,6 +1114,7 @@ public class DeleteProvisionActivity extends Activity {
 							@Override
 							public void run() {
 								try {
+									lastPubKey=null;
 									String jsonData =   outKeyData();
 									getKey(jsonData);
 								} catch (Exception e) {
@@ -1232,14 +1232,14 @@ public class DeleteProvisionActivity extends Activity {
 	}
 	
 	/**
-	 * A transport error is ignored here. Parsing then runs on whatever pubKey currently holds, and
-	 * parse errors reach the caller, which reports failure.
+	 * Transport errors and parse errors reach the caller, which reports failure.
 	 */
 	private void getKey(String jsonData ) throws JSONException, XmlPullParserException, UnsupportedEncodingException, IOException, Exception {
 		try {
 			pubKey = spGw.transmit(jsonData);
 		} catch (Exception e1) {
 		//网络错误
+			throw e1;
 		}
 		String xmldata = new JSONObject(pubKey).getJSONObject("transmitRs").getString("data");
 		XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
