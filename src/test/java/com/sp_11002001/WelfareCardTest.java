@@ -73,6 +73,7 @@ public class WelfareCardTest {
 		long account = SpBanks.bank("11002001").accounts.get(DEBIT).fen, welfare = SpBanks.bank("11002001").welfare.get(USER);
 		final MainActivity a = SpScreens.fromCard("11002001", false, MainActivity.class);
 		SpScreens.until(() -> ((TextView) a.findViewById(R.id.tv_new_welfare)).getText().toString().equals(String.format("%.2f\u5143", welfare / 100.0)));
+		((EditText) a.findViewById(R.id.et_new_chongzhisize)).setText("5..0"); // a typo the keypad lets through
 		((EditText) a.findViewById(R.id.et_new_chongzhisize)).setText("50");
 		((EditText) a.findViewById(R.id.new_chongzhipsw)).setText("123456");
 		Thread.sleep(1100); // the screen drops taps within a second of the last one
@@ -80,6 +81,23 @@ public class WelfareCardTest {
 		SpScreens.until(() -> SimCard.get().applet(AID).balance() == 20000);
 		assertEquals(welfare - 5000, (long) SpBanks.bank("11002001").welfare.get(USER));
 		assertEquals(account, SpBanks.bank("11002001").accounts.get(DEBIT).fen);
+	}
+
+	/** A customer without welfare money: the screen shows none and stays usable (no dialog left over). */
+	@Test
+	public void topUpWithoutWelfareMoneyLeavesTheScreenUsable() throws Exception {
+		SpScreens.sim("sim-sp.txt");
+		SpBanks.install();
+		SpBanks.bank("11002001").bound.put(USER, DEBIT);
+		Long welfare = SpBanks.bank("11002001").welfare.remove(USER);
+		try {
+			final MainActivity a = SpScreens.fromCard("11002001", false, MainActivity.class);
+			SpScreens.until(() -> ((TextView) a.findViewById(R.id.tv_new_bankCardNumber)).getText().length() > 2);
+			assertEquals("--", ((TextView) a.findViewById(R.id.tv_new_welfare)).getText().toString());
+			assertEquals("", SpScreens.dialog());
+		} finally {
+			SpBanks.bank("11002001").welfare.put(USER, welfare);
+		}
 	}
 
 	/** Delete from the card holding 150.00: refused (more than 1.00 on it), the account stays bound. */

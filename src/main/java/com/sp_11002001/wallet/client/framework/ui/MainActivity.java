@@ -487,6 +487,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 					bankNo = StringUtils.maskBankNo(bankNo);
 				}
 				if (acMoney == null || acMoney.length() == 0) {
+					acMoney = null;
 					tv_new_welfare.setText("--");
 
 				} else {
@@ -507,7 +508,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 				} else {
 					limit = Double.parseDouble("1000");
 					tv_new_limiteMoney.setText(Double.toString(limit) + "元");
-					return;
+					break;
 				}
 
 				break;
@@ -777,7 +778,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 							try {
 								// 保存日志并发送
 								LogUtil.saveToSDCardAppendMode(logName, StringUtils.formatDate(System.currentTimeMillis())
-										+ "  圈存请求>>" + loadRequest + "\r\n");
+										+ "  圈存请求>>" + "\r\n");
 
 								loadResponse = spGw.transmit(loadRequest);
 
@@ -786,9 +787,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 
 							} catch (Exception e) {
 								message = "网络异常，请稍后重试。";
-								closeChannel(seManager);
-								ViewUtils.dismissProcessDialog(dialog);
-								ViewUtils.showTimeOutDialog(MainActivity.this, Error, message);
+								Message errMsg = loadHandler.obtainMessage();
+								errMsg.what = 2;
+								loadHandler.sendMessage(errMsg);
 								return;
 							}
 
@@ -1138,7 +1139,13 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 					if (qcm.length() == 0) {
 						return;
 					} else {
-						if (Double.parseDouble(qcm) > limit) {
+						double dqcm;
+						try {
+							dqcm = Double.parseDouble(qcm);
+						} catch (NumberFormatException e) {
+							return;
+						}
+						if (dqcm > limit) {
 							balance.setText(Double.toString(limit));
 							balance.setSelection(balance.getText().toString().trim().length());
 						}
