@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -49,6 +50,8 @@ public class WelfareCardTest {
 		final ProvisioningActivity a = SpScreens.fromStore("11002001", ProvisioningActivity.class);
 		((Spinner) a.findViewById(R.id.sp_bindMAType)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_valid).getVisibility()); // the fields' labels
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_cvn2).getVisibility());
 		((EditText) a.findViewById(R.id.et_bindMainAccount)).setText(CREDIT);
 		((EditText) a.findViewById(R.id.et_valid)).setText("1228");
 		((EditText) a.findViewById(R.id.et_cvn2)).setText("321");

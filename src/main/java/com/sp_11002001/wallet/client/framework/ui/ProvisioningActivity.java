@@ -352,11 +352,6 @@ public class ProvisioningActivity extends Activity {
 			promptMsg="电子现金卡申请失败。";
 			DESC="";
 			data.putExtra("result", res);
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
 		}
 
 	}
@@ -690,7 +685,9 @@ public class ProvisioningActivity extends Activity {
 
 					private void displayDJOfCD() {
 						ViewUtils.gone(et_pwd);
+						ViewUtils.visible(tv_valid);
 						ViewUtils.visible(et_valid);
+						ViewUtils.visible(tv_cvn2);
 						ViewUtils.visible(et_cvn2);
 
 					}
@@ -757,15 +754,15 @@ public class ProvisioningActivity extends Activity {
 							@Override
 							public void run() {
 								try {
+									lastPubKey = null;
 									getKey(publicKeyRequest);
 								} catch (Exception e) {
 									handleException("申请失败。");
 									e.printStackTrace();
 									return;
 								}
-								// getKey leaves lastPubKey null on a transport failure or an empty
-								// RSA element. If the reply has no RSA element at all, the value
-								// from before stays.
+								// getKey leaves lastPubKey null on a transport failure, an empty
+								// RSA element or a reply with no RSA element at all.
 								if (lastPubKey == null) {
 									handleException("申请失败。");
 								} else {
