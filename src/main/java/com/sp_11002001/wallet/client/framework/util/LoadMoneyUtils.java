@@ -144,6 +144,8 @@ public class LoadMoneyUtils {
 		try {
 			resp = plt.getCardBalance();
 		} catch (ActionException e) {
+			e.printStackTrace();
+			return null;
 		}
 		byte[] buffer = resp.getResponseBuffer();
 		// Keeps hex characters 6 to 17. That skips the first 3 response bytes and reads the next 6
@@ -166,6 +168,7 @@ public class LoadMoneyUtils {
 			resp = plt.getCardBalance();
 		} catch (ActionException e) {
 			e.printStackTrace();
+			return null;
 		}
 		byte[] buffer = resp.getResponseBuffer();
 		// Returns the raw 12 hex digits without formatting them. parseIcMoney does the formatting
