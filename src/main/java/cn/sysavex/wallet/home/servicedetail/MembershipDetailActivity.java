@@ -161,6 +161,10 @@ public class MembershipDetailActivity extends BaseActivity implements TitleBarVi
         spService = getSpServiceDetail(serviceId);
         showDetailView();
         setSessionOutListener();
+        IntentFilter filter=new IntentFilter();
+        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
+        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
+        registerReceiver(receiver, filter);
     }
 
     @Override
@@ -185,10 +189,6 @@ public class MembershipDetailActivity extends BaseActivity implements TitleBarVi
         // showServiceDetail below, because onPostExecute sizes the icons with it.
         imageWidth=(int)(metrics.widthPixels/INITIAL_ITEMS_COUNT);
 
-        IntentFilter filter=new IntentFilter();
-        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
-        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
-        registerReceiver(receiver, filter);
         // Runs on every resume, so events and card info reload each time the screen comes back.
         // onPreExecute clears the carousel and list first so items are not added twice.
         showServiceDetail(spService);
@@ -197,6 +197,7 @@ public class MembershipDetailActivity extends BaseActivity implements TitleBarVi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     @Override
