@@ -531,8 +531,7 @@ public class MembershipDetailActivity extends BaseActivity implements TitleBarVi
                   final Event eventItem = eventList.get(i);
                   imageLoader.displayImage(eventItem.getIconImageUrl(), imageItem);
                   LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imageWidth,imageWidth);
-                  // Icons are spaced by a 5 dp right margin, converted with the same truncated
-                  // density scale.
+                  // Icons are spaced by a 5 dp right margin, converted with the density scale.
                   params.setMargins(0, 0,convertDpToPixel(5) , 0);
                   imageItem.setLayoutParams(params);
                   imageItem.setOnClickListener(new View.OnClickListener() {
@@ -890,9 +889,9 @@ public class MembershipDetailActivity extends BaseActivity implements TitleBarVi
     public int convertDpToPixel(int dp){
       DisplayMetrics metrics = new DisplayMetrics();
       getWindowManager().getDefaultDisplay().getMetrics(metrics);
-      // densityDpi / DENSITY_DEFAULT (160) is integer division, so the scale is truncated. At 480
-      // dpi the scale is 3 and 5 dp becomes 15 px; at 240 dpi the scale is 1 and 5 dp stays 5 px.
-      int px = dp * (metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+      // densityDpi / DENSITY_DEFAULT (160) keeps its fraction. At 480 dpi the scale is 3 and 5 dp
+      // becomes 15 px; at 240 dpi the scale is 1.5 and 5 dp becomes 7 px.
+      int px = (int) (dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
       return px;
     }
     private static final float INITIAL_ITEMS_COUNT=3.5f;
