@@ -190,7 +190,7 @@ public class MembershipDetailActivity extends BaseActivity implements TitleBarVi
         imageWidth=(int)(metrics.widthPixels/INITIAL_ITEMS_COUNT);
 
         // Runs on every resume, so events and card info reload each time the screen comes back.
-        // onPreExecute clears the carousel and list first so items are not added twice.
+        // onPostExecute clears the carousel and list first so items are not added twice.
         showServiceDetail(spService);
     }
 
@@ -451,16 +451,15 @@ public class MembershipDetailActivity extends BaseActivity implements TitleBarVi
      * at the end of onPostExecute.
      */
     private class GetDetailTast extends AsyncTask<String, String, String> {
+      private final List<Event> loadedEvents = new ArrayList<Event>();
 
       protected void onPreExecute() {
           super.onPreExecute();
           showProgressDialog(MembershipDetailActivity.this, getString(R.string.progress_loading));
-          mCarouselContainer.removeAllViews();
-          eventList.clear();
       }
 
       /**
-       * Runs off the UI thread and fills eventList, recordNum and cardNumber. AsyncTask makes
+       * Runs off the UI thread and fills loadedEvents, recordNum and cardNumber. AsyncTask makes
        * these writes visible to onPostExecute, which reads them on the UI thread.
        */
       protected String doInBackground(String... params) {
@@ -469,7 +468,7 @@ public class MembershipDetailActivity extends BaseActivity implements TitleBarVi
           // stays empty.
           if (eventListResult != null && eventListResult.getResult().getCode()==0) {
 
-              eventList.addAll(eventListResult.getEvent());
+              loadedEvents.addAll(eventListResult.getEvent());
           }
           try {
               // getCardInfo is expected to return the record number at index 0 and the card number
@@ -490,6 +489,9 @@ public class MembershipDetailActivity extends BaseActivity implements TitleBarVi
       }
 
       protected void onPostExecute(String result) {
+          mCarouselContainer.removeAllViews();
+          eventList.clear();
+          eventList.addAll(loadedEvents);
 
           // There are three outcomes. A known card number is shown. The plugin package with no
           // card number turns the balance button into the NFC-tag operation and hides the number,
