@@ -96,7 +96,7 @@ public class MembershipDetailActivity extends BaseActivity implements TitleBarVi
 
     public final int AUTH_ERROR =1;
 
-    private static String serviceId;
+    private String serviceId;
 
     private TitleBarView titleBarView;
 
