@@ -70,6 +70,14 @@ public class AddServiceListAdapter extends ArrayAdapter<MySpService> {
 			holder.isNewService.setImageResource("Y".equals(spService_.getIsNewService())
 					? R.drawable.sysavex_add_service_img_new : R.drawable.sysavex_add_service_img_new_n);
 			holder.isPopular.setVisibility("Y".equals(spService_.getIsPopular()) ? View.VISIBLE : View.GONE);
+		} else {
+			holder.serviceName.setText("");
+			holder.serviceAvailableYn.setText("");
+			imageLoader.cancelDisplayTask(holder.thumbnail);
+			holder.thumbnail.setTag(null);
+			holder.thumbnail.setImageDrawable(null);
+			holder.isNewService.setImageDrawable(null);
+			holder.isPopular.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
