@@ -93,6 +93,11 @@ public class HelpActivity extends BaseActivity implements TitleBarView.OnTitleBa
 			}
 		};
 		mWebView.setWebViewClient(mWebviewclient);
+		// A notice restored after the activity is recreated comes back without its listener.
+		noticeDialog = (Dialogs.NoticeOneBtnDialog) getSupportFragmentManager().findFragmentByTag("INFO_DIALOG_TAG");
+		if (noticeDialog != null) {
+			noticeDialog.setNoticeDialogListener(noticeDialogListener);
+		}
 		setSessionOutListener();
 	}
 	
