@@ -46,10 +46,13 @@ public class LogUtil {
 			f = new File(Environment.getExternalStorageDirectory(), fileName);
 		}
 		BufferedWriter os = new BufferedWriter(new FileWriter(f, isAppend)); 
-		os.write(text);
-		// Every write ends the text with a line separator, in both append and replace mode.
-		os.newLine();
-		os.flush();
-		os.close();
+		try {
+			os.write(text);
+			// Every write ends the text with a line separator, in both append and replace mode.
+			os.newLine();
+			os.flush();
+		} finally {
+			os.close();
+		}
 	}
 }
