@@ -63,7 +63,7 @@ public class PublicKeyUtils
 				
 				String errMsg = new String(StringUtils.hexStringToBytes(xmlData),"utf-8");
 				errMsg = ParserUtils.getString(errMsg, "ERRMSG");
-				if (errMsg.length() == 0)
+				if (errMsg == null || errMsg.length() == 0)
 				{
 					errMsg = Status.getRespMsg(status);
 				}
