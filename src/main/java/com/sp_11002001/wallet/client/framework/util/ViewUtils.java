@@ -35,8 +35,8 @@ public class ViewUtils {
 	private static boolean flag = false;
 	
 	/**
-	 * Shared by every showDelDialog call. It is -1 until a delete dialog button is first pressed,
-	 * then 1 after confirm and 0 after cancel. It keeps the last value across dialogs.
+	 * Shared by every showDelDialog call. Each call sets it back to -1; a button of that dialog
+	 * then sets 1 after confirm and 0 after cancel.
 	 */
 	private static int delFlag = -1;
 
@@ -698,6 +698,7 @@ public class ViewUtils {
 	 * @param handler 确认后接收通知的Handler
 	 */
 	public static int showDelDialog(final Activity context, String title, String msg,final Handler handler) {
+		delFlag = -1;
 		final Dialog dialog = new Dialog(context, R.style.myDialogTheme);
 		dialog.setTitle(title);
 
