@@ -11,7 +11,9 @@ import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.crypto.BadPaddingException;
@@ -147,10 +149,10 @@ public class RSAUtils {
             // most 117 bytes of input per doFinal.
             int modLen = publicKey.getModulus().bitLength() / 8;
             int datasLen = modLen - 11;
-            if (data.length() > datasLen) {
-                // Longer input is cut into chunks of datasLen characters; each chunk is encrypted
-                // on its own and the results are concatenated.
-                String[] datas = RSAHelper.splitString(data, datasLen);
+            if (data.getBytes().length > datasLen) {
+                // Longer input is cut at character boundaries into chunks of at most datasLen
+                // bytes; each chunk is encrypted on its own and the results are concatenated.
+                String[] datas = splitByBytes(data, datasLen);
                 for (String s : datas) {
                     resultData += RSAHelper.bytesToStr(cipher.doFinal(s
                             .getBytes()));
@@ -158,6 +160,7 @@ public class RSAUtils {
             } else {
                 resultData = RSAHelper.bytesToStr(cipher.doFinal(data.getBytes()));
             }
+            return resultData;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (NoSuchPaddingException e) {
@@ -169,8 +172,25 @@ public class RSAUtils {
         } catch (BadPaddingException e) {
             e.printStackTrace();
         }
-        // A caught cipher exception returns "" or the chunks encrypted before it.
-        return resultData;
+        // A caught cipher exception returns "", never the chunks encrypted before it.
+        return "";
+    }
+
+    private static String[] splitByBytes(String data, int maxBytes) {
+        List<String> parts = new ArrayList<String>();
+        int start = 0;
+        int bytes = 0;
+        for (int i = 0; i < data.length(); i = data.offsetByCodePoints(i, 1)) {
+            int n = data.substring(i, data.offsetByCodePoints(i, 1)).getBytes().length;
+            if (bytes + n > maxBytes && i > start) {
+                parts.add(data.substring(start, i));
+                start = i;
+                bytes = 0;
+            }
+            bytes += n;
+        }
+        parts.add(data.substring(start));
+        return parts.toArray(new String[0]);
     }
 
     /**
@@ -243,18 +263,19 @@ public class RSAUtils {
         byte[] key;
         String resultString = null;
 
-        // pukString is hex. The modulus is read from byte 6 onward, 129 bytes long, or 257 when
-        // the key exceeds 257 bytes; the exponent is the last 3 bytes. E.g. a 138-byte key gives
-        // modulus bytes 6..134 and exponent bytes 135..137.
+        // pukString is hex. The modulus is read from byte 6 onward, 129 bytes long, or from byte
+        // 8, 257 bytes long, when the key exceeds 257 bytes; the exponent is the last 3 bytes.
+        // E.g. a 138-byte key gives modulus bytes 6..134 and exponent bytes 135..137.
         key = StringUtils.hexStringToBytes(pukString);
         int len = 129;
         int start = 6;
         if(key.length > 257)
         {
             len = 257;
+            start = 8;
         }
         byte[] m = new byte[len];
-        // Runs before the try: a key shorter than start + len (135 bytes, or 263 for the long
+        // Runs before the try: a key shorter than start + len (135 bytes, or 265 for the long
         // form) throws ArrayIndexOutOfBoundsException to the caller.
         System.arraycopy(key, start, m, 0, len);
 
@@ -303,6 +324,7 @@ public class RSAUtils {
         if(key.length > 257)
         {
             len = 257;
+            start = 8;
         }
         byte[] m = new byte[len];
         System.arraycopy(key, start, m, 0, len);
