@@ -26,7 +26,7 @@ public class ErrorMessage {
 					setDescription("DLL setting time out");
 				else if (errorCode == 117)
 					setDescription("Default time out");
-				else if (errorCode == 117)
+				else if (errorCode == 118)
 					setDescription("Response length error");
 				else
 					setDescription("unknown  error");
