@@ -323,7 +323,7 @@ public class PaymentICAction implements ICAction {
         for (TL tl : tls) {
             String tag = tl.getTag();
             String length = tl.getLength();
-            int index = prepareBuffer.indexOf(tag + length);
+            int index = findEntry(prepareBuffer, tag + length);
             if (index != -1) {
                 int takeAfter = Integer.parseInt(length, 16);
                 int tagAndLength = tag.length() + length.length();
@@ -403,7 +403,7 @@ public class PaymentICAction implements ICAction {
         for (TL tl : tls) {
             String tag = tl.getTag();
             String length = tl.getLength();
-            int index = prepareBuffer.indexOf(tag + length);
+            int index = findEntry(prepareBuffer, tag + length);
             if (index != -1) {
                 int takeAfter = Integer.parseInt(length, 16);
                 int tagAndLength = tag.length() + length.length();
@@ -416,6 +416,24 @@ public class PaymentICAction implements ICAction {
             }
         }
         return vCDOL.toString();
+    }
+
+    private static int findEntry(StringBuffer data, String tagLen) {
+        int pos = 0;
+        while (pos + 4 <= data.length()) {
+            int tagEnd = pos + 2;
+            if ((Integer.parseInt(data.substring(pos, pos + 2), 16) & 0x1F) == 0x1F) {
+                tagEnd += 2;
+            }
+            if (tagEnd + 2 > data.length()) {
+                break;
+            }
+            if (data.substring(pos, tagEnd + 2).equals(tagLen)) {
+                return pos;
+            }
+            pos = tagEnd + 2 + Integer.parseInt(data.substring(tagEnd, tagEnd + 2), 16) * 2;
+        }
+        return -1;
     }
 
     /**
