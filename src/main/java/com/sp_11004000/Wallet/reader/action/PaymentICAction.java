@@ -341,8 +341,8 @@ public class PaymentICAction implements ICAction {
 			TL tl = (TL) it.next();
 			String tag = tl.getTag();
 			String length = tl.getLength();
-			int index = prepareBuffer
-					.indexOf(new StringBuilder(tag).append(length).toString());
+			int index = findEntry(prepareBuffer,
+					new StringBuilder(tag).append(length).toString());
 			if (index == -1) {
 				continue;
 			}
@@ -459,8 +459,8 @@ public class PaymentICAction implements ICAction {
 			TL tl = (TL) it.next();
 			String tag = tl.getTag();
 			String length = tl.getLength();
-			int index = prepareBuffer
-					.indexOf(new StringBuilder(tag).append(length).toString());
+			int index = findEntry(prepareBuffer,
+					new StringBuilder(tag).append(length).toString());
 			if (index == -1) {
 				continue;
 			}
@@ -477,6 +477,21 @@ public class PaymentICAction implements ICAction {
 			vCDOL.append(data);			
 		}
 		return vCDOL.toString();
+	}
+
+	private static int findEntry(StringBuffer data, String tagLen) {
+		int pos = 0;
+		while (pos + 4 <= data.length()) {
+			int tagEnd = pos + 2;
+			if ((Integer.parseInt(data.substring(pos, pos + 2), 16) & 0x1F) == 0x1F)
+				tagEnd += 2;
+			if (tagEnd + 2 > data.length())
+				break;
+			if (data.substring(pos, tagEnd + 2).equals(tagLen))
+				return pos;
+			pos = tagEnd + 2 + Integer.parseInt(data.substring(tagEnd, tagEnd + 2), 16) * 2;
+		}
+		return -1;
 	}
 
 	/**
