@@ -379,9 +379,9 @@ public class UnionUtils {
 		String s;
 		int len;
 
-		// the length of hexSrcData mod 16 is 0, appending "80000000000000"
+		// the length of hexSrcData mod 16 is 0, appending "8000000000000000"
 		if (hexMacDataSource.length() % 16 == 0) {
-			s = hexMacDataSource + "80000000000000";
+			s = hexMacDataSource + "8000000000000000";
 			len = s.length() / 16;
 		}
 		// otherwise, append "80"
