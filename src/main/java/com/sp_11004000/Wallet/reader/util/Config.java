@@ -8,15 +8,13 @@ import java.util.Properties;
 import java.util.logging.Logger;
 
 public class Config {
-    private static Logger logger = null;
+    private Logger logger = null;
 
     private static Properties config = null;
 
     static {
-        InputStream input = null;
-        input = Config.class.getClassLoader().getResourceAsStream("config11004000.properties");
         config = new Properties();
-        try {
+        try (InputStream input = Config.class.getClassLoader().getResourceAsStream("config11004000.properties")) {
             config.load(input);
         } catch (IOException e) {
             throw new RuntimeException(e);
@@ -24,8 +22,9 @@ public class Config {
     }
 
     public static Config getLogger(Class clazz) {
-        logger = Logger.getLogger(clazz.getName());
-        return new Config();
+        Config instance = new Config();
+        instance.logger = Logger.getLogger(clazz.getName());
+        return instance;
     }
 
     public void debug(Object msg) {
