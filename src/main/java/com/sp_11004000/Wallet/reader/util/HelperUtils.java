@@ -91,10 +91,7 @@ public class HelperUtils {
 					16);
 			String hexValue = cardData
 					.substring(tag.length()+2, tag.length() + 2 + 2 * lenght);
-			if (tag.equals("4F")
-					|| tag.equals("50")
-					|| tag.equals("87")
-			) {// 上面列表为需要填充的数据
+			if ((Integer.parseInt(tag.substring(0, 2), 16) & 0x20) == 0) {// 简单标签跳过整个值，结构标签进入子节点
 				tvs.put(tag, hexValue);
 				position += hexValue.length() + 2 + tag.length();
 			} else {
@@ -212,7 +209,7 @@ public class HelperUtils {
 		}
 
 		List<String> scriptCommands = new ArrayList();
-		String[] commands = issuerScript.split("86");
+		String[] commands = splitScriptCommands(issuerScript);
 		for (int i = 0; i < commands.length; i++) {
 			if (i != 0) {
 				String lv = commands[i]; // length value
@@ -220,11 +217,28 @@ public class HelperUtils {
 				String hexAfterLength = lv.substring(0, 2);
 				int afterLength = Integer.parseInt(hexAfterLength, 16);
 				LoggerUtil.debug("afterLength" + afterLength);
-				LoggerUtil.debug(lv.substring(2, afterLength * 2));
-				scriptCommands.add(lv.substring(2, afterLength * 2));
+				LoggerUtil.debug(lv.substring(2, afterLength * 2 + 2));
+				scriptCommands.add(lv.substring(2, afterLength * 2 + 2));
 			}
 		}
 		return scriptCommands;
+	}
+
+	private static String[] splitScriptCommands(String issuerScript) {
+		List<String> parts = new ArrayList<String>();
+		parts.add(issuerScript.substring(0, 4));
+		int position = 4;
+		while (position < issuerScript.length()) {
+			String tag = getUnionTag(issuerScript.substring(position));
+			int lenStart = position + tag.length();
+			int len = Integer.parseInt(issuerScript.substring(lenStart, lenStart + 2), 16);
+			int end = lenStart + 2 + len * 2;
+			if (tag.equals("86")) {
+				parts.add(issuerScript.substring(lenStart, end));
+			}
+			position = end;
+		}
+		return parts.toArray(new String[0]);
 	}
 
 	/**
