@@ -270,9 +270,9 @@ public class TlvUtil {
 			value = tmpTags.substring(tag.length()+2, 
 					tag.length()+2+(length<<1));
 			
-			// Only 4F, 50 and 87 are stepped over; other tags such as 70 and 61 are entered, so
-			// their inner elements appear as keys.
-			if(tag.equals("4F")||tag.equals("50")||tag.equals("87")){
+			// Primitive tags (4F, 50, 87, 9F12, ...) are stepped over; constructed tags such as 70 and
+			// 61 are entered, so their inner elements appear as keys.
+			if((Integer.parseInt(tag.substring(0, 2), 16) & 0x20) == 0){
 				result.put(tag, value);
 				tagBufferPosition += value.length()+2+tag.length();
 			}else{
@@ -384,12 +384,12 @@ public class TlvUtil {
 		}
 		List<String>  intValueList = new ArrayList<String>();
 		// Each 36-char slot's second byte is a length; the command is taken from char 4 up to char
-		// 2 plus twice that length.
+		// 4 plus twice that length.
 		for(int k=0;k<(left/36);k++){
 			String issuerScript = tempBuffer.substring((36*k)+18, (36*k)+18+36);
 			
 			int comamndLen = Integer.parseInt(issuerScript.substring(2, 4), 16)<<1;
-			String command = issuerScript.substring(4, 2+comamndLen);
+			String command = issuerScript.substring(4, 4+comamndLen);
 			
 			intValueList.add(command);
 		}
