@@ -87,11 +87,14 @@ public class LogUtil {
 		}
 		
 		BufferedWriter os = new BufferedWriter(new FileWriter(file, isAppend));
-		os.write(text);
-		// Each call ends the entry with a newline, so in append mode every call adds its own line.
-		os.newLine();// 加换行
-		os.flush();
-		os.close();
+		try {
+			os.write(text);
+			// Each call ends the entry with a newline, so in append mode every call adds its own line.
+			os.newLine();// 加换行
+			os.flush();
+		} finally {
+			os.close();
+		}
 	}
 
 	
