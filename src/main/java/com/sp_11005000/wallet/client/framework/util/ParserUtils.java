@@ -66,8 +66,10 @@ public class ParserUtils {
                 event = xmlPullParser.next();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                event = XmlPullParser.END_DOCUMENT;
             } catch (IOException e) {
                 e.printStackTrace();
+                event = XmlPullParser.END_DOCUMENT;
             }
         }
         return s;
