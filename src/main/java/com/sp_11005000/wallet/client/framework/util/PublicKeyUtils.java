@@ -54,9 +54,9 @@ public class PublicKeyUtils {
 				String xmlResult = new String(StringUtils
 						.hexStringToBytes(xmlData), "utf-8");
 				String errMsg = ParserUtils.getString(xmlResult, "ERRMSG");
-				// A missing ERRMSG tag makes errMsg null, so this line throws. The exception is
-				// caught below and the cached key is returned.
-				if (errMsg.length() == 0) {
+				// A missing or empty ERRMSG tag falls back to the fixed message for the status
+				// code. The cached key is returned.
+				if (errMsg == null || errMsg.length() == 0) {
 					errMsg = Status.getRespMsg(status);
 				}
 				Log.d("getKey", "errMsg>>>" + errMsg);
