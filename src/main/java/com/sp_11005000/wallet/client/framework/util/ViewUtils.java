@@ -45,9 +45,8 @@ public class ViewUtils {
     public static int screenHeight_ = 0;
     private static boolean flag = false;
     /**
-     * Starts at -1, meaning no delete dialog has been answered yet. It is a single static value
-     * shared by every delete dialog, so the latest answer from any of them is what the next call
-     * returns.
+     * Shared by every delete dialog. Each showDelDialog call sets it back to -1, meaning not
+     * answered yet; a button of that dialog then sets 1 after confirm and 0 after cancel.
      */
     private static int delFlag = -1;
     private static Dialog dlg = null;
@@ -715,9 +714,10 @@ public class ViewUtils {
     /**
      * 显示删除确认对话框，确认时置delFlag为1并通过handler发送what为1的消息，取消时置delFlag为0
      *
-     * @return 调用时delFlag的当前值（对话框为异步，返回的是上一次的选择结果，初始为-1）
+     * @return -1（对话框为异步，返回时尚未选择）
      */
     public static int showDelDialog(final Activity context, String title, String msg, final Handler handler) {
+        delFlag = -1;
         final Dialog dialog = new Dialog(context, R.style.myDialogTheme);
         dialog.setTitle(title);
 
