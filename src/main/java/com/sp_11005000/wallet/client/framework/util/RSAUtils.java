@@ -11,7 +11,9 @@ import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.crypto.BadPaddingException;
@@ -44,7 +46,7 @@ public class RSAUtils  {
 
         Map<String, RSAKey> keys = new HashMap<String, RSAKey>();
         KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance(_RSA);
-        // A 1024-bit key means encryptByPublicKey splits input longer than 117 characters, and
+        // A 1024-bit key means encryptByPublicKey splits input longer than 117 bytes, and
         // each ciphertext block is 128 bytes.
         keyPairGenerator.initialize(_1M);
 
@@ -148,16 +150,18 @@ public class RSAUtils  {
             // PKCS#1 v1.5 padding takes 11 bytes of every block, so a 1024-bit key (128 bytes)
             // carries at most 117 bytes per block.
             int datasLen = modLen - 11;
-            // Longer input is cut into pieces that are encrypted one by one. The encoded blocks
-            // are joined in order, and decryptByPrivateKey reads them back in that order.
-            if(data.length()>datasLen){
-                String[] datas = RSAHelper.splitString(data,datasLen);
+            // Longer input is cut at character boundaries into pieces of at most datasLen bytes
+            // that are encrypted one by one. The encoded blocks are joined in order, and
+            // decryptByPrivateKey reads them back in that order.
+            if(data.getBytes().length>datasLen){
+                String[] datas = splitByBytes(data,datasLen);
                 for (String s : datas) {
                     resultData+=RSAHelper.bytesToStr(cipher.doFinal(s.getBytes()));
                 }
             }else {
                 resultData = RSAHelper.bytesToStr(cipher.doFinal(data.getBytes()));
             }
+            return resultData;
         }catch (NoSuchAlgorithmException e){
             e.printStackTrace();
         }catch (NoSuchPaddingException e){
@@ -169,9 +173,26 @@ public class RSAUtils  {
         }catch (BadPaddingException e){
             e.printStackTrace();
         }
-        // When a listed exception occurs, the trace is printed and whatever was built so far is
-        // returned. This is "" if no block completed.
-        return resultData;
+        // When a listed exception occurs, the trace is printed and "" is returned, never the
+        // blocks built before it.
+        return "";
+    }
+
+    private static String[] splitByBytes(String data, int maxBytes) {
+        List<String> parts = new ArrayList<String>();
+        int start = 0;
+        int bytes = 0;
+        for (int i = 0; i < data.length(); i = data.offsetByCodePoints(i, 1)) {
+            int n = data.substring(i, data.offsetByCodePoints(i, 1)).getBytes().length;
+            if (bytes + n > maxBytes && i > start) {
+                parts.add(data.substring(start, i));
+                start = i;
+                bytes = 0;
+            }
+            bytes += n;
+        }
+        parts.add(data.substring(start));
+        return parts.toArray(new String[0]);
     }
 
     /**
@@ -248,14 +269,14 @@ public class RSAUtils  {
         int len, start;
 
         // Splits the decoded key at fixed offsets. When the key is longer than 257 bytes, the
-        // modulus is the 257 bytes from offset 6; otherwise it is the 129 bytes from offset 6. The
-        // exponent is always the last 3 bytes. A key shorter than 6 plus the modulus length makes
-        // arraycopy throw before the try, so that exception reaches the caller instead of a null
-        // result.
+        // modulus is the 257 bytes from offset 8; otherwise it is the 129 bytes from offset 6. The
+        // exponent is always the last 3 bytes. A key shorter than the offset plus the modulus
+        // length makes arraycopy throw before the try, so that exception reaches the caller
+        // instead of a null result.
         if (key.length > 257)
         {
             len = 257;
-            start = 6;
+            start = 8;
         }
         else
         {
@@ -307,7 +328,7 @@ public class RSAUtils  {
         if (key.length > 257)
         {
             len = 257;
-            start = 6;
+            start = 8;
         }
         else
         {
