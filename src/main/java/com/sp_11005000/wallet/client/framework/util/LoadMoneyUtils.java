@@ -130,6 +130,7 @@ public class LoadMoneyUtils {
 		} catch (ActionException e) {
 			Log.w(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>",
 					"getCardBalance error.", e);
+			return null;
 		}
 		byte[] buffer = apduRep.getResponseBuffer();
 		String hexStr = StringUtils.bytesToHexString(buffer);
@@ -160,6 +161,7 @@ public class LoadMoneyUtils {
 			apduRep = transaction.getCardBalance();
 		} catch (ActionException e) {
 			e.printStackTrace();
+			return null;
 		}
 		byte[] buffer = apduRep.getResponseBuffer();
 		String hexStr = StringUtils.bytesToHexString(buffer);
