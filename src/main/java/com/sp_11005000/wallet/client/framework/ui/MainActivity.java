@@ -354,7 +354,6 @@ public class MainActivity extends Activity {
 															.formatDate(System
 																	.currentTimeMillis())))
 													.append("  圈存请求>>")
-													.append(loadRequest)
 													.append("\r\n").toString());
 									loadResponse = spGw.transmit(loadRequest);
 
@@ -864,7 +863,7 @@ public class MainActivity extends Activity {
 				if (qcm.length() != 0 && icMoney != null) {
 					if (Double.parseDouble(qcm) + Double.parseDouble(icMoney) > 1000) {
 						double limit = 1000 - Double.parseDouble(icMoney);
-						balance.setText(Double.toString(limit));
+						balance.setText(StringUtils.parseMoney(limit));
 						balance.setSelection(balance.getText().toString().trim().length());
 						return;
 					}
