@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -99,6 +101,22 @@ public class CmbcTest {
 		assertEquals(before + 3000, SpBanks.bank("11005000").accounts.get(DEBIT).fen);
 		assertEquals("01", shadowOf(a).getResultIntent().getStringExtra("result"));
 		assertNull(SpBanks.bank("11005000").bound.get(USER));
+	}
+
+	/** Delete from the card with the network gone: the annul request fails and a dialog says so. */
+	@Test
+	public void deleteWithoutNetwork() throws Exception {
+		SpScreens.sim("sim-sp.txt");
+		SpBanks.install();
+		SpBanks.bank("11005000").bound.put(USER, DEBIT);
+		SpBanks.bank("11005000").cards.put(CARD, WalletServer.DEMO_ICCID);
+		final DeleteProvisionActivity a = SpScreens.fromCard("11005000", true, DeleteProvisionActivity.class);
+		SpScreens.until(() -> ((TextView) a.findViewById(R.id.tv_balance)).getText().length() > 0);
+		((EditText) a.findViewById(R.id.et_pwd)).setText("123456");
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Thread.sleep(600);
+		cn.sysavex.wallet.AppRun.shown(a.findViewById(R.id.btnshenqing)).performClick();
+		SpScreens.until(() -> SpScreens.dialog().contains("\u7f51\u7edc\u5f02\u5e38"));
 	}
 
 	@After

@@ -233,7 +233,9 @@ public class DeleteProvisionActivity extends Activity {
 							dialog = null;
 							ViewUtils.showDialog(DeleteProvisionActivity.this,
 									"提示信息", "获取余额失败。");
-							getCardBanlance();
+							Message bMsg = CardBanlanceHandler.obtainMessage();
+							bMsg.what = 1;
+							CardBanlanceHandler.sendMessage(bMsg);
 						} else {
 							ViewUtils.dimissDlg(dialog);
 							dialog = null;
@@ -397,11 +399,6 @@ public class DeleteProvisionActivity extends Activity {
 					"删除移动支付卡失败", msg);
 			Intent data = new Intent();
 			data.putExtra("result", res);
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
 
 		}
 	}
@@ -933,10 +930,15 @@ public class DeleteProvisionActivity extends Activity {
 							} catch (Exception e) {
 								message = "网络异常，请稍后重试。";
 								closeChannel(seManager);
-								ViewUtils.dismissProcessDialog(dialog);
-								ViewUtils.showTimeOutDialog(
-										DeleteProvisionActivity.this, Error,
-										message);
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										ViewUtils.dismissProcessDialog(dialog);
+										ViewUtils.showTimeOutDialog(
+												DeleteProvisionActivity.this, Error,
+												message);
+									}
+								});
 								return;
 							}
 							Message msg = annulCardResultHandler
