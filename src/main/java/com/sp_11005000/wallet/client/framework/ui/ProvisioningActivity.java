@@ -360,13 +360,6 @@ public class ProvisioningActivity extends Activity {
       promptMsg = "移动支付卡申请失败。";
       DESC = "";
       data.putExtra("result", res);
-      try {
-        // This blocks the calling thread, which is the main thread when called from handler, for
-        // one second.
-        Thread.sleep(1000);
-      } catch (InterruptedException e) {
-        e.printStackTrace();
-      }
     }
   }
 
@@ -650,6 +643,7 @@ public class ProvisioningActivity extends Activity {
               new Thread(new Runnable() {
                 public void run() {
                   try {
+                    lastPubKey = null;
                     getKey(publicKeyRequest);// 获取后台密钥
                   } catch (Exception e) {
                     handleException("申请失败。");
@@ -802,8 +796,8 @@ public class ProvisioningActivity extends Activity {
       String nodeName = parser.getName();
       switch (eventType) {
         case XmlPullParser.START_TAG:
-          // Only the text of the RSA element is kept. If no RSA element appears, lastPubKey keeps
-          // whatever value it had before this call.
+          // Only the text of the RSA element is kept. If no RSA element appears, lastPubKey stays
+          // null, as the caller clears it before this call.
           if ("RSA".equalsIgnoreCase(nodeName)) {
             lastPubKey = parser.nextText();
             if ("".equals(lastPubKey)) {
