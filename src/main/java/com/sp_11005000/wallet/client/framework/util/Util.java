@@ -23,9 +23,9 @@ public class Util {
 		return String.format("%04X", hex.length() / 2) + hex;
 	}
 
-	/** 交易流水号: SP编号 + yyyyMMddhhmmssSSS + 5位随机数 */
+	/** 交易流水号: SP编号 + yyyyMMddHHmmssSSS + 5位随机数 */
 	public static String getSequence() {
-		return SP_ID + new SimpleDateFormat("yyyyMMddhhmmssSSS").format(new Date())
+		return SP_ID + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date())
 				+ String.format("%05d", new Random().nextInt(100000));
 	}
 }
