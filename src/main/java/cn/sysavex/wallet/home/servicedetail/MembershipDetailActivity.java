@@ -290,8 +290,8 @@ public class MembershipDetailActivity extends BaseActivity implements TitleBarVi
                 }
 
             } else {
-                // Every membershipInfoListener callback except onSessionTimeOut dismisses the
-                // progress dialog shown next; onSessionTimeOut leaves through displayHome instead.
+                // Every membershipInfoListener callback dismisses the progress dialog shown next;
+                // onSessionTimeOut then leaves through displayHome.
                 spServiceManager.getMembershipBalance(serviceId, cardNumber, membershipInfoListener);
                 showProgressDialog(MembershipDetailActivity.this, getString(R.string.progress_loading));
             }
@@ -397,6 +397,7 @@ public class MembershipDetailActivity extends BaseActivity implements TitleBarVi
         @Override
         public void onSessionTimeOut()
         {
+        	dismissProgressDialog();
         	displayHome();
         }
         @Override
@@ -677,6 +678,7 @@ public class MembershipDetailActivity extends BaseActivity implements TitleBarVi
 		@Override
 		public void onSessionTimeOut()
 		{
+			dismissProgressDialog();
 			displayHome();
 		}
     };
