@@ -282,7 +282,6 @@ public class MembershipDetailActivity extends BaseActivity implements TitleBarVi
             if (spService.getAppPackageName().equals("cn.com.yunnfc.nfcaction")) {
                 try {
                     Intent intent = new Intent("action.com.yunnfc.nfcaction");
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivityForResult(intent, 1);
                     Log.e("AddServiceDetailActivity", "startActivity4Result.......!!!!!!1");
                 } catch (ActivityNotFoundException e) {
