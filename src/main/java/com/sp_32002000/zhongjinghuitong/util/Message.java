@@ -51,9 +51,9 @@ public class Message {
     private String hexLen;
 
     public String getHexLen() {
-        // Character count as four uppercase hex digits, e.g. 26 gives "001A". Lengths above 65535
-        // give more digits.
-        this.setHexLen(StringUtils.leftPad(Integer.toHexString(dat.length()), 4, "0").toUpperCase());
+        // Byte count in the default charset as four uppercase hex digits, e.g. 26 gives "001A".
+        // Lengths above 65535 give more digits.
+        this.setHexLen(StringUtils.leftPad(Integer.toHexString(dat.getBytes().length), 4, "0").toUpperCase());
         return hexLen;
     }
 
