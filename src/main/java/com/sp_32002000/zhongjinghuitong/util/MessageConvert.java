@@ -17,7 +17,7 @@ public class MessageConvert {
                     body.append(StringUtils.leftPad(Integer.toHexString(msg.getLen() / 2), 4, "0").toUpperCase());
                     body.append(msg.getDat());
                 } else {
-                    // Prefixes the character count, then the hex of dat's bytes.
+                    // Prefixes the byte count, then the hex of dat's bytes.
                     body.append(msg.getHexLen());
                     body.append(msg.getHexValue());
                 }
