@@ -76,7 +76,7 @@ public class CommonUtils {
     }
 
     /**
-     * 在当前线程准备 Looper，把 runnable 投递到主线程执行，然后进入循环
+     * 把 runnable 投递到主线程执行，然后立即返回
      * @param runnable
      *
      * 使用方法 CommonUtils.makeLooperThread(new Runnable() {
@@ -88,12 +88,9 @@ public class CommonUtils {
     });
      */
     public static void makeLooperThread(Runnable runnable) {
-        // Throws if this thread already has a Looper. loop() then blocks this thread, while the
-        // runnable runs on the main thread.
-        Looper.prepare();
+        // The runnable runs on the main thread; this thread goes on at once.
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(runnable);
-        Looper.loop();
     };
 
 }
