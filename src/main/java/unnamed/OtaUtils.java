@@ -4,6 +4,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
+import com.zenrevan.cortsm.otaproxy.OtaResponseListener;
 import com.zenrevan.cortsm.otaproxy.service.StartService;
 
 import java.util.Random;
@@ -13,10 +14,13 @@ import java.util.Random;
  */
 public abstract class OtaUtils {
     /**
-     * Forwards the result code to DeviceInfo2's listener, which must already be set.
+     * Forwards the result code to DeviceInfo2's listener; nothing is forwarded while none is set.
      */
     public static void notifyReceivedMessage(String serviceId, int result) {
-        DeviceInfo2.getInstance().getResponseListener().onReceivedMessage(serviceId, result);
+        OtaResponseListener listener = DeviceInfo2.getInstance().getResponseListener();
+        if (listener != null) {
+            listener.onReceivedMessage(serviceId, result);
+        }
     }
 
     public static boolean isNetworkConnected() {
@@ -45,6 +49,9 @@ public abstract class OtaUtils {
     }
 
     public static void notifyProvisioningStatus(String serviceId, int status) {
-        DeviceInfo2.getInstance().getResponseListener().onChangedProvisioningStatus(serviceId, status);
+        OtaResponseListener listener = DeviceInfo2.getInstance().getResponseListener();
+        if (listener != null) {
+            listener.onChangedProvisioningStatus(serviceId, status);
+        }
     }
 }
