@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -49,6 +50,8 @@ public class WelfareCardTest {
 		final ProvisioningActivity a = SpScreens.fromStore("11002001", ProvisioningActivity.class);
 		((Spinner) a.findViewById(R.id.sp_bindMAType)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_valid).getVisibility()); // the fields' labels
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_cvn2).getVisibility());
 		((EditText) a.findViewById(R.id.et_bindMainAccount)).setText(CREDIT);
 		((EditText) a.findViewById(R.id.et_valid)).setText("1228");
 		((EditText) a.findViewById(R.id.et_cvn2)).setText("321");
@@ -73,6 +76,7 @@ public class WelfareCardTest {
 		long account = SpBanks.bank("11002001").accounts.get(DEBIT).fen, welfare = SpBanks.bank("11002001").welfare.get(USER);
 		final MainActivity a = SpScreens.fromCard("11002001", false, MainActivity.class);
 		SpScreens.until(() -> ((TextView) a.findViewById(R.id.tv_new_welfare)).getText().toString().equals(String.format("%.2f\u5143", welfare / 100.0)));
+		((EditText) a.findViewById(R.id.et_new_chongzhisize)).setText("5..0"); // a typo the keypad lets through
 		((EditText) a.findViewById(R.id.et_new_chongzhisize)).setText("50");
 		((EditText) a.findViewById(R.id.new_chongzhipsw)).setText("123456");
 		Thread.sleep(1100); // the screen drops taps within a second of the last one
@@ -80,6 +84,23 @@ public class WelfareCardTest {
 		SpScreens.until(() -> SimCard.get().applet(AID).balance() == 20000);
 		assertEquals(welfare - 5000, (long) SpBanks.bank("11002001").welfare.get(USER));
 		assertEquals(account, SpBanks.bank("11002001").accounts.get(DEBIT).fen);
+	}
+
+	/** A customer without welfare money: the screen shows none and stays usable (no dialog left over). */
+	@Test
+	public void topUpWithoutWelfareMoneyLeavesTheScreenUsable() throws Exception {
+		SpScreens.sim("sim-sp.txt");
+		SpBanks.install();
+		SpBanks.bank("11002001").bound.put(USER, DEBIT);
+		Long welfare = SpBanks.bank("11002001").welfare.remove(USER);
+		try {
+			final MainActivity a = SpScreens.fromCard("11002001", false, MainActivity.class);
+			SpScreens.until(() -> ((TextView) a.findViewById(R.id.tv_new_bankCardNumber)).getText().length() > 2);
+			assertEquals("--", ((TextView) a.findViewById(R.id.tv_new_welfare)).getText().toString());
+			assertEquals("", SpScreens.dialog());
+		} finally {
+			SpBanks.bank("11002001").welfare.put(USER, welfare);
+		}
 	}
 
 	/** Delete from the card holding 150.00: refused (more than 1.00 on it), the account stays bound. */

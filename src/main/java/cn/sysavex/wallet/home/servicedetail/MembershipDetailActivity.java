@@ -96,7 +96,7 @@ public class MembershipDetailActivity extends BaseActivity implements TitleBarVi
 
     public final int AUTH_ERROR =1;
 
-    private static String serviceId;
+    private String serviceId;
 
     private TitleBarView titleBarView;
 
@@ -161,6 +161,10 @@ public class MembershipDetailActivity extends BaseActivity implements TitleBarVi
         spService = getSpServiceDetail(serviceId);
         showDetailView();
         setSessionOutListener();
+        IntentFilter filter=new IntentFilter();
+        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
+        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
+        registerReceiver(receiver, filter);
     }
 
     @Override
@@ -185,18 +189,15 @@ public class MembershipDetailActivity extends BaseActivity implements TitleBarVi
         // showServiceDetail below, because onPostExecute sizes the icons with it.
         imageWidth=(int)(metrics.widthPixels/INITIAL_ITEMS_COUNT);
 
-        IntentFilter filter=new IntentFilter();
-        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALLED_ACTION");
-        filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");
-        registerReceiver(receiver, filter);
         // Runs on every resume, so events and card info reload each time the screen comes back.
-        // onPreExecute clears the carousel and list first so items are not added twice.
+        // onPostExecute clears the carousel and list first so items are not added twice.
         showServiceDetail(spService);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     @Override
@@ -281,7 +282,6 @@ public class MembershipDetailActivity extends BaseActivity implements TitleBarVi
             if (spService.getAppPackageName().equals("cn.com.yunnfc.nfcaction")) {
                 try {
                     Intent intent = new Intent("action.com.yunnfc.nfcaction");
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivityForResult(intent, 1);
                     Log.e("AddServiceDetailActivity", "startActivity4Result.......!!!!!!1");
                 } catch (ActivityNotFoundException e) {
@@ -289,8 +289,8 @@ public class MembershipDetailActivity extends BaseActivity implements TitleBarVi
                 }
 
             } else {
-                // Every membershipInfoListener callback except onSessionTimeOut dismisses the
-                // progress dialog shown next; onSessionTimeOut leaves through displayHome instead.
+                // Every membershipInfoListener callback dismisses the progress dialog shown next;
+                // onSessionTimeOut then leaves through displayHome.
                 spServiceManager.getMembershipBalance(serviceId, cardNumber, membershipInfoListener);
                 showProgressDialog(MembershipDetailActivity.this, getString(R.string.progress_loading));
             }
@@ -396,6 +396,7 @@ public class MembershipDetailActivity extends BaseActivity implements TitleBarVi
         @Override
         public void onSessionTimeOut()
         {
+        	dismissProgressDialog();
         	displayHome();
         }
         @Override
@@ -450,16 +451,15 @@ public class MembershipDetailActivity extends BaseActivity implements TitleBarVi
      * at the end of onPostExecute.
      */
     private class GetDetailTast extends AsyncTask<String, String, String> {
+      private final List<Event> loadedEvents = new ArrayList<Event>();
 
       protected void onPreExecute() {
           super.onPreExecute();
           showProgressDialog(MembershipDetailActivity.this, getString(R.string.progress_loading));
-          mCarouselContainer.removeAllViews();
-          eventList.clear();
       }
 
       /**
-       * Runs off the UI thread and fills eventList, recordNum and cardNumber. AsyncTask makes
+       * Runs off the UI thread and fills loadedEvents, recordNum and cardNumber. AsyncTask makes
        * these writes visible to onPostExecute, which reads them on the UI thread.
        */
       protected String doInBackground(String... params) {
@@ -468,7 +468,7 @@ public class MembershipDetailActivity extends BaseActivity implements TitleBarVi
           // stays empty.
           if (eventListResult != null && eventListResult.getResult().getCode()==0) {
 
-              eventList.addAll(eventListResult.getEvent());
+              loadedEvents.addAll(eventListResult.getEvent());
           }
           try {
               // getCardInfo is expected to return the record number at index 0 and the card number
@@ -489,6 +489,9 @@ public class MembershipDetailActivity extends BaseActivity implements TitleBarVi
       }
 
       protected void onPostExecute(String result) {
+          mCarouselContainer.removeAllViews();
+          eventList.clear();
+          eventList.addAll(loadedEvents);
 
           // There are three outcomes. A known card number is shown. The plugin package with no
           // card number turns the balance button into the NFC-tag operation and hides the number,
@@ -530,8 +533,7 @@ public class MembershipDetailActivity extends BaseActivity implements TitleBarVi
                   final Event eventItem = eventList.get(i);
                   imageLoader.displayImage(eventItem.getIconImageUrl(), imageItem);
                   LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imageWidth,imageWidth);
-                  // Icons are spaced by a 5 dp right margin, converted with the same truncated
-                  // density scale.
+                  // Icons are spaced by a 5 dp right margin, converted with the density scale.
                   params.setMargins(0, 0,convertDpToPixel(5) , 0);
                   imageItem.setLayoutParams(params);
                   imageItem.setOnClickListener(new View.OnClickListener() {
@@ -675,6 +677,7 @@ public class MembershipDetailActivity extends BaseActivity implements TitleBarVi
 		@Override
 		public void onSessionTimeOut()
 		{
+			dismissProgressDialog();
 			displayHome();
 		}
     };
@@ -889,9 +892,9 @@ public class MembershipDetailActivity extends BaseActivity implements TitleBarVi
     public int convertDpToPixel(int dp){
       DisplayMetrics metrics = new DisplayMetrics();
       getWindowManager().getDefaultDisplay().getMetrics(metrics);
-      // densityDpi / DENSITY_DEFAULT (160) is integer division, so the scale is truncated. At 480
-      // dpi the scale is 3 and 5 dp becomes 15 px; at 240 dpi the scale is 1 and 5 dp stays 5 px.
-      int px = dp * (metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+      // densityDpi / DENSITY_DEFAULT (160) keeps its fraction. At 480 dpi the scale is 3 and 5 dp
+      // becomes 15 px; at 240 dpi the scale is 1.5 and 5 dp becomes 7 px.
+      int px = (int) (dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
       return px;
     }
     private static final float INITIAL_ITEMS_COUNT=3.5f;

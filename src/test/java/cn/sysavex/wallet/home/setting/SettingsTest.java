@@ -1,16 +1,22 @@
 package cn.sysavex.wallet.home.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.nfc.NfcAdapter;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -69,7 +75,61 @@ public class SettingsTest {
 		assertTrue(notes);
 		assertEquals("application/vnd.android.package-archive", AppRun.toSystem.get(AppRun.toSystem.size() - 1).getType());
 
+		// with no storage the offered update is not downloaded: a notice says so, and no progress is left shown
+		WalletServer.state().update.addProperty("appVersionName", "9.0.0");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		AppRun.click(settings, R.id.button_settings_update_info);
+		AppRun.run(1500);
+		WalletServer.state().update.addProperty("appVersionName", "1.3.0");
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing() && d.findViewById(R.id.pro_text) != null);
+		}
+
 		// the next start (PreLoginActivity logs in with 111111) still reaches the card package
 		assertTrue(AppRun.toHome() instanceof HomeActivity);
+	}
+
+	/** The screen turns while a notice shows: the notice comes back, and its button still closes it. */
+	@Test
+	public void noticesAfterATurn() {
+		Activity home = AppRun.toHome();
+		// NFC on: "already open", whose OK closes the screen
+		assertTrue(turnAndTap(Robolectric.buildActivity(NfcSettingActivity.class).setup(), R.id.button_dialog_ok)
+				.get().isFinishing());
+		// NFC off: the offer to open the settings, whose OK goes there and closes the screen
+		shadowOf(NfcAdapter.getDefaultAdapter(home)).setEnabled(false);
+		assertTrue(turnAndTap(Robolectric.buildActivity(NfcSettingActivity.class).setup(), R.id.button_dialog_update_ok)
+				.get().isFinishing());
+		// empty feedback: the prompt closes, the form stays
+		ActivityController<FeedbackActivity> feedback = Robolectric.buildActivity(FeedbackActivity.class).setup();
+		tap(feedback.get(), R.id.button_feedback_sendcontents);
+		assertFalse(turnAndTap(feedback, R.id.button_dialog_ok).get().isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// an empty password form: the notice closes, the form stays
+		ActivityController<ChangePasswordActivity> change = Robolectric.buildActivity(ChangePasswordActivity.class).setup();
+		tap(change.get(), R.id.button_changelogin_ok);
+		assertFalse(turnAndTap(change, R.id.button_dialog_ok).get().isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Turns the screen (the activity is recreated), then taps the button of the notice it shows. */
+	static <A extends Activity> ActivityController<A> turnAndTap(ActivityController<A> c, int button) {
+		shadowOf(Looper.getMainLooper()).idle();
+		c.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return c;
+	}
+
+	/** A tap past the app's 500 ms double-click guard. */
+	static void tap(Activity a, int id) {
+		try {
+			Thread.sleep(550);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
