@@ -160,10 +160,16 @@ public class PayServer {
 			return null;
 		}
 
-		/** A keyboard cipher text decrypted with the key MM10 gave (plain text if it isn't one). */
+		/**
+		 * A keyboard cipher text decrypted with the key MM10 gave (plain text if it isn't one): first
+		 * the key of a mobile the request names, as a wrong key can pass the padding check by chance.
+		 */
 		public String secret(String id) {
 			String v = p(id);
-			for (String key : state.cipherKeys.values()) {
+			List<String> keys = new ArrayList<>();
+			for (String m : params.values()) if (state.cipherKeys.containsKey(m)) keys.add(state.cipherKeys.get(m));
+			keys.addAll(state.cipherKeys.values());
+			for (String key : keys) {
 				String d = decrypt(key, v);
 				if (d != null) return d;
 			}

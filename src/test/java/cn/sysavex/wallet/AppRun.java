@@ -149,6 +149,14 @@ public final class AppRun {
 		before = app;
 	}
 
+	/** At a test's end: its app gets no late network answers either (see newApp), which would reach the next test's setup. */
+	public static void endApp() {
+		RequestQueue late = ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "mRequestQueue");
+		if (late != null) {
+			late.cancelAll(r -> true);
+		}
+	}
+
 	/** Opens the activity an intent names (explicitly or through the manifest's filters). */
 	public static Activity start(Intent intent) {
 		Class<? extends Activity> cls = resolve(intent);

@@ -86,6 +86,7 @@ public class WopayJobsTest {
 	public void answerDialogsAgain() {
 		AppRun.answerDialogs = true;
 		MyApplication.setNFCPhone(null); // a test's own SIM number does not outlive it
+		AppRun.endApp();
 	}
 
 	@Test
