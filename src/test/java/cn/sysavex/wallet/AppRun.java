@@ -142,16 +142,19 @@ public final class AppRun {
 	 */
 	public static void newApp() {
 		Application app = RuntimeEnvironment.getApplication();
-		RequestQueue late = before == null || before == app ? null : ReflectionHelpers.getField(before, "mRequestQueue");
-		if (late != null) {
-			late.cancelAll(r -> true);
+		if (before != null && before != app) {
+			dropAnswers(before);
 		}
 		before = app;
 	}
 
 	/** At a test's end: its app gets no late network answers either (see newApp), which would reach the next test's setup. */
 	public static void endApp() {
-		RequestQueue late = ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "mRequestQueue");
+		dropAnswers(RuntimeEnvironment.getApplication());
+	}
+
+	private static void dropAnswers(Application app) {
+		RequestQueue late = ReflectionHelpers.getField(app, "mRequestQueue");
 		if (late != null) {
 			late.cancelAll(r -> true);
 		}
