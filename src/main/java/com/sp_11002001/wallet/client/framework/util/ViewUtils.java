@@ -129,6 +129,10 @@ public class ViewUtils {
 		layout20.addView(textView);
 		layout20.addView(layout21);
 		
+		TextView titleView = new TextView(context);
+		titleView.setText(title);
+		titleView.setGravity(Gravity.CENTER);
+		layout10.addView(titleView);
 		ll.addView(layout10);
 		ll.addView(layout20);
 		dialog.setContentView(ll);
@@ -248,6 +252,11 @@ public class ViewUtils {
 		layout20.addView(textView);
 		layout20.addView(layout21);
 		
+		TextView titleView = new TextView(context);
+		titleView.setText(title);
+		titleView.setGravity(Gravity.CENTER);
+		layout10.addView(titleView);
+		
 		ll.addView(layout10);
 		ll.addView(layout20);
 		dialog.setCancelable(false);
@@ -325,6 +334,10 @@ public class ViewUtils {
 		layout20.addView(textView);
 		layout20.addView(layout21);
 		
+		TextView titleView = new TextView(context);
+		titleView.setText(title);
+		titleView.setGravity(Gravity.CENTER);
+		layout10.addView(titleView);
 		ll.addView(layout10);
 		ll.addView(layout20);
 		dialog.setContentView(ll);
@@ -427,6 +440,10 @@ public class ViewUtils {
 		layout20.addView(textView);
 		layout20.addView(layout21);
 		
+		TextView titleView = new TextView(context);
+		titleView.setText(title);
+		titleView.setGravity(Gravity.CENTER);
+		layout10.addView(titleView);
 		ll.addView(layout10);
 		ll.addView(layout20);
 		
@@ -768,6 +785,10 @@ public class ViewUtils {
 		layout20.addView(textView);
 		layout20.addView(layout21);
 
+		TextView titleView = new TextView(context);
+		titleView.setText(title);
+		titleView.setGravity(Gravity.CENTER);
+		layout10.addView(titleView);
 		ll.addView(layout10);
 		ll.addView(layout20);
 
