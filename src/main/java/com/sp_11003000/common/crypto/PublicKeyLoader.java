@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.sp_11003000.wallet.R;
 
+import java.io.InputStream;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.interfaces.RSAPublicKey;
@@ -24,10 +25,9 @@ public final class PublicKeyLoader {
      */
     public static RSAPublicKey loadPublicKey(Context context) {
         if (cachedKey == null) {
-            try {
+            try (InputStream in = context.getResources().openRawResource(R.raw.ecserver)) {
                 CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
-                Certificate cert = certFactory.generateCertificate(
-                        context.getResources().openRawResource(R.raw.ecserver));
+                Certificate cert = certFactory.generateCertificate(in);
                 cachedKey = (RSAPublicKey) cert.getPublicKey();
             } catch (Exception e) {
                 e.printStackTrace();
