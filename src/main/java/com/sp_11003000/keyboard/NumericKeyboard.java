@@ -135,6 +135,10 @@ public final class NumericKeyboard extends LinearLayout implements View.OnClickL
         if (this.layout != null && this.layout.getVisibility() != 0) {
             this.layout.setVisibility(0);
             shuffleDigits();
+            for (int i = 0; i < this.digitButtons.length; i++) {
+                this.digitButtons[i].setTag(this.digitLabels[i]);
+                this.digitButtons[i].setText(this.digitLabels[i]);
+            }
         }
     }
 
