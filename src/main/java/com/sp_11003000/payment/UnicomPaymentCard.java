@@ -11,6 +11,7 @@ import com.sp_11003000.common.util.LoggerUtil;
 import com.sp_11003000.common.util.StringUtil;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public final class UnicomPaymentCard {
@@ -33,7 +34,7 @@ public final class UnicomPaymentCard {
         try {
             // The amount is zero-padded to 13 characters with two decimals, then the point is
             // removed: 12.5 becomes "0000000012.50", then "000000001250".
-            loaded = this.transaction.beforeLoad(String.format("%013.2f", new Object[]{Double.valueOf(rechargeAmount)}).replace(".", ""));
+            loaded = this.transaction.beforeLoad(String.format(Locale.US, "%013.2f", new Object[]{Double.valueOf(rechargeAmount)}).replace(".", ""));
         } catch (ActionException e) {
             e.printStackTrace();
         }
@@ -67,6 +68,7 @@ public final class UnicomPaymentCard {
                 balanceText = StringUtil.formatAmount(new StringBuilder(String.valueOf(balance)).toString());
             }
         } catch (ActionException e) {
+            e.printStackTrace();
         }
         return balanceText;
     }
