@@ -51,12 +51,13 @@ final class AmountTextWatcher implements TextWatcher {
             }
             //去掉多余的前导零
             if(pointIndex>1){
-                // Drops one character fewer than BigDecimal's plain form removes: "0012.5" becomes
-                // "12.5" (4 vs 6), so one leading character is deleted.
-                BigDecimal bd = new BigDecimal(editable.toString());
+                // Drops the integer part's redundant leading zeros, as many as its BigDecimal plain
+                // form removes: "0012.5" becomes "12.5" and "00.5" becomes "0.5"; "12." stays.
+                BigDecimal bd = new BigDecimal(editabString.substring(0, pointIndex));
                 String value = bd.toPlainString();
-                if(editabString.length()>value.length()){
-                    editable.delete(0,editabString.length()-value.length()-1);
+                if(pointIndex>value.length()){
+                    editable.delete(0,pointIndex-value.length());
+                    return;
                 }
             }
             //整数部分最多4位
