@@ -13,7 +13,7 @@ final class CardScriptRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Holds the two script arguments and hands them to MainActivity.runCardScript when run.
+        // Holds the two script arguments and hands them to MainActivity.notifyScriptResult when run.
         this.activity.notifyScriptResult(this.scriptArg1, this.scriptArg2);
     }
 }
