@@ -247,6 +247,46 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		return result;
 	}
 
+	/**
+	 * Walks the hex TLV data element by element, entering constructed values, and returns the
+	 * value of the given tag, or null when it is absent or its length runs past the data.
+	 */
+	private static String findTlvValue(String data, String tag) {
+		int i = 0;
+		while (i + 4 <= data.length()) {
+			int first = Integer.parseInt(data.substring(i, i + 2), 16);
+			int tagEnd = i + 2;
+			if ((first & 0x1F) == 0x1F) {
+				while (tagEnd + 2 <= data.length() && (Integer.parseInt(
+						data.substring(tagEnd, tagEnd + 2), 16) & 0x80) != 0) {
+					tagEnd += 2;
+				}
+				tagEnd += 2;
+			}
+			if (tagEnd + 2 > data.length()) {
+				return null;
+			}
+			int len = Integer.parseInt(data.substring(tagEnd, tagEnd + 2), 16);
+			int valueStart = tagEnd + 2;
+			if (len > 0x80) {
+				int n = (len - 0x80) * 2;
+				if (valueStart + n > data.length()) {
+					return null;
+				}
+				len = Integer.parseInt(data.substring(valueStart, valueStart + n), 16);
+				valueStart += n;
+			}
+			if (valueStart + len * 2 > data.length()) {
+				return null;
+			}
+			if (data.substring(i, tagEnd).equalsIgnoreCase(tag)) {
+				return data.substring(valueStart, valueStart + len * 2);
+			}
+			i = ((first & 0x20) != 0) ? valueStart : valueStart + len * 2;
+		}
+		return null;
+	}
+
 	private void closeChannel() {
 		LoggerUtil.log("检查是否要close channel......");
 		if (seManager != null && seManager.getSeManager() != null
@@ -409,13 +449,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			if (!StringUtil.isEmpty(slot3)) {
 				// 标签91后为一字节十六进制长度，再后为arpc数据
 				String tag = "91";
-				int tagIndex = slot3.indexOf(tag);
-				if (tagIndex != -1) {
-					String arpcLength = slot3.substring(tagIndex + tag.length(),
-							tagIndex + tag.length() + 2);
-					int arpcLengthInt = HexUtil2.hexToInt(arpcLength);
-					arpc = slot3.substring(tagIndex + tag.length() + 2,
-							tagIndex + tag.length() + 2 + arpcLengthInt * 2);
+				String value = findTlvValue(slot3, tag);
+				if (value != null) {
+					arpc = value;
 				}
 			}
 			LoggerUtil.log("arpc:" + arpc);
