@@ -27,9 +27,12 @@ final class BalanceLoadTask extends AsyncTask {
             // If the channel does not open, balance and amountValue keep their earlier values, and
             // the cap below uses them.
             if (openSuccess) {
-                activity.balance = activity.bankManager.getCardBalance();
-                activity.amountValue = Double.parseDouble(activity.balance);
-                activity.closeChannel();
+                try {
+                    activity.balance = activity.bankManager.getCardBalance();
+                    activity.amountValue = Double.parseDouble(activity.balance);
+                } finally {
+                    activity.closeChannel();
+                }
             }
             // 1.计算最大可圈存金额 1000-当前余额
             final BigDecimal maxDecimal = new BigDecimal(1000 - activity.amountValue.doubleValue());
