@@ -38,7 +38,7 @@ final class DeleteProvisionHandler extends Handler {
 		//删除电子现金失败
 
 		case 201:
-			   if("".equals(msg.obj.toString()) || msg.obj == null){
+			   if(msg.obj == null || "".equals(msg.obj.toString())){
 				   activity.dialogInfoText.setText("删除失败，请稍候再试");
 			   }else{
 			    activity.dialogInfoText.setText(msg.obj.toString());
