@@ -99,6 +99,8 @@ final class LoadApplyRunnable implements Runnable {
 
 				}
 
+			} else {
+				LoggerUtil.debug(e.toString());
 			}
 
 		}
