@@ -429,6 +429,7 @@ public class MainActivity extends Activity {
      * 封装圈存申请数据，加密后发起圈存申请
      */
     static void applyLoad(MainActivity activity) {
+        String track2;
         try {
             // A fresh request replaces any earlier one. Any exception while reading card values
             // aborts the load before anything is sent.
@@ -454,6 +455,7 @@ public class MainActivity extends Activity {
             activity.loadRequest.setAPPCOUNT(activity.bankManager.getCardvalue("9F36"));
             activity.loadRequest.setVDRESULT(activity.bankManager.getCardvalue("95"));
             activity.loadRequest.setTRANSTIME(Util.dateFormat("yyyyMMddHHmmss"));
+            track2 = activity.bankManager.getCardvalue("57");
         } catch (Exception e) {
             LoggerUtil.debug("packageQCParams封装圈存数据失败:" + e.toString());
             activity.runTask("[" + Util.dateFormat("yyyyMMddHHmmss") + "][" + activity.accountNo + "][" + activity.amount
@@ -487,7 +489,7 @@ public class MainActivity extends Activity {
         sb.append("arqcsdata:").append(activity.loadRequest.getARQCSDATA()).append(";");
         sb.append("appcount:").append(activity.loadRequest.getAPPCOUNT()).append(";");
         sb.append("vdresult:").append(activity.loadRequest.getVDRESULT()).append(";");
-        sb.append("track2:").append(activity.bankManager.getCardvalue("57")).append(";");
+        sb.append("track2:").append(track2).append(";");
         // Uses the same leading "0" as serno in describeNotice. Keep the two in step.
         sb.append("serno:").append("0").append(activity.loadRequest.getAPPSEQ()).append(";");
         // Sent as an empty string unless it was set before this call.
