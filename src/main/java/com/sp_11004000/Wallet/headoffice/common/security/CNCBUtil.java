@@ -39,6 +39,7 @@ public class CNCBUtil {
 		try {
 			encryptRSAData = BytesUtil.binary2hex(RSA.encrypt(dataStr.getBytes(), pk.getEncoded()));
 		} catch (RSAException e) {
+			throw new IllegalStateException("RSA encryption failed", e);
 		}
 		return encryptRSAData;
 	}
@@ -50,6 +51,7 @@ public class CNCBUtil {
 			encrytString = BytesUtil.binary2hex(Base64.encode(encrypt
 					.encrypt(data.getBytes(), key, "BC")));
 		} catch (RSAEncryptException e) {
+			throw new IllegalStateException("RSA encryption failed", e);
 		}
 		return encrytString;
 	}
