@@ -19,7 +19,7 @@ public class ECLoadResponse
       String[] arrayOfString = paramString.split(",");
       for (int i = 0; i < arrayOfString.length; i++)
       {
-        String[] arrayOfString2 = arrayOfString[i].split(":");
+        String[] arrayOfString2 = arrayOfString[i].split(":", 2);
         // Only arpc loses its first four characters. A shorter arpc value throws and sends parsing
         // to the reset below.
         if (arrayOfString2[0].equals("arpc"))
