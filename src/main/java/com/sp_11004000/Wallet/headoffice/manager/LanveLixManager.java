@@ -12,6 +12,7 @@ import com.sp_11004000.Wallet.reader.util.Parameter;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 public class LanveLixManager
@@ -25,7 +26,7 @@ public class LanveLixManager
   public static final String PBOC_9A = "9A";
   public static final String PBOC_9C = "9C";
   public static final String PBOC_9F02 = "9F02";
-  public static final String PBOC_9F03 = "9F03 ";
+  public static final String PBOC_9F03 = "9F03";
   public static final String PBOC_9F10 = "9F10";
   public static final String PBOC_9F1A = "9F1A";
   public static final String PBOC_9F26 = "9F26";
@@ -128,7 +129,7 @@ public class LanveLixManager
     String str = "";
     if (attributes != null)
       str = Util.trim(attributes.get(paramString));
-    Iterator localIterator = attributes.keySet().iterator();
+    Iterator localIterator = attributes == null ? null : attributes.keySet().iterator();
 
     return str;
   }
@@ -151,7 +152,7 @@ public class LanveLixManager
     {
       // The sum is padded to 13 characters and the dot is removed, leaving 12 digits. 10.5 + 2.25
       // gives "0000000012.75", then "000000001275".
-      String str = String.format("%013.2f", new Object[] { Double.valueOf(Arith.add(paramDouble1, paramDouble2)) }).replace(".", "");
+      String str = String.format(Locale.US, "%013.2f", new Object[] { Double.valueOf(Arith.add(paramDouble1, paramDouble2)) }).replace(".", "");
       transaction.beforeLoad(str);
     }
     catch (ActionException localActionException)
