@@ -57,10 +57,10 @@ public class PayICReader extends BaseICReader {
 		SEManager seManager=app.getSEManager();
 		LOG.debug("seManager ==================["+seManager+"]");
 		byte[] cardResponse=seManager.transceiveAPDU(sCommandAPDU);
-		// A reply beginning with 61 carries, in its second byte, the number of bytes still
+		// A reply of the status word 61 xx alone carries, in xx, the number of bytes still
 		// waiting. For example, 61 1A sends 00 C0 00 00 1A. Only one GET RESPONSE is sent, and its
 		// reply is returned as it is.
-		if(cardResponse[0]==0x61){
+		if(cardResponse.length==2&&cardResponse[0]==0x61){
 			//process 61: fetch the remaining data with GET RESPONSE
 			byte len=cardResponse[1];
 			// Exactly five bytes (CLA INS P1 P2 Le), so array() is the whole command.
