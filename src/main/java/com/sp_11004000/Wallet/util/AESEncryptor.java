@@ -29,14 +29,16 @@ public class AESEncryptor {
 		byte[] data = com.sp_11004000.Wallet.util.ParseByteHex.parseHexStr2Byte(encryptHexData);
 		try {
 			KeyGenerator kgen = KeyGenerator.getInstance("AES");
-			kgen.init(128, new SecureRandom(seed.getBytes()));
+			SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
+			sr.setSeed(seed.getBytes());
+			kgen.init(128, sr);
 			SecretKey secretKey = kgen.generateKey();
 			byte[] enCodeFormat = secretKey.getEncoded();
 			SecretKeySpec key = new SecretKeySpec(enCodeFormat, "AES");
 			Cipher cipher = Cipher.getInstance("AES");// 创建密码器
 			cipher.init(Cipher.DECRYPT_MODE, key);
 			byte[] origin = cipher.doFinal(data);// 解密
-			return new String(origin);
+			return new String(origin, "utf-8");
 		} catch (NoSuchAlgorithmException e) {
 			throw new Exception("AES解密-无此解密算法");
 		} catch (NoSuchPaddingException e) {
@@ -64,7 +66,9 @@ public class AESEncryptor {
 	public static String encrypt(String cleartext, String seed) throws Exception {
 		try {
 			KeyGenerator kgen = KeyGenerator.getInstance("AES");
-			kgen.init(128, new SecureRandom(seed.getBytes()));
+			SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
+			sr.setSeed(seed.getBytes());
+			kgen.init(128, sr);
 			SecretKey secretKey = kgen.generateKey();
 			byte[] enCodeFormat = secretKey.getEncoded();
 			SecretKeySpec key = new SecretKeySpec(enCodeFormat, "AES");
