@@ -29,7 +29,7 @@ public class DESedeEncryptor {
 		byte[] data = com.sp_11004000.Wallet.util.ParseByteHex.parseHexStr2Byte(encryptHexData);
 		try {
 			KeyGenerator kgen = KeyGenerator.getInstance("DESede");
-			kgen.init(128, new SecureRandom(key.getBytes()));
+			kgen.init(168, new SecureRandom(key.getBytes()));
 			SecretKey secretKey = kgen.generateKey();
 			byte[] enCodeFormat = secretKey.getEncoded();
 			SecretKeySpec keyEnc = new SecretKeySpec(enCodeFormat, "DESede");
@@ -64,7 +64,7 @@ public class DESedeEncryptor {
 	public static String encrypt(String cleartext, String key) throws Exception {
 		try {
 			KeyGenerator kgen = KeyGenerator.getInstance("DESede");
-			kgen.init(128, new SecureRandom(key.getBytes()));
+			kgen.init(168, new SecureRandom(key.getBytes()));
 			SecretKey secretKey = kgen.generateKey();
 			byte[] enCodeFormat = secretKey.getEncoded();
 			SecretKeySpec Enkey = new SecretKeySpec(enCodeFormat, "DESede");
