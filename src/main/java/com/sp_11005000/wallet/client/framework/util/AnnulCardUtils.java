@@ -200,7 +200,7 @@ public class AnnulCardUtils {
 
 			// 证件类型：通知时为空
 			String UserCreType = "";
-			String UserCreTypeIC = Util.encodeMessage(UserCreType);// 入参encode之后的value
+			String UserCreTypeIC = Util.encodeHexMessage(UserCreType);// 入参encode之后的value
 			params.append(UserCreTypeIC);
 
 			// 【证件号】：通知时为空
