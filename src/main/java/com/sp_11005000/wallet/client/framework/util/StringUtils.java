@@ -26,8 +26,9 @@ public class StringUtils extends com.sp_11001000.wallet.client.framework.util.St
 	/** 16位随机数, 作密码键盘的加密因子 */
 	public static String getRequestRandom() {
 		StringBuilder sb = new StringBuilder();
+		java.security.SecureRandom random = new java.security.SecureRandom();
 		for (int i = 0; i < 16; i++) {
-			sb.append(new java.util.Random().nextInt(10));
+			sb.append(random.nextInt(10));
 		}
 		return sb.toString();
 	}
