@@ -157,6 +157,15 @@ public class DeleteProvisionActivity extends Activity {
 		}).start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (context_ == DeleteProvisionActivity.this) {
+			context_ = null;
+			layout = null;
+		}
+	}
+
 	@SuppressLint("DrawAllocation")
 	public class MyApplyDeleteActivity extends LinearLayout {
 		@SuppressLint("DrawAllocation")
@@ -372,6 +381,10 @@ public class DeleteProvisionActivity extends Activity {
 				@Override
 				public void onClick(View arg0) {
 					int his_amt;//0--卡余额不大于零,1--卡余额大于零
+					if (card_his_amt_value == null || card_his_amt_value.equals("")) {
+						PromptDialog("读取卡余额失败！", false);
+						return;
+					}
 					if (Double.valueOf(card_his_amt_value) <= 0.0) {
 						his_amt = 0;
 					} else {
@@ -485,7 +498,11 @@ public class DeleteProvisionActivity extends Activity {
 			card_his_amt_value = CGBUtils.parseMoney(card_his_amt_value);
 		}
 		read_card = true;
-		progressDialog_.dismiss();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				progressDialog_.dismiss();
+			}
+		});
 	}
 	
 	//随机数生成32为密钥，请求密码箱公钥
