@@ -55,6 +55,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -256,7 +257,6 @@ public class MainActivity extends Activity {
         
       //获取基础信息
 		try {
-			CGBUtils.printOutToConsole("基础信息：" + walletManager.getUserBasicInfo(ICCID));
 			name = (String) walletManager.getUserBasicInfo(ICCID).get("Name");
 			id_type = (String) walletManager.getUserBasicInfo(ICCID).get("IDType");
 			id_code = (String) walletManager.getUserBasicInfo(ICCID).get("IDValue");
@@ -348,7 +348,6 @@ public class MainActivity extends Activity {
 			byte[] arqc3 = seManager.transceiveAPDU(command3);
 			byte[] arqc4 = seManager.transceiveAPDU(command4);
 			String ARQC1 =  CGBUtils.bytesToHexString(arqc1);
-			CGBUtils.printOutToConsole("读取二磁数据返回结果：" + ARQC1);
 			String ARQC2 =  CGBUtils.bytesToHexString(arqc2);
 			CGBUtils.printOutToConsole("读取卡序号返回结果：" + ARQC2);
 			String ARQC3 =  CGBUtils.bytesToHexString(arqc3);
@@ -357,7 +356,6 @@ public class MainActivity extends Activity {
 			CGBUtils.printOutToConsole("读取卡余额返回结果：" + ARQC4);
 			
 			value1 = CGBUtils.cutoutString("57", ARQC1);
-			CGBUtils.printOutToConsole("截取得到的二磁数据：" + value1);
 			value2 = CGBUtils.cutoutString("5F34", ARQC2);
 			CGBUtils.printOutToConsole("截取得到的卡序号数据：" + value2);
 			value3 = CGBUtils.cutoutString("9F77", ARQC3);
@@ -383,7 +381,7 @@ public class MainActivity extends Activity {
 		if(!value1.equals("") && value1.length() == 38){
 			track2 = (value1.substring(0, 37));
 		}
-		CGBUtils.printOutToConsole("转化后的二磁数据：" + track2);
+		CGBUtils.printOutToConsole("转化后的二磁数据长度：" + track2.length());
 		
 		card_seq = value2;
 		CGBUtils.printOutToConsole("转化后的卡序号数据：" + card_seq);
@@ -413,7 +411,13 @@ public class MainActivity extends Activity {
 		}
 		
 		read_card = true;
-		progressDialog_.dismiss();
+		runOnUiThread(new Runnable(){
+
+			@Override
+			public void run() {
+				progressDialog_.dismiss();
+			}
+    	});
     }
 	
 	public void getKEYData(){
@@ -446,6 +450,9 @@ public class MainActivity extends Activity {
 		} 
     	
     	CGBUtils.printOutToConsole("请求密钥参数：" + request_data);
+    	response_data = "";
+    	status_ = "";
+    	data_ = "";
     	try {
     		response_data = spGw.transmit(request_data);
 			CGBUtils.printOutToConsole("请求密钥返回结果：" + response_data);
@@ -562,7 +569,6 @@ public class MainActivity extends Activity {
     	CGBUtils.printOutToConsole("卡类型是：" + card_type);
     	
     	card_hold_name = name;
-    	CGBUtils.printOutToConsole("贷记卡对应的持卡人姓名:" + card_hold_name);
     	if(edtext1_.equals(credit)){
     		try{
     			expeiry_date = seManager.getExpirationDate(card_type_credit, AID);
@@ -621,7 +627,7 @@ public class MainActivity extends Activity {
     	processData = (trans_date + trans_time + trans_ssn + card_no + card_seq + card_type + amt_trans + 
     					curr_code + pos_entry_mode + pin_block + track2 + card_hold_name + cgb_id_type + id_code + 
     					ic_f055_len + ic_f055 + expeiry_date + remark ); 
-    	CGBUtils.printOutToConsole("行方定义圈存请求参数：" + processData);
+    	CGBUtils.printOutToConsole("行方定义圈存请求参数长度：" + processData.length());
     	
     	try{
     		Des3Utils.strDefaultKey = des_key;
@@ -668,6 +674,7 @@ public class MainActivity extends Activity {
 			response_data = "FALL";
 		}
     	
+    	status_ = "";
     	try {
 			transmitRs = CGBUtils.jsonStr(response_data, "transmitRs");
 			status_ = CGBUtils.jsonStr(transmitRs, "status");
@@ -697,6 +704,8 @@ public class MainActivity extends Activity {
     public void requestResultData(){
     	
     	//写卡
+    	arqc_desc = "";
+    	succeed = false;
     	writeCard();
     	closeSE();
     	card_write_status = arqc_desc;
@@ -759,7 +768,7 @@ public class MainActivity extends Activity {
         					amt_trans + card_write_status + card_no + card_seq + card_type + curr_code + pos_entry_mode + pin_block + track2 + 
         					card_hold_name + cgb_id_type + id_code + ic_f055_len + ic_f055 + expeiry_date + remark); 
         	
-        	CGBUtils.printOutToConsole("行方定义圈存结果请求参数：" + processData);
+        	CGBUtils.printOutToConsole("行方定义圈存结果请求参数长度：" + processData.length());
         	
         	try{
         		Des3Utils.strDefaultKey = des_key;
@@ -800,6 +809,7 @@ public class MainActivity extends Activity {
     			e.printStackTrace();
     			response_data = "FALL";
     		}
+        	status_ = "";
         	try {
     			transmitRs = CGBUtils.jsonStr(response_data, "transmitRs");
     			status_ = CGBUtils.jsonStr(transmitRs, "status");
@@ -822,7 +832,7 @@ public class MainActivity extends Activity {
         			Des3Utils.strDefaultKey = des_key;
         			Des3Utils desUtils = new Des3Utils();
         			data_ = desUtils.decrypt(data_);
-        			CGBUtils.printOutToConsole("解密后的返回参数："+ data_);
+        			CGBUtils.printOutToConsole("解密后的返回参数长度："+ data_.length());
         			
         			trans_date = CGBUtils.stringSubString(data_, 8);
         			data_ = data_.replaceFirst(trans_date, "");
@@ -833,13 +843,12 @@ public class MainActivity extends Activity {
         			resp_code = CGBUtils.stringSubString(data_, 4);
         			data_ = data_.replaceFirst(resp_code, "");
         			resp_desc = CGBUtils.stringSubString(data_, 60);
-        			data_ = data_.replace(resp_desc, "");
+        			data_ = data_.replaceFirst(Pattern.quote(resp_desc), "");
         			auth_code = CGBUtils.stringSubString(data_, 6);
         			data_ = data_.replaceFirst(auth_code, "");
         			CGBUtils.printOutToConsole("auth_code==" + auth_code);
         			card_hold_name = CGBUtils.stringSubString(data_, 64);
         			data_ = data_.replaceFirst(card_hold_name, "");
-        			CGBUtils.printOutToConsole("card_hold_name==" + card_hold_name);
         			acc_inst = CGBUtils.stringSubString(data_, 6);
         			data_ = data_.replaceFirst(acc_inst, "");
         			CGBUtils.printOutToConsole("acc_inst==" + acc_inst);
@@ -892,9 +901,13 @@ public class MainActivity extends Activity {
 									progressDialog_.dismiss();
 									if(resp_code.equals("0000")){
 				    					amt_trans = edtext2_;
-				    					card_his_amt = (Double.valueOf(card_his_amt)) + (Double.valueOf(amt_trans)) + "";
-				    					card_his_amt = CGBUtils.parseMoney(card_his_amt);
-				    					resp_desc = "圈存成功，余额" + card_his_amt + "元";
+				    					if(card_his_amt.equals("")){
+				    						resp_desc = "圈存成功";
+				    					}else{
+				    						card_his_amt = (Double.valueOf(card_his_amt)) + (Double.valueOf(amt_trans)) + "";
+				    						card_his_amt = CGBUtils.parseMoney(card_his_amt);
+				    						resp_desc = "圈存成功，余额" + card_his_amt + "元";
+				    					}
 				    				}
 				    				PromptDialog(resp_desc, true);
 				    				if(status_.equals("00000000") && resp_code.equals("0000")){
@@ -915,7 +928,7 @@ public class MainActivity extends Activity {
     	try {
 			Des3Utils desUtils = new Des3Utils();
 			data_ = desUtils.decrypt(data_);
-			CGBUtils.printOutToConsole("解密后的返回参数："+ data_);
+			CGBUtils.printOutToConsole("解密后的返回参数长度："+ data_.length());
 		} catch (Exception e) {
 			e.printStackTrace();
 			CGBUtils.printOutToConsole("解密失败！！！");
@@ -932,7 +945,7 @@ public class MainActivity extends Activity {
 			resp_code = CGBUtils.stringSubString(data_, 4);
 			data_ = data_.replaceFirst(resp_code, "");
 			resp_desc = CGBUtils.stringSubString(data_, 60);
-			data_ = data_.replace(resp_desc, "");
+			data_ = data_.replaceFirst(Pattern.quote(resp_desc), "");
 			auth_code = CGBUtils.stringSubString(data_, 6);
 			data_ = data_.replaceFirst(auth_code, "");
 			String card_hold_names = CGBUtils.stringSubString(data_, 64);
@@ -969,7 +982,6 @@ public class MainActivity extends Activity {
 			CGBUtils.printOutToConsole("resp_code==" + resp_code + "****");
 			CGBUtils.printOutToConsole("resp_desc==" + resp_desc + "****");
 			CGBUtils.printOutToConsole("auth_code==" + auth_code + "****");
-			CGBUtils.printOutToConsole("card_hold_name==" + card_hold_name + "****");
 			CGBUtils.printOutToConsole("acc_inst==" + acc_inst + "****");
 			CGBUtils.printOutToConsole("card_no==" + card_no + "****");
 			CGBUtils.printOutToConsole("card_seqss==" + card_seqss + "****");
