@@ -144,6 +144,8 @@ public class ProvisioningActivity extends Activity {
 		AID = intent.getStringExtra("AID");
 		CGBUtils.printOutToConsole("AppID=="+CGBUtils.appId);
 		CGBUtils.printOutToConsole("AID=="+AID);
+		/* 复选框状态随界面重新开始 */
+		count = 0;
 
 		/* WApplication object */
 		device = new DeviceInfo(this);
@@ -162,6 +164,15 @@ public class ProvisioningActivity extends Activity {
 				myManageCardApplyActivity = new MyManageCardApplyActivity(this);  
 				setContentView(myManageCardApplyActivity);  
 			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		/* 释放本界面的静态布局引用 */
+		if(layout != null && layout.getContext() == this){
+			layout = null;
 		}
 	}
 
@@ -186,6 +197,9 @@ public class ProvisioningActivity extends Activity {
 			CGBUtils.phone_no = (String) walletManager.getUserBasicInfo(ICCID).get("PhoneNO");
 		} catch (Exception e1) {
 			e1.printStackTrace();
+		}
+		if(id_type == null){
+			id_type = "";
 		}
 	}
 
@@ -229,6 +243,10 @@ public class ProvisioningActivity extends Activity {
 		}
 
 		CGBUtils.printOutToConsole("请求密钥参数："+request_data);
+		/*清空上次返回结果*/
+		response_data = "";
+		status_ = "";
+		data_ = "";
 		try {
 			/*try-catch信息请求密钥传参*/
 			response_data = spGw.transmit(request_data);
@@ -993,7 +1011,7 @@ public class ProvisioningActivity extends Activity {
 			editText3.setHint("卡背面签名栏末3位");
 			editText3.setBackgroundResource(R.drawable.sp_32001000_inputbox01);
 			editText3.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
-			editText3.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			editText3.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 
 			text_ = "本人已阅读广发银行信用卡客户协议";
 			TR tr = new TR(context_);
