@@ -92,8 +92,21 @@ public class LPButtonView extends Button{
 				// and 2100 ms are all dropped after the first.
 				if(timeDifference < 800){
 					lastTime = currentTime;
-					// Returning false skips super.onTouchEvent, so no click listener fires for a
-					// dropped release.
+					if(buttonType_ == "logo_back"){
+						this.setBackgroundResource(R.drawable.sp_32001000_backbutton);
+					}
+					if(buttonType_ == "logo_message"){
+						this.setBackgroundResource(R.drawable.sp_32001000_messagebutton);
+					}
+					if(buttonType_ == "normal"){
+						this.setBackgroundResource(R.drawable.sp_32001000_redbutton);
+					}
+					// A dropped release reaches super.onTouchEvent only as a cancel, so the
+					// pressed state is cleared and no click listener fires.
+					MotionEvent cancel = MotionEvent.obtain(me);
+					cancel.setAction(MotionEvent.ACTION_CANCEL);
+					super.onTouchEvent(cancel);
+					cancel.recycle();
 					return false;
 				}else{
 					lastTime = currentTime;
