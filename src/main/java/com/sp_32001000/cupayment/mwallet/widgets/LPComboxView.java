@@ -120,7 +120,7 @@ public class LPComboxView extends EditText{
 		switch(me.getAction()){
 		case MotionEvent.ACTION_UP:
 			
-			boolean clickRight = false;
+			boolean clickRight = me.getX() >= triLeft;
 			
 			this.requestFocus();
 			this.invalidate();
