@@ -46,7 +46,7 @@ public class ProvisioningActivity extends FragmentActivity implements
 	private final static String TAG = "ProvisioningActivity";
 	String aid = "A00000015143525300";
 	private WApplication app;
-	private static LayoutInflater myInflater;
+	private LayoutInflater myInflater;
 	private TextView name, phoneNumber, IDtype, IDNumber;
 	private SpAppGateWay spGw;
 	private WalletManager walletManager;
@@ -260,7 +260,7 @@ public class ProvisioningActivity extends FragmentActivity implements
 			jsonObjects.put("ProcessCode", "91");
 			jsonObjects.put("ProcessData", getProcessata());
 			jsonObjects.put("ExtendData", "");
-			Log.d(TAG, "request json>>>>:" + jsonObjects.toString());
+			Log.d(TAG, "request json built>>>>");
 			result = jsonObjects.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -355,7 +355,7 @@ public class ProvisioningActivity extends FragmentActivity implements
 		list.add(userID);
 
 		String processData = MessageConvert.encode(list);
-		Log.d(TAG, ">>>>processData:" + processData);
+		Log.d(TAG, ">>>>processData built");
 
 		return processData;
 
