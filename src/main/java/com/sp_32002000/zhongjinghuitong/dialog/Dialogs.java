@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.sp_32002000.zhongjinghuitong.R;
 
 /**
- * Hosts NoticeOneBtnDialog; the inflater it uses is kept in a static field shared by every dialog
- * created here.
+ * Hosts NoticeOneBtnDialog; the inflater passed to newInstance is kept in a static field until the dialog is
+ * created.
  */
 public class Dialogs extends FragmentActivity {
     private static LayoutInflater myInflater;
@@ -38,8 +38,7 @@ public class Dialogs extends FragmentActivity {
 
         public static NoticeOneBtnDialog newInstance(String buttonName, String title,
                                                      String content, LayoutInflater inflater) {
-            // Static field: the most recent newInstance call decides which inflater every later
-            // onCreateDialog uses.
+            // Static field, cleared in onCreateDialog, which uses the host activity's inflater.
             myInflater = inflater;
             NoticeOneBtnDialog frag = new NoticeOneBtnDialog();
             Bundle args = new Bundle();
@@ -59,18 +58,24 @@ public class Dialogs extends FragmentActivity {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             String content = getArguments().getString(CONTENT);
             String buttonName = getArguments().getString(BUTTON_1);
+            myInflater = null;
 
             // The layout must contain dialog_content and button_dialog_ok, or the lookups below
             // return null.
-            View view = myInflater.inflate(R.layout.com_sp_32002000_dialog_notice_with_one_button, null);
+            View view = getActivity().getLayoutInflater().inflate(R.layout.com_sp_32002000_dialog_notice_with_one_button, null);
             TextView dialogContent = (TextView) view.findViewById(R.id.dialog_content);
             Button button_1 = (Button) view.findViewById(R.id.button_dialog_ok);
             button_1.setText(buttonName);
             dialogContent.setText(content);
             button_1.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // setNoticeDialogListener must be called before the button can be clicked.
-                    listener.onPositiveClick();
+                    // A dialog the framework restored after recreation has no listener; the button
+                    // then only closes it.
+                    if (listener != null) {
+                        listener.onPositiveClick();
+                    } else {
+                        dismiss();
+                    }
                 }
             });
 
