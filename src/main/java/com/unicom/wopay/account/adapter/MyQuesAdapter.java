@@ -15,6 +15,7 @@ import com.unicom.wopay.utils.MyLog;
 import com.unicom.wopay.utils.MySharedPreferences;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * 密保问题适配器
@@ -29,7 +30,7 @@ public class MyQuesAdapter extends BaseAdapter {
 	 */
 	static MySharedPreferences prefs = null;
 	/**
-	 * One slot per row, so only positions 0 to 2 are covered.
+	 * One slot per row; grown when a row past its end is bound.
 	 */
 	private static int[] points = new int[3];
 	String quesT;
@@ -58,7 +59,7 @@ public class MyQuesAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return (list == null ? -1 : list.size());
+		return (list == null ? 0 : list.size());
 	}
 
 	@Override
@@ -96,6 +97,9 @@ public class MyQuesAdapter extends BaseAdapter {
 		if(!TextUtils.isEmpty(quesT)){
 
 			MyLog.e("point", "points are "+quesT);
+			if (position >= points.length) {
+				points = Arrays.copyOf(points, position + 1);
+			}
 			// contains is a substring test on quesT. Once a row is marked, it stays marked and
 			// calls showTip on every rebind.
 			if(quesT.contains(question.getQuesid()) || points[position] ==1 ){
