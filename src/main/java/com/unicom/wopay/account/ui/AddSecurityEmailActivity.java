@@ -268,7 +268,7 @@ public class AddSecurityEmailActivity extends ExtBaseActivity {
 
 	private void addEmail() {
 
-		if (isValidEmail(authCodeEdt.getText().toString().trim())) {
+		if (isValidEmail(emailEdt.getText().toString().trim())) {
 			if (SecurityPassEdt.getOutput3() <= 0) {
 				closeErrTip(errTip);
 				closeErrTip(codeTip);
@@ -441,6 +441,16 @@ public class AddSecurityEmailActivity extends ExtBaseActivity {
 		super.onPause();
 		// Dismissing here stops the loading dialog from outliving the visible screen.
 		closeLoadingDialog();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(lockGetVifiryCodeBtn);
+		if (mCountdownTimer != null) {
+			mCountdownTimer.cancel();
+		}
+		unRegisterBroadcastReciver();
+		super.onDestroy();
 	}
 
 	/**
