@@ -202,11 +202,14 @@ public class AddSecurityQuestionActivity extends ExtBaseActivity {
                                     }
                                 }
                                 MyLog.e(TAG, ">>>>>>>>>>>>>>>sort question end");
-                                questionBtn.setText("密保问题:"
-                                    + list.get(list.size() - 1)
-                                        .getQuesContent());
-                                questionNum = list.get(list.size() - 1)
-                                    .getQuesid();
+                                if (!list.isEmpty()
+                                    && !getIntent().hasExtra("question_no")) {
+                                    questionBtn.setText("密保问题:"
+                                        + list.get(list.size() - 1)
+                                            .getQuesContent());
+                                    questionNum = list.get(list.size() - 1)
+                                        .getQuesid();
+                                }
                             } else
                                 showToast("无密保问题列表");
                         }
