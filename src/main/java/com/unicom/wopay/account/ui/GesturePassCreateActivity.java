@@ -332,6 +332,11 @@ public class GesturePassCreateActivity extends Activity {
 			public void onResponse(XmlPullParser response) {
 				ResponceXmlBean bean = ResponceXmlAnalyze.analyzeXml(response);
 			
+				if (bean == null) {
+					closeLoadingDialog();
+					showToast(getString(R.string.wopay_comm_server_not_responding));
+					return;
+				}
 				if (bean.getResultcode().equals("0") || bean.getResultcode().equals("1")) {
 					if(bean.getResults() != null && bean.getResults().size() > 0) {
 						HashMap<String, String> map = bean.getResults().get(0);	
@@ -382,6 +387,11 @@ public class GesturePassCreateActivity extends Activity {
 			@Override
 			public void onResponse(XmlPullParser response) {
 				ResponceXmlBean bean = ResponceXmlAnalyze.analyzeXml(response);
+				if (bean == null) {
+					closeLoadingDialog();
+					showToast(getString(R.string.wopay_comm_server_not_responding));
+					return;
+				}
 				if (bean.getResultcode().equals("-2100")) {
 					closeLoadingDialog();
 				}  else if (bean.getResultcode().equals("0")) {
