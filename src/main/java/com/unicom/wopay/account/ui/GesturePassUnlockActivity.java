@@ -441,7 +441,7 @@ public class GesturePassUnlockActivity extends Activity {
 						} else {
 							closeLoadingDialog();
 							if (!TextUtils.isEmpty(bean.getReason())) {
-								bean.getReason();
+								showToast(bean.getReason());
 							}
 							// 关闭登录状态并进入登录界面
 							MyBroadcast
@@ -583,6 +583,7 @@ public class GesturePassUnlockActivity extends Activity {
 		intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 		intentFilter.addAction(Intent.ACTION_USER_PRESENT);
 		intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+		intentFilter.addAction("com.unicom.wopay.utils.broadcast.closegestrue");
 		// 注册
 		registerReceiver(myReceiver, intentFilter);
 
@@ -680,6 +681,7 @@ public class GesturePassUnlockActivity extends Activity {
 	protected void onDestroy() {
 		closeLoadingDialog();
 		unRegisterBroadcastReciver();
+		mHandler.removeCallbacks(attemptLockout);
 		if (mCountdownTimer != null) {
 			mCountdownTimer.cancel();
 		}
