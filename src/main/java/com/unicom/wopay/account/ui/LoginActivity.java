@@ -397,7 +397,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			startActivity(new Intent(this, GesturePassCreateActivity.class));
 			finish();
 		}else{
-			MyBroadcast.sendLoginSuccessBroadcast(this);
     		try {
 				Class<?> className = Class.forName("cn.sysavex.wallet.login.MainActivity");
 				
