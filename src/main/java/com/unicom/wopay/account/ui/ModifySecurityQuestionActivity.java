@@ -70,6 +70,8 @@ public class ModifySecurityQuestionActivity extends ExtBaseActivity {
 
     String quesPoint;
 
+    private boolean autoAddShown = false;
+
     LinearLayout tipll;
 
     @Override
@@ -301,9 +303,10 @@ public class ModifySecurityQuestionActivity extends ExtBaseActivity {
                         addQuesBtn.setVisibility(View.VISIBLE);
                     }
 
-                    // With no questions at all the add screen opens automatically, and it gets the
-                    // same empty list the button would pass.
-                    if (listdata.size() == 0) {
+                    // With no questions at all the add screen opens automatically once, and it gets
+                    // the same empty list the button would pass.
+                    if (listdata.size() == 0 && !autoAddShown) {
+                        autoAddShown = true;
                         Intent intent = new Intent(ModifySecurityQuestionActivity.this, AddSecurityQuestionActivity.class);
                         Bundle bundleObject = new Bundle();
                         bundleObject.putSerializable("list", listdata);
@@ -352,9 +355,11 @@ public class ModifySecurityQuestionActivity extends ExtBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only an add that returns RESULT_OK with data triggers a reload. Both lists are emptied
         // first so stale rows are not kept while the tag is fetched again.
-        if (data != null && resultCode == RESULT_OK) {
+        if (data != null && resultCode == RESULT_OK && yListView != null) {
             list.clear();
-            listdata.clear();
+            if (listdata != null) {
+                listdata.clear();
+            }
             loadSecurityTips();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -378,7 +383,9 @@ public class ModifySecurityQuestionActivity extends ExtBaseActivity {
             hideTip();
         }
 
-        loadSecurityTips();
+        if (yListView != null) {
+            loadSecurityTips();
+        }
     }
 
     @Override
