@@ -277,11 +277,10 @@ public class NewSafeFindLoginPassActivity extends BaseActivity implements View.O
 											verifyIndex = "";
 										}
 
-										// Set even when the returned index is empty. In that case
-										// no countdown starts, so nothing clears this flag.
-										hasGetVirifyCode = true;
-										
 										if (!TextUtils.isEmpty(verifyIndex)) {
+											// Set only when a countdown starts, since only its
+											// onFinish clears this flag.
+											hasGetVirifyCode = true;
 											mVirifyCodeIndex = verifyIndex;// 验证码流水
 											// Posted to the handler created in initView, so the
 											// button lock and countdown run on the UI thread.
@@ -554,6 +553,10 @@ public class NewSafeFindLoginPassActivity extends BaseActivity implements View.O
 		// Unregistered before super.onDestroy so the receiver cannot touch views of a destroyed
 		// activity.
 		unRegisterBroadcastReciver();
+		if (mCountdownTimer != null) {
+			mCountdownTimer.cancel();
+			mCountdownTimer = null;
+		}
 		super.onDestroy();
 	}
 
