@@ -296,6 +296,9 @@ public class RegisterAllActivity extends ExtBaseActivity {
 	
 	@Override
 	protected void onDestroy() {
+		if(mCountdownTimer != null){
+			mCountdownTimer.cancel();
+		}
 		super.onDestroy();
 	}
 	
@@ -459,7 +462,6 @@ public class RegisterAllActivity extends ExtBaseActivity {
 					}else{
 						getVifiryCodeBtn.setText("获取验证码");
 					}
-					getVifiryCodeBtn.setText("获取验证码");
 					// When the countdown ends without an index, code entry is cleared and disabled
 					// again.
 					if(TextUtils.isEmpty(virifyCodeIndex)){
