@@ -197,10 +197,10 @@ public class SafeFindLoginPass2Activity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
         	goBack();
+        	return true;
         }
-        // Returning true consumes every key, not only Back, so no key reaches the default
-        // handling.
-        return true;
+        // Only Back is consumed; every other key reaches the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 	
 	private void goBack()
