@@ -357,7 +357,7 @@ public class SafeFindPayPass2Activity extends BaseActivity {
                             } else {
 
                                 Intent itt = new Intent(SafeFindPayPass2Activity.this, NewSafeAccountActivity.class);
-                                itt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                itt.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(itt);
                             }
                         } else {// 更新支付密码失败
