@@ -61,8 +61,10 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			// 手机亮屏
 			if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
 				MyLog.e(TAG, "ACTION_SCREEN_ON");
+				// Only the first receiver after the screen went off acts: it finds the flag still set.
+				boolean screenWasOff = prefs.getIsPressHome();
 				prefs.setIsPressHome(false);
-				if (prefs.getIsLogin() && prefs.getIsOpenGesture() && MyApplication.getInstance().getLockPatternUtils().savedPatternExists()) {
+				if (screenWasOff && prefs.getIsLogin() && prefs.getIsOpenGesture() && MyApplication.getInstance().getLockPatternUtils().savedPatternExists()) {
 
 					if (prefs.isRelogin()) {
 						MyBroadcast.sendLoginOutBroadcast(BaseActivity.this);
@@ -184,7 +186,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 								public void onClick(DialogInterface dialog, int which) {
 									prefs.setExitSys();
 									Intent itt = new Intent(BaseActivity.this, MainActivity.class);
-									itt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+									itt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 									startActivity(itt);
 								}
 							}).setCancelable(false).show();
