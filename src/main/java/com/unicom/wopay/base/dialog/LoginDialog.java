@@ -243,6 +243,11 @@ public class LoginDialog extends BaseDialog{
 					@Override
 					public void onResponse(XmlPullParser response) {
 						ResponceXmlBean bean = ResponceXmlAnalyze.analyzeXml(response);
+						if(bean == null){
+							closeLoadingDialog();
+							setErrorTips("服务器异常");
+							return;
+						}
 						if(bean.getResultcode().equals("0") || bean.getResultcode().equals("1")){
 							if(bean.getResults() != null && bean.getResults().size() > 0){
 								String sessionID = bean.getResults().get(0).get("201101");
@@ -288,6 +293,11 @@ public class LoginDialog extends BaseDialog{
 					@Override
 					public void onResponse(XmlPullParser response) {
 						ResponceXmlBean bean = ResponceXmlAnalyze.analyzeXml(response);
+						if(bean == null){
+							closeLoadingDialog();
+							setErrorTips("服务器异常");
+							return;
+						}
 						if(bean.getResultcode().equals("-2100")){
 							closeLoadingDialog();
 							showBeforeRegister(mobile);
