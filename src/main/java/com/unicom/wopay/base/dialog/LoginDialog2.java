@@ -188,7 +188,7 @@ public class LoginDialog2 extends BaseDialog {
 
             String tel = MyApplication.getNFCPhone();
             if (TextUtils.isEmpty(tel)
-                    || tel.equals(mobile.replace(" ", ""))) {
+                    || tel.equals(prefs.getMobile().replace(" ", ""))) {
                 CX03();
             } else {
                 setErrorTips("只能找回本机sim卡手机号("
@@ -225,7 +225,7 @@ public class LoginDialog2 extends BaseDialog {
     private void toLogin() {
 
         String tel = MyApplication.getNFCPhone();
-        if (!TextUtils.isEmpty(tel) && !tel.equals(mobile.replace(" ", ""))) {
+        if (!TextUtils.isEmpty(tel) && !tel.equals(prefs.getMobile().replace(" ", ""))) {
             setErrorTips("请使用本机sim卡手机号进行登录");
             return;
         }
