@@ -75,13 +75,12 @@ public class LoginVerifyDialog extends BaseDialog {
         if (!ContinuationClickUtils.isFastDoubleClick()) {
             if (!AndroidTools.isNetworkConnected(context)) {
                 showToast(getContext().getString(R.string.wopay_comm_network_not_connected));
-            } else {
-                if (v.getId() == R.id.cancelBtn) {
-                    dismiss();
+            }
+            if (v.getId() == R.id.cancelBtn) {
+                dismiss();
 
-                } else if (v.getId() == R.id.confirmBtn) {
-                    toLogin();
-                }
+            } else if (v.getId() == R.id.confirmBtn) {
+                toLogin();
             }
         }
     }
@@ -96,10 +95,13 @@ public class LoginVerifyDialog extends BaseDialog {
     }
 
     private void toLogin() {
-        if (prefs.getPassVerifyErrorCount() >= 3) {
-            long diff = System.currentTimeMillis() - prefs.getPassVerifyErrorTime();
+        long diff = System.currentTimeMillis() - prefs.getPassVerifyErrorTime();
+        if (prefs.getPassVerifyErrorCount() >= 3 && diff < 30 * 60 * 1000L) {
             setErrorTips("您的账户已经被锁定,请" + (30 - diff / 1000 / 60) + "分钟后重试.");
         } else {
+            if (prefs.getPassVerifyErrorCount() >= 3) {
+                prefs.setPassVerifyErrorCount(0);
+            }
             final String password = passEdt.getOutput2();
             if (password.equals(prefs.getPass())) {
                 MyBroadcast.sendPassVerifySuccessBroadcast(context);
@@ -117,10 +119,10 @@ public class LoginVerifyDialog extends BaseDialog {
                 prefs.setPassVerifyErrorCount(prefs.getPassVerifyErrorCount() + 1);
                 prefs.setPassVerifyErrorTime(System.currentTimeMillis());
 
-                if (prefs.getPassVerifyErrorCount() == 5) {
+                if (prefs.getPassVerifyErrorCount() >= 3) {
                     setErrorTips("您的账户已经被锁定,请30分钟后重试.");
                 } else {
-                    setErrorTips("尊敬的用户:您输入的密码有误,您还有" + (5 - prefs.getPassVerifyErrorCount()) + "次机会");
+                    setErrorTips("尊敬的用户:您输入的密码有误,您还有" + (3 - prefs.getPassVerifyErrorCount()) + "次机会");
                 }
             }
         }
