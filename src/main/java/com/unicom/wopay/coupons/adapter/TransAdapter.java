@@ -161,7 +161,7 @@ public class TransAdapter extends BaseAdapter {
 			// _201102 must be a decimal string, or BigDecimal throws. The two decimals shown come
 			// from df, e.g. 12.5 shows as 12.50.
 			BigDecimal tmp = new BigDecimal(o.get_201102());
-			tmp.setScale(2, BigDecimal.ROUND_HALF_UP);
+			tmp = tmp.setScale(2, BigDecimal.ROUND_HALF_UP);
 			DecimalFormat df = new DecimalFormat("0.00");
 			String tval = "";
 			// Type 1 is shown as a minus amount in green; types 3 and 2 as a plus amount in
