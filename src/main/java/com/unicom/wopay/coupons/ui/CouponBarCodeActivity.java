@@ -320,7 +320,7 @@ public class CouponBarCodeActivity extends ExtBaseActivity implements View.OnCli
 									String dynamicpass = bean.getResults().get(0).get("201101");
 									// mBalance is set by loadBalance, which always runs before
 									// this request is sent.
-									if (!"0".equals(mBalance)) {
+									if (!"0".equals(mBalance) && !"0.00".equals(mBalance)) {
 										mBotoombar_rl.setVisibility(View.VISIBLE);
 									}
 									mUnSucessTv.setVisibility(View.VISIBLE);
@@ -609,9 +609,11 @@ public class CouponBarCodeActivity extends ExtBaseActivity implements View.OnCli
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
 						String msg = (String) HttpState.getHttpStateMap().get(state);
+						showToast(msg);
+						showErrorHint(getString(R.string.wopay_comm_server_not_responding));
 					}
 				});
 
-		MyApplication.getInstance().addToRequestQueue(req, TAG);
+		MyApplication.getInstance().addToRequestQueue(req, getClass().getName());
 	}
 }
