@@ -126,6 +126,7 @@ public class CouponECardActivity extends ExtBaseActivity implements YListView.On
 						ResponceXmlBean bean = ResponceXmlAnalyze.analyzeXml(response);
 
 						if (bean == null) {
+							updateAdapter();
 							showToast("服务器无响应.");
 						} else {
 							if (!TextUtils.isEmpty(bean.getResultcode()) && bean.getResultcode().equals("0")) {
@@ -163,8 +164,9 @@ public class CouponECardActivity extends ExtBaseActivity implements YListView.On
 								}
 								updateAdapter();
 							} else {
-								// This result code also shows the no-data image. The list keeps
-								// the entries cleared above, and no toast is shown.
+								// This result code also shows the no-data image. The list shows
+								// the entries cleared above, and no toast is shown for it.
+								updateAdapter();
 								if("SCM60004".equals(bean.getResultcode())) // 无E卡可用
 								{
 									mNodataIv.setVisibility(View.VISIBLE);
@@ -173,6 +175,9 @@ public class CouponECardActivity extends ExtBaseActivity implements YListView.On
 								String msg = "";
 								if (!TextUtils.isEmpty(bean.getReason())) {
 									msg = bean.getReason();
+								}
+								if (!TextUtils.isEmpty(msg) && !"SCM60004".equals(bean.getResultcode())) {
+									showToast(msg);
 								}
 							}
 						}
