@@ -213,6 +213,8 @@ public class CouponNormalActivity extends ExtBaseActivity implements View.OnClic
 		this.showLoadingDialog();
         if (!AndroidTools.isNetworkConnected(this)) {
         	this.showToast(this.getString(R.string.wopay_comm_network_not_connected));
+        	this.closeLoadingDialog();
+        	updateAdapter();
         	return ;
         } else {
             String phone = prefs.getUserInfo().get_201104();
@@ -237,6 +239,7 @@ public class CouponNormalActivity extends ExtBaseActivity implements View.OnClic
                               if (!TextUtils.isEmpty(re.getReason())) {
                                   errorMsg = re.getReason();
                               }
+                              showToast(errorMsg);
                               mExchangeArea.setVisibility(View.GONE);
                               mCouponlist.complete();
                           } else {
@@ -284,6 +287,8 @@ public class CouponNormalActivity extends ExtBaseActivity implements View.OnClic
                                 mUserState = 3;
 								mBalance.setText(Html.fromHtml("<font color = '#999999'> 电子券已锁定，请联系客服</font><font color ='#036bd6'>10999</font>"));
                             	mLogo.setImageResource(R.drawable.wopay_coupon_normal_jdlogo_gray);
+							} else {
+								mUserState = 0;
 							}
                             // 加载兑换券列表数据
 
@@ -309,6 +314,8 @@ public class CouponNormalActivity extends ExtBaseActivity implements View.OnClic
              public void onErrorResponse(VolleyError error) {
                  String state = VolleyErrorHelper.getMessage(error);
                  String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+                 closeLoadingDialog();
+                 showToast(errorMsg);
                  // Ends the list's refresh state so the pull indicator does not stay open after a
                  // failed request.
                  mCouponlist.complete();
@@ -341,6 +348,7 @@ public class CouponNormalActivity extends ExtBaseActivity implements View.OnClic
                         ResponceXmlBean bean = ResponceXmlAnalyze.analyzeXml(response);
                         if (bean == null) {
                             CouponNormalActivity.this.showToast("服务器无响应.");
+                            updateAdapter();
                         } else {
                             if (!TextUtils.isEmpty(bean.getResultcode()) && bean.getResultcode().equals("0")) {
                                 if (bean.getResults() != null) {
@@ -376,9 +384,12 @@ public class CouponNormalActivity extends ExtBaseActivity implements View.OnClic
                                     updateAdapter();
                                 }
                             } else {
+                                String errorMsg = CouponNormalActivity.this.getString(R.string.wopay_comm_server_request_error);
                                 if (!TextUtils.isEmpty(bean.getReason())) {
-                                    String errorMsg = bean.getReason();
+                                    errorMsg = bean.getReason();
                                 }
+                                showToast(errorMsg);
+                                updateAdapter();
                             }
                         }
                     }
@@ -392,6 +403,9 @@ public class CouponNormalActivity extends ExtBaseActivity implements View.OnClic
                     // looked up in the HttpState map.
                     if("NetworkError".equals(state)||"GenericError".equals(state)){
                     	errorMsg = getString(R.string.wopay_comm_network_not_power_pull);
+                    }
+                    if (pageNO > 1) {
+                        pageNO--;
                     }
                     //刷新
                     updateAdapter();
