@@ -212,6 +212,13 @@ public class CouponSensitizeActivity extends ExtBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		unRegisterBroadcastReciver();
+		if (handler != null) {
+			handler.removeCallbacks(lockGetVifiryCodeBtn);
+		}
+		if (mCountdownTimer != null) {
+			mCountdownTimer.cancel();
+			mCountdownTimer = null;
+		}
 		super.onDestroy();
 	}
 
