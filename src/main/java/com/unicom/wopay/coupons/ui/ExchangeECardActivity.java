@@ -54,11 +54,11 @@ public class ExchangeECardActivity extends ExtBaseActivity implements View.OnCli
 	private TextView mEcardTv;
 	private Resources mResources;
 	private Handler handler;
+	private boolean mDestroyed;
 	
 	/**
-	 * Retry budget for result polling. It is shared by every exchange made while this activity
-	 * lives and is only ever decremented, so a second exchange starts with whatever the first one
-	 * left.
+	 * Retry budget for result polling. It is reset to its starting value when an exchange is
+	 * submitted and decremented by each retry.
 	 */
 	private int retryCount=10;
 	
@@ -129,10 +129,13 @@ public class ExchangeECardActivity extends ExtBaseActivity implements View.OnCli
             	 if (!TextUtils.isEmpty(mMoneyEdt.getText().toString())) {
             		 // Spaces are stripped before parsing, and any amount above 1000 is clamped to
             		 // 1000. The tip above has already been set from the unclamped text.
+            		 try {
             		 if (Float.parseFloat(mMoneyEdt.getText().toString().replaceAll(" ", ""))>1000) {
      					mMoneyEdt.setText("1000");
      					mMoneyEdt.setSelection("1000".length());
      				}
+            		 } catch (NumberFormatException e) {
+            		 }
             		 mSubmitBtn.setEnabled(true);
 				}else {
 					mTipTv.setText(String.format(mResources.getString(R.string.wopay_coupon_exchange_tip), "0"));
@@ -147,11 +150,11 @@ public class ExchangeECardActivity extends ExtBaseActivity implements View.OnCli
 	private void updateTipMessage() {
 		String money = mMoneyEdt.getText().toString();
 		// Checks run in order: empty, below 1, above the balance. Only the first failing check
-		// sets the message. A non-numeric amount makes parseFloat throw.
+		// sets the message. A non-numeric amount, such as a lone ".", counts as below 1.
 		if (TextUtils.isEmpty(money)) {
 			mErrrTv.setVisibility(View.VISIBLE);
 			mErrrTv.setText("您提交的金额为空");
-		}else if (Float.parseFloat(money)<1) {
+		}else if (!money.trim().matches("\\d+\\.?\\d*|\\.\\d+") || Float.parseFloat(money)<1) {
 			mErrrTv.setVisibility(View.VISIBLE);
 			mErrrTv.setText("最少兑换1元哦");
 		}else if (mBalance == null || Float.parseFloat(money)>Float.parseFloat(mBalance)) {
@@ -206,25 +209,26 @@ public class ExchangeECardActivity extends ExtBaseActivity implements View.OnCli
 					showToast("服务器无响应.");
 				}else if (TextUtils.isEmpty(re.getResultcode()) || !re.getResultcode().equals("0")) {
 					closeLoadingDialog();
-					String errorMsg;
+					String errorMsg = getString(R.string.wopay_comm_server_request_error);
 					if (!TextUtils.isEmpty(re.getReason())) {
 						errorMsg = re.getReason();
-						new MyAlertDialog.Builder(ExchangeECardActivity.this).setTitle("兑换失败！")
-						.setIcon(R.drawable.wopay_coupon_pay_fail).setMessage(errorMsg)
-						.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								dialog.dismiss();
-							}
-						}) 
-						.create().show();
 					}
+					new MyAlertDialog.Builder(ExchangeECardActivity.this).setTitle("兑换失败！")
+					.setIcon(R.drawable.wopay_coupon_pay_fail).setMessage(errorMsg)
+					.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
+						}
+					}) 
+					.create().show();
 				}else {
 					// The first result row carries the serial and time that every later poll sends
 					// back. The loading dialog stays open through the whole polling phase.
 					exchangeSerial = re.getResults().get(0).get("201101");
 					exchangeTime = re.getResults().get(0).get("201102");
 					exchangeBalance = re.getResults().get(0).get("201103");
+					retryCount=10;
 					handler.post(checkResult);
 				}
 			}
@@ -289,6 +293,7 @@ public class ExchangeECardActivity extends ExtBaseActivity implements View.OnCli
 		XMLHttpClient req = new XMLHttpClient(this, 1,url, word, new Response.Listener<XmlPullParser>() {
 			@Override
 			public void onResponse(XmlPullParser response) {
+				if (mDestroyed) return;
 				ResponceXmlBean re = ResponceXmlAnalyze.analyzeXml(response);
 				if (re==null) {
 					// A response that cannot be parsed counts as still pending and spends one
@@ -297,6 +302,7 @@ public class ExchangeECardActivity extends ExtBaseActivity implements View.OnCli
 						retryCount--;
 						handler.post(checkResult);
 					}else {
+						closeLoadingDialog();
 						new MyAlertDialog.Builder(ExchangeECardActivity.this).setTitle("温馨提示")
 						.setIcon(R.drawable.wopay_coupon_pay_fail).setMessage("兑换人太多，请稍后再试；如果您已经收到兑换成功短信，请到我的e卡查询e卡信息~")
 						.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
@@ -363,12 +369,14 @@ public class ExchangeECardActivity extends ExtBaseActivity implements View.OnCli
 							}
 						}) 
 						.create().show();
+						closeLoadingDialog();
 					}
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (mDestroyed) return;
 				// A timeout ends polling at once, without using a retry. Any other error spends
 				// one retry.
 				if (VolleyErrorHelper.getMessage(error).equals("TimeoutError")) {
@@ -387,6 +395,7 @@ public class ExchangeECardActivity extends ExtBaseActivity implements View.OnCli
 					retryCount--;
 					handler.post(checkResult);
 				}else {
+					closeLoadingDialog();
 					new MyAlertDialog.Builder(ExchangeECardActivity.this).setTitle("温馨提示")
 					.setIcon(R.drawable.wopay_coupon_pay_fail).setMessage("兑换人太多，请稍后再试；如果您已经收到兑换成功短信，请到我的e卡查询e卡信息~")
 					.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
@@ -457,6 +466,10 @@ public class ExchangeECardActivity extends ExtBaseActivity implements View.OnCli
 				  mRefeshIv.setVisibility(View.VISIBLE);
 				  String message = VolleyErrorHelper.getMessage(error);
 				  String errorMsg = HttpState.getHttpStateMap().get(message);
+				  if (TextUtils.isEmpty(errorMsg)) {
+					  errorMsg = getString(R.string.wopay_comm_server_request_error);
+				  }
+				  showToast(errorMsg);
 			}
 		});
 		MyApplication.getInstance().addToRequestQueue(
@@ -468,6 +481,11 @@ public class ExchangeECardActivity extends ExtBaseActivity implements View.OnCli
 		// Unregisters the receiver that onCreate registered. Both must stay paired, or the
 		// receiver leaks or unregistering throws.
 		unregisterReceiver(myReceiver);
+		mDestroyed = true;
+		handler.removeCallbacks(checkResult);
+		if (mCountdownTimer != null) {
+			mCountdownTimer.cancel();
+		}
 		super.onDestroy();
 	}
 
