@@ -111,6 +111,7 @@ public class TransrecodActivity extends ExtBaseActivity {
 				ResponceXmlBean resbean = ResponceXmlAnalyze.analyzeXml(response);
 				if (resbean == null) {
 					showToast(getString(R.string.wopay_comm_server_not_responding));
+					if (pageNO > 1) pageNO--;
 				} else {
 					if (resbean.getResultcode().equals("0")) {
 						for (HashMap<String, String> map : resbean.getResults()) {
@@ -161,6 +162,7 @@ public class TransrecodActivity extends ExtBaseActivity {
 							mBottomLL.setVisibility(View.VISIBLE);
 							mHeaderLL.setVisibility(View.VISIBLE);
 						}
+						if (pageNO > 1) pageNO--;
 					}
 				}
 			}
@@ -175,6 +177,7 @@ public class TransrecodActivity extends ExtBaseActivity {
 				if ("NetworkError".equals(errorCode) || "GenericError".equals(errorCode))
 					errorHit = getString(R.string.wopay_comm_network_not_power_pull);
 				showToast(errorHit);
+				if (pageNO > 1) pageNO--;
 				updateAdapter();
 			}
 		});
