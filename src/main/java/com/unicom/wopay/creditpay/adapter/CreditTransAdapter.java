@@ -119,7 +119,7 @@ public class CreditTransAdapter extends BaseAdapter {
 		}
 		// The detail amount repeats the header amount without a sign.
 		holder.sumval.setText(Tools.getYuanByFen(bean.get_201104())+"元");
-		holder.transtateval.setTag(bean.get_201105());
+		holder.transtateval.setText(bean.get_201105());
 		holder.orderval.setText(bean.get_201109());
 		holder.corpnameval.setText(bean.get_201108());
 		holder.commodityval.setText(bean.get_201107());
