@@ -187,7 +187,7 @@ public class CreditUnpayBillAdapter extends BaseExpandableListAdapter {
 			
 			//金额转为bigdecimal处理 float转bigdecimal误差
 			BigDecimal tmp = new BigDecimal(list.get(groupPosition).get_201115());
-			tmp.setScale(2, BigDecimal.ROUND_HALF_UP);
+			tmp = tmp.setScale(2, BigDecimal.ROUND_HALF_UP);
 			// "0.00" always prints two decimals, e.g. 1234.5 becomes 1234.50.
 			DecimalFormat df = new DecimalFormat("0.00");
 			holder2.money.setText("￥"+df.format(tmp));
@@ -238,7 +238,7 @@ public class CreditUnpayBillAdapter extends BaseExpandableListAdapter {
 
 			// In this branch get_201113 is read as an amount, not a status code.
 			BigDecimal payback = new BigDecimal(list.get(groupPosition).get_201113());
-			payback.setScale(2, BigDecimal.ROUND_HALF_UP);
+			payback = payback.setScale(2, BigDecimal.ROUND_HALF_UP);
 			
 			DecimalFormat df = new DecimalFormat("0.00");
 			
