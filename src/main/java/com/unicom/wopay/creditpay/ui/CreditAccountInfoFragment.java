@@ -288,7 +288,7 @@ import java.util.HashMap;
 				
 				//自己期账单
 				BigDecimal cts = new BigDecimal(map.get("201113"));
-				cts.setScale(2, BigDecimal.ROUND_HALF_UP);
+				cts = cts.setScale(2, BigDecimal.ROUND_HALF_UP);
 				// Two fixed decimals, e.g. 12.5 prints as 12.50.
 				DecimalFormat df = new DecimalFormat("0.00");
 				// Only a strictly positive amount is shown; zero or a negative amount shows 0.00元.
@@ -302,19 +302,17 @@ import java.util.HashMap;
 				
 				//未开通分期总额度
 				BigDecimal noactive = new BigDecimal(map.get("201119"));
-				noactive.setScale(2,BigDecimal.ROUND_HALF_UP);
-				// toString keeps the scale of the received string: "100" shows as 100元 and "100.5"
-				// as 100.5元.
+				noactive = noactive.setScale(2,BigDecimal.ROUND_HALF_UP);
 				noactiveInstall.setText(noactive.toString()+"元");
 				
 				//可消费额度
 				BigDecimal iused = new BigDecimal(map.get("201106"));
-				iused.setScale(2,BigDecimal.ROUND_HALF_UP);
+				iused = iused.setScale(2,BigDecimal.ROUND_HALF_UP);
 				creditCanUse.setText(iused.toString()+"元");
 				
 				//已开通分期可用总额度
 				BigDecimal b201119 = new BigDecimal(map.get("201119"));
-				b201119.setScale(2,BigDecimal.ROUND_HALF_UP);
+				b201119 = b201119.setScale(2,BigDecimal.ROUND_HALF_UP);
 				installCanUse.setText(b201119.toString()+"元");
 				
 				// Bound users see the active installment block without the authorization row.
