@@ -112,7 +112,7 @@ public class CreditBindCardFragment extends BaseFragment implements
 		bankBtn.setOnClickListener(this);
 		bankBtn.setText(R.string.wopay_creditpay_select_bank_card_tip);
 		bankBtn
-				.setTextColor(R.color.wopay_creditpay_c6_c6_c6);
+				.setTextColor(getResources().getColor(R.color.wopay_creditpay_c6_c6_c6));
 		// The watcher is added after the placeholder text is set, so that first setText does not
 		// run the enable check. The same order is kept for the card number and date below.
 		bankBtn.addTextChangedListener(new BankTextWatcher(bankBtn, false));
@@ -201,6 +201,9 @@ public class CreditBindCardFragment extends BaseFragment implements
 
 					@Override
 					public void onResponse(XmlPullParser response) {
+						if (getActivity() == null) {
+							return;
+						}
 						((CreditPayActivity) getActivity())
 								.closeLoadingDialog();
 						ResponceXmlBean bean = ResponceXmlAnalyze
@@ -211,8 +214,12 @@ public class CreditBindCardFragment extends BaseFragment implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (getActivity() == null) {
+							return;
+						}
 						((CreditPayActivity) getActivity())
 								.closeLoadingDialog();
+						showToast("网络好像不给力");
 					}
 				});
 
@@ -322,6 +329,7 @@ public class CreditBindCardFragment extends BaseFragment implements
 			// bindView appends to list, so it must be cleared before reloading or banks would
 			// appear twice.
 			list.clear();
+			mAdapter.notifyDataSetChanged();
 			loadData();
 			listView.setVisibility(View.VISIBLE);
 		}
@@ -400,7 +408,7 @@ public class CreditBindCardFragment extends BaseFragment implements
 	private void changePage(int resid) {
 		bankBtn.setText(R.string.wopay_creditpay_select_bank_card_tip);
 		bankBtn
-				.setTextColor(R.color.wopay_creditpay_c6_c6_c6);
+				.setTextColor(getResources().getColor(R.color.wopay_creditpay_c6_c6_c6));
 		mCardId.setText("");
 		mCVV2.setText("");
 	}
@@ -548,8 +556,8 @@ public class CreditBindCardFragment extends BaseFragment implements
 		}
 	}
 
-	// Unlike the other watchers, this one ignores the credit layout visibility and the date. It
-	// only needs non-empty bank text, which the placeholder already satisfies.
+	// Unlike the other watchers, this one ignores the credit layout visibility. It needs a chosen
+	// bank, the card number and the date.
 	class CVV2TextWatcher implements TextWatcher {
 		private TextView mTextView;
 		private boolean onlyColor;
@@ -577,8 +585,8 @@ public class CreditBindCardFragment extends BaseFragment implements
 				cardNo = Tools.deleteSpace(mCardId.getText().toString());
 				if (s.toString().trim().length() > 0
 						&& cardNo.length() > 0
-						&& bankBtn.getText().toString().length() > 0
-						&& bankBtn.getText().toString().length() > 0) {
+						&& !bankBtn.getText().toString().equals(getString(R.string.wopay_creditpay_select_bank_card_tip))
+						&& mDate.getText().toString().length() > 0) {
 					mNextBtn.setOnClickListener(CreditBindCardFragment.this);
 					mNextBtn.setEnabled(true);
 				} else {
