@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.unicom.wopay.R;
 import com.unicom.wopay.utils.ContinuationClickUtils;
+import com.unicom.wopay.utils.MySharedPreferences;
 import com.unicom.wopay.utils.Tools;
 import com.unicom.wopay.utils.net.RequestUrlBuild;
 
@@ -47,7 +48,8 @@ public class CreditConfirmCardMessageFragment extends BaseFragment implements On
 	WoCreditPay mWcp;
 
 	/**
-	 * Only this constructor sets context and myPrefs (by super), myself and mWcp, which the handlers use.
+	 * This constructor sets context and myPrefs (by super), myself and mWcp, which the handlers use;
+	 * after the no-arg constructor, onCreateView sets them.
 	 */
 	public CreditConfirmCardMessageFragment(Context ctx) {
 		super(ctx);
@@ -55,9 +57,18 @@ public class CreditConfirmCardMessageFragment extends BaseFragment implements On
 		mWcp = new WoCreditPay(ctx);
 	}
 
-	public CreditConfirmCardMessageFragment() {}
+	public CreditConfirmCardMessageFragment() {
+		myself = this;
+	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		if (context == null) {
+			context = getActivity();
+			myPrefs = new MySharedPreferences(context);
+		}
+		if (mWcp == null) {
+			mWcp = new WoCreditPay(context);
+		}
 		fragmentSwitchListener.setTitle(R.string.credit_creditnessage);
 		View v= inflater.inflate(R.layout.wopay_creditpay_bindbank_user_info,null);
 		//弹出协议提示窗口
@@ -233,10 +244,14 @@ public class CreditConfirmCardMessageFragment extends BaseFragment implements On
 		@Override
 		public void bindView(HashMap<String, String> map) {
 			if (!(map.get("return_resultcode")).equals("0")) {
-				showToast(map.get("return_reason"));
+				if (getActivity() != null) {
+					showToast(map.get("return_reason"));
+				}
 			} else {
 				myPrefs.setAppRove("1");
-				showSignedOkDialog(false);
+				if (getActivity() != null) {
+					showSignedOkDialog(false);
+				}
 			}
 		
 		}
