@@ -334,9 +334,10 @@ public class CreditPayActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setBackDeal();
+			return true;
 		}
-		// Every key is consumed, not only back, so no key reaches the default handling.
-		return true;
+		// Only back is consumed; other keys reach the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -347,6 +348,7 @@ public class CreditPayActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		getSupportFragmentManager().removeOnBackStackChangedListener(bslistener);
 	}
 
 	@Override
