@@ -26,6 +26,7 @@ import com.unicom.wopay.main.MyApplication;
 import com.unicom.wopay.utils.AndroidTools;
 import com.unicom.wopay.utils.ContinuationClickUtils;
 import com.unicom.wopay.utils.MyLog;
+import com.unicom.wopay.utils.MySharedPreferences;
 import com.unicom.wopay.utils.RegExpValidatorUtils;
 import com.unicom.wopay.utils.Tools;
 import com.unicom.wopay.utils.diy.MyEditText;
@@ -70,11 +71,11 @@ public class CreditPayLoginFragment extends BaseFragment implements View.OnClick
 
 	GetImgCode getImgCode = new GetImgCode();
 	CheckLineRequestListener checklineListener = new CheckLineRequestListener();
-	// Only the Context constructor sets this. The no-arg constructor leaves it null, yet
-	// getString, the alert and the listeners below all go through it.
+	// Both constructors set this; getString, the alert and the listeners below all go through it.
 	CreditPayLoginFragment myself;
 
 	public CreditPayLoginFragment() {
+		myself = this;
 	}
 
 	public CreditPayLoginFragment(Context context) {
@@ -85,6 +86,12 @@ public class CreditPayLoginFragment extends BaseFragment implements View.OnClick
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		// After the no-arg constructor, the requests and checks need what the Context one sets.
+		if (context == null) {
+			context = activity;
+			mWcp = new WoCreditPay(activity);
+			myPrefs = new MySharedPreferences(activity);
+		}
 	}
 
 	@Override
@@ -287,7 +294,7 @@ public class CreditPayLoginFragment extends BaseFragment implements View.OnClick
 			etPhone.requestFocus();
 		} else if (mPhoneNum.length() == 11 && !RegExpValidatorUtils.IsMobile(mPhoneNum.replace(" ", ""))) {
 			resultTip.setVisibility(View.VISIBLE);
-			resultTip.setText(myself.getString(R.string.credit_phone_empty_err));
+			resultTip.setText(myself.getString(R.string.credit_phone_err_tip2));
 			etPhone.requestFocus();
 		} else if (!RegExpValidatorUtils.IsMobile(mPhoneNum.replace(" ", ""))) {
 			resultTip.setVisibility(View.VISIBLE);
@@ -428,7 +435,10 @@ public class CreditPayLoginFragment extends BaseFragment implements View.OnClick
 
 						// 120000 ms in 1000 ms ticks: the button counts down from 120 seconds, and
 						// mTime keeps the seconds left.
-						MyCount countDown = new MyCount(120000, 1000);
+						if (countDown != null) {
+							countDown.cancel();
+						}
+						countDown = new MyCount(120000, 1000);
 						countDown.start();
 					} else {
 						btnAuth.setText(R.string.credit_index_sign_recharge_gain_sms_code);
@@ -602,7 +612,10 @@ public class CreditPayLoginFragment extends BaseFragment implements View.OnClick
 					etAuth.addTextChangedListener(new AuthcodeTextWatcher(etAuth, false));
 					authnoTip.setText("请输入序列号为" + mAuthCode + "对应的短信验证码");
 
-					MyCount countDown = new MyCount(120000, 1000);
+					if (countDown != null) {
+						countDown.cancel();
+					}
+					countDown = new MyCount(120000, 1000);
 					countDown.start();
 				} else {
 					btnAuth.setText(R.string.credit_index_sign_recharge_gain_sms_code);
@@ -642,11 +655,19 @@ public class CreditPayLoginFragment extends BaseFragment implements View.OnClick
 				}
 
 				final Drawable drawable = Drawable.createFromStream(is, "YZM.png");
+				if (is != null) {
+					try {
+						is.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 
 				// Views change only when an image decoded. A tap on the image starts another
 				// fetch.
-				if (drawable != null) {
-					getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (drawable != null && activity != null) {
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -757,6 +778,7 @@ public class CreditPayLoginFragment extends BaseFragment implements View.OnClick
 	}
 
 	private int mTime;// 获取验证码时剩余的时间
+	private MyCount countDown;
 
 	class MyCount extends CountDownTimer {
 		int cnt;
