@@ -294,6 +294,7 @@ public class CreditPayPwdsettingFragment extends BaseFragment implements
                                 CreditAccountInfoFragment frag = new CreditAccountInfoFragment(
                                         context);
                                 bundle.putString("mark", "001");
+                                frag.setArguments(bundle);
                                 fragmentSwitchListener.fragmentSwitch(frag);
                             } else if (hasNetWork(ibDone) && getActivity() != null) {
                                 showWaitDialog();
@@ -332,8 +333,8 @@ public class CreditPayPwdsettingFragment extends BaseFragment implements
     }
 
     public void showSignedfailDialog(Boolean cancelAble, String textview) {
-        // The dialog is built only once. Later calls reuse it, so the reason text and cancelAble
-        // keep their first values.
+        // The dialog is built only once. Later calls reuse it, so cancelAble keeps its first
+        // value.
         if (signedfailDialog == null) {
             LayoutInflater inflater = LayoutInflater.from(this.getActivity());
             View view = inflater
@@ -364,6 +365,7 @@ public class CreditPayPwdsettingFragment extends BaseFragment implements
                 public void onClick(View view) {
                     // Retry resends the login with the password and business type rules used in
                     // MM10.
+                    signedfailDialog.dismiss();
                     showWaitDialog();
                     mPwd = etPwd2.getOutput4();
                     if ("0".equals(isWoClient)) {
@@ -389,6 +391,7 @@ public class CreditPayPwdsettingFragment extends BaseFragment implements
             signedfailDialog.setContentView(layout1);
 
         }
+        mFailResult.setText(textview);
         // Skips show() when the dialog is already visible.
         if (!signedfailDialog.isShowing()) {
             signedfailDialog.show();
