@@ -93,13 +93,15 @@ public class CreditPaySignedFailFragment extends BaseFragment {
 		@Override
 		public void bindView(HashMap<String, String> map) {
 			closeLoadingProgressDialog();
-			// On failure, a new failure fragment replaces this one. Its arguments hold only the
-			// new return_reason.
+			// On failure, a new failure fragment replaces this one. Its arguments carry the
+			// phone, id and new return_reason.
 			if (!map.get("return_resultcode").equals("0")) {
 				showToast(map.get("return_reason"));
 				CreditPaySignedFailFragment frag = new CreditPaySignedFailFragment(
                         context);
 				Bundle bundle = new Bundle();
+				bundle.putString("mphone", mPhone);
+				bundle.putString("mId", mId);
 				bundle.putString("return_reason", map.get("return_reason"));
 				frag.setArguments(bundle);
 				fragmentSwitchListener.fragmentSwitch(frag);
