@@ -230,7 +230,7 @@ public class CreditPaySignedFragment extends BaseFragment implements OnClickList
 					// idSb1 keeps the field text as typed, spaces included, while mId is the
 					// space-stripped copy made by checkInput. idSb1 is what later screens receive.
 					idSb1 = etId.getText().toString();
-					if(isWoClient.equals("9")||isWoClient.equals("0")){
+					if("9".equals(isWoClient)||"0".equals(isWoClient)){
 						MyLog.e("signed" , "run....switch....");
 						((CreditPayActivity) getActivity()).closeLoadingDialog();
 						CreditPayPwdsettingFragment frag1 = new CreditPayPwdsettingFragment(
@@ -389,6 +389,7 @@ public class CreditPaySignedFragment extends BaseFragment implements OnClickList
 			signedfailDialog.setCancelable(cancelAble);
 			signedfailDialog.setContentView(layout1);
 		}
+		mFailResult.setText(textview);
 		if (!signedfailDialog.isShowing()) {
 			signedfailDialog.show();
 		}
