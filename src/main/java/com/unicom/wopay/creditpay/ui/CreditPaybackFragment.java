@@ -295,11 +295,16 @@ public class CreditPaybackFragment extends BaseFragment implements
 		return true;
 	}
 
-	// Checks only for empty and zero input. There is no dot-format or moneyAll bound check here,
+	// Checks for empty input, more than one dot and zero. There is no moneyAll bound check here,
 	// and Double.valueOf throws on non-numeric text.
 	private boolean checkZeroValue() {
 		String cmoney = customMoney.getText().toString().trim();
 		if (!TextUtils.isEmpty(cmoney)) {
+			if (cmoney.indexOf(".") != cmoney.lastIndexOf(".")) {
+				MyLog.e("back", "error  0");
+				showErr("请输入正确金额");
+				return false;
+			}
 			double moneydouble = Double.valueOf(cmoney);
 			BigDecimal back = new BigDecimal(moneydouble);
 			if ((back.compareTo(new BigDecimal("0.00")) == 0)) {
