@@ -197,15 +197,19 @@ public class CreditUnpayListFragment extends BaseFragment implements OnUiRespons
                 o.set_201110(map.get("201110"));
                 o.set_201113(map.get("201113"));
                 o.set_201115(map.get("201115"));
-                // The summary group is kept only when 201105 minus 201106 is positive. For
+                // The summary group is kept only when 201105 minus 201106 is positive, and only
+                // on the first load. For
                 // example, 500.00 and 200.00 leave 300 and the group is added; equal values drop
                 // it. Both fields must parse as numbers, or Float.valueOf throws.
-                if((Float.valueOf(map.get("201105"))-Float.valueOf(map.get("201106")))>0)
+                boolean firstLoad = list.isEmpty();
+                if(firstLoad && (Float.valueOf(map.get("201105"))-Float.valueOf(map.get("201106")))>0)
                     list.add(o);
                 MyLog.e("group_list", "first list size is : " + list.size());
-                expAdapter = new CreditUnpayBillAdapter(context);
-                expAdapter.setList(list);
-                explist.setAdapter(expAdapter);
+                if(firstLoad){
+                    expAdapter = new CreditUnpayBillAdapter(context);
+                    expAdapter.setList(list);
+                    explist.setAdapter(expAdapter);
+                }
                 explist.setOnGroupClickListener(groupClick);
                 explist.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
                     @Override
@@ -277,10 +281,10 @@ public class CreditUnpayListFragment extends BaseFragment implements OnUiRespons
                 //region 强制还款计算
                 //应还总额度
                 BigDecimal needMustBackTotal = new BigDecimal(bean.get_201110());
-                needMustBackTotal.setScale(2, BigDecimal.ROUND_HALF_UP);
+                needMustBackTotal = needMustBackTotal.setScale(2, BigDecimal.ROUND_HALF_UP);
 
-                // The total sum, charge, interest and full amount are passed as the strings from
-                // the bean, not as the computed values above.
+                // The total sum is the rounded 201110 value; the charge, interest and full amount
+                // are passed as the strings from the bean, not as the computed values above.
                 bundle.putString("credit_bill_total_sum", needMustBackTotal.toString());
                 bundle.putString("credit_bill_charge", bean.get_201108());
                 bundle.putString("credit_bill_interest", bean.get_201107());
