@@ -139,6 +139,8 @@ public class CreditWebPaybackActivity extends Activity {
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 						finish();
+					} else {
+						webView.goBack();
 					}
 				}
 			}
