@@ -156,12 +156,13 @@ public class CreditWoPayLoginFragment extends BaseFragment implements
 			}
 
 			public void afterTextChanged(Editable s) {
+				afterTextChanged(etPwd);
 				
 			}
 		});
 		etPwd.setHint(mHint);
 		btnLogin = (Button) view.findViewById(R.id.credit_wopay_login_btn);
-		btnLogin.setEnabled(true);
+		btnLogin.setEnabled(false);
 		btnLogin.setOnClickListener(this);
 		mPwdError = (TextView) view.findViewById(R.id.credit_wopay_login_error_tip);
 		return view;
@@ -271,7 +272,7 @@ public class CreditWoPayLoginFragment extends BaseFragment implements
 									.closeLoadingDialog();
 
 							if (!TextUtils.isEmpty(bean.getReason())) {
-								bean.getReason();
+								mPwdError.setText(bean.getReason());
 							}
 						}
 					}
@@ -541,6 +542,7 @@ public class CreditWoPayLoginFragment extends BaseFragment implements
 			signedfailDialog.setContentView(layout1);
 		}
 
+		mFailResult.setText(textview);
 		if (!signedfailDialog.isShowing()) {
 			signedfailDialog.show();
 		}
