@@ -84,6 +84,8 @@ public class FinanceBankCardChoiceAdapter extends BaseAdapter {
                 bankLogoDrawable.setBounds(0, 0, bankLogoDrawable.getMinimumWidth() - 20,
                         bankLogoDrawable.getMinimumHeight() - 20);
                 selectItemView.bankNameTv.setCompoundDrawables(bankLogoDrawable, null, null, null);
+            } else {
+                selectItemView.bankNameTv.setCompoundDrawables(null, null, null, null);
             }
             BankLogo.getCardTypeName(cardType);
             // Builds a leading space, the bank name, "***" and the card's last digits, for example
