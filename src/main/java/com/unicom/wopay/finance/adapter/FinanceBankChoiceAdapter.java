@@ -78,6 +78,8 @@ public class FinanceBankChoiceAdapter extends BaseAdapter {
             bankLogoDrawable.setBounds(0, 0, bankLogoDrawable.getMinimumWidth() - 20,
                     bankLogoDrawable.getMinimumHeight() - 20);
             selectItemView.bankNameTv.setCompoundDrawables(bankLogoDrawable, null, null, null);
+        } else {
+            selectItemView.bankNameTv.setCompoundDrawables(null, null, null, null);
         }
         BankLogo.getCardTypeName(cardType);
         // The leading space keeps the name apart from the logo. Nothing else is added.
