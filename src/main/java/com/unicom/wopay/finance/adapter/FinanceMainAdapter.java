@@ -44,6 +44,25 @@ public class FinanceMainAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        switch (mData.get(position).size()) {
+            case 1:
+                return 0;
+            case 3:
+                return 1;
+            case 5:
+                return 2;
+            default:
+                return IGNORE_ITEM_VIEW_TYPE;
+        }
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             ViewHolder viewHolder = new ViewHolder();
@@ -75,8 +94,7 @@ public class FinanceMainAdapter extends BaseAdapter {
             }
             convertView.setTag(viewHolder);
         } else {
-            // A recycled row keeps the layout it was first inflated with, whatever the size of the
-            // current group.
+            // A recycled row was inflated for a group of the same size as the current group.
             ViewHolder viewHolder = (ViewHolder) convertView.getTag();
         }
 
