@@ -32,7 +32,7 @@ public class FinanceProductAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {		
-		return arrayList != null && arrayList.size() > 0 ? arrayList.size():1;
+		return arrayList != null ? arrayList.size():0;
 	}
 
 	@Override
