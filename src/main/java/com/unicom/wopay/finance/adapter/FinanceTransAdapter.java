@@ -46,7 +46,7 @@ public class FinanceTransAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		return list == null ? -1 : list.size();
+		return list == null ? 0 : list.size();
 	}
 
 	@Override
