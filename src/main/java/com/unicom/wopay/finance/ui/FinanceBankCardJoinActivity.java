@@ -111,7 +111,7 @@ public class FinanceBankCardJoinActivity extends BaseExActivity {
             public void afterTextChanged(Editable s) {
                 cleanErrorTips();
                 if (mobileNumEdt.getText().toString().replace(" ", "").length() == 11 && bank != null && isGetCode
-                        && smsNumEdt.getText().toString().trim().length() == 6) {
+                        && smsNumEdt.getText().toString().trim().length() == 6 && agreeCbx.isChecked()) {
                     nextBtn.setEnabled(true);
                 } else {
                     nextBtn.setEnabled(false);
@@ -259,7 +259,6 @@ public class FinanceBankCardJoinActivity extends BaseExActivity {
             } else if (!RegExpValidatorUtils.IsMobile(mobileNumEdt.getText().toString().replace(" ", ""))) {
                 setErrorTips(getString(R.string.wopay_me_bankcard_join_inputErrorMobileNum));
             } else {
-                isGetCode = true;
                 requestSmsCode();
             }
         } else if (v.getId() == R.id.wopay_bankcard_join_selectBankTv) {
@@ -301,6 +300,7 @@ public class FinanceBankCardJoinActivity extends BaseExActivity {
                                     R.string.wopay_finance_server_is_too_busy));
                         } else if (!TextUtils.isEmpty(bean.getResultcode())
                                 && bean.getResultcode().equals("0")) {
+                            isGetCode = true;
                             smsNumEdt.setText("");
                             handler.post(lockGetVifiryCodeBtn);
                         } else {
@@ -460,6 +460,10 @@ public class FinanceBankCardJoinActivity extends BaseExActivity {
     @Override
     protected void onDestroy() {
         MyLog.e(TAG, "onDestroy");
+        handler.removeCallbacks(lockGetVifiryCodeBtn);
+        if (mCountdownTimer != null) {
+            mCountdownTimer.cancel();
+        }
         closeLoadingDialog();
         unRegisterBroadcastReciver();
         super.onDestroy();
