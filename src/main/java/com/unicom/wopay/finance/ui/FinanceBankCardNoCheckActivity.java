@@ -105,13 +105,16 @@ public class FinanceBankCardNoCheckActivity extends BaseExActivity {
     }
 
     /**
-     * After each edit, if the whole name fails Tools.isRealNameWord, its last character is
-     * removed. That deletion edits s in place and runs the watchers again.
+     * After each edit, if the whole name fails Tools.isRealNameWord, the characters just inserted
+     * are removed. That deletion edits s in place and runs the watchers again.
      */
     private TextWatcher twRealName = new TextWatcher() {
+        private int changeStart, changeCount;
+
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-
+            changeStart = start;
+            changeCount = count;
         }
 
         @Override
@@ -122,8 +125,10 @@ public class FinanceBankCardNoCheckActivity extends BaseExActivity {
         @Override
         public void afterTextChanged(Editable s) {
             String txtRealName = realNameEt.getText().toString();
-            if (!Tools.isRealNameWord(txtRealName)) {
-                s.delete(s.length() - 1, s.length());
+            if (!Tools.isRealNameWord(txtRealName) && changeCount > 0) {
+                int start = changeStart;
+                int end = changeStart + changeCount;
+                s.delete(start, end);
             }
         }
     };
