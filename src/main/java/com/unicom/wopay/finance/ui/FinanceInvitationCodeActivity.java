@@ -127,7 +127,7 @@ public class FinanceInvitationCodeActivity extends BaseExActivity {
 	/**
 	 * 提交邀请码接口
 	 */
-	private void submitInvitationCode(String code, String isSkip) {
+	private void submitInvitationCode(final String code, final String isSkip) {
 
 		// The dialog stays up through both requests. On success it is closed only in
 		// queryBankList's callbacks.
@@ -158,7 +158,7 @@ public class FinanceInvitationCodeActivity extends BaseExActivity {
 									&& bean.getResultcode().equals(
 											"0")) {
 								// 将验证码保存在product对象里，便于购买
-							    product.productInvitationCode = codeEt.getText().toString();
+							    product.productInvitationCode = "1".equals(isSkip) ? code : "";
 								// 前置查询签约的银行卡
 								queryBankList();
 
@@ -276,11 +276,10 @@ public class FinanceInvitationCodeActivity extends BaseExActivity {
 										it.putExtra("curBankNum",
 												bankList.size());
 										startActivity(it);
-										// The entered code goes back to the caller in this page's
-										// own intent, and the page finishes so Back skips it.
+										// The accepted code (empty after a skip) goes back to the caller in this
+										// page's own intent, and the page finishes so Back skips it.
 										Intent itt = getIntent();
-										itt.putExtra("code", codeEt.getText() 
-												.toString());
+										itt.putExtra("code", product.productInvitationCode);
 										setResult(Activity.RESULT_OK, itt);
 										finish();
 
@@ -299,8 +298,7 @@ public class FinanceInvitationCodeActivity extends BaseExActivity {
 										it.putExtra("product", product);
 										startActivity(it);
 										Intent itt = getIntent();
-										itt.putExtra("code", codeEt.getText()
-												.toString());
+										itt.putExtra("code", product.productInvitationCode);
 										setResult(Activity.RESULT_OK, itt);
 										finish();
 									}
