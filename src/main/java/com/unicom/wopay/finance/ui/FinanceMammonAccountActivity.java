@@ -272,6 +272,8 @@ public class FinanceMammonAccountActivity extends BaseExActivity {
 					}
 
 					MyLog.e(TAG, "+++++++++++++++++++++++++CXB01 mammon fundCode22=" + mammon.fundCode);
+				} else {
+					loadProductList();
 				}
 
 			}
