@@ -108,7 +108,7 @@ public class FinanceMammonBankCardBindActivity extends BaseExActivity {
 			public void afterTextChanged(Editable s) {
 				cleanErrorTips();
 				if (mobileNumEdt.getText().toString().replace(" ","").length() == 11 && bank!=null &&
-						isGetCode&&smsNumEdt.getText().toString().trim().length()==6) {
+						isGetCode&&smsNumEdt.getText().toString().trim().length()==6 && agreeCbx.isChecked()) {
 					nextBtn.setEnabled(true);
 				} else {
 					nextBtn.setEnabled(false);
@@ -216,7 +216,7 @@ public class FinanceMammonBankCardBindActivity extends BaseExActivity {
 				return;
 			}
 			bank.cardNo = cardNoEdt.getText().toString().replace(" ","");
-			bank.lastBankNo = bank.cardNo.substring(bank.cardNo.length()-4, bank.cardNo.length());
+			bank.lastBankNo = bank.cardNo.substring(Math.max(0, bank.cardNo.length()-4), bank.cardNo.length());
 			
 			boolean isInBankList = false;
 			if (dataList!=null && bank!=null) {
@@ -240,8 +240,9 @@ public class FinanceMammonBankCardBindActivity extends BaseExActivity {
 			}
 			if (!RegExpValidatorUtils.IsMobile(mobileNumEdt.getText().toString().replace(" ",""))) {
 				setErrorTips(getString(R.string.wopay_me_bankcard_join_inputErrorMobileNum));
+			} else if (bank == null) {
+				setErrorTips("请选择银行");
 			} else {
-				isGetCode = true;
 				QYB01();
 			}
 		} else if (v.getId() == R.id.wopay_bankcard_join_selectBankTv) {
@@ -369,6 +370,7 @@ public class FinanceMammonBankCardBindActivity extends BaseExActivity {
 						    return;
 						}
 						
+						isGetCode = true;
 						smsNumEdt.setText("");
 						handler.post(lockGetVifiryCodeBtn);
 						
@@ -518,6 +520,10 @@ public class FinanceMammonBankCardBindActivity extends BaseExActivity {
 	@Override
 	protected void onDestroy() {
 		MyLog.e(TAG, "onDestroy");
+		handler.removeCallbacks(lockGetVifiryCodeBtn);
+		if (mCountdownTimer != null) {
+			mCountdownTimer.cancel();
+		}
 		closeLoadingDialog();
 		unRegisterBroadcastReciver();
 		super.onDestroy();
