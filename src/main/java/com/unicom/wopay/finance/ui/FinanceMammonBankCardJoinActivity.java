@@ -133,7 +133,7 @@ public class FinanceMammonBankCardJoinActivity extends BaseExActivity {
 				if (mobileNumEdt.getText().toString().replace(" ", "").length() == 11
 						&& bank != null && isGetCode
 						&& smsNumEdt.getText().toString().replace(" ", "")
-								.length() == 6) {
+								.length() == 6 && agreeCbx.isChecked()) {
 					nextBtn.setEnabled(true);
 				} else {
 					nextBtn.setEnabled(false);
@@ -272,11 +272,9 @@ public class FinanceMammonBankCardJoinActivity extends BaseExActivity {
 				if (!RegExpValidatorUtils.IsMobile(mobileNumEdt.getText()
 						.toString().replace(" ", ""))) {
 					setErrorTips(getString(R.string.wopay_me_bankcard_join_inputErrorMobileNum));
+				} else if (bank == null) {
+					setErrorTips("暂不支持此银行申购,请更换其他银行");
 				} else {
-					// isGetCode is set as soon as a well-formed number is submitted, before the
-					// server answers. The next button requires it, so no code can be submitted
-					// before a send has been attempted.
-					isGetCode = true;
 					sendVerifyCode();
 				}
 			}
@@ -293,7 +291,7 @@ public class FinanceMammonBankCardJoinActivity extends BaseExActivity {
 	}
 
 	/**
-	 * Next is enabled only when the number has 11 characters, a bank is set, a code was requested,
+	 * Next is enabled only when the number has 11 characters, a bank is set, a code was sent,
 	 * the code has 6 characters and the agreement box is checked.
 	 */
 	public void enableNext() {
@@ -347,6 +345,7 @@ public class FinanceMammonBankCardJoinActivity extends BaseExActivity {
 											"0")) {
 								// Any previously typed code is cleared once a new one has been
 								// sent.
+								isGetCode = true;
 								smsNumEdt.setText("");
 								// The countdown is started through the handler, which was created
 								// on the main thread, so it runs there.
@@ -542,6 +541,9 @@ public class FinanceMammonBankCardJoinActivity extends BaseExActivity {
 		// The loading dialog is closed before the activity is destroyed, since a request may still
 		// be pending.
 		closeLoadingDialog();
+		if (mCountdownTimer != null) {
+			mCountdownTimer.cancel();
+		}
 		unRegisterBroadcastReciver();
 		super.onDestroy();
 	}
