@@ -171,6 +171,8 @@ public class FinanceMammonBonusActivity extends BaseExActivity {
                                 totalAssets = Double.parseDouble(mammon.totalAssets);
 
                                 loadBankCards();
+                            } else {
+                                closeLoadingDialog();
                             }
                         } else {
                             String errorMsg = getResources().getString(R.string.wopay_finance_server_is_too_busy);
