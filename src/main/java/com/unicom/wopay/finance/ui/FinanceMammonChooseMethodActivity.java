@@ -41,15 +41,17 @@ public class FinanceMammonChooseMethodActivity extends BaseExActivity {
     public void onClick(View v) {
         super.onClick(v);
 
-        // The row and its radio button share one handler. Common takes the opposite of its own
-        // value and fast takes common's old value, so the two stay opposite as long as they start
-        // opposite.
+        // The row and its radio button share one handler. A tap on the row toggles its button;
+        // a tap on the button itself has already checked it, so it stays checked. The other
+        // button always takes the opposite value.
         if (v.getId() == R.id.wopay_finance_common_investRl || v.getId() == R.id.wopay_finance_common_investCh) {
-            fastInvestCh.setChecked(commonInvestCh.isChecked());
-            commonInvestCh.setChecked(!commonInvestCh.isChecked());
+            boolean common = v.getId() == R.id.wopay_finance_common_investCh || !commonInvestCh.isChecked();
+            fastInvestCh.setChecked(!common);
+            commonInvestCh.setChecked(common);
         }else if (v.getId() == R.id.wopay_finance_fast_investRl || v.getId() == R.id.wopay_finance_fast_investCh) {
-            commonInvestCh.setChecked(fastInvestCh.isChecked());
-            fastInvestCh.setChecked(!fastInvestCh.isChecked());
+            boolean fast = v.getId() == R.id.wopay_finance_fast_investCh || !fastInvestCh.isChecked();
+            commonInvestCh.setChecked(!fast);
+            fastInvestCh.setChecked(fast);
         }else if (v.getId() == R.id.wopay_finance_cancelBtn){
             // The incoming intent is reused as the result data, so its extras go back along with
             // "method": "0" for common, "1" for fast.
