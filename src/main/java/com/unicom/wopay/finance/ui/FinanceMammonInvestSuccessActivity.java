@@ -51,7 +51,7 @@ public class FinanceMammonInvestSuccessActivity extends BaseExActivity {
 				String day2 = DateTool.convertAddDay(
 						DateTool.dateToStr("yyyy-MM-dd", day), 1);
 				String day3 = DateTool.convertAddDay(
-						DateTool.dateToStr("yyyy-MM-dd", day), 2);
+						DateTool.dateToStr("yyyy-MM-dd", day), week.equals("星期四") ? 4 : 2);
 				dateTv1.setText(day2 + DateTool.getWeek("yyyy-MM-dd", day2));
 				dateTv2.setText(day3 + DateTool.getWeek("yyyy-MM-dd", day3));
 			} else if (week.equals("星期五") || week.equals("星期六")) {
@@ -78,7 +78,7 @@ public class FinanceMammonInvestSuccessActivity extends BaseExActivity {
 				String day2 = DateTool.convertAddDay(
 						DateTool.dateToStr("yyyy-MM-dd", day), 2);
 				String day3 = DateTool.convertAddDay(
-						DateTool.dateToStr("yyyy-MM-dd", day), 3);
+						DateTool.dateToStr("yyyy-MM-dd", day), week.equals("星期三") ? 5 : 3);
 				dateTv1.setText(day2 + DateTool.getWeek("yyyy-MM-dd", day2));
 				dateTv2.setText(day3 + DateTool.getWeek("yyyy-MM-dd", day3));
 			} else if (week.equals("星期四") || week.equals("星期五")) {
