@@ -63,6 +63,8 @@ public class FinanceMammonProductMainActivity extends BaseExActivity {
 		if (v.getId() == R.id.wopay_finance_check_nextBtn) {
 			if (!AndroidTools.isNetworkConnected(this)) {
 				showToast(getString(R.string.wopay_comm_network_not_connected));
+			} else if (mammonProductList.isEmpty()) {
+				showToast(getString(R.string.wopay_finance_server_is_too_busy));
 			} else {
 				queryBankCardAndProceed();
 			}
@@ -215,8 +217,8 @@ public class FinanceMammonProductMainActivity extends BaseExActivity {
 								Intent it = new Intent(
 										FinanceMammonProductMainActivity.this,
 										FinanceMammonBankCardBindActivity.class);
-								// Both branches read mammonProductList.get(0), which throws
-								// IndexOutOfBoundsException if no product has loaded yet. The cast
+								// Both branches read mammonProductList.get(0); onClick starts this
+								// query only once a product has loaded. The cast
 								// selects the Serializable overload of putExtra.
 								it.putExtra("product", (Serializable)mammonProductList.get(0));
 								startActivity(it);
