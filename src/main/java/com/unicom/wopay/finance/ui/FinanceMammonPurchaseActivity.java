@@ -38,6 +38,7 @@ import com.unicom.wopay.utils.net.XMLHttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -187,7 +188,7 @@ public class FinanceMammonPurchaseActivity extends BaseExActivity {
 			}
 		} else if (v.getId() == R.id.wopay_bankcard_join_sendSmsBtn) {
 			smsNumEdt.setText("");
-			isGetCode = true;
+			isGetCode = false;
 			sendSmsCode();
 		} else if (v.getId() == R.id.wopay_finance_invest_submitBtn) {
 			submitInvestment();
@@ -208,7 +209,7 @@ public class FinanceMammonPurchaseActivity extends BaseExActivity {
 		String word = RequestXmlBuild.GetXML_SGB01(this,
 				prefs.getCurrFundCode(), prefs.getUserNumber(),
 				bank.protocolId, product.productId, product.productName,
-				String.format("%.2f", amount).replace(".", ""));
+				String.format(Locale.US, "%.2f", amount).replace(".", ""));
 
 		XMLHttpClient req = new XMLHttpClient(this, Method.POST, url, word,
 				new Response.Listener<XmlPullParser>() {
@@ -227,6 +228,7 @@ public class FinanceMammonPurchaseActivity extends BaseExActivity {
 								setErrorTips("验证码已发送至"
 										+ FormatUtils
 												.formatPhone(bank.phoneNum));
+								isGetCode = true;
 								handler.post(lockGetVifiryCodeBtn);
 							} else {
 								String errorMsg = getResources()
@@ -351,7 +353,7 @@ public class FinanceMammonPurchaseActivity extends BaseExActivity {
 		String url = RequestUrlBuild.GetURL_SGB02(this);
 		String word = RequestXmlBuild.GetXML_SGB02(this,
 				prefs.getUserNumber(), bank.protocolId,
-				String.format("%.2f", amount).replace(".", ""),
+				String.format(Locale.US, "%.2f", amount).replace(".", ""),
 				product.productId, product.productName, product.fundCode,
 				smsNumEdt.getText().toString().replace(" ", ""), bank.bankName,
 				bank.lastBankNo, bank.limitedAmount, bank.bankId, bank.phoneNum);
@@ -470,12 +472,14 @@ public class FinanceMammonPurchaseActivity extends BaseExActivity {
 
 			if (amountEdt.getText().toString().length() == 0) {
 				sendSmsBtn.setEnabled(false);
+				submitBtn.setEnabled(false);
 			} else if (amountEdt.getText().toString().equals("0.")
 					|| amountEdt.getText().toString().equals("0.0")
 					|| amountEdt.getText().toString().equals("0.00")) {
 				sendSmsBtn.setEnabled(false);
+				submitBtn.setEnabled(false);
 			} else if (bank != null) {
-				sendSmsBtn.setEnabled(true);
+				sendSmsBtn.setEnabled(mCountdownTimer == null);
 				enableNext();
 			} else {
 				sendSmsBtn.setEnabled(false);
@@ -509,6 +513,7 @@ public class FinanceMammonPurchaseActivity extends BaseExActivity {
 
 				@Override
 				public void onFinish() {
+					mCountdownTimer = null;
 					sendSmsBtn.setEnabled(true);
 					sendSmsBtn
 							.setText(getString(R.string.wopay_me_bankcard_join_sendnum));
@@ -537,7 +542,7 @@ public class FinanceMammonPurchaseActivity extends BaseExActivity {
 							+ bank.lastBankNo);
 					try {
 						Drawable dBankLogo = BankLogo.getDrawableBankLogo(
-								context.getResources(), bank.bankCode);
+								context.getResources(), bank.bankLogo);
 						dBankLogo.setBounds(0, 0,
 								dBankLogo.getMinimumWidth() - 20,
 								dBankLogo.getMinimumHeight() - 20);
@@ -570,6 +575,9 @@ public class FinanceMammonPurchaseActivity extends BaseExActivity {
 		MyLog.e(TAG, "onDestroy");
 		closeLoadingDialog();
 		unRegisterBroadcastReciver();
+		if (mCountdownTimer != null) {
+			mCountdownTimer.cancel();
+		}
 		super.onDestroy();
 	}
 
