@@ -29,8 +29,11 @@ import com.unicom.wopay.utils.net.ResponceXmlAnalyze;
 import com.unicom.wopay.utils.net.ResponceXmlBean;
 import com.unicom.wopay.utils.net.XMLHttpClient;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.MessageFormat;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -64,9 +67,9 @@ public class FinanceMammonRedeemActivity extends BaseExActivity {
 		initView(R.string.wopay_finance_mammon_button_redeem);
 		
 		//赎回可用金额，两位小数
-		totalAmount = String.format("%.2f", Double.parseDouble(getIntent().getStringExtra("amount")));
+		totalAmount = BigDecimal.valueOf(Double.parseDouble(getIntent().getStringExtra("amount"))).setScale(2, RoundingMode.DOWN).toPlainString();
 		avaiableAmountTv = (TextView) findViewById(R.id.wopay_finance_avaiable_amountTv);
-		// The maximum is rounded to two decimals here, e.g. "12.345" becomes "12.35", and the same
+		// The maximum is cut to two decimals here, e.g. "12.345" becomes "12.34", and the same
 		// string is the upper bound for the button check below.
 		avaiableAmountTv.setText(MessageFormat.format(getResources().getString(R.string.wopay_finance_avaiable_amount), totalAmount));
 		
@@ -218,6 +221,10 @@ public class FinanceMammonRedeemActivity extends BaseExActivity {
 	 *
 	 */
 	private void SHB01() {
+		if (bank == null) {
+			setErrorTips("请选择银行卡");
+			return;
+		}
 		double amount = Double.parseDouble(amountEdt.getText().toString());
 	
 		// Every path through both listeners closes this dialog.
@@ -226,7 +233,7 @@ public class FinanceMammonRedeemActivity extends BaseExActivity {
 		// The amount is sent as a digit string in hundredths: 12.5 gives "12.50" and then "1250";
 		// 0.05 gives "005".
 		String word = RequestXmlBuild.GetXML_SHB01(this, prefs.getCurrFundCode(), 
-				bank.protocolId, redeemMethod, String.format("%.2f", amount).replace(".", ""), bank.bankName, bank.lastBankNo, prefs.getUserNumber());
+				bank.protocolId, redeemMethod, String.format(Locale.US, "%.2f", amount).replace(".", ""), bank.bankName, bank.lastBankNo, prefs.getUserNumber());
 		XMLHttpClient req = new XMLHttpClient(this, Request.Method.POST, url, word,
 				new Response.Listener<XmlPullParser>() {
 					@Override
