@@ -89,6 +89,8 @@ public class FinanceMammonSignAndGetBonusActivity extends BaseExActivity impleme
             }
             CXB06();
         }
+        else
+            isFirst = false;
         registerBroadcastReciver();
 
     }
@@ -118,7 +120,9 @@ public class FinanceMammonSignAndGetBonusActivity extends BaseExActivity impleme
                 showToast(getString(R.string.wopay_comm_network_not_connected));
             else
             {
-                if (isGetting == false)
+                if (bank == null)
+                    showToast("请选择银行卡");
+                else if (isGetting == false)
                 {
                     isGetting = true;
                     CXB02();
@@ -234,12 +238,14 @@ public class FinanceMammonSignAndGetBonusActivity extends BaseExActivity impleme
                 if (bean == null)
                 {
                     FinanceMammonSignAndGetBonusActivity.this.closeLoadingDialog();
+                    isGetting = false;
                     FinanceMammonSignAndGetBonusActivity.this.showToast(FinanceMammonSignAndGetBonusActivity.this
                             .getResources().getString(R.string.wopay_finance_server_is_too_busy));
                 }
                 else if (TextUtils.isEmpty(bean.getResultcode()) || !bean.getResultcode().equals("0"))
                 {
                     FinanceMammonSignAndGetBonusActivity.this.closeLoadingDialog();
+                    isGetting = false;
                     String errorMsg = FinanceMammonSignAndGetBonusActivity.this.getResources().getString(
                             R.string.wopay_finance_server_is_too_busy);
                     if (!TextUtils.isEmpty(bean.getReason()))
@@ -250,7 +256,13 @@ public class FinanceMammonSignAndGetBonusActivity extends BaseExActivity impleme
                 {
                     { // 成功,将数据依次加入产品列表
                         if (bean.getResults() == null || bean.getResults().size() <= 0) // 需要在验证一遍，避免有时候没数据
+                        {
+                            FinanceMammonSignAndGetBonusActivity.this.closeLoadingDialog();
+                            isGetting = false;
+                            FinanceMammonSignAndGetBonusActivity.this.showToast(FinanceMammonSignAndGetBonusActivity.this
+                                    .getResources().getString(R.string.wopay_finance_server_is_too_busy));
                             return;
+                        }
                         mammonProductList.clear();
                         for (int i = 0; i < bean.getResults().size(); i++)
                         {
@@ -269,6 +281,13 @@ public class FinanceMammonSignAndGetBonusActivity extends BaseExActivity impleme
                         {
                             CXHB02();
                         }
+                        else
+                        {
+                            FinanceMammonSignAndGetBonusActivity.this.closeLoadingDialog();
+                            isGetting = false;
+                            FinanceMammonSignAndGetBonusActivity.this.showToast(FinanceMammonSignAndGetBonusActivity.this
+                                    .getResources().getString(R.string.wopay_finance_server_is_too_busy));
+                        }
                     }
                 }
             }
@@ -279,6 +298,7 @@ public class FinanceMammonSignAndGetBonusActivity extends BaseExActivity impleme
             public void onErrorResponse(VolleyError error)
             {
                 FinanceMammonSignAndGetBonusActivity.this.closeLoadingDialog();
+                isGetting = false;
                 String state = VolleyErrorHelper.getMessage(error);
                 String errorMsg = HttpState.getHttpStateMap().get(state);
                 MyLog.e(TAG, "state:" + state + "===errorMsg:" + errorMsg);
@@ -303,6 +323,7 @@ public class FinanceMammonSignAndGetBonusActivity extends BaseExActivity impleme
             public void onResponse(XmlPullParser response)
             {
                 FinanceMammonSignAndGetBonusActivity.this.closeLoadingDialog();
+                isGetting = false;
                 ResponceXmlBean bean = ResponceXmlAnalyze.analyzeXml(response);
                 if (bean == null)
                     showFailedReason(FinanceMammonSignAndGetBonusActivity.this.getResources().getString(
