@@ -158,11 +158,12 @@ public class FinanceMyAssetsActivity extends BaseExActivity {
 	
 	/**
 	 * Runs on every resume, on a retry tap and when a pull is released, so the list is emptied
-	 * first to keep rows from piling up. The adapter only learns of the empty list at
-	 * updateProductView, which a failed request never reaches.
+	 * first to keep rows from piling up. The adapter is told of the empty list at once, so a
+	 * failed request leaves the list shown empty.
 	 */
 	private void CXA02() {
 		assetsList.clear();
+		adapter.notifyDataSetChanged();
 		showLoadingDialog();
 		// 从webserver获取XML数据
 		String url = RequestUrlBuild.GetXML_CXA02(this);
@@ -184,6 +185,7 @@ public class FinanceMyAssetsActivity extends BaseExActivity {
 									// If no row carries key 201101, the label keeps whatever text
 									// it showed before.
 									totalAssets = "--.--";
+									assetsList.clear();
 									for(int i=0;i<bean.getResults().size();i++){
 										HashMap<String, String> data = bean.getResults().get(i);
 										MyLog.e(TAG, "bean size="+Integer.toString(bean.getResults().size()));
