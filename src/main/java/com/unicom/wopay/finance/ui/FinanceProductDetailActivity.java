@@ -271,6 +271,7 @@ public class FinanceProductDetailActivity extends BaseExActivity
 							if(!TextUtils.isEmpty(bean.getReason()))
 							{
 								errorMsg = bean.getReason();
+								FinanceProductDetailActivity.this.closeLoadingDialog();
 								showToast(MessageFormat.format(FinanceProductDetailActivity.this.getResources().getString(R.string.wopay_finance_pull_to_retry2), errorMsg));
 							}
 							else
@@ -286,6 +287,7 @@ public class FinanceProductDetailActivity extends BaseExActivity
 						if(!TextUtils.isEmpty(bean.getReason()))
 						{
 							errorMsg = bean.getReason();
+							FinanceProductDetailActivity.this.closeLoadingDialog();
 							showToast(MessageFormat.format(FinanceProductDetailActivity.this.getResources().getString(R.string.wopay_finance_pull_to_retry2), errorMsg));
 						}
 						else
@@ -326,6 +328,7 @@ public class FinanceProductDetailActivity extends BaseExActivity
 				ResponceXmlBean bean = ResponceXmlAnalyze.analyzeXml(response);
 				if(bean == null)
 				{
+					FinanceProductDetailActivity.this.closeLoadingDialog();
 					FinanceProductDetailActivity.this.setErrorTips(FinanceProductDetailActivity.this.getResources().getString(R.string.wopay_finance_server_is_too_busy));
 				}
 				else
@@ -365,7 +368,7 @@ public class FinanceProductDetailActivity extends BaseExActivity
 						                		if(TextUtils.isEmpty(product.productInvitationCode))
 						                		{
 						                			//0:不需要 1：需要 2:选填
-						                			if(product.productIsNeedCode.equals("2"))//邀请码选填
+						                			if(!product.productIsNeedCode.equals("1"))//邀请码选填或不需要
 						        		        	{
 						                				queryBankCards();
 						                			}
@@ -389,18 +392,21 @@ public class FinanceProductDetailActivity extends BaseExActivity
 					                }
 					                else
 					                {
+					                	FinanceProductDetailActivity.this.closeLoadingDialog();
 					                	submitBtn.setEnabled(false);
 					                	submitBtn.setText("抢完了");
 					                }
 								}
 								catch(Exception e)
 								{
+									FinanceProductDetailActivity.this.closeLoadingDialog();
 									submitBtn.setEnabled(false);
 								}
 								
 							}
 							else
 							{
+								FinanceProductDetailActivity.this.closeLoadingDialog();
 								submitBtn.setEnabled(false);
 							}
 						}
@@ -409,6 +415,7 @@ public class FinanceProductDetailActivity extends BaseExActivity
 							String errorMsg = FinanceProductDetailActivity.this.getResources().getString(R.string.wopay_finance_server_is_too_busy);
 							if(!TextUtils.isEmpty(bean.getReason()))
 								errorMsg = bean.getReason();
+							FinanceProductDetailActivity.this.closeLoadingDialog();
 							FinanceProductDetailActivity.this.setErrorTips(errorMsg);
 						}
 					}
@@ -418,6 +425,7 @@ public class FinanceProductDetailActivity extends BaseExActivity
 						if(!TextUtils.isEmpty(bean.getReason()))
 							errorMsg = bean.getReason();
 
+						FinanceProductDetailActivity.this.closeLoadingDialog();
 						FinanceProductDetailActivity.this.setErrorTips(errorMsg);
 					}
 				}
@@ -484,6 +492,10 @@ public class FinanceProductDetailActivity extends BaseExActivity
 		public void run()
 		{
 			MyLog.e(TAG, "倒计时time="+Long.toString(time));
+			if(mCountdownTimer != null)
+			{
+				mCountdownTimer.cancel();
+			}
 			mCountdownTimer = new CountDownTimer(time, 1000) {  
 		        @Override  
 		        public void onTick(long millisUntilFinished) {  
@@ -693,6 +705,11 @@ public class FinanceProductDetailActivity extends BaseExActivity
 			MyLog.e(TAG, "onDestroy");
 			// Closes any dialog still open from a request so it does not outlive the activity.
 			this.closeLoadingDialog();
+			handler.removeCallbacks(lockGetVifiryCodeBtn);
+			if(mCountdownTimer != null)
+			{
+				mCountdownTimer.cancel();
+			}
 			
 			super.onDestroy();
 	    }    
