@@ -246,9 +246,12 @@ public class FinanceProductMainActivity extends BaseExActivity {
 	}
 
 	private void loadProductList() {
-		// The adapter list is emptied at the start of every request, including page loads, and is
-		// refilled only on a successful response.
-		productList.clear();
+		// The adapter list is emptied only when a request starts again from page 1, and is
+		// refilled on a successful response.
+		if (pageNo == 1) {
+			productList.clear();
+			adapter.notifyDataSetChanged();
+		}
 		showLoadingDialog();
 		String url = RequestUrlBuild.GetXML_CXA01(this);
 		String word = RequestXmlBuild
@@ -458,7 +461,9 @@ public class FinanceProductMainActivity extends BaseExActivity {
 										}
 									}
 
-									if (!prefs.getIsLogin()) {
+									if (productTotalList.isEmpty()) {
+										productList.clear();
+									} else if (!prefs.getIsLogin()) {
 										// If no product qualifies, index 0 is used, so the first
 										// accumulated entry becomes the recommendation.
 										int recommemdFundIndex = 0;
