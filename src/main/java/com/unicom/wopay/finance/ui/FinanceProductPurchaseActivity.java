@@ -191,6 +191,7 @@ public class FinanceProductPurchaseActivity extends BaseExActivity {
         : availableAmount);
     amountEdt.setHint(product.productLeastAmount + "元起投，以"
         + product.productStepAmount + "元递增");
+    checkAmount();
   }
 
   /**
@@ -303,9 +304,6 @@ public class FinanceProductPurchaseActivity extends BaseExActivity {
       queryBankCards();
     } else if (v.getId() == R.id.wopay_bankcard_join_sendSmsBtn) {
       smsNumEdt.setText("");
-      // Submit stays disabled until this flag is set, so a code typed before any send request
-      // never enables it.
-      isGetCode = true;
       sendVerifyCode();// 发送验证码
     } else if (v.getId() == R.id.wopay_finance_protocolTv) {
       Intent it = new Intent(this, FinanceProductProtocolActivity.class);
@@ -379,7 +377,7 @@ public class FinanceProductPurchaseActivity extends BaseExActivity {
         plusBtn.setEnabled(false);
         minusBtn.setEnabled(true);
 
-        if (availableAmount > limitedAmount) {
+        if (availableAmount < limitedAmount) {
           expectedRevenueTv.setText("投资金额不能大于可购买金额");
         } else {
           expectedRevenueTv.setText("投资金额不能大于单笔交易金额");
@@ -614,9 +612,11 @@ public class FinanceProductPurchaseActivity extends BaseExActivity {
                   }
 
                   // The countdown starts only after the server accepts the request; a failed
-                  // request leaves the send button as it was.
+                  // request leaves the send button as it was. Submit stays disabled until a code
+                  // has been sent.
                   setErrorTips("验证码已发送至"
                       + FormatUtils.formatPhone(bank.phoneNum));
+                  isGetCode = true;
                   handler.post(lockGetVifiryCodeBtn);
                 }
               }
@@ -870,6 +870,9 @@ public class FinanceProductPurchaseActivity extends BaseExActivity {
     MyLog.e(TAG, "onDestroy");
     // Closes the loading dialog so it doesn't outlive the screen while a request is still pending.
     closeLoadingDialog();
+    if (mCountdownTimer != null) {
+      mCountdownTimer.cancel();
+    }
 
     super.onDestroy();
   }
