@@ -2,13 +2,15 @@ package com.unicom.wopay.finance.ui;
 
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 public class FormatUtils {
 	// 分转元，整元时不带小数
 	public static String decodeIntegerAmount(String amountStr) {
 		double realAmount;
 		// Empty input passes isDigitsOnly and becomes "0.00". Input with a sign, dot or space is
 		// returned unchanged. "12300" gives "123", "12345" gives "123.45".
-		if (TextUtils.isDigitsOnly(amountStr)) {
+		if (amountStr == null || TextUtils.isDigitsOnly(amountStr)) {
 			if (amountStr == null || amountStr.equals("") || amountStr.equals("null")) {
 				amountStr = "0.00";
 			} else {
@@ -19,7 +21,7 @@ public class FormatUtils {
 					if (amount % 100 == 0) {// 正好能被100整除
 						amountStr = Long.toString(amount / 100);
 					} else {// 不能被100整除
-						amountStr = String.format("%.2f", realAmount);
+						amountStr = String.format(Locale.US, "%.2f", realAmount);
 					}
 				} else {
 					amountStr = "0.00";
@@ -34,7 +36,7 @@ public class FormatUtils {
 			double realAmount;
 			// Dots are dropped only for this check. "12.5" passes and is read as yuan, giving
 			// "12.50"; "1.2.3" also passes, and parseDouble then throws.
-			if (TextUtils.isDigitsOnly(amountStr.replace(".", ""))) {
+			if (amountStr == null || TextUtils.isDigitsOnly(amountStr.replace(".", ""))) {
 				if (amountStr == null || amountStr.equals("") || amountStr.equals("null")) {
 					amountStr = "0.00";
 				} else {
@@ -46,14 +48,14 @@ public class FormatUtils {
 							if (amount % 100 == 0) {// 正好能被100整除
 								amountStr = Long.toString(amount / 100) + ".00";
 							} else {// 不能被100整除
-								amountStr = String.format("%.2f", realAmount);
+								amountStr = String.format(Locale.US, "%.2f", realAmount);
 							}
 						} else {
 							amountStr = "0.00";
 						}
 					} else {
 						double amountd = Double.parseDouble(amountStr);
-						amountStr = String.format("%.2f", amountd);
+						amountStr = String.format(Locale.US, "%.2f", amountd);
 					}
 				}
 			}
@@ -93,7 +95,7 @@ public class FormatUtils {
 				Double yeild = Double.parseDouble(yeildStr);
 				// The input is a fraction: "0.0456" gives "4.56%". Unparseable text is returned as
 				// given, without a percent sign.
-				ret = String.format("%.2f", yeild*100)+"%";
+				ret = String.format(Locale.US, "%.2f", yeild*100)+"%";
 			} catch (Exception e) {
 				ret = yeildStr;
 			}
@@ -109,7 +111,7 @@ public class FormatUtils {
 		String realDouble;
 		try {
 			Double yeild = Double.parseDouble(doubleStr);
-			realDouble = String.format("%.2f", yeild);
+			realDouble = String.format(Locale.US, "%.2f", yeild);
 		} catch (Exception e) {
 			realDouble = doubleStr;
 		}
