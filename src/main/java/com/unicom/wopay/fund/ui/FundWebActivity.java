@@ -232,6 +232,8 @@ public class FundWebActivity extends BaseActivity {
 							// Other network pages let the page script handle back. File pages,
 							// such as the error page, return to urlHome.
 							webView.loadUrl("javascript:goback()");
+						}else if (TextUtils.isEmpty(urlHome)) {
+							finish();
 						}else {
 							webView.loadUrl(urlHome);
 						}
@@ -276,6 +278,7 @@ public class FundWebActivity extends BaseActivity {
 			public void onErrorResponse(VolleyError error) {
 				String errorDes = VolleyErrorHelper.getMessage(error);
 				String errorMsg = (String) HttpState.getHttpStateMap().get(errorDes);
+				handler.sendEmptyMessage(100);
 
 			}
 		});
