@@ -48,11 +48,12 @@ public class LifeGridAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Clears the current list, then adopts the caller's list, so later remove calls change that
-	 * list. Neither method notifies observers, so callers call notifyDataSetChanged afterwards.
+	 * Clears the current list unless the caller passes it again, then adopts the caller's list, so
+	 * later remove calls change that list. Neither method notifies observers, so callers call
+	 * notifyDataSetChanged afterwards.
 	 */
 	public void setData(List<RounteBean> topModeleDatas) {
-		if (list != null) {
+		if (list != null && list != topModeleDatas) {
 			list.clear();
 		}
 		this.list = topModeleDatas;
@@ -136,8 +137,8 @@ public class LifeGridAdapter extends BaseAdapter {
 		MyLog.e("grid...", "grid item === " + modeleName + ",and enable  == "
 				+ isEnable);
 
-		// Each branch needs both a matching name and isEnable. When no branch runs, nothing is
-		// set, so a recycled view keeps the text and image of the item it showed before.
+		// Each branch needs both a matching name and isEnable. When no branch runs, the text and
+		// image are cleared.
 		if (modeleName.equals("TOP_Recharge") && isEnable) {// 话费充值
 			viewHolder.lifeGridItemTv.setText("话费卡转让");
 			// An empty icon URL falls back to the bundled drawable; any other value is loaded
@@ -186,7 +187,7 @@ public class LifeGridAdapter extends BaseAdapter {
 				aqLoad(viewHolder.lifeGridItemImg, item.get_201115());
 			} else {
 				viewHolder.lifeGridItemImg
-						.setBackgroundResource(R.drawable.wopay_life_grid_withdraw_normal);
+						.setImageResource(R.drawable.wopay_life_grid_withdraw_normal);
 			}
 		} else if (modeleName.equals("Fund") && isEnable) {// 理财超市
 			viewHolder.lifeGridItemTv.setText("理财超市");
@@ -276,6 +277,9 @@ public class LifeGridAdapter extends BaseAdapter {
 				viewHolder.lifeGridItemImg
 						.setImageResource(R.drawable.wopay_life_grid_wangshop_normal);
 			}
+		} else {
+			viewHolder.lifeGridItemTv.setText("");
+			viewHolder.lifeGridItemImg.setImageDrawable(null);
 		}
 
 		return convertView;
