@@ -492,6 +492,7 @@ public class LifeMainActivity extends Activity implements View.OnClickListener {
 									String msg = TextUtils.isEmpty(bean
 											.getReason()) ? "请稍后再试" : bean
 											.getReason();
+									showToast(msg);
 									return;
 								}
 							
@@ -797,14 +798,14 @@ public class LifeMainActivity extends Activity implements View.OnClickListener {
 						ResponceXmlBean bean = ResponceXmlAnalyze
 								.analyzeXml(parser);
 						if (bean == null) {
-							updateUI(2);
+							showToast(getString(R.string.wopay_comm_server_not_responding));
 							return;
 						} else {
 							if (TextUtils.isEmpty(bean.getResultcode())
 									|| !bean.getResultcode().equals("0")) {
 								String msg = TextUtils.isEmpty(bean.getReason()) ? "请稍后再试"
 										: bean.getReason();
-								updateUI(2);
+								showToast(msg);
 								return;
 							}
 
@@ -839,7 +840,7 @@ public class LifeMainActivity extends Activity implements View.OnClickListener {
 						String state = VolleyErrorHelper.getMessage(arg0);
 						String errorMsg = (String) HttpState.getHttpStateMap()
 								.get(state);
-						updateUI(3);
+						showToast(errorMsg);
 					}
 				});
 		MyApplication.getInstance().addToRequestQueue(req, TAG);
@@ -946,6 +947,7 @@ public class LifeMainActivity extends Activity implements View.OnClickListener {
 		loginSuccessFlag = 0;
 		super.onResume();
 		MyApplication.topActivity = LifeMainActivity.this;
+		unRegisterBroadcastReciver();
 		registerBroadcastReciver();
 		
 		loadLifeGirdData();	
@@ -1095,6 +1097,7 @@ public class LifeMainActivity extends Activity implements View.OnClickListener {
 					}
 				}
 			} else {
+				mLocationClient.stop();
 				MyAlertDialog.Builder alertBuilder = new MyAlertDialog.Builder(
 						LifeMainActivity.this);
 				alertBuilder.setTitle("温馨提示");
