@@ -308,16 +308,18 @@ public class LotteryTXWActivity extends BaseWebViewActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		MyLog.e("llottery", "return txw....................");
 		// Only result code 100, set by LotterySuppleMentaryActivity.goback, is handled. The
-		// returned name and ID overwrite the stored user info even when they are empty.
+		// returned name and ID overwrite the stored user info, when present, even when they are empty.
 		if (resultCode == 100) {
 			switch (requestCode) {
 			case RECEIVER_SUPPLEMENTARY:
 				realName = data.getStringExtra("realName");
 				Idcardno = data.getStringExtra("idno");
 				UserInfoBean user = prefs.getUserInfo();
-				user.set_201102(realName);
-				user.set_201111(Idcardno);
-				prefs.setUserInfo(user);
+				if (user != null) {
+					user.set_201102(realName);
+					user.set_201111(Idcardno);
+					prefs.setUserInfo(user);
+				}
 				if (!TextUtils.isEmpty(realName) && !TextUtils.isEmpty(Idcardno)) {
 					getShopUrl();
 				} else {
