@@ -367,11 +367,14 @@ public class LotteryWZLActivity extends BaseWebViewActivity {
 			Idcardno = data.getStringExtra("idno");
 
 			UserInfoBean bean = prefs.getUserInfo();
-			bean.set_201102(realName);
-			bean.set_201111(Idcardno);
+			if (bean != null) {
+				bean.set_201102(realName);
+				bean.set_201111(Idcardno);
+			}
 
-			// The shop URL is requested again only when both values came back non-empty.
-			if (!TextUtils.isEmpty(realName) && !TextUtils.isEmpty(Idcardno) ) {
+			// The shop URL is requested again only when user info is stored and both values came
+			// back non-empty.
+			if (bean != null && !TextUtils.isEmpty(realName) && !TextUtils.isEmpty(Idcardno) ) {
 				getShopUrl();
 			}
 		}
