@@ -362,7 +362,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener,
                 showLoginDialog(null);
             } else if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
                 MyLog.e(TAG, "ACTION_SCREEN_ON");
-                if (mSharedPrefs.getIsOpenGesture()) {
+                if (mSharedPrefs.getIsPressHome() && mSharedPrefs.getIsOpenGesture()) {
 
                     openGesturePass();
                 }
@@ -444,6 +444,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener,
             if (Intent.ACTION_VIEW.equals(action)) {
 
                 Uri uri = getIntent().getData();
+                getIntent().setAction(null);
                 myParser(uri.toString());
                 jumpTo();
             }
@@ -624,6 +625,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener,
         for (int i = 0; i < parts.length; i++) {
 
             String[] subparts = parts[i].split("=");//modelname=XXXMobile
+            if (subparts.length < 2) continue;
             if ("modelname".equals(subparts[0])) {
                 modelName = subparts[1];
             }
@@ -637,6 +639,8 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener,
     private void jumpTo() {
 
         boolean logintag;
+
+        if (modelName == null) return;
 
         if ("Y".equals(isLogine)) {
             logintag = true;
