@@ -222,6 +222,7 @@ public class WelcomeActivity extends Activity{
 	@Override
 	protected void onPause() {
 		MyLog.e(TAG, "onPause");
+		removeRun();
 		super.onPause();
 	}
 
