@@ -65,12 +65,14 @@ public class BankSelectAdapter extends BaseAdapter {
 		String bankName = dataList.get(position).getBankName();
 		String cardType = dataList.get(position).getCardType();//类型
 		
-		// A null logo is allowed here, and the row then sets no drawable.
+		// A null logo is allowed here, and the row then shows no drawable.
 		if (bankLogo != null) {
 			// Shrinks the logo by 20px in width and height, e.g. 100x80 becomes 80x60.
 			bankLogo.setBounds(0, 0, bankLogo.getMinimumWidth()-20,
 					bankLogo.getMinimumHeight()-20);
 			selectItemView.bankNameTv.setCompoundDrawables(bankLogo, null, null, null);
+		} else {
+			selectItemView.bankNameTv.setCompoundDrawables(null, null, null, null);
 		}
 		
 		// A null or unknown card type gives an empty name, so the label ends with the full-width
