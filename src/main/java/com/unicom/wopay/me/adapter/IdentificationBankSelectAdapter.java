@@ -64,13 +64,15 @@ public class IdentificationBankSelectAdapter extends BaseAdapter {
 		Drawable bankLogo = dataList.get(position).getBankLogo();
 		String bankName = dataList.get(position).getBankName();
 		
-		// The logo is optional, and without it the row sets no drawable.
+		// The logo is optional, and without it the row clears any drawable.
 		if (bankLogo != null) {
 			// The logo is drawn 20px smaller in each direction than its minimum size, e.g. 100x80
 			// is drawn at 80x60.
 			bankLogo.setBounds(0, 0, bankLogo.getMinimumWidth()-20,
 					bankLogo.getMinimumHeight()-20);
 			selectItemView.bankNameTv.setCompoundDrawables(bankLogo, null, null, null);
+		} else {
+			selectItemView.bankNameTv.setCompoundDrawables(null, null, null, null);
 		}
 		
 		// Only one leading space is added, and no card type name is appended.
