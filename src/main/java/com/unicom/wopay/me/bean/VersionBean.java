@@ -193,7 +193,7 @@ public class VersionBean {
 		MyLog.e(TAG, "intServiceVersionName=" + intServiceVersionName);
 		MyLog.e(TAG, "intLocalVersionName=" + intLocalVersionName);
 
-		if (intServiceVersionName > intLocalVersionName) {
+		if (compareVersionName(serviceVersionName, localVersionName) > 0) {
 			String apkUrl = map.get("201107").toString()
 					+ "wopay-" + strServiceVersionName + ".apk";
 			String updateMessage = map.get("201114")
@@ -220,6 +220,19 @@ public class VersionBean {
 						}).create().show();
 			}
 		}
+	}
+
+	private static int compareVersionName(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int p = i < x.length ? Integer.parseInt(x[i]) : 0;
+			int q = i < y.length ? Integer.parseInt(y[i]) : 0;
+			if (p != q) {
+				return p < q ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 	/**
@@ -393,6 +406,8 @@ public class VersionBean {
 					break;
 				case DOWNLOAD_FALURE:
 					MyApplication.isVersionDownload = false;
+					downloadDialog.dismiss();
+					showToast("下载软件包异常");
 					break;
 				default:
 					break;
