@@ -136,7 +136,12 @@ private TextWatcher twRealName = new TextWatcher() {
 		String txtRealName = realNameEdt.getText().toString();
 		boolean flag = Tools.isRealNameWord(txtRealName);
 		 if (!flag) {
-			 s.delete(s.length()-1, s.length());
+			for (int i = s.length() - 1; i >= 0; i--) {
+				if (!Tools.isRealNameWord(String.valueOf(s.charAt(i)))) {
+					s.delete(i, i + 1);
+					break;
+				}
+			}
 		}
 	}
 };
@@ -450,7 +455,7 @@ public void onClick(View v) {
 				MyLog.e("type", "contractType is " + contractType);
 				if ("2".equals(contractType)) {
 					KJCZ03();
-				} else if ("3".equals(contractType)) {
+				} else if ("3".equals(contractType) && isPage1Checked()) {
 					KJSMS();
 				}
 			}else {
@@ -636,6 +641,7 @@ public void CX20() {
 			closeLoadingDialog();
 			String state = VolleyErrorHelper.getMessage(error);
 			String errorMsg = HttpState.getHttpStateMap().get(state);
+			showToast(errorMsg);
 		}
 	});
 	MyApplication.getInstance().addToRequestQueue(req, BankCardJoinActivity.TAG);
@@ -857,7 +863,7 @@ Runnable lockGetVifiryCodeBtn = new Runnable() {// 获取验证码倒计时
 			public void onFinish() {
 				sendSmsBtn.setEnabled(true);
 				sendSmsBtn.setText(getString(R.string.wopay_me_bankcard_join_sendnum));
-				if (TextUtils.isEmpty(virifyCodeIndex)) {// 没有验证序号时锁定验证码输入框
+				if (TextUtils.isEmpty(verifiCode)) {// 没有验证序号时锁定验证码输入框
 					smsNumEdt.setEnabled(false);
 				}
 			}
