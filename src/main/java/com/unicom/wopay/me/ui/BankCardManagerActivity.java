@@ -104,12 +104,13 @@ public class BankCardManagerActivity extends BaseActivity{
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key event is consumed. Back goes through goBack instead of simply finishing this
+		// Only the back key is consumed. Back goes through goBack instead of simply finishing this
 		// page.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goBack();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
