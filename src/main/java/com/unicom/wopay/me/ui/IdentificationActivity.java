@@ -329,11 +329,13 @@ public class IdentificationActivity extends BaseActivity {
 	 * */
 	private TextWatcher twRealName = new TextWatcher(){
 
+		private int changeStart, changeCount;
+
 		@Override
 		public void afterTextChanged(Editable s) {
 			String txtRealName = realNameEdt.getText().toString();
 			if(!Tools.isRealNameWord(txtRealName)) {
-				s.delete(s.length()-1, s.length());
+				s.delete(changeStart, changeStart + changeCount);
 			}
 		}
 
@@ -342,7 +344,10 @@ public class IdentificationActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onTextChanged(CharSequence s, int start, int before,int count) {}
+		public void onTextChanged(CharSequence s, int start, int before,int count) {
+			changeStart = start;
+			changeCount = count;
+		}
 	};
 	
 	/**
