@@ -69,12 +69,13 @@ public class MessageActivity extends BaseActivity {
         setContentView(R.layout.wopay_message);
         super.onCreate(savedInstanceState);
         prefs = new MySharedPreferences(this);
-        // When the user is not logged in, the welcome page is started but this activity is not
+        // When the user is not logged in, the welcome page is started and this activity is
         // finished. The fields set in the else branch stay null.
         if (!prefs.getIsLogin()) {// 判断用户是否登录
             Intent intent = new Intent(this, WelcomeActivity.class);
             intent.putExtra("message_need_login", true);
             startActivity(intent);
+            finish();
         } else {
             list = new ArrayList<TS02Bean>();
             checkMap = new HashMap<String, Boolean>();
@@ -236,8 +237,8 @@ public class MessageActivity extends BaseActivity {
                     alertBuilder.create().show();
                 }
             }
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press.
+            return true;
         }
     };
 
@@ -336,10 +337,11 @@ public class MessageActivity extends BaseActivity {
             MyApplication.getInstance().addToRequestQueue(req, TAG);
         } else {
             showToast(getString(R.string.wopay_comm_network_not_power_pull));
-            // Without a network, only the refresh indicator is ended. The list already cleared by
-            // onRefresh is not rebound here.
+            // Without a network, the refresh indicator is ended and the adapter is notified of
+            // the list already cleared by onRefresh.
             yListView.setDivider(null);
             yListView.setDividerHeight(0);
+            adapter.notifyDataSetChanged();
             yListView.onComplete();
         }
     }
