@@ -262,13 +262,14 @@ public class MoreVersionActivity extends BaseActivity {
 		builder.create().show();
 	}
 	
-	public void showTwoButtonMandatoryUpdateDialog(String latestVersion,String message,String updateurl) {
+	public void showTwoButtonMandatoryUpdateDialog(String latestVersion,String message,final String updateurl) {
 		MyAlertDialog.Builder builder = new MyAlertDialog.Builder(MoreVersionActivity.this);
 		builder.setTitle("信息");
 		builder.setMessage(message);
 		builder.setPositiveButton("确认",new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int which){
 				dialog.dismiss();
+				doUpdatePositiveClick(updateurl);
 			}
 		});
 		builder.create().show();
