@@ -77,22 +77,28 @@ public class BindBandAdapter extends BaseAdapter {
 			holder.split = convertView.findViewById(R.id.wopay_list_custom_split);
 			holder.bank=(TextView) convertView.findViewById(R.id.banditem_tv);
 			holder.bankCode=(TextView) convertView.findViewById(R.id.banditem_code_tv);
-			// This runs only when a row is first inflated, so recycled rows keep the card number
-			// set for another position.
-			holder.bankCode.setText(dataList.get(position).getCardNo());
 			holder.icon_iv=(ImageView) convertView.findViewById(R.id.bandicon_iv);
+			holder.iconH = holder.icon_iv.getLayoutParams().height;
+			holder.iconW = holder.icon_iv.getLayoutParams().width;
 			holder.checked_iv=(ImageView) convertView.findViewById(R.id.bandcheck_iv);
 			holder.bankNo=(TextView) convertView.findViewById(R.id.banditem_no_tv);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		// Set on every bind, so recycled rows show the card number of their own position.
+		holder.bankCode.setText(dataList.get(position).getCardNo());
 
 		// The card number "accountpay" marks the prepaid entry. It carries its own logo and has no
 		// last four digits or card type.
 		if(dataList.get(position).getCardNo().equals("accountpay")){//预存
 			holder.bank.setText(dataList.get(position).getBankName());
 			holder.icon_iv.setImageDrawable(dataList.get(position).getBankLogo());
+			holder.bankNo.setText("");
+			ViewGroup.LayoutParams lp = holder.icon_iv.getLayoutParams();
+			lp.height = holder.iconH;
+			lp.width = holder.iconW;
+			holder.icon_iv.setLayoutParams(lp);
 		}else{
 			String type="";
 			// Only "A01" and "A02" add a suffix. Any other type shows the bank name alone.
@@ -135,6 +141,7 @@ public class BindBandAdapter extends BaseAdapter {
 		View split;
 		TextView bank,bankCode,bankNo;
 		ImageView icon_iv,checked_iv;
+		int iconH,iconW;
 	}
 
 }
