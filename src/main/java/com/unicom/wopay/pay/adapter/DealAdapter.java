@@ -99,10 +99,9 @@ public class DealAdapter extends BaseAdapter {
 		// The amount string must be numeric. Null or non-numeric text throws here.
 		BigDecimal tmp = new BigDecimal(o.get_201106());
 
-		tmp.setScale(2, BigDecimal.ROUND_HALF_UP);
+		tmp = tmp.setScale(2, BigDecimal.ROUND_HALF_UP);
 
-		// Always shows two decimals; for example, "12.5" shows as "12.50". DecimalFormat rounds
-		// half-even by default.
+		// Always shows two decimals; for example, "12.5" shows as "12.50".
 		DecimalFormat df = new DecimalFormat("0.00");
 		
 		String tval="";
