@@ -288,6 +288,7 @@ public class PayPass6Dialog extends BaseDialog {
                     }
 
                     m_guardEt.setCipherKey(cipherKey);
+                    m_guardEt.removeTextChangedListener(digitWatcher);
                     m_guardEt.addTextChangedListener(digitWatcher);
                     m_guardEt.StartPassGuardKeyBoard();
 
@@ -301,6 +302,7 @@ public class PayPass6Dialog extends BaseDialog {
             public void onErrorResponse(VolleyError error) {
                 String state = VolleyErrorHelper.getMessage(error);
                 String stateDesc = (String) HttpState.getHttpStateMap().get(state);
+                showErr(TextUtils.isEmpty(stateDesc) ? context.getString(R.string.wopay_comm_server_request_error) : stateDesc);
             }
         });
 
@@ -347,6 +349,7 @@ public class PayPass6Dialog extends BaseDialog {
             public void onErrorResponse(VolleyError error) {
                 String state = VolleyErrorHelper.getMessage(error);
                 String stateDesc = (String) HttpState.getHttpStateMap().get(state);
+                showErr(TextUtils.isEmpty(stateDesc) ? context.getString(R.string.wopay_comm_server_request_error) : stateDesc);
             }
         });
         MyApplication.getInstance().addToRequestQueue(req, TAG);
