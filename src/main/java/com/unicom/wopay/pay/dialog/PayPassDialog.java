@@ -115,6 +115,7 @@ public class PayPassDialog extends BaseDialog {
                 if (passEt.getOutput3() > 0) {
                     ((PassSettingActivity) context).showLoadingDialog();
                     if (!AndroidTools.isNetworkConnected(context)) {
+                        ((PassSettingActivity) context).closeLoadingDialog();
                         ((PassSettingActivity) context).showToast(context
                                 .getString(R.string.wopay_comm_network_not_connected));
                     } else {
@@ -207,6 +208,8 @@ public class PayPassDialog extends BaseDialog {
             public void onErrorResponse(VolleyError error) {
                 String state = VolleyErrorHelper.getMessage(error);
                 String stateDesc = (String) HttpState.getHttpStateMap().get(state);
+                ((PassSettingActivity) context).closeLoadingDialog();
+                setErrorTips(TextUtils.isEmpty(stateDesc) ? "系统错误" : stateDesc);
             }
         });
         MyApplication.getInstance().addToRequestQueue(req, this.getClass().getName());
