@@ -56,14 +56,14 @@ public class BindedBankMenu extends PopupWindow implements PaySettingActivity.Ca
 					long id) {
 		
 				// Tapping the row that is already checked only dismisses. On a new row,
-				// DEFAULTINDEX is updated before the callback, so both callback arguments carry
-				// the new position. changeSelected has to be assigned before any tap.
+				// the callback receives the new position and the previously checked one, then
+				// DEFAULTINDEX is updated. changeSelected has to be assigned before any tap.
 				if(position!=DEFAULTINDEX){
 					Drawable d=mContext.getResources().getDrawable(R.drawable.wopay_pay_radio_check);
 					TextView tv=(TextView)itemView.findViewById(R.id.banditem_tv);
 					tv.setCompoundDrawablesWithIntrinsicBounds(BankLogo.getDrawableBankLogo(mContext.getResources(), adapter.getItem(position).getBankNumber()), null, d, null);
-					DEFAULTINDEX=position;
 					changeSelected.bankSelected(position,DEFAULTINDEX);
+					DEFAULTINDEX=position;
 					
 				}
 								
@@ -87,9 +87,11 @@ public class BindedBankMenu extends PopupWindow implements PaySettingActivity.Ca
 		
 		Drawable und=mContext.getResources().getDrawable(R.drawable.wopay_pay_radio_uncheck);
 		if(DEFAULTINDEX>=0){
-			View itemView=adapter.getView(DEFAULTINDEX, null, null);
-			TextView tv=(TextView)itemView.findViewById(R.id.banditem_tv);
-			tv.setCompoundDrawablesWithIntrinsicBounds(BankLogo.getDrawableBankLogo(mContext.getResources(), adapter.getItem(DEFAULTINDEX).getBankNumber()), null, und, null);
+			View itemView=list.getChildAt(DEFAULTINDEX-list.getFirstVisiblePosition());
+			if(itemView!=null){
+				TextView tv=(TextView)itemView.findViewById(R.id.banditem_tv);
+				tv.setCompoundDrawablesWithIntrinsicBounds(BankLogo.getDrawableBankLogo(mContext.getResources(), adapter.getItem(DEFAULTINDEX).getBankNumber()), null, und, null);
+			}
 			DEFAULTINDEX=-1;
 		}
 	}
