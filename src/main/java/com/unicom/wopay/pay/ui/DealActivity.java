@@ -68,8 +68,8 @@ public class DealActivity extends ExtBaseActivity{
 		}
 		else{
 			
-			totalsum_tv.setText(b.getString("discountsumval"));
-			discountval_tv.setText(b.getString("realpayval"));
+			totalsum_tv.setText(b.getString("sumval"));
+			discountval_tv.setText(b.getString("discountsumval"));
 		}
 		
 		
