@@ -119,6 +119,10 @@ public class DealRecordActivity extends ExtBaseActivity {
 
         if (!AndroidTools.isNetworkConnected(this)) {
             showToast(getString(R.string.wopay_comm_network_not_connected));
+            if (pageNO > 1) {
+                pageNO--;
+            }
+            updateAdapter();
         } else {
             showLoadingDialog();
             String province = prefs.getUserInfo().get_201104();
@@ -189,6 +193,10 @@ public class DealRecordActivity extends ExtBaseActivity {
                                     if (!TextUtils.isEmpty(bean.getReason())) {
                                         errorMsg = bean.getReason();
                                     }
+                                    showToast(errorMsg);
+                                    if (pageNO > 1) {
+                                        pageNO--;
+                                    }
                                     updateAdapter();
                                     // The header and bottom bars are hidden only when the failed
                                     // response has no results at all.
@@ -216,6 +224,9 @@ public class DealRecordActivity extends ExtBaseActivity {
                         errorMsg = getString(R.string.wopay_comm_network_not_power_pull);
                     }
                     showToast(errorMsg);
+                    if (pageNO > 1) {
+                        pageNO--;
+                    }
                     updateAdapter();
                 }
             });
