@@ -469,12 +469,12 @@ public class PassSettingActivity extends ExtBaseActivity implements PayPassDialo
 	PayPassDialog ppDialog = null;
 
 	/**
-	 * The dialog is built once, with the cipher and the confirm output read at that moment. Later
-	 * calls reuse that instance.
+	 * The dialog is built whenever none is showing, with the cipher and the confirm output read at
+	 * that moment. A call while it shows reuses that instance.
 	 */
 	public void showPPDilaog() {
 
-		if (ppDialog == null)
+		if (ppDialog == null || !ppDialog.isShowing())
 			ppDialog = new PayPassDialog(this, R.style.myCommonDimDialog, R.style.dialog_top_anim, Gravity.CENTER, true, cipher, this, m_guardEt2.getOutput4());
 		// Dismissing first keeps repeated calls from stacking the dialog.
 		closePPDialog();
@@ -519,6 +519,8 @@ public class PassSettingActivity extends ExtBaseActivity implements PayPassDialo
 							if (!TextUtils.isEmpty(bean.getReason())) {
 								result = bean.getReason();
 							}
+							closeLoadingDialog();
+							showErr(result);
 						} else if (bean.getResults() != null && bean.getResults().size() != 0) {
 							// Only the first result entry is read. If it lacks "201101", the
 							// fields get an empty key.
@@ -547,6 +549,8 @@ public class PassSettingActivity extends ExtBaseActivity implements PayPassDialo
 					String state = VolleyErrorHelper.getMessage(error);
 
 					state = (String) HttpState.getHttpStateMap().get(state);
+					closeLoadingDialog();
+					showErr(state);
 
 				}
 			});
@@ -627,6 +631,7 @@ public class PassSettingActivity extends ExtBaseActivity implements PayPassDialo
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				closeLoadingDialog();
 				String state = VolleyErrorHelper.getMessage(error);
 				// The error text is looked up by the message from VolleyErrorHelper. A message
 				// with no entry shows an empty tip.
