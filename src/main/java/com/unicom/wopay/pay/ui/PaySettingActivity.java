@@ -313,8 +313,8 @@ public class PaySettingActivity extends ExtBaseActivity implements
 
     /**
      * Called when PayPass6Dialog closes. Pending requests are cancelled and the loading and
-     * confirm dialogs are closed; after the pay password went through, KJCZ07 hands the choice
-     * back, else the screen finishes.
+     * confirm dialogs are closed; after the pay password went through with a row selected, KJCZ07
+     * hands the choice back, else the screen finishes.
      */
     @Override
     public void dialogClosed() {
@@ -322,7 +322,7 @@ public class PaySettingActivity extends ExtBaseActivity implements
         closeLoadingDialog();
         boolean passed = doneDialog != null && doneDialog.passed;
         closeDoneDialog();
-        if (passed) KJCZ07(); else finish();
+        if (passed && currentIndex >= 0) KJCZ07(); else finish();
     }
 
     /**
