@@ -224,7 +224,7 @@ public class ResetPassActivity extends ExtBaseActivity
                 @Override
                 public void onFinish()
                 {
-                    getVifiryCodeBtn.setEnabled(true);
+                    getVifiryCodeBtn.setEnabled(payPassEdt.getOutput3() > 0);
                     getVifiryCodeBtn.setText("获取验证码");
                     // Clearing the timer is what lets the password watcher enable the button
                     // again.
@@ -325,6 +325,16 @@ public class ResetPassActivity extends ExtBaseActivity
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(lockGetVifiryCodeBtn);
+        if (mCountdownTimer != null) {
+            mCountdownTimer.cancel();
+            mCountdownTimer = null;
+        }
+        super.onDestroy();
     }
 
     private void showErrTips(String tip) {
