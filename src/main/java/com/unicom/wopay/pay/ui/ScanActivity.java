@@ -449,6 +449,7 @@ public class ScanActivity extends ExtBaseActivity implements
 
 						if (bean == null) {
 							showErrorHint(getString(R.string.wopay_comm_server_not_responding));
+							closeLoadingDialog();
 
 						} else {
 							if (!bean.getResultcode().equals("0")) {
@@ -457,6 +458,7 @@ public class ScanActivity extends ExtBaseActivity implements
 									errorMsg = bean.getReason();
 								}
 								showErrorHint(errorMsg);
+								closeLoadingDialog();
 
 							} else {
 
@@ -531,6 +533,8 @@ public class ScanActivity extends ExtBaseActivity implements
 									// stays empty, so the next pull restarts from YEZF01.
 									if (hasDefaultCard) {
 										YEZF04();
+									} else {
+										closeLoadingDialog();
 									}
 								}
 
@@ -627,9 +631,8 @@ public class ScanActivity extends ExtBaseActivity implements
 		YEZF01();
 
 		// The timer must exist before startMyTimer schedules on it.
-		mTimer = new Timer(false);
-		startMyTimer();
 		mTimer = new Timer(true);
+		startMyTimer();
 	}
 
 	public void showFailDialog(String tip) {
@@ -959,7 +962,7 @@ public class ScanActivity extends ExtBaseActivity implements
 			mWakeLock = null;
 		}
 		stopMyTimer();
-		MyApplication.getInstance().cancelPendingRequests(getClass().getName());
+		MyApplication.getInstance().cancelPendingRequests(TAG);
 	}
 
 	/**
