@@ -51,6 +51,11 @@ public class PurchaseGoodListAdapter extends BaseAdapter {
 
 	public void setData(ArrayList<PurchaseGoodListBean> datas) {
 		this.list = datas;
+		// Restarted only by rows of a new load (a new server time), not by a tab's refilter.
+		if (!datas.isEmpty() && !datas.get(0).getSysTime().equals(sysTime)) {
+			sysTime = datas.get(0).getSysTime();
+			enterTime = System.currentTimeMillis();
+		}
 	}
 
 	/**
@@ -88,6 +93,7 @@ public class PurchaseGoodListAdapter extends BaseAdapter {
 	}
 
 	long enterTime = 0;
+	String sysTime;
 
 	/**
 	 * Both strings must be in yyyyMMddHHmmss form; a 90-second gap returns 90000. A parse failure
@@ -175,7 +181,8 @@ public class PurchaseGoodListAdapter extends BaseAdapter {
 
 			// The end countdown runs from the server's system time, not the device clock, so
 			// device clock skew does not shift it.
-			long diff = getDiff(o.getSysTime(), o.getEndTime());
+			long diff = getDiff(o.getSysTime(), o.getEndTime())
+					- (System.currentTimeMillis() - enterTime);
 			MyCount mc = new MyCount(act, surplusTime, diff, 1000, false);
 
 			mc.start();
@@ -189,7 +196,8 @@ public class PurchaseGoodListAdapter extends BaseAdapter {
 				mcs.remove(o.getGoodNO());
 			}
 
-			long diff = getDiff(o.getSysTime(), o.getBeginTime());
+			long diff = getDiff(o.getSysTime(), o.getBeginTime())
+					- (System.currentTimeMillis() - enterTime);
 
 			MyCount mc = new MyCount(act, surplusTime, diff, 1000, true);
 			mc.start();
