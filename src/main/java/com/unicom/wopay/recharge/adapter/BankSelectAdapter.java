@@ -77,6 +77,8 @@ public class BankSelectAdapter extends BaseAdapter {
 		listItemView.bankNameEdt.setText("  " + bankName + "  *** " + cardNo);
 		// The CheckBox tag holds this row's position as text.
 		listItemView.checkButton.setTag(String.valueOf(position));
+		listItemView.checkButton.setOnCheckedChangeListener(null);
+		listItemView.checkButton.setChecked(position == selectIndex);
 
 
 		final ViewGroup parantView = parent;
@@ -89,12 +91,16 @@ public class BankSelectAdapter extends BaseAdapter {
 							boolean isChecked) {
 						// Unchecks every visible row first, then re-checks this one, so only the
 						// tapped box stays checked.
+						buttonView.setOnCheckedChangeListener(null);
 						setCheckDisChecked(parantView);
 						CheckBox checkBox = (CheckBox) buttonView;
 						if (isChecked) {
 							checkBox.setChecked(true);
 							selectIndex = position;
+						} else if (selectIndex == position) {
+							selectIndex = -1;
 						}
+						buttonView.setOnCheckedChangeListener(this);
 					}
 				});
 		addListener(convertView);
