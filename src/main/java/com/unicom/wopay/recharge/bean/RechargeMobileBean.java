@@ -25,7 +25,7 @@ public class RechargeMobileBean {
 		String fees = df.format(feesAmount);
 		// DecimalFormat "##.00" drops the leading zero: 0.5 formats as ".50", and this makes it
 		// "0.50".
-		if(feesAmount<1.00){
+		if(fees.startsWith(".")){
 			fees = "0"+fees;
 		}
 		return fees;
