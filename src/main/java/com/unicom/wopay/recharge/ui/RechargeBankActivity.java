@@ -606,8 +606,9 @@ public class RechargeBankActivity extends BaseActivity {
                         if (null == bean.getResults()
                                 || 0 == bean.getResults().size()) {
                             showToast(getString(R.string.wopay_comm_server_not_data));
+                        } else {
+                            showBankList(bean.getResults());
                         }
-                        showBankList(bean.getResults());
                     }
                 }
             }
@@ -1110,9 +1111,14 @@ public class RechargeBankActivity extends BaseActivity {
         public void afterTextChanged(Editable s) {
             String txtRealName = realNameEdt.getText().toString();
             if (!Tools.isRealNameWord(txtRealName)) {
-                // If the whole name fails Tools.isRealNameWord, the last character is removed.
-                // Editing the Editable here runs the watchers again on the shorter text.
-                s.delete(s.length() - 1, s.length());
+                // If the whole name fails Tools.isRealNameWord, its last refused character is
+                // removed. Editing the Editable here runs the watchers again on the shorter text.
+                for (int i = s.length() - 1; i >= 0; i--) {
+                    if (!Tools.isRealNameWord(String.valueOf(s.charAt(i)))) {
+                        s.delete(i, i + 1);
+                        break;
+                    }
+                }
             }
         }
     };
