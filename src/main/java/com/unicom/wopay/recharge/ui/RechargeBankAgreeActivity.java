@@ -181,6 +181,8 @@ public class RechargeBankAgreeActivity extends BaseActivity {
 		}else{
 			if(!webView.canGoBack())
 				finish();
+			else
+				webView.goBack();
 		}
 	}
 	
