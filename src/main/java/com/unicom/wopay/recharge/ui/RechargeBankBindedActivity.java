@@ -600,11 +600,12 @@ public class RechargeBankBindedActivity extends BaseActivity {
 						if (root == null) {
 							showToast(getString(R.string.wopay_comm_server_not_responding));
 						} else if (!root.getResultcode().equals("0")) {
-							// On failure the reason is stored and not shown; the next setErrorTips
-							// call clears it again.
+							// On failure the reason is stored and shown as a toast; the next
+							// setErrorTips call clears it again.
 							errorMsg = getString(R.string.wopay_comm_server_request_error);
 							if (!TextUtils.isEmpty(root.getReason()))
 								errorMsg = root.getReason();
+							showToast(errorMsg);
 						} else {
 							if (root.getResults() == null
 									|| root.getResults().size() == 0) {
@@ -938,6 +939,10 @@ public class RechargeBankBindedActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (mCountdownTimer != null)
+			mCountdownTimer.cancel();
+		if (handler != null)
+			handler.removeCallbacks(lockGetVifiryCodeBtn);
 		super.onDestroy();
 
 	}
