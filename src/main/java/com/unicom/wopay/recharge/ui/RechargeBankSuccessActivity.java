@@ -123,8 +123,11 @@ public class RechargeBankSuccessActivity extends BaseActivity {
             handler.removeCallbacksAndMessages(null);
             goBack();
         }
-        // Returns true for every key, not only back, so all key presses are consumed here.
-        return true; // 屏蔽返回事件
+        // Only the back key is consumed here; other keys go to the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            return true; // 屏蔽返回事件
+        }
+        return super.onKeyDown(keyCode, event);
     }
     
     /**
@@ -177,6 +180,7 @@ public class RechargeBankSuccessActivity extends BaseActivity {
     
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
