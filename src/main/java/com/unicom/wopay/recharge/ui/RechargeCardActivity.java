@@ -183,6 +183,8 @@ public class RechargeCardActivity extends BaseActivity implements RefreshableVie
 			rechargeMobileInfo = null;
 			allCardList.clear();
 			supplierCardList.clear();
+			supplierMap.clear();
+			supplierList.clear();
 			
 			requestCardList();
 		} else {
@@ -396,6 +398,7 @@ public class RechargeCardActivity extends BaseActivity implements RefreshableVie
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
+						mRefreshableView.finishRefresh();
 						String state = VolleyErrorHelper.getMessage(error);
 						String errorMsg = (String) HttpState.getHttpStateMap().get(state);
 						showToast(errorMsg);
