@@ -226,6 +226,7 @@ public class RechargeCardDoingActivity extends BaseActivity {
 					public void onResponse(XmlPullParser response) {
 						ResponceXmlBean bean = ResponceXmlAnalyze.analyzeXml(response);
 						if (bean == null) {
+							rechargeIv.clearAnimation();
 							showToast(getString(R.string.wopay_comm_server_not_responding));
 						} else {
 							if (!bean.getResultcode().equals("0")) {
@@ -290,6 +291,7 @@ public class RechargeCardDoingActivity extends BaseActivity {
 					public void onResponse(XmlPullParser response) {
 						ResponceXmlBean bean = ResponceXmlAnalyze.analyzeXml(response);
 						if (bean == null) {
+							rechargeIv.clearAnimation();
 							showToast(getString(R.string.wopay_comm_server_not_responding));
 						} else {
 							// 下文处理返回值
