@@ -70,10 +70,10 @@ public class RechargeCardFailActivity extends BaseActivity {
 	public void onClick(View v) {
 
 		if (!ContinuationClickUtils.isFastDoubleClick()) {
-			// The screen's own intent is retargeted rather than a new one created, so errorMsg and
-			// the other incoming extras travel on. An added "redo" extra also stays on this intent
-			// afterwards.
-			Intent intent = getIntent();
+			// A copy of the screen's own intent is retargeted, so errorMsg and
+			// the other incoming extras travel on. An added "redo" extra stays on that copy only
+			// and not on this screen's intent.
+			Intent intent = new Intent(getIntent());
 			if (v.getId() == R.id.wopay_recharge_card_fail_backBtn) {
 				// 跳转到充值页面(RechargeCardActivity)
 				intent.setClass(this, RechargeCardActivity.class);
