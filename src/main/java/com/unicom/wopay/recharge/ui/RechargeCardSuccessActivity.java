@@ -158,7 +158,7 @@ public class RechargeCardSuccessActivity extends BaseActivity {
                                     int i) {
                                 // Only state "2" also passes the user name and id; every other
                                 // state passes just the state itself.
-                                if (realNameFlag.equals("2")) {
+                                if ("2".equals(realNameFlag)) {
                                     Intent itt = new Intent(
                                             RechargeCardSuccessActivity.this,
                                             NameIdActivity.class);
@@ -169,8 +169,8 @@ public class RechargeCardSuccessActivity extends BaseActivity {
                                     itt.putExtra("userstate", realNameFlag);
                                     startActivity(itt);
                                 } else {
-                                    if (realNameFlag.equals("3")
-                                            || realNameFlag.equals("4")) {
+                                    if ("3".equals(realNameFlag)
+                                            || "4".equals(realNameFlag)) {
                                         Intent itt = new Intent(
                                                 RechargeCardSuccessActivity.this,
                                                 NameIdActivity.class);
@@ -211,10 +211,10 @@ public class RechargeCardSuccessActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             goBack();
+            // Back always goes through goBack instead of the default finish.
+            return true;
         }
-        // Every key is consumed, not just back, and back always goes through goBack instead of the
-        // default finish.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
