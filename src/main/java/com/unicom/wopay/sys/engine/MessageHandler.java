@@ -17,9 +17,11 @@ import org.xml.sax.helpers.DefaultHandler;
 public class MessageHandler extends DefaultHandler {
 	/**
 	 * Text reaches characters() only while preTag names the element opened last; each chunk
-	 * overwrites the matching field, except ms, which MyMessage joins around "&".
+	 * overwrites the matching field, except curl and url, whose chunks are joined in text, and
+	 * ms, which MyMessage joins around "&".
 	 */
 	private static final String TAG = "XMLContentHandler";
+	private StringBuilder text = new StringBuilder();
 	private ArrayList<Time> times;
 	private Time time;
 	private String preTag;//作用是记录解析时的上一个节点名称  
@@ -49,12 +51,14 @@ public class MessageHandler extends DefaultHandler {
 		}else if("ty".equals(preTag)&&message!=null ){
 			message.setTy(data);
 		}else if("curl".equals(preTag)&&message!=null ){
-			message.setCurl(data);
+			text.append(data);
+			message.setCurl(text.toString());
 		}else if("ct".equals(preTag)&&message!=null ){
 			message.setCtype(data);
 		}else if("url".equals(preTag)&&message!=null ){
 			MyLog.e("message", "url is ============="+data);
-			message.setWebaddress(data);
+			text.append(data);
+			message.setWebaddress(text.toString());
 		}
 	}
 	// 不加载外部实体
@@ -119,6 +123,9 @@ public class MessageHandler extends DefaultHandler {
 			}
 		}else if("l".equals(qName)){
 			message=new MyMessage();
+		}
+		if("curl".equals(qName)||"url".equals(qName)){
+			text.setLength(0);
 		}
 		preTag=qName;
 	}
