@@ -222,7 +222,7 @@ public class MyNotifier {
 		// A unique data URI makes each intent distinct, so FLAG_UPDATE_CURRENT cannot overwrite
 		// the extras of an earlier notification still shown.
 		intent.setData(Uri.parse("custom://" + System.currentTimeMillis()));
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
 				new Random().nextInt(100), intent,
