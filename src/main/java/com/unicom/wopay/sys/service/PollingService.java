@@ -76,9 +76,11 @@ public class PollingService extends Service {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case TACTICS:
+				messageParse = (MessageParse) msg.obj;
 				inittactics();
 				break;
 			case MESSAGES:
+				messageParse = (MessageParse) msg.obj;
 				initmessages();
 				break;
 			case SHOW_DIALOG:
@@ -188,6 +190,7 @@ public class PollingService extends Service {
 					MyLog.e("poll",
 							"....................context is null..................");
 				}
+				final MessageParse messageParse = PollingService.this.messageParse;
 				final MyNotifier notifier = new MyNotifier(
 						getApplicationContext());
 				ThreadUtil.getExecutorService().execute(new Runnable() {
@@ -332,9 +335,9 @@ public class PollingService extends Service {
 						postData.add(new BasicNameValuePair("ui", sharedPrefs.getUserInfo().get_201101()));
 				}
 
-				// A fresh MessageParse is made per request; the handler reads this shared field
-				// later on the main thread, so TACTICS and MESSAGES act on the latest response.
-				messageParse = new MessageParse();
+				// A fresh MessageParse is made per request and passed with each handler message,
+				// which installs it on the main thread, so TACTICS and MESSAGES act on that response.
+				final MessageParse messageParse = new MessageParse();
 				String url = RequestUrlBuild.getUrl(
 						getApplicationContext(), "HEARTBEAT");
 				url +=extUrl();
@@ -349,12 +352,12 @@ public class PollingService extends Service {
 						if(messageParse.tactics != null
 								&& messageParse.tactics.size() > 0){
 							MyLog.e("pollingservice","TACTICS-TACTICS-TACTICS");
-							handler.sendMessage(handler.obtainMessage(TACTICS));
+							handler.sendMessage(handler.obtainMessage(TACTICS, messageParse));
 						}
 						if(messageParse.messages != null
 								&& messageParse.messages.size() > 0){
 							MyLog.e("pollingservice","MESSAGES-MESSAGES-MESSAGES");
-							handler.sendMessage(handler.obtainMessage(MESSAGES));
+							handler.sendMessage(handler.obtainMessage(MESSAGES, messageParse));
 						}
 					}
 				}
@@ -459,6 +462,7 @@ public class PollingService extends Service {
 				responseValue = 3;
 			}
 		}
+		httpClients.getConnectionManager().shutdown();
 		return responseValue;
 	}
 
@@ -472,7 +476,7 @@ public class PollingService extends Service {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getActiveNetworkInfo();
-		String currentAPN = ni.getTypeName();
+		String currentAPN = ni.getExtraInfo();
 		if (currentAPN != null && currentAPN != ""
 				&& currentAPN.equals("cmwap")) {
 			return true;
