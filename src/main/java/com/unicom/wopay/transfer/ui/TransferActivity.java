@@ -285,7 +285,7 @@ public class TransferActivity extends BaseActivity {
 						}
 					}
 					// An insufficient balance only shows a tip. The confirm button stays enabled.
-					if (balance < Double.valueOf(transferAmount)) {
+					if (balance != null && balance < Double.valueOf(transferAmount)) {
 						setErrorTips(getString(R.string.wopay_transfer_inputBalanceNotEnough));
 					}
 				} else {
