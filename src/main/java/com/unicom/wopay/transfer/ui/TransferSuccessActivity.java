@@ -112,9 +112,10 @@ public class TransferSuccessActivity extends BaseActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			goBack();
+			return true ;
 		}
-		// Returning true consumes every key press, not only back.
-		return true ;
+		// Only back is consumed here; other keys keep their default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	public void goBack(){
@@ -224,8 +225,10 @@ public class TransferSuccessActivity extends BaseActivity{
 		});
 		// Tagging with the class name lets Volley cancel all of this screen's requests together.
 		MyApplication.getInstance().addToRequestQueue(XMLreq, TAG);
+		balanceReq = XMLreq;
 	}
 
+	XMLHttpClient balanceReq = null;
 	LoadingDialog loadDialog = null;
 	private void showLoadingDialog(){
 		// The dialog is built once and reused by later calls.
@@ -266,7 +269,13 @@ public class TransferSuccessActivity extends BaseActivity{
 	@Override
 	public void onStop() {super.onStop();}
 	@Override
-	protected void onDestroy() {super.onDestroy();}	
+	protected void onDestroy() {
+		if(balanceReq != null){
+			balanceReq.cancel();
+		}
+		closeLoadingDialog();
+		super.onDestroy();
+	}	
 	
 	
 	
