@@ -304,8 +304,9 @@ public class NameIdActivity extends ExtBaseActivity{
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						String state = VolleyErrorHelper.getMessage(error);
-                        @SuppressWarnings("unused")
                         String stateStr = HttpState.getHttpStateMap().get(state);
+						closeLoadingDialog();
+						setErrorTips(TextUtils.isEmpty(stateStr) ? getString(R.string.wopay_comm_server_request_error) : stateStr);
 					}
 				});
 		MyApplication.getInstance().addToRequestQueue(req, TAG);
