@@ -240,11 +240,11 @@ public class PaymentTransaction extends Transaction {
 		// "3030" is put ahead of the stored CDOL2 data for the TC request.
 		cdol2Value = "3030" + cdol2Value;
 		response = action.generateAC("40", cdol2Value);
-		String tc = response.getResponseStrData().substring(10, 26);
-		attributes.setAttribute("TC", tc);
 		String tcSW = response.getResponseSw();
 		if (!tcSW.equals("9000"))
 			throw new ActionException("返回交易确认报文返回状态异常,异常sw为["+tcSW+"]"); // 返回交易确认报文返回状态异常
+		String tc = response.getResponseStrData().substring(10, 26);
+		attributes.setAttribute("TC", tc);
 		/*
 		 * 发送发卡行脚本指令
 		 */
