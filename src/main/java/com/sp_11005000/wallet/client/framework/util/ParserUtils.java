@@ -38,6 +38,7 @@ public class ParserUtils {
             event = xmlPullParser.getEventType();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            return s;
         }
         // Tags match without regard to case. Every match overwrites s, so the text of the last
         // matching element is returned, or null if there is none.
