@@ -102,8 +102,8 @@ public class MainActivity extends Activity {
 	private String bankTransactionId = null;// 银行流水号
 	
 	
-	private boolean timeOut = false;// 标识充值是否在超时时间内完成，false为未超时，true为已超时
-	private boolean loadOK = false;// 标识充值是否完成（可能成功或失败），false为未完成，true为已完成
+	private volatile boolean timeOut = false;// 标识充值是否在超时时间内完成，false为未超时，true为已超时
+	private volatile boolean loadOK = false;// 标识充值是否完成（可能成功或失败），false为未完成，true为已完成
 	private boolean reverseAgain = false;// 标识重试的过程中或重试失败后，再次发起重试
 	
 	private String randomData = "1111111111111111";// 随机数，加密随机因子
@@ -321,6 +321,7 @@ public class MainActivity extends Activity {
 			isCloseChannel = false;
 			if (loadChannel.length < 3) {
 				message = "充值失败。您的手机系统版本过低，请升级系统后再试。";
+				loadOK = true;
 				closeChannel(seManager);
 				ViewUtils.dismissProcessDialog(dialog);
 				ViewUtils.showTimeOutDialog(MainActivity.this, Error, message);
@@ -333,6 +334,7 @@ public class MainActivity extends Activity {
 							bqcMoney, false, wapp);
 				} catch (ActionException e1) {
 					message = "SIM卡异常，请重试。";
+					loadOK = true;
 					closeChannel(seManager);
 					ViewUtils.dismissProcessDialog(dialog);
 					ViewUtils.showTimeOutDialog(MainActivity.this, Error, message);
@@ -402,12 +404,14 @@ public class MainActivity extends Activity {
 							}
 						}).start();
 					} else {
+						loadOK = true;
 						Message msg = loadHandler.obtainMessage();
 						msg.what = 2;
 						message = "充值失败，请重试。";
 						loadHandler.sendMessage(msg);
 					}
 				} else {
+					loadOK = true;
 					Message msg = loadHandler.obtainMessage();
 					msg.what = 2;
 					message = "SIM卡异常，请重试。";
@@ -416,6 +420,7 @@ public class MainActivity extends Activity {
 			}
 		} else {
 			Log.d(TAG, "channel打开失败>>>>>>>>>>>>>>");
+			loadOK = true;
 			Message msg = loadHandler.obtainMessage();
 			msg.what = 2;
 			message = "SIM卡异常，请重试。";
@@ -503,6 +508,7 @@ public class MainActivity extends Activity {
 								ViewUtils.showTimeOutDialog(MainActivity.this, Error, "圈存失败");
 							}
 						});
+						return;
 					}
 					if (reverseResponse != null) {
 						if (option == 1) {
@@ -515,6 +521,7 @@ public class MainActivity extends Activity {
 								}
 							});
 						} else if (option == 2) {
+							reverseAgain = false;
 							toLoadHandler.sendEmptyMessage(291);
 						}
 					} else {
@@ -925,7 +932,7 @@ public class MainActivity extends Activity {
 		String key = Integer.toString(current);
 		StringBuilder sb = new StringBuilder();
 		sb.append("[").append("TIME:").append(StringUtils.formatDate(time)).append("]")
-			.append("[").append("TRANSCATIONID:").append(bankTransactionId).append("]")
+			.append("[").append("TRANSCATIONID:").append(transactionId).append("]")
 			.append("[").append("QCMONEY:").append(StringUtils.parseMoney(qcMoney)).append("]")
 			.append("[").append("ICMONEY:").append(icMoney).append("]")
 			.append("[").append("PROCESSCODE:").append(ProcessCode).append("]")
