@@ -258,10 +258,10 @@ public class ProvisioningActivity extends Activity {
           lastTime = currentTime;
           if(!cb.isChecked()){
             ViewUtils.showDialog(ProvisioningActivity.this, "提示信息","请先阅读并同意用户协议");
-          }else if(checkAccount()){
+          }else if(et_bindMainAccount.getVisibility() != View.VISIBLE || checkAccount()){
             // Every listed account type needs the password, so each case must pass checkPWD before
-            // the request goes out.
-            switch (accountType) {
+            // the request goes out while the password field is shown.
+            switch (et_pwd.getVisibility() == View.VISIBLE ? accountType : -1) {
             case 0:
               if (!checkPWD())
                 return;
