@@ -650,7 +650,11 @@ public class DeleteProvisionActivity extends Activity {
 				// Any other value skips the report and goes straight to the delete.
 				if (msg.what == 1) {
 					final boolean flag = (Boolean) msg.obj;
-					transmit4WriteCard(flag); // 写卡,结果返回服务器
+					new Thread(new Runnable() {
+						public void run() {
+							transmit4WriteCard(flag); // 写卡,结果返回服务器
+						}
+					}).start();
 				} else {
 					Message nMsg = keyHandler.obtainMessage();
 					nMsg.what = 0;
@@ -998,6 +1002,7 @@ public class DeleteProvisionActivity extends Activity {
 			response = spGw.transmit(apAnnulRequest); // 网络请求
 			Log.d("", "销卡结果通知响应报文>>>>>" + response);
 		} catch (Exception e) {
+			response = "";
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);
 			e.printStackTrace(pw);
@@ -1013,10 +1018,7 @@ public class DeleteProvisionActivity extends Activity {
 			notifyRepStatus = result0.getString("status"); // 返回码
 		} catch (JSONException e) {
 			message = "通知应答错误，请重试";
-			ViewUtils.dismissProcessDialog(dialog);
-			ViewUtils
-					.showTimeOutDialog(DeleteProvisionActivity.this, Error,
-							message);
+			handleException(Error, message);
 			return;
 		}
 
@@ -1029,16 +1031,11 @@ public class DeleteProvisionActivity extends Activity {
 				keyHandler.sendMessage(nMsg);
 			} else { // 写卡失败
 				message = "写卡失败，请重试";
-				ViewUtils.dismissProcessDialog(dialog);
-				ViewUtils.showTimeOutDialog(DeleteProvisionActivity.this,
-						Error, message);
+				handleException(Error, message);
 			}
 		} else {
 			message = "通知应答错误，请重试";
-			ViewUtils.dismissProcessDialog(dialog);
-			ViewUtils
-					.showTimeOutDialog(DeleteProvisionActivity.this, Error,
-							message);
+			handleException(Error, message);
 		}
 	}
 
