@@ -110,6 +110,7 @@ public class MySharedPreferences {
 	public void setMenuVer(String v) { s("menuVer", v); }
 	public boolean getMsgActState() { return gb("msgActState", true); }
 	public void setMsgActState(boolean v) { b("msgActState", v); }
+	public boolean getMsgBillState() { return gb("msgBillState", true); }
 	public void setMsgBillState(boolean v) { b("msgBillState", v); }
 	public boolean getPayTipShow() { return gb("payTipShow", false); }
 	public void setPayTipShow(boolean v) { b("payTipShow", v); }

@@ -87,7 +87,7 @@ public class SafeAccountActivity extends BaseActivity{
 		actSlip.setCheck(prefs.getMsgActState());
 		
 		billSlip = (SlipButton) findViewById(R.id.billSlip);
-		billSlip.setCheck(prefs.getMsgActState());
+		billSlip.setCheck(prefs.getMsgBillState());
 		
 		gestureSlip.SetOnChangedListener(new SlipButton.OnChangedListener() {
 			
@@ -163,6 +163,7 @@ public class SafeAccountActivity extends BaseActivity{
 							if(bean != null && !TextUtils.isEmpty(bean.getReason())){
 								error = bean.getReason();
 							}
+							restoreSwitch(code, !state);
 							showToast(error);
 						}
 					}
@@ -171,6 +172,7 @@ public class SafeAccountActivity extends BaseActivity{
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
+						restoreSwitch(code, !state);
 						
 						String state = VolleyErrorHelper.getMessage(error);
 						String errorMsg = HttpState.getHttpStateMap().get(state);
@@ -179,6 +181,12 @@ public class SafeAccountActivity extends BaseActivity{
 					}
 				});
 		MyApplication.getInstance().addToRequestQueue(req, TAG);
+	}
+	
+	private void restoreSwitch(String code, boolean state){
+		SlipButton slip = code.equals("100") ? billSlip : actSlip;
+		slip.setCheck(state);
+		slip.invalidate();
 	}
 	
 	//wait wheel
