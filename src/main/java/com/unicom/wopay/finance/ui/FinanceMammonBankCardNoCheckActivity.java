@@ -139,11 +139,13 @@ public class FinanceMammonBankCardNoCheckActivity extends BaseExActivity {
 	 */
 	private TextWatcher twRealName = new TextWatcher()
 	{
+		private int changeStart, changeCount;
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			
+			changeStart = start;
+			changeCount = count;
 		}
 		
 		@Override
@@ -155,12 +157,11 @@ public class FinanceMammonBankCardNoCheckActivity extends BaseExActivity {
 		@Override
 		public void afterTextChanged(Editable s) {
 			String txtRealName = realNameEt.getText().toString();
-			if(!Tools.isRealNameWord(txtRealName))
+			if(!Tools.isRealNameWord(txtRealName) && changeCount > 0)
 			{
-				// Drops the last character of the whole text, which need not be the one just
-				// typed. Changing s here runs this watcher again, so the check repeats on the
-				// shorter text until it passes.
-				s.delete(s.length() - 1, s.length());
+				// Drops the characters just inserted. Changing s here runs this watcher again,
+				// with nothing inserted.
+				s.delete(changeStart, changeStart + changeCount);
 				return;
 			}
 		}
