@@ -88,4 +88,36 @@ public class FeatureRulesTest {
 		until(() -> "支付密码错误".equals(((android.widget.TextView) w.findViewById(R.id.wopay_withdraw_errorTipsTV)).getText().toString()), WAIT);
 		assertEquals(before, u.balance);
 	}
+
+	@Test
+	public void financePurchaseStepButtonsWaitForAnAmount() {
+		com.unicom.wopay.finance.bean.FinanceProductInfo p = new com.unicom.wopay.finance.bean.FinanceProductInfo();
+		p.productId = "P1001";
+		p.productName = "稳盈30天";
+		p.productAvailableAmount = "1000000";
+		p.productLeastAmount = "1000";
+		p.productStepAmount = "100";
+		com.unicom.wopay.finance.bean.FinanceBankInfo b = new com.unicom.wopay.finance.bean.FinanceBankInfo();
+		b.bankName = "工商银行";
+		b.lastBankNo = "7777";
+		b.limitedAmount = "50000";
+		Activity buy = start(new Intent(RuntimeEnvironment.getApplication(), com.unicom.wopay.finance.ui.FinanceProductPurchaseActivity.class)
+				.putExtra("product", p).putExtra("bank", b));
+		// nothing typed yet: plus and minus have no amount to step from
+		org.junit.Assert.assertFalse(buy.findViewById(R.id.wopay_finance_amount_plusBtn).isEnabled());
+		org.junit.Assert.assertFalse(buy.findViewById(R.id.wopay_finance_amount_minusBtn).isEnabled());
+		type(buy.getWindow().getDecorView(), R.id.wopay_finance_amountEt, "2000");
+		click(buy.findViewById(R.id.wopay_finance_amount_plusBtn));
+		assertEquals("2100", ((android.widget.TextView) buy.findViewById(R.id.wopay_finance_amountEt)).getText().toString());
+	}
+
+	@Test
+	public void littleFundRevenueDatesSkipTheWeekend() {
+		// a Thursday's order before the cutoff, a Wednesday's after it: the revenue shows on Monday, 2015-06-08
+		for (String date : new String[] { "20150604100000", "20150603160000" }) {
+			Activity done = start(new Intent(RuntimeEnvironment.getApplication(), com.unicom.wopay.finance.ui.FinanceMammonInvestSuccessActivity.class)
+					.putExtra("amount", "50000").putExtra("date", date));
+			assertEquals("2015-06-08星期一", ((android.widget.TextView) done.findViewById(R.id.wopay_finance_show_revenue_dayTv)).getText().toString());
+		}
+	}
 }
