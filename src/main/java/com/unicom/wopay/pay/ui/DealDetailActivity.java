@@ -157,8 +157,8 @@ public class DealDetailActivity extends ExtBaseActivity {
 				BigDecimal tmp=new BigDecimal(bean.get_201105());
 				BigDecimal real=new BigDecimal(bean.get_201106());
 				
-				tmp.setScale(2,BigDecimal.ROUND_HALF_UP);
-				real.setScale(2,BigDecimal.ROUND_HALF_UP);
+				tmp=tmp.setScale(2,BigDecimal.ROUND_HALF_UP);
+				real=real.setScale(2,BigDecimal.ROUND_HALF_UP);
 				DecimalFormat df=new DecimalFormat("0.00");
 				
 				realpay_tv.setText("￥"+ df.format(real));
