@@ -630,4 +630,31 @@ public class FeatureJobsTest {
 		click(setting.findViewById(R.id.paypassNextBtn));
 		until(() -> "654321".equals(u.extra.get("scanPass")), WAIT);
 	}
+
+	@Test
+	public void creditPayBackOfATypedAmountWithTwoDotsIsRefused() throws Exception {
+		PayServer.User u = FeaturesRun.newUser("18600000481");
+		android.support.v4.app.FragmentActivity credit = credit();
+		android.view.View signUp = shown(credit).getView();
+		until(() -> ((TextView) signUp.findViewById(R.id.credit_pay_signed_youline_tv)).getText().length() > 0, WAIT);
+		type(signUp, R.id.credit_pay_signed_id_et, "11010519491231002X");
+		click(signUp.findViewById(R.id.credit_pay_signed_done));
+		until(() -> WopayRun.lastDialog().findViewById(R.id.wopay_creditpay_signed_ok_btn) != null, WAIT);
+		assertTrue(standin.PayFinance.creditSpend(u, 12000, "联通营业厅", "话费", 1) != null);
+		android.support.v4.app.FragmentActivity again = credit();
+		android.view.View account = shown(again).getView();
+		until(() -> ((TextView) account.findViewById(R.id.credit_pay_back_line_val_tv)).getText().toString().equals("120.00元"), WAIT);
+		click(account.findViewById(R.id.credit_account_unpay_bill_rl));
+		until(() -> shown(again) instanceof com.unicom.wopay.creditpay.ui.CreditUnpayListFragment && shown(again).getView() != null, WAIT);
+		android.widget.ExpandableListView bills = (android.widget.ExpandableListView) shown(again).getView().findViewById(R.id.credit_unpay_bill_explist);
+		until(() -> bills.getChildCount() == 1 && !WopayRun.lastDialog().isShowing(), WAIT);
+		bills.performItemClick(bills.getChildAt(0), 0, 0); // the bill
+		until(() -> shown(again) instanceof com.unicom.wopay.creditpay.ui.CreditPaybackFragment && shown(again).getView() != null, WAIT);
+		android.view.View payBack = shown(again).getView();
+		click(payBack.findViewById(R.id.credit_payback_line_iv)); // an amount of one's own, typed with a slip: two dots
+		type(payBack, R.id.credit_pay_bill_sum_et, "1.2.");
+		click(payBack.findViewById(R.id.credit_bill_payback_now_btn));
+		assertEquals("请输入正确金额", ((TextView) payBack.findViewById(R.id.credit_payback_custom_err_tv)).getText().toString());
+		assertTrue(org.robolectric.Shadows.shadowOf(again).peekNextStartedActivity() == null);
+	}
 }
