@@ -273,4 +273,14 @@ public class ModifyEmail1Activity extends ExtBaseActivity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(lockGetVifiryCodeBtn);
+		if (mCountdownTimer != null) {
+			mCountdownTimer.cancel();
+		}
+		unregisterReceiver(myBR);
+		super.onDestroy();
+	}
+
 }
