@@ -535,6 +535,9 @@ public class Register1Activity extends BaseActivity {
 
         unRegisterBroadcastReciver();
         closeLoadingDialog();
+        if (mCountdownTimer != null) {
+            mCountdownTimer.cancel();
+        }
         super.onDestroy();
     }
 }
