@@ -513,6 +513,9 @@ public class SafeFindLoginPass1Activity extends BaseActivity {
         unRegisterBroadcastReciver();
         // Closing the dialog here keeps it from outliving the activity window.
         closeLoadingDialog();
+        if (mCountdownTimer != null) {
+            mCountdownTimer.cancel();
+        }
         super.onDestroy();
     }
 
