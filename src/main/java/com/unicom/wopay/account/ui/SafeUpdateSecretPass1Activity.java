@@ -578,6 +578,9 @@ public class SafeUpdateSecretPass1Activity extends BaseActivity {
         // The dialog is dismissed before the activity goes away, so its window is not left
         // attached to a destroyed activity.
         closeLoadingDialog();
+        if (mCountdownTimer != null) {
+            mCountdownTimer.cancel();
+        }
         super.onDestroy();
     }
 
