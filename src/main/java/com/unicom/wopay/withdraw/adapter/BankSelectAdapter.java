@@ -73,6 +73,8 @@ public class BankSelectAdapter extends BaseAdapter {
 		cardNo = cardNo.substring(cardNo.length() - 4, cardNo.length());
 		listItemView.bankNameEdt.setText(bankName + "  *** " + cardNo);
 		listItemView.checkButton.setTag(String.valueOf(position));
+		listItemView.checkButton.setOnCheckedChangeListener(null);
+		listItemView.checkButton.setChecked(position == selectIndex);
 		/* 为listviewitem中的checkbox绑定一个事件 */
 		final ViewGroup parantView = parent;
 		// A fresh listener is set on each bind because rows are recycled and position changes.
@@ -85,6 +87,8 @@ public class BankSelectAdapter extends BaseAdapter {
 				if (isChecked) {
 					checkButton.setChecked(true);
 					selectIndex = position;
+				} else if (selectIndex == position) {
+					selectIndex = -1;
 				}
 			}
 		});
