@@ -476,8 +476,8 @@ public class WangShopActivity extends BaseWebViewActivity {
                         if (result != null) {
                             if (!TextUtils.isEmpty(result.getResultcode()) && result.getResultcode().equals("0")) {
                                 // Routes are saved and the shop URL is fetched only when result
-                                // code "0" comes with at least one result. Any other reply, and
-                                // any network error, leaves the page as it is.
+                                // code "0" comes with at least one result. Any other reply
+                                // leaves the page as it is; a network error shows the error page.
                                 if (result.getResults() != null && result.getResults().size() > 0) {
                                     MyDBHelper dBHelper = new MyDBHelper(getContentResolver());
                                     dBHelper.saveVerRounte(result.getResults());
@@ -501,6 +501,7 @@ public class WangShopActivity extends BaseWebViewActivity {
 
                         String e = VolleyErrorHelper.getMessage(error);
                         String errCode = (String) HttpState.getHttpStateMap().get(e);
+                        handler.sendEmptyMessage(100);
                     }
                 });
         MyApplication.getInstance().addToRequestQueue(req, "fundweb");
