@@ -120,4 +120,26 @@ public class FeatureRulesTest {
 			assertEquals("2015-06-08星期一", ((android.widget.TextView) done.findViewById(R.id.wopay_finance_show_revenue_dayTv)).getText().toString());
 		}
 	}
+
+	@Test
+	public void cardPayTypeWithNoDefaultCardIsLeftWithThePayPassword() {
+		// the stored pay type is a card but no card is the default: back asks the pay password, then the screen closes
+		standin.PayServer.User u = standin.PayServer.state().user(standin.PayBase.DEMO_MOBILE);
+		Object payType = u.extra.get("payType");
+		String stored = MyApplication.PAYTYPE;
+		for (java.util.Map<String, String> c : u.cards) c.put("201109", "0");
+		MyApplication.PAYTYPE = "02";
+		try {
+			Activity setting = start(new Intent(RuntimeEnvironment.getApplication(), com.unicom.wopay.pay.ui.PaySettingActivity.class));
+			ListView banks = (ListView) setting.findViewById(R.id.banklist);
+			until(() -> banks.getAdapter().getCount() > 1, WAIT);
+			click(setting.findViewById(R.id.wopay_header_backBtn));
+			type(com.unicom.wopay.WopayRun.lastDialog().getWindow().getDecorView(), R.id.wopay_paypass_done_edit1, "123456");
+			until(setting::isFinishing, WAIT);
+		} finally {
+			u.cards.get(0).put("201109", "1");
+			if (payType == null) u.extra.remove("payType"); else u.extra.put("payType", payType);
+			MyApplication.PAYTYPE = stored;
+		}
+	}
 }
