@@ -339,6 +339,7 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 		if(Intent.ACTION_VIEW.equals(action)){
 			//获得传入的数据
 			Uri uri = getIntent().getData();
+			getIntent().setAction(null);
 			myParser(uri.toString());
 			jumpTo();
 		}
@@ -513,6 +514,7 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 		String[] textQ = textB.split("&");
 		for (int i = 0; i < textQ.length; i++) {
 			String[] textE = textQ[i].split("=");
+			if(textE.length < 2) continue;
 			if("modelname".equals(textE[0])){
 				modelName = textE[1];
 			}
@@ -525,6 +527,7 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 	String modelName;
 	private void jumpTo(){
 		boolean logintag = "Y".equals(isLogine)?true:false;
+		if(modelName == null) return;
 		if(modelName.equals("TOP_Recharge")){//话费充值
 			if(!sharedPrefs.getIsLogin() && logintag){
 				showLoginDialog(null);
