@@ -75,9 +75,8 @@ public class BillMainActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goBack();
 		}
-		// Every key event is consumed, not just back, so no other key reaches the default
-		// handling.
-		return true;
+		// Only back is consumed; other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	private void goBack(){
