@@ -56,9 +56,9 @@ public class WithdrawBindActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goBack();
 		}
-		// Every key is reported as handled, so keys other than Back get no default handling. Back
-		// never reaches the system, and the screen is left only through goBack.
-		return true;
+		// Only Back is reported as handled; it never reaches the system, and the screen is left
+		// only through goBack. Other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
