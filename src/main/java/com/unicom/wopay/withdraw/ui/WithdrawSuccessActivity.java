@@ -124,11 +124,11 @@ public class WithdrawSuccessActivity extends BaseActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key event is consumed; only Back does anything.
+		// Only Back is consumed; other keys keep their default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goBack();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	/**
