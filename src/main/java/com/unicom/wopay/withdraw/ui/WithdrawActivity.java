@@ -235,9 +235,9 @@ public class WithdrawActivity extends BaseActivity{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goBack();
 		}
-		// Returning true for every key means no key reaches default handling; back runs goBack
-		// instead of the default finish.
-		return true;
+		// Only back is consumed; it runs goBack instead of the default finish. Other keys keep
+		// their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	/**
