@@ -78,7 +78,7 @@ public class MoreHelpActivity extends BaseActivity{
 				break;
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	/**
