@@ -135,7 +135,7 @@ public class WangShopActivity extends BaseWebViewActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // With history, Back steps back inside the page. Otherwise it opens the class named below
         // with goto=2 and finishes. If that class is missing, it returns false so the system
-        // handles Back. Every other key returns true and is consumed.
+        // handles Back. Every other key gets its default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!webView.canGoBack()) {
                 webView.stopLoading();
@@ -159,7 +159,7 @@ public class WangShopActivity extends BaseWebViewActivity {
                 webView.goBack();
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
