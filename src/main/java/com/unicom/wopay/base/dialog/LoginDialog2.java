@@ -261,6 +261,11 @@ public class LoginDialog2 extends BaseDialog {
                         // 分析返回的response的xml文件
                         ResponceXmlBean bean = ResponceXmlAnalyze
                                 .analyzeXml(response);
+                        if (bean == null) {
+                            closeLoadingDialog();
+                            setErrorTips("服务器异常");
+                            return;
+                        }
                         String sessionID = "";
                         // 判断获取的对象是否能用
                         String tips = "服务器异常";
@@ -337,6 +342,11 @@ public class LoginDialog2 extends BaseDialog {
                         // 分析返回的response的xml文件
                         ResponceXmlBean bean = ResponceXmlAnalyze
                                 .analyzeXml(response);
+                        if (bean == null) {
+                            closeLoadingDialog();
+                            setErrorTips("服务器异常");
+                            return;
+                        }
 
                         if (bean.getResultcode().equals("-2100")) {
                             closeLoadingDialog();
