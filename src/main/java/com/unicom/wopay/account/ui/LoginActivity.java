@@ -221,6 +221,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		XMLHttpClient req = new XMLHttpClient(this, Method.POST, url, word, new Listener<XmlPullParser>() {
 			public void onResponse(XmlPullParser response) {
 				ResponceXmlBean bean = ResponceXmlAnalyze.analyzeXml(response);
+				if(bean == null){
+					closeLoadingDialog();
+					setErrorTips("服务器异常");
+					return;
+				}
 				if(bean.getResultcode().equals("0") || bean.getResultcode().equals("1")){
 					if(bean.getResults()!=null && bean.getResults().size()>0){
 						HashMap<String,String> map =bean.getResults().get(0);
@@ -261,6 +266,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		XMLHttpClient req = new XMLHttpClient(this,Method.POST, url, word, new Listener<XmlPullParser>() {
 			public void onResponse(XmlPullParser response) {
 				ResponceXmlBean bean = ResponceXmlAnalyze.analyzeXml(response);
+				if(bean == null){
+					closeLoadingDialog();
+					setErrorTips("服务器异常");
+					return;
+				}
 				if(bean.getResultcode().equals("-2100")){
 					closeLoadingDialog();
 					showBeforeRegister(mobile);
