@@ -245,6 +245,11 @@ public class GesturePassUnlockActivity extends Activity {
 					public void onResponse(XmlPullParser response) {
 						ResponceXmlBean bean = ResponceXmlAnalyze
 								.analyzeXml(response);
+						if (bean == null) {
+							closeLoadingDialog();
+							setErrorTips("服务器异常", Color.RED);
+							return;
+						}
 
 						if (bean.getResultcode().equals("0")
 								|| bean.getResultcode().equals("1")) {
@@ -311,6 +316,11 @@ public class GesturePassUnlockActivity extends Activity {
 					public void onResponse(XmlPullParser response) {
 						ResponceXmlBean bean = ResponceXmlAnalyze
 								.analyzeXml(response);
+						if (bean == null) {
+							closeLoadingDialog();
+							setErrorTips("服务器异常", Color.RED);
+							return;
+						}
 
 						if (bean.getResultcode().equals("0")
 								|| bean.getResultcode().equals("-2100")) {
