@@ -252,6 +252,11 @@ public class CreditWoPayLoginFragment extends BaseFragment implements
 						
 						ResponceXmlBean bean = ResponceXmlAnalyze
 								.analyzeXml(response);
+						if (bean == null) {
+							((CreditPayActivity) getActivity())
+									.closeLoadingDialog();
+							return;
+						}
 
 						if (bean.getResultcode().equals("0")
 								|| bean.getResultcode().equals("1")) {// 交易成功
@@ -308,6 +313,11 @@ public class CreditWoPayLoginFragment extends BaseFragment implements
 						ResponceXmlBean bean = null;
 
 						bean = ResponceXmlAnalyze.analyzeXml(response);
+						if (bean == null) {
+							((CreditPayActivity) getActivity())
+									.closeLoadingDialog();
+							return;
+						}
 
 						if (bean.getResultcode().equals("0")) {// 交易成功
 
