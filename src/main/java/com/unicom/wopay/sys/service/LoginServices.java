@@ -63,6 +63,10 @@ public class LoginServices extends Service {
 			@Override
 			public void onResponse(XmlPullParser response) {
 				ResponceXmlBean bean = ResponceXmlAnalyze.analyzeXml(response);
+				if (bean == null) {
+					loginEnd();
+					return;
+				}
 				// Result codes "0" and "1" both count as success here. Field 201101 of the first
 				// result row is taken as the session id.
 				if (bean.getResultcode().equals("0") || bean.getResultcode().equals("1")) {
@@ -101,6 +105,10 @@ public class LoginServices extends Service {
 			@Override
 			public void onResponse(XmlPullParser response) {
 				ResponceXmlBean bean = ResponceXmlAnalyze.analyzeXml(response);
+				if (bean == null) {
+					loginEnd();
+					return;
+				}
 				// "-2100" and every other non-zero code end the same way, quietly stopping the
 				// service.
 				if (bean.getResultcode().equals("-2100")) {
