@@ -127,6 +127,11 @@ public class PurchaseOrderPayActivity extends BaseActivity {
 			@Override
 			public void onResponse(XmlPullParser response) {
 				ResponceXmlBean bean = ResponceXmlAnalyze.analyzeXml(response);
+				if (bean == null) {
+					closeLoadingDialog();
+					showToast("服务器异常");
+					return;
+				}
 				// CX07 treats both "0" and "1" as success; only the first result row is read, and
 				// its "201101" value is passed to DL04.
 				if (bean.getResultcode().equals("0") || bean.getResultcode().equals("1")) {
@@ -170,6 +175,11 @@ public class PurchaseOrderPayActivity extends BaseActivity {
 			@Override
 			public void onResponse(XmlPullParser response) {
 				ResponceXmlBean bean = ResponceXmlAnalyze.analyzeXml(response);
+				if (bean == null) {
+					closeLoadingDialog();
+					showToast("服务器异常");
+					return;
+				}
 				// DL04 treats both "0" and "-2100" as success. The session is stored before
 				// createOrder because the order URL is built from cur_session.
 				if (bean.getResultcode().equals("0") || bean.getResultcode().equals("-2100")) {
