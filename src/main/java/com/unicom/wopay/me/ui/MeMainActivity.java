@@ -640,6 +640,7 @@ public class MeMainActivity extends Activity implements View.OnClickListener {
         // other screens show on return.
         MyApplication.topActivity = this;
         initView();
+        unRegisterBroadcastReciver();
         registerBroadcastReciver();
 		// A login completed elsewhere leaves the login prompt open; a stored login state of 1
 		// closes it.
