@@ -535,4 +535,33 @@ public class WopayJobsTest {
 		}
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
+
+	@Test
+	public void loginPasswordCheckLocksAfterThreeWrongTriesForThirtyMinutes() {
+		ActivityGroup main = AppRun.toMain();
+		AppRun.answerDialogs = false;
+		Activity me = WopayRun.tab(main, R.id.LL_account, "settting");
+		login(me);
+		WopayRun.lastDialog().dismiss();
+		click(me.findViewById(R.id.meSafeBtn));
+		NewSafeAccountActivity safe = AppRun.runTo(NewSafeAccountActivity.class, 20000);
+		click(safe.findViewById(R.id.safeGestrueBtn));
+		Dialog verify = WopayRun.lastDialog();
+		TextView tips = (TextView) verify.findViewById(R.id.errorTipsTV);
+		String[] said = new String[3];
+		for (int i = 0; i < 3; i++) {
+			type(verify.getWindow().getDecorView(), R.id.passEdt, "wrong" + i);
+			click(verify.findViewById(R.id.confirmBtn));
+			said[i] = tips.getText().toString();
+		}
+		assertTrue(said[1], said[1].contains("您还有1次机会"));
+		assertTrue(said[2], said[2].contains("锁定"));
+		type(verify.getWindow().getDecorView(), R.id.passEdt, "abc123");
+		click(verify.findViewById(R.id.confirmBtn));
+		assertTrue(tips.getText().toString().contains("锁定") && !prefs().getIsOpenGesture());
+		prefs().setPassVerifyErrorTime(System.currentTimeMillis() - 31 * 60 * 1000L); // half an hour later
+		click(verify.findViewById(R.id.confirmBtn));
+		assertTrue(prefs().getIsOpenGesture() && !verify.isShowing());
+		prefs().setExitSys(); // the user info the library caches would outlive the test
+	}
 }
