@@ -657,4 +657,51 @@ public class FeatureJobsTest {
 		assertEquals("请输入正确金额", ((TextView) payBack.findViewById(R.id.credit_payback_custom_err_tv)).getText().toString());
 		assertTrue(org.robolectric.Shadows.shadowOf(again).peekNextStartedActivity() == null);
 	}
+
+	@Test
+	public void linkOpensItsScreenOnceThoughTheMainScreenResumes() {
+		android.content.Intent opened = FeaturesRun.link("Zhuanzhang", null);
+		assertEquals(com.unicom.wopay.transfer.ui.TransferCheckActivity.class.getName(), opened.getComponent().getClassName());
+		Activity main = cn.sysavex.wallet.AppRun.top();
+		android.app.Instrumentation back = android.app.ActivityThread.currentActivityThread().getInstrumentation();
+		back.callActivityOnPause(main); // the user is on the screen the link opened, then comes back
+		back.callActivityOnResume(main);
+		WopayRun.idle(500);
+		assertEquals(null, org.robolectric.Shadows.shadowOf(FeaturesRun.wallet).peekNextStartedActivity());
+		// a key without a value is passed over; a link without a module opens nothing
+		cn.sysavex.wallet.AppRun.start(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("upclient://modelname=Zhuanzhang&login=Y&from")));
+		until(() -> org.robolectric.Shadows.shadowOf(FeaturesRun.wallet).peekNextStartedActivity() != null, WAIT);
+		assertEquals(opened.getComponent(), org.robolectric.Shadows.shadowOf(FeaturesRun.wallet).getNextStartedActivity().getComponent());
+		cn.sysavex.wallet.AppRun.start(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("upclient://login=Y")));
+		WopayRun.idle(500);
+		assertEquals(null, org.robolectric.Shadows.shadowOf(FeaturesRun.wallet).peekNextStartedActivity());
+	}
+
+	@Test
+	public void payCodeLoginAgainTakesThePasswordOfThisSimsUser() {
+		com.unicom.wopay.main.MyApplication.setNFCPhone(PayBase.DEMO_MOBILE);
+		try {
+			click(FeaturesRun.wallet.findViewById(R.id.wopay_money_main_pay));
+			Activity scan = next(FeaturesRun.wallet);
+			WopayRun.prefs().setIsNeedLogout(true); // as the code screen marks it when the server asks for a new login
+			com.unicom.wopay.base.dialog.LoginDialog2 login = new com.unicom.wopay.base.dialog.LoginDialog2(scan, R.style.myCommonDimDialog,
+					R.style.dialog_top_anim, android.view.Gravity.TOP, true, null);
+			login.show();
+			type(login.getWindow().getDecorView(), R.id.passEdt, "abc123");
+			until(() -> login.findViewById(R.id.confirmBtn).isEnabled(), WAIT);
+			click(login.findViewById(R.id.confirmBtn));
+			until(() -> !WopayRun.prefs().isNeedLogout(), WAIT);
+		} finally {
+			com.unicom.wopay.main.MyApplication.setNFCPhone(null);
+		}
+	}
+
+	@Test
+	public void couponExchangeAmountOfALonePointAsksForOneYuan() {
+		Activity exchange = start(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.unicom.wopay.coupons.ui.ExchangeECardActivity.class));
+		type(exchange.getWindow().getDecorView(), R.id.wopay_coupon_exchange_moneyEdt, ".");
+		WopayRun.idle(300);
+		click(exchange.findViewById(R.id.wopay_coupon_exchange_submitBtn));
+		assertEquals("最少兑换1元哦", text(exchange, R.id.wopay_coupon_exchange_erroTv));
+	}
 }
