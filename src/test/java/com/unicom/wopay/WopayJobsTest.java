@@ -564,4 +564,34 @@ public class WopayJobsTest {
 		assertTrue(prefs().getIsOpenGesture() && !verify.isShowing());
 		prefs().setExitSys(); // the user info the library caches would outlive the test
 	}
+
+	@Test
+	public void screenTurnedOnAsksTheGestureOnceOnTheMeTabAndOnALibraryScreen() {
+		ActivityGroup main = AppRun.toMain();
+		AppRun.answerDialogs = false;
+		Activity me = WopayRun.tab(main, R.id.LL_account, "settting");
+		login(me);
+		prefs().setIsOpenGesture(true);
+		MyApplication.getInstance().getLockPatternUtils().saveLockPattern(cells(0, 1, 2, 5));
+		assertEquals(1, unlocksAfterScreenOffAndOn(me));
+		click(me.findViewById(R.id.meMoreBtn));
+		MoreActivity more = AppRun.runTo(MoreActivity.class, 20000);
+		assertEquals(1, unlocksAfterScreenOffAndOn(more)); // the wallet tab's screen lives below it
+		prefs().setExitSys(); // the user info the library caches would outlive the test
+	}
+
+	/** The gesture unlock screens started when the screen goes off and on again while a is shown. */
+	static int unlocksAfterScreenOffAndOn(Activity a) {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+		a.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		a.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		int n = 0;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			if (GesturePassUnlockActivity.class.getName().equals(i.getComponent().getClassName())) n++;
+		}
+		return n;
+	}
 }
