@@ -29,14 +29,16 @@ public class DESedeEncryptor {
 		byte[] data = com.sp_11004000.Wallet.util.ParseByteHex.parseHexStr2Byte(encryptHexData);
 		try {
 			KeyGenerator kgen = KeyGenerator.getInstance("DESede");
-			kgen.init(168, new SecureRandom(key.getBytes()));
+			SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
+			sr.setSeed(key.getBytes());
+			kgen.init(168, sr);
 			SecretKey secretKey = kgen.generateKey();
 			byte[] enCodeFormat = secretKey.getEncoded();
 			SecretKeySpec keyEnc = new SecretKeySpec(enCodeFormat, "DESede");
 			Cipher cipher = Cipher.getInstance("DESede");// 创建密码器
 			cipher.init(Cipher.DECRYPT_MODE, keyEnc);
 			byte[] origin = cipher.doFinal(data);// 解密
-			return new String(origin);
+			return new String(origin, "utf-8");
 		} catch (NoSuchAlgorithmException e) {
 			throw new Exception("3DES-无此解密算法");
 		} catch (NoSuchPaddingException e) {
@@ -64,7 +66,9 @@ public class DESedeEncryptor {
 	public static String encrypt(String cleartext, String key) throws Exception {
 		try {
 			KeyGenerator kgen = KeyGenerator.getInstance("DESede");
-			kgen.init(168, new SecureRandom(key.getBytes()));
+			SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
+			sr.setSeed(key.getBytes());
+			kgen.init(168, sr);
 			SecretKey secretKey = kgen.generateKey();
 			byte[] enCodeFormat = secretKey.getEncoded();
 			SecretKeySpec Enkey = new SecretKeySpec(enCodeFormat, "DESede");
