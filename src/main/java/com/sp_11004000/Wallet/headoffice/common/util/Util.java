@@ -8,8 +8,10 @@ import com.sp_11004000.Wallet.headoffice.common.security.CBHex;
 import java.io.UnsupportedEncodingException;
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.regex.Pattern;
@@ -99,7 +101,7 @@ public class Util {
 			if (amount == 0) {
 				return "0.00";
 			} else {
-				DecimalFormat format = new DecimalFormat("#,##0.00");
+				DecimalFormat format = new DecimalFormat("#,##0.00", new DecimalFormatSymbols(Locale.US));
 				return format.format(amount);
 			}
 		}
