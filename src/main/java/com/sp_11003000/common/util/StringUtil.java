@@ -5,10 +5,12 @@ import com.sp_11003000.common.crypto.HexUtil2;
 import java.io.UnsupportedEncodingException;
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -162,7 +164,7 @@ public final class StringUtil {
             if (amount == 0d) {
                 formattedAmount = "0.00";
             } else {
-                DecimalFormat df = new DecimalFormat("###0.00");
+                DecimalFormat df = new DecimalFormat("###0.00", new DecimalFormatSymbols(Locale.US));
                 formattedAmount = df.format(amount);
             }
         }
