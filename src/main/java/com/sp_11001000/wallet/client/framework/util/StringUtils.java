@@ -1,8 +1,10 @@
 package com.sp_11001000.wallet.client.framework.util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 
 import com.sp_11001000.wallet.client.framework.vo.CardType;
@@ -151,7 +153,7 @@ public class StringUtils {
 	}
 
 	public static String parseMoney(double money) {
-		return new DecimalFormat("0.00").format(money);
+		return new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(money);
 	}
 
 	/** 元 -> 12位分 (n12) */
