@@ -2,6 +2,8 @@ package com.sp_32001000.cupayment.mwallet.tools;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 import com.sp_11001000.wallet.client.framework.util.CEBUtils;
@@ -67,7 +69,7 @@ public class CGBUtils extends CEBUtils {
 	}
 
 	public static String parseMoney(String money) {
-		return new DecimalFormat("0.00").format(Double.parseDouble(money));
+		return new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(Double.parseDouble(money));
 	}
 
 	public static boolean isNum(String str) {
