@@ -166,8 +166,11 @@ public class DeleteProvisionActivity extends BaseActivity  implements View.OnCli
 			}
 		}
 		if (openSucc) {
-			bigBalance = Double.parseDouble(cardHandler.getBalance());
-			closeChannel();
+			try {
+				bigBalance = Double.parseDouble(cardHandler.getBalance());
+			} finally {
+				closeChannel();
+			}
 		}
 		this.balance = bigBalance;
 		// Two decimals, e.g. a balance of 0.5 shows as "0.50".
