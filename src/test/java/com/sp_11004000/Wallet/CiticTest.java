@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import java.util.Locale;
+
 import cn.sysavex.wallet.AppRun;
 
 import com.sp_11001000.SpScreens;
@@ -72,6 +74,27 @@ public class CiticTest {
 			SpScreens.until(() -> a.dialog.isShowing() && a.dialogInfoText.getText().length() > 0);
 			assertEquals("\u62a5\u6587\u65e0\u6cd5\u89e3\u5bc6", a.dialogInfoText.getText().toString());
 		} finally {
+			SpScreens.sim(null);
+		}
+	}
+
+	/** Top-up on a phone whose language writes a decimal comma: the card's 12.34 is read as such and 987.66 offered. */
+	@Test
+	public void topUpReadsTheBalanceUnderACommaLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		SpScreens.sim("sim-sp.txt");
+		String aid = "A0000003330101020003040000000101";
+		standin.SimCard.get().delete(aid);
+		standin.SimCard.get().install(aid, "balance=1234 status=1 key=404142434445464748494A4B4C4D4E4F\n gpo 7C0008010100\n"
+				+ " record 01 701E57106210000000000005D28122010000000F5F20095A48414E472F53414E\n get CA9F51 9F51020156");
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			final MainActivity a = SpScreens.fromCard("11004000", false, MainActivity.class);
+			SpScreens.until(() -> a.explainText.getText().length() > 0);
+			assertEquals("12.34", a.balance);
+			assertEquals("\u6700\u5927\u91d1\u989d\uff1a  987.66 RMB", a.explainText.getText().toString());
+		} finally {
+			Locale.setDefault(locale);
 			SpScreens.sim(null);
 		}
 	}
