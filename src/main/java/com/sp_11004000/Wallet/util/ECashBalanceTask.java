@@ -75,6 +75,7 @@ final class ECashBalanceTask extends Thread {
                     this.handler.sendEmptyMessage(this.noNetworkWhat);
                     return;
                 }
+                LoggerUtil.debug(localException.toString());
             }
             if ("FAIL".equals(result) || "".equals(result)) {
                 this.handler.sendEmptyMessage(this.failWhat);
