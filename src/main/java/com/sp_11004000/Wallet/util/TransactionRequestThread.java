@@ -59,6 +59,7 @@ final class TransactionRequestThread extends Thread{
                     mHandler.sendEmptyMessage(NoNetworkID);
                     return;
                 }
+                LoggerUtil.debug(error);
                 transmitRs = "";
             }
             if ("FAIL".equals(transmitRs) || "".equals(transmitRs)) {
