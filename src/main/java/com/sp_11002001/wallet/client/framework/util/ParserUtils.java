@@ -40,6 +40,7 @@ public class ParserUtils{
 			eventType = parser.getEventType();
 		} catch (XmlPullParserException e1) {
 			e1.printStackTrace();
+			return value;
 		}
 
 		// 解析整个文档，最后一个匹配的标签的值生效
