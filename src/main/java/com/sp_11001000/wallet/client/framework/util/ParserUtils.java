@@ -41,6 +41,7 @@ public class ParserUtils {
 			eventType = parser.getEventType();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			return value;
 		}
 		// The loop keeps going after a match, so when several elements share the name, the last
 		// one wins.
