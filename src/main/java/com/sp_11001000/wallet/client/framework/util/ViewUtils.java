@@ -239,6 +239,10 @@ public class ViewUtils {
         layout21.addView(button);
         layout20.addView(textView);
         layout20.addView(layout21);
+        TextView titleView = new TextView(context);
+        titleView.setText(title);
+        titleView.setGravity(Gravity.CENTER);
+        layout10.addView(titleView);
         ll.addView(layout10);
         ll.addView(layout20);
         // Here setCancelable is called before setContentView. Either order leaves the dialog
