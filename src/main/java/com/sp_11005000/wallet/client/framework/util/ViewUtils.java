@@ -261,6 +261,11 @@ public class ViewUtils {
         layout20.addView(textView);
         layout20.addView(layout21);
 
+        TextView titleView = new TextView(context);
+        titleView.setText(title);
+        titleView.setGravity(Gravity.CENTER);
+        layout10.addView(titleView);
+
         ll.addView(layout10);
         ll.addView(layout20);
         // Only the button closes this dialog. The current screen stays open.
