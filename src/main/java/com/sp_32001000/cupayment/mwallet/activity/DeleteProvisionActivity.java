@@ -437,6 +437,9 @@ public class DeleteProvisionActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (id_type == null) {
+			id_type = "";
+		}
 		// 获取卡号
 		try {
 			CGBUtils.printOutToConsole("AID的值为："+AID);
