@@ -538,7 +538,9 @@ public class DeleteProvisionActivity extends Activity {
 		}
 		
 		CGBUtils.printOutToConsole("请求密钥参数："+request_data);
-		
+		response_data = "";
+		status_ = "";
+		data_ = "";
 		try {
 			response_data = spGw.transmit(request_data);
 			CGBUtils.printOutToConsole("请求密钥参数的返回结果："+response_data);
