@@ -118,7 +118,7 @@ public class ProvisioningActivity extends FragmentActivity implements
 		phoneNumber.setText(getString(R.string.com_sp_32002000_phoneNumber)
 				+ ":" + infoMap.get("PhoneNO"));
 		// Only "02" gets a specific label. Every other value shows the fallback label.
-		if (infoMap.get("IDType").equals("02")) {
+		if ("02".equals(infoMap.get("IDType"))) {
 			IDtype.setText(getString(R.string.com_sp_32002000_type) + ":"
 					+ "身份证");
 		} else {
