@@ -651,9 +651,8 @@ public class ProvisioningActivity extends BaseActivity implements TitleBarView.O
 		infoMap = walletManager.getUserBasicInfo("");
 		name.setText(getString(R.string.com_sp_membership_name) +":"+ infoMap.get("Name"));
 		phoneNumber.setText(getString(R.string.com_sp_membership_phoneNumber)+":"+ infoMap.get("PhoneNO"));
-		// IDType must be present, since equals is called on it. "02" is shown with the ID-card
-		// label, and any other value as unknown.
-		if (infoMap.get("IDType").equals("02")) {
+		// "02" is shown with the ID-card label, and any other value (or none) as unknown.
+		if ("02".equals(infoMap.get("IDType"))) {
 			IDtype.setText(getString(R.string.com_sp_membership_type) + ":"+"身份证");
 		} else {
 			IDtype.setText(getString(R.string.com_sp_membership_type) + ":"+"未知");				
