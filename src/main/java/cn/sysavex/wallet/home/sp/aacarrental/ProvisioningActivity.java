@@ -197,9 +197,8 @@ public class ProvisioningActivity extends BaseActivity implements TitleBarView.O
 
 		name.setText(getString(R.string.com_sp_membership_name) + ":" + infoMap.get("Name"));
 		phoneNumber.setText(getString(R.string.com_sp_membership_phoneNumber) + ":" + infoMap.get("PhoneNO"));
-		// Only IDType "02" gets the ID-card label; every other value shows unknown. A map without
-		// the IDType key throws NullPointerException here.
-		if (infoMap.get("IDType").equals("02")) {
+		// Only IDType "02" gets the ID-card label; every other value, or none, shows unknown.
+		if ("02".equals(infoMap.get("IDType"))) {
 			IDtype.setText(getString(R.string.com_sp_membership_type) + ":" + "身份证");
 		} else {
 			IDtype.setText(getString(R.string.com_sp_membership_type) + ":" + "未知");
