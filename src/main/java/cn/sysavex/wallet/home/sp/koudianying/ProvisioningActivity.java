@@ -617,13 +617,12 @@ public class ProvisioningActivity extends BaseActivity implements TitleBarView.O
         IDtype = (TextView) findViewById(R.id.membership_type);
         IDNumber = (TextView) findViewById(R.id.membership_number);
 
-        // infoMap must contain IDType, since equals() is called on its value directly.
         infoMap = walletManager.getUserBasicInfo("");
 
         name.setText(getString(R.string.com_sp_membership_name) + ":" + infoMap.get("Name"));
         phoneNumber.setText(getString(R.string.com_sp_membership_phoneNumber) + ":" + infoMap.get("PhoneNO"));
         // Only IDType "02" is labelled 身份证; any other value shows 未知.
-        if (infoMap.get("IDType").equals("02")) {
+        if ("02".equals(infoMap.get("IDType"))) {
             IDtype.setText(getString(R.string.com_sp_membership_type) + ":" + "身份证");
         } else {
             IDtype.setText(getString(R.string.com_sp_membership_type) + ":" + "未知");
