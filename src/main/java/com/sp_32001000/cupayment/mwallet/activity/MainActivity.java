@@ -68,8 +68,8 @@ public class MainActivity extends Activity {
 	SpAppGateWay spGw;
 	MyCashPaymentActivity myCashPaymentActivity;
 	LPLogoView logoView;
-	static LinearLayout layout;
-	static ScrollView sc;
+	LinearLayout layout;
+	ScrollView sc;
 	LPComboxView lpComboxView;
 	LPProgressDialog progressDialog_;
 	LPPasswordView lpPasswordView;
