@@ -24,10 +24,9 @@ import java.util.TimerTask;
 public class LPProgressDialog extends Dialog {
 	
 	/**
-	 * PROGRESS and CONTEXT are static. A new dialog or any setMessage call changes what every open
-	 * dialog shows.
+	 * CONTEXT is static. A new dialog or any setMessage call changes what every open dialog shows.
 	 */
-	public static Progress PROGRESS;
+	public Progress PROGRESS;
 
 	public LPProgressDialog(Activity activity, int theme, String context) {
 		super(activity, theme);
