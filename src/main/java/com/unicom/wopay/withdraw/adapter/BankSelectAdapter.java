@@ -82,6 +82,7 @@ public class BankSelectAdapter extends BaseAdapter {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Clears every visible row's box, then re-checks this one and records its position
 				// as the selection.
+				buttonView.setOnCheckedChangeListener(null);
 				setCheckDisChecked(parantView);
 				CheckBox checkButton = (CheckBox) buttonView;
 				if (isChecked) {
@@ -90,6 +91,7 @@ public class BankSelectAdapter extends BaseAdapter {
 				} else if (selectIndex == position) {
 					selectIndex = -1;
 				}
+				buttonView.setOnCheckedChangeListener(this);
 			}
 		});
 
