@@ -140,6 +140,10 @@ public class ViewUtils {
         layout21.addView(button);
         layout20.addView(textView);
         layout20.addView(layout21);
+        TextView titleView = new TextView(context);
+        titleView.setText(title);
+        titleView.setGravity(Gravity.CENTER);
+        layout10.addView(titleView);
         ll.addView(layout10);
         ll.addView(layout20);
         dialog.setContentView(ll);
@@ -302,6 +306,10 @@ public class ViewUtils {
         layout21.addView(button);
         layout20.addView(textView);
         layout20.addView(layout21);
+        TextView titleView = new TextView(context);
+        titleView.setText(title);
+        titleView.setGravity(Gravity.CENTER);
+        layout10.addView(titleView);
         ll.addView(layout10);
         ll.addView(layout20);
         dialog.setContentView(ll);
@@ -382,6 +390,10 @@ public class ViewUtils {
         layout21.addView(button2);
         layout20.addView(textView);
         layout20.addView(layout21);
+        TextView titleView = new TextView(context);
+        titleView.setText(title);
+        titleView.setGravity(Gravity.CENTER);
+        layout10.addView(titleView);
         ll.addView(layout10);
         ll.addView(layout20);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
@@ -680,6 +692,10 @@ public class ViewUtils {
         layout21.addView(button2);
         layout20.addView(textView);
         layout20.addView(layout21);
+        TextView titleView = new TextView(context);
+        titleView.setText(title);
+        titleView.setGravity(Gravity.CENTER);
+        layout10.addView(titleView);
         ll.addView(layout10);
         ll.addView(layout20);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
