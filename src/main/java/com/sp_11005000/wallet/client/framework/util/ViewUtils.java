@@ -153,6 +153,10 @@ public class ViewUtils {
         layout20.addView(textView);
         layout20.addView(layout21);
 
+        TextView titleView = new TextView(context);
+        titleView.setText(title);
+        titleView.setGravity(Gravity.CENTER);
+        layout10.addView(titleView);
         ll.addView(layout10);
         ll.addView(layout20);
         dialog.setContentView(ll);
@@ -343,6 +347,10 @@ public class ViewUtils {
         layout20.addView(textView);
         layout20.addView(layout21);
 
+        TextView titleView = new TextView(context);
+        titleView.setText(title);
+        titleView.setGravity(Gravity.CENTER);
+        layout10.addView(titleView);
         ll.addView(layout10);
         ll.addView(layout20);
         dialog.setContentView(ll);
@@ -450,6 +458,10 @@ public class ViewUtils {
         layout20.addView(textView);
         layout20.addView(layout21);
 
+        TextView titleView = new TextView(context);
+        titleView.setText(title);
+        titleView.setGravity(Gravity.CENTER);
+        layout10.addView(titleView);
         ll.addView(layout10);
         ll.addView(layout20);
         WindowManager.LayoutParams pm = dialog.getWindow().getAttributes();
@@ -796,6 +808,10 @@ public class ViewUtils {
         layout20.addView(textView);
         layout20.addView(layout21);
 
+        TextView titleView = new TextView(context);
+        titleView.setText(title);
+        titleView.setGravity(Gravity.CENTER);
+        layout10.addView(titleView);
         ll.addView(layout10);
         ll.addView(layout20);
         WindowManager.LayoutParams pm = dialog.getWindow().getAttributes();
