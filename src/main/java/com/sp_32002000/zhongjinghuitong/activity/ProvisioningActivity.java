@@ -46,7 +46,7 @@ public class ProvisioningActivity extends FragmentActivity implements
 	private final static String TAG = "ProvisioningActivity";
 	String aid = "A00000015143525300";
 	private WApplication app;
-	private static LayoutInflater myInflater;
+	private LayoutInflater myInflater;
 	private TextView name, phoneNumber, IDtype, IDNumber;
 	private SpAppGateWay spGw;
 	private WalletManager walletManager;
@@ -118,7 +118,7 @@ public class ProvisioningActivity extends FragmentActivity implements
 		phoneNumber.setText(getString(R.string.com_sp_32002000_phoneNumber)
 				+ ":" + infoMap.get("PhoneNO"));
 		// Only "02" gets a specific label. Every other value shows the fallback label.
-		if (infoMap.get("IDType").equals("02")) {
+		if ("02".equals(infoMap.get("IDType"))) {
 			IDtype.setText(getString(R.string.com_sp_32002000_type) + ":"
 					+ "身份证");
 		} else {
@@ -260,7 +260,7 @@ public class ProvisioningActivity extends FragmentActivity implements
 			jsonObjects.put("ProcessCode", "91");
 			jsonObjects.put("ProcessData", getProcessata());
 			jsonObjects.put("ExtendData", "");
-			Log.d(TAG, "request json>>>>:" + jsonObjects.toString());
+			Log.d(TAG, "request json built>>>>");
 			result = jsonObjects.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -355,7 +355,7 @@ public class ProvisioningActivity extends FragmentActivity implements
 		list.add(userID);
 
 		String processData = MessageConvert.encode(list);
-		Log.d(TAG, ">>>>processData:" + processData);
+		Log.d(TAG, ">>>>processData built");
 
 		return processData;
 

@@ -88,4 +88,58 @@ public class FeatureRulesTest {
 		until(() -> "支付密码错误".equals(((android.widget.TextView) w.findViewById(R.id.wopay_withdraw_errorTipsTV)).getText().toString()), WAIT);
 		assertEquals(before, u.balance);
 	}
+
+	@Test
+	public void financePurchaseStepButtonsWaitForAnAmount() {
+		com.unicom.wopay.finance.bean.FinanceProductInfo p = new com.unicom.wopay.finance.bean.FinanceProductInfo();
+		p.productId = "P1001";
+		p.productName = "稳盈30天";
+		p.productAvailableAmount = "1000000";
+		p.productLeastAmount = "1000";
+		p.productStepAmount = "100";
+		com.unicom.wopay.finance.bean.FinanceBankInfo b = new com.unicom.wopay.finance.bean.FinanceBankInfo();
+		b.bankName = "工商银行";
+		b.lastBankNo = "7777";
+		b.limitedAmount = "50000";
+		Activity buy = start(new Intent(RuntimeEnvironment.getApplication(), com.unicom.wopay.finance.ui.FinanceProductPurchaseActivity.class)
+				.putExtra("product", p).putExtra("bank", b));
+		// nothing typed yet: plus and minus have no amount to step from
+		org.junit.Assert.assertFalse(buy.findViewById(R.id.wopay_finance_amount_plusBtn).isEnabled());
+		org.junit.Assert.assertFalse(buy.findViewById(R.id.wopay_finance_amount_minusBtn).isEnabled());
+		type(buy.getWindow().getDecorView(), R.id.wopay_finance_amountEt, "2000");
+		click(buy.findViewById(R.id.wopay_finance_amount_plusBtn));
+		assertEquals("2100", ((android.widget.TextView) buy.findViewById(R.id.wopay_finance_amountEt)).getText().toString());
+	}
+
+	@Test
+	public void littleFundRevenueDatesSkipTheWeekend() {
+		// a Thursday's order before the cutoff, a Wednesday's after it: the revenue shows on Monday, 2015-06-08
+		for (String date : new String[] { "20150604100000", "20150603160000" }) {
+			Activity done = start(new Intent(RuntimeEnvironment.getApplication(), com.unicom.wopay.finance.ui.FinanceMammonInvestSuccessActivity.class)
+					.putExtra("amount", "50000").putExtra("date", date));
+			assertEquals("2015-06-08星期一", ((android.widget.TextView) done.findViewById(R.id.wopay_finance_show_revenue_dayTv)).getText().toString());
+		}
+	}
+
+	@Test
+	public void cardPayTypeWithNoDefaultCardIsLeftWithThePayPassword() {
+		// the stored pay type is a card but no card is the default: back asks the pay password, then the screen closes
+		standin.PayServer.User u = standin.PayServer.state().user(standin.PayBase.DEMO_MOBILE);
+		Object payType = u.extra.get("payType");
+		String stored = MyApplication.PAYTYPE;
+		for (java.util.Map<String, String> c : u.cards) c.put("201109", "0");
+		MyApplication.PAYTYPE = "02";
+		try {
+			Activity setting = start(new Intent(RuntimeEnvironment.getApplication(), com.unicom.wopay.pay.ui.PaySettingActivity.class));
+			ListView banks = (ListView) setting.findViewById(R.id.banklist);
+			until(() -> banks.getAdapter().getCount() > 1, WAIT);
+			click(setting.findViewById(R.id.wopay_header_backBtn));
+			type(com.unicom.wopay.WopayRun.lastDialog().getWindow().getDecorView(), R.id.wopay_paypass_done_edit1, "123456");
+			until(setting::isFinishing, WAIT);
+		} finally {
+			u.cards.get(0).put("201109", "1");
+			if (payType == null) u.extra.remove("payType"); else u.extra.put("payType", payType);
+			MyApplication.PAYTYPE = stored;
+		}
+	}
 }

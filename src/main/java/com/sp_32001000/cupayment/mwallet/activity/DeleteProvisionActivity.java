@@ -157,6 +157,15 @@ public class DeleteProvisionActivity extends Activity {
 		}).start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (context_ == DeleteProvisionActivity.this) {
+			context_ = null;
+			layout = null;
+		}
+	}
+
 	@SuppressLint("DrawAllocation")
 	public class MyApplyDeleteActivity extends LinearLayout {
 		@SuppressLint("DrawAllocation")
@@ -372,6 +381,10 @@ public class DeleteProvisionActivity extends Activity {
 				@Override
 				public void onClick(View arg0) {
 					int his_amt;//0--卡余额不大于零,1--卡余额大于零
+					if (card_his_amt_value == null || card_his_amt_value.equals("")) {
+						PromptDialog("读取卡余额失败！", false);
+						return;
+					}
 					if (Double.valueOf(card_his_amt_value) <= 0.0) {
 						his_amt = 0;
 					} else {
@@ -423,6 +436,9 @@ public class DeleteProvisionActivity extends Activity {
         	CGBUtils.phone_no = (String) walletManager.getUserBasicInfo(ICCID).get("PhoneNO");
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (id_type == null) {
+			id_type = "";
 		}
 		// 获取卡号
 		try {
@@ -485,7 +501,11 @@ public class DeleteProvisionActivity extends Activity {
 			card_his_amt_value = CGBUtils.parseMoney(card_his_amt_value);
 		}
 		read_card = true;
-		progressDialog_.dismiss();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				progressDialog_.dismiss();
+			}
+		});
 	}
 	
 	//随机数生成32为密钥，请求密码箱公钥
@@ -518,7 +538,9 @@ public class DeleteProvisionActivity extends Activity {
 		}
 		
 		CGBUtils.printOutToConsole("请求密钥参数："+request_data);
-		
+		response_data = "";
+		status_ = "";
+		data_ = "";
 		try {
 			response_data = spGw.transmit(request_data);
 			CGBUtils.printOutToConsole("请求密钥参数的返回结果："+response_data);

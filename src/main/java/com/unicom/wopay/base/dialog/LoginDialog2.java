@@ -188,7 +188,7 @@ public class LoginDialog2 extends BaseDialog {
 
             String tel = MyApplication.getNFCPhone();
             if (TextUtils.isEmpty(tel)
-                    || tel.equals(mobile.replace(" ", ""))) {
+                    || tel.equals(prefs.getMobile().replace(" ", ""))) {
                 CX03();
             } else {
                 setErrorTips("只能找回本机sim卡手机号("
@@ -225,7 +225,7 @@ public class LoginDialog2 extends BaseDialog {
     private void toLogin() {
 
         String tel = MyApplication.getNFCPhone();
-        if (!TextUtils.isEmpty(tel) && !tel.equals(mobile.replace(" ", ""))) {
+        if (!TextUtils.isEmpty(tel) && !tel.equals(prefs.getMobile().replace(" ", ""))) {
             setErrorTips("请使用本机sim卡手机号进行登录");
             return;
         }
@@ -261,6 +261,11 @@ public class LoginDialog2 extends BaseDialog {
                         // 分析返回的response的xml文件
                         ResponceXmlBean bean = ResponceXmlAnalyze
                                 .analyzeXml(response);
+                        if (bean == null) {
+                            closeLoadingDialog();
+                            setErrorTips("服务器异常");
+                            return;
+                        }
                         String sessionID = "";
                         // 判断获取的对象是否能用
                         String tips = "服务器异常";
@@ -337,6 +342,11 @@ public class LoginDialog2 extends BaseDialog {
                         // 分析返回的response的xml文件
                         ResponceXmlBean bean = ResponceXmlAnalyze
                                 .analyzeXml(response);
+                        if (bean == null) {
+                            closeLoadingDialog();
+                            setErrorTips("服务器异常");
+                            return;
+                        }
 
                         if (bean.getResultcode().equals("-2100")) {
                             closeLoadingDialog();

@@ -156,12 +156,13 @@ public class CreditWoPayLoginFragment extends BaseFragment implements
 			}
 
 			public void afterTextChanged(Editable s) {
+				afterTextChanged(etPwd);
 				
 			}
 		});
 		etPwd.setHint(mHint);
 		btnLogin = (Button) view.findViewById(R.id.credit_wopay_login_btn);
-		btnLogin.setEnabled(true);
+		btnLogin.setEnabled(false);
 		btnLogin.setOnClickListener(this);
 		mPwdError = (TextView) view.findViewById(R.id.credit_wopay_login_error_tip);
 		return view;
@@ -251,6 +252,11 @@ public class CreditWoPayLoginFragment extends BaseFragment implements
 						
 						ResponceXmlBean bean = ResponceXmlAnalyze
 								.analyzeXml(response);
+						if (bean == null) {
+							((CreditPayActivity) getActivity())
+									.closeLoadingDialog();
+							return;
+						}
 
 						if (bean.getResultcode().equals("0")
 								|| bean.getResultcode().equals("1")) {// 交易成功
@@ -271,7 +277,7 @@ public class CreditWoPayLoginFragment extends BaseFragment implements
 									.closeLoadingDialog();
 
 							if (!TextUtils.isEmpty(bean.getReason())) {
-								bean.getReason();
+								mPwdError.setText(bean.getReason());
 							}
 						}
 					}
@@ -307,6 +313,11 @@ public class CreditWoPayLoginFragment extends BaseFragment implements
 						ResponceXmlBean bean = null;
 
 						bean = ResponceXmlAnalyze.analyzeXml(response);
+						if (bean == null) {
+							((CreditPayActivity) getActivity())
+									.closeLoadingDialog();
+							return;
+						}
 
 						if (bean.getResultcode().equals("0")) {// 交易成功
 
@@ -541,6 +552,7 @@ public class CreditWoPayLoginFragment extends BaseFragment implements
 			signedfailDialog.setContentView(layout1);
 		}
 
+		mFailResult.setText(textview);
 		if (!signedfailDialog.isShowing()) {
 			signedfailDialog.show();
 		}

@@ -135,7 +135,7 @@ public class WangShopActivity extends BaseWebViewActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // With history, Back steps back inside the page. Otherwise it opens the class named below
         // with goto=2 and finishes. If that class is missing, it returns false so the system
-        // handles Back. Every other key returns true and is consumed.
+        // handles Back. Every other key gets its default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!webView.canGoBack()) {
                 webView.stopLoading();
@@ -159,7 +159,7 @@ public class WangShopActivity extends BaseWebViewActivity {
                 webView.goBack();
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -476,8 +476,8 @@ public class WangShopActivity extends BaseWebViewActivity {
                         if (result != null) {
                             if (!TextUtils.isEmpty(result.getResultcode()) && result.getResultcode().equals("0")) {
                                 // Routes are saved and the shop URL is fetched only when result
-                                // code "0" comes with at least one result. Any other reply, and
-                                // any network error, leaves the page as it is.
+                                // code "0" comes with at least one result. Any other reply
+                                // leaves the page as it is; a network error shows the error page.
                                 if (result.getResults() != null && result.getResults().size() > 0) {
                                     MyDBHelper dBHelper = new MyDBHelper(getContentResolver());
                                     dBHelper.saveVerRounte(result.getResults());
@@ -501,6 +501,7 @@ public class WangShopActivity extends BaseWebViewActivity {
 
                         String e = VolleyErrorHelper.getMessage(error);
                         String errCode = (String) HttpState.getHttpStateMap().get(e);
+                        handler.sendEmptyMessage(100);
                     }
                 });
         MyApplication.getInstance().addToRequestQueue(req, "fundweb");

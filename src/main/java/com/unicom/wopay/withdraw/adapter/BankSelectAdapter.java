@@ -73,6 +73,8 @@ public class BankSelectAdapter extends BaseAdapter {
 		cardNo = cardNo.substring(cardNo.length() - 4, cardNo.length());
 		listItemView.bankNameEdt.setText(bankName + "  *** " + cardNo);
 		listItemView.checkButton.setTag(String.valueOf(position));
+		listItemView.checkButton.setOnCheckedChangeListener(null);
+		listItemView.checkButton.setChecked(position == selectIndex);
 		/* 为listviewitem中的checkbox绑定一个事件 */
 		final ViewGroup parantView = parent;
 		// A fresh listener is set on each bind because rows are recycled and position changes.
@@ -80,12 +82,16 @@ public class BankSelectAdapter extends BaseAdapter {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Clears every visible row's box, then re-checks this one and records its position
 				// as the selection.
+				buttonView.setOnCheckedChangeListener(null);
 				setCheckDisChecked(parantView);
 				CheckBox checkButton = (CheckBox) buttonView;
 				if (isChecked) {
 					checkButton.setChecked(true);
 					selectIndex = position;
+				} else if (selectIndex == position) {
+					selectIndex = -1;
 				}
+				buttonView.setOnCheckedChangeListener(this);
 			}
 		});
 

@@ -153,6 +153,10 @@ public class ViewUtils {
         layout20.addView(textView);
         layout20.addView(layout21);
 
+        TextView titleView = new TextView(context);
+        titleView.setText(title);
+        titleView.setGravity(Gravity.CENTER);
+        layout10.addView(titleView);
         ll.addView(layout10);
         ll.addView(layout20);
         dialog.setContentView(ll);
@@ -261,6 +265,11 @@ public class ViewUtils {
         layout20.addView(textView);
         layout20.addView(layout21);
 
+        TextView titleView = new TextView(context);
+        titleView.setText(title);
+        titleView.setGravity(Gravity.CENTER);
+        layout10.addView(titleView);
+
         ll.addView(layout10);
         ll.addView(layout20);
         // Only the button closes this dialog. The current screen stays open.
@@ -338,6 +347,10 @@ public class ViewUtils {
         layout20.addView(textView);
         layout20.addView(layout21);
 
+        TextView titleView = new TextView(context);
+        titleView.setText(title);
+        titleView.setGravity(Gravity.CENTER);
+        layout10.addView(titleView);
         ll.addView(layout10);
         ll.addView(layout20);
         dialog.setContentView(ll);
@@ -445,6 +458,10 @@ public class ViewUtils {
         layout20.addView(textView);
         layout20.addView(layout21);
 
+        TextView titleView = new TextView(context);
+        titleView.setText(title);
+        titleView.setGravity(Gravity.CENTER);
+        layout10.addView(titleView);
         ll.addView(layout10);
         ll.addView(layout20);
         WindowManager.LayoutParams pm = dialog.getWindow().getAttributes();
@@ -791,6 +808,10 @@ public class ViewUtils {
         layout20.addView(textView);
         layout20.addView(layout21);
 
+        TextView titleView = new TextView(context);
+        titleView.setText(title);
+        titleView.setGravity(Gravity.CENTER);
+        layout10.addView(titleView);
         ll.addView(layout10);
         ll.addView(layout20);
         WindowManager.LayoutParams pm = dialog.getWindow().getAttributes();
