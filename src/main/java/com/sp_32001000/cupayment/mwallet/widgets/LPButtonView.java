@@ -20,21 +20,19 @@ public class LPButtonView extends Button{
 	
 	public LPButtonView(Context context) {
 		super(context);
-		
-	
+		showReleased();
+	}
+
+	/** The released background of this button's type. */
+	private void showReleased() {
 		if(buttonType_ == "logo_back"){
-			this.setBackgroundResource(R.drawable.sp_32001000_backbutton);			
-							
+			this.setBackgroundResource(R.drawable.sp_32001000_backbutton);
 		}
 		if(buttonType_ == "logo_message"){
-			this.setBackgroundResource(R.drawable.sp_32001000_messagebutton);		
-				
+			this.setBackgroundResource(R.drawable.sp_32001000_messagebutton);
 		}
-		
 		if(buttonType_ == "normal"){
-			this.setBackgroundResource(R.drawable.sp_32001000_redbutton);		
-		
-			
+			this.setBackgroundResource(R.drawable.sp_32001000_redbutton);
 		}
 	}
 
@@ -50,20 +48,7 @@ public class LPButtonView extends Button{
 		
 		switch(touch){
 		case MotionEvent.ACTION_MOVE:
-			if(buttonType_ == "logo_back"){
-				this.setBackgroundResource(R.drawable.sp_32001000_backbutton);			
-								
-			}
-			if(buttonType_ == "logo_message"){
-				this.setBackgroundResource(R.drawable.sp_32001000_messagebutton);		
-					
-			}
-			
-			if(buttonType_ == "normal"){
-				this.setBackgroundResource(R.drawable.sp_32001000_redbutton);		
-			
-				
-			}
+			showReleased();
 			break;
 		case MotionEvent.ACTION_DOWN:
 			if(buttonType_ == "logo_back"){
@@ -92,15 +77,7 @@ public class LPButtonView extends Button{
 				// and 2100 ms are all dropped after the first.
 				if(timeDifference < 800){
 					lastTime = currentTime;
-					if(buttonType_ == "logo_back"){
-						this.setBackgroundResource(R.drawable.sp_32001000_backbutton);
-					}
-					if(buttonType_ == "logo_message"){
-						this.setBackgroundResource(R.drawable.sp_32001000_messagebutton);
-					}
-					if(buttonType_ == "normal"){
-						this.setBackgroundResource(R.drawable.sp_32001000_redbutton);
-					}
+					showReleased();
 					// A dropped release reaches super.onTouchEvent only as a cancel, so the
 					// pressed state is cleared and no click listener fires.
 					MotionEvent cancel = MotionEvent.obtain(me);

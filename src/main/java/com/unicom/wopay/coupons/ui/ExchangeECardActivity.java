@@ -213,15 +213,7 @@ public class ExchangeECardActivity extends ExtBaseActivity implements View.OnCli
 					if (!TextUtils.isEmpty(re.getReason())) {
 						errorMsg = re.getReason();
 					}
-					new MyAlertDialog.Builder(ExchangeECardActivity.this).setTitle("兑换失败！")
-					.setIcon(R.drawable.wopay_coupon_pay_fail).setMessage(errorMsg)
-					.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							dialog.dismiss();
-						}
-					}) 
-					.create().show();
+					showExchangeFailed(errorMsg);
 				}else {
 					// The first result row carries the serial and time that every later poll sends
 					// back. The loading dialog stays open through the whole polling phase.
@@ -243,19 +235,23 @@ public class ExchangeECardActivity extends ExtBaseActivity implements View.OnCli
 				if ("NetworkError".equals(message) || "GenericError".equals(message)) {
 					errorMsg = getString(R.string.wopay_comm_network_not_power_pull);
 				}
-				new MyAlertDialog.Builder(ExchangeECardActivity.this).setTitle("兑换失败！")
-						.setIcon(R.drawable.wopay_coupon_pay_fail).setMessage(errorMsg)
-						.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								dialog.dismiss();
-							}
-						}) 
-						.create().show();
+				showExchangeFailed(errorMsg);
 			}
 		});
 		MyApplication.getInstance().addToRequestQueue(
 				req, TAG);
+	}
+
+	private void showExchangeFailed(String errorMsg) {
+		new MyAlertDialog.Builder(ExchangeECardActivity.this).setTitle("兑换失败！")
+				.setIcon(R.drawable.wopay_coupon_pay_fail).setMessage(errorMsg)
+				.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				}) 
+				.create().show();
 	}
 
 	//轮询兑换结果
