@@ -140,10 +140,7 @@ public class ViewUtils {
         layout21.addView(button);
         layout20.addView(textView);
         layout20.addView(layout21);
-        TextView titleView = new TextView(context);
-        titleView.setText(title);
-        titleView.setGravity(Gravity.CENTER);
-        layout10.addView(titleView);
+        layout10.addView(titleView(context, title));
         ll.addView(layout10);
         ll.addView(layout20);
         dialog.setContentView(ll);
@@ -243,10 +240,7 @@ public class ViewUtils {
         layout21.addView(button);
         layout20.addView(textView);
         layout20.addView(layout21);
-        TextView titleView = new TextView(context);
-        titleView.setText(title);
-        titleView.setGravity(Gravity.CENTER);
-        layout10.addView(titleView);
+        layout10.addView(titleView(context, title));
         ll.addView(layout10);
         ll.addView(layout20);
         // Here setCancelable is called before setContentView. Either order leaves the dialog
@@ -306,10 +300,7 @@ public class ViewUtils {
         layout21.addView(button);
         layout20.addView(textView);
         layout20.addView(layout21);
-        TextView titleView = new TextView(context);
-        titleView.setText(title);
-        titleView.setGravity(Gravity.CENTER);
-        layout10.addView(titleView);
+        layout10.addView(titleView(context, title));
         ll.addView(layout10);
         ll.addView(layout20);
         dialog.setContentView(ll);
@@ -390,10 +381,7 @@ public class ViewUtils {
         layout21.addView(button2);
         layout20.addView(textView);
         layout20.addView(layout21);
-        TextView titleView = new TextView(context);
-        titleView.setText(title);
-        titleView.setGravity(Gravity.CENTER);
-        layout10.addView(titleView);
+        layout10.addView(titleView(context, title));
         ll.addView(layout10);
         ll.addView(layout20);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
@@ -692,10 +680,7 @@ public class ViewUtils {
         layout21.addView(button2);
         layout20.addView(textView);
         layout20.addView(layout21);
-        TextView titleView = new TextView(context);
-        titleView.setText(title);
-        titleView.setGravity(Gravity.CENTER);
-        layout10.addView(titleView);
+        layout10.addView(titleView(context, title));
         ll.addView(layout10);
         ll.addView(layout20);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
@@ -734,5 +719,13 @@ public class ViewUtils {
             }
         });
         return delFlag;
+    }
+
+    /** The centred title line of a message box. */
+    private static TextView titleView(Context context, String title) {
+        TextView titleView = new TextView(context);
+        titleView.setText(title);
+        titleView.setGravity(Gravity.CENTER);
+        return titleView;
     }
 }

@@ -129,10 +129,7 @@ public class ViewUtils {
 		layout20.addView(textView);
 		layout20.addView(layout21);
 		
-		TextView titleView = new TextView(context);
-		titleView.setText(title);
-		titleView.setGravity(Gravity.CENTER);
-		layout10.addView(titleView);
+		layout10.addView(titleView(context, title));
 		ll.addView(layout10);
 		ll.addView(layout20);
 		dialog.setContentView(ll);
@@ -252,10 +249,7 @@ public class ViewUtils {
 		layout20.addView(textView);
 		layout20.addView(layout21);
 		
-		TextView titleView = new TextView(context);
-		titleView.setText(title);
-		titleView.setGravity(Gravity.CENTER);
-		layout10.addView(titleView);
+		layout10.addView(titleView(context, title));
 		
 		ll.addView(layout10);
 		ll.addView(layout20);
@@ -334,10 +328,7 @@ public class ViewUtils {
 		layout20.addView(textView);
 		layout20.addView(layout21);
 		
-		TextView titleView = new TextView(context);
-		titleView.setText(title);
-		titleView.setGravity(Gravity.CENTER);
-		layout10.addView(titleView);
+		layout10.addView(titleView(context, title));
 		ll.addView(layout10);
 		ll.addView(layout20);
 		dialog.setContentView(ll);
@@ -440,10 +431,7 @@ public class ViewUtils {
 		layout20.addView(textView);
 		layout20.addView(layout21);
 		
-		TextView titleView = new TextView(context);
-		titleView.setText(title);
-		titleView.setGravity(Gravity.CENTER);
-		layout10.addView(titleView);
+		layout10.addView(titleView(context, title));
 		ll.addView(layout10);
 		ll.addView(layout20);
 		
@@ -785,10 +773,7 @@ public class ViewUtils {
 		layout20.addView(textView);
 		layout20.addView(layout21);
 
-		TextView titleView = new TextView(context);
-		titleView.setText(title);
-		titleView.setGravity(Gravity.CENTER);
-		layout10.addView(titleView);
+		layout10.addView(titleView(context, title));
 		ll.addView(layout10);
 		ll.addView(layout20);
 
@@ -837,4 +822,11 @@ public class ViewUtils {
 		return delFlag;
 	}
 
+	/** The centred title line of a message box. */
+	private static TextView titleView(Context context, String title) {
+		TextView titleView = new TextView(context);
+		titleView.setText(title);
+		titleView.setGravity(Gravity.CENTER);
+		return titleView;
+	}
 }

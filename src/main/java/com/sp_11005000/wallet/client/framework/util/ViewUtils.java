@@ -153,10 +153,7 @@ public class ViewUtils {
         layout20.addView(textView);
         layout20.addView(layout21);
 
-        TextView titleView = new TextView(context);
-        titleView.setText(title);
-        titleView.setGravity(Gravity.CENTER);
-        layout10.addView(titleView);
+        layout10.addView(titleView(context, title));
         ll.addView(layout10);
         ll.addView(layout20);
         dialog.setContentView(ll);
@@ -265,10 +262,7 @@ public class ViewUtils {
         layout20.addView(textView);
         layout20.addView(layout21);
 
-        TextView titleView = new TextView(context);
-        titleView.setText(title);
-        titleView.setGravity(Gravity.CENTER);
-        layout10.addView(titleView);
+        layout10.addView(titleView(context, title));
 
         ll.addView(layout10);
         ll.addView(layout20);
@@ -347,10 +341,7 @@ public class ViewUtils {
         layout20.addView(textView);
         layout20.addView(layout21);
 
-        TextView titleView = new TextView(context);
-        titleView.setText(title);
-        titleView.setGravity(Gravity.CENTER);
-        layout10.addView(titleView);
+        layout10.addView(titleView(context, title));
         ll.addView(layout10);
         ll.addView(layout20);
         dialog.setContentView(ll);
@@ -458,10 +449,7 @@ public class ViewUtils {
         layout20.addView(textView);
         layout20.addView(layout21);
 
-        TextView titleView = new TextView(context);
-        titleView.setText(title);
-        titleView.setGravity(Gravity.CENTER);
-        layout10.addView(titleView);
+        layout10.addView(titleView(context, title));
         ll.addView(layout10);
         ll.addView(layout20);
         WindowManager.LayoutParams pm = dialog.getWindow().getAttributes();
@@ -808,10 +796,7 @@ public class ViewUtils {
         layout20.addView(textView);
         layout20.addView(layout21);
 
-        TextView titleView = new TextView(context);
-        titleView.setText(title);
-        titleView.setGravity(Gravity.CENTER);
-        layout10.addView(titleView);
+        layout10.addView(titleView(context, title));
         ll.addView(layout10);
         ll.addView(layout20);
         WindowManager.LayoutParams pm = dialog.getWindow().getAttributes();
@@ -861,5 +846,13 @@ public class ViewUtils {
             }
         });
         return delFlag;
+    }
+
+    /** The centred title line of a message box. */
+    private static TextView titleView(Context context, String title) {
+        TextView titleView = new TextView(context);
+        titleView.setText(title);
+        titleView.setGravity(Gravity.CENTER);
+        return titleView;
     }
 }
