@@ -14,8 +14,8 @@ import com.unicom.wopay.utils.MySharedPreferences;
 import com.unicom.wopay.utils.Tools;
 
 /**
- * The no-argument constructor leaves context, mWcp and myPrefs null. The Context constructor sets
- * all three.
+ * The Context constructor sets context, mWcp and myPrefs; after the no-argument constructor (a
+ * restored fragment), onAttach sets them from the activity.
  */
 @SuppressLint({"NewApi", "ValidFragment"})
 public class BaseFragment extends Fragment {
@@ -43,6 +43,11 @@ public class BaseFragment extends Fragment {
 		// The host activity must implement OnFragmentSwitchListener, otherwise this cast throws
 		// ClassCastException.
 		fragmentSwitchListener=(OnFragmentSwitchListener) activity;
+		if (context == null) {
+			context = activity;
+			mWcp = new WoCreditPay(activity);
+			myPrefs = new MySharedPreferences(activity);
+		}
 	}
 	
 	protected String generateYuan(String fen) {

@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import com.unicom.wopay.R;
 import com.unicom.wopay.utils.ContinuationClickUtils;
-import com.unicom.wopay.utils.MySharedPreferences;
 import com.unicom.wopay.utils.Tools;
 import com.unicom.wopay.utils.net.RequestUrlBuild;
 
@@ -49,7 +48,7 @@ public class CreditConfirmCardMessageFragment extends BaseFragment implements On
 
 	/**
 	 * This constructor sets context and myPrefs (by super), myself and mWcp, which the handlers use;
-	 * after the no-arg constructor, onCreateView sets them.
+	 * after the no-arg constructor, BaseFragment.onAttach sets context and myPrefs and onCreateView mWcp.
 	 */
 	public CreditConfirmCardMessageFragment(Context ctx) {
 		super(ctx);
@@ -62,10 +61,6 @@ public class CreditConfirmCardMessageFragment extends BaseFragment implements On
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		if (context == null) {
-			context = getActivity();
-			myPrefs = new MySharedPreferences(context);
-		}
 		if (mWcp == null) {
 			mWcp = new WoCreditPay(context);
 		}

@@ -26,7 +26,6 @@ import com.unicom.wopay.main.MyApplication;
 import com.unicom.wopay.utils.AndroidTools;
 import com.unicom.wopay.utils.ContinuationClickUtils;
 import com.unicom.wopay.utils.MyLog;
-import com.unicom.wopay.utils.MySharedPreferences;
 import com.unicom.wopay.utils.RegExpValidatorUtils;
 import com.unicom.wopay.utils.Tools;
 import com.unicom.wopay.utils.diy.MyEditText;
@@ -86,12 +85,6 @@ public class CreditPayLoginFragment extends BaseFragment implements View.OnClick
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// After the no-arg constructor, the requests and checks need what the Context one sets.
-		if (context == null) {
-			context = activity;
-			mWcp = new WoCreditPay(activity);
-			myPrefs = new MySharedPreferences(activity);
-		}
 	}
 
 	@Override
