@@ -138,12 +138,16 @@ public final class AppRun {
 	 * This test's app: the app of the test before in this JVM gets no late network answers, as on a
 	 * phone, where its process is gone. Volley would hand one to this test's main looper, and closing
 	 * that app's loading dialog there fails: Robolectric has reset the queue under the dialog's
-	 * pending layout (IllegalStateException: barrier token not posted).
+	 * pending layout (IllegalStateException: barrier token not posted). Nor is the session timer
+	 * (a static of the app) the one of that app, which no touch of this test resets: it would end
+	 * this test's session, sending the next card package screen to PreLoginActivity.
 	 */
 	public static void newApp() {
 		Application app = RuntimeEnvironment.getApplication();
 		if (before != null && before != app) {
 			dropAnswers(before);
+			((SysavexApplication) before).getSessionTimer().cancelSessionTimer();
+			ReflectionHelpers.setStaticField(SysavexApplication.class, "sessionTimer", null);
 		}
 		before = app;
 	}

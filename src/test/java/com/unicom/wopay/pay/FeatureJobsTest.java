@@ -156,7 +156,7 @@ public class FeatureJobsTest {
 		Activity detail = next(main);
 		assertTrue(detail instanceof FinanceProductDetailActivity);
 		assertTrue(text(detail, R.id.wopay_finance_param_content4).matches("\\d{4}\\.\\d{2}\\.\\d{2}"));
-		until(() -> detail.findViewById(R.id.submitBtn).isEnabled(), WAIT);
+		until(() -> text(detail, R.id.submitBtn).equals("开始抢购"), WAIT); // the amount refreshed on resume has come
 		click(detail.findViewById(R.id.submitBtn));
 		Activity code = next(detail);
 		type(code.getWindow().getDecorView(), R.id.wopay_finance_codeEt, "WO2015");
@@ -186,7 +186,7 @@ public class FeatureJobsTest {
 		assertEquals("2000.00", ((TextView) list2.getAdapter().getView(1, null, list2).findViewById(R.id.wopay_finance_total_assetsTv)).getText().toString());
 		list2.performItemClick(null, 3, 3);
 		Activity optional = next(again);
-		until(() -> optional.findViewById(R.id.submitBtn).isEnabled(), WAIT);
+		until(() -> text(optional, R.id.submitBtn).equals("开始抢购"), WAIT); // the amount refreshed on resume has come
 		click(optional.findViewById(R.id.submitBtn));
 		assertTrue(next(optional) instanceof com.unicom.wopay.finance.ui.FinanceProductPurchaseActivity);
 	}
@@ -699,6 +699,7 @@ public class FeatureJobsTest {
 	@Test
 	public void couponExchangeAmountOfALonePointAsksForOneYuan() {
 		Activity exchange = start(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.unicom.wopay.coupons.ui.ExchangeECardActivity.class));
+		until(() -> text(exchange, R.id.wopay_coupon_exchange_balanceTv).startsWith("￥"), WAIT); // the balance, which fills the amount in, has come
 		type(exchange.getWindow().getDecorView(), R.id.wopay_coupon_exchange_moneyEdt, ".");
 		WopayRun.idle(300);
 		click(exchange.findViewById(R.id.wopay_coupon_exchange_submitBtn));
