@@ -313,15 +313,7 @@ public class ExchangeECardActivity extends ExtBaseActivity implements View.OnCli
 				}else if (TextUtils.isEmpty(re.getResultcode()) || !re.getResultcode().equals("0")) {
 					closeLoadingDialog();
 					String errorMsg = re.getReason();
-					new MyAlertDialog.Builder(ExchangeECardActivity.this).setTitle("兑换失败！")
-					.setIcon(R.drawable.wopay_coupon_pay_fail).setMessage(errorMsg)
-					.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							dialog.dismiss();
-						}
-					}) 
-					.create().show();
+					showExchangeFailed(errorMsg);
 				}else {
 					String result = re.getResults().get(0).get("201101");
 					// "S" and "F" are final and stop polling. Any other value counts as still
@@ -341,15 +333,7 @@ public class ExchangeECardActivity extends ExtBaseActivity implements View.OnCli
 					}else if (result.equals("F")) {
 						closeLoadingDialog();
 						String	errorMsg = re.getResults().get(0).get("201108");
-						new MyAlertDialog.Builder(ExchangeECardActivity.this).setTitle("兑换失败！")
-						.setIcon(R.drawable.wopay_coupon_pay_fail).setMessage(errorMsg)
-						.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								dialog.dismiss();
-							}
-						}) 
-						.create().show();
+						showExchangeFailed(errorMsg);
 					}else if(retryCount>0){
 						retryCount--;
 						handler.post(checkResult);
