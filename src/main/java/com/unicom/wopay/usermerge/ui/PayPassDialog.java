@@ -159,6 +159,10 @@ public class PayPassDialog extends BaseDialog {
 
 						ResponceXmlBean bean = ResponceXmlAnalyze
 								.analyzeXml(response);
+						if (bean == null) {
+							showErrTip(context
+									.getString(R.string.wopay_comm_server_not_responding));
+						}
 						if (bean != null) {
 							// A non-"0" result code shows the server's reason when it has one,
 							// else a generic error. CX21 is not started.
@@ -203,6 +207,8 @@ public class PayPassDialog extends BaseDialog {
 						String errStr = VolleyErrorHelper.getMessage(error);
 						String state = (String) HttpState.getHttpStateMap()
 								.get(errStr);
+						showErrTip(TextUtils.isEmpty(state) ? context
+								.getString(R.string.wopay_comm_server_request_error) : state);
 					}
 				});
 		MyApplication.getInstance().addToRequestQueue(req, getClass().getName());
@@ -291,6 +297,10 @@ public class PayPassDialog extends BaseDialog {
 					public void onErrorResponse(VolleyError error) {
 						((UlistActivity) context).closeLoadingDialog();
 						String errStr = VolleyErrorHelper.getMessage(error);
+						String state = (String) HttpState.getHttpStateMap()
+								.get(errStr);
+						showErrTip(TextUtils.isEmpty(state) ? context
+								.getString(R.string.wopay_comm_server_request_error) : state);
 					}
 				});
 		MyApplication.getInstance().addToRequestQueue(req, getClass().getName());
