@@ -91,8 +91,11 @@ public class UlistActivity extends ExtBaseActivity {
 				// Tapping the selected row does nothing. Any other row swaps the check icons and
 				// becomes the selection.
 				if (position != INDEX) {
-					ImageView uncheckIv = ((ImageView) parent.getChildAt(INDEX).findViewById(R.id.wopay_userphone_rb));
-					uncheckIv.setImageDrawable(uncheck);
+					View oldRow = parent.getChildAt(INDEX - parent.getFirstVisiblePosition());
+					if (oldRow != null) {
+						ImageView uncheckIv = ((ImageView) oldRow.findViewById(R.id.wopay_userphone_rb));
+						uncheckIv.setImageDrawable(uncheck);
+					}
 
 					ImageView checkiv = (ImageView) view.findViewById(R.id.wopay_userphone_rb);
 					checkiv.setImageDrawable(check);
@@ -137,18 +140,18 @@ public class UlistActivity extends ExtBaseActivity {
 				convertView = LayoutInflater.from(UlistActivity.this).inflate(R.layout.wopay_user_list_item, null);
 				vh.phone = (TextView) convertView.findViewById(R.id.wopay_userphone_tv);
 				vh.rb = (ImageView) convertView.findViewById(R.id.wopay_userphone_rb);
-				vh.phone.setText(showPhoneTip(beanDatas.get(position).get_201102()));
-				// Row 0 starts checked, and drawing it sets the selection, so the next button uses
-				// the first account by default.
-				if (position == 0) {
-					INDEX = position;
-					vh.rb.setImageDrawable(getResources().getDrawable(R.drawable.wopay_audio_checked));
-				}
-
+				convertView.setTag(vh);
 			} else {
 				vh = (ViewHolder) convertView.getTag();
 
 			}
+			vh.phone.setText(showPhoneTip(beanDatas.get(position).get_201102()));
+			// Row 0 starts checked, and drawing it sets the selection, so the next button uses
+			// the first account by default.
+			if (position == 0 && INDEX == -1) {
+				INDEX = position;
+			}
+			vh.rb.setImageDrawable(position == INDEX ? check : uncheck);
 
 			return convertView;
 		}
