@@ -82,22 +82,37 @@ public class Tools {
 
 	public static Properties loadConfig(Context context, String file) {
 		Properties p = new Properties();
+		FileInputStream in = null;
 		try {
-			FileInputStream in = new FileInputStream(context.getFileStreamPath(file));
+			in = new FileInputStream(context.getFileStreamPath(file));
 			p.load(in);
-			in.close();
 		} catch (Exception e) {
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return p;
 	}
 
 	public static void saveConfig(Context context, String file, Properties p) {
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = context.openFileOutput(file, Context.MODE_PRIVATE);
+			out = context.openFileOutput(file, Context.MODE_PRIVATE);
 			p.store(out, "");
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 }
