@@ -122,7 +122,9 @@ public class MyEditText extends EditText {
 		// setFilters replaces every earlier filter, including a maxLength set in the layout.
 		InputFilter[] filterss = new InputFilter[1];
 		filterss[0] = new InputFilter.LengthFilter(length);
-		this.setFilters(filterss);
+		if (length > 0) {
+			this.setFilters(filterss);
+		}
 	}
 
 	/**
