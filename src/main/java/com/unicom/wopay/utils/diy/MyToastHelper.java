@@ -97,6 +97,7 @@ public class MyToastHelper {
 			toastView.setVisibility(View.VISIBLE);
 		}
 		mWindowParams.gravity = GravityCompat.getAbsoluteGravity(Gravity.CENTER, ViewCompat.getLayoutDirection(toastView));
+		mHandler.removeCallbacks(timerRunnable);
 		mWindowManager.addView(toastView, mWindowParams);
 		isShow = true;
 		mHandler.postDelayed(timerRunnable, duration);
@@ -158,6 +159,12 @@ public class MyToastHelper {
 	 */
 	public MyToastHelper setContent(String msg) {
 		this.mToastContent = msg;
+		if (toastView != null) {
+			View textView = toastView.findViewById(R.id.myToastText);
+			if (textView instanceof TextView) {
+				((TextView) textView).setText(msg);
+			}
+		}
 		return this;
 	}
 
@@ -200,7 +207,7 @@ public class MyToastHelper {
 		if (mToast != null)
 			mToast.setText(text);
 		else
-			mToast = Toast.makeText(mContext, text, Toast.LENGTH_SHORT);
+			mToast = Toast.makeText(mContext.getApplicationContext() != null ? mContext.getApplicationContext() : mContext, text, Toast.LENGTH_SHORT);
 		// The cancel can only end the toast early; a duration past the system's short display time
 		// does not keep it up longer.
 		mHandler.postDelayed(cancelRunnable, duration);
