@@ -376,6 +376,7 @@ public class YListView extends ListView implements AbsListView.OnScrollListener 
                     mStartY = (int) event.getY();
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // On release, PULL_TO_REFRESH just hides the header and RELEASE_TO_REFRESH starts
                 // the refresh. REFRESHING stays until complete().
@@ -578,11 +579,11 @@ public class YListView extends ListView implements AbsListView.OnScrollListener 
         if (null == adapter || adapter.isEmpty()) {
             return true;
         } else {
-            // The first child's top at or below the list top means nothing is scrolled off above
-            // it.
+            // Position 0 shown with its top at or below the list top means nothing is scrolled
+            // off above it.
             int mostTop = (super.getChildCount() > 0) ? super.getChildAt(0).getTop()
                     : 0;
-            if (mostTop >= 0) {
+            if (super.getFirstVisiblePosition() == 0 && mostTop >= 0) {
                 return true;
             }
         }
@@ -633,7 +634,7 @@ public class YListView extends ListView implements AbsListView.OnScrollListener 
                 final View lastVisibleChild = super.getChildAt(index);
                 if (null != lastVisibleChild) {
                     _IsLastItem = (lastVisibleChild.getBottom() <= super
-                            .getBottom());
+                            .getHeight());
                 }
             }
         }
