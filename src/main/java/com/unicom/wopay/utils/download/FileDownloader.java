@@ -49,28 +49,37 @@ public class FileDownloader {
 	/** Fetches the file; returns the bytes downloaded. */
 	public int download(DownloadProgressListener listener) throws Exception {
 		RandomAccessFile out = new RandomAccessFile(apkFile, "rw");
-		out.setLength(fileSize);
-		int block = (fileSize + threadNum - 1) / threadNum, done = 0;
-		byte[] buf = new byte[8192];
-		for (int t = 0; t < threadNum; t++) {
-			int start = t * block, end = Math.min(fileSize, start + block) - 1;
-			if (start > end) break;
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setRequestProperty("Range", "bytes=" + start + "-" + end);
-			InputStream in = conn.getInputStream();
-			// a server that ignores ranges sends the whole file: write it from the start
-			out.seek(conn.getResponseCode() == 206 ? start : 0);
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-				done += n;
-				if (listener != null) listener.onDownloadSize(done);
+		try {
+			out.setLength(fileSize);
+			int block = (fileSize + threadNum - 1) / threadNum, done = 0;
+			byte[] buf = new byte[8192];
+			for (int t = 0; t < threadNum; t++) {
+				int start = t * block, end = Math.min(fileSize, start + block) - 1;
+				if (start > end) break;
+				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+				try {
+					conn.setRequestProperty("Range", "bytes=" + start + "-" + end);
+					InputStream in = conn.getInputStream();
+					try {
+						// a server that ignores ranges sends the whole file: write it from the start
+						out.seek(conn.getResponseCode() == 206 ? start : 0);
+						int n;
+						while ((n = in.read(buf)) != -1) {
+							out.write(buf, 0, n);
+							done += n;
+							if (listener != null) listener.onDownloadSize(done);
+						}
+					} finally {
+						in.close();
+					}
+				} finally {
+					conn.disconnect();
+				}
+				if (conn.getResponseCode() != 206) break;
 			}
-			in.close();
-			conn.disconnect();
-			if (conn.getResponseCode() != 206) break;
+			return done;
+		} finally {
+			out.close();
 		}
-		out.close();
-		return done;
 	}
 }
