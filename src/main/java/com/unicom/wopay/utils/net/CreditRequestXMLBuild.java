@@ -101,7 +101,7 @@ public class CreditRequestXMLBuild {
 				+ "<param rows=\"1\" cols=\"3\" set_id=\"101\"><row rownum=\"1\">"
 				+ "   <col colnum=\"1\" param_id =\"101101\">%s</col>"
 				+ "<col colnum=\"2\" param_id =\"101102\">%s</col>"
-				+ "<col colnum=\"2\" param_id =\"101103\">%s</col>" + "</row></param>" + "</params>"
+				+ "<col colnum=\"3\" param_id =\"101103\">%s</col>" + "</row></param>" + "</params>"
 				+ "</inputdatas>";
 		// String.format fills the %s slots strictly in order: first the operation code, then the
 		// columns from 1 upward. One argument too few throws MissingFormatArgumentException, and
