@@ -96,6 +96,7 @@ public class CustomerHttpClient {
 			} catch (Exception e) {
 				MyLog.e("exception","Exception  :"+e.toString());
 				e.printStackTrace();
+				sb.setLength(0);
 				sb.append(CONN_TIMEOUT);
 			}
 			finally {
