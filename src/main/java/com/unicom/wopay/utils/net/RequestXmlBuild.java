@@ -359,7 +359,7 @@ public class RequestXmlBuild {
 				+ DeviceUtils.getVersionName(context)
 				+ "</ver><did>"
 				+DeviceUtils.getDeviceId(context)
-				+ "</did><dtype>2</dtype><operation>YZ06</operation></controlinfo>"
+				+ "</did><dtype>2</dtype><operation>YZ07</operation></controlinfo>"
 				+ "<params sets=\"1\"><param rows=\"1\" cols=\"2\" set_id=\"101\">"
 				+ "<row rownum=\"1\"><col colnum=\"1\" param_id =\"101101\">"
 				+ escapeXml(mobile.replaceAll(" ", ""))
@@ -2070,7 +2070,7 @@ public class RequestXmlBuild {
 				+ "<col colnum=\"13\" param_id =\"101113\">"
 				+ cvv2
 				+ "</col>"
-				+ "<col colnum=\"13\" param_id =\"101113\">"
+				+ "<col colnum=\"14\" param_id =\"101114\">"
 				+ serviceType
 				+ "</col>"
 				+ "</row>"
