@@ -82,6 +82,7 @@ public class ResponceXmlAnalyze {
 				return xml;
 			} catch (Exception e) {
 				e.printStackTrace();
+				xml = null;
 			}
 		}
 		return xml;
@@ -151,6 +152,7 @@ public class ResponceXmlAnalyze {
 				return xml;
 			} catch (Exception e) {
 				e.printStackTrace();
+				xml = null;
 			}
 		}
 		return xml;
@@ -216,6 +218,7 @@ public class ResponceXmlAnalyze {
 				return xml;
 			} catch (Exception e) {
 				e.printStackTrace();
+				xml = null;
 			}
 		}
 		return xml;
