@@ -84,6 +84,10 @@ public class XmlUtil {
 					time = timeE.getFirstChild().getNodeValue();
 					map.put("time", time);
 				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
 				reason = reasonE.getFirstChild().getNodeValue();
 				
 			} catch (Exception e) {
