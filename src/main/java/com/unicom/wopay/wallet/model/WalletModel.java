@@ -279,7 +279,7 @@ public class WalletModel implements IWalletModel {
 							MyApplication.withdrawParent = WalletMainActivity.class.getName();
 							// With status "2" (rejected), the user name and id are passed so the
 							// verification page can show the earlier attempt.
-							if(realNameFlag.equals("2"))
+							if("2".equals(realNameFlag))
 							{
 								//wopay账户实名审核未通过状态下
 								Intent itt = new Intent(mContext, NameIdActivity.class);
@@ -459,7 +459,7 @@ public class WalletModel implements IWalletModel {
 							} else {
 								if (!TextUtils.isEmpty(responceXmlBean
 										.getReason())) {
-									responceXmlBean.getReason();
+									showToast(responceXmlBean.getReason());
 								}
 							}
 						}
@@ -469,6 +469,7 @@ public class WalletModel implements IWalletModel {
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
 						String errorMsg = HttpState.getHttpStateMap().get(state);
+						showToast(TextUtils.isEmpty(errorMsg) ? mResources.getString(R.string.wopay_comm_server_request_error) : errorMsg);
 					}
 				});
 
@@ -805,9 +806,8 @@ public class WalletModel implements IWalletModel {
 			MenuInfo entity, int imgInt, String name,String modeleName,String isHot,String textColor,String textSize) {
 		entity.setBitmapUrl(rounteBean2.get_201115());
 		entity.setRounteURL(rounteBean2.getRounteURL());
-		// The position is the index among the server's top modules, not the index in mData.
-		// forward() later uses it to index this.mData, which after a rebuild is the list built
-		// from these entries.
+		// The position is the index among the server's top modules, not the index in mData. Nothing
+		// reads it back: a tap hands forward() the grid position, which indexes this.mData.
 		entity.setPosition(i);
 		entity.setEnable(isEnable);
 		entity.setLocalImg(imgInt);
@@ -891,8 +891,9 @@ public class WalletModel implements IWalletModel {
 				}
 			} else {
 			
-				// Reached when there is no fix or the fix has no province. Only the cancel button
-				// stops the client, so confirming lets scanning continue.
+				// Reached when there is no fix or the fix has no province. The client is stopped
+				// first, so the next scan does not show the prompt again.
+				mLocationClient.stop();
 				MyAlertDialog.Builder alertBuilder = new MyAlertDialog.Builder(
 						mContext);
 				alertBuilder.setTitle("温馨提示");
