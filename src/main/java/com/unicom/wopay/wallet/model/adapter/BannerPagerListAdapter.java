@@ -243,6 +243,7 @@ public class BannerPagerListAdapter extends PagerAdapter {
 					MyBroadcast.sendLoginVerifyBroadcast(ctx);
 					// 跳转到彩票
 					Intent itt = new Intent(ctx, LotteryWZLActivity.class);
+					itt.putExtra("rounteUrl", routeUrl);
 					MyApplication.getInstance().setBannerIntent(itt);
 				} else {
 					// 跳转到彩票
@@ -256,6 +257,7 @@ public class BannerPagerListAdapter extends PagerAdapter {
 					MyBroadcast.sendLoginVerifyBroadcast(ctx);
 					// 跳转到彩票
 					Intent itt = new Intent(ctx, LotteryTXWActivity.class);
+					itt.putExtra("rounteUrl", routeUrl);
 					MyApplication.getInstance().setBannerIntent(itt);
 				} else {
 					// 跳转到彩票
@@ -686,18 +688,18 @@ public class BannerPagerListAdapter extends PagerAdapter {
 				word, new Response.Listener<XmlPullParser>() {
 			@Override
 			public void onResponse(XmlPullParser response) {
-				// This response is parsed with analyzeXml2, not analyzeXml as in DZJ01 and KJCZ02.
+				// analyzeXml keeps only the card rows (201), not the balance row (202), so the
+				// count below is the number of bound cards.
 				ResponceXmlBean responceXmlBean = ResponceXmlAnalyze
-						.analyzeXml2(response);
+						.analyzeXml(response);
 				if (responceXmlBean == null) {
 					showToast("服务器有点不给力");
 				} else {
 					if (!TextUtils.isEmpty(responceXmlBean.getResultcode())
 							&& responceXmlBean.getResultcode().equals("0")) {
-						// An empty or missing result list shows a toast, with the server reason or
-						// the fixed text, and no page opens.
-						if (responceXmlBean.getResults() != null
-								&& responceXmlBean.getResults().size() > 0) {
+						// A missing result list shows a toast, with the server reason or the fixed
+						// text, and no page opens.
+						if (responceXmlBean.getResults() != null) {
 							int withdrawBindBankNum = responceXmlBean
 									.getResults().size();
 							Intent itt = new Intent();
