@@ -402,6 +402,25 @@ public class BillAccountListAdapter extends BaseAdapter {
 			vh.param8C.setVisibility(View.GONE);
 			vh.param9T.setVisibility(View.GONE);
 			vh.param9C.setVisibility(View.GONE);
+		} else {
+			vh.param1T.setText("交易类型:");
+			vh.param1C.setText(o.get_201102());
+			vh.param2T.setText("交易流水号:");
+			vh.param2C.setText(o.get_201101());
+			vh.param3T.setText("交易时间:");
+			vh.param3C.setText(DateTool.dateToStr("yyyy-MM-dd HH:mm", day));
+			vh.param4T.setText("交易金额:");
+			vh.param4C.setText(Tools.getYuanByFen(o.get_201104()) + "元");
+			vh.param5T.setText("交易状态:");
+			vh.param5C.setText(o.get_201105());
+			vh.param6T.setText("");
+			vh.param6C.setText("");
+			vh.param7T.setVisibility(View.GONE);
+			vh.param7C.setVisibility(View.GONE);
+			vh.param8T.setVisibility(View.GONE);
+			vh.param8C.setVisibility(View.GONE);
+			vh.param9T.setVisibility(View.GONE);
+			vh.param9C.setVisibility(View.GONE);
 		}
 
 		vh.bodyLay.setVisibility(View.GONE);
