@@ -161,6 +161,24 @@ public class BillCTZListAdapter extends BaseAdapter {
         
      // 展开详细信息显示
         
+        holder.param1T.setText("");
+        holder.param1C.setText("");
+        holder.param2T.setText("");
+        holder.param2C.setText("");
+        holder.param3T.setText("");
+        holder.param3C.setText("");
+        holder.param4T.setText("");
+        holder.param4C.setText("");
+        holder.param5T.setText("");
+        holder.param5C.setText("");
+        holder.param6T.setText("");
+        holder.param6C.setText("");
+        holder.param7T.setVisibility(View.GONE);
+        holder.param7C.setVisibility(View.GONE);
+        holder.param8T.setVisibility(View.GONE);
+        holder.param8C.setVisibility(View.GONE);
+        holder.param9T.setVisibility(View.GONE);
+        holder.param9C.setVisibility(View.GONE);
         //充值
         if (pi.get_201113().equals("01A")) {
 			holder.param1T.setText("交易类型:");
@@ -186,8 +204,7 @@ public class BillCTZListAdapter extends BaseAdapter {
 				holder.param7T.setVisibility(View.GONE);
 				holder.param7C.setVisibility(View.GONE);
 			}
-			// Every branch sets rows 7 to 9 visible or gone itself. A recycled row keeps whatever
-			// visibility its last item left, and 02A-02C turns all three on.
+			// Every branch sets rows 7 to 9 visible or gone itself, and 02A-02C turns all three on.
 			holder.param8T.setVisibility(View.GONE);
 			holder.param8C.setVisibility(View.GONE);
 			holder.param9T.setVisibility(View.GONE);
