@@ -158,8 +158,8 @@ public class MenuGridAdapter extends BaseAdapter {
 
     //隐藏拖动项
     public void hideView(int pos) {
-        // pos must be an mData index, the same space used in getView.
-        mHidePosition = pos;
+        // pos is a cell index; mHidePosition holds the mData index, the space used in getView.
+        mHidePosition = isTrans ? pos + 12 : pos;
         notifyDataSetChanged();
     }
 
@@ -180,15 +180,17 @@ public class MenuGridAdapter extends BaseAdapter {
      * then removes 2, leaving the item at 5. Dragging from 5 to 2 adds at 2 and then removes 6.
      */
     public void swapView(View v, int draggedPos, int destPos) {
+        // The positions are cell indexes; in trans mode the cells start at mData index 12.
+        int offset = isTrans ? 12 : 0;
         if (draggedPos < destPos) {
-            mData.add(destPos + 1, (MenuInfo)getItem(draggedPos));
-            mData.remove(draggedPos);
+            mData.add(destPos + offset + 1, mData.get(draggedPos + offset));
+            mData.remove(draggedPos + offset);
         } else if (draggedPos > destPos) {
-            mData.add(destPos, (MenuInfo)getItem(draggedPos));
-            mData.remove(draggedPos + 1);
+            mData.add(destPos + offset, mData.get(draggedPos + offset));
+            mData.remove(draggedPos + offset + 1);
         }
         // The moved item stays hidden at its new index until showHideView is called.
-        mHidePosition = destPos;
+        mHidePosition = destPos + offset;
         translateChild(v, getPointforPos(v, draggedPos), getPointforPos(v, destPos));
         // The new order is written as JSON together with the current menu version. Readers must
         // use the same file name and the key "mebuPath" exactly as spelled.
