@@ -460,8 +460,6 @@ public class WalletMainActivity extends BaseActivity implements View.OnClickList
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                closeLoginDialog();
-
                 String state = VolleyErrorHelper.getMessage(error);
                 String errorMsg = (String) HttpState.getHttpStateMap().get(state);
                 MyLog.e(TAG, "state:"+state+"===errorMsg:"+errorMsg);
@@ -530,10 +528,10 @@ public class WalletMainActivity extends BaseActivity implements View.OnClickList
                             String value201106 = bean.getResults().get(0).get("201106");//本月新增归集金额
                             String value201107 = bean.getResults().get(0).get("201107");//（当前未签约业务总数）预留字段
                             DecimalFormat df=new DecimalFormat("#.00");
-                            // moneyChange must be a numeric string, because BigDecimal rejects
-                            // null or empty input. For example, "12.345" rounds half-up to 12.35
+                            // A null or empty moneyChange is shown as 0.00, because BigDecimal
+                            // rejects null or empty input. For example, "12.345" rounds half-up to 12.35
                             // and shows as "12.35", and "0.5" shows as "0.50".
-                            BigDecimal mValue=new BigDecimal(moneyChange);
+                            BigDecimal mValue=new BigDecimal(TextUtils.isEmpty(moneyChange)?"0":moneyChange);
                             mValue=mValue.setScale( 2,BigDecimal.ROUND_HALF_UP);// 保留两位小数，四舍五入
                             DecimalFormat df1=new DecimalFormat("0.00");
                             mWallet.setText(Html.fromHtml(
