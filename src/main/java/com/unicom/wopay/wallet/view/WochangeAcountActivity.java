@@ -171,7 +171,7 @@ public class WochangeAcountActivity extends BaseActivity implements RefreshableV
 								
 								// Status "2" also passes the stored user name and id to
 								// NameIdActivity. Other statuses pass only the status.
-								if (realNameFlag.equals("2")) {
+								if ("2".equals(realNameFlag)) {
 									Intent itt = new Intent(WochangeAcountActivity.this, NameIdActivity.class);
 									String un = userInfoBean.get_201102();
 									String ui = userInfoBean.get_201111();
@@ -357,21 +357,26 @@ public class WochangeAcountActivity extends BaseActivity implements RefreshableV
 									// leaves the balance unrequested.
 									CX01();
 								} else {
+									mRefreshableView.finishRefresh();
 									if (!TextUtils.isEmpty(resBean.getReason())) {
 										String error = resBean.getReason();
 									}
 								}
 
 							} else {
+								mRefreshableView.finishRefresh();
 								if (!TextUtils.isEmpty(resBean.getReason())) {
 									String error = resBean.getReason();
 								}
 							}
+						} else {
+							mRefreshableView.finishRefresh();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mRefreshableView.finishRefresh();
 						String errorStr = VolleyErrorHelper.getMessage(error);
 						String temp = (String) HttpState.getHttpStateMap().get(errorStr);
 					}
@@ -413,8 +418,7 @@ public class WochangeAcountActivity extends BaseActivity implements RefreshableV
 							if (activityEnabled) {
 								closeLoadingDialog();
 							}
-							// finishRefresh is reached only from this success callback and the
-							// offline branch of onRefresh. An error reply does not call it.
+							// Every reply and error of BB02 and CX01 ends the pull-to-refresh.
 							mRefreshableView.finishRefresh();
 							ResponceXmlBean resBean = ResponceXmlAnalyze
 									.analyzeXml(response);
@@ -462,6 +466,7 @@ public class WochangeAcountActivity extends BaseActivity implements RefreshableV
 									if (!TextUtils.isEmpty(resBean.getReason())) {
 										error = resBean.getReason();
 									}
+									showToast(error);
 									
 								}
 							}
@@ -472,8 +477,10 @@ public class WochangeAcountActivity extends BaseActivity implements RefreshableV
 							if (activityEnabled) {
 								closeLoadingDialog();
 							}
+							mRefreshableView.finishRefresh();
 							String errorStr = VolleyErrorHelper.getMessage(error);
 							String temp = (String) HttpState.getHttpStateMap().get(errorStr);
+							showToast(TextUtils.isEmpty(temp) ? getString(R.string.wopay_comm_server_request_error) : temp);
 						}
 					});
 			MyApplication.getInstance().addToRequestQueue(req, TAG);
