@@ -183,13 +183,13 @@ public class BannerView extends LinearLayout{
 			isDown = true;
 			isRun = false;
 			handler.removeCallbacksAndMessages(null);
-		} else if (action == MotionEvent.ACTION_UP) {
+		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			// 开始自动轮播
 			isRun = true;
 			isDown = false;
 			handler.removeCallbacksAndMessages(null);
-			// The chain restarts after release, so the next advance comes 500 + sleepTime ms
-			// later, 3500 ms by default. Other actions, such as cancel, leave auto-play as the
+			// The chain restarts after release or cancel, so the next advance comes 500 + sleepTime ms
+			// later, 3500 ms by default. Other actions leave auto-play as the
 			// last down or move set it.
 			handler.sendEmptyMessageDelayed(1, 500);
 		}
