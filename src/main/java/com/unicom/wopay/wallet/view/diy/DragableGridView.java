@@ -124,6 +124,7 @@ public class DragableGridView extends GridView implements AdapterView.OnItemLong
 	 * 0:action_down
 	 * 1：action_up
 	 * 2:action_move
+	 * 3:action_cancel
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -140,7 +141,7 @@ public class DragableGridView extends GridView implements AdapterView.OnItemLong
 				mUpTime = System.currentTimeMillis();
 				mUpX = (int)ev.getX();
 				mUpY = (int)ev.getY();
-
+			case 3:
 				((MenuGridAdapter)(getAdapter())).showHideView();
 				int currentStatus = (Integer)mDragImageView.getTag();
 				if(currentStatus == DRAG_IMG_SHOW){
@@ -156,7 +157,7 @@ public class DragableGridView extends GridView implements AdapterView.OnItemLong
 				 * 在up时判断是否按住了一段时间（大于200毫秒）
 				 * 没有的话，就当做是Item的点击事件，执行onItemClick回调
 				 */
-				if( mUpTime - mDownTime <200) {
+				if(ev.getAction() == 1 && mUpTime - mDownTime <200) {
 					onClick(DragableGridView.this);
 				}
 				break;
