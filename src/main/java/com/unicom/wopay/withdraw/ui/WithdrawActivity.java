@@ -316,7 +316,7 @@ public class WithdrawActivity extends BaseActivity{
 			setErrorTips(getString(R.string.wopay_withdraw_inputAmount));
 		}
 		cashAmount = Double.valueOf(txtCashAmount);
-		if(cashAmount==0&&txtCashAmount.length()>1)
+		if(cashAmount==0)
 		{
 			setErrorTips(getString(R.string.wopay_withdraw_inputAmount));
 			return flag;
@@ -529,9 +529,8 @@ public class WithdrawActivity extends BaseActivity{
 								// The results hold one entry per bound card followed by one entry
 								// with balance data, so the last entry goes to initBalace.
 								initBankList(bean.getResults());
+								initBalace(bean.getResults().get(bean.getResults().size()-1));
 							}
-							
-							initBalace(bean.getResults().get(bean.getResults().size()-1));
 							
 						}
 						
