@@ -85,6 +85,7 @@ public class WithdrawListActivity extends BaseActivity{
 			@Override
 			public void onRefresh() {
 				dataList.clear();
+				adapter.notifyDataSetChanged();
 				queryBankList();
 			}
 		});
@@ -155,6 +156,7 @@ public class WithdrawListActivity extends BaseActivity{
 								.analyzeXml(response);
 						if (responceXmlBean == null) {
 							showToast(getString(R.string.wopay_comm_server_not_responding)); // 提示：服务器未响应，请重新访问
+							yListView.onComplete();
 							return;
 						} else {
 							// Only result code "0" counts as success. The server's own reason is
@@ -165,14 +167,16 @@ public class WithdrawListActivity extends BaseActivity{
 									errMsg=responceXmlBean.getReason();
 								}
 								showToast(errMsg);  //提示：服务器请求错误，请重新访问
+								yListView.onComplete();
 								return;
 							}
 
-							// An empty result keeps whatever dataList holds and skips
-							// createAdapter.
+							// An empty result keeps whatever dataList holds and only refreshes
+							// the view state through createAdapter.
 							if (responceXmlBean.getResults() == null
 									|| responceXmlBean.getResults().size() == 0) {
 								showToast(getString(R.string.wopay_comm_server_not_data)); // 提示：服务器没有返回数据，请重新访问
+								createAdapter();
 								return;
 							}
 
@@ -195,6 +199,7 @@ public class WithdrawListActivity extends BaseActivity{
 							str = getString(R.string.wopay_comm_network_not_power_pull);
 						}
 						showToast(str);
+						yListView.onComplete();
 					}
 				});
 		// The request is queued under this activity's TAG.
