@@ -400,6 +400,8 @@ public class WithdrawMyListActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		closeLoadingDialog();
+		MyApplication.getInstance().cancelPendingRequests(TAG);
 		super.onDestroy();
 	}
 }
