@@ -128,12 +128,19 @@ public class UPTSMSevice
 
   public void closeUPTSM() throws RemoteException
   {
-    if (this.tsmServiceInterface != null)
+    if (this.tsmServiceInterface != null) {
+      ITSMService service = this.tsmServiceInterface;
+      this.tsmServiceInterface = null;
       try {
-        // The client is notified before the remote close. Any exception skips the remaining steps
-        // and is swallowed.
+        // The client is notified before the remote close. Any exception from these calls is
+        // swallowed, and the binding is still released.
         this.upTSMCallback.onServiceDisconnected();
-        this.tsmServiceInterface.closeUPTSM();
+        service.closeUPTSM();
+      }
+      catch (Exception e)
+      {
+      }
+      try {
         Intent intent = new Intent("com.unionpay.mobile.tsm.unicom.TSMService").setPackage(PAKAGE_NAME);
         context.unbindService(this.mConnection);
         context.stopService(intent);
@@ -141,6 +148,7 @@ public class UPTSMSevice
       catch (Exception e)
       {
       }
+    }
   }
 
   public static boolean checkApkExist(Context context, String packageName)
