@@ -8,22 +8,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.security.cert.X509Certificate;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
- * POSTs a task's JSON body over HTTP(S). Like the OTA proxy's HttpThread, https trusts every
- * certificate. No connection gives code -4, a timeout -8.
+ * POSTs a task's JSON body over HTTP(S). https checks certificates and host names against the
+ * platform defaults. No connection gives code -4, a timeout -8.
  */
 public class WalletHttpConnection {
 	private static final String TAG = "WalletHttpConnection";
-	private static SSLContext trustAll;
 	private NetworkSession session;
 
 	public WalletHttpConnection(NetworkSession session) {
@@ -75,32 +66,10 @@ public class WalletHttpConnection {
 		}
 	}
 
-	/** A connection to url; https trusts every certificate. */
+	/** A connection to url; https uses the platform's certificate and host name checks. */
 	public static HttpURLConnection open(String url) throws Exception {
 		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-		if (con instanceof HttpsURLConnection) {
-			((HttpsURLConnection) con).setSSLSocketFactory(trustAll().getSocketFactory());
-			((HttpsURLConnection) con).setHostnameVerifier(new HostnameVerifier() {
-				public boolean verify(String host, SSLSession s) {
-					return true;
-				}
-			});
-		}
 		con.setConnectTimeout(15000);
 		return con;
-	}
-
-	private static synchronized SSLContext trustAll() throws Exception {
-		if (trustAll == null) {
-			trustAll = SSLContext.getInstance("TLS");
-			trustAll.init(null, new TrustManager[] { new X509TrustManager() {
-				public void checkClientTrusted(X509Certificate[] c, String a) {}
-				public void checkServerTrusted(X509Certificate[] c, String a) {}
-				public X509Certificate[] getAcceptedIssuers() {
-					return new X509Certificate[0];
-				}
-			} }, null);
-		}
-		return trustAll;
 	}
 }
