@@ -30,8 +30,8 @@ public class BaseGateWay {
 	protected Object emptyRq = null;
 	
 	/**
-	 * Counts retries of result code 1020 across nested request calls. It is reset only when a
-	 * response carries result code 0.
+	 * Counts retries of result code 1020 across nested request calls. It is reset when a
+	 * response carries result code 0 and when a retry ends, however it ends.
 	 */
 	private int retryCnt = 0;
 	
@@ -76,7 +76,11 @@ public class BaseGateWay {
 		if(code != 0){
 			// code 1020 is retried up to three times
 			if(code == 1020 && retryCnt++ < 3){
-				httpConRes = request(httpTask);
+				try{
+					httpConRes = request(httpTask);
+				} finally{
+					retryCnt = 0;
+				}
 			} else{
 				String msg = rs.getResult().getMessage();
 				String title = "";
