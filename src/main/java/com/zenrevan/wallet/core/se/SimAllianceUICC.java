@@ -64,12 +64,20 @@ public class SimAllianceUICC implements ISEMedia, SEService.CallBack {
 		if (readers.length == 0) {
 			throw new SException(-1);
 		}
+		Session s = null;
 		try {
-			return readers[0].openSession().openLogicalChannel(aid);
+			s = readers[0].openSession();
+			Channel c = s.openLogicalChannel(aid);
+			s = null;
+			return c;
 		} catch (IOException e) {
 			throw new SException(-16);
 		} catch (SecurityException e) {
 			throw new SException(-4);
+		} finally {
+			if (s != null) {
+				s.close();
+			}
 		}
 	}
 
