@@ -170,8 +170,8 @@ public class Membership extends Applet {
         cmd[4] = (byte) 0x08;
         java.lang.System.arraycopy(bHrn, 0, cmd, 5, bHrn.length);
         byte[] res;
-        // The applet is closed only when the exchange fails. On success it stays selected, because
-        // confirmCryptogram sends its command without selecting it.
+        // The applet is closed when the exchange or its status word fails. On success it stays
+        // selected, because confirmCryptogram sends its command without selecting it.
         try {
             res = seMedia.exchangeAPDU(cmd);
         } catch (IOException e) {
@@ -185,6 +185,7 @@ public class Membership extends Applet {
         try {
             super.swChecker.setSW(res).checkSW();
         } catch (SException e) {
+            this.closeApplet();
             // 6983 becomes PINBlockedException before the same mapping swChecker uses. A response
             // shorter than 2 bytes rethrows the original error.
             if (res != null && res.length > 1) {
