@@ -172,6 +172,8 @@ public class TransitCommon extends Applet {
 			} finally {
 				closeApplet();
 			}
+		} else {
+			closeApplet();
 		}
 		if (resCardNumber != null && resCardNumber.length > 2) {
 			swChecker.setSW(resCardNumber).checkSW();
