@@ -73,7 +73,10 @@ public class TransitHEB extends Applet {
 			// Closes the applet on every path, including failures, before the response is parsed.
 			closeApplet();
 		}
-		// More than two bytes means data besides the status word. Otherwise the method returns 0.
+		if (resCmd_02_p1 != null && resCmd_02_p1.length >= 2) {
+			swChecker.setSW(resCmd_02_p1).checkSW();
+		}
+		// More than two bytes means data besides the status word. Otherwise, with a good status, the method returns 0.
 		if (resCmd_02_p1 != null && resCmd_02_p1.length > 2) {
 			swChecker.setSW(resCmd_02_p1).checkSW();
 
@@ -143,9 +146,9 @@ public class TransitHEB extends Applet {
 			cardNumberStr = "";
 		} else {
 			// decimal card number, left-padded with zeros
-			cardNumberStr = Integer.toString(Integer.parseInt(HexString.bytesToHexString(cardNumber), 16));
-			// Example: 00 01 E2 40 gives 123456, padded to "000000123456". Integer.parseInt only
-			// accepts values up to 7FFFFFFF.
+			cardNumberStr = Long.toString(Long.parseLong(HexString.bytesToHexString(cardNumber), 16));
+			// Example: 00 01 E2 40 gives 123456, padded to "000000123456". The 4 bytes are read
+			// as unsigned.
 			for (int i = cardNumberStr.length(); i < CARD_NO_LENGTH; i++) {
 				cardNumberStr = "0" + cardNumberStr;
 			}
