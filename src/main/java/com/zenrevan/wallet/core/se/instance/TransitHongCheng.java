@@ -69,9 +69,12 @@ public class TransitHongCheng extends Applet {
 			// Closes the applet on every path, including failures, before the response is parsed.
 			closeApplet();
 		}
-		// More than two bytes means data besides the status word. Otherwise the method returns 0.
-		if (resCmd_02_p1 != null && resCmd_02_p1.length > 2) {
+		// The status word is checked first, even when no data came back.
+		if (resCmd_02_p1 != null && resCmd_02_p1.length >= 2) {
 			swChecker.setSW(resCmd_02_p1).checkSW();
+		}
+		// More than two bytes means data besides the status word. Otherwise, on a success status, the method returns 0.
+		if (resCmd_02_p1 != null && resCmd_02_p1.length > 2) {
 
 			balance = new byte[4];
 			System.arraycopy(resCmd_02_p1, 0, balance, 0, balance.length);
