@@ -47,9 +47,12 @@ public class TransitJiNan extends Applet {
             closeApplet();
         }
 
-        // A response of only the 2-byte status word yields 0, and that status word is not checked.
-        if (resBalance != null && resBalance.length > 2) {
+        // The status word is checked first. A successful response of only the 2-byte status word
+        // yields 0.
+        if (resBalance != null && resBalance.length >= 2) {
             swChecker.setSW(resBalance).checkSW();
+        }
+        if (resBalance != null && resBalance.length > 2) {
             balance = new byte[4];
             System.arraycopy(resBalance, 0, balance, 0, balance.length);
             Log.d(TAG, "balance = " + HexString.bytesToHexString(balance));
