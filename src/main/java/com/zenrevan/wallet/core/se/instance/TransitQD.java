@@ -45,8 +45,11 @@ public class TransitQD extends Applet {
             closeApplet();
         }
 
-        // A length above 2 means data came before the status word. A bare status word returns 0
-        // without being checked.
+        // A length above 2 means data came before the status word. A bare status word is checked
+        // and returns 0 only when it reports success.
+        if (resBalance != null && resBalance.length == 2) {
+            swChecker.setSW(resBalance).checkSW();
+        }
         if (resBalance != null && resBalance.length > 2) {
             swChecker.setSW(resBalance).checkSW();
             balance = new byte[4];
