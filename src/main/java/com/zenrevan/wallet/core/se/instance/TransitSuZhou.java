@@ -36,8 +36,8 @@ public class TransitSuZhou extends Applet {
         try {
             final byte[] res = seMedia.exchangeAPDU(cmd1);
             swChecker.setSW(res).checkSW();
-            seMedia.exchangeAPDU(cmd2);
-            swChecker.setSW(res).checkSW();
+            final byte[] res2 = seMedia.exchangeAPDU(cmd2);
+            swChecker.setSW(res2).checkSW();
             resBalance = seMedia.exchangeAPDU(cmd3);
         } catch (IOException e) {
             throw new SException(-16);
