@@ -43,13 +43,15 @@ public class TransitZZ extends Applet {
             closeApplet();
         }
 
-        if (resBalance != null && resBalance.length > 2) {
+        if (resBalance != null && resBalance.length >= 2) {
             swChecker.setSW(resBalance).checkSW();
+        }
+        if (resBalance != null && resBalance.length > 2) {
             balance = new byte[4];
             System.arraycopy(resBalance, 0, balance, 0, balance.length);
             Log.d(TAG, "balance = " + HexString.bytesToHexString(balance));
         }
-        // Example: the bytes 00 00 07 D0 parse to 2000. A response with no data gives 0.
+        // Example: the bytes 00 00 07 D0 parse to 2000. A bare 9000 gives 0.
         return balance != null && balance.length > 0 ? Long.parseLong(HexString.bytesToHexString(balance), 16) : 0;
     }
 
