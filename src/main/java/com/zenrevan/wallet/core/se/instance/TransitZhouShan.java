@@ -47,8 +47,13 @@ public class TransitZhouShan extends Applet {
             // get balance
             resBalance = seMedia.exchangeAPDU(balanceRequest3);
 
-            // A reply of only two bytes carries no data and is skipped, so the method then returns
-            // 0 rather than throwing.
+            if(resBalance != null && resBalance.length == 2) {
+                // check response
+                swChecker.setSW(resBalance).checkSW();
+            }
+
+            // A reply of only a success status word carries no data and is skipped, so the method
+            // then returns 0 rather than throwing.
             if(resBalance != null && resBalance.length > 2) {
                 // check response
                 swChecker.setSW(resBalance).checkSW();
