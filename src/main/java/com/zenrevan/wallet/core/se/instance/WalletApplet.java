@@ -101,8 +101,9 @@ public class WalletApplet extends Applet {
 
 	/** Leaves the applet selected for confirmCryptogram. */
 	public void makeCryptogram(String hexHRV) throws SException {
-		byte[] res = send(0x80, 0x10, 0x00, 0x01, HexString.hexStringToBytes(hexHRV), true, false);
+		byte[] res;
 		try {
+			res = send(0x80, 0x10, 0x00, 0x01, HexString.hexStringToBytes(hexHRV), true, false);
 			swChecker.setSW(res).checkSW();
 		} catch (SException e) {
 			closeApplet();
