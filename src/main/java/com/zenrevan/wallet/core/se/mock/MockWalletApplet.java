@@ -35,9 +35,12 @@ public class MockWalletApplet extends WalletApplet {
 
 	@Override
 	public void verifyPIN(String pin) throws SException {
+		if (leftPin == 0) {
+			// PIN blocked
+			throw new SException(-14);
+		}
 		if (!this.pin.equals(pin)) {
 			leftPin--;
-			// Clamped so further wrong PINs keep throwing -14 instead of the count going negative.
 			leftPin = Math.max(0, leftPin);
 			
 			SException ex;
@@ -57,7 +60,7 @@ public class MockWalletApplet extends WalletApplet {
 			throw ex;
 		}
 		
-		// Any correct PIN restores the full MAX tries.
+		// A correct PIN restores the full MAX tries, unless the PIN is blocked.
 		leftPin = MAX;
 	}
 
@@ -82,7 +85,8 @@ public class MockWalletApplet extends WalletApplet {
 
 	@Override
 	public void unblockUserPIN(String pin, String unlockCode) throws SException {
-		this.pin = unlockCode;
+		this.pin = pin;
+		leftPin = MAX;
 	}
 
 	@Override
