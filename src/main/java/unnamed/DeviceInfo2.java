@@ -52,7 +52,7 @@ public class DeviceInfo2 {
     }
 
     public final void setReady(boolean ready) {
-        this.ready = true;
+        this.ready = ready;
     }
 
 	/**
