@@ -2,6 +2,7 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -28,6 +29,7 @@ import org.apache.http.conn.params.ConnPerRouteBean;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -60,7 +62,7 @@ public final class HttpThread extends Thread {
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
 
 		schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-		schemeRegistry.register(new Scheme("https", new TrustAllSocketFactory(), 443));
+		schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 
 		params = new BasicHttpParams();
 		params.setParameter("http.conn-manager.max-total", Integer.valueOf(1));
@@ -99,7 +101,7 @@ public final class HttpThread extends Thread {
 				int size = cookies.size();
 
 				for (int i=0; i<size; i++) {
-					strBuff.append(cookies.get(i).substring(0, cookies.get(i).indexOf(";")) + ((i < size-1) ? ";" : ""));
+					strBuff.append(cookies.get(i).split(";", 2)[0] + ((i < size-1) ? ";" : ""));
 
 					Logger2.debug("HttpThread", Integer.toString(i) + "= " + cookies.get(i));
 				}
@@ -327,7 +329,7 @@ public final class HttpThread extends Thread {
 							for (int m1=0; m1<header.length; m1++) {
 								cookie1 = header[m1].getValue();
 								Logger2.debug("HttpThread", m1 + "= " + cookie1);
-								strBuff.append(cookie1.substring(0, cookie1.indexOf(";")) + ((m1 < size-1) ? ";" : ""));
+								strBuff.append(cookie1.split(";", 2)[0] + ((m1 < size-1) ? ";" : ""));
 							}
 
 							cookie = strBuff.toString();
@@ -350,10 +352,15 @@ public final class HttpThread extends Thread {
 							}
 
 							result = HexUtils.toHexString(buffer);
+						} else if (contentsLength < 0) {
+							result = readToEnd(is);
 						}
 					}
 				} else {
 					Logger2.debug("HttpThread", "ResponseCode not ok");
+					if (response.getEntity() != null) {
+						response.getEntity().consumeContent();
+					}
 				}
 			} else {
 
@@ -548,6 +555,8 @@ public final class HttpThread extends Thread {
 						}
 
 						result = HexUtils.toHexString(buffer);
+					} else if (contentsLength < 0) {
+						result = readToEnd(is);
 					}
 				} else {
 					if (con.getResponseCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
@@ -595,5 +604,18 @@ public final class HttpThread extends Thread {
 			callback.onResult(result, baseUrl);
 			worker = null;
 		}
+	}
+
+	/** The rest of a reply whose length is not given (chunked), in hex. */
+	private static String readToEnd(InputStream is) throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] chunk = new byte[4096];
+		int length;
+
+		while ((length = is.read(chunk)) != -1) {
+			bos.write(chunk, 0, length);
+		}
+
+		return HexUtils.toHexString(bos.toByteArray());
 	}
 }
