@@ -21,6 +21,7 @@ public final class JobManager extends Thread {
     private static ArrayList jobQueue = null;
     private static OtaTransaction transaction = null;
     private static JobManager instance = new JobManager();
+    private static final Timer bindingTimer = new Timer(true);
     private Thread thread;
     private boolean running;
 
@@ -231,7 +232,7 @@ public final class JobManager extends Thread {
                     SeManager seMgr = new SeManager();
                     OtaJob job = localOtaTransaction.currentJob;
                     Logger2.info("SeManager", "call prepareSeConnect..");
-                    new Timer().schedule(new BindingChecker(job), 0L, 3000L);
+                    bindingTimer.schedule(new BindingChecker(job), 0L, 3000L);
                 } else if (TextUtils.isEmpty(serverUrl)) {
                     Logger2.debug("OtaManager", "Server URL is Empty..");
                     localOtaTransaction.cleanup();
@@ -268,7 +269,9 @@ public final class JobManager extends Thread {
                         synchronized (jobQueue) {
                             Logger2.info("JobManager", "Job Start Waiting..");
                             // 4,200,000 ms is 70 minutes.
-                            jobQueue.wait(4200000L);
+                            if (peekJob() == workingJob) {
+                                jobQueue.wait(4200000L);
+                            }
                             Logger2.info("JobManager", "Job End Waiting..");
                         }
                     } catch (InterruptedException e3) {
