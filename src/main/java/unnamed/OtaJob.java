@@ -22,7 +22,7 @@ public final class OtaJob {
     public OtaJob(String action, String serviceId, String registrationId, String transactionId, String mode, String serviceQualifier, String serviceVersion, String server, String resAction, Map param) {
         this.action = action;
         this.serviceId = serviceId;
-        this.registrationId = null;
+        this.registrationId = registrationId;
         this.transactionId = transactionId;
         this.mode = mode;
         // Starts true, so after dispatch the worker blocks until the job is removed or the wait
