@@ -49,6 +49,16 @@ public final class OtaTransaction implements ResultCallback {
         this.currentJob.waiting = false;
     }
 
+    private void reportSendFailure() {
+        OtaUtils.notifyReceivedMessage(this.currentJob.serviceId, -2);
+        Broadcaster.getInstance(StartService.getAppContext());
+        Broadcaster.sendResultBroadcast(this.currentJob.broadcastAction, -2, this.currentJob.serviceId, this.currentJob.serviceVersion, this.currentJob.serviceQualifier);
+        this.retryDelay = 5000;
+        this.sessionState.setEnabled(false);
+        HttpRequestLogger.release();
+        JobManager.removeHeadJob(true);
+    }
+
     @Override
     public final void onResult(String response, String nextUrl) {
         String TAG = "OtaManager";
@@ -71,13 +81,7 @@ public final class OtaTransaction implements ResultCallback {
             // give up after the retry delay has grown past 10 s or when offline
             if (this.retryDelay > 10000 || !OtaUtils.isNetworkConnected()) {
                 // -2 reports a network failure to the listener and the broadcast.
-                OtaUtils.notifyReceivedMessage(this.currentJob.serviceId, -2);
-                Broadcaster.getInstance(StartService.getAppContext());
-                Broadcaster.sendResultBroadcast(this.currentJob.broadcastAction, -2, this.currentJob.serviceId, this.currentJob.serviceVersion, this.currentJob.serviceQualifier);
-                this.retryDelay = 5000;
-                this.sessionState.setEnabled(false);
-                HttpRequestLogger.release();
-                JobManager.removeHeadJob(true);
+                reportSendFailure();
                 return;
             }
             // Resends the last encoded request. It is null when no reply has been encoded yet.
@@ -115,9 +119,11 @@ public final class OtaTransaction implements ResultCallback {
                 return;
             } catch (MalformedURLException e2) {
                 e2.printStackTrace();
+                reportSendFailure();
                 return;
             } catch (IOException e3) {
                 e3.printStackTrace();
+                reportSendFailure();
                 return;
             }
         }
