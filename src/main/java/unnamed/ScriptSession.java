@@ -151,7 +151,8 @@ public final class ScriptSession {
 
 		    }
 		} catch(Exception e) {
-		    // An exception ends the loop; the report keeps the responses gathered so far.
+		    // An exception ends the loop and marks the run as failed; the report keeps the responses gathered so far.
+		    result = false;
 		    e.printStackTrace();
 		}
 
