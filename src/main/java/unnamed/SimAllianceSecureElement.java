@@ -199,7 +199,7 @@ public final class SimAllianceSecureElement implements SecureElement {
 
 		closeChannel();
 		
-		if (seService != null && seService.isConnected()) {
+		if (seService != null) {
 			seService.shutdown();
 		}
 		
