@@ -69,6 +69,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -312,6 +313,37 @@ public class WopayJobsTest {
 		AppRun.runTo(IdentificationActivity.class, 20000);
 		assertEquals("张三", u.name);
 		assertEquals(o.idNo, u.idNo);
+	}
+
+	/** On a small phone the accounts (at most four) do not all fit: a row scrolled to shows its own number, and the account picked there is merged. */
+	@Test
+	@Config(qualifiers = "w240dp-h320dp")
+	public void userMergedWithAnAccountScrolledTo() {
+		PayServer.User u = demo();
+		u.realState = "0";
+		u.idNo = "";
+		u.name = "";
+		String id = "110101198602020038";
+		for (int i = 10; i < 14; i++) {
+			PayServer.User o = PayBase.newUser(PayServer.state(), "186000006" + i, "abc123", "2200" + i);
+			o.idNo = id;
+			o.realState = "1";
+		}
+		nameAndIdEntered(id);
+		UlistActivity list = AppRun.runTo(UlistActivity.class, 20000);
+		ListView lv = (ListView) list.findViewById(R.id.phonelist_lv);
+		lv.setSelection(3);
+		AppRun.run(500);
+		int n = lv.getChildCount();
+		assertTrue(n < 4 && lv.getLastVisiblePosition() == 3);
+		assertEquals("186****0613", ((TextView) lv.getChildAt(n - 1).findViewById(R.id.wopay_userphone_tv)).getText().toString());
+		lv.performItemClick(lv.getChildAt(n - 1), 3, 3);
+		lv.performItemClick(lv.getChildAt(n - 2), 2, 2);
+		click(list.findViewById(R.id.wopay_merge_next_btn));
+		type(WopayRun.lastDialog().getWindow().getDecorView(), R.id.pay_pass_edt, "220012");
+		click(WopayRun.lastDialog().findViewById(R.id.tobindBtn));
+		AppRun.runTo(IdentificationActivity.class, 20000);
+		assertEquals(id, u.idNo);
 	}
 
 	@Test
