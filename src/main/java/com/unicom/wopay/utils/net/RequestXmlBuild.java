@@ -165,7 +165,7 @@ public class RequestXmlBuild {
 				+ escapeXml(provinceCode)
 				+ "</col><col colnum=\"4\" param_id =\"101104\">"
 				+ escapeXml(provinceName)
-				+ "</col><col colnum=\"4\" param_id =\"101105\">"
+				+ "</col><col colnum=\"5\" param_id =\"101105\">"
 				+ escapeXml(menuVer)
 				+ "</col>"
 				+ "</row>"
