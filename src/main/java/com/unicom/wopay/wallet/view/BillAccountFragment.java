@@ -124,7 +124,7 @@ public class BillAccountFragment extends Fragment {
 		yListView.setOnLoadListener(new YListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				// The page number is advanced before the request. The error handler steps it back.
+				// The page number is advanced before the request. Each failure path steps it back.
 				pageNO = pageNO + 1;
 				loadData();
 			}
@@ -180,6 +180,7 @@ public class BillAccountFragment extends Fragment {
 						if (bean == null) {
 							showToast("系统错误.");
 							updateAdapter();
+							pageNO = pageNO - 1;
 						} else if (!TextUtils.isEmpty(bean.getResultcode())
 								&& bean.getResultcode().equals("0")) {
 							if (bean.getResults() != null
@@ -236,8 +237,10 @@ public class BillAccountFragment extends Fragment {
 						} else {
 							if (!TextUtils.isEmpty(bean.getReason())) {
 								String error= bean.getReason();
+								showToast(error);
 							}
 							updateAdapter();
+							pageNO = pageNO - 1;
 						}
 					}
 				}, new Response.ErrorListener() {

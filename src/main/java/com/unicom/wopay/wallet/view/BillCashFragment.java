@@ -170,6 +170,7 @@ public class BillCashFragment extends Fragment {
 						if (bean == null) {
 							showToast("系统错误.");
 							updateAdapter();
+							pageNO--;
 							return;
 						}
 
@@ -178,9 +179,10 @@ public class BillCashFragment extends Fragment {
 						if (TextUtils.isEmpty(bean.getResultcode())
 								|| !bean.getResultcode().equals("0")) {
 							if (!TextUtils.isEmpty(bean.getReason())) {
-								bean.getReason();
+								showToast(bean.getReason());
 							}
 							updateAdapter();
+							pageNO--;
 							return;
 						}
 

@@ -177,6 +177,7 @@ public class BillCreditFragment extends Fragment {
 						if (bean == null) {
 							showToast("系统错误.");
 							updateAdapter();
+							pageNO--;
 							return;
 						}
 
@@ -185,9 +186,10 @@ public class BillCreditFragment extends Fragment {
 						if (TextUtils.isEmpty(bean.getResultcode())
 								|| !bean.getResultcode().equals("0")) {
 							if (!TextUtils.isEmpty(bean.getReason())) {
-								bean.getReason();
+								showToast(bean.getReason());
 							}
 							updateAdapter();
+							pageNO--;
 							return;
 						}
 

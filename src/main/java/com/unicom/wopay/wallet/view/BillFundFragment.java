@@ -97,7 +97,7 @@ public class BillFundFragment extends Fragment {
         yListView.setOnLoadListener(new YListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-            	// The page is advanced before the request, and the error listener takes it back.
+            	// The page is advanced before the request, and each failure path takes it back.
             	pageNO++;
             	loadData();
             }
@@ -162,6 +162,7 @@ public class BillFundFragment extends Fragment {
 						if(response==null){
 							showToast("系统错误.");
 							updateAdapter();
+							pageNO--;
 						}else{
 							// A missing result is treated as 1, which is an error; a missing
 							// message becomes "", and an empty message is shown as a generic
@@ -174,6 +175,7 @@ public class BillFundFragment extends Fragment {
 								}
 								showToast(message);
 								updateAdapter();
+								pageNO--;
 							}else{//正常
 								JSONObject JHY01 = response.isNull("JHY01")?null:response.getJSONObject("JHY01");
 								if(JHY01==null){//未获取到数据

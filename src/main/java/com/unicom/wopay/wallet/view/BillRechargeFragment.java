@@ -99,7 +99,7 @@ public class BillRechargeFragment extends Fragment {
 		yListView.setOnLoadListener(new YListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				// Example: moving from page 2 to 3 sends page 3; if that fails, onErrorResponse
+				// Example: moving from page 2 to 3 sends page 3; if that fails, each failure path
 				// sets it back to 2, so the next load-more asks for page 3 again.
 				pageNO = pageNO+1;
 				loadData();
@@ -181,6 +181,7 @@ public class BillRechargeFragment extends Fragment {
 						if(bean == null){
 							showToast("系统错误.");
 							updateAdapter();
+							pageNO--;
 						}else if(!TextUtils.isEmpty(bean.getResultcode())
 								&& bean.getResultcode().equals("0")){
 							// A success with no results adds nothing, so the list stays as it was.
@@ -219,9 +220,10 @@ public class BillRechargeFragment extends Fragment {
 							}
 						}else{
 							if(!TextUtils.isEmpty(bean.getReason())){
-								bean.getReason();
+								showToast(bean.getReason());
 							}
 							updateAdapter();
+							pageNO--;
 						}
 					}
 				}

@@ -116,7 +116,7 @@ public class BillTransferFragment extends Fragment {
         yListView.setOnLoadListener(new YListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // Raised before sending. The error listener decrements it, so the next load-more
+                // Raised before sending. Each failure path decrements it, so the next load-more
                 // after a failed one asks for the same page again.
                 pageNO++;
                 loadData();
@@ -192,6 +192,7 @@ public class BillTransferFragment extends Fragment {
                         if (xb == null) {
                             showToast("系统错误.");
                             updateAdapter();
+                            pageNO--;
                             return;
                         }
                         // The emptiness check comes first, so a missing result code counts as a
@@ -244,8 +245,10 @@ public class BillTransferFragment extends Fragment {
                             String ret = "";
                             if (!TextUtils.isEmpty(xb.getReason())) {
                                 ret = xb.getReason();
+                                showToast(ret);
                             }
                             updateAdapter();
+                            pageNO--;
                         }
                     }
                 },
