@@ -151,7 +151,7 @@ public class NameIdActivity extends ExtBaseActivity{
 				MyApplication.NameIdActivity_id = idNumber;
 				
 				// An already verified user ("2") skips the CX20 query.
-				if(prefs.getUserInfo().get_201107().equals("2")){ //用户已实名
+				if("2".equals(prefs.getUserInfo().get_201107())){ //用户已实名
 					Intent itt = new Intent(this, IdentificationActivity.class);
 					itt.putExtra("realname", realName);
 					itt.putExtra("realid", idNumber);
