@@ -210,6 +210,29 @@ public class WopayJobsTest {
 		AppRun.runTo(WangShopActivity.class, 20000);
 	}
 
+	/** A real-named user with no withdrawal card taps the Withdrawals banner: the card binding opens. */
+	@Test
+	public void withdrawalsBannerWithoutACardOpensTheBinding() {
+		demo().realState = "1";
+		java.util.Map<String, String> banner = PayServer.state().banners.get(0);
+		String type = banner.get("201103");
+		banner.put("201103", "type=Withdrawals|title=提现");
+		try {
+			ActivityGroup main = AppRun.toMain();
+			Activity w = WopayRun.tab(main, R.id.LL_qianbao, "wallet");
+			AppRun.answerDialogs = false;
+			login(w);
+			AppRun.click(main, R.id.LL_qianbao);
+			ViewGroup pager = (ViewGroup) w.findViewById(R.id.banner_vwp);
+			until(() -> pager.getChildCount() > 0 && pager.getChildAt(0).getVisibility() == View.VISIBLE, 20000);
+			click(pager.getChildAt(0));
+			AppRun.runTo(com.unicom.wopay.withdraw.ui.WithdrawBindActivity.class, 20000);
+		} finally {
+			banner.put("201103", type);
+			demo().realState = "0";
+		}
+	}
+
 	@Test
 	public void meTabListsMessagesAndCards() {
 		ActivityGroup main = AppRun.toMain();
