@@ -233,6 +233,35 @@ public class WopayJobsTest {
 		}
 	}
 
+	/** A logged-out user taps the lottery banner and logs in: the lottery opens on the banner's route. */
+	@Test
+	public void lotteryBannerOpensOnItsRouteAfterLogin() {
+		demo().loginPass = "abc123";
+		demo().idNo = ID; // the lottery asks no supplement
+		java.util.Map<String, String> banner = PayServer.state().banners.get(0);
+		String category = banner.get("201102"), type = banner.get("201103");
+		banner.put("201102", "app");
+		banner.put("201103", "lottery");
+		try {
+			ActivityGroup main = AppRun.toMain();
+			Activity w = WopayRun.tab(main, R.id.LL_qianbao, "wallet");
+			AppRun.answerDialogs = false;
+			ViewGroup pager = (ViewGroup) w.findViewById(R.id.banner_vwp);
+			until(() -> pager.getChildCount() > 0 && pager.getChildAt(0).getVisibility() == View.VISIBLE, 20000);
+			click(pager.getChildAt(0));
+			until(() -> WopayRun.lastDialog() instanceof LoginDialog && WopayRun.lastDialog().isShowing(), 20000);
+			type(WopayRun.lastDialog().getWindow().getDecorView(), R.id.mobileEdt, PayBase.DEMO_MOBILE);
+			type(WopayRun.lastDialog().getWindow().getDecorView(), R.id.passEdt, "abc123");
+			click(WopayRun.lastDialog().findViewById(R.id.loginBtn));
+			Activity lottery = AppRun.runTo(com.unicom.wopay.life.ui.LotteryWZLActivity.class, 20000);
+			assertEquals(banner.get("201108"), lottery.getIntent().getStringExtra("rounteUrl"));
+		} finally {
+			banner.put("201102", category);
+			banner.put("201103", type);
+			demo().idNo = "";
+		}
+	}
+
 	@Test
 	public void meTabListsMessagesAndCards() {
 		ActivityGroup main = AppRun.toMain();
