@@ -206,9 +206,9 @@ public class WithdrawSuccessActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String errorMsg = VolleyErrorHelper.getMessage(error);
-						// When HttpState has no text for this error, msg is null.
+						// When HttpState has no text for this error, the generic request error is shown.
 						String msg = (String) HttpState.getHttpStateMap().get(errorMsg);
-						showToast(msg);
+						showToast(TextUtils.isEmpty(msg) ? getString(R.string.wopay_comm_server_request_error) : msg);
 					}
 				});
 
