@@ -542,7 +542,7 @@ public class WithdrawActivity extends BaseActivity{
 						closeLoadingDialog();
 						String key = VolleyErrorHelper.getMessage(error);
 						String httpErrorM = (String) HttpState.getHttpStateMap().get(key);
-						showToast(httpErrorM);
+						showToast(TextUtils.isEmpty(httpErrorM) ? getString(R.string.wopay_comm_server_request_error) : httpErrorM);
 					}
 				});
 		MyApplication.getInstance().addToRequestQueue(req, TAG);
@@ -715,7 +715,7 @@ public class WithdrawActivity extends BaseActivity{
 						String key = VolleyErrorHelper.getMessage(error);
 						String httpErrorM = (String) HttpState.getHttpStateMap().get(key);
 						
-						showToast(httpErrorM);
+						showToast(TextUtils.isEmpty(httpErrorM) ? getString(R.string.wopay_comm_server_request_error) : httpErrorM);
 					}
 				});
 		MyApplication.getInstance().addToRequestQueue(req, TAG);
@@ -810,7 +810,7 @@ public class WithdrawActivity extends BaseActivity{
 						closeLoadingDialog();
 						String key = VolleyErrorHelper.getMessage(error);
 						String httpErrorM = (String) HttpState.getHttpStateMap().get(key);
-						showToast(httpErrorM);
+						showToast(TextUtils.isEmpty(httpErrorM) ? getString(R.string.wopay_comm_server_request_error) : httpErrorM);
 					}
 				});
 		MyApplication.getInstance().addToRequestQueue(req, TAG);
@@ -868,7 +868,7 @@ public class WithdrawActivity extends BaseActivity{
 						closeLoadingDialog();
 						String key = VolleyErrorHelper.getMessage(error);
 						String httpErrorM = (String) HttpState.getHttpStateMap().get(key);
-						showToast(httpErrorM);
+						showToast(TextUtils.isEmpty(httpErrorM) ? getString(R.string.wopay_comm_server_request_error) : httpErrorM);
 					}
 				});
 		MyApplication.getInstance().addToRequestQueue(req, TAG);
