@@ -198,7 +198,7 @@ public class WithdrawListActivity extends BaseActivity{
 								"GenericError".equals(errorStr)){
 							str = getString(R.string.wopay_comm_network_not_power_pull);
 						}
-						showToast(str);
+						showToast(TextUtils.isEmpty(str) ? getString(R.string.wopay_comm_server_request_error) : str);
 						yListView.onComplete();
 					}
 				});
