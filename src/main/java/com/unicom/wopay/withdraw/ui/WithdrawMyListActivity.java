@@ -167,7 +167,7 @@ public class WithdrawMyListActivity extends BaseActivity {
 						// through the HttpState mapping only.
 						String errorStr = VolleyErrorHelper.getMessage(error);
 						String str = (String) HttpState.getHttpStateMap().get(errorStr);
-						showToast(str);
+						showToast(TextUtils.isEmpty(str) ? getString(R.string.wopay_comm_server_request_error) : str);
 					}
 				});
 		MyApplication.getInstance().addToRequestQueue(req, TAG);
@@ -334,7 +334,7 @@ public class WithdrawMyListActivity extends BaseActivity {
 						closeLoadingDialog();
 						String errorStr = VolleyErrorHelper.getMessage(error);
 						String str = (String) HttpState.getHttpStateMap().get(errorStr);
-						showToast(str);
+						showToast(TextUtils.isEmpty(str) ? getString(R.string.wopay_comm_server_request_error) : str);
 					}
 				});
 		MyApplication.getInstance().addToRequestQueue(req, TAG);
