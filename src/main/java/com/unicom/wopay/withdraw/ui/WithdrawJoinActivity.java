@@ -397,7 +397,7 @@ public class WithdrawJoinActivity extends BaseActivity {
 							// the text shown.
 							String errorMsg = (String) HttpState.getHttpStateMap().get(
 									state);
-							showToast(errorMsg);
+							showToast(TextUtils.isEmpty(errorMsg) ? getString(R.string.wopay_comm_server_request_error) : errorMsg);
 						}
 					});
 
