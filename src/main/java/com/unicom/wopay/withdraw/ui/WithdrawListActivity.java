@@ -309,6 +309,8 @@ public class WithdrawListActivity extends BaseActivity{
 
 	@Override
 	protected void onDestroy() {
+		closeLoadingDialog();
+		MyApplication.getInstance().cancelPendingRequests(TAG);
 		super.onDestroy();
 	}
 }
