@@ -279,6 +279,8 @@ public class WithdrawSuccessActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		closeLoadingDialog();
+		MyApplication.getInstance().cancelPendingRequests(TAG);
 		super.onDestroy();
 	}
 
