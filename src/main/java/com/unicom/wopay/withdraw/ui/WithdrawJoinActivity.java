@@ -609,6 +609,8 @@ public class WithdrawJoinActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		closeLoadingDialog();
+		MyApplication.getInstance().cancelPendingRequests(TAG);
 		super.onDestroy();
 	}
 }
