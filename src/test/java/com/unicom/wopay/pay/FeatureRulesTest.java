@@ -90,6 +90,36 @@ public class FeatureRulesTest {
 	}
 
 	@Test
+	public void withdrawalOfZeroStopsOnItsPage() {
+		standin.PayServer.User u = FeaturesRun.realNameWithWithdrawCard();
+		long before = u.balance;
+		Activity w = start(FeaturesRun.menu("Withdrawals"));
+		until(() -> ((android.widget.TextView) w.findViewById(R.id.wopay_withdraw_cashNumEdt)).getText().length() > 0, WAIT);
+		type(w.getWindow().getDecorView(), R.id.wopay_withdraw_cashAmountEdt, "0");
+		type(w.getWindow().getDecorView(), R.id.wopay_withdraw_payPasswordEdt, "123456");
+		click(w.findViewById(R.id.wopay_withdraw_submitBtn));
+		until(() -> w.getString(R.string.wopay_withdraw_inputAmount).equals(((android.widget.TextView) w.findViewById(R.id.wopay_withdraw_errorTipsTV)).getText().toString()), WAIT);
+		assertNull(shadowOf(w).getNextStartedActivity());
+		assertEquals(before, u.balance);
+	}
+
+	@Test
+	public void withdrawPageTakesACardQueryWithNoRows() {
+		FeaturesRun.realNameWithWithdrawCard();
+		Intent withdraw = FeaturesRun.menu("Withdrawals");
+		java.util.Map<String, standin.PayServer.Handler> handlers = org.robolectric.util.ReflectionHelpers.getStaticField(standin.PayServer.class, "handlers");
+		standin.PayServer.Handler cards = handlers.get("TX01");
+		standin.PayServer.on("TX01", rq -> standin.PayServer.ok()); // the page's query answers no card and no balance row
+		try {
+			Activity w = start(withdraw);
+			until(() -> !com.unicom.wopay.WopayRun.lastDialog().isShowing(), WAIT);
+			assertEquals("", ((android.widget.TextView) w.findViewById(R.id.wopay_withdraw_bankNameBtn)).getText().toString());
+		} finally {
+			standin.PayServer.on("TX01", cards);
+		}
+	}
+
+	@Test
 	public void financePurchaseStepButtonsWaitForAnAmount() {
 		com.unicom.wopay.finance.bean.FinanceProductInfo p = new com.unicom.wopay.finance.bean.FinanceProductInfo();
 		p.productId = "P1001";
