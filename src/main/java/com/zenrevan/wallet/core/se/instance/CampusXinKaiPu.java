@@ -47,8 +47,10 @@ public class CampusXinKaiPu extends Applet {
 			closeApplet();
 		}
 
-		// Status words are checked only after the applet is closed. A response of two bytes or
-		// fewer gives balance 0 with no check.
+		// Status words are checked only after the applet is closed. A bare 9000 gives balance 0.
+		if( resBalance != null && resBalance.length == 2 ) {
+			swChecker.setSW( resBalance ).checkSW();
+		}
 		if( resBalance != null && resBalance.length > 2 ) {
 			swChecker.setSW( resBalance ).checkSW();
 			// The first four bytes are read as an unsigned big-endian value, e.g. 00 00 27 10
@@ -83,6 +85,9 @@ public class CampusXinKaiPu extends Applet {
 			closeApplet();
 		}
 
+		if( resBalance != null && resBalance.length == 2 ) {
+			swChecker.setSW( resBalance ).checkSW();
+		}
 		if( resBalance != null && resBalance.length > 2 ) {
 			swChecker.setSW( resBalance ).checkSW();
 			balance = new byte[4];

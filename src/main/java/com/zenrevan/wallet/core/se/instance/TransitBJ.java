@@ -89,7 +89,10 @@ public class TransitBJ extends Applet {
 			closeApplet();
 		}
 		// The last two bytes are the status word, so more than two bytes means data came back.
-		// Otherwise balance stays null and 0 is returned.
+		// A bare 9000 leaves balance null and 0 is returned.
+		if (resCmd_02_p1 != null && resCmd_02_p1.length == 2) {
+			swChecker.setSW(resCmd_02_p1).checkSW();
+		}
 		if (resCmd_02_p1 != null && resCmd_02_p1.length > 2) {
 			swChecker.setSW(resCmd_02_p1).checkSW();
 

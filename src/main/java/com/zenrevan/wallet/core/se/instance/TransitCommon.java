@@ -100,6 +100,9 @@ public class TransitCommon extends Applet {
 		}
 		// Rule offsets count from the first response byte, so "0,4" copies bytes 0 to 3 of the raw
 		// response.
+		if (resBalance != null && resBalance.length == 2) {
+			swChecker.setSW(resBalance).checkSW();
+		}
 		if (resBalance != null && resBalance.length > 2) {
 			swChecker.setSW(resBalance).checkSW();
 

@@ -66,8 +66,10 @@ public class TransitDaLian extends Applet {
 			// Closes the applet on every path, including failures, before the response is parsed.
 			closeApplet();
 		}
-		// More than two bytes means data besides the two-byte status word. Otherwise the method
-		// returns 0.
+		// More than two bytes means data besides the two-byte status word. A bare 9000 returns 0.
+		if (resCmd_02_p2 != null && resCmd_02_p2.length == 2) {
+			swChecker.setSW(resCmd_02_p2).checkSW();
+		}
 		if (resCmd_02_p2 != null && resCmd_02_p2.length > 2) {
 			swChecker.setSW(resCmd_02_p2).checkSW();
 

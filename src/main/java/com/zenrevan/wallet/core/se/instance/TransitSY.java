@@ -40,13 +40,16 @@ public class TransitSY extends Applet {
             closeApplet();
         }
 
+        if (resBalance != null && resBalance.length == 2) {
+            swChecker.setSW(resBalance).checkSW();
+        }
         if (resBalance != null && resBalance.length > 2) {
             swChecker.setSW(resBalance).checkSW();
             balance = new byte[4];
             System.arraycopy(resBalance, 0, balance, 0, balance.length);
             Log.d(TAG, "balance = " + HexString.bytesToHexString(balance));
         }
-        // The 4 bytes are read base 16, so 00 00 03 E8 gives 1000. A bare status word gives 0.
+        // The 4 bytes are read base 16, so 00 00 03 E8 gives 1000. A bare 9000 gives 0.
         return balance != null && balance.length > 0 ? Long.parseLong(HexString.bytesToHexString(balance), 16) : 0;
     }
 

@@ -42,6 +42,9 @@ public class TransitSZ extends Applet {
             closeApplet();
         }
 
+        if (resBalance != null && resBalance.length == 2) {
+            swChecker.setSW(resBalance).checkSW();
+        }
         if (resBalance != null && resBalance.length > 2) {
             swChecker.setSW(resBalance).checkSW();
             balance = new byte[4];

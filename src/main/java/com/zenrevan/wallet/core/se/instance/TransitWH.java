@@ -42,13 +42,16 @@ public class TransitWH extends Applet {
             closeApplet();
         }
 
+        if (resBalance != null && resBalance.length == 2) {
+            swChecker.setSW(resBalance).checkSW();
+        }
         if (resBalance != null && resBalance.length > 2) {
             swChecker.setSW(resBalance).checkSW();
             balance = new byte[4];
             System.arraycopy(resBalance, 0, balance, 0, balance.length);
             Log.d(TAG, "balance = " + HexString.bytesToHexString(balance));
         }
-        // Example: the bytes 00 00 00 64 parse to 100. A bare status word gives 0.
+        // Example: the bytes 00 00 00 64 parse to 100. A bare 9000 gives 0.
         return balance != null && balance.length > 0 ? Long.parseLong(HexString.bytesToHexString(balance), 16) : 0;
     }
 
