@@ -3,15 +3,32 @@ package com.zenrevan.wallet.core.se;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import com.zenrevan.wallet.core.se.instance.Applet;
+import com.zenrevan.wallet.core.se.instance.CampusXinKaiPu;
+import com.zenrevan.wallet.core.se.instance.TransitBJ;
+import com.zenrevan.wallet.core.se.instance.TransitCommon;
+import com.zenrevan.wallet.core.se.instance.TransitDaLian;
+import com.zenrevan.wallet.core.se.instance.TransitHEB;
+import com.zenrevan.wallet.core.se.instance.TransitHongCheng;
+import com.zenrevan.wallet.core.se.instance.TransitJiNan;
+import com.zenrevan.wallet.core.se.instance.TransitQD;
+import com.zenrevan.wallet.core.se.instance.TransitSY;
+import com.zenrevan.wallet.core.se.instance.TransitSZ;
+import com.zenrevan.wallet.core.se.instance.TransitSuZhou;
+import com.zenrevan.wallet.core.se.instance.TransitWH;
+import com.zenrevan.wallet.core.se.instance.TransitZZ;
+import com.zenrevan.wallet.core.se.instance.TransitZhouShan;
 import com.zenrevan.wallet.core.se.instance.WOPrepaid;
 import com.zenrevan.wallet.core.se.util.HexString;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.simalliance.openmobileapi.Channel;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -68,6 +85,57 @@ public class SEManagerTest {
 		assertEquals("3120000000000012", se.getCardNumber(21, QD, detail));
 		assertEquals("2000", se.getBalance(21, QD, detail));
 		assertEquals("", se.getBalance(12, "A0000000000000"));
+	}
+
+	/** Harbin's 4-byte card number is unsigned. */
+	@Test
+	public void readsAHarbinCardNumberWithTheTopBitSet() {
+		String heb = "D1560000401000000000000100000000";
+		SimCard.get().delete(heb);
+		SimCard.get().install(heb, "balance=5000 status=1\n file 3F01\n file EF15 sfi=15 000000000000000000000000000000008000000100000000000000000000");
+		assertEquals("002147483649", se.getCardNumber(11, heb));
+	}
+
+	/** Suzhou's balance is read only after the card accepts the VERIFY, as its card number is. */
+	@Test
+	public void suzhouCardRejectingTheVerifyHasNoBalance() {
+		String suzhou = "535558494E2E4D46";
+		SimCard.get().delete(suzhou);
+		SimCard.get().install(suzhou, "balance=1500 status=1 pinhex=654321 pinon=0\n file DF01\n file EF15 sfi=15 002150000000000015000000");
+		assertEquals("", se.getBalance(15, suzhou));
+	}
+
+	/** A card that answers the balance command with only an error status word (6985) has no balance. */
+	@Test
+	public void balanceCommandRefusedIsAnError() {
+		ISEMedia card = new ISEMedia() {
+			public boolean openConnection() { return true; }
+			public void closeConnection() {}
+			public byte[] openChannel(byte[] aid) { return new byte[] { (byte) 0x90, 0x00 }; }
+			public void closeChannel() {}
+			public boolean isConnected() { return true; }
+			public byte[] exchangeAPDU(byte[] apdu) {
+				return apdu[1] == 0x5C ? new byte[] { 0x69, (byte) 0x85 } : new byte[] { (byte) 0x90, 0x00 };
+			}
+			public Channel openMultiChannel(byte[] aid) { return null; }
+			public boolean closeMultiChannel(Channel channel) { return true; }
+			public byte[] exchangeMultiAPDU(byte[] apdu, Channel channel) { return null; }
+			public void setSEListener(SEConnectionListener listener) {}
+		};
+		TransitCommon common = new TransitCommon(card, QD);
+		common.setB_cmds(Arrays.asList("805C000204"));
+		common.setB_regex_rule("0,4");
+		Applet[] readers = { new TransitBJ(card, QD), new TransitWH(card, QD), new TransitHEB(card, QD), new TransitQD(card, QD),
+				new TransitSY(card, QD), new TransitSZ(card, QD), new TransitSuZhou(card, QD), new CampusXinKaiPu(card, QD),
+				new TransitDaLian(card, QD), new TransitJiNan(card, QD), new TransitHongCheng(card, QD),
+				new TransitZhouShan(card, QD), common, new TransitZZ(card, QD) };
+		for (Applet a : readers) {
+			try {
+				fail(a.getClass().getSimpleName() + " " + a.getBalance());
+			} catch (SException e) {
+				assertEquals(-1, e.getInformation().errCode);
+			}
+		}
 	}
 
 	@Test
