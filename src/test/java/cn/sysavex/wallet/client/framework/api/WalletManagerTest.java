@@ -191,6 +191,16 @@ public class WalletManagerTest {
 	}
 
 	@Test
+	public void busyIsRetriedAgainAfterRetriesRanOut() {
+		WalletServer.state().busy = 4;
+		wm.checkWalletUpdate(record(WalletUpdateListener.class, calls));
+		assertEquals("onFailed[1020, \u670d\u52a1\u5668\u5fd9]", await(calls));
+		WalletServer.state().busy = 1;
+		wm.checkWalletUpdate(record(WalletUpdateListener.class, calls));
+		assertEquals("onNoUpdate", await(calls));
+	}
+
+	@Test
 	public void updateDownloadIsAnnouncedAndOpensTheInstaller() throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		WalletServer.state().files.put("/app/w.apk", new byte[] { 1, 2, 3 });
