@@ -162,8 +162,7 @@ public class PayPassDialog extends BaseDialog {
 						if (bean == null) {
 							showErrTip(context
 									.getString(R.string.wopay_comm_server_not_responding));
-						}
-						if (bean != null) {
+						} else {
 							// A non-"0" result code shows the server's reason when it has one,
 							// else a generic error. CX21 is not started.
 							if (bean.getResultcode().equals("0") == false) {

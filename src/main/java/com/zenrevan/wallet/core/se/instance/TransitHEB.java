@@ -78,7 +78,6 @@ public class TransitHEB extends Applet {
 		}
 		// More than two bytes means data besides the status word. Otherwise, with a good status, the method returns 0.
 		if (resCmd_02_p1 != null && resCmd_02_p1.length > 2) {
-			swChecker.setSW(resCmd_02_p1).checkSW();
 
 			balance = new byte[4];
 			System.arraycopy(resCmd_02_p1, 0, balance, 0, balance.length);
