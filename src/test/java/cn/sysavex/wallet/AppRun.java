@@ -106,8 +106,7 @@ public final class AppRun {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		// Robolectric's ActivityThread has no system context, which LocalActivityManager (MainActivity's
-		// tabs)
-		// needs on SDK 35, nor does its package manager answer getSdkSandboxPackageName: add both.
+		// tabs) needs on SDK 35, nor does its package manager answer getSdkSandboxPackageName: add both.
 		Object thread = ReflectionHelpers.callStaticMethod(ActivityThread.class, "currentActivityThread");
 		if (ReflectionHelpers.getField(thread, "mSystemContext") == null) {
 			ReflectionHelpers.setField(thread, "mSystemContext", app.getBaseContext());
