@@ -1,7 +1,7 @@
 package standin;
 
 /*
- * Stand-in wallet server, part 2: the seeded data and the handlers of the wallet core (customer
+ * Stand-in wallet server (with WalletServer): the seeded data and the handlers of the wallet core (customer
  * lookup by SIM, update offer, Wo account activation, login and passwords, mobile auth, the
  * customer's services, inbox, events and merchants, feedback, SP app checks). See WalletServer
  * for the wire format and how other parts add handlers.
