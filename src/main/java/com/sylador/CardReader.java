@@ -99,7 +99,7 @@ public abstract class CardReader {
      * 
      * @return 下电响应结果
      */
-    public abstract HexUtil2 powerOff();
+    public abstract PowerOffResponse powerOff();
     
     /**
      * comment : IC卡初始化(联机交易使用)

@@ -247,7 +247,7 @@ public abstract class TransactionLogReader {
 		return details;
 	}
 
-    public HexUtil2 powerOff() {
+    public PowerOffResponse powerOff() {
         
         return action.powerOff();
     }

@@ -4,7 +4,7 @@ import com.brarator.reader.APDUResponse;
 import com.brarator.reader.exception.ActionException;
 import com.brarator.reader.util.Parameter;
 import com.sylador.GpoResponse;
-import com.sylador.HexUtil2;
+import com.sylador.PowerOffResponse;
 import com.sylador.PowerOnResponse2;
 import com.sylador.ResetResponse2;
 
@@ -20,7 +20,7 @@ public abstract interface ICAction {
     public abstract ResetResponse2 reset() 
       throws ActionException;
     
-    public abstract HexUtil2 powerOff();
+    public abstract PowerOffResponse powerOff();
     
     public abstract Parameter<String> select(String paramString, int nCategory) 
       throws ActionException;

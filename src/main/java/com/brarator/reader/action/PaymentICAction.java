@@ -6,7 +6,7 @@ import com.brarator.reader.util.Config;
 import com.brarator.reader.util.Parameter;
 import com.sylador.GpoResponse;
 import com.sylador.HexUtil;
-import com.sylador.HexUtil2;
+import com.sylador.PowerOffResponse;
 import com.sylador.PowerOnResponse2;
 import com.sylador.ResetResponse2;
 import com.sylador.TagLength;
@@ -490,7 +490,7 @@ public class PaymentICAction implements ICAction {
 	}
 
 	@Override
-	public HexUtil2 powerOff() {
+	public PowerOffResponse powerOff() {
 		return  card.powerOff();
 	}
 

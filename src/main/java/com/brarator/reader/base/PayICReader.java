@@ -6,7 +6,7 @@ import cn.sysavex.wallet.client.framework.api.SEManager;
 import com.brarator.reader.APDUResponse;
 import com.brarator.reader.util.Config;
 import com.sylador.CardReader;
-import com.sylador.HexUtil2;
+import com.sylador.PowerOffResponse;
 import com.sylador.PowerOnResponse2;
 import com.sylador.ResetResponse2;
 
@@ -39,9 +39,9 @@ public class PayICReader  extends CardReader{
 	 * @see com.sylador.CardReader#powerOff()
 	 */
 	@Override
-	public HexUtil2 powerOff(){
+	public PowerOffResponse powerOff(){
 		log.debug("IC卡下电调用开始.........");
-		HexUtil2 rtnPowerOff = new HexUtil2();
+		PowerOffResponse rtnPowerOff = new PowerOffResponse();
 		log.debug("IC卡下电调用开始....空实现..............");
 		return rtnPowerOff;
 	}

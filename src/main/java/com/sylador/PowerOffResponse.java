@@ -3,5 +3,5 @@ package com.sylador;
 /**
  * Has no members; it serves only as the result type of powerOff.
  */
-public final class HexUtil2 {
+public final class PowerOffResponse {
 }
