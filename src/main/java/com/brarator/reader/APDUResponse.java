@@ -1,6 +1,6 @@
 package com.brarator.reader;
 
-import com.sylador.ErrorMessage2;
+import com.sylador.ErrorMessage;
 import com.sylador.HexUtil;
 
 import java.util.Arrays;
@@ -11,7 +11,7 @@ import java.util.Arrays;
  */
 public class APDUResponse
 {
-  private ErrorMessage2 errorMessage;
+  private ErrorMessage errorMessage;
   private String              responseSw;
   private int[]               responseApduLen;
   private byte[]              responseBuffer;
@@ -37,7 +37,7 @@ public class APDUResponse
     setResponseSw("7500");
   }
 
-  public ErrorMessage2 getErrorMessage()
+  public ErrorMessage getErrorMessage()
   {
     return this.errorMessage;
   }
@@ -57,7 +57,7 @@ public class APDUResponse
     return this.responseSw;
   }
 
-  public void setErrorMessage(ErrorMessage2 paramErrorMessage)
+  public void setErrorMessage(ErrorMessage paramErrorMessage)
   {
     this.errorMessage = paramErrorMessage;
   }

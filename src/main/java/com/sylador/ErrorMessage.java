@@ -4,7 +4,7 @@ package com.sylador;
  * 读卡器错误信息
  *
  */
-public final class ErrorMessage2 {
+public final class ErrorMessage {
 
 	/**
 	 * Fixed text: errCode is always 0 and description always null.
