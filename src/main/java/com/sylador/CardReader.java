@@ -92,7 +92,7 @@ public abstract class CardReader {
 	 * @return 初始化响应结果
 	 * @throws UnsupportedEncodingException 
 	 */
-    public abstract PowerOnResponse2 powerOn(String application) throws UnsupportedEncodingException;
+    public abstract PowerOnResponse powerOn(String application) throws UnsupportedEncodingException;
         
     /**
      * reader power off

@@ -252,7 +252,7 @@ public abstract class TransactionLogReader {
         return action.powerOff();
     }
 
-    public PowerOnResponse2 powerOn(String application) throws ActionException {
+    public PowerOnResponse powerOn(String application) throws ActionException {
         return action.powerOn(application);
     }
 

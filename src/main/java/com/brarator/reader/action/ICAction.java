@@ -5,7 +5,7 @@ import com.brarator.reader.exception.ActionException;
 import com.brarator.reader.util.Parameter;
 import com.sylador.GpoResponse;
 import com.sylador.PowerOffResponse;
-import com.sylador.PowerOnResponse2;
+import com.sylador.PowerOnResponse;
 import com.sylador.ResetResponse2;
 
 /**
@@ -14,7 +14,7 @@ import com.sylador.ResetResponse2;
  * checked exception.
  */
 public abstract interface ICAction {
-    public abstract PowerOnResponse2 powerOn(String paramString) 
+    public abstract PowerOnResponse powerOn(String paramString) 
     throws ActionException;
     
     public abstract ResetResponse2 reset() 

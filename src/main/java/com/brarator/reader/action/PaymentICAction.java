@@ -7,7 +7,7 @@ import com.brarator.reader.util.Parameter;
 import com.sylador.GpoResponse;
 import com.sylador.HexUtil;
 import com.sylador.PowerOffResponse;
-import com.sylador.PowerOnResponse2;
+import com.sylador.PowerOnResponse;
 import com.sylador.ResetResponse2;
 import com.sylador.TagLength;
 import com.sylador.CardReader;
@@ -495,7 +495,7 @@ public class PaymentICAction implements ICAction {
 	}
 
 	@Override
-	public PowerOnResponse2 powerOn(String iplimit) throws ActionException {
+	public PowerOnResponse powerOn(String iplimit) throws ActionException {
 		try {
 			 return card.powerOn(iplimit);
 		} catch (UnsupportedEncodingException e) {

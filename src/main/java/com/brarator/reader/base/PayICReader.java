@@ -7,7 +7,7 @@ import com.brarator.reader.APDUResponse;
 import com.brarator.reader.util.Config;
 import com.sylador.CardReader;
 import com.sylador.PowerOffResponse;
-import com.sylador.PowerOnResponse2;
+import com.sylador.PowerOnResponse;
 import com.sylador.ResetResponse2;
 
 import java.io.UnsupportedEncodingException;
@@ -51,9 +51,9 @@ public class PayICReader  extends CardReader{
 	 * @see com.sylador.CardReader#powerOn(java.lang.String)
 	 */
 	@Override
-	public PowerOnResponse2 powerOn(String powerDowAfterTime) throws UnsupportedEncodingException {
+	public PowerOnResponse powerOn(String powerDowAfterTime) throws UnsupportedEncodingException {
 		log.debug("IC卡上电调用开始.........");
-		PowerOnResponse2 rtnPowerOn = new PowerOnResponse2();
+		PowerOnResponse rtnPowerOn = new PowerOnResponse();
 		
 		return rtnPowerOn;
 	}

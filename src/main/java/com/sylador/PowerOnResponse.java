@@ -4,5 +4,5 @@ package com.sylador;
  * 读卡器操作，上电返回信息
  *
  */
-public final class PowerOnResponse2 {
+public final class PowerOnResponse {
 }
