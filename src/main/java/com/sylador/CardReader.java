@@ -106,7 +106,7 @@ public abstract class CardReader {
      * 
      * @return 初始化响应结果
      */
-    public abstract  ResetResponse2 reset();
+    public abstract  ResetResponse reset();
     
     /**
      * comment : 发送APDU指令

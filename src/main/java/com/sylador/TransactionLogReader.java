@@ -256,7 +256,7 @@ public abstract class TransactionLogReader {
         return action.powerOn(application);
     }
 
-    public ResetResponse2 reset() throws ActionException {
+    public ResetResponse reset() throws ActionException {
         
         return action.reset();
     }

@@ -6,7 +6,7 @@ import com.brarator.reader.util.Parameter;
 import com.sylador.GpoResponse;
 import com.sylador.PowerOffResponse;
 import com.sylador.PowerOnResponse;
-import com.sylador.ResetResponse2;
+import com.sylador.ResetResponse;
 
 /**
  * These are the operations a card reader implementation must provide. Every method except powerOff
@@ -17,7 +17,7 @@ public abstract interface ICAction {
     public abstract PowerOnResponse powerOn(String paramString) 
     throws ActionException;
     
-    public abstract ResetResponse2 reset() 
+    public abstract ResetResponse reset() 
       throws ActionException;
     
     public abstract PowerOffResponse powerOff();

@@ -8,7 +8,7 @@ import com.sylador.GpoResponse;
 import com.sylador.HexUtil;
 import com.sylador.PowerOffResponse;
 import com.sylador.PowerOnResponse;
-import com.sylador.ResetResponse2;
+import com.sylador.ResetResponse;
 import com.sylador.TagLength;
 import com.sylador.CardReader;
 import com.sylador.ReaderLogger;
@@ -544,7 +544,7 @@ public class PaymentICAction implements ICAction {
 	}
 
 	@Override
-	public ResetResponse2 reset() throws ActionException {
+	public ResetResponse reset() throws ActionException {
 		return card.reset();
 	}
 

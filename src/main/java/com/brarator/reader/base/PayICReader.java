@@ -8,7 +8,7 @@ import com.brarator.reader.util.Config;
 import com.sylador.CardReader;
 import com.sylador.PowerOffResponse;
 import com.sylador.PowerOnResponse;
-import com.sylador.ResetResponse2;
+import com.sylador.ResetResponse;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
@@ -64,8 +64,8 @@ public class PayICReader  extends CardReader{
 	 * @see com.sylador.CardReader#reset()
 	 */
 	@Override
-	public ResetResponse2 reset() {
-		ResetResponse2 rtnReset = new ResetResponse2();
+	public ResetResponse reset() {
+		ResetResponse rtnReset = new ResetResponse();
 		
 		log.debug("IC卡复位调用结束....未实现------");
 		

@@ -2,7 +2,7 @@ package com.sylador;
 
 import java.util.Arrays;
 
-public final class ResetResponse2 {
+public final class ResetResponse {
 
    @Override
    public String toString() {
