@@ -26,9 +26,9 @@ public final class Broadcaster {
     }
 
     public static void sendResultBroadcast(String action, int resCode, String serviceId, String serviceVersion, String serviceQualifier) {
-        // Nothing is broadcast unless DeviceInfo2 reports isSimulated. Otherwise only a debug line
+        // Nothing is broadcast unless DeviceInfo reports isSimulated. Otherwise only a debug line
         // is logged.
-        if (DeviceInfo2.getInstance().isSimulated()) {
+        if (DeviceInfo.getInstance().isSimulated()) {
             String message;
             String TAG = "Broadcaster";
             StringBuilder sb;

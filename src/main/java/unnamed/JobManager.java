@@ -181,9 +181,9 @@ public final class JobManager extends Thread {
                 String svcVersion = localOtaTransaction.currentJob.serviceVersion;
                 String serverUrl = localOtaTransaction.currentJob.server;
                 String bCastAction = localOtaTransaction.currentJob.broadcastAction;
-                // An empty server falls back to DeviceInfo2.getSerialNumber.
+                // An empty server falls back to DeviceInfo.getSerialNumber.
                 if (TextUtils.isEmpty(serverUrl)) {
-                    serverUrl = DeviceInfo2.getInstance().getSerialNumber();
+                    serverUrl = DeviceInfo.getInstance().getSerialNumber();
                 }
                 Map requestParams = localOtaTransaction.currentJob.params;
                 String TAG = "OtaManager";

@@ -10,14 +10,14 @@ import com.zenrevan.cortsm.otaproxy.service.StartService;
 import java.util.Random;
 
 /**
- * Static helpers that reach DeviceInfo2's response listener and the application context.
+ * Static helpers that reach DeviceInfo's response listener and the application context.
  */
 public abstract class OtaUtils {
     /**
-     * Forwards the result code to DeviceInfo2's listener; nothing is forwarded while none is set.
+     * Forwards the result code to DeviceInfo's listener; nothing is forwarded while none is set.
      */
     public static void notifyReceivedMessage(String serviceId, int result) {
-        OtaResponseListener listener = DeviceInfo2.getInstance().getResponseListener();
+        OtaResponseListener listener = DeviceInfo.getInstance().getResponseListener();
         if (listener != null) {
             listener.onReceivedMessage(serviceId, result);
         }
@@ -37,7 +37,7 @@ public abstract class OtaUtils {
     public static String generateTransactionId() {
         StringBuilder sb = new StringBuilder();
         sb.append("OTA_");
-        DeviceInfo2 deviceInfo = DeviceInfo2.getInstance();
+        DeviceInfo deviceInfo = DeviceInfo.getInstance();
         String imei = deviceInfo.getImei();
         if (TextUtils.isEmpty(imei)) {
             sb.append(new Random().nextInt(9999));
@@ -49,7 +49,7 @@ public abstract class OtaUtils {
     }
 
     public static void notifyProvisioningStatus(String serviceId, int status) {
-        OtaResponseListener listener = DeviceInfo2.getInstance().getResponseListener();
+        OtaResponseListener listener = DeviceInfo.getInstance().getResponseListener();
         if (listener != null) {
             listener.onChangedProvisioningStatus(serviceId, status);
         }

@@ -29,7 +29,7 @@ public final class RequestHeaders {
 	public static RequestHeaders prepareHeaders() {
 
 		headers.put("X-Admin-Protocol", "globalplatform-remote-admin/1.1");
-		DeviceInfo2 dev = DeviceInfo2.getInstance();
+		DeviceInfo dev = DeviceInfo.getInstance();
 		String imei = dev.getImei();
 		String msisdn = dev.getMsisdn();
 
@@ -163,7 +163,7 @@ public final class RequestHeaders {
 
 		buffer.delete(2, buffer.capacity());
 
-		DeviceInfo2 dev = DeviceInfo2.getInstance();
+		DeviceInfo dev = DeviceInfo.getInstance();
 		String imei = dev.getImei();
 		String msisdn = dev.getMsisdn();
 		String imsi = dev.getImsi();

@@ -80,7 +80,7 @@ public final class SeManager {
         String iccid;
         SeConnector.getSecureElement(StartService.getAppContext());
         try {
-            if (DeviceInfo2.getInstance().isReady()) {
+            if (DeviceInfo.getInstance().isReady()) {
                 Context context = StartService.getAppContext();
                 if (context != null) {
                     Logger2.debug("SeManager", "Get ICCID from Android API");

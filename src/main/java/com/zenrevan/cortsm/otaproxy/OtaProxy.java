@@ -11,17 +11,17 @@ import com.zenrevan.cortsm.otaproxy.service.StartService;
 import java.util.Iterator;
 import java.util.Map;
 
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 
 /**
- * Static entry point. Every setter writes into the shared DeviceInfo2 singleton, which the static
+ * Static entry point. Every setter writes into the shared DeviceInfo singleton, which the static
  * block marks ready as soon as this class loads.
  */
 public final class OtaProxy {
 	
 	static {
 	 	// setup deviceInfo is ready or not
-	 	DeviceInfo2.getInstance().setReady(true);		
+	 	DeviceInfo.getInstance().setReady(true);		
 	}
 	
 	/**
@@ -65,16 +65,16 @@ public final class OtaProxy {
 	public static final int							RESULT_FAIL_CANNOT_GET_REGISTRATION_ID =		-6;
     
     public static void setListener(OtaResponseListener listener) {
-    	DeviceInfo2.getInstance().setResponseListener(listener);
+    	DeviceInfo.getInstance().setResponseListener(listener);
     }
  
     public static void setHandler(Handler handler) {
-    	DeviceInfo2.getInstance().setHandler(handler);
+    	DeviceInfo.getInstance().setHandler(handler);
     }
     
     public static void setUrl(String url) {
     	// The url is stored through setSerialNumber.
-    	DeviceInfo2.getInstance().setSerialNumber(url);
+    	DeviceInfo.getInstance().setSerialNumber(url);
     } 
     
     /**

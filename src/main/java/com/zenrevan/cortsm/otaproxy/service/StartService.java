@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 import unnamed.JobManager;
 import unnamed.Logger2;
 import unnamed.OtaJob;
@@ -116,10 +116,10 @@ public class StartService extends Service {
 
 		super.onStartCommand(intent, flags, startId);
 
-		DeviceInfo2 deviceInfo = DeviceInfo2.getInstance();
+		DeviceInfo deviceInfo = DeviceInfo.getInstance();
 
 		// Identifiers are re-read on every start command, and null or empty values become ""
-		// before reaching DeviceInfo2. These calls need the READ_PHONE_STATE permission.
+		// before reaching DeviceInfo. These calls need the READ_PHONE_STATE permission.
 		TelephonyManager telephonyManager = (TelephonyManager) appContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceID = telephonyManager.getDeviceId();

@@ -8,9 +8,9 @@ import com.zenrevan.cortsm.otaproxy.OtaResponseListener;
  * Lazily created, process-wide holder of device identifiers filled in by setters. Every field
  * starts null except the two flags.
  */
-public class DeviceInfo2 {
+public class DeviceInfo {
 
-	private static DeviceInfo2 instance = null;
+	private static DeviceInfo instance = null;
 	private String imei;
     private String msisdn;
     private String imsi;
@@ -20,15 +20,15 @@ public class DeviceInfo2 {
     
     private OtaResponseListener responseListener;
     
-	private DeviceInfo2() {
+	private DeviceInfo() {
 	}
 
-	public static DeviceInfo2 getInstance() {
+	public static DeviceInfo getInstance() {
 
 		if(instance == null) {
-			synchronized(DeviceInfo2.class) {
+			synchronized(DeviceInfo.class) {
 				if(instance == null) {
-					instance = new DeviceInfo2();
+					instance = new DeviceInfo();
 				}
 			}
 		}
