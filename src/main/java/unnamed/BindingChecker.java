@@ -19,24 +19,24 @@ final class BindingChecker extends TimerTask {
 
     @Override
     public final void run() {
-        Logger2.info("SeManager", "CheckBinding TimerTask Run..");
+        Logger.info("SeManager", "CheckBinding TimerTask Run..");
         // Both outcomes clear waiting, remove the job so the worker wakes, and cancel further
         // runs.
         if (SeConnector.getSecureElement(StartService.getAppContext()).connect()) {
-            Logger2.info("SeManager", "CheckBinding Bound...");
+            Logger.info("SeManager", "CheckBinding Bound...");
             this.job.waiting = false;
             // Ensures the job queue exists before the static removal.
             JobManager.getInstance();
             JobManager.removeJobByTransactionId(this.job.transactionId);
             cancel();
         } else if (this.attempts > 10) {
-            Logger2.info("SeManager", "CheckBinding Not Bound...");
+            Logger.info("SeManager", "CheckBinding Not Bound...");
             this.job.waiting = false;
             JobManager.getInstance();
             JobManager.removeJobByTransactionId(this.job.transactionId);
             cancel();
         } else {
-            Logger2.info("SeManager", "CheckBinding Count ++ ");
+            Logger.info("SeManager", "CheckBinding Count ++ ");
             this.attempts++;
         }
     }

@@ -40,14 +40,14 @@ public final class Broadcaster {
                 sb = new StringBuilder();
                 sb.append("Error. Service ID : ").append(serviceId).append(" . Message: ").append(e.getMessage());
                 message = sb.toString();
-                Logger2.error(TAG, message);
+                Logger.error(TAG, message);
                 return;
             }
             // An empty action means the caller wants no broadcast.
             if (TextUtils.isEmpty(action)) {
                 TAG = "Broadcaster";
                 message = "Set broadcastAction = NULL, Do not send broadcast.";
-                Logger2.debug(TAG, message);
+                Logger.debug(TAG, message);
                 return;
             }
             // Every result uses the same intent action. The job's own action travels in the
@@ -57,12 +57,12 @@ public final class Broadcaster {
             sb = new StringBuilder();
             sb.append("Action : ").append(action);
             message = sb.toString();
-            Logger2.debug(TAG, message);
+            Logger.debug(TAG, message);
             TAG = "Broadcaster";
             sb = new StringBuilder();
             sb.append("resultCode : ").append(resCode);
             message = sb.toString();
-            Logger2.debug(TAG, message);
+            Logger.debug(TAG, message);
             if (!TextUtils.isEmpty(action)) {
                 intent.putExtra("Action", action);
             }
@@ -78,6 +78,6 @@ public final class Broadcaster {
             context.sendBroadcast(intent);
             return;
         }
-        Logger2.debug("Broadcaster", "isSendBroadcast = FALSE");
+        Logger.debug("Broadcaster", "isSendBroadcast = FALSE");
     }
 }

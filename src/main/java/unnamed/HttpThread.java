@@ -103,18 +103,18 @@ public final class HttpThread extends Thread {
 				for (int i=0; i<size; i++) {
 					strBuff.append(cookies.get(i).split(";", 2)[0] + ((i < size-1) ? ";" : ""));
 
-					Logger2.debug("HttpThread", Integer.toString(i) + "= " + cookies.get(i));
+					Logger.debug("HttpThread", Integer.toString(i) + "= " + cookies.get(i));
 				}
 
 				cookie = strBuff.toString();
 
-				Logger2.debug("HttpThread", "cookie getCookie(real ssl) = " + cookie);
+				Logger.debug("HttpThread", "cookie getCookie(real ssl) = " + cookie);
 			} else {
-				Logger2.debug("HttpThread", "cookies is null!");
+				Logger.debug("HttpThread", "cookies is null!");
 				return null;
 			}
 		} else {
-			Logger2.debug("HttpThread", "header is null!");
+			Logger.debug("HttpThread", "header is null!");
 			return null;
 		}
 
@@ -124,7 +124,7 @@ public final class HttpThread extends Thread {
 	public final void clearCookie() {
 		cookie = null;
 
-		Logger2.debug("HttpThread", "Called InitCookie() cookie : " + cookie);
+		Logger.debug("HttpThread", "Called InitCookie() cookie : " + cookie);
 	}
 
 	public final void startRequest(String targetUrl, String param, String path) throws MalformedURLException {
@@ -203,16 +203,16 @@ public final class HttpThread extends Thread {
 					Header[] header = post.getAllHeaders();
 
 					if (header != null) {
-						Logger2.debug("HttpThread", "<HTTP Header> : " + header.length);
-						Logger2.debug("HttpThread", post.getRequestLine().toString());
+						Logger.debug("HttpThread", "<HTTP Header> : " + header.length);
+						Logger.debug("HttpThread", post.getRequestLine().toString());
 
 						for (int j=0; j<header.length; j++) {
-							Logger2.debug("HttpThread", header[j].getName() + ": " + header[j].getValue());
+							Logger.debug("HttpThread", header[j].getName() + ": " + header[j].getValue());
 						}
-						Logger2.debug("HttpThread", "</HTTP Header>");
+						Logger.debug("HttpThread", "</HTTP Header>");
 					}
 
-					Logger2.debug("HttpThread", "cookie SetCookie(self ssl) = " + cookie);
+					Logger.debug("HttpThread", "cookie SetCookie(self ssl) = " + cookie);
 
 					response = client.execute(post, httpContext);
 				} else {
@@ -220,7 +220,7 @@ public final class HttpThread extends Thread {
 					response = client.execute(get, httpContext);
 				}
 
-				Logger2.debug("SSL", response.getStatusLine().toString());
+				Logger.debug("SSL", response.getStatusLine().toString());
 
 				if (response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 204)	{
 					RequestHeaders.clear();
@@ -232,10 +232,10 @@ public final class HttpThread extends Thread {
 					String action = null;
 
 					if (m != null) {
-						Logger2.debug("HttpThread", "<HTTP Header> : " + m.length);
+						Logger.debug("HttpThread", "<HTTP Header> : " + m.length);
 
 						for (int k=0;k<m.length;k++) {
-							Logger2.debug("HttpThread", m[k].getName() + " : " + m[k].getValue());
+							Logger.debug("HttpThread", m[k].getName() + " : " + m[k].getValue());
 
 							if (m[k].getName().equalsIgnoreCase("TSM-Admin-Status-Code")) {
 								session.setCode(m[k].getValue());
@@ -258,7 +258,7 @@ public final class HttpThread extends Thread {
 							}
 						}
 
-						Logger2.debug("HttpThread", "</HTTP Header>");
+						Logger.debug("HttpThread", "</HTTP Header>");
 					}
 
 					if (response.getStatusLine().getStatusCode() == 204) {
@@ -291,7 +291,7 @@ public final class HttpThread extends Thread {
 									String data = action.substring(end, last);
 
 									actionHashMap.put(item, data);
-									Logger2.info("HttpThread", item + " " + actionHashMap.get(item));
+									Logger.info("HttpThread", item + " " + actionHashMap.get(item));
 								}
 							}
 
@@ -310,7 +310,7 @@ public final class HttpThread extends Thread {
 						is = response.getEntity().getContent();
 						contentsLength = (int)response.getEntity().getContentLength();
 
-						Logger2.debug("SSL", "contentsLength = " + contentsLength);
+						Logger.debug("SSL", "contentsLength = " + contentsLength);
 
 						Header[] header = null;
 
@@ -328,12 +328,12 @@ public final class HttpThread extends Thread {
 
 							for (int m1=0; m1<header.length; m1++) {
 								cookie1 = header[m1].getValue();
-								Logger2.debug("HttpThread", m1 + "= " + cookie1);
+								Logger.debug("HttpThread", m1 + "= " + cookie1);
 								strBuff.append(cookie1.split(";", 2)[0] + ((m1 < size-1) ? ";" : ""));
 							}
 
 							cookie = strBuff.toString();
-							Logger2.debug("HttpThread", "cookie getCookie(self ssl) = " + cookie);
+							Logger.debug("HttpThread", "cookie getCookie(self ssl) = " + cookie);
 						}
 
 						if (contentsLength > 0) {
@@ -341,14 +341,14 @@ public final class HttpThread extends Thread {
 
 							while (totalLength < contentsLength) {
 								length = is.read(buffer, totalLength, contentsLength-totalLength);
-								Logger2.debug("SSL", "length = " + length);
+								Logger.debug("SSL", "length = " + length);
 
 								if (length < 0 ) {
 									break;
 								}
 
 								totalLength += length;
-								Logger2.debug("SSL", "totalLength = " + totalLength);
+								Logger.debug("SSL", "totalLength = " + totalLength);
 							}
 
 							result = HexUtils.toHexString(buffer);
@@ -357,7 +357,7 @@ public final class HttpThread extends Thread {
 						}
 					}
 				} else {
-					Logger2.debug("HttpThread", "ResponseCode not ok");
+					Logger.debug("HttpThread", "ResponseCode not ok");
 					if (response.getEntity() != null) {
 						response.getEntity().consumeContent();
 					}
@@ -391,22 +391,22 @@ public final class HttpThread extends Thread {
 
 				if (!TextUtils.isEmpty(cookie)) {
 					con.setRequestProperty("Cookie", cookie);
-					Logger2.debug("HttpThread", "cookie setCookie(real ssl) = " + cookie);
+					Logger.debug("HttpThread", "cookie setCookie(real ssl) = " + cookie);
 				}
 
 				// 헤더 정보들 출력
-				Logger2.debug("HttpThread", "con URL: " + con.getURL());
+				Logger.debug("HttpThread", "con URL: " + con.getURL());
 
 				Map<String, List<String>> conMap = con.getRequestProperties();
 				Iterator<String> conSet = conMap.keySet().iterator();
 
-				Logger2.debug("HttpThread", "<HTTP Header> : " + conMap.size());
+				Logger.debug("HttpThread", "<HTTP Header> : " + conMap.size());
 
 				while(conSet.hasNext()) {
 					String temp = conSet.next();
-					Logger2.debug("HttpThread", temp + ": " + con.getRequestProperty(temp));
+					Logger.debug("HttpThread", temp + ": " + con.getRequestProperty(temp));
 				}
-				Logger2.debug("HttpThread", "</HTTP Header>");
+				Logger.debug("HttpThread", "</HTTP Header>");
 
 				if (isPost) {
 					con.setDoOutput(true);
@@ -419,9 +419,9 @@ public final class HttpThread extends Thread {
 					os.flush();
 				}
 
-				Logger2.debug("HttpThread", "Response Message: " + con.getResponseMessage() + "(" + con.getResponseCode() + ")");
+				Logger.debug("HttpThread", "Response Message: " + con.getResponseMessage() + "(" + con.getResponseCode() + ")");
 				if (con == null) {
-					Logger2.debug("HttpThread", "con is null!");
+					Logger.debug("HttpThread", "con is null!");
 
 					return;
 				}
@@ -435,15 +435,15 @@ public final class HttpThread extends Thread {
 					item = null;
 					Iterator<String> iter = headers.keySet().iterator();
 
-					Logger2.debug("HttpThread", "<HTTP Header> : " + headers.size());
+					Logger.debug("HttpThread", "<HTTP Header> : " + headers.size());
 
 					while (iter.hasNext()) {
 						item = iter.next();
 
-						Logger2.debug("HttpThread", item + ": " + con.getHeaderField(item));
+						Logger.debug("HttpThread", item + ": " + con.getHeaderField(item));
 
 						if (TextUtils.isEmpty(item)) {
-							Logger2.debug("HttpThread", "Key is Empty..");
+							Logger.debug("HttpThread", "Key is Empty..");
 							continue;
 						}
 
@@ -464,7 +464,7 @@ public final class HttpThread extends Thread {
 							RequestHeaders.setTransactionId(con.getHeaderField(item));
 						}
 					}
-					Logger2.debug("HttpThread", "</HTTP Header>");
+					Logger.debug("HttpThread", "</HTTP Header>");
 
 					if (con.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT) {
 						session.setEnabled(true);
@@ -500,7 +500,7 @@ public final class HttpThread extends Thread {
 									String data = action.substring(end, last);
 
 									actionHashMap.put(item, data);
-									Logger2.info("HttpThread", item + " " + actionHashMap.get(item));
+									Logger.info("HttpThread", item + " " + actionHashMap.get(item));
 								}
 							}
 
@@ -516,7 +516,7 @@ public final class HttpThread extends Thread {
 								tIdType = "pull";
 							}
 
-							Logger2.debug("HttpThread", "transaction ID : " + tId);
+							Logger.debug("HttpThread", "transaction ID : " + tId);
 
 							OtaJob job = new OtaJob(actionHashMap.get("action/"), 
 									actionHashMap.get("id/"), null, tId, 
@@ -532,7 +532,7 @@ public final class HttpThread extends Thread {
 					is = con.getInputStream();
 
 					contentsLength = con.getContentLength();
-					Logger2.debug("HttpThread", "contentsLength = " + contentsLength);
+					Logger.debug("HttpThread", "contentsLength = " + contentsLength);
 
 					if (TextUtils.isEmpty(cookie)) {
 						cookie = extractCookies(con);
@@ -544,14 +544,14 @@ public final class HttpThread extends Thread {
 						while (totalLength < contentsLength) {
 							length = is.read(buffer, totalLength, contentsLength-totalLength);
 							// Notice that if we reach the end of the stream then length < 0 will be returned.
-							Logger2.debug("HttpThread", "length = " + length);
+							Logger.debug("HttpThread", "length = " + length);
 
 							if (length < 0 ) {
 								break;
 							}
 
 							totalLength += length;
-							Logger2.debug("HttpThread", "totalLength = " + totalLength);
+							Logger.debug("HttpThread", "totalLength = " + totalLength);
 						}
 
 						result = HexUtils.toHexString(buffer);
@@ -560,13 +560,13 @@ public final class HttpThread extends Thread {
 					}
 				} else {
 					if (con.getResponseCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
-						Logger2.debug("HttpThread", "ResponseCode 500 Error");
+						Logger.debug("HttpThread", "ResponseCode 500 Error");
 						result = "SERVER_ERROR";
 
 						return;
 					}
 
-					Logger2.debug("HttpThread", "ResponseCode not ok");
+					Logger.debug("HttpThread", "ResponseCode not ok");
 					return;
 				}
 			}

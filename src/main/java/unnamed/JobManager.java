@@ -57,7 +57,7 @@ public final class JobManager extends Thread {
                         String TAG = "JobManager";
                         StringBuilder sb = new StringBuilder();
                         sb.append("Removed jobQueue size = ").append(jobQueue.size());
-                        Logger2.debug(TAG, sb.toString());
+                        Logger.debug(TAG, sb.toString());
                         // Wakes the worker that is blocked in run on the queue monitor.
                         jobQueue.notifyAll();
                     }
@@ -76,7 +76,7 @@ public final class JobManager extends Thread {
                 String TAG = "JobManager";
                 StringBuilder sb = new StringBuilder();
                 sb.append("Removed jobQueue size = ").append(jobQueue.size());
-                Logger2.debug(TAG, sb.toString());
+                Logger.debug(TAG, sb.toString());
             }
             jobQueue.notifyAll();
         }
@@ -93,7 +93,7 @@ public final class JobManager extends Thread {
             String TAG = "JobManager";
             StringBuilder sb = new StringBuilder();
             sb.append("isExistJob = ").append(isExistJob);
-            Logger2.debug(TAG, sb.toString());
+            Logger.debug(TAG, sb.toString());
         }
         return isExistJob;
     }
@@ -138,17 +138,17 @@ public final class JobManager extends Thread {
                     }
                 }
                 if (isDuplicate) {
-                    Logger2.debug("JobManager", action + " already exist in jobQueue!");
+                    Logger.debug("JobManager", action + " already exist in jobQueue!");
                 } else {
                     jobQueue.add(job);
                     String TAG = "JobManager";
                     StringBuilder sb = new StringBuilder();
                     sb.append("Add ").append(action).append(", jobQueue size = ").append(jobQueue.size());
-                    Logger2.debug(TAG, sb.toString());
+                    Logger.debug(TAG, sb.toString());
                     TAG = "JobManager";
                     sb = new StringBuilder();
                     sb.append("isRun = ").append(this.running);
-                    Logger2.debug(TAG, sb.toString());
+                    Logger.debug(TAG, sb.toString());
                     // The running flag is checked and set under the queue lock, so concurrent adds
                     // start at most one worker.
                     if (!this.running) {
@@ -189,52 +189,52 @@ public final class JobManager extends Thread {
                 String TAG = "OtaManager";
                 StringBuilder sb = new StringBuilder();
                 sb.append("OtaManager action = ").append(localOtaTransaction.registrationId);
-                Logger2.debug(TAG, sb.toString());
+                Logger.debug(TAG, sb.toString());
                 TAG = "OtaManager";
                 sb = new StringBuilder();
                 sb.append("OtaManager mode = ").append(activationMode);
-                Logger2.debug(TAG, sb.toString());
+                Logger.debug(TAG, sb.toString());
                 TAG = "OtaManager";
                 sb = new StringBuilder();
                 sb.append("OtaManager registrationId = ").append(regId);
-                Logger2.debug(TAG, sb.toString());
+                Logger.debug(TAG, sb.toString());
                 TAG = "OtaManager";
                 sb = new StringBuilder();
                 sb.append("OtaManager transactionID = ").append(trId);
-                Logger2.debug(TAG, sb.toString());
+                Logger.debug(TAG, sb.toString());
                 TAG = "OtaManager";
                 sb = new StringBuilder();
                 sb.append("OtaManager serviceId = ").append(svcId);
-                Logger2.debug(TAG, sb.toString());
+                Logger.debug(TAG, sb.toString());
                 TAG = "OtaManager";
                 sb = new StringBuilder();
                 sb.append("OtaManager serviceQualifier = ").append(svcQualifier);
-                Logger2.debug(TAG, sb.toString());
+                Logger.debug(TAG, sb.toString());
                 TAG = "OtaManager";
                 sb = new StringBuilder();
                 sb.append("OtaManager serviceVersion = ").append(svcVersion);
-                Logger2.debug(TAG, sb.toString());
+                Logger.debug(TAG, sb.toString());
                 TAG = "OtaManager";
                 sb = new StringBuilder();
                 sb.append("OtaManager server = ").append(serverUrl);
-                Logger2.debug(TAG, sb.toString());
+                Logger.debug(TAG, sb.toString());
                 TAG = "OtaManager";
                 sb = new StringBuilder();
                 sb.append("OtaManager param = ").append(requestParams);
-                Logger2.debug(TAG, sb.toString());
+                Logger.debug(TAG, sb.toString());
                 TAG = "OtaManager";
                 sb = new StringBuilder();
                 sb.append("OtaManager BroadcastAction = ").append(localOtaTransaction.currentJob.broadcastAction);
-                Logger2.debug(TAG, sb.toString());
+                Logger.debug(TAG, sb.toString());
                 // OtaProxyInit sends no request. BindingChecker polls the secure element every 3
                 // s, then clears waiting and removes this job.
                 if ("OtaProxyInit".equals(localOtaTransaction.registrationId)) {
                     SeManager seMgr = new SeManager();
                     OtaJob job = localOtaTransaction.currentJob;
-                    Logger2.info("SeManager", "call prepareSeConnect..");
+                    Logger.info("SeManager", "call prepareSeConnect..");
                     bindingTimer.schedule(new BindingChecker(job), 0L, 3000L);
                 } else if (TextUtils.isEmpty(serverUrl)) {
-                    Logger2.debug("OtaManager", "Server URL is Empty..");
+                    Logger.debug("OtaManager", "Server URL is Empty..");
                     localOtaTransaction.cleanup();
                 } else {
                     try {
@@ -250,7 +250,7 @@ public final class JobManager extends Thread {
                         HttpRequestLogger.setBaseUrl("?cmd=0");
                         HttpRequestLogger.sendRequest(serverUrl, null);
                     } catch (OtaRuntimeException e) {
-                        Logger2.error("OtaManager", e.getMessage());
+                        Logger.error("OtaManager", e.getMessage());
                         OtaUtils.notifyReceivedMessage(svcId, e.getErrorCode());
                         Broadcaster.getInstance(StartService.getAppContext());
                         Broadcaster.sendResultBroadcast(bCastAction, e.getErrorCode(), svcId, svcVersion, svcQualifier);
@@ -260,25 +260,25 @@ public final class JobManager extends Thread {
                         e2.printStackTrace();
                     }
                 }
-                Logger2.info("JobManager", "Job isWait Check...");
+                Logger.info("JobManager", "Job isWait Check...");
                 // Waiting ends when onResult or BindingChecker removes the job. If the wait times
                 // out with the job still at the head, the next pass dispatches it again.
                 if (workingJob.waiting) {
                     // wait until the job is finished and removed from the queue
                     try {
                         synchronized (jobQueue) {
-                            Logger2.info("JobManager", "Job Start Waiting..");
+                            Logger.info("JobManager", "Job Start Waiting..");
                             // 4,200,000 ms is 70 minutes.
                             if (peekJob() == workingJob) {
                                 jobQueue.wait(4200000L);
                             }
-                            Logger2.info("JobManager", "Job End Waiting..");
+                            Logger.info("JobManager", "Job End Waiting..");
                         }
                     } catch (InterruptedException e3) {
                         e3.printStackTrace();
                     }
                 } else {
-                    Logger2.info("JobManager", "Job Remove..");
+                    Logger.info("JobManager", "Job Remove..");
                     removeJobByTransactionId(workingJob.transactionId);
                 }
             }
@@ -289,9 +289,9 @@ public final class JobManager extends Thread {
                 this.running = hasJobs();
             }
             if (!this.running) {
-                Logger2.debug("OtaManager", "DestroyService called");
+                Logger.debug("OtaManager", "DestroyService called");
                 Context context = StartService.getAppContext();
-                Logger2.verbose("OtaManager", "Service Destory : " + Boolean.toString(context.stopService(new Intent(context, StartService.class))));
+                Logger.verbose("OtaManager", "Service Destory : " + Boolean.toString(context.stopService(new Intent(context, StartService.class))));
                 return;
             }
         }

@@ -64,16 +64,16 @@ public final class OtaTransaction implements ResultCallback {
         String TAG = "OtaManager";
         StringBuilder sb = new StringBuilder();
         sb.append(" ");
-        Logger2.debug(TAG, sb.toString());
+        Logger.debug(TAG, sb.toString());
         TAG = "OtaManager";
         sb = new StringBuilder();
         sb.append("<<<<<<<<<<<<<<<From Server<<<<<<<<<<<<<<<<<");
-        Logger2.debug(TAG, sb.toString());
+        Logger.debug(TAG, sb.toString());
         TAG = "OtaManager";
         StringBuilder append = new StringBuilder().append("res = ");
         String str = response == null ? "null" : response;
         sb = append.append(str);
-        Logger2.debug(TAG, sb.toString());
+        Logger.debug(TAG, sb.toString());
         String request = null;
         // An empty reply or an exception marker is resent after a delay. Delays go 5000 then 10000
         // ms, and the third failure in a row gives up, as does being offline.
@@ -110,7 +110,7 @@ public final class OtaTransaction implements ResultCallback {
         TAG = "OtaManager";
         StringBuilder sb2 = new StringBuilder();
         sb2.append("Termination Flag = ").append(Boolean.toString(this.sessionState.isEnabled()));
-        Logger2.debug(TAG, sb2.toString());
+        Logger.debug(TAG, sb2.toString());
         // While the session is not enabled, the exchange continues with the next request. Once it
         // is enabled, the job is finished below.
         if (!this.sessionState.isEnabled()) {

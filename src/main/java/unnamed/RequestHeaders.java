@@ -119,7 +119,7 @@ public final class RequestHeaders {
 		try {
 			simInfo = SE.readIccid();
 		} catch (OtaException e) {
-			Logger2.error("RamMessage", e.getMessage());
+			Logger.error("RamMessage", e.getMessage());
 		}
 		
 		// Overwrites any status code set earlier: 6000 when the ICCID read gave nothing, 3000

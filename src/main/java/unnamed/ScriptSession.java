@@ -81,7 +81,7 @@ public final class ScriptSession {
 	 * @param path the path to set
 	 */
 	public void setPath(String path) {
-    	Logger2.verbose("MsgInput", "setPath : " + path);
+    	Logger.verbose("MsgInput", "setPath : " + path);
 		this.path = path;
 	}
 	

@@ -15,7 +15,7 @@ public final class SeManager {
         String TAG = "SeManager";
         StringBuilder sb = new StringBuilder();
         sb.append("C : ").append(HexUtils.toHexString(command)).append(", R : ").append(resp);
-        Logger2.debug(TAG, sb.toString());
+        Logger.debug(TAG, sb.toString());
         return resp;
     }
 
@@ -23,12 +23,12 @@ public final class SeManager {
      * Returns null when transmit throws. The 6Cxx resend may change the command array passed in.
      */
     public static byte[] sendApdu(byte[] command) {
-        Logger2.info("SeManager", "sendAPDU : " + HexUtils.toHexString(command));
+        Logger.info("SeManager", "sendAPDU : " + HexUtils.toHexString(command));
         SecureElement SE = SeConnector.getSecureElement(StartService.getAppContext());
         byte[] response = null;
         try {
             response = SE.transmit(command);
-            Logger2.info("SeManager", "response : " + HexUtils.toHexString(response));
+            Logger.info("SeManager", "response : " + HexUtils.toHexString(response));
             // status 6Cxx: wrong Le, resend with the length reported by the card
             if (response != null && response[response.length - 2] == 108) {
                 // A 4-byte header has Le appended. Longer commands have byte 4 overwritten in
@@ -37,18 +37,18 @@ public final class SeManager {
                     byte[] req = new byte[command.length + 1];
                     System.arraycopy(command, 0, req, 0, command.length);
                     req[command.length] = response[1];
-                    Logger2.info("SeManager", "sendAPDU : " + HexUtils.toHexString(req));
+                    Logger.info("SeManager", "sendAPDU : " + HexUtils.toHexString(req));
                     response = SE.transmit(req);
-                    Logger2.info("SeManager", "response : " + HexUtils.toHexString(response));
+                    Logger.info("SeManager", "response : " + HexUtils.toHexString(response));
                 } else {
                     command[4] = response[1];
-                    Logger2.info("SeManager", "sendAPDU : " + HexUtils.toHexString(command));
+                    Logger.info("SeManager", "sendAPDU : " + HexUtils.toHexString(command));
                     response = SE.transmit(command);
-                    Logger2.info("SeManager", "response : " + HexUtils.toHexString(response));
+                    Logger.info("SeManager", "response : " + HexUtils.toHexString(response));
                 }
             }
         } catch (SeException e) {
-            Logger2.error("SeManager", "Error : " + e.getMessage());
+            Logger.error("SeManager", "Error : " + e.getMessage());
         }
         return response;
     }
@@ -68,7 +68,7 @@ public final class SeManager {
                 }
             }
         }
-        Logger2.debug("SeManager", new StringBuilder("isSWResult = false").toString());
+        Logger.debug("SeManager", new StringBuilder("isSWResult = false").toString());
         return false;
     }
 
@@ -83,12 +83,12 @@ public final class SeManager {
             if (DeviceInfo.getInstance().isReady()) {
                 Context context = StartService.getAppContext();
                 if (context != null) {
-                    Logger2.debug("SeManager", "Get ICCID from Android API");
+                    Logger.debug("SeManager", "Get ICCID from Android API");
                     // With a context, the ICCID comes from the telephony API and no APDUs are
                     // sent.
                     iccid = ((TelephonyManager) context.getSystemService("phone")).getSimSerialNumber();
                 } else {
-                    Logger2.debug("SeManager", "Get ICCID from USIM");
+                    Logger.debug("SeManager", "Get ICCID from USIM");
                     iccid = null;
                     // SELECT the USIM application by AID
                     byte[] selectCmd = HexUtils.hexToBytes("00A40400");
@@ -142,7 +142,7 @@ public final class SeManager {
                                     if (padded) {
                                         iccid = iccid.substring(0, iccid.length() - 1);
                                     }
-                                    Logger2.debug("SeManager", "ICCID is " + iccid);
+                                    Logger.debug("SeManager", "ICCID is " + iccid);
                                 }
                             }
                         }
@@ -153,7 +153,7 @@ public final class SeManager {
             }
         } catch (Exception e) {
             // Any failure in the steps above is reported as OtaException code -5.
-            Logger2.error("SeManager", new StringBuilder(String.valueOf(e.getClass().getName())).append(" : ").append(e.getMessage()).toString());
+            Logger.error("SeManager", new StringBuilder(String.valueOf(e.getClass().getName())).append(" : ").append(e.getMessage()).toString());
             e.printStackTrace();
             throw new OtaException(-5, "SE Open Fail...");
         }

@@ -16,7 +16,7 @@ import java.util.Set;
 
 import unnamed.DeviceInfo;
 import unnamed.JobManager;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.OtaJob;
 import unnamed.OtaUtils;
 import unnamed.Broadcaster;
@@ -104,7 +104,7 @@ public class StartService extends Service {
 	@Override
 	public void onDestroy() {
 
-		Logger2.verbose("StartService", "OTA Proxy onDestroy!!");
+		Logger.verbose("StartService", "OTA Proxy onDestroy!!");
 
 		SeConnector.getInstance(appContext).disconnect();
 
@@ -126,7 +126,7 @@ public class StartService extends Service {
 		if (TextUtils.isEmpty(deviceID))
 			deviceID = "";
 
-		Logger2.debug("StartService", "deviceID = " + deviceID);
+		Logger.debug("StartService", "deviceID = " + deviceID);
 		deviceInfo.setImei(deviceID);
 
 		telephonyManager = (TelephonyManager) appContext
@@ -138,7 +138,7 @@ public class StartService extends Service {
 		else
 			mobNo = telephonyManager.getLine1Number();
 
-		Logger2.debug("StartService", "MSISDN = " + mobNo);
+		Logger.debug("StartService", "MSISDN = " + mobNo);
 		deviceInfo.setMsisdn(mobNo);
 
 		String imsi = null;
@@ -146,7 +146,7 @@ public class StartService extends Service {
 			imsi = "";
 		else
 			imsi = telephonyManager.getSubscriberId();
-		Logger2.debug("StartService", "imsi = " + imsi);
+		Logger.debug("StartService", "imsi = " + imsi);
 		deviceInfo.setImsi(imsi);
 		
 		int phoneType = telephonyManager.getPhoneType();		
@@ -168,16 +168,16 @@ public class StartService extends Service {
 				break;
 		}
 		
-		Logger2.debug("StartService", "RADIO TYPE = " + phoneTypeStr);
+		Logger.debug("StartService", "RADIO TYPE = " + phoneTypeStr);
 		
 		deviceInfo.setRegion(phoneTypeStr);
 
 		String carrier = telephonyManager.getNetworkOperatorName();
-		Logger2.debug("StartService", "MNO = " + carrier);
+		Logger.debug("StartService", "MNO = " + carrier);
 		deviceInfo.setCarrier(carrier);
 
 		final String intentAction = intent.getAction();
-		Logger2.verbose("StartService", "intentAction = " + intentAction);
+		Logger.verbose("StartService", "intentAction = " + intentAction);
 		
 		// Any non-empty action is accepted, not only "FunctionCall".
 		if (!TextUtils.isEmpty(intentAction)) {
@@ -206,30 +206,30 @@ public class StartService extends Service {
 			final Map paramMap = extractParams(intent);
 			final String itemProcessingMode = "pull";
 
-			Logger2.debug("StartService", "onStartCommand act = " + action);
-			Logger2.debug("StartService", "onStartCommand tid = " + itemTID);
-			Logger2.debug("StartService", "onStartCommand mode = "
+			Logger.debug("StartService", "onStartCommand act = " + action);
+			Logger.debug("StartService", "onStartCommand tid = " + itemTID);
+			Logger.debug("StartService", "onStartCommand mode = "
 					+ itemProcessingMode);
-			Logger2.debug("StartService", "onStartCommand serviceID = "
+			Logger.debug("StartService", "onStartCommand serviceID = "
 					+ itemServiceID);
-			Logger2.debug("StartService", "onStartCommand serviceVersion = "
+			Logger.debug("StartService", "onStartCommand serviceVersion = "
 					+ itemServiceVersion);
-			Logger2.debug("StartService", "onStartCommand serviceQualifier = "
+			Logger.debug("StartService", "onStartCommand serviceQualifier = "
 					+ itemServiceQualifier);
-			Logger2.debug("StartService", "onStartCommand serverUrl = "
+			Logger.debug("StartService", "onStartCommand serverUrl = "
 					+ itemServerURL);
-			Logger2.debug("StartService", "onStartCommand registerForce = "
+			Logger.debug("StartService", "onStartCommand registerForce = "
 					+ acceptForce);
-			Logger2.debug("StartService", "onStartCommand broadcastAction = "
+			Logger.debug("StartService", "onStartCommand broadcastAction = "
 					+ itemBroadcastAction);
-			Logger2.debug("StartService", "onStartCommand paramMap = "
+			Logger.debug("StartService", "onStartCommand paramMap = "
 					+ paramMap);
 
 			// This check runs before the action check, so even a request with no Action reports
 			// RESULT_FAIL_BY_NETWORK to the listener and the broadcast.
 			if (OtaUtils.isNetworkConnected() == false) {
 
-				Logger2.debug("StartService",
+				Logger.debug("StartService",
 						"Network is currently unavailable!");
 
 				OtaUtils.notifyReceivedMessage(itemServiceID,
@@ -263,7 +263,7 @@ public class StartService extends Service {
 			// "SEActivation" queues nothing and falls through to stopIfIdle.
 			if (action.equals("SEActivation")) {
 
-				Logger2.debug("StartService", "unsupported Store Reg ID");
+				Logger.debug("StartService", "unsupported Store Reg ID");
 
 			} else {
 

@@ -6,7 +6,7 @@ import android.util.Log;
  * Every message goes out under one fixed log tag. The caller's tag is prefixed to the body with
  * "|".
  */
-public final class Logger2 {
+public final class Logger {
     private static String TAG = "OtaProxy_LIB";
     private static String SEPARATOR = "|";
 
