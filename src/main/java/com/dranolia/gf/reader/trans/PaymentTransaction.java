@@ -47,7 +47,7 @@ public class PaymentTransaction extends Transaction {
 	 */
 	public boolean beforeLoad(String dfName, String hexAuthAmt, boolean isLock, Object wapp) throws ActionException{
 		LOG.debug("aid select response"+HexBinary.encode(getAidSelectBytes()));
-		String hexTLPdol = (String) aidSelectParamter(getAidSelectBytes()).getAttribute("9F38");
+		String hexTLPdol = aidSelectParamter(getAidSelectBytes()).getAttribute("9F38");
 		
 		LOG.debug("hexTLPdol===="+hexTLPdol);
 		String pdolValue = action.changeTLPDOL(hexAuthAmt, hexTLPdol);
