@@ -160,7 +160,7 @@ public abstract class Transaction {
 			throw new ActionException("select command response is not correct");
 		}
 
-		String tag88 = (String) HelperUtils.getPSEFCITlvS(hexSelect).get("88");
+		String tag88 = HelperUtils.getPSEFCITlvS(hexSelect).get("88");
 		if (tag88 == null) {
 			throw new ActionException("目录基本文件的SFI的值不能为空");
 		}
@@ -175,7 +175,7 @@ public abstract class Transaction {
 
 		String recordTag88Data = recordParamters.get("recordData");
 
-		String aid = (String) HelperUtils.paseReadRecordPSETlvS(recordTag88Data).get("4F");
+		String aid = HelperUtils.paseReadRecordPSETlvS(recordTag88Data).get("4F");
 
 		LOG.debug("aid="+aid);
 		
