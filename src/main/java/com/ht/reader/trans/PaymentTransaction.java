@@ -68,7 +68,7 @@ public class PaymentTransaction extends Transaction {
 		LOG.debug("aid select response"
 				+ HexBinary.encode(this.getAidSelectBytes()));
 		// 获取选定应用之后返回的9F38的信息
-		String hexTLPdol = (String) this.aidSelectParamter(
+		String hexTLPdol = this.aidSelectParamter(
 				this.getAidSelectBytes()).getAttribute("9F38");
 		LOG.debug("hexTLPdol====" + hexTLPdol);
 		String pdolValue = action.changeTLPDOL(hexAuthAmt, hexTLPdol);
