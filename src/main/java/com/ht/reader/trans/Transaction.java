@@ -217,7 +217,7 @@ public abstract class Transaction {
 		}
 
 		// 目录基本文件的SFI (tag 88)
-		String tag88 = (String) HelperUtils.getPSEFCITlvS(hexSelect).get("88");
+		String tag88 = HelperUtils.getPSEFCITlvS(hexSelect).get("88");
 		// Tag 88 holds the SFI of the directory file. Only its record 1 is read, and the AID is
 		// the 4F value found there.
 		if (tag88 == null) {
@@ -233,7 +233,7 @@ public abstract class Transaction {
 		// record 数据 data
 		String recordTag88Data = recordParamters
 				.get("recordData");
-		String aid = (String) HelperUtils.paseReadRecordPSETlvS(
+		String aid = HelperUtils.paseReadRecordPSETlvS(
 				recordTag88Data).get("4F");
 		LOG.debug("aid=" + aid);
 		if (aid == null) {
