@@ -113,7 +113,7 @@ public abstract class BaseICTransaction {
 			throw new ActionException("select command response is not correct");
 		}
 		// 从选择PSE返回的FCI中获取到SFI 标签:88
-		String tag88 = (String) HelperUtils.getPSEFCITlvS(hexSelect)
+		String tag88 = HelperUtils.getPSEFCITlvS(hexSelect)
 				.get("88");
 		if (tag88 == null) {
 			throw new ActionException("目录基本文件的SFI的值不能为空");
@@ -127,7 +127,7 @@ public abstract class BaseICTransaction {
 		}
 		String recordTag88Data = response1.getResponseStrData();
 		// 解析读到的记录，获取AID
-		String aid = (String) HelperUtils.paseReadRecordPSETlvS(recordTag88Data)
+		String aid = HelperUtils.paseReadRecordPSETlvS(recordTag88Data)
 				.get("4F");
 
 		LOG.debug("aid=" + aid);
