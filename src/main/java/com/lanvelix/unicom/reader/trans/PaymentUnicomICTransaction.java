@@ -70,7 +70,7 @@ public class PaymentUnicomICTransaction extends BaseICTransaction
 		String hexTLPdol;
 		try
 		{
-			hexTLPdol = (String) aidSelectParamter(getAidSelectBytes()).getAttribute("9F38");
+			hexTLPdol = aidSelectParamter(getAidSelectBytes()).getAttribute("9F38");
 		}
 		catch (ActionException e)
 		{
@@ -406,7 +406,7 @@ public class PaymentUnicomICTransaction extends BaseICTransaction
 		// status word other than 9000 stops afterLoad.
 		if (!strSW.equals("9000")) { throw new ActionException("ARPC验证返回状态异常,异常sw为[" + strSW + "]"); }
 
-		String cdol2Value = (String) this.getAttributes().getAttribute("cdol2");
+		String cdol2Value = this.getAttributes().getAttribute("cdol2");
 		// This reads the value beforeLoad stored on this instance. If beforeLoad has not run, the
 		// string becomes "3030null".
 		cdol2Value = "3030" + cdol2Value;
