@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -138,7 +139,7 @@ public final class OtaTransaction implements ResultCallback {
         // regIdFlag is persisted only for ACTIVATE or SEActivation ending with code "4000".
         if (!TextUtils.isEmpty(this.registrationId) && (this.registrationId.equals("ACTIVATE") || this.registrationId.equals("SEActivation"))) {
             if (this.sessionState.getCode().equals("4000")) {
-                SharedPreferences.Editor editor = StartService.getAppContext().getSharedPreferences("OtaProxy", 0).edit();
+                SharedPreferences.Editor editor = StartService.getAppContext().getSharedPreferences("OtaProxy", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("regIdFlag", true);
                 editor.commit();
             }
