@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
@@ -24,7 +25,7 @@ public abstract class OtaUtils {
     }
 
     public static boolean isNetworkConnected() {
-        NetworkInfo info = ((ConnectivityManager) StartService.getAppContext().getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo info = ((ConnectivityManager) StartService.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         // Returns false when there is no active network.
         return info != null ? info.isConnected() : false;
     }
