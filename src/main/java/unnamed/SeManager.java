@@ -86,7 +86,7 @@ public final class SeManager {
                     Logger.debug("SeManager", "Get ICCID from Android API");
                     // With a context, the ICCID comes from the telephony API and no APDUs are
                     // sent.
-                    iccid = ((TelephonyManager) context.getSystemService("phone")).getSimSerialNumber();
+                    iccid = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber();
                 } else {
                     Logger.debug("SeManager", "Get ICCID from USIM");
                     iccid = null;
