@@ -56,31 +56,27 @@ public final class RequestHeaders {
 		}
 	}
 	
-	/**
-	 * Arguments map by position: action2 to id, request_parameter to version, service_Info to
-	 * qualifier, targetSe to the mode header.
-	 */
-	public final void addHeaders(String action, String action2, String resManager, String targetSe, String service_Info, String request_parameter, Map request_param) {
+	public final void addHeaders(String action, String id, String registrationId, String mode, String qualifier, String version, Map parameters) {
 
 
 		if(TextUtils.isEmpty(action) == false)
 			headers.put("TSM-Admin-Request-Action", action);
 
-		if(TextUtils.isEmpty(resManager) == false)
-			headers.put("TSM-Admin-Registration-ID", resManager);
+		if(TextUtils.isEmpty(registrationId) == false)
+			headers.put("TSM-Admin-Registration-ID", registrationId);
 
 		StringBuffer buffer = new StringBuffer();
 
 		buffer.append("//");
 
-		if(TextUtils.isEmpty(action2) == false)
-			buffer.append("id").append('/').append(action2).append(';');
+		if(TextUtils.isEmpty(id) == false)
+			buffer.append("id").append('/').append(id).append(';');
 			
-		if(TextUtils.isEmpty(request_parameter) == false)
-			buffer.append("version").append('/').append(request_parameter).append(';');
+		if(TextUtils.isEmpty(version) == false)
+			buffer.append("version").append('/').append(version).append(';');
 		
-		if(TextUtils.isEmpty(service_Info) == false)
-			buffer.append("qualifier").append('/').append(service_Info).append(';');
+		if(TextUtils.isEmpty(qualifier) == false)
+			buffer.append("qualifier").append('/').append(qualifier).append(';');
 
 		// Drops the trailing ';'. Example: id "A" and version "2" give "//id/A;version/2".
 		if(buffer.toString().equals("//") == false) {
@@ -92,14 +88,14 @@ public final class RequestHeaders {
 
 
 		builder.append("//");
-		if( (request_param==null) || request_param.size() == 0 ) {
+		if( (parameters==null) || parameters.size() == 0 ) {
 		}
 		else {
-			for( Iterator iter = request_param.keySet().iterator(); iter.hasNext(); ) {
+			for( Iterator iter = parameters.keySet().iterator(); iter.hasNext(); ) {
 				// Keys and values must be Strings or the cast throws. Entries with an empty key or
 				// value are skipped.
 				String key = (String)iter.next();
-				String value = (String)request_param.get(key);
+				String value = (String)parameters.get(key);
 
 				if(!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value) ) {
 					builder.append(key).append("/").append(value).append(';');
@@ -193,8 +189,8 @@ public final class RequestHeaders {
 
 		headers.put("TSM-Admin-Target-SE", "USIM_SKT");
 		
-		if(TextUtils.isEmpty(targetSe) == false)
-			headers.put("TSM-Admin-Mode", targetSe);
+		if(TextUtils.isEmpty(mode) == false)
+			headers.put("TSM-Admin-Mode", mode);
 	}
 
 	
