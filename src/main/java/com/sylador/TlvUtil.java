@@ -332,26 +332,26 @@ public class TlvUtil {
 	}
 
 	/**
-	 * 解析脚本返回TAG-LENGTH
+	 * 解析DOL返回TAG-LENGTH
 	 * 
-	 * @param issuerScript 脚本数据
+	 * @param dol DOL数据(TAG-LENGTH列表)
 	 * @return TAG-LENGTH列表
 	 */
-	public static List<TagLength> extractScriptCommands(String issuerScript) {
+	public static List<TagLength> parseTagLengths(String dol) {
 		List<TagLength> result = new ArrayList<TagLength>();
-		int issuerScriptLength = issuerScript.length();
-		int scriptBufferPosition = 0;
+		int dolLength = dol.length();
+		int dolPosition = 0;
 
 		// Only tags and lengths are read; each entry advances by tag plus 2 chars, and values are
 		// never skipped.
-		while (scriptBufferPosition < issuerScriptLength) {
-			String tempBuffer = issuerScript.substring(scriptBufferPosition);
+		while (dolPosition < dolLength) {
+			String tempBuffer = dol.substring(dolPosition);
 			String readTag = readTag(tempBuffer);
 
 			int tagLen = readTag.length();
 			String tempLength = tempBuffer.substring(tagLen, tagLen + 2);
-			scriptBufferPosition += readTag.length();
-			scriptBufferPosition += 2;
+			dolPosition += readTag.length();
+			dolPosition += 2;
 			result.add(new TagLength(readTag, tempLength));
 		}			
 		return result;

@@ -106,7 +106,7 @@ public class PaymentICAction implements ICAction {
 			}
 			data.append(encodeName);
 		}
-		List<TagLength> tagLengths = TlvUtil.extractScriptCommands(tlCdol);
+		List<TagLength> tagLengths = TlvUtil.parseTagLengths(tlCdol);
 		String tagStr;
 		String lengthStr;
 		StringBuffer valueStr = new StringBuffer();
@@ -179,7 +179,7 @@ public class PaymentICAction implements ICAction {
 		sdata.append(today);
 		sdata.append("9C01");
 		sdata.append("99");
-		List<TagLength> tagLengths = TlvUtil.extractScriptCommands(tlPdol);
+		List<TagLength> tagLengths = TlvUtil.parseTagLengths(tlPdol);
 		String tagStr;
 		String lengthStr;
 		StringBuffer valueStr = new StringBuffer();
