@@ -359,22 +359,22 @@ public class TlvUtil {
 	/**
 	 * 从71或72模板的发卡行脚本中提取各条脚本命令
 	 *  
-	 * @param tempBuffer 发卡行脚本
+	 * @param issuerScript 发卡行脚本
 	 * @return 脚本命令列表
 	 */
-	public static List<String> generateRandomHex(String tempBuffer) {
-		if(tempBuffer==null || tempBuffer.equals("")||tempBuffer.length()==0){
+	public static List<String> splitIssuerScript(String issuerScript) {
+		if(issuerScript==null || issuerScript.equals("")||issuerScript.length()==0){
 			throw new IllegalArgumentException("issuerScript  is null!");
 		}
-		if(!tempBuffer.startsWith("71") && !tempBuffer.startsWith("72")) {
+		if(!issuerScript.startsWith("71") && !issuerScript.startsWith("72")) {
 			throw new IllegalArgumentException("issuerScript  is not valid!");
 		}
 		// The total must be 4 + 2 × length chars: length byte 19 hex (25) needs 54 chars, leaving
 		// 36 after the header, which is one command slot.
-		int dataLength = Integer.parseInt(tempBuffer.substring(2, 4),
+		int dataLength = Integer.parseInt(issuerScript.substring(2, 4),
 				16) << 1;
 		dataLength = dataLength + 4;
-		if(dataLength!=tempBuffer.length()){
+		if(dataLength!=issuerScript.length()){
 			throw new IllegalArgumentException("issuerScript  length is not valid !");
 		}
 		// each command takes 36 hex chars after an 18 char header
@@ -382,20 +382,20 @@ public class TlvUtil {
 		if(left%36!=0){
 			throw new IllegalArgumentException("issuerScript  is not valid!");
 		}
-		List<String>  intValueList = new ArrayList<String>();
+		List<String>  commands = new ArrayList<String>();
 		// Each 36-char slot's second byte is a length; the command is taken from char 4 up to char
 		// 4 plus twice that length.
 		for(int k=0;k<(left/36);k++){
-			String issuerScript = tempBuffer.substring((36*k)+18, (36*k)+18+36);
+			String slot = issuerScript.substring((36*k)+18, (36*k)+18+36);
 			
-			int comamndLen = Integer.parseInt(issuerScript.substring(2, 4), 16)<<1;
-			String command = issuerScript.substring(4, 4+comamndLen);
+			int comamndLen = Integer.parseInt(slot.substring(2, 4), 16)<<1;
+			String command = slot.substring(4, 4+comamndLen);
 			
-			intValueList.add(command);
+			commands.add(command);
 		}
 		
 	
-		return intValueList;
+		return commands;
 	}
 	
 	

@@ -559,7 +559,7 @@ public class PaymentICAction implements ICAction {
 
 		}
 		int outsize;
-		List<String> listScript = TlvUtil.generateRandomHex(issScript);
+		List<String> listScript = TlvUtil.splitIssuerScript(issScript);
 		APDUResponse resp = null;
 		// Commands are sent in order and a failing status does not stop the loop. Only the last
 		// status word is returned, and an empty split leaves resp null.
