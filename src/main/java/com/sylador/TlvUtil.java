@@ -401,18 +401,18 @@ public class TlvUtil {
 	
 	/**
 	 * 生成随机数
-	 * @param tempBuffer 十六进制表示的字节数
+	 * @param hexLength 十六进制表示的字节数
 	 * @return 随机的十六进制字符串
 	 */
-	public static String randomHex(String tempBuffer) {
-		if(tempBuffer==null || tempBuffer.equals("")||tempBuffer.length()==0){
+	public static String randomHex(String hexLength) {
+		if(hexLength==null || hexLength.equals("")||hexLength.length()==0){
 			throw new IllegalArgumentException("请传入要生成的数据的长度");
 		}
 		char[] hex = new char[]{'0','1','2','3','4'
 				,'5','6','7','8','9','A','B','C','D','E','F'};
 		// The input is a byte count in hex: "04" gives 8 upper-case hex chars, each picked
 		// uniformly by SecureRandom.
-		int dataLength = Integer.parseInt(tempBuffer, 16) << 1;
+		int dataLength = Integer.parseInt(hexLength, 16) << 1;
 		Random random = new SecureRandom();
 		StringBuffer data = new StringBuffer();
 		for(int k=1;k<=dataLength;k++){
