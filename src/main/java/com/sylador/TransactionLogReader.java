@@ -141,16 +141,16 @@ public abstract class TransactionLogReader {
 	 * Builds tag 83, a one-byte length and the data: "11223344" becomes "830411223344", sent with
 	 * length 6. Data over 255 bytes makes intToHexBytes throw.
 	 */
-	protected final GpoResponse processGpo(String dataObject3) throws ActionException{
+	protected final GpoResponse processGpo(String pdolValue) throws ActionException{
 		StringBuffer pdolsBuffer = new StringBuffer();
 	    //CONSTRUCT GPO's COMMAND
-		int appCryptogramInputDataLen = dataObject3.length()/2;
+		int pdolLen = pdolValue.length()/2;
 		//put command template
 		pdolsBuffer.append("83");
 		//put the data's length
-		pdolsBuffer.append(HexUtil.encode(TlvUtil.intToHexBytes(appCryptogramInputDataLen)));
+		pdolsBuffer.append(HexUtil.encode(TlvUtil.intToHexBytes(pdolLen)));
 		//put the data
-		pdolsBuffer.append(dataObject3);
+		pdolsBuffer.append(pdolValue);
 		return action.icGPOProcess(pdolsBuffer.toString(), pdolsBuffer.toString().length()/2);	    
 	}
 	
