@@ -157,25 +157,25 @@ public abstract class TransactionLogReader {
 	/**
 	 * 数据加载后的扩展点，由子类实现。
 	 * 
-	 * @param start 开始的tag
-	 * @param end 结束的tag
-	 * @param broadcast 扩展参数
+	 * @param issuerScript 发卡行脚本(71/72)
+	 * @param arpc 发卡行认证数据
+	 * @param arpcLength 发卡行认证数据的字节数
 	 *
 	 * @return 处理结果
 	 */
-	public abstract boolean afterLoad(String start, String end, int broadcast) throws ActionException;
+	public abstract boolean afterLoad(String issuerScript, String arpc, int arpcLength) throws ActionException;
 
 	/**
 	 * 数据加载前的扩展点，由子类实现。
 	 * 
-	 * @param start 开始的tag
-	 * @param end 结束的tag
-	 * @param broadcast 是否广播
-	 * @param attribute 扩展参数
+	 * @param dfName 应用AID
+	 * @param hexAuthAmt 授权金额(12位)
+	 * @param isLock 扩展参数
+	 * @param wapp 扩展参数
 	 *
 	 * @return 处理结果
 	 */
-	public abstract boolean beforeLoad(String start, String end, boolean broadcast, Object attribute) throws ActionException;
+	public abstract boolean beforeLoad(String dfName, String hexAuthAmt, boolean isLock, Object wapp) throws ActionException;
 	
 	/**
 	 * 读记录得到的TAG及其对应的值。

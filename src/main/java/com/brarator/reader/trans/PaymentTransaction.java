@@ -58,12 +58,12 @@ public class PaymentTransaction  extends TransactionLogReader{
 	 * 金融交易后进行(先认证后发script)
 	 */
 	@Override
-	public boolean afterLoad(String issuerScript, String arpc, int flag) throws ActionException {
+	public boolean afterLoad(String issuerScript, String arpc, int arpcLength) throws ActionException {
 		
 		// Order matters: the ARPC must be accepted before the second GENERATE AC, and the issuer
 		// script runs last. Any status other than 9000 throws ActionException and skips the later
 		// steps.
-		String  authSw = action.issueAuth(arpc, flag);
+		String  authSw = action.issueAuth(arpc, arpcLength);
 		
 		if (!authSw.equals("9000")) {
 			throw new ActionException("ARPC验证返回状态异常,异常sw为["+authSw+"]");
@@ -98,7 +98,7 @@ public class PaymentTransaction  extends TransactionLogReader{
 	 * 金融交易前进行 
 	 */
 	@Override
-	public boolean beforeLoad(String encryptKey, String gpoDolStr, boolean onlineAuth, Object amt) throws ActionException {
+	public boolean beforeLoad(String dfName, String hexAuthAmt, boolean isLock, Object wapp) throws ActionException {
 		
 		logger.debug("aid select response" + HexUtil.encode(getAidSelectBytes()));
 		
@@ -131,7 +131,7 @@ public class PaymentTransaction  extends TransactionLogReader{
 		
 		logger.debug("hexTLPdol====" + hexTLPdol);
 		
-		String gpoDol = action.changeTLPDOL(gpoDolStr, hexTLPdol);
+		String gpoDol = action.changeTLPDOL(hexAuthAmt, hexTLPdol);
 
 		GpoResponse gpoResp = processGpo(gpoDol);
 		
@@ -154,9 +154,9 @@ public class PaymentTransaction  extends TransactionLogReader{
 		
 		// CDOL1 and CDOL2 are filled from tags 8C and 8D, which readRecordData must have placed in
 		// the attributes.
-		String cdol1Str   = action.changeTLCDOL(gpoDolStr, cdol1Tag, "", para);
+		String cdol1Str   = action.changeTLCDOL(hexAuthAmt, cdol1Tag, "", para);
 		
-		String cdol2Str   = action.changeTLCDOL(gpoDolStr, cdol2Tag, "", para);
+		String cdol2Str   = action.changeTLCDOL(hexAuthAmt, cdol2Tag, "", para);
 		
 		System.out.println("cdol1Value====" + cdol1Str);
 		System.out.println("cdol2Value====" + cdol2Str);
