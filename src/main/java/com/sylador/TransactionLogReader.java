@@ -196,8 +196,8 @@ public abstract class TransactionLogReader {
 			throw new ActionException("AID select record command response is ["+sw+"]");
 		}
 		Parameter<String> dataParam = TlvUtil.parseRecordTlv( selectResult.getAttribute("SELECT"));
-		String logFormat = dataParam.getAttribute("9F4D");
-		if(logFormat==null){
+		String logEntry = dataParam.getAttribute("9F4D");
+		if(logEntry==null){
 			throw new ActionException("未获取到日志入口9F4D标签的值，不支持交易日志功能!");
 		}
 
@@ -208,10 +208,10 @@ public abstract class TransactionLogReader {
 			throw new ActionException("未获取到日志格式9F4F标签的值!");
 		}
 		LOG.debug("读记录明细9F4F="+logTemplate);
-		LOG.debug("读记录明细9F4D="+logFormat);
+		LOG.debug("读记录明细9F4D="+logEntry);
 		// The first byte of 9F4D is the log SFI, the second the highest record number to read.
-		String hexSFI = logFormat.substring(0, 2);
-		String hexMaxReadRecodeNum = logFormat.substring(2, 4);
+		String hexSFI = logEntry.substring(0, 2);
+		String hexMaxReadRecodeNum = logEntry.substring(2, 4);
 		if(hexMaxReadRecodeNum==null){
 			throw new ActionException("读日志记录明细9F4D中的日志记录条数不能为空!");
 		}
