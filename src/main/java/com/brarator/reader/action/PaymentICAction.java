@@ -504,18 +504,18 @@ public class PaymentICAction implements ICAction {
 	}
 
 	@Override
-	public Parameter<String> readRecord(String recordNumber, String nip, boolean isPBOC) throws ActionException {
+	public Parameter<String> readRecord(String recordNumber, String sfi, boolean isPBOC) throws ActionException {
 		if (recordNumber.equals("") || recordNumber.length() == 0) {
 			throw new IllegalArgumentException("读记录数据的记录号不能为空");
 		}
-		if (nip.equals("") || nip.length() == 0) {
+		if (sfi.equals("") || sfi.length() == 0) {
 			throw new IllegalArgumentException("读记录数据SFI不能为空");
 		}
-		byte[] arrayByte = HexUtil.decode(nip);
+		byte[] arrayByte = HexUtil.decode(sfi);
 		byte p2 = 0x4;
 		if (isPBOC) {
-			// For PBOC, nip is a raw SFI and is shifted into the top five bits with 0x04 set, so
-			// SFI 2 gives 0x14. Otherwise nip is taken as already shifted and only 0x04 is OR'd
+			// For PBOC, sfi is a raw SFI and is shifted into the top five bits with 0x04 set, so
+			// SFI 2 gives 0x14. Otherwise sfi is taken as already shifted and only 0x04 is OR'd
 			// in.
 			p2 = (arrayByte.length == 0) ? 0x0 : (byte) ((byte) (arrayByte[0] << 3) | (byte) 0x0004);
 		} else {
