@@ -267,8 +267,8 @@ public class PaymentICAction implements ICAction {
 	}
 
 	@Override
-	public Parameter<String> getData(String tmp) throws ActionException {
-		byte[] tag = HexUtil.decode(tmp);
+	public Parameter<String> getData(String hexTag) throws ActionException {
+		byte[] tag = HexUtil.decode(hexTag);
 		// 发送APDU指令
 		ByteBuffer data = ByteBuffer.allocate(5);
 		data.put(new byte[] { (byte) 0x80, (byte) 0xCA });
@@ -285,8 +285,8 @@ public class PaymentICAction implements ICAction {
 		// The card echoes the tag and one length byte before the value. For "9F51" that is 4 + 2 =
 		// 6 hex chars skipped.
 		String hexValue = HexUtil.encode(tmpValue);
-		String value = hexValue.length() >= tmp.length() + 2 ? hexValue.substring(tmp.length() + 2) : "";
-		param.setAttribute(tmp, value);
+		String value = hexValue.length() >= hexTag.length() + 2 ? hexValue.substring(hexTag.length() + 2) : "";
+		param.setAttribute(hexTag, value);
 		return param;
 	}
 
