@@ -11,7 +11,7 @@ import com.sylador.PowerOnResponse;
 import com.sylador.ResetResponse;
 import com.sylador.TagLength;
 import com.sylador.CardReader;
-import com.sylador.ReaderLogger;
+import com.sylador.DateUtils;
 import com.sylador.TlvUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -72,7 +72,7 @@ public class PaymentICAction implements ICAction {
 		data.append("5F2A02");
 		data.append($9F51_DATA);
 		// The 9F1A and 5F2A entries both use the value returned for tag 9F51.
-		String today = ReaderLogger.currentDate();
+		String today = DateUtils.currentDate();
 		data.append("9A03");
 		data.append(today);
 		SimpleDateFormat df = new SimpleDateFormat("HHmmss");
@@ -174,7 +174,7 @@ public class PaymentICAction implements ICAction {
 		sdata.append("9F0306000000000000");
 		sdata.append("9F1A020156");
 		sdata.append("95050000000000");
-		String today = ReaderLogger.currentDate();
+		String today = DateUtils.currentDate();
 		sdata.append("9A03");
 		sdata.append(today);
 		sdata.append("9C01");

@@ -3,7 +3,7 @@ package com.sylador;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public final class ReaderLogger {
+public final class DateUtils {
 	/**
 	 * get current date
 	 *
