@@ -111,11 +111,11 @@ public abstract class CardReader {
     /**
      * comment : 发送APDU指令
      * 
-     * @param cmd 指令码
-     * @param cmdData 指令数据
-     * @param dataLen 期望返回数据长度
+     * @param intSendAPDULen 指令长度
+     * @param sendAPDU_Buffer 指令数据
+     * @param intRecAPDUMaxLen 期望返回数据长度
      * 
      * @return 响应结果
      */
-    public abstract  APDUResponse sendAPDUCommand(int cmd, byte[] cmdData, int dataLen);
+    public abstract  APDUResponse sendAPDUCommand(int intSendAPDULen, byte[] sendAPDU_Buffer, int intRecAPDUMaxLen);
 }
