@@ -127,9 +127,9 @@ public final class RequestHeaders {
 		else
 		{
 			setStatusCode(3000);
-			cin = simInfo.applicationId;
-			cplc = simInfo.atr;
-			iin = simInfo.fileId;
+			cin = simInfo.cin;
+			cplc = simInfo.cplc;
+			iin = simInfo.iin;
 			iccid = simInfo.iccid;
 		}
 

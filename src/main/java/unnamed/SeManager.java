@@ -158,9 +158,9 @@ public final class SeManager {
             throw new OtaException(-5, "SE Open Fail...");
         }
         SimInfo simInfo = new SimInfo();
-        simInfo.atr = null;
-        simInfo.applicationId = null;
-        simInfo.fileId = null;
+        simInfo.cplc = null;
+        simInfo.cin = null;
+        simInfo.iin = null;
         simInfo.iccid = iccid;
         return simInfo;
     }

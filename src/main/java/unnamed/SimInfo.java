@@ -4,8 +4,8 @@ package unnamed;
  * readIccid fills only iccid and sets the other fields to null.
  */
 public final class SimInfo {
-    public String applicationId;
-    public String atr;
-    public String fileId;
+    public String cin;
+    public String cplc;
+    public String iin;
     public String iccid;
 }
