@@ -31,7 +31,7 @@ public final class JobManager extends Thread {
     }
 
     /**
-     * Also creates the shared OtaTransaction, which registers itself with HttpRequestLogger.
+     * Also creates the shared OtaTransaction, which registers itself with OtaHttpClient.
      */
     public static JobManager getInstance() {
         if (transaction == null) {
@@ -247,8 +247,8 @@ public final class JobManager extends Thread {
                         }
                         // Replies to this request arrive through OtaTransaction.onResult, which
                         // removes the head job when the exchange ends.
-                        HttpRequestLogger.setBaseUrl("?cmd=0");
-                        HttpRequestLogger.sendRequest(serverUrl, null);
+                        OtaHttpClient.setBaseUrl("?cmd=0");
+                        OtaHttpClient.sendRequest(serverUrl, null);
                     } catch (OtaRuntimeException e) {
                         Logger.error("OtaManager", e.getMessage());
                         OtaUtils.notifyReceivedMessage(svcId, e.getErrorCode());

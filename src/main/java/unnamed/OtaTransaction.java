@@ -15,7 +15,7 @@ import java.net.MalformedURLException;
  */
 public final class OtaTransaction implements ResultCallback {
     private String lastResponse;
-    HttpRequestLogger httpClient;
+    OtaHttpClient httpClient;
     private ScriptSession sessionState;
     ActivationClient serverClient;
     private JobManager jobManager;
@@ -38,7 +38,7 @@ public final class OtaTransaction implements ResultCallback {
         this.jobManager = jobMgr;
         this.sessionState = ScriptSession.getInstance();
         this.serverClient = ActivationClient.getInstance();
-        this.httpClient = HttpRequestLogger.init(this);
+        this.httpClient = OtaHttpClient.init(this);
     }
 
     /**
@@ -46,7 +46,7 @@ public final class OtaTransaction implements ResultCallback {
      */
     void cleanup() {
         this.sessionState.setEnabled(false);
-        HttpRequestLogger.release();
+        OtaHttpClient.release();
         this.currentJob.waiting = false;
     }
 
@@ -56,7 +56,7 @@ public final class OtaTransaction implements ResultCallback {
         Broadcaster.sendResultBroadcast(this.currentJob.broadcastAction, -2, this.currentJob.serviceId, this.currentJob.serviceVersion, this.currentJob.serviceQualifier);
         this.retryDelay = 5000;
         this.sessionState.setEnabled(false);
-        HttpRequestLogger.release();
+        OtaHttpClient.release();
         JobManager.removeHeadJob(true);
     }
 
@@ -99,11 +99,11 @@ public final class OtaTransaction implements ResultCallback {
             Broadcaster.sendResultBroadcast(this.currentJob.broadcastAction, -4, this.currentJob.serviceId, this.currentJob.serviceVersion, this.currentJob.serviceQualifier);
             this.retryDelay = 5000;
             this.sessionState.setEnabled(false);
-            HttpRequestLogger.release();
+            OtaHttpClient.release();
             JobManager.removeHeadJob(true);
             return;
         } else if (!response.equals("ENDOFTRANSACTION")) {
-            HttpRequestLogger.setBaseUrl(this.sessionState.getPath());
+            OtaHttpClient.setBaseUrl(this.sessionState.getPath());
             request = ScriptSession.encodeScript(this.currentJob.serviceId, response);
             this.lastResponse = request;
             this.retryDelay = 5000;
@@ -116,7 +116,7 @@ public final class OtaTransaction implements ResultCallback {
         // is enabled, the job is finished below.
         if (!this.sessionState.isEnabled()) {
             try {
-                HttpRequestLogger.sendRequest(nextUrl, request);
+                OtaHttpClient.sendRequest(nextUrl, request);
                 return;
             } catch (MalformedURLException e2) {
                 e2.printStackTrace();
@@ -145,7 +145,7 @@ public final class OtaTransaction implements ResultCallback {
             }
         }
         this.sessionState.setEnabled(false);
-        HttpRequestLogger.release();
+        OtaHttpClient.release();
         // Maps "4000" to 0, "9000" to 1, "6000" to -5, and any other code to -1.
         int resultCode = -1;
         if (this.sessionState.getCode().equals("4000")) {

@@ -7,15 +7,15 @@ import java.net.MalformedURLException;
  * replies going to the callback given to init. setBaseUrl sets the path and query ("?cmd=n")
  * added to the server URL of the next request.
  */
-public final class HttpRequestLogger {
-	private static HttpRequestLogger instance = new HttpRequestLogger();
+public final class OtaHttpClient {
+	private static OtaHttpClient instance = new OtaHttpClient();
 	private static ResultCallback callback;
 	private static HttpThread thread;
 	private static String path = "";
 
-	private HttpRequestLogger() { }
+	private OtaHttpClient() { }
 
-	public static HttpRequestLogger init(ResultCallback cb) {
+	public static OtaHttpClient init(ResultCallback cb) {
 		callback = cb;
 		return instance;
 	}
