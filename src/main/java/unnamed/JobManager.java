@@ -247,7 +247,7 @@ public final class JobManager extends Thread {
                         }
                         // Replies to this request arrive through OtaTransaction.onResult, which
                         // removes the head job when the exchange ends.
-                        OtaHttpClient.setBaseUrl("?cmd=0");
+                        OtaHttpClient.setPath("?cmd=0");
                         OtaHttpClient.sendRequest(serverUrl, null);
                     } catch (OtaRuntimeException e) {
                         Logger.error("OtaManager", e.getMessage());

@@ -4,7 +4,7 @@ import java.net.MalformedURLException;
 
 /**
  * Static front of the HTTP exchange with the OTA server: one HttpThread (and its cookie) a job,
- * replies going to the callback given to init. setBaseUrl sets the path and query ("?cmd=n")
+ * replies going to the callback given to init. setPath sets the path and query ("?cmd=n")
  * added to the server URL of the next request.
  */
 public final class OtaHttpClient {
@@ -28,7 +28,7 @@ public final class OtaHttpClient {
 		thread = null;
 	}
 
-	public static void setBaseUrl(String p) {
+	public static void setPath(String p) {
 		path = p == null ? "" : p;
 	}
 

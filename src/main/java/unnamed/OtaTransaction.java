@@ -103,7 +103,7 @@ public final class OtaTransaction implements ResultCallback {
             JobManager.removeHeadJob(true);
             return;
         } else if (!response.equals("ENDOFTRANSACTION")) {
-            OtaHttpClient.setBaseUrl(this.sessionState.getPath());
+            OtaHttpClient.setPath(this.sessionState.getPath());
             request = ScriptSession.encodeScript(this.currentJob.serviceId, response);
             this.lastResponse = request;
             this.retryDelay = 5000;
