@@ -90,7 +90,7 @@ public final class ScriptSession {
 	 * Sends every command in the session TLV to the secure element and returns the responses as a
 	 * hex-encoded TLV with tag AB.
 	 */
-	public static String encodeScript(String gcmId, String sessionHex) {
+	public static String encodeScript(String serviceId, String sessionHex) {
 		
 		RequestHeaders.prepareHeaders();
 		
@@ -100,7 +100,7 @@ public final class ScriptSession {
 		// The outer TLV's value holds the command TLVs back to back.
 		TlvEntry sessionTlv = new TlvEntry(session, 0);
 		
-		byte[] traversal = sessionTlv.value;
+		byte[] commandTlvs = sessionTlv.value;
         boolean result = true;
         int statements = 0;
         int offset = 0;
@@ -108,29 +108,29 @@ public final class ScriptSession {
 		
 		// Report header. The third byte holds the count; it is zero here and patched after the
 		// loop.
-		byte[] poll = { (byte)0x80, 0x01, (byte)statements };
+		byte[] reportHeader = { (byte)0x80, 0x01, (byte)statements };
 		
         
 		try {
 
 			SeManager seManager = new SeManager();
-			baos.write(poll);
+			baos.write(reportHeader);
 
-		    while (offset < traversal.length) {
+		    while (offset < commandTlvs.length) {
 
-		    	TlvEntry pro = new TlvEntry(traversal, offset);
+		    	TlvEntry commandTlv = new TlvEntry(commandTlvs, offset);
 		    	
 		    	// Skips this entry's full encoding so the next TlvEntry starts at the following
 		    	// element.
-		    	offset += pro.tag.length + pro.length.length + pro.value.length;
+		    	offset += commandTlv.tag.length + commandTlv.length.length + commandTlv.value.length;
 
-		    	byte[] commandBytes = pro.value; 
+		    	byte[] commandBytes = commandTlv.value; 
 
 		        // copyOfRange pads with zeros when the command is shorter than three bytes.
 		        if(Arrays.equals(Arrays.copyOfRange(commandBytes, 0,3), headerOne)) {
-		        	OtaUtils.notifyProvisioningStatus(gcmId, 1);
+		        	OtaUtils.notifyProvisioningStatus(serviceId, 1);
 		        } else if(Arrays.equals(Arrays.copyOfRange(commandBytes, 0,3), headerTwo)) {
-		        	OtaUtils.notifyProvisioningStatus(gcmId, 2);
+		        	OtaUtils.notifyProvisioningStatus(serviceId, 2);
 		        }
 
 		        byte[] response = null;
@@ -174,13 +174,13 @@ public final class ScriptSession {
 		RequestHeaders.setScriptStatus(responseCode);
 		
 		// Serializes the wrapper as tag, then length, then value.
-		byte[] revision = new byte[scriptTlv.tag.length + scriptTlv.length.length + scriptTlv.value.length];
+		byte[] encoded = new byte[scriptTlv.tag.length + scriptTlv.length.length + scriptTlv.value.length];
 		
-		System.arraycopy(scriptTlv.tag, 0, revision, 0, scriptTlv.tag.length);
-		System.arraycopy(scriptTlv.length, 0, revision, scriptTlv.tag.length, scriptTlv.length.length);
-		if (scriptTlv.value != null)  System.arraycopy(scriptTlv.value, 0, revision, scriptTlv.tag.length + scriptTlv.length.length, scriptTlv.value.length);
+		System.arraycopy(scriptTlv.tag, 0, encoded, 0, scriptTlv.tag.length);
+		System.arraycopy(scriptTlv.length, 0, encoded, scriptTlv.tag.length, scriptTlv.length.length);
+		if (scriptTlv.value != null)  System.arraycopy(scriptTlv.value, 0, encoded, scriptTlv.tag.length + scriptTlv.length.length, scriptTlv.value.length);
 		
-		byte[] response = revision;
+		byte[] response = encoded;
 		
 		return HexUtils.toHexString(response);
 	}
