@@ -180,9 +180,7 @@ public final class ScriptSession {
 		System.arraycopy(scriptTlv.length, 0, encoded, scriptTlv.tag.length, scriptTlv.length.length);
 		if (scriptTlv.value != null)  System.arraycopy(scriptTlv.value, 0, encoded, scriptTlv.tag.length + scriptTlv.length.length, scriptTlv.value.length);
 		
-		byte[] response = encoded;
-		
-		return HexUtils.toHexString(response);
+		return HexUtils.toHexString(encoded);
 	}
 	
 
