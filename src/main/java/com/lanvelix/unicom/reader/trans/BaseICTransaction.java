@@ -46,19 +46,19 @@ public abstract class BaseICTransaction {
 	/**
 	 * 回调
 	 */
-	public abstract boolean beforeLoad(String SW) throws ActionException;
+	public abstract boolean beforeLoad(String hexAuthAmt) throws ActionException;
 
 	/**
 	 * 回调
 	 */
-	public abstract boolean afterLoad(String SwProcess, String strRes1c,
-			int lenResL) throws ActionException;
+	public abstract boolean afterLoad(String hexIssuerScript, String authData,
+			int authDataLength) throws ActionException;
 
 	/**
 	 * 回调
 	 */
-	public abstract boolean beforeLoad(String cmdHeader, String cmdBRP,
-			boolean bSFI, Object obj) throws ActionException;
+	public abstract boolean beforeLoad(String dfName, String hexAuthAmt,
+			boolean isLock, Object wapp) throws ActionException;
 
 	/**
 	 * 卡上电动作
