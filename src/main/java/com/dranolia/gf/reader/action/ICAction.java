@@ -28,31 +28,31 @@ public abstract interface ICAction
   public abstract String getRandomData(String length)
     throws ActionException;
   
-  public abstract Parameter<String> select(String aid, int waitingTime)
+  public abstract Parameter<String> select(String aid, int aidLen)
     throws ActionException;
   
-  public abstract GPOResponse icGPOProcess(String pdolData, int waitingTime)
+  public abstract GPOResponse icGPOProcess(String pdolData, int pdolLen)
     throws ActionException;
   
   /**
    * sfi and recordNo are passed as strings, and parseData is a per-call choice.
    */
-  public abstract Parameter<String> readRecord(String sfi, String recordNo, boolean parseData)
+  public abstract Parameter<String> readRecord(String recordNo, String sfi, boolean parseData)
     throws ActionException;
   
-  public abstract Parameter<String> innerAuth(String authData, int waitingTime)
+  public abstract Parameter<String> innerAuth(String authData, int authDataLen)
     throws ActionException;
   
-  public abstract String issueAuth(String authData, int waitingTime)
+  public abstract String issueAuth(String authData, int authDataLen)
     throws ActionException;
   
   public abstract Parameter<String> generateAC(String acType, String cdolData)
     throws ActionException;
   
-  public abstract String changeTLPDOL(String pdol, String transMoney)
+  public abstract String changeTLPDOL(String transMoney, String pdol)
     throws ActionException;
   
-  public abstract String changeTLCDOL(String cdol, String transMoney, String transData, Parameter<String> par)
+  public abstract String changeTLCDOL(String transMoney, String cdol, String transData, Parameter<String> par)
     throws ActionException;
   
   public abstract String runIssuerScript(String script)
