@@ -17,30 +17,30 @@ public interface ICAction {
 
     public String getRandomData(String length) throws ActionException;
 
-    public Parameter<String> select(String isNextFlag, int AIDLen) throws ActionException;
+    public Parameter<String> select(String hexName, int nameLen) throws ActionException;
 
-    public String changeTLCDOL(String CDOL, String name, String value, Parameter<String> cdolMap)
+    public String changeTLCDOL(String hexAuthAmt, String hexTLCdol, String mercyName, Parameter<String> par)
             throws ActionException;
 
-    public String changeTLPDOL(String PDOL, String name) throws ActionException;
+    public String changeTLPDOL(String hexAuthAmt, String hexTLPdol) throws ActionException;
 
-    public GPOResponse icGPOProcess(String GPO, int PDOL) throws ActionException;
+    public GPOResponse icGPOProcess(String hexPDOLData, int pdolLen) throws ActionException;
 
     public Parameter<String> generateAC(String ACType, String CDOLData) throws ActionException;
 
     public Parameter<String> getData(String tag) throws ActionException;
 
-    public Parameter<String> readRecord(String SFI, String RecodeNum, boolean isPDOL) throws ActionException;
+    public Parameter<String> readRecord(String hexReadRecodeNum, String hexP2, boolean readType) throws ActionException;
 
-    public Parameter<String> innerAuth(String dolLen, int lc_iccData) throws ActionException;
+    public Parameter<String> innerAuth(String hexAuthData, int authDataLen) throws ActionException;
 
-    public String issueAuth(String dolLen, int lc_iccData) throws ActionException;
+    public String issueAuth(String authData, int authDataLenght) throws ActionException;
 
-    public String runIssuerScript(String issuerScriptTag) throws ActionException;
+    public String runIssuerScript(String issuerScript) throws ActionException;
 
     public PowerOnResponse powerOn(String option) throws ActionException;
 
-    public APDUResponse executeAPDUCommand(int level, byte[] aPDURequest, int lc) throws ActionException;
+    public APDUResponse executeAPDUCommand(int intSendAPDU_len, byte[] sendAPDU_Buffer, int intWaiting_time) throws ActionException;
 
     public APDUResponse getCardBalance() throws ActionException;
 
