@@ -54,24 +54,24 @@ public interface BaseICAction {
 	 * 
 	 * @throws ActionException    如果失败，则返回异常对象
 	 */
-	public APDUResponse innerAuth(String randomData, int maxResult) throws ActionException;
+	public APDUResponse innerAuth(String hexAuthData, int authDataLen) throws ActionException;
 	
 	/**
 	 * 外部认证指令
 	 * 
 	 * @throws ActionException    如果失败，则返回异常对象
 	 */
-	public APDUResponse issueAuth(String randomData, int maxResult) throws ActionException;
+	public APDUResponse issueAuth(String authData, int authDataLenght) throws ActionException;
 	
 	
 	/**
 	 * IC GPO交易
 	 * 
 	 * @param pdolData PDOL数据内容 
-	 * @param maxResult 返回报文最大长度
+	 * @param pdolLen PDOL数据长度
 	 * @throws ActionException    如果失败，则返回异常对象
 	 */
-	public APDUResponse icGPOProcess(String pdolData, int maxResult) throws ActionException;
+	public APDUResponse icGPOProcess(String pdolData, int pdolLen) throws ActionException;
 	
 	/**
 	 * 生成交易ac
@@ -85,14 +85,14 @@ public interface BaseICAction {
 	 * 
 	 * @throws ActionException    如果失败，则返回异常对象
 	 */
-	public APDUResponse select(String aid, int maxResult) throws ActionException;
+	public APDUResponse select(String dfName, int dfLen) throws ActionException;
 	
 	/**
 	 * 读记录
 	 * 
 	 * @throws ActionException    如果失败，则返回异常对象
 	 */
-	public APDUResponse readRecord(String afl, String rec, boolean sfiFlag) throws ActionException;
+	public APDUResponse readRecord(String hexReadRecodeNum, String hexP2, boolean readType) throws ActionException;
 	
 	
 	/**
@@ -116,14 +116,14 @@ public interface BaseICAction {
 	 * 
 	 * @throws ActionException
 	 */
-	public String changeTLCDOL(String target,String targetTag, String sourceData, Parameter<String> cdol) throws ActionException;
+	public String changeTLCDOL(String hexAuthAmt,String hexTLCdol, String mercyName, Parameter<String> par) throws ActionException;
 	
 	/**
 	 * 改PDOL
 	 * 
 	 * @throws ActionException
 	 */
-	public String changeTLPDOL(String target, String sourceData) throws ActionException;
+	public String changeTLPDOL(String hexAuthAmt, String hexTLPdol) throws ActionException;
 	
 	/**
 	 * 跑脚本
