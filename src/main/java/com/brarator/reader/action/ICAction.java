@@ -14,7 +14,7 @@ import com.sylador.ResetResponse;
  * checked exception.
  */
 public abstract interface ICAction {
-    public abstract PowerOnResponse powerOn(String paramString) 
+    public abstract PowerOnResponse powerOn(String application) 
     throws ActionException;
     
     public abstract ResetResponse reset() 
@@ -22,37 +22,37 @@ public abstract interface ICAction {
     
     public abstract PowerOffResponse powerOff();
     
-    public abstract Parameter<String> select(String paramString, int nCategory) 
+    public abstract Parameter<String> select(String aid, int aidLen) 
       throws ActionException;
     
-    public abstract Parameter<String> getData(String paramString) 
+    public abstract Parameter<String> getData(String hexTag) 
       throws ActionException;
     
-    public abstract GpoResponse icGPOProcess(String paramString, int nCategory) 
+    public abstract GpoResponse icGPOProcess(String pdol, int len) 
       throws ActionException;
     
-    public abstract String changeTLPDOL(String paramString1, String paramString2) 
+    public abstract String changeTLPDOL(String transactionAmount, String tlPdol) 
       throws ActionException;
     
-    public abstract String changeTLCDOL(String paramString1, String paramString2, String paramString3, Parameter<String> paramParameter) 
+    public abstract String changeTLCDOL(String transactionAmount, String tlCdol, String transactionName, Parameter<String> paramter) 
       throws ActionException;
     
-    public abstract Parameter<String> readRecord(String paramString1, String paramString2, boolean paramBoolean) 
+    public abstract Parameter<String> readRecord(String recordNumber, String sfi, boolean isPBOC) 
       throws ActionException;
 
-    public abstract String issueAuth(String paramString1, int nCategory) 
+    public abstract String issueAuth(String issueData, int len) 
       throws ActionException;
   
-    public abstract Parameter<String> innerAuth(String paramString, int nCategory) 
+    public abstract Parameter<String> innerAuth(String data, int dataLen) 
       throws ActionException;
   
-    public abstract Parameter<String> generateAC(String paramString1, String paramString2) 
+    public abstract Parameter<String> generateAC(String refType, String cdol) 
       throws ActionException;
   
-    public abstract String getRandomData(String paramString) 
+    public abstract String getRandomData(String len) 
       throws ActionException;
   
-    public abstract String runIssuerScript(String paramString) 
+    public abstract String runIssuerScript(String issScript) 
       throws ActionException;
   
     /**
