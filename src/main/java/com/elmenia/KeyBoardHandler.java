@@ -123,5 +123,5 @@ public class KeyBoardHandler implements View.OnTouchListener {
 	/**
 	 * Listener for keyboard
 	 */
-	private NumberKeyboardView$KeyboardListener keyboardListener = new KeyboardListenerAdapter(this);
+	private NumberKeyboardView.KeyboardListener keyboardListener = new KeyboardListenerAdapter(this);
 }

@@ -6,7 +6,7 @@ import android.text.Selection;
  * Each callback stores the raw digits in the EditText tag, displays only the masked text, and
  * moves the cursor to the end.
  */
-final class KeyboardListenerAdapter implements NumberKeyboardView$KeyboardListener {
+final class KeyboardListenerAdapter implements NumberKeyboardView.KeyboardListener {
 	private KeyBoardHandler handler;
 
 	KeyboardListenerAdapter(KeyBoardHandler handler) {

@@ -40,7 +40,7 @@ public class NumberKeyboardView extends LinearLayout implements View.OnClickList
 
 	private String input;
 
-	private NumberKeyboardView$KeyboardListener listener;
+	private KeyboardListener listener;
 	private LinearLayout mainLayout;
 
 	private Context context;
@@ -198,7 +198,7 @@ public class NumberKeyboardView extends LinearLayout implements View.OnClickList
 		this.inputLength = inputLength;
 	}
 
-	public void setKeyboardListener(NumberKeyboardView$KeyboardListener listener){
+	public void setKeyboardListener(KeyboardListener listener){
 		this.listener = listener;
 	}
 
@@ -219,5 +219,28 @@ public class NumberKeyboardView extends LinearLayout implements View.OnClickList
 				numberButtons[i].setText(numberValues[i]);
 			}
 		}
+	}
+
+	/**
+	 * Listener interface for keyboard
+	 */
+	public interface KeyboardListener {
+		/**
+		 * The last digit was deleted
+		 * @param password the input masked with '*'
+		 */
+		public void onDelete(String password);
+
+		/**
+		 * The OK button was pressed
+		 * @param password the input masked with '*'
+		 */
+		public void onDone(String password);
+
+		/**
+		 * User input a new number
+		 * @param password the input masked with '*'
+		 */
+		public void onInput(String password);
 	}
 }
