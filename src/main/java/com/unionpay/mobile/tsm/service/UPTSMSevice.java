@@ -89,7 +89,7 @@ public class UPTSMSevice
         // Because the service is started as well as bound, it keeps running after unbinding until
         // closeUPTSM stops it. The flag 1 is Context.BIND_AUTO_CREATE.
         context.startService(intent);
-        context.bindService(intent, this.mConnection, 1);
+        context.bindService(intent, this.mConnection, Context.BIND_AUTO_CREATE);
       }
     }
   }
