@@ -160,7 +160,7 @@ public class UPTSMSevice
     {
       // 8192 is PackageManager.GET_UNINSTALLED_PACKAGES, so a package uninstalled with its data
       // kept also counts as present.
-      context.getPackageManager().getApplicationInfo(packageName, 8192);
+      context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
       return true;
     } catch (PackageManager.NameNotFoundException e) {
     }
