@@ -82,10 +82,10 @@ public class UPTSMSevice
       this.upTSMCallback = callBack;
 
       // If the package is absent, the client gets onServiceConnectFailed and no bind happens.
-      if (!checkApkExist(context, "com.unionpay.mobile.tsm.unicom")) {
+      if (!checkApkExist(context, PAKAGE_NAME)) {
         this.upTSMCallback.onServiceConnectFailed();
       } else {
-        Intent intent = new Intent("com.unionpay.mobile.tsm.unicom.TSMService").setPackage(PAKAGE_NAME);
+        Intent intent = new Intent(SERVICE_ACTION).setPackage(PAKAGE_NAME);
         // Because the service is started as well as bound, it keeps running after unbinding until
         // closeUPTSM stops it. The flag 1 is Context.BIND_AUTO_CREATE.
         context.startService(intent);
@@ -141,7 +141,7 @@ public class UPTSMSevice
       {
       }
       try {
-        Intent intent = new Intent("com.unionpay.mobile.tsm.unicom.TSMService").setPackage(PAKAGE_NAME);
+        Intent intent = new Intent(SERVICE_ACTION).setPackage(PAKAGE_NAME);
         context.unbindService(this.mConnection);
         context.stopService(intent);
       }
