@@ -158,7 +158,7 @@ public class UPTSMSevice
       return false;
     try
     {
-      // 8192 is PackageManager.GET_UNINSTALLED_PACKAGES, so a package uninstalled with its data
+      // With GET_UNINSTALLED_PACKAGES a package uninstalled with its data
       // kept also counts as present.
       context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
       return true;
