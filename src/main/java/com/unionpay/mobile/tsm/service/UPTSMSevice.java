@@ -87,7 +87,7 @@ public class UPTSMSevice
       } else {
         Intent intent = new Intent(SERVICE_ACTION).setPackage(PAKAGE_NAME);
         // Because the service is started as well as bound, it keeps running after unbinding until
-        // closeUPTSM stops it. The flag 1 is Context.BIND_AUTO_CREATE.
+        // closeUPTSM stops it.
         context.startService(intent);
         context.bindService(intent, this.mConnection, Context.BIND_AUTO_CREATE);
       }
