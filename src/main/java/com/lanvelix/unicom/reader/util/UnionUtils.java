@@ -128,8 +128,8 @@ public class UnionUtils {
 		}
 		// The checks above run again in generateARPCBySubKey, this time on the derived sub key.
 		String subKey = generateSubKey(pan, panSN, mainKey);//double des 转换
-		String arqc = generateARPCBySubKey(hexArqc, pan, panSN, hexATC, subKey, authCode);
-		return arqc;
+		String arpc = generateARPCBySubKey(hexArqc, pan, panSN, hexATC, subKey, authCode);
+		return arpc;
 	}
 	
 	/**
