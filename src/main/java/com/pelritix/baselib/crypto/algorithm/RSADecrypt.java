@@ -25,8 +25,8 @@ public class RSADecrypt {
 
 			Cipher rsaCipher = Cipher.getInstance("RSA");
 			rsaCipher.init(Cipher.DECRYPT_MODE, privatekey);
-			byte[] encryptText = rsaCipher.doFinal(cipherText);
-			return encryptText;
+			byte[] plainText = rsaCipher.doFinal(cipherText);
+			return plainText;
 		} catch (Exception e) {
 			throw new RSADecryptException("RSA解密失败！", e);
 		}
