@@ -10,7 +10,7 @@ public final class TlvEntry {
     }
 
     /** Builds an element with tag 0xAB around the given data. */
-    public TlvEntry(byte port, byte[] data) {
+    public TlvEntry(byte tagByte, byte[] data) {
         tag = new byte[]{(byte) 0xab};
         // Null data gives a one-byte zero length and leaves value null, so callers must not assume
         // value is set.
