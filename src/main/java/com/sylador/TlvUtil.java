@@ -285,9 +285,9 @@ public class TlvUtil {
 	}
 	
 	/**
-	 * 解析TAG LENGTH LIST
+	 * 解析PSE的FCI (TLV)
 	 */
-	public static Parameter<String> parseTagLengthList(String value){
+	public static Parameter<String> parsePseFci(String value){
 		if (value == null || value.equals("") || value.length() == 0) {
 			throw new IllegalArgumentException("传入要拆分的TLV的数据为不能为空");
 		}

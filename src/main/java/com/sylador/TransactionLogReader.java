@@ -60,7 +60,7 @@ public abstract class TransactionLogReader {
 		if(!selectResult.get("SW").equals("9000")){
 			throw new ActionException("select command response is not correct");
 		}
-		String sfi = TlvUtil.parseTagLengthList(selectResp).get("88");
+		String sfi = TlvUtil.parsePseFci(selectResp).get("88");
 		if(sfi==null){
 			throw new ActionException("目录基本文件的SFI的值不能为空");
 		}
