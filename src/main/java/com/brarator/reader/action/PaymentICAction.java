@@ -563,8 +563,8 @@ public class PaymentICAction implements ICAction {
 		APDUResponse resp = null;
 		// Commands are sent in order and a failing status does not stop the loop. Only the last
 		// status word is returned, and an empty split leaves resp null.
-		for (String isString : listScript) {
-			byte[] adpdu = HexUtil.decode(isString);
+		for (String command : listScript) {
+			byte[] adpdu = HexUtil.decode(command);
 			outsize = adpdu.length;
 			resp = card.sendAPDUCommand(outsize, adpdu, 0);
 		}
