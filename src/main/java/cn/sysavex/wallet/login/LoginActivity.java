@@ -826,7 +826,7 @@ public class LoginActivity extends BaseActivity {
     }
     public void checkSupportModelDialog() {
     	System.out.println("application.getSupportModelYn()="+application.getSupportModelYn() );
-    	SharedPreferences checkboxShowModleDialog = getSharedPreferences("isShowModleDialog", 0);
+    	SharedPreferences checkboxShowModleDialog = getSharedPreferences("isShowModleDialog", MODE_PRIVATE);
     	// Shown only when the support flag is exactly "N" and the "checkboxModleDialog" preference
     	// is not set.
     	if (application.getSupportModelYn() != null && application.getSupportModelYn().equals("N") && !checkboxShowModleDialog.getBoolean("checkboxModleDialog", false)) {
