@@ -549,7 +549,7 @@ public class PreLoginActivity extends BaseActivity {
 			skipFailActivity(getString(R.string.no_exist_nfc));
 		} else {
 			Log.d(TAG, ">>>>>>>>> Current Android Version >>>>>> " + Build.VERSION.SDK_INT);
-			if(Build.VERSION.SDK_INT >= 19){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 				try{
 					// On API 19 and up the app's HCE service should be the default payment
 					// handler. If it is not, the system dialog for changing the default is opened.
