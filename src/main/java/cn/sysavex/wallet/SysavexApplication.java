@@ -541,19 +541,19 @@ public class SysavexApplication extends MyApplication {
 		@Override
 		public void deleteAppletResult(String aid, String appVersion,
 									   String result) {
-			boolean result_1 = false;
+			boolean deleted = false;
 			if (result.equalsIgnoreCase("true")) {
-				result_1 = true;
+				deleted = true;
 			} else if (result.equalsIgnoreCase("false")) {
-				result_1 = false;
+				deleted = false;
 			}
 			Log.d("SysavexApplication",
-					">>>>>>>>>>>>>>deleteAppletResult >>>>> : " + result_1);
+					">>>>>>>>>>>>>>deleteAppletResult >>>>> : " + deleted);
 			// Only a successful delete is reported; a failed delete sends no message.
-			if (result_1 && ECD_Handler != null) {
+			if (deleted && ECD_Handler != null) {
 				ECD_Handler.sendEmptyMessage(1);
 			}
-			if (result_1 && PREUP_Handler != null) {
+			if (deleted && PREUP_Handler != null) {
 				PREUP_Handler.sendEmptyMessage(1);
 			}
 
