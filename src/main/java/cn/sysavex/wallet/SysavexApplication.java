@@ -68,8 +68,8 @@ public class SysavexApplication extends MyApplication {
 	private static UPTSMSevice uptsmSevice; // 银联TSM服务
 	private boolean touchEventFlag;
 	private InstalledOrNotReceiver ionR;//监听应用安装卸载的广播接收者对象
-	public Bitmap mBitmap1;
-	public Bitmap mBitmap2;
+	public Bitmap splashBitmap;
+	public Bitmap welcomeBitmap;
 	public byte[] byte_first;
 	public byte[] byte_second;
 	private ImageLoader imageLoader;
@@ -173,14 +173,14 @@ public class SysavexApplication extends MyApplication {
 		// Both downloaded images must be present and non-empty. If either is missing, both bitmaps
 		// come from bundled drawables, so a downloaded image is never paired with a bundled one.
 		if (byte_first == null || byte_second == null || byte_first.length == 0 || byte_second.length == 0) {
-			mBitmap1 = BitmapFactory.decodeResource(getResources(),
+			splashBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.splash_bg);
-			mBitmap2 = BitmapFactory.decodeResource(getResources(),
+			welcomeBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.welcome_2);
 			isImageByService = false;
 		} else {
-			mBitmap1 = BitmapFactory.decodeByteArray(byte_first, 0, byte_first.length);
-			mBitmap2 = BitmapFactory.decodeByteArray(application.byte_second, 0,
+			splashBitmap = BitmapFactory.decodeByteArray(byte_first, 0, byte_first.length);
+			welcomeBitmap = BitmapFactory.decodeByteArray(application.byte_second, 0,
 					application.byte_second.length);
 			isImageByService = true;
 		}

@@ -151,7 +151,7 @@ public class PreLoginActivity extends BaseActivity {
 		setContentView(R.layout.activity_pre_login);
 		walletManager = application.getWalletManager();
 		img = (ImageView) findViewById(R.id.img);
-		img.setImageBitmap(application.mBitmap1);
+		img.setImageBitmap(application.splashBitmap);
 		text = (TextView) findViewById(R.id.text);
 		text2 = (TextView) findViewById(R.id.text2);
 		text.setVisibility(View.GONE);
@@ -864,7 +864,7 @@ public class PreLoginActivity extends BaseActivity {
 			if (provinceCd != null && provinceCd.equals("00")) {
 				provinceCd = null;
 			}
-			img.setImageBitmap(application.mBitmap2);
+			img.setImageBitmap(application.welcomeBitmap);
 			text2.setVisibility(View.VISIBLE);
             // A null support-model flag leaves the text hidden. Otherwise the flag is trimmed and
             // compared with "Y".

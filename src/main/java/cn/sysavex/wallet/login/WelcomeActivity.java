@@ -21,7 +21,7 @@ public class WelcomeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_welcome);
 		application.addActivity(this);
-		((ImageView) findViewById(R.id.img)).setImageBitmap(application.mBitmap2);
+		((ImageView) findViewById(R.id.img)).setImageBitmap(application.welcomeBitmap);
 		Button start = (Button) findViewById(R.id.btn_ok);
 		start.setOnClickListener(new View.OnClickListener() {
 			@Override
