@@ -503,23 +503,23 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 	String route;
 	String isLogine;
 	private void myParser(String text){
-		String textA = text.replace("upclient://", "");
-		String textB = "";
-		if(textA.indexOf("URL=") > 0 ){
-			textB = textA.substring(0,textA.indexOf("URL=") - 1);
-			route = textA.substring(textA.indexOf("URL=") + 4);
+		String link = text.replace("upclient://", "");
+		String query = "";
+		if(link.indexOf("URL=") > 0 ){
+			query = link.substring(0,link.indexOf("URL=") - 1);
+			route = link.substring(link.indexOf("URL=") + 4);
 		}else{
-			textB = textA;
+			query = link;
 		}
-		String[] textQ = textB.split("&");
-		for (int i = 0; i < textQ.length; i++) {
-			String[] textE = textQ[i].split("=");
-			if(textE.length < 2) continue;
-			if("modelname".equals(textE[0])){
-				modelName = textE[1];
+		String[] params = query.split("&");
+		for (int i = 0; i < params.length; i++) {
+			String[] pair = params[i].split("=");
+			if(pair.length < 2) continue;
+			if("modelname".equals(pair[0])){
+				modelName = pair[1];
 			}
-			if("login".equals(textE[0])){
-				isLogine = textE[1];
+			if("login".equals(pair[0])){
+				isLogine = pair[1];
 			}
 		}
 	}
