@@ -493,17 +493,17 @@ public class SysavexApplication extends MyApplication {
 		@Override
 		public void applyAppletResult(String aid, String appVersion,
 									  String result) {
-			boolean result_b = false;
+			boolean applied = false;
 			// Any result other than "true", ignoring case, counts as failure, so unexpected
 			// strings take the failure path.
 			if (result.equalsIgnoreCase("true")) {
-				result_b = true;
+				applied = true;
 			} else if (result.equalsIgnoreCase("false")) {
-				result_b = false;
+				applied = false;
 			}
 			Log.e("SysavexApplication",
-					">>>>>>>>>>>>>>applyAppletResult >>>>> : " + result_b);
-			if (result_b) {
+					">>>>>>>>>>>>>>applyAppletResult >>>>> : " + applied);
+			if (applied) {
 				if (add_handle != null) {
 					Message msg = new Message();
 					msg.what = 0;
@@ -525,7 +525,7 @@ public class SysavexApplication extends MyApplication {
 
 				Log.e("SysavexApplication",
 						">>>>>>>>>>>>>>applyAppletResult   2failed >>>>> : "
-								+ result_b);
+								+ applied);
 			}
 
 		}
