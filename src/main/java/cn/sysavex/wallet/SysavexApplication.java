@@ -598,17 +598,17 @@ public class SysavexApplication extends MyApplication {
 						"downloadAppletResult result is : " + result
 								+ "||||||||||||||||||||||||||||||");
 
-				boolean result_boolean = false;
+				boolean downloaded = false;
 
 				// Unlike the apply and delete results, this match is case-sensitive: only exactly
 				// "true" counts as success, and anything else sends code 1.
 				if (result.equals("true")) {
-					result_boolean = true;
+					downloaded = true;
 				} else if (result.equals("false")) {
-					result_boolean = false;
+					downloaded = false;
 				}
 
-				if (result_boolean) {
+				if (downloaded) {
 					Message msg = new Message();
 					Bundle b = new Bundle();
 					b.putString("aid", aid);
