@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import cn.sysavex.wallet.BaseActivity;
 import cn.sysavex.wallet.R;
-import cn.sysavex.wallet.SysavexApplication;
 import cn.sysavex.wallet.client.framework.api.LauncherListener;
 import cn.sysavex.wallet.client.framework.api.WalletManager;
 import cn.sysavex.wallet.client.framework.api.WalletUpdateListener;
@@ -109,7 +108,6 @@ public class HomeFailActivity extends BaseActivity {
 
 				if(res.getCustomerId()!=null && !res.getCustomerId().equals("")){
 					phoneNum=res.getCustomerId();
-					SysavexApplication application1 = HomeFailActivity.application;
 					SharedPreferences userInfo =  HomeFailActivity.this.getSharedPreferences("userinfo", HomeFailActivity.MODE_PRIVATE);
 					SharedPreferences.Editor editor = userInfo.edit();
 					// The number is saved under "simphonenumber" in the private "userinfo"
