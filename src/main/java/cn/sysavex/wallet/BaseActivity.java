@@ -109,19 +109,17 @@ public class BaseActivity extends FragmentActivity {
 	 */
 	public static void uninstall(final Context context, final String pkg) {
 
-		final Context appContext = context;
-		final String pacakageName = pkg;
-		Log.e("BaseActivity", "uninstall pacakageName is : " + pacakageName);
+		Log.e("BaseActivity", "uninstall pacakageName is : " + pkg);
 
 		Thread uninstallRunnable = new Thread(new Runnable() {
 			public void run() {
 
-				Uri packageURI = Uri.parse("package:" + pacakageName);
+				Uri packageURI = Uri.parse("package:" + pkg);
 				Intent uninstallIntent = new Intent(Intent.ACTION_DELETE,
 						packageURI);
-				appContext.startActivity(uninstallIntent);
+				context.startActivity(uninstallIntent);
 				Log.e("BaseActivity", "uninstall pacakageName is : "
-						+ pacakageName + " all finish");
+						+ pkg + " all finish");
 			}
 		});
 		uninstallRunnable.start();
