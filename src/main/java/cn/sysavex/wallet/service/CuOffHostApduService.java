@@ -3,9 +3,10 @@ package cn.sysavex.wallet.service;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.nfc.cardemulation.OffHostApduService;
+import android.os.Build;
 import android.os.IBinder;
 
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class CuOffHostApduService extends OffHostApduService {
 
 	/**
