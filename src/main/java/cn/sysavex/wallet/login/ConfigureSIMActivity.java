@@ -24,6 +24,7 @@ import cn.sysavex.wallet.client.framework.api.WoAccountActivationListener;
 import cn.sysavex.wallet.dialog.Dialogs;
 import cn.sysavex.wallet.dialog.NoticeDialogListener;
 import cn.sysavex.wallet.util.Utils;
+import cn.sysavex.wallet.util.Variables;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -382,7 +383,7 @@ public class ConfigureSIMActivity extends BaseActivity {
 				handleWmaProvisionResult(0);
 				break;
 			case 1:
-				handleWmaProvisionResult(9000);
+				handleWmaProvisionResult(Variables.OTAPROXY_ACF_UPDATE_SUCCESS);
 				break;
 			default:
 				break;
@@ -478,7 +479,7 @@ public class ConfigureSIMActivity extends BaseActivity {
 	 * SE, stored in the application, and auth then goes on through handler.
 	 */
 	private void handleWmaProvisionResult(int provisionResult) {
-		if (provisionResult == 9000) {
+		if (provisionResult == Variables.OTAPROXY_ACF_UPDATE_SUCCESS) {
 			showNoticeOneBtnDialog(getString(R.string.update_acf_success), true, false);
 		} else if (provisionResult == 0) {
 			SEManager seManager = application.getSEManager();
