@@ -37,6 +37,7 @@ import cn.sysavex.wallet.dialog.Dialogs.NoticeTwoBtnDialog;
 import cn.sysavex.wallet.dialog.NoticeDialogListener;
 import cn.sysavex.wallet.home.HomeActivity;
 import cn.sysavex.wallet.util.Utils;
+import cn.sysavex.wallet.util.Variables;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -711,10 +712,10 @@ public class LoginActivity extends BaseActivity {
                 case 0:
                     handleWmaProvisionResult(0);
                     break; 
-                // 9000 is just the value handleWmaProvisionResult takes for its success-dialog
-                // branch.
+                // Result 1 (success) becomes OTAPROXY_ACF_UPDATE_SUCCESS (9000), which
+                // handleWmaProvisionResult shows as the ACF-update success dialog.
                 case 1:
-                	handleWmaProvisionResult(9000);
+                	handleWmaProvisionResult(Variables.OTAPROXY_ACF_UPDATE_SUCCESS);
                     break;
                 case -2:
                     // Failures use the support-model dialog. Its positive button only dismisses,
@@ -737,7 +738,7 @@ public class LoginActivity extends BaseActivity {
     };
     
     private void handleWmaProvisionResult(int provisionResult) {
-        if(provisionResult == 9000){
+        if(provisionResult == Variables.OTAPROXY_ACF_UPDATE_SUCCESS){
         	showNoticeOneBtnDialog(getString(R.string.update_acf_success), true,false);
         } else if (provisionResult == 0) {
             SEManager seManager = application.getSEManager();
