@@ -47,6 +47,7 @@ import cn.sysavex.wallet.dialog.NoticeDialogListener;
 import cn.sysavex.wallet.service.CuOffHostApduService;
 import cn.sysavex.wallet.util.AdvertisementUtils;
 import cn.sysavex.wallet.util.Utils;
+import cn.sysavex.wallet.util.Variables;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -343,7 +344,7 @@ public class PreLoginActivity extends BaseActivity {
 	 * from the SE and continues to login. Any other value does nothing.
 	 */
 	private void handleWmaProvisionResult(int provisionResult) {
-		if (provisionResult == 9000) {
+		if (provisionResult == Variables.OTAPROXY_ACF_UPDATE_SUCCESS) {
 			showNoticeOneBtnDialog(getString(R.string.update_acf_success),
 					true, false);
 		} else if (provisionResult == 0) {
@@ -977,7 +978,7 @@ public class PreLoginActivity extends BaseActivity {
 			// failure message. Any other value only dismisses the progress dialog.
 			switch (result) {
 			case 1:
-				handleWmaProvisionResult(9000);
+				handleWmaProvisionResult(Variables.OTAPROXY_ACF_UPDATE_SUCCESS);
 				break;
 			case 0:
 				handleWmaProvisionResult(0);
