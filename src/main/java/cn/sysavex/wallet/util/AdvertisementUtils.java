@@ -62,7 +62,7 @@ public class AdvertisementUtils {
 			System.out.println("post===========");
 			byte[] buffer = null;
 			// Any status other than 200 returns null, and the caller then writes nothing.
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inStream = conn.getInputStream();
 				buffer = readStream(inStream);
 			}
