@@ -41,7 +41,7 @@ public class DMService extends Thread {
 			folder.mkdirs();
 			HttpURLConnection con = WalletHttpConnection.open(url);
 			try {
-				if (con.getResponseCode() == 200) {
+				if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream in = con.getInputStream();
 					try {
 						FileOutputStream out = new FileOutputStream(new File(folder, name));
