@@ -104,8 +104,7 @@ public class AdvertisementUtils {
 		if (end < start) {
 			end = url.length();
 		}
-		String str = url.substring(start, end);
-		return str;
+		return url.substring(start, end);
 	}
 
 	public static boolean isFirstImage(String url) {
