@@ -182,9 +182,9 @@ public class FindPasswordActivity  extends BaseActivity {
 	 * Skipped once the activity is finishing. commitAllowingStateLoss lets a callback that arrives
 	 * after state was saved still add the dialog, but the dialog may not survive a restore.
 	 */
-	private void showInfoDialog(String stringID, int errorCode) {
+	private void showInfoDialog(String msg, int errorCode) {
 		if (!this.isFinishing()) {
-			infoDialog = InfoDialogFragment.newInstance(stringID, errorCode);
+			infoDialog = InfoDialogFragment.newInstance(msg, errorCode);
 			FragmentManager fragmentManager = this.getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.add(infoDialog, "INFO_DIALOG_TAG");
