@@ -247,7 +247,7 @@ public class WoActivationActivity extends BaseActivity {
      * ASCII letters and ( ! @ # $ % & ). For example, "abc123" passes, "abc 123" fails on the
      * space and "abc12" fails on length.
      */
-    private boolean isIllegalCharacter(String str) {
+    private boolean isValidPassword(String str) {
         String regEx = "^[\\dA-Za-z(!@#$%&)]{6,24}$";// 6--24：为最终密码必须满足的长度 
         // 编译正则表达式
         Pattern pattern = Pattern.compile(regEx);
@@ -354,7 +354,7 @@ public class WoActivationActivity extends BaseActivity {
                 WoActivationActivity.this.showNoticeOneBtnDialog(WoActivationActivity.this.getString(R.string.login_pwd_confirm_is_null), false, false);
             } 
             else if (checkPassWordVal()) {
-	                if (isIllegalCharacter(loginPwd)&&isIllegalCharacter(loginPwdConfirm)) {
+	                if (isValidPassword(loginPwd)&&isValidPassword(loginPwdConfirm)) {
 	                    if (loginPwd.length() < 6 || loginPwd.length() > 24) {
 	                        WoActivationActivity.this.showNoticeOneBtnDialog(WoActivationActivity.this.getString(R.string.password_length_is_unavailable), false, false);
 	                    }
