@@ -261,26 +261,26 @@ public class WoActivationActivity extends BaseActivity {
      * comparison is skipped. Password format is checked separately in checkPassWordVal.
      */
     private int checkInputVal() {
-        int isTrue = 0;
+        int error = 0;
         if ("".equals(userId.getText().toString().trim())){
-        	isTrue = NO_USER_ID;
+        	error = NO_USER_ID;
         }else if (userId.getText().toString().trim().length() != 11){
-        	isTrue = NOT_AVALABLE_USER_ID_LENGTH;
+        	error = NOT_AVALABLE_USER_ID_LENGTH;
         }else if (!isValidUserId(userId.getText().toString().trim())) {	
-            isTrue = NOT_AVALABLE_USER_ID; 
+            error = NOT_AVALABLE_USER_ID; 
         }else{
         	String phoneNumberStr=getPhoneNumber();
         	if (phoneNumberStr != null && !phoneNumberStr.equals("") && !phoneNumberStr.equals(userId.getText().toString().trim())){
-        		isTrue= NO_ACHIEVE_PHONENUMBER; 
+        		error= NO_ACHIEVE_PHONENUMBER; 
             }else{
 	            if ("".equals(this.loginPassword.getText().toString().trim())){
-	            	isTrue = LOGIN_PWD_IS_NULL;
+	            	error = LOGIN_PWD_IS_NULL;
 	            }else if ("".equals(this.loginPasswordConfirm.getText().toString().trim())){
-	            	isTrue = LOGIN_PWD_CONFIRM_IS_NULL;
+	            	error = LOGIN_PWD_CONFIRM_IS_NULL;
 	            }
             }
         }
-        return isTrue;
+        return error;
     }
     private boolean isValidUserId(String userId ){
     	// Combined with the 11-character check in checkInputVal, this means a leading 1, then one
