@@ -25,8 +25,7 @@ public class Dialogs {
 						listener.onNegativeClick();
 					}
 				});
-		AlertDialog alertDialog = builder.create();
-		return alertDialog;
+		return builder.create();
 
 	}
 	
@@ -42,8 +41,7 @@ public class Dialogs {
 						listener.onPositiveClick();
 					}
 				});
-		AlertDialog alertDialog = builder.create();
-		return alertDialog;
+		return builder.create();
 
 	}
 }
