@@ -617,8 +617,7 @@ public class RemoteWalletService extends Service {
                 return null;
             }
             Log.d(TAG, "requestSSDinit >>>>>>>>>>>serviceId:" + spService.getServiceId() + ">>serviceVersion:" + spService.getServiceVersion());
-            String result = callOtaProxy(spService.getServiceId(), spService.getServiceVersion());
-            return result;
+            return callOtaProxy(spService.getServiceId(), spService.getServiceVersion());
         }
 
         @Override
