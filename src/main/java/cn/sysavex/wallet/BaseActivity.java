@@ -209,8 +209,7 @@ public class BaseActivity extends FragmentActivity {
 	};
 
 	protected char[] getStringArrays(String str) {
-		char[] chars = str.toCharArray();
-		return chars;
+		return str.toCharArray();
 	}
 
 	public String getSimPhoneNum() {
