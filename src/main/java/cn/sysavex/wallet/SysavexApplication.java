@@ -418,8 +418,7 @@ public class SysavexApplication extends MyApplication {
 			// The final match is exact and case-sensitive; a null package list leaves pName empty
 			// and yields false.
 			for (int i = 0; i < pinfo.size(); i++) {
-				String pn = pinfo.get(i).packageName;
-				pName.add(pn);
+				pName.add(pinfo.get(i).packageName);
 			}
 		}
 		// 判断pName中是否有目标程序的包名，有TRUE，没有FALSE
