@@ -213,7 +213,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public String getSimPhoneNum() {
-		SharedPreferences sp = getSharedPreferences("userinfo", 0);
+		SharedPreferences sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		String simPhoneNum = sp.getString("simphonenumber", "");
 		// 如果为空，给返回值为null,然后做处理
 		if (simPhoneNum != null && simPhoneNum.trim().equals("")) {
