@@ -1884,11 +1884,11 @@ public class HomeActivity extends BaseActivity implements TitleBarView.OnTitleBa
 			if(className == null) return;
 			Log.e(TAG, "moveToServiceDetail's class name is : " + className + "=============");
 		} catch (ClassNotFoundException e) {
-			Toast.makeText(HomeActivity.this, "未找到对应页面", 0).show();
+			Toast.makeText(HomeActivity.this, "未找到对应页面", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 			return;
 		}catch(Exception e ) {
-			Toast.makeText(HomeActivity.this, "未找到对应页面", 0).show();
+			Toast.makeText(HomeActivity.this, "未找到对应页面", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 			return;
 		}
@@ -2112,7 +2112,7 @@ public class HomeActivity extends BaseActivity implements TitleBarView.OnTitleBa
 				}
 				break;
 			case 3:
-				Toast.makeText(application, "Refresh list", 0).show();
+				Toast.makeText(application, "Refresh list", Toast.LENGTH_SHORT).show();
 				showProgressDialog(HomeActivity.this, getString(R.string.progress_loading));
 				walletManager.refreshData(syncDataListener);
 				break;
@@ -3215,7 +3215,7 @@ public class HomeActivity extends BaseActivity implements TitleBarView.OnTitleBa
 	
 	@Override
 	public void onRefreshClicked(View v) {
-		Toast.makeText(application, "正在刷新列表，请稍后！", 0).show();
+		Toast.makeText(application, "正在刷新列表，请稍后！", Toast.LENGTH_SHORT).show();
 		showProgressDialog(HomeActivity.this, getString(R.string.progress_loading));
 		walletManager.refreshData(syncDataListener);
 	}
