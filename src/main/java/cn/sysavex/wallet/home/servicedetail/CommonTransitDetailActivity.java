@@ -812,7 +812,7 @@ public class CommonTransitDetailActivity extends BaseActivity implements
 
 			| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
-			Log.d(TAG, "离开时的状态>>>>>>" + (int) spService.getAppState());
+			Log.d(TAG, "离开时的状态>>>>>>" + spService.getAppState());
 			finish();
 		}
 	}
