@@ -477,7 +477,7 @@ public class EcashCardDetailActivity extends BaseActivity implements
     	Intent intent = Utils.handleDeletedService(application, spServiceManager);
         intent.setClass(EcashCardDetailActivity.this, MainActivity.class);
         Log.d(TAG,"action>>>" + intent.getAction());
-        Log.d(TAG,"serviceId>>>:" +(String)intent.getStringExtra("serviceId"));
+        Log.d(TAG,"serviceId>>>:" +intent.getStringExtra("serviceId"));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         finish();
