@@ -598,7 +598,7 @@ public class HaErBingTongDetailActivity extends BaseActivity implements
 			intent11.setAction("cn.sysavex.wallet.sp_delete_normal_card");
 			intent11.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent11);
-			Log.d(TAG, "离开时的状态>>>>>>"+(int) spService.getAppState());
+			Log.d(TAG, "离开时的状态>>>>>>"+spService.getAppState());
 			finish();
 		}
 	}
