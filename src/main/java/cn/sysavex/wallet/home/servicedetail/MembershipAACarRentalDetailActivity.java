@@ -589,7 +589,7 @@ public class MembershipAACarRentalDetailActivity extends BaseActivity implements
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
-			Log.d(TAG, "离开时的状态>>>>>>" + (int) spService.getAppState());
+			Log.d(TAG, "离开时的状态>>>>>>" + spService.getAppState());
 			finish();
 		} else if (flag == AUTH_ERROR) {
 
