@@ -865,7 +865,7 @@ public class MembershipDetailActivity extends BaseActivity implements TitleBarVi
             intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent1);
 
-            Log.d(TAG, "离开时的状态>>>>>>" + (int) spService.getAppState());
+            Log.d(TAG, "离开时的状态>>>>>>" + spService.getAppState());
             finish();
         }else if(flag == AUTH_ERROR){
             if (infoDialog != null) {
