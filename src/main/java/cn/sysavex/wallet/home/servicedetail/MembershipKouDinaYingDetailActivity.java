@@ -642,7 +642,7 @@ public class MembershipKouDinaYingDetailActivity extends BaseActivity implements
 			Log.d(TAG, "action>>>" + intent1.getAction());
 			intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent1);
-			Log.d(TAG, "离开时的状态>>>>>>" + (int) spService.getAppState());
+			Log.d(TAG, "离开时的状态>>>>>>" + spService.getAppState());
 			finish();
 		} else if (flag == 1) {
 			if (infoDialog != null) {
