@@ -864,7 +864,7 @@ public class PresetUnionPayDetailActivity extends BaseActivity implements
 			intent1.setClass(this, MainActivity.class);
 			intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent1);
-			Log.d(TAG,"离开时的状态>>>>>>"+(int) spService.getAppState());
+			Log.d(TAG,"离开时的状态>>>>>>"+spService.getAppState());
 			finish();
 		}
 	}
