@@ -527,7 +527,7 @@ public class ShenZhenTongDetailActivity extends BaseActivity implements TitleBar
             intent.setAction("cn.sysavex.wallet.sp_delete_normal_card");
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
-            Log.d("ShenZhenTongDetailActivity", "离开时的状态>>>>>>" + (int) spService.getAppState());
+            Log.d("ShenZhenTongDetailActivity", "离开时的状态>>>>>>" + spService.getAppState());
             finish();
         }
     }
