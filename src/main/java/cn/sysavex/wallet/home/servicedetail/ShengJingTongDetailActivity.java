@@ -647,7 +647,7 @@ public class ShengJingTongDetailActivity extends BaseActivity implements
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent1);
 			
-			Log.d(TAG, "离开时的状态>>>>>>" + (int) spService.getAppState());
+			Log.d(TAG, "离开时的状态>>>>>>" + spService.getAppState());
 
 			finish();
 		}
