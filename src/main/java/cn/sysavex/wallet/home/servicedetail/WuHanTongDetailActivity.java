@@ -1108,7 +1108,7 @@ public class WuHanTongDetailActivity extends BaseActivity implements
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
 			Log.d(TAG, "离开时的状态>>>>>>"
-					+ (int) spService.getAppState());
+					+ spService.getAppState());
 			finish();
 		}
 	}
