@@ -658,7 +658,7 @@ public class YSLDetailActivity extends BaseActivity implements
 			intent.setAction("cn.sysavex.wallet.sp_delete_normal_card");
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
-			Log.d(TAG, "离开时的状态>>>>>>" + (int) spService.getAppState());
+			Log.d(TAG, "离开时的状态>>>>>>" + spService.getAppState());
 			this.finish();
 		}
 	}
