@@ -479,7 +479,7 @@ public class ZaoZhuangDetailActivity extends BaseActivity implements TitleBarVie
 			intent1.setAction("cn.sysavex.wallet.sp_delete_normal_card");
 			intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent1);
-			Log.d(TAG,"离开时的状态>>>>>>"+(int) spService.getAppState());
+			Log.d(TAG,"离开时的状态>>>>>>"+spService.getAppState());
 			finish();
 		}
 	}
