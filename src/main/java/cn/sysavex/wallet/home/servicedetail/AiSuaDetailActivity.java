@@ -50,6 +50,7 @@ import cn.sysavex.wallet.util.Utils;
 import cn.sysavex.wallet.view.ActionItem;
 import cn.sysavex.wallet.view.TitleBarView;
 import cn.sysavex.wallet.view.TitlePopup;
+import cn.sysavex.wallet.util.Variables;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenrevan.cortsm.otaproxy.OtaProxy;
@@ -250,14 +251,14 @@ public class AiSuaDetailActivity extends BaseActivity implements TitleBarView.On
                 InstallUpdateApp();
                 break;
 
-            case 1001:
+            case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:
                 InstallUpdateApp();
                 break;
 
-            case 1004:
+            case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
                 InstallUpdateApp();
                 break;
-            case 1007:
+            case Variables.FLAG_EXCUTE_TOPUP_APP:
                 excuteApp(".MainActivity");
                 break;
             }
@@ -278,7 +279,7 @@ public class AiSuaDetailActivity extends BaseActivity implements TitleBarView.On
             // declined. Declining 1001 just closes the dialog.
             switch (currentDialgFlag)
             {
-            case 1004:
+            case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
                 excuteApp(".MainActivity");
                 break;
             }
@@ -321,7 +322,7 @@ public class AiSuaDetailActivity extends BaseActivity implements TitleBarView.On
                         if (clickedBtn == 201)
                         {
                             showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), "", getString(R.string.dialog_content_5),
-                                    1007);
+                                    Variables.FLAG_EXCUTE_TOPUP_APP);
                         }
                     }
                     else
@@ -879,12 +880,12 @@ public class AiSuaDetailActivity extends BaseActivity implements TitleBarView.On
                     if (spService.getUpdateMandatoryYn().equals("Y"))
                     {
                         showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), spService.getAppVersionName(),
-                                spService.getAppversionDesc(), 1001);
+                                spService.getAppversionDesc(), Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP);
                     }
                     else
                     {
                         showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), spService.getAppVersionName(),
-                                spService.getAppversionDesc(), 1004);
+                                spService.getAppversionDesc(), Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP);
 
                     }
                 }
