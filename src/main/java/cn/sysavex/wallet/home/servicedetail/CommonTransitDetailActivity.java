@@ -56,6 +56,7 @@ import cn.sysavex.wallet.util.Utils;
 import cn.sysavex.wallet.view.ActionItem;
 import cn.sysavex.wallet.view.TitleBarView;
 import cn.sysavex.wallet.view.TitlePopup;
+import cn.sysavex.wallet.util.Variables;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenrevan.cortsm.otaproxy.OtaProxy;
@@ -288,13 +289,13 @@ public class CommonTransitDetailActivity extends BaseActivity implements
 			case FLAG_OPTIONAL_DOWN_SP_APP:
 				InstallUpdateApp();
 				break;
-			case 1001:
+			case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:
 				InstallUpdateApp();
 				break;
-			case 1004:
+			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 				InstallUpdateApp();
 				break;
-			case 1007:
+			case Variables.FLAG_EXCUTE_TOPUP_APP:
 				excuteApp(".MainActivity");
 				break;
 
@@ -318,7 +319,7 @@ public class CommonTransitDetailActivity extends BaseActivity implements
 			switch (currentDialgFlag) {
 			// Declining an optional update (1004) still launches the installed version. Declining
 			// a mandatory one (1001) does nothing.
-			case 1004:
+			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 				excuteApp(".MainActivity");
 				break;
 
@@ -531,7 +532,7 @@ public class CommonTransitDetailActivity extends BaseActivity implements
 									getString(R.string.dialog_button_name_confirm),
 									getString(R.string.dialog_button_name_remove),
 									"",
-									getString(R.string.dialog_content_5), 1007);
+									getString(R.string.dialog_content_5), Variables.FLAG_EXCUTE_TOPUP_APP);
 						}
 					} else {
 						// Passing true finishes this screen once the install failure notice is
@@ -883,13 +884,13 @@ public class CommonTransitDetailActivity extends BaseActivity implements
 								getString(R.string.dialog_button_name_confirm),
 								getString(R.string.dialog_button_name_remove),
 								spService.getAppVersionName(),
-								spService.getAppversionDesc(), 1001);
+								spService.getAppversionDesc(), Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP);
 					} else {
 						showNoticeUpdateDialog(
 								getString(R.string.dialog_button_name_confirm),
 								getString(R.string.dialog_button_name_remove),
 								spService.getAppVersionName(),
-								spService.getAppversionDesc(), 1004);
+								spService.getAppversionDesc(), Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP);
 					}
 				} else {
 					excuteApp(".MainActivity");
