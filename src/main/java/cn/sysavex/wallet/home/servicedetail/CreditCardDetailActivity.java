@@ -52,6 +52,7 @@ import cn.sysavex.wallet.view.ActionItem;
 import cn.sysavex.wallet.view.FlipView;
 import cn.sysavex.wallet.view.TitleBarView;
 import cn.sysavex.wallet.view.TitlePopup;
+import cn.sysavex.wallet.util.Variables;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenrevan.cortsm.otaproxy.OtaProxy;
@@ -526,11 +527,11 @@ public class CreditCardDetailActivity extends BaseActivity implements FlipView.O
 				if (spService.getUpdateMandatoryYn().equals("Y")) {
 					showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm),
 							getString(R.string.dialog_button_name_remove), spService.getAppVersionName(),
-							spService.getAppversionDesc(), 1002);
+							spService.getAppversionDesc(), Variables.FLAG_MANDATORY_UPDATE_DELETE_APP);
 				} else {
 					showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm),
 							getString(R.string.dialog_button_name_remove), spService.getAppVersionName(),
-							spService.getAppversionDesc(), 1005);
+							spService.getAppversionDesc(), Variables.FLAG_OPTIONAL_UPDATE_DELETE_APP);
 				}
 			} else {
 				excuteApp(".DeleteProvisionActivity");
@@ -581,11 +582,11 @@ public class CreditCardDetailActivity extends BaseActivity implements FlipView.O
 				if (spService.getUpdateMandatoryYn().equals("Y")) {
 					showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm),
 							getString(R.string.dialog_button_name_remove), spService.getAppVersionName(),
-							spService.getAppversionDesc(), 1001);
+							spService.getAppversionDesc(), Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP);
 				} else {
 					showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm),
 							getString(R.string.dialog_button_name_remove), spService.getAppVersionName(),
-							spService.getAppversionDesc(), 1004);
+							spService.getAppversionDesc(), Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP);
 				}
 			} else {
 				excuteApp(".MainActivity");
@@ -982,22 +983,22 @@ public class CreditCardDetailActivity extends BaseActivity implements FlipView.O
 			case 1:
 				InstallUpdateApp();
 				break;
-			case 1001:
+			case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:
 				InstallUpdateApp();
 				break;
-			case 1002:
+			case Variables.FLAG_MANDATORY_UPDATE_DELETE_APP:
 				InstallUpdateApp();
 				break;
-			case 1004:
+			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 				InstallUpdateApp();
 				break;
-			case 1005:
+			case Variables.FLAG_OPTIONAL_UPDATE_DELETE_APP:
 				InstallUpdateApp();
 				break;
-			case 1007:
+			case Variables.FLAG_EXCUTE_TOPUP_APP:
 				excuteApp(".MainActivity");
 				break;
-			case 1008:
+			case Variables.FLAG_EXCUTE_DELETE_APP:
 				excuteApp(".DeleteProvisionActivity");
 				break;
 			default:
@@ -1015,10 +1016,10 @@ public class CreditCardDetailActivity extends BaseActivity implements FlipView.O
 			// Declining an optional update (1004/1005) goes on with the installed version.
 			// Declining a mandatory one (1001/1002) only closes the dialog.
 			switch (currentDialgFlag) {
-			case 1004:
+			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 				excuteApp(".MainActivity");
 				break;
-			case 1005:
+			case Variables.FLAG_OPTIONAL_UPDATE_DELETE_APP:
 				excuteApp(".DeleteProvisionActivity");
 				break;
 			default:
@@ -1094,12 +1095,12 @@ public class CreditCardDetailActivity extends BaseActivity implements FlipView.O
 		                	showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm),
 		        					getString(R.string.dialog_button_name_remove),
 		        					"",
-		        					getString(R.string.dialog_content_5), 1008);
+		        					getString(R.string.dialog_content_5), Variables.FLAG_EXCUTE_DELETE_APP);
 	                	} else if (clickedBtn == 201) {
 		                	showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm),
 		        					getString(R.string.dialog_button_name_remove),
 		        					"",
-		        					getString(R.string.dialog_content_5), 1007);
+		        					getString(R.string.dialog_content_5), Variables.FLAG_EXCUTE_TOPUP_APP);
 	                	} 	                	
 	                } else {
 	        			// A failed install shows a message, and tapping OK finishes this screen.
