@@ -51,6 +51,7 @@ import cn.sysavex.wallet.util.Utils;
 import cn.sysavex.wallet.view.ActionItem;
 import cn.sysavex.wallet.view.TitleBarView;
 import cn.sysavex.wallet.view.TitlePopup;
+import cn.sysavex.wallet.util.Variables;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenrevan.cortsm.otaproxy.OtaProxy;
@@ -298,7 +299,7 @@ public class DaLianTongDetailActivity extends BaseActivity implements
 								getString(R.string.dialog_button_name_confirm),
 								getString(R.string.dialog_button_name_remove), "",
 								getString(R.string.dialog_content_5),
-								1007);
+								Variables.FLAG_EXCUTE_TOPUP_APP);
 					}
 				} else {
 					showNoticeOneBtnDialog(getString(R.string.dialog_content_4),
@@ -737,13 +738,13 @@ public class DaLianTongDetailActivity extends BaseActivity implements
 			case 1: // sp app not installed
 				InstallUpdateApp();
 				break;
-			case 1001: // mandatory update
+			case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP: // mandatory update
 				InstallUpdateApp();
 				break;
-			case 1004: // optional update
+			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP: // optional update
 				InstallUpdateApp();
 				break;
-			case 1007: // sp app installed, open it
+			case Variables.FLAG_EXCUTE_TOPUP_APP: // sp app installed, open it
 				excuteApp(".MainActivity");
 				break;
 			default:
@@ -762,7 +763,7 @@ public class DaLianTongDetailActivity extends BaseActivity implements
 			}
 
 			switch (currentDialgFlag) {
-			case 1004: // optional update declined, open current version
+			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP: // optional update declined, open current version
 				excuteApp(".MainActivity");
 				break;
 			default:
@@ -805,14 +806,14 @@ public class DaLianTongDetailActivity extends BaseActivity implements
 								getString(R.string.dialog_button_name_remove),
 								spService.getAppVersionName(),
 								spService.getAppversionDesc(),
-								1001);
+								Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP);
 					} else {
 						showNoticeUpdateDialog(
 								getString(R.string.dialog_button_name_confirm),
 								getString(R.string.dialog_button_name_remove),
 								spService.getAppVersionName(),
 								spService.getAppversionDesc(),
-								1004);
+								Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP);
 					}
 
 				} else {
