@@ -50,6 +50,7 @@ import cn.sysavex.wallet.view.ActionItem;
 import cn.sysavex.wallet.view.FlipView;
 import cn.sysavex.wallet.view.TitleBarView;
 import cn.sysavex.wallet.view.TitlePopup;
+import cn.sysavex.wallet.util.Variables;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenrevan.cortsm.otaproxy.OtaProxy;
@@ -196,22 +197,22 @@ public class DebitCardDetailActivity extends BaseActivity implements FlipView.On
 			case 1:
 				InstallUpdateApp();
 				break;
-			case 1001:
+			case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:
 				InstallUpdateApp();
 				break;
-			case 1002:
+			case Variables.FLAG_MANDATORY_UPDATE_DELETE_APP:
 				InstallUpdateApp();
 				break;
-			case 1004:
+			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 				InstallUpdateApp();
 				break;
-			case 1005:
+			case Variables.FLAG_OPTIONAL_UPDATE_DELETE_APP:
 				InstallUpdateApp();
 				break;
-			case 1007:
+			case Variables.FLAG_EXCUTE_TOPUP_APP:
 				excuteApp(".MainActivity");
 				break;
-			case 1008:
+			case Variables.FLAG_EXCUTE_DELETE_APP:
 				excuteApp(".DeleteProvisionActivity");
 				break;
 			}
@@ -228,10 +229,10 @@ public class DebitCardDetailActivity extends BaseActivity implements FlipView.On
 			}
 
 			switch (currentDialgFlag) {
-			case 1004:
+			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 				excuteApp(".MainActivity");
 				break;
-			case 1005:
+			case Variables.FLAG_OPTIONAL_UPDATE_DELETE_APP:
 				excuteApp(".DeleteProvisionActivity");
 				break;
 			}
@@ -680,14 +681,14 @@ public class DebitCardDetailActivity extends BaseActivity implements FlipView.On
 							getString(R.string.dialog_button_name_remove),
 							spService.getAppVersionName(),
 							spService.getAppversionDesc(),
-							1002);
+							Variables.FLAG_MANDATORY_UPDATE_DELETE_APP);
 				} else {
 					showNoticeUpdateDialog(
 							getString(R.string.dialog_button_name_confirm),
 							getString(R.string.dialog_button_name_remove),
 							spService.getAppVersionName(),
 							spService.getAppversionDesc(),
-							1005);
+							Variables.FLAG_OPTIONAL_UPDATE_DELETE_APP);
 				}
 			} else {
 				excuteApp(".DeleteProvisionActivity");
@@ -738,11 +739,11 @@ public class DebitCardDetailActivity extends BaseActivity implements FlipView.On
 					showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm),
 							getString(R.string.dialog_button_name_remove),
 							spService.getAppVersionName(),
-							spService.getAppversionDesc(), 1001);
+							spService.getAppversionDesc(), Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP);
 				} else {
 					showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm),
 							getString(R.string.dialog_button_name_remove), "",
-							spService.getAppversionDesc(), 1004);
+							spService.getAppversionDesc(), Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP);
 				}
 
 			} else {
@@ -1060,13 +1061,13 @@ public class DebitCardDetailActivity extends BaseActivity implements FlipView.On
 									getString(R.string.dialog_button_name_confirm),
 									getString(R.string.dialog_button_name_remove),
 									"", getString(R.string.dialog_content_5),
-									1008);
+									Variables.FLAG_EXCUTE_DELETE_APP);
 						} else if (clickedBtn == 201) {
 							showNoticeTwoBtnDialog(
 									getString(R.string.dialog_button_name_confirm),
 									getString(R.string.dialog_button_name_remove),
 									"", getString(R.string.dialog_content_5),
-									1007);
+									Variables.FLAG_EXCUTE_TOPUP_APP);
 						}
 					} else {
 						showNoticeOneBtnDialog(getString(R.string.dialog_content_4), true, false);
