@@ -57,6 +57,7 @@ import cn.sysavex.wallet.view.ActionItem;
 import cn.sysavex.wallet.view.FlipView;
 import cn.sysavex.wallet.view.TitleBarView;
 import cn.sysavex.wallet.view.TitlePopup;
+import cn.sysavex.wallet.util.Variables;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenrevan.cortsm.otaproxy.OtaProxy;
@@ -683,10 +684,10 @@ public class EcashCardDetailActivity extends BaseActivity implements
 					//应用提示环升级
 					if(spService.getUpdateMandatoryYn().equals("Y")) {
 						showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm)
-								,getString(R.string.dialog_button_name_remove), spService.getAppVersionName(), spService.getAppversionDesc(), 1002);
+								,getString(R.string.dialog_button_name_remove), spService.getAppVersionName(), spService.getAppversionDesc(), Variables.FLAG_MANDATORY_UPDATE_DELETE_APP);
 					} else {
 						showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm)
-								,getString(R.string.dialog_button_name_remove), spService.getAppVersionName(), spService.getAppversionDesc(), 1005);
+								,getString(R.string.dialog_button_name_remove), spService.getAppVersionName(), spService.getAppversionDesc(), Variables.FLAG_OPTIONAL_UPDATE_DELETE_APP);
 					}
 				} else {
 					excuteApp(".DeleteProvisionActivity");
@@ -733,10 +734,10 @@ public class EcashCardDetailActivity extends BaseActivity implements
 				//应用提示环升级
 				if(spService.getUpdateMandatoryYn().equals("Y")) {
 					showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm)
-							,getString(R.string.dialog_button_name_remove), spService.getAppVersionName(), spService.getAppversionDesc(), 1001);
+							,getString(R.string.dialog_button_name_remove), spService.getAppVersionName(), spService.getAppversionDesc(), Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP);
 				} else {
 					showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm)
-							,getString(R.string.dialog_button_name_remove), spService.getAppVersionName(), spService.getAppversionDesc(), 1004);
+							,getString(R.string.dialog_button_name_remove), spService.getAppVersionName(), spService.getAppversionDesc(), Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP);
 				}
 			} else {
 				excuteApp(".MainActivity");
@@ -949,22 +950,22 @@ public class EcashCardDetailActivity extends BaseActivity implements
 			case 1:
 				InstallUpdateApp();
 				break;
-			case 1001:
+			case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:
 			    InstallUpdateApp();
 				break;
-			case 1002:
+			case Variables.FLAG_MANDATORY_UPDATE_DELETE_APP:
 			    InstallUpdateApp();
 			    break;
-			case 1004:
+			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 				InstallUpdateApp();
 				break;
-			case 1005:
+			case Variables.FLAG_OPTIONAL_UPDATE_DELETE_APP:
 				InstallUpdateApp();
 				break;
-			case 1007:
+			case Variables.FLAG_EXCUTE_TOPUP_APP:
 			    excuteApp(".MainActivity");
 				break;
-			case 1008:
+			case Variables.FLAG_EXCUTE_DELETE_APP:
 			    excuteApp(".DeleteProvisionActivity");
 			    break;
 			default:
@@ -982,10 +983,10 @@ public class EcashCardDetailActivity extends BaseActivity implements
 				noticeUpdateDialog.dismiss();
 			}
 			switch(currentDialgFlag) {
-			case 1004:
+			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 			    excuteApp(".MainActivity");
 				break;
-			case 1005:
+			case Variables.FLAG_OPTIONAL_UPDATE_DELETE_APP:
 			    excuteApp(".DeleteProvisionActivity");
 				break;
 			default:
@@ -1020,11 +1021,11 @@ public class EcashCardDetailActivity extends BaseActivity implements
 						if(spt == null || !spt.equals("12")) {
 							if (clickedBtn == 202) {
 								showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm),
-										getString(R.string.dialog_button_name_remove), "", getString(R.string.dialog_content_5), 1008);
+										getString(R.string.dialog_button_name_remove), "", getString(R.string.dialog_content_5), Variables.FLAG_EXCUTE_DELETE_APP);
 							}
 							else if(clickedBtn == 201) {
 								showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm),
-										getString(R.string.dialog_button_name_remove), "", getString(R.string.dialog_content_5), 1007);
+										getString(R.string.dialog_button_name_remove), "", getString(R.string.dialog_content_5), Variables.FLAG_EXCUTE_TOPUP_APP);
 							}
 						}
 					} else {
