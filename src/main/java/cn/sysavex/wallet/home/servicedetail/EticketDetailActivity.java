@@ -53,6 +53,7 @@ import cn.sysavex.wallet.util.Utils;
 import cn.sysavex.wallet.view.ActionItem;
 import cn.sysavex.wallet.view.TitleBarView;
 import cn.sysavex.wallet.view.TitlePopup;
+import cn.sysavex.wallet.util.Variables;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenrevan.cortsm.otaproxy.OtaProxy;
@@ -684,9 +685,9 @@ public class EticketDetailActivity extends BaseActivity implements TitleBarView.
                             // 1001 marks a mandatory update and 1004 an optional one. Both install
                             // on confirm, but only 1004 launches the current version on cancel.
                             if (spService.getUpdateMandatoryYn().equals("Y")) {
-                                   showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), spService.getAppVersionName(),spService.getAppversionDesc(), 1001);
+                                   showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), spService.getAppVersionName(),spService.getAppversionDesc(), Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP);
                             } else {
-                                   showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), spService.getAppVersionName(),spService.getAppversionDesc(), 1004);
+                                   showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), spService.getAppVersionName(),spService.getAppversionDesc(), Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP);
                             }
                         } else {
                             excuteApp(".MainActivity");
@@ -703,9 +704,9 @@ public class EticketDetailActivity extends BaseActivity implements TitleBarView.
             } else {
                 if (isNeedUpgrade(spService.getAppPackageName(),spService.getAppVersionName())) {
                     if (spService.getUpdateMandatoryYn().equals("Y")) {
-                        showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm),getString(R.string.dialog_button_name_remove), spService.getAppVersionName(),spService.getAppversionDesc(), 1001);
+                        showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm),getString(R.string.dialog_button_name_remove), spService.getAppVersionName(),spService.getAppversionDesc(), Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP);
                     } else {
-                        showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), spService.getAppVersionName(),spService.getAppversionDesc(), 1004);
+                        showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), spService.getAppVersionName(),spService.getAppversionDesc(), Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP);
                     }
                 } else {
                     excuteApp(".MainActivity");
@@ -800,7 +801,7 @@ public class EticketDetailActivity extends BaseActivity implements TitleBarView.
                 noticeUpdateDialog.dismiss();
             }
             switch (currentDialgFlag) {
-                case 1004:
+                case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
                     excuteApp(".MainActivity");
                     break;
                 default:
@@ -824,10 +825,10 @@ public class EticketDetailActivity extends BaseActivity implements TitleBarView.
                 case FLAG_OPTIONAL_EXCUTE_APP:
                     excuteApp(".MainActivity");
                     break;
-                case 1001:
+                case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:
                     InstallUpdateApp();
                     break;
-                case 1004:
+                case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
                     InstallUpdateApp();
                     break;
                 default:
