@@ -49,6 +49,7 @@ import cn.sysavex.wallet.util.Utils;
 import cn.sysavex.wallet.view.ActionItem;
 import cn.sysavex.wallet.view.TitleBarView;
 import cn.sysavex.wallet.view.TitlePopup;
+import cn.sysavex.wallet.util.Variables;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenrevan.cortsm.otaproxy.OtaProxy;
@@ -529,7 +530,7 @@ public class HaErBingTongDetailActivity extends BaseActivity implements
 						// The prompt to open the plugin appears only after an install started from
 						// the management button, which sets clickedBtn to 201. It uses flag 1007.
 						if(clickedBtn == 201){
-							showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), "", getString(R.string.dialog_content_5), 1007);
+							showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), "", getString(R.string.dialog_content_5), Variables.FLAG_EXCUTE_TOPUP_APP);
 						}
 					} else {
 						showNoticeOneBtnDialog(getString(R.string.dialog_content_4), true , false);
@@ -633,9 +634,9 @@ public class HaErBingTongDetailActivity extends BaseActivity implements
 				// 检测是否需要安装或者更新，然后进行相应处理
 				if (isNeedUpgrade(spService.getAppPackageName(), spService.getAppVersionName())) {
 					if(spService.getUpdateMandatoryYn().equals("Y")){
-						showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), spService.getAppVersionName(), spService.getAppversionDesc(), 1001);
+						showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), spService.getAppVersionName(), spService.getAppversionDesc(), Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP);
 					}else {
-						showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), spService.getAppVersionName(), spService.getAppversionDesc(), 1004);
+						showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), spService.getAppVersionName(), spService.getAppversionDesc(), Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP);
 					}
 				}else {
 					excuteApp(".MainActivity");
@@ -894,13 +895,13 @@ public class HaErBingTongDetailActivity extends BaseActivity implements
 			case 1:
 				InstallUpdateApp();
 				break;
-			case 1001:
+			case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:
 				InstallUpdateApp();
 				break;
-			case 1004:
+			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 				InstallUpdateApp();
 				break;
-			case 1007:
+			case Variables.FLAG_EXCUTE_TOPUP_APP:
 				excuteApp(".MainActivity");
 				break;
 			default:
@@ -919,7 +920,7 @@ public class HaErBingTongDetailActivity extends BaseActivity implements
 			// Declining an optional update (1004) still opens the installed plugin. Declining a
 			// mandatory one (1001) does nothing more.
 			switch (currentDialgFlag) {
-			case 1004:
+			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 				excuteApp(".MainActivity");
 				break;
 			default:
