@@ -49,6 +49,7 @@ import cn.sysavex.wallet.util.Utils;
 import cn.sysavex.wallet.view.ActionItem;
 import cn.sysavex.wallet.view.TitleBarView;
 import cn.sysavex.wallet.view.TitlePopup;
+import cn.sysavex.wallet.util.Variables;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenrevan.cortsm.otaproxy.OtaProxy;
@@ -476,7 +477,7 @@ public class HongChengTongDetailActivity extends BaseActivity implements
 									getString(R.string.dialog_button_name_remove),
 									"",
 									getString(R.string.dialog_content_5),
-									1007);
+									Variables.FLAG_EXCUTE_TOPUP_APP);
 						}
 					} else { // fail
 						// The failure dialog finishes this activity once confirmed.
@@ -686,14 +687,14 @@ public class HongChengTongDetailActivity extends BaseActivity implements
 								getString(R.string.dialog_button_name_remove),
 								spService.getAppVersionName(),
 								spService.getAppversionDesc(),
-								1001);
+								Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP);
 					} else {
 						showNoticeUpdateDialog(
 								getString(R.string.dialog_button_name_confirm),
 								getString(R.string.dialog_button_name_remove),
 								spService.getAppVersionName(),
 								spService.getAppversionDesc(),
-								1004);
+								Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP);
 					}
 
 				} else {
@@ -917,11 +918,11 @@ public class HongChengTongDetailActivity extends BaseActivity implements
 			// a successful install.
 			switch (currentDialgFlag) {
 			case 1:
-			case 1001:
-			case 1004:
+			case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:
+			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 				InstallUpdateApp();
 				break;
-			case 1007:
+			case Variables.FLAG_EXCUTE_TOPUP_APP:
 				excuteApp(".MainActivity");
 				break;
 			default:
@@ -939,7 +940,7 @@ public class HongChengTongDetailActivity extends BaseActivity implements
 			}
 			// Only the optional update (1004) still opens the current app when declined.
 			switch (currentDialgFlag) {
-			case 1004:
+			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 				excuteApp(".MainActivity");
 				break;
 			default:
