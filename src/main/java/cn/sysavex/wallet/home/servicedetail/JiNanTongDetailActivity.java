@@ -49,6 +49,7 @@ import cn.sysavex.wallet.util.Utils;
 import cn.sysavex.wallet.view.ActionItem;
 import cn.sysavex.wallet.view.TitleBarView;
 import cn.sysavex.wallet.view.TitlePopup;
+import cn.sysavex.wallet.util.Variables;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenrevan.cortsm.otaproxy.OtaProxy;
@@ -610,12 +611,12 @@ public class JiNanTongDetailActivity extends BaseActivity implements TitleBarVie
 
                         showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm),
                                 getString(R.string.dialog_button_name_remove), spService.getAppVersionName(),
-                                spService.getAppversionDesc(), 1001);
+                                spService.getAppversionDesc(), Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP);
 
                     } else {
                         showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm),
                                 getString(R.string.dialog_button_name_remove), spService.getAppVersionName(),
-                                spService.getAppversionDesc(), 1004);
+                                spService.getAppversionDesc(), Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP);
 
                     }
 
@@ -907,16 +908,16 @@ public class JiNanTongDetailActivity extends BaseActivity implements TitleBarVie
 
             case 1:
 
-            case 1001:
+            case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:
 
-            case 1004:
+            case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 
                 InstallUpdateApp();
 
                 break;
 
 
-            case 1007:
+            case Variables.FLAG_EXCUTE_TOPUP_APP:
                 excuteApp(".MainActivity");
                 break;
             default:
@@ -936,7 +937,7 @@ public class JiNanTongDetailActivity extends BaseActivity implements TitleBarVie
             // Declining the optional update (1004) still launches the installed app; declining the
             // mandatory one (1001) only closes the dialog.
             switch (currentDialgFlag) {
-            case 1004:
+            case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
                 excuteApp(".MainActivity");
                 break;
             default:
@@ -1010,7 +1011,7 @@ public class JiNanTongDetailActivity extends BaseActivity implements TitleBarVie
                         if (clickedBtn == 201) {
                             showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm),
                                     getString(R.string.dialog_button_name_remove), "",
-                                    getString(R.string.dialog_content_5), 1007);
+                                    getString(R.string.dialog_content_5), Variables.FLAG_EXCUTE_TOPUP_APP);
                         }
 
                     } else {
