@@ -56,6 +56,7 @@ import cn.sysavex.wallet.view.ActionItem;
 import cn.sysavex.wallet.view.FlipView;
 import cn.sysavex.wallet.view.TitleBarView;
 import cn.sysavex.wallet.view.TitlePopup;
+import cn.sysavex.wallet.util.Variables;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenrevan.cortsm.otaproxy.OtaProxy;
@@ -957,10 +958,10 @@ public class PresetUnionPayDetailActivity extends BaseActivity implements
 		    	if (isNeedUpgrade(spService.getAppPackageName(), spService.getAppVersionName())) {
 			    	if (spService.getUpdateMandatoryYn().equals("Y")) {
 			    		showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), 
-				    			getString(R.string.dialog_button_name_remove), spService.getAppVersionName(), spService.getAppversionDesc(), 1002);
+				    			getString(R.string.dialog_button_name_remove), spService.getAppVersionName(), spService.getAppversionDesc(), Variables.FLAG_MANDATORY_UPDATE_DELETE_APP);
 			    	} else {
 			    		showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), 
-				    			getString(R.string.dialog_button_name_remove), spService.getAppVersionName(), spService.getAppversionDesc(), 1005);
+				    			getString(R.string.dialog_button_name_remove), spService.getAppVersionName(), spService.getAppversionDesc(), Variables.FLAG_OPTIONAL_UPDATE_DELETE_APP);
 			    	}
 		        } else {
 		        	excuteApp(".DeleteProvisionActivity");       	
@@ -1018,10 +1019,10 @@ public class PresetUnionPayDetailActivity extends BaseActivity implements
 			if (isNeedUpgrade(spService.getAppPackageName(), spService.getAppVersionName())) {
 		    	if (spService.getUpdateMandatoryYn().equals("Y")) {
 		    		showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), 
-			    			getString(R.string.dialog_button_name_remove), spService.getAppVersionName(), spService.getAppversionDesc(), 1001);
+			    			getString(R.string.dialog_button_name_remove), spService.getAppVersionName(), spService.getAppversionDesc(), Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP);
 		    	} else {
 		    		showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), 
-			    			getString(R.string.dialog_button_name_remove), spService.getAppVersionName(), spService.getAppversionDesc(), 1004);
+			    			getString(R.string.dialog_button_name_remove), spService.getAppVersionName(), spService.getAppversionDesc(), Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP);
 		    	}
 	        } else {
 	        	excuteApp(".MainActivity");       	
@@ -1138,22 +1139,22 @@ public class PresetUnionPayDetailActivity extends BaseActivity implements
 			case FLAG_OPTIONAL_DOWN_SP_APP:
 				InstallUpdateApp();
 				break;
-			case 1001:
+			case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:
 				InstallUpdateApp();
 				break;
-			case 1002:
+			case Variables.FLAG_MANDATORY_UPDATE_DELETE_APP:
 				InstallUpdateApp();
 				break;
-			case 1004:
+			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 				InstallUpdateApp();
 				break;
-			case 1005:
+			case Variables.FLAG_OPTIONAL_UPDATE_DELETE_APP:
 				InstallUpdateApp();
 				break;
-			case 1007:
+			case Variables.FLAG_EXCUTE_TOPUP_APP:
 				excuteApp(".MainActivity");
 				break;
-			case 1008:
+			case Variables.FLAG_EXCUTE_DELETE_APP:
 				excuteApp(".DeleteProvisionActivity");
 				break;
 			default:
@@ -1173,10 +1174,10 @@ public class PresetUnionPayDetailActivity extends BaseActivity implements
 			// top-up, 1005 for delete. Declining a mandatory update (1001 or 1002) does nothing
 			// further.
 			switch (currentDialgFlag) {
-			case 1004:
+			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 				excuteApp(".MainActivity");
 				break;
-			case 1005:
+			case Variables.FLAG_OPTIONAL_UPDATE_DELETE_APP:
 				excuteApp(".DeleteProvisionActivity");
 				break;
 			default:
@@ -1246,12 +1247,12 @@ public class PresetUnionPayDetailActivity extends BaseActivity implements
 										showNoticeTwoBtnDialog(getString(
 												R.string.dialog_button_name_confirm),
 												getString(R.string.dialog_button_name_remove), "",
-												getString(R.string.dialog_content_5), 1008);
+												getString(R.string.dialog_content_5), Variables.FLAG_EXCUTE_DELETE_APP);
 									} else if(clickedBtn == 201) {
 										 showNoticeTwoBtnDialog(getString(
 												R.string.dialog_button_name_confirm),
 												getString(R.string.dialog_button_name_remove), "",
-												getString(R.string.dialog_content_5), 1007);
+												getString(R.string.dialog_content_5), Variables.FLAG_EXCUTE_TOPUP_APP);
 									}
 								}
 					} else {
