@@ -50,6 +50,7 @@ import cn.sysavex.wallet.util.Utils;
 import cn.sysavex.wallet.view.ActionItem;
 import cn.sysavex.wallet.view.TitleBarView;
 import cn.sysavex.wallet.view.TitlePopup;
+import cn.sysavex.wallet.util.Variables;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenrevan.cortsm.otaproxy.OtaProxy;
@@ -284,7 +285,7 @@ public class QinTaoTongDetailActivity extends BaseActivity implements TitleBarVi
 						// button.
 						if (clickedBtn == 201) {
 							showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), "",
-									getString(R.string.dialog_content_5), 1007);
+									getString(R.string.dialog_content_5), Variables.FLAG_EXCUTE_TOPUP_APP);
 						}
 					} else {
 						showNoticeOneBtnDialog(getString(R.string.dialog_content_4), true, false);
@@ -733,10 +734,10 @@ public class QinTaoTongDetailActivity extends BaseActivity implements TitleBarVi
 					// which can install or launch.
 					if (spService.getUpdateMandatoryYn().equals("Y")) {
 						showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove),
-								spService.getAppVersionName(), spService.getAppversionDesc(), 1001);
+								spService.getAppVersionName(), spService.getAppversionDesc(), Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP);
 					} else {
 						showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove),
-								spService.getAppVersionName(), spService.getAppversionDesc(), 1004);
+								spService.getAppVersionName(), spService.getAppversionDesc(), Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP);
 					}
 				} else {
 					excuteApp(".MainActivity");
@@ -845,16 +846,16 @@ public class QinTaoTongDetailActivity extends BaseActivity implements TitleBarVi
 			// optional update, 1 an app that is not installed, and 1007 a finished install.
 			// Confirming installs in the first three cases and launches in the last.
 			switch (currentDialgFlag) {
-			case 1001:
+			case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:
 				InstallUpdateApp();
 				break;
 			case 1:
 				InstallUpdateApp();
 				break;
-			case 1004:
+			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 				InstallUpdateApp();
 				break;
-			case 1007:
+			case Variables.FLAG_EXCUTE_TOPUP_APP:
 				excuteApp(".MainActivity");
 				break;
 			}
@@ -871,7 +872,7 @@ public class QinTaoTongDetailActivity extends BaseActivity implements TitleBarVi
 			// Only the optional update (1004) launches the current app on decline. Declining a
 			// mandatory update (1001) does nothing, so it cannot be skipped.
 			switch (currentDialgFlag) {
-			case 1004:
+			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 				excuteApp(".MainActivity");
 				break;
 			}
