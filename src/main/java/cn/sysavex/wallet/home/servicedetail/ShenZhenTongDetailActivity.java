@@ -49,6 +49,7 @@ import cn.sysavex.wallet.util.Utils;
 import cn.sysavex.wallet.view.ActionItem;
 import cn.sysavex.wallet.view.TitleBarView;
 import cn.sysavex.wallet.view.TitlePopup;
+import cn.sysavex.wallet.util.Variables;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenrevan.cortsm.otaproxy.OtaProxy;
@@ -618,11 +619,11 @@ public class ShenZhenTongDetailActivity extends BaseActivity implements TitleBar
                 if (spService.getUpdateMandatoryYn().equals("Y")) {// 强制升级
                     showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm),
                             getString(R.string.dialog_button_name_remove), spService.getAppVersionName(),
-                            spService.getAppversionDesc(), 1001);
+                            spService.getAppversionDesc(), Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP);
                 } else {// 选择升级
                     showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm),
                             getString(R.string.dialog_button_name_remove), spService.getAppVersionName(),
-                            spService.getAppversionDesc(), 1004);
+                            spService.getAppversionDesc(), Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP);
                 }
             } else {
                 excuteApp(".MainActivity");
@@ -689,13 +690,13 @@ public class ShenZhenTongDetailActivity extends BaseActivity implements TitleBar
             case 1:// 确认下载
                 InstallUpdateApp();
                 break;
-            case 1001:// 强制升级
+            case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:// 强制升级
                 InstallUpdateApp();
                 break;
-            case 1004:// 选择升级
+            case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:// 选择升级
                 InstallUpdateApp();
                 break;
-            case 1007:// 安装完成后运行应用
+            case Variables.FLAG_EXCUTE_TOPUP_APP:// 安装完成后运行应用
                 excuteApp(".MainActivity");// 跳转到插件onCreate()方法
                 break;
             }
@@ -711,7 +712,7 @@ public class ShenZhenTongDetailActivity extends BaseActivity implements TitleBar
             }
 
             switch (currentDialgFlag) {
-            case 1004:// 选择升级
+            case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:// 选择升级
                 excuteApp(".MainActivity");// 跳转到插件onCreate()方法
                 break;
             }
@@ -847,7 +848,7 @@ public class ShenZhenTongDetailActivity extends BaseActivity implements TitleBar
                             // 1007：安装完成后运行应用
                             showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm),
                                     getString(R.string.dialog_button_name_remove), "",
-                                    getString(R.string.dialog_content_5), 1007);
+                                    getString(R.string.dialog_content_5), Variables.FLAG_EXCUTE_TOPUP_APP);
                         }
                     } else {
                         // Any install result other than "success" shows the failure notice, and
