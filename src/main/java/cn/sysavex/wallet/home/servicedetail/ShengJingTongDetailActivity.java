@@ -50,6 +50,7 @@ import cn.sysavex.wallet.util.Utils;
 import cn.sysavex.wallet.view.ActionItem;
 import cn.sysavex.wallet.view.TitleBarView;
 import cn.sysavex.wallet.view.TitlePopup;
+import cn.sysavex.wallet.util.Variables;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenrevan.cortsm.otaproxy.OtaProxy;
@@ -210,15 +211,15 @@ public class ShengJingTongDetailActivity extends BaseActivity implements
 				InstallUpdateApp();
 				break;
 
-			case 1001:
+			case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:
 				InstallUpdateApp();
 				break;
 
-			case 1004:
+			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 				InstallUpdateApp();
 				break;
 
-			case 1007:
+			case Variables.FLAG_EXCUTE_TOPUP_APP:
 				excuteApp(".MainActivity");
 				break;
 			default:
@@ -237,7 +238,7 @@ public class ShengJingTongDetailActivity extends BaseActivity implements
 			switch (currentDialgFlag) {
 			// Only the optional update (1004) still launches the installed version on the negative
 			// button. The mandatory one (1001) just closes.
-			case 1004:
+			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 				excuteApp(".MainActivity");
 				break;
 
@@ -488,7 +489,7 @@ public class ShengJingTongDetailActivity extends BaseActivity implements
 									getString(R.string.dialog_button_name_confirm),
 									getString(R.string.dialog_button_name_remove),
 									"", getString(R.string.dialog_content_5),
-									1007);
+									Variables.FLAG_EXCUTE_TOPUP_APP);
 						}
 					} else {
 						showNoticeOneBtnDialog(
@@ -769,13 +770,13 @@ public class ShengJingTongDetailActivity extends BaseActivity implements
 								getString(R.string.dialog_button_name_confirm),
 								getString(R.string.dialog_button_name_remove),
 								spService.getAppVersionName(), 
-								spService.getAppversionDesc(), 1001);
+								spService.getAppversionDesc(), Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP);
 					} else {
 						showNoticeUpdateDialog(
 								getString(R.string.dialog_button_name_confirm),
 								getString(R.string.dialog_button_name_remove),
 								spService.getAppVersionName(), 
-								spService.getAppversionDesc(), 1004);
+								spService.getAppversionDesc(), Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP);
 					}
 
 				} else {
