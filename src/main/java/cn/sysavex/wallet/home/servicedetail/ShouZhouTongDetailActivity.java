@@ -49,6 +49,7 @@ import cn.sysavex.wallet.util.Utils;
 import cn.sysavex.wallet.view.ActionItem;
 import cn.sysavex.wallet.view.TitleBarView;
 import cn.sysavex.wallet.view.TitlePopup;
+import cn.sysavex.wallet.util.Variables;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenrevan.cortsm.otaproxy.OtaProxy;
@@ -627,14 +628,14 @@ public class ShouZhouTongDetailActivity extends BaseActivity implements
 							getString(R.string.dialog_button_name_remove),
 							spService.getAppVersionName(),
 							spService.getAppversionDesc(),
-							1001);
+							Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP);
 				} else {
 					// 需要更新且可选择更新
 					showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm),
 							getString(R.string.dialog_button_name_remove),
 							spService.getAppVersionName(),
 							spService.getAppversionDesc(),
-							1004);
+							Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP);
 				}
 			} else {
 
@@ -953,13 +954,13 @@ public class ShouZhouTongDetailActivity extends BaseActivity implements
 			case 1:
 				InstallUpdateApp();
 				break;
-			case 1007:
+			case Variables.FLAG_EXCUTE_TOPUP_APP:
 				excuteApp(".MainActivity");
 				break;
-			case 1001:
+			case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:
 				InstallUpdateApp();
 				break;
-			case 1004:
+			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 				InstallUpdateApp();
 				break;
 
@@ -975,7 +976,7 @@ public class ShouZhouTongDetailActivity extends BaseActivity implements
 			// Only the optional update (1004) acts on its negative button. For every other flag
 			// the negative button just closes the dialog.
 			switch (currentDialgFlag) {
-			case 1004:
+			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 				excuteApp(".MainActivity");
 				break;
 			}
@@ -1017,7 +1018,7 @@ public class ShouZhouTongDetailActivity extends BaseActivity implements
 									getString(R.string.dialog_button_name_remove),
 									"",
 									getString(R.string.dialog_content_5),
-									1007);
+									Variables.FLAG_EXCUTE_TOPUP_APP);
 						}
 					} else {
 						showNoticeOneBtnDialog(
