@@ -50,6 +50,7 @@ import cn.sysavex.wallet.util.Utils;
 import cn.sysavex.wallet.view.ActionItem;
 import cn.sysavex.wallet.view.TitleBarView;
 import cn.sysavex.wallet.view.TitlePopup;
+import cn.sysavex.wallet.util.Variables;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenrevan.cortsm.otaproxy.OtaProxy;
@@ -906,11 +907,11 @@ public class TianJinTongDetailActivity extends BaseActivity implements TitleBarV
                     // decide what each button does in noticeTwoBtnDialogListener.
                     if (spService.getUpdateMandatoryYn().equals("Y"))
                     {
-                        showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), spService.getAppVersionName(), spService.getAppversionDesc(), 1001);
+                        showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), spService.getAppVersionName(), spService.getAppversionDesc(), Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP);
                     }
                     else
                     {
-                        showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), spService.getAppVersionName(), spService.getAppversionDesc(), 1004);
+                        showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), spService.getAppVersionName(), spService.getAppversionDesc(), Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP);
                     }
                 }
                 else
@@ -1062,13 +1063,13 @@ public class TianJinTongDetailActivity extends BaseActivity implements TitleBarV
             switch (currentDialgFlag)
             {
                 case FLAG_OPTIONAL_DOWN_SP_APP:
-                case 1001:
+                case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:
                     InstallUpdateApp();
                     break;
-                case 1004:
+                case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
                     InstallUpdateApp();
                     break;
-                case 1007:
+                case Variables.FLAG_EXCUTE_TOPUP_APP:
                     excuteApp(".MainActivity");
                 default:
                     break;
@@ -1092,7 +1093,7 @@ public class TianJinTongDetailActivity extends BaseActivity implements TitleBarV
             {
                 default:
                     break;
-                case 1004:
+                case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
                     excuteApp(".MainActivity");
                     break;
             }
@@ -1148,7 +1149,7 @@ public class TianJinTongDetailActivity extends BaseActivity implements TitleBarV
                         Log.d(TAG, "receiver>>>>success");
                         if (clickedBtn == 201)
                         {
-                            showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), "", getString(R.string.dialog_content_5), 1007);
+                            showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), "", getString(R.string.dialog_content_5), Variables.FLAG_EXCUTE_TOPUP_APP);
                         }
                     }
                     else
