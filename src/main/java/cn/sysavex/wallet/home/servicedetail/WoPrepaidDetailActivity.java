@@ -52,6 +52,7 @@ import cn.sysavex.wallet.view.ActionItem;
 import cn.sysavex.wallet.view.FlipView;
 import cn.sysavex.wallet.view.TitleBarView;
 import cn.sysavex.wallet.view.TitlePopup;
+import cn.sysavex.wallet.util.Variables;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenrevan.cortsm.otaproxy.OtaProxy;
@@ -253,22 +254,22 @@ public class WoPrepaidDetailActivity extends BaseActivity implements
 				case 1:
 					InstallUpdateApp();
 					break;
-				case 1001:
+				case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:
 					InstallUpdateApp();
 					break;
-				case 1002:
+				case Variables.FLAG_MANDATORY_UPDATE_DELETE_APP:
 					InstallUpdateApp();
 					break;
-				case 1004:
+				case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 					InstallUpdateApp();
 					break;
-				case 1005:
+				case Variables.FLAG_OPTIONAL_UPDATE_DELETE_APP:
 					InstallUpdateApp();
 					break;
-				case 1007:
+				case Variables.FLAG_EXCUTE_TOPUP_APP:
 					excuteApp(".MainActivity");
 					break;
-				case 1008:
+				case Variables.FLAG_EXCUTE_DELETE_APP:
 					excuteApp(".DeleteProvisionActivity");
 					break;
 				default:
@@ -289,10 +290,10 @@ public class WoPrepaidDetailActivity extends BaseActivity implements
 			// delete. Declining a mandatory update (1001, 1002) or any other flag just closes the
 			// dialog.
 			switch(currentDialgFlag){
-				case 1004:
+				case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 					excuteApp(".MainActivity");
 					break;
-				case 1005:
+				case Variables.FLAG_OPTIONAL_UPDATE_DELETE_APP:
 					excuteApp(".DeleteProvisionActivity");
 					break;
 				default:
@@ -332,11 +333,11 @@ public class WoPrepaidDetailActivity extends BaseActivity implements
 						if(clickedBtn==202){
 							showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm),
 								getString(R.string.dialog_button_name_remove), "",
-								getString(R.string.dialog_content_5), 1008);
+								getString(R.string.dialog_content_5), Variables.FLAG_EXCUTE_DELETE_APP);
 						}else if(clickedBtn==201){
 							showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm),
 								getString(R.string.dialog_button_name_remove), "",
-								getString(R.string.dialog_content_5), 1007);
+								getString(R.string.dialog_content_5), Variables.FLAG_EXCUTE_TOPUP_APP);
 						}
 					} else {
 						showNoticeOneBtnDialog(
@@ -893,11 +894,11 @@ public class WoPrepaidDetailActivity extends BaseActivity implements
 				if(spService.getUpdateMandatoryYn().equals("Y")){
 					showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), 
 							getString(R.string.dialog_button_name_remove), spService.getAppVersionName(), 
-							spService.getAppversionDesc(), 1002); //强制升级
+							spService.getAppversionDesc(), Variables.FLAG_MANDATORY_UPDATE_DELETE_APP); //强制升级
 				}else{
 					showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), 
 							getString(R.string.dialog_button_name_remove), spService.getAppVersionName(), 
-							spService.getAppversionDesc(), 1005); //选择升级
+							spService.getAppversionDesc(), Variables.FLAG_OPTIONAL_UPDATE_DELETE_APP); //选择升级
 				}
 			}else{
 				excuteApp(".DeleteProvisionActivity");
@@ -948,11 +949,11 @@ public class WoPrepaidDetailActivity extends BaseActivity implements
 				if(spService.getUpdateMandatoryYn().equals("Y")){
 					showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), 
 							getString(R.string.dialog_button_name_remove), spService.getAppVersionName(), 
-							spService.getAppversionDesc(), 1001); //强制升级
+							spService.getAppversionDesc(), Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP); //强制升级
 				}else{
 					showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), 
 							getString(R.string.dialog_button_name_remove), spService.getAppVersionName(), 
-							spService.getAppversionDesc(), 1004); //选择升级
+							spService.getAppversionDesc(), Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP); //选择升级
 				}
 			}else{
 				excuteApp(".MainActivity");
