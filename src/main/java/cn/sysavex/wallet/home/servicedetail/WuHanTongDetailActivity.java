@@ -50,6 +50,7 @@ import cn.sysavex.wallet.util.Utils;
 import cn.sysavex.wallet.view.ActionItem;
 import cn.sysavex.wallet.view.TitleBarView;
 import cn.sysavex.wallet.view.TitlePopup;
+import cn.sysavex.wallet.util.Variables;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenrevan.cortsm.otaproxy.OtaProxy;
@@ -673,13 +674,13 @@ public class WuHanTongDetailActivity extends BaseActivity implements
 								getString(R.string.dialog_button_name_remove),
 								spService.getAppVersionName(),
 								spService.getAppversionDesc(),
-								1001);
+								Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP);
 					} else {
 						showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm),
 								getString(R.string.dialog_button_name_remove),
 								spService.getAppVersionName(),
 								spService.getAppversionDesc(),
-								1004);
+								Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP);
 					}
 				} else {
 					excuteApp(".MainActivity");
@@ -897,13 +898,13 @@ public class WuHanTongDetailActivity extends BaseActivity implements
 			case FLAG_OPTIONAL_DOWN_SP_APP:
 				InstallUpdateApp();
 				break;
-			case 1001:
+			case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:
 				InstallUpdateApp();
 				break;
-			case 1004:
+			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 				InstallUpdateApp();
 				break;
-			case 1007:
+			case Variables.FLAG_EXCUTE_TOPUP_APP:
 				excuteApp(".MainActivity");
 				break;
 			default:
@@ -922,7 +923,7 @@ public class WuHanTongDetailActivity extends BaseActivity implements
 			}
 			switch (currentDialgFlag) {
 			// Only an optional update (1004) continues into the app when declined.
-			case 1004:
+			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 				excuteApp(".MainActivity");
 				break;
 			default:
@@ -964,7 +965,7 @@ public class WuHanTongDetailActivity extends BaseActivity implements
 							showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm),
 									getString(R.string.dialog_button_name_remove), "",
 									getString(R.string.dialog_content_5),
-									1007);
+									Variables.FLAG_EXCUTE_TOPUP_APP);
 						}
 					} else {
 						showNoticeOneBtnDialog(
