@@ -51,6 +51,7 @@ import cn.sysavex.wallet.util.Utils;
 import cn.sysavex.wallet.view.ActionItem;
 import cn.sysavex.wallet.view.TitleBarView;
 import cn.sysavex.wallet.view.TitlePopup;
+import cn.sysavex.wallet.util.Variables;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenrevan.cortsm.otaproxy.OtaProxy;
@@ -696,12 +697,12 @@ public class XinKaiPuDetailActivity extends BaseActivity implements
 						showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm),
 								getString(R.string.dialog_button_name_remove), spService.getAppVersionName(),
 								spService.getAppversionDesc(),
-								1001);
+								Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP);
 					} else {
 						showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm),
 								getString(R.string.dialog_button_name_remove), spService.getAppVersionName(),
 								spService.getAppversionDesc(),
-								1004);
+								Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP);
 					}
 				} else {
 					excuteApp(".MainActivity");
@@ -796,13 +797,13 @@ public class XinKaiPuDetailActivity extends BaseActivity implements
 			case 1:
 				InstallUpdateApp();
 				break;
-			case 1001:
+			case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:
 				InstallUpdateApp();
 				break;
-			case 1004:
+			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 				InstallUpdateApp();
 				break;
-			case 1007:
+			case Variables.FLAG_EXCUTE_TOPUP_APP:
 				excuteApp(".MainActivity");
 				break;
 			default:
@@ -820,7 +821,7 @@ public class XinKaiPuDetailActivity extends BaseActivity implements
 				noticeUpdateDialog.dismiss();
 			}
 			switch (currentDialgFlag) {
-			case 1004:
+			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 				excuteApp(".MainActivity");
 				break;
 			default:
@@ -947,7 +948,7 @@ public class XinKaiPuDetailActivity extends BaseActivity implements
 							showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm),
 									getString(R.string.dialog_button_name_remove), "",
 									getString(R.string.dialog_content_5),
-									1007);
+									Variables.FLAG_EXCUTE_TOPUP_APP);
 						}
 					} else {
 						showNoticeOneBtnDialog(getString(R.string.dialog_content_4), true, false);
