@@ -51,6 +51,7 @@ import cn.sysavex.wallet.util.Utils;
 import cn.sysavex.wallet.view.ActionItem;
 import cn.sysavex.wallet.view.TitleBarView;
 import cn.sysavex.wallet.view.TitlePopup;
+import cn.sysavex.wallet.util.Variables;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenrevan.cortsm.otaproxy.OtaProxy;
@@ -239,7 +240,7 @@ public class XinKaiPuEDetailActivity extends BaseActivity implements TitleBarVie
 						// the app only when the user started from the management button.
 						if (clickedBtn == 201) {
 							showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), "",
-									getString(R.string.dialog_content_5), 1007);
+									getString(R.string.dialog_content_5), Variables.FLAG_EXCUTE_TOPUP_APP);
 						}
 					} else {
 						// Passing true for isFinish closes this screen once the failure notice is
@@ -516,10 +517,10 @@ public class XinKaiPuEDetailActivity extends BaseActivity implements TitleBarVie
 					// version anyway.
 					if (spService.getUpdateMandatoryYn().equals("Y")) {
 						showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove),
-								spService.getAppVersionName(), spService.getAppversionDesc(), 1001);
+								spService.getAppVersionName(), spService.getAppversionDesc(), Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP);
 					} else {
 						showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove),
-								spService.getAppVersionName(), spService.getAppversionDesc(), 1004);
+								spService.getAppVersionName(), spService.getAppversionDesc(), Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP);
 					}
 				} else {
 					excuteApp(".MainActivity");
@@ -749,15 +750,15 @@ public class XinKaiPuEDetailActivity extends BaseActivity implements TitleBarVie
 			// Flags 1001, 1004 and 1 all start the download. 1007, set after a successful install,
 			// launches the service app.
 			switch (currentDialgFlag) {
-			case 1001:
+			case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:
 				InstallUpdateApp();
 				break;
 
-			case 1004:
+			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 				InstallUpdateApp();
 				break;
 
-			case 1007:
+			case Variables.FLAG_EXCUTE_TOPUP_APP:
 				excuteApp(".MainActivity");
 				break;
 
@@ -779,7 +780,7 @@ public class XinKaiPuEDetailActivity extends BaseActivity implements TitleBarVie
 				noticeUpdateDialog.dismiss();
 			}
 			switch (currentDialgFlag) {
-			case 1004:
+			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 				excuteApp(".MainActivity");
 				break;
 
