@@ -54,6 +54,7 @@ import cn.sysavex.wallet.util.Utils;
 import cn.sysavex.wallet.view.ActionItem;
 import cn.sysavex.wallet.view.TitleBarView;
 import cn.sysavex.wallet.view.TitlePopup;
+import cn.sysavex.wallet.util.Variables;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenrevan.cortsm.otaproxy.OtaProxy;
@@ -217,10 +218,10 @@ public class YSLDetailActivity extends BaseActivity implements
 				case FLAG_OPTIONAL_EXCUTE_APP:
 					excuteApp(".MainActivity");
 					break;
-				case 1001:
+				case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:
 					InstallUpdateApp();
 					break;
-				case 1004:
+				case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 					InstallUpdateApp();
 					break;
 				default:
@@ -234,7 +235,7 @@ public class YSLDetailActivity extends BaseActivity implements
      		 if(noticeUpdateDialog!=null)
     			 noticeUpdateDialog.dismiss();
 	    	    switch (currentDialgFlag) {
-				case 1004:
+				case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 					excuteApp(".MainActivity");
 					break;
 				default:
@@ -762,10 +763,10 @@ public class YSLDetailActivity extends BaseActivity implements
 						if (isNeedUpgrade(spService.getAppPackageName() , spService.getAppVersionName())) {
 							if(spService.getUpdateMandatoryYn().equals("Y")){
 								showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove)
-										, spService.getAppVersionName() , spService.getAppversionDesc(), 1001);
+										, spService.getAppVersionName() , spService.getAppversionDesc(), Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP);
 							}else{
 								showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove)
-										, spService.getAppVersionName() , spService.getAppversionDesc(), 1004);
+										, spService.getAppVersionName() , spService.getAppversionDesc(), Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP);
 							}
 						} else {
 							excuteApp(".MainActivity");
@@ -785,10 +786,10 @@ public class YSLDetailActivity extends BaseActivity implements
 				if (isNeedUpgrade(spService.getAppPackageName() , spService.getAppVersionName())) {
 					if(spService.getUpdateMandatoryYn().equals("Y")){
 						showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove)
-								, spService.getAppVersionName() , spService.getAppversionDesc(), 1001);
+								, spService.getAppVersionName() , spService.getAppversionDesc(), Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP);
 					}else{
 						showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove)
-								, spService.getAppVersionName() , spService.getAppversionDesc(), 1004);
+								, spService.getAppVersionName() , spService.getAppversionDesc(), Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP);
 					}
 				} else {
 					excuteApp(".MainActivity");
