@@ -49,6 +49,7 @@ import cn.sysavex.wallet.util.Utils;
 import cn.sysavex.wallet.view.ActionItem;
 import cn.sysavex.wallet.view.TitleBarView;
 import cn.sysavex.wallet.view.TitlePopup;
+import cn.sysavex.wallet.util.Variables;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenrevan.cortsm.otaproxy.OtaProxy;
@@ -221,13 +222,13 @@ public class YiKaTongDetailActivity extends BaseActivity implements
 				InstallUpdateApp();
 
 				break;
-			case 1001:
+			case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:
 				InstallUpdateApp();
 				break;
-			case 1004:
+			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 				InstallUpdateApp();
 				break;
-			case 1007:
+			case Variables.FLAG_EXCUTE_TOPUP_APP:
 				excuteApp(".MainActivity");
 				break;
 
@@ -248,7 +249,7 @@ public class YiKaTongDetailActivity extends BaseActivity implements
 			// Declining under 1004 still launches the installed version. Declining under 1001
 			// opens nothing.
 			switch (currentDialgFlag) {
-			case 1004:
+			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 				excuteApp(".MainActivity");
 				break;
 			default:
@@ -293,7 +294,7 @@ public class YiKaTongDetailActivity extends BaseActivity implements
 									getString(R.string.dialog_button_name_confirm),
 									getString(R.string.dialog_button_name_remove),
 									"", getString(R.string.dialog_content_5),
-									1007);
+									Variables.FLAG_EXCUTE_TOPUP_APP);
 						}
 					} else
 						showNoticeOneBtnDialog(
@@ -946,7 +947,7 @@ public class YiKaTongDetailActivity extends BaseActivity implements
 								getString(R.string.dialog_button_name_remove),
 								spService.getAppVersionName(),
 								spService.getAppversionDesc(),
-								1001);
+								Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP);
 
 					} else {
 						showNoticeUpdateDialog(
@@ -954,7 +955,7 @@ public class YiKaTongDetailActivity extends BaseActivity implements
 								getString(R.string.dialog_button_name_remove),
 								spService.getAppVersionName(),
 								spService.getAppversionDesc(),
-								1004);
+								Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP);
 					}
 
 				} else {
