@@ -49,6 +49,7 @@ import cn.sysavex.wallet.util.Utils;
 import cn.sysavex.wallet.view.ActionItem;
 import cn.sysavex.wallet.view.TitleBarView;
 import cn.sysavex.wallet.view.TitlePopup;
+import cn.sysavex.wallet.util.Variables;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenrevan.cortsm.otaproxy.OtaProxy;
@@ -656,11 +657,11 @@ public class ZaoZhuangDetailActivity extends BaseActivity implements TitleBarVie
 					if (spService.getUpdateMandatoryYn().equals("Y")) {
 						showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm),
 								getString(R.string.dialog_button_name_remove), spService.getAppVersionName(),
-								spService.getAppversionDesc(), 1001);
+								spService.getAppversionDesc(), Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP);
 					} else {
 						showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm),
 							getString(R.string.dialog_button_name_remove), spService.getAppVersionName(),
-							spService.getAppversionDesc(), 1004);	
+							spService.getAppversionDesc(), Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP);	
 					}
 				} else {
 					excuteApp(".MainActivity");
@@ -797,13 +798,13 @@ public class ZaoZhuangDetailActivity extends BaseActivity implements TitleBarVie
 	             InstallUpdateApp();
 	             break;
 	        
-             case 1001:
+             case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:
                   InstallUpdateApp();
                   break;
-             case 1004:
+             case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
                  InstallUpdateApp();
                  break;
-	        case 1007:
+	        case Variables.FLAG_EXCUTE_TOPUP_APP:
                 excuteApp(".MainActivity");
                 break;
            
@@ -821,7 +822,7 @@ public class ZaoZhuangDetailActivity extends BaseActivity implements TitleBarVie
 	        // Declining only an optional update (1004) still launches the current app version.
 	        // Declining any other flag just closes the dialog.
 	        switch(currentDialgFlag){
-                case 1004:
+                case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
                 excuteApp(".MainActivity");
                 break;
 	        }
@@ -903,7 +904,7 @@ public class ZaoZhuangDetailActivity extends BaseActivity implements TitleBarVie
 						if (clickedBtn == 201) {
 						    showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm),
 									getString(R.string.dialog_button_name_remove), "", getString(R.string.dialog_content_5),
-									1007);
+									Variables.FLAG_EXCUTE_TOPUP_APP);
 						}
 					} else {
 						showNoticeOneBtnDialog(getString(R.string.dialog_content_4), true, false);
