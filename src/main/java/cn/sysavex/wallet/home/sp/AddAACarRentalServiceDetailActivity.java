@@ -44,6 +44,7 @@ import cn.sysavex.wallet.home.sp.aacarrental.ProvisioningActivity;
 import cn.sysavex.wallet.login.MainActivity;
 import cn.sysavex.wallet.util.Utils;
 import cn.sysavex.wallet.view.TitleBarView;
+import cn.sysavex.wallet.util.Variables;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenrevan.cortsm.otaproxy.OtaResponseListener;
@@ -678,10 +679,10 @@ public class AddAACarRentalServiceDetailActivity extends BaseActivity implements
 	private void showUpdateDialog(String isMandatory, String desc, String appVersionName) {
 		if (isMandatory.equals("Y")) {
 			showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), appVersionName,
-					desc, 1003);
+					desc, Variables.FLAG_MANDATORY_UPDATE_PROVISION_APP);
 		} else {
 			showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), appVersionName,
-					desc, 1006);
+					desc, Variables.FLAG_OPTIONAL_UPDATE_PROVISION_APP);
 		}
 	}
 
@@ -772,10 +773,10 @@ public class AddAACarRentalServiceDetailActivity extends BaseActivity implements
 					}
 				}
 				break;
-			case 1003:
+			case Variables.FLAG_MANDATORY_UPDATE_PROVISION_APP:
 				InstallUpdateApp();
 				break;
-			case 1006:
+			case Variables.FLAG_OPTIONAL_UPDATE_PROVISION_APP:
 				InstallUpdateApp();
 				break;
 			}
@@ -799,7 +800,7 @@ public class AddAACarRentalServiceDetailActivity extends BaseActivity implements
 					}
 				}
 				break;
-			case 1006:
+			case Variables.FLAG_OPTIONAL_UPDATE_PROVISION_APP:
 				excuteApp();
 				break;
 			}
