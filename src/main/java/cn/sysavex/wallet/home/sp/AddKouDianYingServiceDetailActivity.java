@@ -43,6 +43,7 @@ import cn.sysavex.wallet.home.sp.koudianying.ProvisioningActivity;
 import cn.sysavex.wallet.login.MainActivity;
 import cn.sysavex.wallet.util.Utils;
 import cn.sysavex.wallet.view.TitleBarView;
+import cn.sysavex.wallet.util.Variables;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenrevan.cortsm.otaproxy.OtaResponseListener;
@@ -763,10 +764,10 @@ public class AddKouDianYingServiceDetailActivity extends BaseActivity implements
 	private void showUpdateDialog(String isMandatory, String desc, String appVersionName) {
 		if (isMandatory.equals("Y"))
 			// 1003: 强制更新
-			showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), appVersionName, desc, 1003);
+			showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), appVersionName, desc, Variables.FLAG_MANDATORY_UPDATE_PROVISION_APP);
 		else
 			// 1006: 可选更新
-			showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), appVersionName, desc, 1006);
+			showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), appVersionName, desc, Variables.FLAG_OPTIONAL_UPDATE_PROVISION_APP);
 	}
 	
 	private void excuteApp() {
@@ -876,10 +877,10 @@ public class AddKouDianYingServiceDetailActivity extends BaseActivity implements
 
                     break;
 
-                case 1003: // 强制更新
+                case Variables.FLAG_MANDATORY_UPDATE_PROVISION_APP: // 强制更新
                     InstallUpdateApp();
                     break;
-                case 1006: // 可选更新
+                case Variables.FLAG_OPTIONAL_UPDATE_PROVISION_APP: // 可选更新
                     InstallUpdateApp();
                     break;
             }
@@ -908,7 +909,7 @@ public class AddKouDianYingServiceDetailActivity extends BaseActivity implements
                     }
                     break;
 
-                case 1006: // 可选更新：不更新，直接运行已安装的应用
+                case Variables.FLAG_OPTIONAL_UPDATE_PROVISION_APP: // 可选更新：不更新，直接运行已安装的应用
                     excuteApp();
                     break;
             }
