@@ -49,6 +49,7 @@ import cn.sysavex.wallet.login.LoginActivity;
 import cn.sysavex.wallet.login.MainActivity;
 import cn.sysavex.wallet.util.Utils;
 import cn.sysavex.wallet.view.TitleBarView;
+import cn.sysavex.wallet.util.Variables;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenrevan.cortsm.otaproxy.OtaResponseListener;
@@ -831,11 +832,11 @@ public class AddServiceDetailActivity extends BaseActivity implements
 		if (isMandatory.equals("Y")) {
 			// update
 					showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm),
-							getString(R.string.dialog_button_name_remove),appVersionName,desc,1003);
+							getString(R.string.dialog_button_name_remove),appVersionName,desc,Variables.FLAG_MANDATORY_UPDATE_PROVISION_APP);
 							} else {
 								// update
 								showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm),
-										getString(R.string.dialog_button_name_remove),appVersionName,desc,1006);
+										getString(R.string.dialog_button_name_remove),appVersionName,desc,Variables.FLAG_OPTIONAL_UPDATE_PROVISION_APP);
 		}
 	}
 
@@ -984,11 +985,11 @@ public class AddServiceDetailActivity extends BaseActivity implements
 				}
 			break;
 			}
-			case 1003: {
+			case Variables.FLAG_MANDATORY_UPDATE_PROVISION_APP: {
 				InstallUpdateApp();
 				break;
 			}
-			case 1006:  {
+			case Variables.FLAG_OPTIONAL_UPDATE_PROVISION_APP:  {
 				InstallUpdateApp();
 				break;
 			}
@@ -1016,7 +1017,7 @@ public class AddServiceDetailActivity extends BaseActivity implements
 					} 
 				} 
 			    break;
-			case 1006: {
+			case Variables.FLAG_OPTIONAL_UPDATE_PROVISION_APP: {
 				excuteApp();
 				break;
 			}
