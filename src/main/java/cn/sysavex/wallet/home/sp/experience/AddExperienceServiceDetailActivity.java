@@ -47,6 +47,7 @@ import cn.sysavex.wallet.login.LoginActivity;
 import cn.sysavex.wallet.login.MainActivity;
 import cn.sysavex.wallet.util.Utils;
 import cn.sysavex.wallet.view.TitleBarView;
+import cn.sysavex.wallet.util.Variables;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenrevan.cortsm.otaproxy.OtaResponseListener;
@@ -148,10 +149,10 @@ public class AddExperienceServiceDetailActivity extends BaseActivity implements 
                         }
                     }
                     break;
-                case 1003:
+                case Variables.FLAG_MANDATORY_UPDATE_PROVISION_APP:
                     InstallUpdateApp();
                     break;
-                case 1006:
+                case Variables.FLAG_OPTIONAL_UPDATE_PROVISION_APP:
                     InstallUpdateApp();
                     break;
                 default:
@@ -168,7 +169,7 @@ public class AddExperienceServiceDetailActivity extends BaseActivity implements 
                 noticeUpdateDialog.dismiss();
             }
             switch (currentDialgFlag) {
-                case 1006:
+                case Variables.FLAG_OPTIONAL_UPDATE_PROVISION_APP:
                     excuteApp();
                     break;
                 case FLAG_OPTIONAL_EXCUTE_SP_APP:
@@ -866,10 +867,10 @@ public class AddExperienceServiceDetailActivity extends BaseActivity implements 
     private void showUpdateDialog(String isMandatory, String desc, String appVersionName) {
         if (isMandatory.equals("Y")) {
             showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), appVersionName,
-                    desc, 1003);
+                    desc, Variables.FLAG_MANDATORY_UPDATE_PROVISION_APP);
         } else {
             showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), appVersionName,
-                    desc, 1006);
+                    desc, Variables.FLAG_OPTIONAL_UPDATE_PROVISION_APP);
         }
     }
 
