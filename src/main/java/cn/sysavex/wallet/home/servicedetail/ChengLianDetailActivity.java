@@ -1112,7 +1112,7 @@ public class ChengLianDetailActivity extends BaseActivity implements
             // Flags 1, 1001 and 1004 all start the install or update; 1007 launches the app once
             // it is installed.
             switch (currentDialgFlag) {
-            case 1:
+            case FLAG_OPTIONAL_DOWN_SP_APP:
                 InstallUpdateApp();
                 break;
             case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:
