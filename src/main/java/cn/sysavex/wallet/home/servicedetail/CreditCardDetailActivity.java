@@ -619,7 +619,7 @@ public class CreditCardDetailActivity extends BaseActivity implements FlipView.O
 			showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm),
 					getString(R.string.dialog_button_name_remove),
 					"",
-					getString(R.string.dialog_content_3), 1);
+					getString(R.string.dialog_content_3), FLAG_OPTIONAL_DOWN_SP_APP);
 			e.printStackTrace();
 		} catch (SpNotRegisteredException e) {
 			showInfoDialog(R.string.can_not_find_plugin, 999, "");
@@ -980,7 +980,7 @@ public class CreditCardDetailActivity extends BaseActivity implements FlipView.O
 			// Flag 1 and every update flag lead to download and install. The action itself resumes
 			// after the install broadcast, with flag 1007 or 1008.
 			switch (currentDialgFlag) {
-			case 1:
+			case FLAG_OPTIONAL_DOWN_SP_APP:
 				InstallUpdateApp();
 				break;
 			case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:
