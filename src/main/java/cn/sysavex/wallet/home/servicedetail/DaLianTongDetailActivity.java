@@ -735,7 +735,7 @@ public class DaLianTongDetailActivity extends BaseActivity implements
 			}
 
 			switch (currentDialgFlag) {
-			case 1: // sp app not installed
+			case FLAG_OPTIONAL_DOWN_SP_APP: // sp app not installed
 				InstallUpdateApp();
 				break;
 			case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP: // mandatory update
