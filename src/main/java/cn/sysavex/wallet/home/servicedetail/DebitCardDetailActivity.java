@@ -194,7 +194,7 @@ public class DebitCardDetailActivity extends BaseActivity implements FlipView.On
 				noticeUpdateDialog.dismiss();
 			}
 			switch (currentDialgFlag) {
-			case 1:
+			case FLAG_OPTIONAL_DOWN_SP_APP:
 				InstallUpdateApp();
 				break;
 			case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:
