@@ -917,7 +917,7 @@ public class HongChengTongDetailActivity extends BaseActivity implements
 			// Flags 1, 1001 and 1004 all confirm an install or update; 1007 launches the app after
 			// a successful install.
 			switch (currentDialgFlag) {
-			case 1:
+			case FLAG_OPTIONAL_DOWN_SP_APP:
 			case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:
 			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
 				InstallUpdateApp();
