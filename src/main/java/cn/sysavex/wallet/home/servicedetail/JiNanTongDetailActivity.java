@@ -653,7 +653,7 @@ public class JiNanTongDetailActivity extends BaseActivity implements TitleBarVie
             // Flag 1 makes the confirm button download and install the missing app.
             showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm),
                     getString(R.string.dialog_button_name_remove), "",
-                    getString(R.string.dialog_content_3), 1);
+                    getString(R.string.dialog_content_3), FLAG_OPTIONAL_DOWN_SP_APP);
             e.printStackTrace();
         } catch (SpNotRegisteredException e) {
             showInfoDialog(R.string.can_not_find_plugin, 999, "");
@@ -906,7 +906,7 @@ public class JiNanTongDetailActivity extends BaseActivity implements TitleBarVie
             // app after a finished install.
             switch (currentDialgFlag) {
 
-            case 1:
+            case FLAG_OPTIONAL_DOWN_SP_APP:
 
             case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:
 
