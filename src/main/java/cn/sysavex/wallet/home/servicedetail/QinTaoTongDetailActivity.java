@@ -770,7 +770,7 @@ public class QinTaoTongDetailActivity extends BaseActivity implements TitleBarVi
 		} catch (SpNotInstalledException e) {
 			// When the app is not installed, the dialog uses flag 1, so confirming installs it.
 			showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), "",
-					getString(R.string.dialog_content_3), 1);
+					getString(R.string.dialog_content_3), FLAG_OPTIONAL_DOWN_SP_APP);
 			e.printStackTrace();
 		} catch (SpNotRegisteredException e) {
 			showInfoDialog(R.string.can_not_find_plugin, 999, "");
@@ -849,7 +849,7 @@ public class QinTaoTongDetailActivity extends BaseActivity implements TitleBarVi
 			case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:
 				InstallUpdateApp();
 				break;
-			case 1:
+			case FLAG_OPTIONAL_DOWN_SP_APP:
 				InstallUpdateApp();
 				break;
 			case Variables.FLAG_OPTIONAL_UPDATE_TOPUP_APP:
