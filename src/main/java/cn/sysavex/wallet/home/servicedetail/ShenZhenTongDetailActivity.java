@@ -687,7 +687,7 @@ public class ShenZhenTongDetailActivity extends BaseActivity implements TitleBar
             // whichever was shown last decides the action. 1, 1001 and 1004 download; 1007
             // launches the installed app.
             switch (currentDialgFlag) {
-            case 1:// 确认下载
+            case FLAG_OPTIONAL_DOWN_SP_APP:// 确认下载
                 InstallUpdateApp();
                 break;
             case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:// 强制升级
