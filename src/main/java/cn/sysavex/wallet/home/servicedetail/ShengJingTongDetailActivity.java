@@ -207,7 +207,7 @@ public class ShengJingTongDetailActivity extends BaseActivity implements
 			// currentDialgFlag is set by whichever two-button or update dialog was shown last. 1,
 			// 1001 and 1004 start the download; 1007 launches the service app.
 			switch (currentDialgFlag) {
-			case 1:
+			case FLAG_OPTIONAL_DOWN_SP_APP:
 				InstallUpdateApp();
 				break;
 
@@ -818,7 +818,7 @@ public class ShengJingTongDetailActivity extends BaseActivity implements
 			showNoticeTwoBtnDialog(
 					getString(R.string.dialog_button_name_confirm),
 					getString(R.string.dialog_button_name_remove), "",
-					getString(R.string.dialog_content_3), 1);
+					getString(R.string.dialog_content_3), FLAG_OPTIONAL_DOWN_SP_APP);
 			e.printStackTrace();
 		} catch (SpNotRegisteredException e) {
 			showInfoDialog(R.string.can_not_find_plugin, 999, "");
