@@ -951,7 +951,7 @@ public class ShouZhouTongDetailActivity extends BaseActivity implements
 			// currentDialgFlag is set by the dialog that was shown last. Flags 1, 1001 and 1004
 			// start an install or update, and 1007 launches the installed app.
 			switch (currentDialgFlag) {
-			case 1:
+			case FLAG_OPTIONAL_DOWN_SP_APP:
 				InstallUpdateApp();
 				break;
 			case Variables.FLAG_EXCUTE_TOPUP_APP:
