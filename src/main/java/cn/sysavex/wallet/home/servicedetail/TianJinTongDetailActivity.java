@@ -954,7 +954,7 @@ public class TianJinTongDetailActivity extends BaseActivity implements TitleBarV
         {
             // A missing app offers a download with flag 1, which is FLAG_OPTIONAL_DOWN_SP_APP. A
             // service that is not registered shows a notice whose button only closes it.
-            showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), "", getString(R.string.dialog_content_3), 1);
+            showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), "", getString(R.string.dialog_content_3), FLAG_OPTIONAL_DOWN_SP_APP);
             e.printStackTrace();
         }
         catch (SpNotRegisteredException e)
