@@ -251,7 +251,7 @@ public class WoPrepaidDetailActivity extends BaseActivity implements
 			// update the app. 1007 and 1008 follow a successful install and open the app's top-up
 			// or delete screen.
 			switch(currentDialgFlag){
-				case 1:
+				case FLAG_OPTIONAL_DOWN_SP_APP:
 					InstallUpdateApp();
 					break;
 				case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:
@@ -1036,7 +1036,7 @@ public class WoPrepaidDetailActivity extends BaseActivity implements
 			// Flag 1 makes the confirm button install the SP app.
 			showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm), 
 					getString(R.string.dialog_button_name_remove), "", 
-					getString(R.string.dialog_content_3), 1);
+					getString(R.string.dialog_content_3), FLAG_OPTIONAL_DOWN_SP_APP);
 			e.printStackTrace();
 		} catch (SpNotRegisteredException e) {
 			showInfoDialog(R.string.can_not_find_plugin, DEFAULT_FLAG,"");
