@@ -719,7 +719,7 @@ public class WuHanTongDetailActivity extends BaseActivity implements
 			// Flag 1 offers to download the missing app when the positive button is pressed.
 			showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm),
 					getString(R.string.dialog_button_name_remove), "",
-					getString(R.string.dialog_content_3), 1);
+					getString(R.string.dialog_content_3), FLAG_OPTIONAL_DOWN_SP_APP);
 			e.printStackTrace();
 		} catch (SpNotRegisteredException e) {
 			showInfoDialog(R.string.can_not_find, 999, "");
