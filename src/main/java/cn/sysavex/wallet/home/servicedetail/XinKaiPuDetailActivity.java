@@ -794,7 +794,7 @@ public class XinKaiPuDetailActivity extends BaseActivity implements
 			}
 
 			switch (currentDialgFlag) {
-			case 1:
+			case FLAG_OPTIONAL_DOWN_SP_APP:
 				InstallUpdateApp();
 				break;
 			case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:
