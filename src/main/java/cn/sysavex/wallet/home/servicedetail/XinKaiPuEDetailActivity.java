@@ -554,7 +554,7 @@ public class XinKaiPuEDetailActivity extends BaseActivity implements TitleBarVie
 			// Flag 1 sends the positive button to InstallUpdateApp, so a missing service app is
 			// offered for download.
 			showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), "",
-					getString(R.string.dialog_content_3), 1);
+					getString(R.string.dialog_content_3), FLAG_OPTIONAL_DOWN_SP_APP);
 			e.printStackTrace();
 		} catch (SpNotRegisteredException e) {
 			showInfoDialog(R.string.can_not_find, 999, "");
@@ -762,7 +762,7 @@ public class XinKaiPuEDetailActivity extends BaseActivity implements TitleBarVie
 				excuteApp(".MainActivity");
 				break;
 
-			case 1:
+			case FLAG_OPTIONAL_DOWN_SP_APP:
 				InstallUpdateApp();
 				break;
 
