@@ -794,7 +794,7 @@ public class ZaoZhuangDetailActivity extends BaseActivity implements TitleBarVie
 				noticeUpdateDialog.dismiss();
 			}
 	        switch(currentDialgFlag){
-	        case 1: 
+	        case FLAG_OPTIONAL_DOWN_SP_APP: 
 	             InstallUpdateApp();
 	             break;
 	        
