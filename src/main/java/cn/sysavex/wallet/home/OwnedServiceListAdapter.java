@@ -274,7 +274,7 @@ public class OwnedServiceListAdapter extends ArrayAdapter<MySpService> {
                   // Entries without a service id get no state handling. Flag 1001 draws the add
                   // tile with the new-service badge, and anything else hides the app image and
                   // every overlay.
-                  if (item.getStatusFlag() == 1001) {
+                  if (item.getStatusFlag() == HomeActivity.DEFAULT_ADD_CARD) {
                       Log.d(TAG, ">>>>>>>>>>setDefaultAddService>>>>>>>>>>>>>>>>>"+application.newServiceCount);
                       holder.setDefaultAddService();
                   } else {
