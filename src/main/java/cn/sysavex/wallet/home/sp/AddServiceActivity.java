@@ -48,6 +48,7 @@ import cn.sysavex.wallet.client.framework.model.TransitDetail;
 import cn.sysavex.wallet.dialog.Dialogs;
 import cn.sysavex.wallet.dialog.NoticeCheckBoxDialogListener;
 import cn.sysavex.wallet.dialog.NoticeDialogListener;
+import cn.sysavex.wallet.home.HomeActivity;
 import cn.sysavex.wallet.home.inbox.InboxActivity;
 import cn.sysavex.wallet.login.MainActivity;
 import cn.sysavex.wallet.util.Utils;
@@ -1112,7 +1113,7 @@ public class AddServiceActivity extends BaseActivity implements ViewPager.OnPage
         for (int i = 0; i < spServiceList.size(); i++) {
             // Entries flagged 1001 are skipped. getMySpServices flags every entry 0, so every
             // loaded entry is checked.
-            if (spServiceList.get(i).getStatusFlag() != 1001 && null != spServiceList.get(i).getSpService().getServiceId()) {
+            if (spServiceList.get(i).getStatusFlag() != HomeActivity.DEFAULT_ADD_CARD && null != spServiceList.get(i).getSpService().getServiceId()) {
                 SpService spService_i = spServiceList.get(i).getSpService();
                 String serviceID_i = spService_i.getServiceId();
                 if (serviceId.equals(serviceID_i) && spService_i.getServiceSubscriptionState() == 16) {
