@@ -1275,7 +1275,7 @@ public class HomeActivity extends BaseActivity implements TitleBarView.OnTitleBa
 		        	if(serviceCategoryId.equalsIgnoreCase("PAYMENTS") || serviceCategoryId.equalsIgnoreCase("TRANSIT")
 		        			|| serviceCategoryId.equalsIgnoreCase("MEMBERSHIP") || serviceCategoryId.equalsIgnoreCase("OTHER")
 		        			|| serviceCategoryId.equalsIgnoreCase("ECARD") || serviceCategoryId.equalsIgnoreCase("QUICKPASS") || serviceCategoryId.equalsIgnoreCase("VOUCHERS")){
-		        		existInCRS(serviceId, ((MySpService)spServiceList.get(modifyPosition)).getSpService().getAppletAid(), modifyPosition);
+		        		existInCRS(serviceId, spServiceList.get(modifyPosition).getSpService().getAppletAid(), modifyPosition);
 		        	}else if(serviceCategoryId.equalsIgnoreCase("LOYALTY")){
 		        		dismissProgressDialog();
 		        		if(serviceId.equals("110010000006")){
