@@ -667,7 +667,7 @@ public class AddServiceActivity extends BaseActivity implements ViewPager.OnPage
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes categorizedSpServiceList, the list the shared adapter shows.
                 // Any change to it must be followed by notifyDataSetChanged before the next click.
-                SpService spS = ((MySpService) categorizedSpServiceList.get(position)).getSpService();
+                SpService spS = categorizedSpServiceList.get(position).getSpService();
                 Log.e(TAG, "listviewAddServiceList_1 onItem " + spS.getServiceName());
                 if (spS != null) {
                     String spt = spS.getServiceProviderType();
@@ -710,7 +710,7 @@ public class AddServiceActivity extends BaseActivity implements ViewPager.OnPage
 
                 // Same dispatch as the first list. Both views read the same
                 // categorizedSpServiceList, so positions mean the same thing in either view.
-                SpService spS = ((MySpService) categorizedSpServiceList.get(position)).getSpService();
+                SpService spS = categorizedSpServiceList.get(position).getSpService();
                 Log.e(TAG, "listviewAddServiceList_2 onItem " + spS.getServiceName());
                 if (spS != null) {
                     String spt = spS.getServiceProviderType();
