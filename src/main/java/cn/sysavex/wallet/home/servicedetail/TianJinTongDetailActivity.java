@@ -638,8 +638,7 @@ public class TianJinTongDetailActivity extends BaseActivity implements TitleBarV
     {
         Intent intent = new Intent();
         intent.putExtra(SERVICE_ID, spService.getServiceId());
-        // -1 equals Activity.RESULT_OK.
-        setResult(-1, intent);
+        setResult(Activity.RESULT_OK, intent);
         finish();
     }
 
