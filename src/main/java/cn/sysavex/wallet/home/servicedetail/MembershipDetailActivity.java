@@ -594,7 +594,7 @@ public class MembershipDetailActivity extends BaseActivity implements TitleBarVi
             Log.d(TAG, "onActivityResult");
         }else if(requestCode == 7 ){
             Log.d(TAG, "resultCode>>>>>7  resultCode is : " + resultCode);
-        }else if (requestCode == 3){
+        }else if (requestCode == UNINSTALL_YUNNFC_SUCCESS){
         	Log.d(TAG, "onActivityResult>>>>>>>>>>>> 3");
     			Intent intent_home=new Intent();
           intent_home.setAction("applyAppletFromUP");
