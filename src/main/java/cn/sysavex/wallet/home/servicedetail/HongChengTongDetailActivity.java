@@ -663,9 +663,8 @@ public class HongChengTongDetailActivity extends BaseActivity implements
 		intent.putExtra("AID", spService.getAppletAid());
 		Log.d(TAG, "传递的AppID" + spService.getServiceId());
 		Log.d(TAG, "传递的AID" + spService.getAppletAid());
-		// Request code 2 equals DELETE_REQUEST_CODE, which onActivityResult checks before it
-		// starts the delete sequence.
-		startActivityForResult(intent, 2);
+		// onActivityResult checks DELETE_REQUEST_CODE before it starts the delete sequence.
+		startActivityForResult(intent, DELETE_REQUEST_CODE);
 
 	}
 
