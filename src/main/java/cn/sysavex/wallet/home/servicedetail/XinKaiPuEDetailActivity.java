@@ -175,10 +175,10 @@ public class XinKaiPuEDetailActivity extends BaseActivity implements TitleBarVie
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Cleared on every return so that the next onResume reloads the detail again.
 		isDownLoading = false; // has returned from delete activity.
-		// Request code 2 is the one doDeletePositiveClick passes to startActivityForResult. Only
+		// DELETE_REQUEST_CODE is the one doDeletePositiveClick passes to startActivityForResult. Only
 		// an explicit "01" result triggers local cleanup. Any other result or a cancel leaves the
 		// service untouched.
-		if (requestCode == 2 && resultCode == RESULT_OK && data.getStringExtra(DELETE_RESULT).equals(DELETE_RESULT_SUCCESS)) {
+		if (requestCode == DELETE_REQUEST_CODE && resultCode == RESULT_OK && data.getStringExtra(DELETE_RESULT).equals(DELETE_RESULT_SUCCESS)) {
 			showProgressDialog(this, getString(R.string.progress_deleting));
 			mProgressDialog.setCancelable(false);
 
@@ -477,8 +477,8 @@ public class XinKaiPuEDetailActivity extends BaseActivity implements TitleBarVie
 			intent.setComponent(component);
 			intent.putExtra("AppID", spService.getServiceId());
 			intent.putExtra("AID", spService.getAppletAid());
-			// The request code must stay 2 to match the check in onActivityResult.
-			startActivityForResult(intent, 2); // start deleting activity of
+			// onActivityResult checks this request code.
+			startActivityForResult(intent, DELETE_REQUEST_CODE); // start deleting activity of
 												// this sp app.
 		} catch (ActivityNotFoundException e) {
 			showInfoDialog(R.string.can_not_find, 999, "");
