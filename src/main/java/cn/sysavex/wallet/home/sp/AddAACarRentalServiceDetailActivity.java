@@ -766,7 +766,7 @@ public class AddAACarRentalServiceDetailActivity extends BaseActivity implements
 				if (spService != null) {
 					if (spService.getAppPackageName().equals("cn.com.yunnfc.nfcaction")) {
 						Intent intent = new Intent("action.com.yunnfc.nfcaction");
-						startActivityForResult(intent, 1);
+						startActivityForResult(intent, PROVISIONING_REQUEST_CODE);
 						Log.e("AddAACarRentalServiceDetailActivity", "startActivity4Result.......!!!!!!1");
 					} else {
 						excuteApp();
