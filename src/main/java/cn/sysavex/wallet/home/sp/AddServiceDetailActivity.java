@@ -391,7 +391,7 @@ public class AddServiceDetailActivity extends BaseActivity implements
 		
 		dismissProgressDialog();
 		
-		if (requestCode == 1) {
+		if (requestCode == PROVISIONING_REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
 				Log.d(TAG,
 						"AddServiceDetail>>>>OnActivityResult--:"
@@ -977,7 +977,7 @@ public class AddServiceDetailActivity extends BaseActivity implements
 				if(spService != null) {
 					if(spService.getAppPackageName().equals("cn.com.yunnfc.nfcaction")){
 		    		      Intent nfcIntent = new Intent("action.com.yunnfc.nfcaction");
-		    		      startActivityForResult(nfcIntent, 1);
+		    		      startActivityForResult(nfcIntent, PROVISIONING_REQUEST_CODE);
 		    		      Log.e("AddServiceDetailActivity","startActivity4Result.......!!!!!!1");
 					    } else {
 							excuteApp();
@@ -1070,7 +1070,7 @@ public class AddServiceDetailActivity extends BaseActivity implements
 					if(spService != null) {
 						if(spService.getAppPackageName().equals("cn.com.yunnfc.nfcaction")){
 			    		      Intent nfcIntent = new Intent("action.com.yunnfc.nfcaction");
-			    		      startActivityForResult(nfcIntent, 1);
+			    		      startActivityForResult(nfcIntent, PROVISIONING_REQUEST_CODE);
 			    		      Log.e("AddServiceDetailActivity","noticeOpenPlusDialogListener>>>");
 			    		      Log.e("AddServiceDetailActivity","startActivity4Result.......!!!!!!1");
 					       } else 
