@@ -142,7 +142,7 @@ public class AddExperienceServiceDetailActivity extends BaseActivity implements 
                     if(spService != null) {
                         if(spService.getAppPackageName().equals("cn.com.yunnfc.nfcaction")) {
                             Intent intent = new Intent("action.com.yunnfc.nfcaction");
-                            startActivityForResult(intent, 1);
+                            startActivityForResult(intent, PROVISIONING_REQUEST_CODE);
                             Log.e(TAG, "startActivity4Result.......!!!!!!1");
                         } else {
                             excuteApp();
@@ -225,7 +225,7 @@ public class AddExperienceServiceDetailActivity extends BaseActivity implements 
                 if(spService != null) {
                     if(spService.getAppPackageName().equals("cn.com.yunnfc.nfcaction")) {
                         Intent intent = new Intent("action.com.yunnfc.nfcaction");
-                        startActivityForResult(intent, 1);
+                        startActivityForResult(intent, PROVISIONING_REQUEST_CODE);
                         Log.e(TAG, "noticeOpenPlusDialogListener>>>");
                         Log.e(TAG, "startActivity4Result.......!!!!!!1");
                     } else {
