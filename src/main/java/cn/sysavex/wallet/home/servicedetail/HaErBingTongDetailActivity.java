@@ -671,7 +671,7 @@ public class HaErBingTongDetailActivity extends BaseActivity implements
 			
 			showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm),
 					getString(R.string.dialog_button_name_remove), "",
-					getString(R.string.dialog_content_3), 1);
+					getString(R.string.dialog_content_3), FLAG_OPTIONAL_DOWN_SP_APP);
 			e.printStackTrace();
 		} catch (SpNotRegisteredException e) {
 			showInfoDialog(R.string.can_not_find_plugin, 999, "");
@@ -892,7 +892,7 @@ public class HaErBingTongDetailActivity extends BaseActivity implements
 				noticeUpdateDialog.dismiss();
 			}
 			switch (currentDialgFlag) {
-			case 1:
+			case FLAG_OPTIONAL_DOWN_SP_APP:
 				InstallUpdateApp();
 				break;
 			case Variables.FLAG_MANDATORY_UPDATE_TOPUP_APP:
