@@ -323,7 +323,7 @@ public class AddServiceDetailActivity extends BaseActivity implements
 
 		if( !this.isFinishing() ){
 			infoDialog =
-					(DialogFragment)InfoDialogFragment.newInstance(code,msg);
+					InfoDialogFragment.newInstance(code,msg);
 			
 			FragmentManager fragmentManager = getSupportFragmentManager();
            FragmentTransaction fragmentTransaction =    fragmentManager.beginTransaction();
@@ -335,7 +335,7 @@ public class AddServiceDetailActivity extends BaseActivity implements
 	
 	private void showInfoDialog2(String msg) {
 		if( !this.isFinishing() ){
-			infoDialog2 =(DialogFragment)InfoDialogFragment2.newInstance(msg);
+			infoDialog2 =InfoDialogFragment2.newInstance(msg);
 			
 			FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction =    fragmentManager.beginTransaction();
