@@ -25,11 +25,11 @@ import cn.sysavex.wallet.R;
 public class NfcSettingActivity extends BaseActivity {
 	private static final String TAG = "NFCSettingActivity";
 	/**
-	 * infoDialog3 holds the "already open" dialog and infoDialog2 the "not open" prompt.
-	 * InfoDialogOneFragment's cancel button dismisses infoDialog2 directly.
+	 * infoDialog3 holds the "already open" dialog and notOpenDialog the "not open" prompt.
+	 * InfoDialogOneFragment's cancel button dismisses notOpenDialog directly.
 	 */
 	private static DialogFragment infoDialog3;
-	static DialogFragment infoDialog2;
+	static DialogFragment notOpenDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,8 +74,8 @@ public class NfcSettingActivity extends BaseActivity {
 	 * comes back.
 	 */
 	public void doPositiveClickOne(){
-		if(infoDialog2 !=null){
-			infoDialog2.dismiss();
+		if(notOpenDialog !=null){
+			notOpenDialog.dismiss();
 			startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
 			finish();}
 	}	
@@ -90,13 +90,13 @@ public class NfcSettingActivity extends BaseActivity {
 	
 	private void showInfoDialogOne(int msg) {
 		if (!NfcSettingActivity.this.isFinishing()) {
-			infoDialog2 = InfoDialogOneFragment.newInstance(msg);
+			notOpenDialog = InfoDialogOneFragment.newInstance(msg);
 			// Not cancelable, so back or an outside touch cannot dismiss it. Both of its buttons
 			// finish the activity.
-			infoDialog2.setCancelable(false);
+			notOpenDialog.setCancelable(false);
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction ft=fragmentManager.beginTransaction();
-			ft.add(infoDialog2,"INFO_DIALOG_TAG");
+			ft.add(notOpenDialog,"INFO_DIALOG_TAG");
 			ft.commitAllowingStateLoss();
 		}
 		
@@ -148,7 +148,7 @@ public class NfcSettingActivity extends BaseActivity {
 				
 				@Override
 				public void onClick(View v) {
-					infoDialog2.dismiss();
+					notOpenDialog.dismiss();
 					getActivity().finish();
 				}
 			});	
