@@ -25,10 +25,10 @@ import cn.sysavex.wallet.R;
 public class NfcSettingActivity extends BaseActivity {
 	private static final String TAG = "NFCSettingActivity";
 	/**
-	 * infoDialog3 holds the "already open" dialog and notOpenDialog the "not open" prompt.
+	 * alreadyOpenDialog holds the "already open" dialog and notOpenDialog the "not open" prompt.
 	 * InfoDialogOneFragment's cancel button dismisses notOpenDialog directly.
 	 */
-	private static DialogFragment infoDialog3;
+	private static DialogFragment alreadyOpenDialog;
 	static DialogFragment notOpenDialog;
 
 	@Override
@@ -81,8 +81,8 @@ public class NfcSettingActivity extends BaseActivity {
 	}	
 	
 	public void doPositiveClickThree() {
-		if(infoDialog3 !=null){
-			infoDialog3.dismiss();
+		if(alreadyOpenDialog !=null){
+			alreadyOpenDialog.dismiss();
 			finish();
 		}
 	}
@@ -104,11 +104,11 @@ public class NfcSettingActivity extends BaseActivity {
 
 	private void showInfoDialogThree(int msg){
 			if (!NfcSettingActivity.this.isFinishing()) {
-				infoDialog3= InfoDialogThreeFragment.newInstance(msg);
-				infoDialog3.setCancelable(false);
+				alreadyOpenDialog= InfoDialogThreeFragment.newInstance(msg);
+				alreadyOpenDialog.setCancelable(false);
 				FragmentManager fragmentManager = getSupportFragmentManager();
 				FragmentTransaction ft=fragmentManager.beginTransaction();
-				ft.add(infoDialog3,"INFO_DIALOG_TAG");
+				ft.add(alreadyOpenDialog,"INFO_DIALOG_TAG");
 				ft.commitAllowingStateLoss();
 		}
 	}
