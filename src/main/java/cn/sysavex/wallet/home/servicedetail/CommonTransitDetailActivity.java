@@ -156,10 +156,10 @@ public class CommonTransitDetailActivity extends BaseActivity implements
 		if (spService != null
 				&& spService.getServiceCategoryId().equals("TRANSIT")) {
 			transitDetail_ = getTransitDetail(serviceId);
-			// Not cached locally yet. getServiceDetail2 fetches it, stores it, and posts SETUI so
+			// Not cached locally yet. fetchServiceDetail fetches it, stores it, and posts SETUI so
 			// the same button and menu setup runs again later.
 			if (transitDetail_ == null) {
-				getServiceDetail2();
+				fetchServiceDetail();
 			}
 		}
 
@@ -1146,7 +1146,7 @@ public class CommonTransitDetailActivity extends BaseActivity implements
 		}
 	}
 
-	private void getServiceDetail2() {
+	private void fetchServiceDetail() {
 
 		SPServiceManager spAppManager = application.getSpServiceManager();
 		spAppManager.getServiceDetail(serviceId, new AppStoreListener() {
