@@ -422,8 +422,7 @@ BottomBarView.OnBottomBarEventListener{
 				allEventList.clear();
 				fiveEventList.clear();
 				tenEventList.clear();
-				List<Event> events = list;
-				allEventList.addAll(events);
+				allEventList.addAll(list);
 				getTopFive();
 				getTopTen();
 				if (allEventList.size() > 10) {
