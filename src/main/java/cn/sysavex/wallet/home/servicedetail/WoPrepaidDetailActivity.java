@@ -915,8 +915,7 @@ public class WoPrepaidDetailActivity extends BaseActivity implements
 			e.printStackTrace();
 			return ;
 		}
-		Class clazz = c;
-		Intent intent = new Intent(this, clazz);
+		Intent intent = new Intent(this, c);
 		intent.putExtra("AppID", spService.getServiceId());
 		intent.putExtra("AID", spService.getAppletAid());
 		Log.d(TAG, "传递的AppID"+spService.getServiceId());
@@ -968,11 +967,10 @@ public class WoPrepaidDetailActivity extends BaseActivity implements
 			showInfoDialog(R.string.can_not_find_plugin, DEFAULT_FLAG,"");
 			return;
 		}
-		Class clazz = c;
 		Intent intent_home = new Intent();
     	intent_home.setAction("applyAppletFromUP");
     	sendBroadcast(intent_home);
-		Intent intent = new Intent(this, clazz);    
+		Intent intent = new Intent(this, c);    
 		intent.putExtra("AppID", spService.getServiceId());
 		Log.d(TAG, "AppID>>>>>>>>>>>>>>>>>>"+spService.getServiceId());
 		intent.putExtra("AID", spService.getAppletAid());
