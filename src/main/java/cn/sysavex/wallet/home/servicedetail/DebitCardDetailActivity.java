@@ -703,8 +703,7 @@ public class DebitCardDetailActivity extends BaseActivity implements FlipView.On
 				e.printStackTrace();
 				return;
 			}
-			Class<?> class1 = c;
-			Intent intent = new Intent(DebitCardDetailActivity.this, class1);
+			Intent intent = new Intent(DebitCardDetailActivity.this, c);
 			intent.putExtra("AppID", spService.getServiceId());
 			intent.putExtra("AID", spService.getAppletAid());
 			Log.d(TAG, "传递的AppID"+ spService.getServiceId());
@@ -758,11 +757,10 @@ public class DebitCardDetailActivity extends BaseActivity implements FlipView.On
 				showInfoDialog(R.string.can_not_find_plugin, DEFAULT_FLAG, "");
 				return;
 			}
-			Class<?> clazz = c;
 			Intent intent_home = new Intent();
 			intent_home.setAction("applyAppletFromUP");
 			sendBroadcast(intent_home);
-			Intent intent = new Intent(DebitCardDetailActivity.this, clazz);
+			Intent intent = new Intent(DebitCardDetailActivity.this, c);
 			intent.putExtra("AppID", spService.getServiceId());
 			Log.d(TAG, "AppID>>>>>>>>>>>>>>>>>>"+ spService.getServiceId());
 			intent.putExtra("AID", spService.getAppletAid());
