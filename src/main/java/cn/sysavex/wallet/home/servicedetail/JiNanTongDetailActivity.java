@@ -631,12 +631,11 @@ public class JiNanTongDetailActivity extends BaseActivity implements TitleBarVie
                     showInfoDialog(R.string.can_not_find_plugin, 999, "");
                     return;
                 }
-                Class<?> clazz = c;
 
                 Intent intent_home = new Intent();
                 intent_home.setAction("applyAppletFromUP");
                 this.sendBroadcast(intent_home);
-                Intent i = new Intent(JiNanTongDetailActivity.this, clazz);
+                Intent i = new Intent(JiNanTongDetailActivity.this, c);
                 i.putExtra("AppID", spService.getServiceId());
                 Log.d(TAG, "AppID>>>>>>>>>>>>>>>>>>" + spService.getServiceId());
                 i.putExtra("AID", spService.getAppletAid());
