@@ -700,9 +700,8 @@ public class YSLDetailActivity extends BaseActivity implements
 					e.printStackTrace();
 					return;
 				}
-				Class<?> deleteActivityClass = deleteClass;
 				
-				Intent intent = new Intent(this, deleteActivityClass);
+				Intent intent = new Intent(this, deleteClass);
 				intent.putExtra("AppID", spService.getServiceId());
 				intent.putExtra("AID", spService.getAppletAid());
 				Log.d(TAG, "传递的AppID" + spService.getServiceId());
@@ -805,9 +804,8 @@ public class YSLDetailActivity extends BaseActivity implements
 				showInfoDialog(R.string.can_not_find_plugin, 999, "");
 				return;
 			}
-			Class<?> clazz = mainClass;
 
-			Intent intent = new Intent(this, clazz);
+			Intent intent = new Intent(this, mainClass);
 			intent.putExtra("AppID", spService.getServiceId());
 			Log.d(TAG , "AppID>>>>>>>>>>>>>>>>>>" +  spService.getServiceId());
 			intent.putExtra("AID", spService.getAppletAid());
