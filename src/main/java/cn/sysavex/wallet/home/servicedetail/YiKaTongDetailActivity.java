@@ -892,8 +892,7 @@ public class YiKaTongDetailActivity extends BaseActivity implements
 			e.printStackTrace();
 			return;
 		}
-		Class<?> class1 = c;
-		Intent intent = new Intent(this, class1);
+		Intent intent = new Intent(this, c);
 		intent.putExtra("AppID", spService.getServiceId());
 		intent.putExtra("AID", spService.getAppletAid());
 		Log.d(TAG, "传递的AppID" + spService.getServiceId());
@@ -976,7 +975,6 @@ public class YiKaTongDetailActivity extends BaseActivity implements
 
 					return;
 				}
-				Class<?> clazz = c;
 
 				// 发添加applet广播
 
@@ -986,7 +984,7 @@ public class YiKaTongDetailActivity extends BaseActivity implements
 				// screen.
 				sendBroadcast(intent_home);
 
-				Intent intent1 = new Intent(this, clazz);
+				Intent intent1 = new Intent(this, c);
 				intent1.putExtra("AppID", spService.getServiceId());
 				Log.d(TAG, "AppID>>>>>>>>>>>>>>>>>>" + spService.getServiceId());
 				intent1.putExtra("AID", spService.getAppletAid());
