@@ -1039,7 +1039,7 @@ public class HomeActivity extends BaseActivity implements TitleBarView.OnTitleBa
 				msg.what = 16;
 				b.putInt("tips",R.string.ota_ok_info);
 				b.putBoolean("isFinish",false);
-				b.putInt("flag", 1);
+				b.putInt("flag", DIALOG_FLAG_OTA_PROVISION);
 				msg.setData(b);
 				home_handler.sendMessage(msg);
 				
