@@ -497,7 +497,7 @@ public class AddAACarRentalServiceDetailActivity extends BaseActivity implements
 						dismissProgressDialog();
 					} else {
 						dismissProgressDialog();
-						showInfoDialog(0, getString(R.string.changecard_reissue_fail));
+						showInfoDialog(DEFAULT_ERROR_CODE, getString(R.string.changecard_reissue_fail));
 					}
 					
 				}
@@ -556,7 +556,7 @@ public class AddAACarRentalServiceDetailActivity extends BaseActivity implements
 						dismissProgressDialog();
 					} else {
 						dismissProgressDialog();
-						showInfoDialog(0, getString(R.string.changecard_reissue_fail));
+						showInfoDialog(DEFAULT_ERROR_CODE, getString(R.string.changecard_reissue_fail));
 					}
 				}
 				SpService localService = getServiceInfoFromLocal();
