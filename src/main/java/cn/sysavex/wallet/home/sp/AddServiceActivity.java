@@ -516,13 +516,13 @@ public class AddServiceActivity extends BaseActivity implements ViewPager.OnPage
             @Override
             public void onNoNetwork() {
                 dismissProgressDialog();
-                showInfoDialog(0, getString(R.string.error_no_available_network));
+                showInfoDialog(DEFAULT_ERROR_CODE, getString(R.string.error_no_available_network));
             }
 
             @Override
             public void onNoResponse() {
                 dismissProgressDialog();
-                showInfoDialog(0, getString(R.string.error_no_server_response));
+                showInfoDialog(DEFAULT_ERROR_CODE, getString(R.string.error_no_server_response));
             }
 
             @Override
@@ -535,7 +535,7 @@ public class AddServiceActivity extends BaseActivity implements ViewPager.OnPage
             @Override
             public void onSessionTimeOut() {
                 dismissProgressDialog();
-                showInfoDialog(0, getString(R.string.error_connect_timeout));
+                showInfoDialog(DEFAULT_ERROR_CODE, getString(R.string.error_connect_timeout));
             }
 
             @Override
@@ -1841,13 +1841,13 @@ public class AddServiceActivity extends BaseActivity implements ViewPager.OnPage
             @Override
             public void onNoNetwork() {
                 dismissProgressDialog();
-                showInfoDialog(0, getString(R.string.error_no_available_network));
+                showInfoDialog(DEFAULT_ERROR_CODE, getString(R.string.error_no_available_network));
             }
 
             @Override
             public void onNoResponse() {
                 dismissProgressDialog();
-                showInfoDialog(0, getString(R.string.error_no_server_response));
+                showInfoDialog(DEFAULT_ERROR_CODE, getString(R.string.error_no_server_response));
             }
 
             @Override
@@ -1860,7 +1860,7 @@ public class AddServiceActivity extends BaseActivity implements ViewPager.OnPage
             @Override
             public void onSessionTimeOut() {
                 dismissProgressDialog();
-                showInfoDialog(0, getString(R.string.error_connect_timeout));
+                showInfoDialog(DEFAULT_ERROR_CODE, getString(R.string.error_connect_timeout));
             }
 
             @Override
