@@ -653,13 +653,13 @@ public class AddExperienceServiceActivity extends BaseActivity  implements OnPag
             @Override
             public void onNoNetwork() {
                 dismissProgressDialog();
-                showInfoDialog(0, getString(R.string.error_no_available_network));
+                showInfoDialog(DEFAULT_ERROR_CODE, getString(R.string.error_no_available_network));
             }
 
             @Override
             public void onNoResponse() {
                 dismissProgressDialog();
-                showInfoDialog(0, getString(R.string.error_no_server_response));
+                showInfoDialog(DEFAULT_ERROR_CODE, getString(R.string.error_no_server_response));
 
             }
 
@@ -673,7 +673,7 @@ public class AddExperienceServiceActivity extends BaseActivity  implements OnPag
             @Override
             public void onSessionTimeOut() {
                 dismissProgressDialog();
-                showInfoDialog(0, getString(R.string.error_connect_timeout));
+                showInfoDialog(DEFAULT_ERROR_CODE, getString(R.string.error_connect_timeout));
             }
 
 		});
@@ -964,7 +964,7 @@ public class AddExperienceServiceActivity extends BaseActivity  implements OnPag
                     finish();
                 } else {
                     
-                    showInfoDialog(0, errorMessagse + getString(R.string.fail_error_code) + errorCode + getString(R.string.fail_error_code_2));
+                    showInfoDialog(DEFAULT_ERROR_CODE, errorMessagse + getString(R.string.fail_error_code) + errorCode + getString(R.string.fail_error_code_2));
                 }
             }
 
@@ -976,13 +976,13 @@ public class AddExperienceServiceActivity extends BaseActivity  implements OnPag
             @Override
             public void onNoNetwork() {
                 dismissProgressDialog();
-                showInfoDialog(0, getString(R.string.error_no_available_network));
+                showInfoDialog(DEFAULT_ERROR_CODE, getString(R.string.error_no_available_network));
             }
 
             @Override
             public void onNoResponse() {
                 dismissProgressDialog();
-                showInfoDialog(0, getString(R.string.error_no_server_response));
+                showInfoDialog(DEFAULT_ERROR_CODE, getString(R.string.error_no_server_response));
             }
 
             @Override
@@ -995,7 +995,7 @@ public class AddExperienceServiceActivity extends BaseActivity  implements OnPag
             @Override
             public void onSessionTimeOut() {
             	dismissProgressDialog();
-            	showInfoDialog(0, getString(R.string.error_connect_timeout));
+            	showInfoDialog(DEFAULT_ERROR_CODE, getString(R.string.error_connect_timeout));
             }
 
             @Override
@@ -1659,14 +1659,14 @@ public class AddExperienceServiceActivity extends BaseActivity  implements OnPag
             @Override
             public void onNoNetwork() {
                 dismissProgressDialog();
-                showInfoDialog(0, getString(R.string.error_no_available_network));
+                showInfoDialog(DEFAULT_ERROR_CODE, getString(R.string.error_no_available_network));
 
             }
 
             @Override
             public void onNoResponse() {
                 dismissProgressDialog();
-                showInfoDialog(0, getString(R.string.error_no_server_response));
+                showInfoDialog(DEFAULT_ERROR_CODE, getString(R.string.error_no_server_response));
 
             }
 
@@ -1680,7 +1680,7 @@ public class AddExperienceServiceActivity extends BaseActivity  implements OnPag
             @Override
             public void onSessionTimeOut() {
                 dismissProgressDialog();
-                showInfoDialog(0, getString(R.string.error_connect_timeout));
+                showInfoDialog(DEFAULT_ERROR_CODE, getString(R.string.error_connect_timeout));
             }
 
             @Override
