@@ -597,7 +597,7 @@ public class AddExperienceServiceDetailActivity extends BaseActivity implements 
                         dismissProgressDialog();
                     } else {
                         dismissProgressDialog();
-                        showInfoDialog(0, getString(R.string.changecard_reissue_fail));
+                        showInfoDialog(DEFAULT_ERROR_CODE, getString(R.string.changecard_reissue_fail));
                     }
                 }
                 getServiceInfoFromLocal();
