@@ -56,6 +56,7 @@ import cn.sysavex.wallet.view.CircleFlowIndicator;
 import cn.sysavex.wallet.view.SpinnerItem;
 import cn.sysavex.wallet.view.SpinnerPopWindow;
 import cn.sysavex.wallet.view.TitleBarView;
+import cn.sysavex.wallet.util.Variables;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -992,22 +993,22 @@ public class AddServiceActivity extends BaseActivity implements ViewPager.OnPage
                         if (spService_.getServiceAvailableYn().equalsIgnoreCase("Y")) {
                             // 需要注册的服务编码为104
                             if (spService_.getRegistrationNeedYn() != null && spService_.getRegistrationNeedYn().equalsIgnoreCase("Y")) {
-                                mySpService.setStatusFlag(104);
+                                mySpService.setStatusFlag(Variables.SERVICE_STATUS_CAN_DOWNLOAD);
                             } else if (spService_.getRegistrationNeedYn() != null && spService_.getRegistrationNeedYn().equalsIgnoreCase("N")) {
                                 // 一键下载的服务编码为106
-                                mySpService.setStatusFlag(106);
+                                mySpService.setStatusFlag(Variables.SERVICE_STATUS_ONEKEY_DOWNLOAD);
                                 Log.e(TAG, "one key download in");
                             }
                         } else if (spService_.getServiceState() == 3) {
-                            mySpService.setStatusFlag(103);
+                            mySpService.setStatusFlag(Variables.SERVICE_STATUS_WILL_ON_LINE);
                         } else if (spService_.getServiceState() == 4) {
-                            mySpService.setStatusFlag(105);
+                            mySpService.setStatusFlag(Variables.SERVICE_STATUS_PRESET_SERVICE);
                         } else {
-                            mySpService.setStatusFlag(102);
+                            mySpService.setStatusFlag(Variables.SERVICE_STATUS_NOT_AVAILABLE);
                         }
                     } else {
                         // 本地已有的服务，编码为101
-                        mySpService.setStatusFlag(101);
+                        mySpService.setStatusFlag(Variables.SERVICE_STATUS_ALREADY_EXIST);
                         // For locally stored services, the local subscription state replaces the
                         // server's value on the shared SpService object.
                         mySpService.getSpService().setServiceSubscriptionState(localService.getServiceSubscriptionState());
