@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.sysavex.wallet.R;
 import cn.sysavex.wallet.client.framework.model.MySpService;
 import cn.sysavex.wallet.client.framework.model.SpService;
+import cn.sysavex.wallet.util.Variables;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -64,7 +65,7 @@ public class AddServiceListAdapter extends ArrayAdapter<MySpService> {
 			int flag = item.getStatusFlag();
 			holder.serviceName.setText(spService_.getServiceName());
 			holder.serviceAvailableYn.setText(getServiceAvailableYNState(flag));
-			holder.serviceAvailableYn.setTextColor(Color.parseColor(flag == 104 || flag == 106 ? "#191970" : "#A9A9A9"));
+			holder.serviceAvailableYn.setTextColor(Color.parseColor(flag == Variables.SERVICE_STATUS_CAN_DOWNLOAD || flag == Variables.SERVICE_STATUS_ONEKEY_DOWNLOAD ? "#191970" : "#A9A9A9"));
 			holder.thumbnail.setTag(spService_.getAppIconImageUrl());
 			imageLoader.displayImage(spService_.getAppIconImageUrl(), holder.thumbnail);
 			holder.isNewService.setImageResource("Y".equals(spService_.getIsNewService())
@@ -84,13 +85,13 @@ public class AddServiceListAdapter extends ArrayAdapter<MySpService> {
 
 	private String getServiceAvailableYNState(int statusFlag) {
 		switch (statusFlag) {
-		case 101:
+		case Variables.SERVICE_STATUS_ALREADY_EXIST:
 			return context.getString(R.string.add_service_detail_service_status);
-		case 104:
+		case Variables.SERVICE_STATUS_CAN_DOWNLOAD:
 			return context.getString(R.string.add_service_detail_apply);
-		case 106:
+		case Variables.SERVICE_STATUS_ONEKEY_DOWNLOAD:
 			return context.getString(R.string.add_service_onekey_download);
-		case 103:
+		case Variables.SERVICE_STATUS_WILL_ON_LINE:
 			return context.getString(R.string.add_new_service_detail_service_will_on_line);
 		default:
 			return context.getString(R.string.add_new_service_detail_registration_not_available);
