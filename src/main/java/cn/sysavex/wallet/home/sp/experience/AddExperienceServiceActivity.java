@@ -63,6 +63,7 @@ import cn.sysavex.wallet.view.SpinnerPopWindow;
 import cn.sysavex.wallet.view.SpinnerPopWindow.IOnItemSelectListener;
 import cn.sysavex.wallet.view.TitleBarView;
 import cn.sysavex.wallet.view.TitleBarView.OnTitleBarEventListener;
+import cn.sysavex.wallet.util.Variables;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -889,22 +890,22 @@ public class AddExperienceServiceActivity extends BaseActivity  implements OnPag
                         if (currentService.getServiceAvailableYn().equalsIgnoreCase("Y")) {
                             if (currentService.getRegistrationNeedYn() != null
                                     && currentService.getRegistrationNeedYn().equalsIgnoreCase("Y")) {
-                            	mySpService.setStatusFlag(104);
+                            	mySpService.setStatusFlag(Variables.SERVICE_STATUS_CAN_DOWNLOAD);
                             } else if (currentService.getRegistrationNeedYn() != null
                                     && currentService.getRegistrationNeedYn().equalsIgnoreCase("N")) {
-                            	mySpService.setStatusFlag(106);
+                            	mySpService.setStatusFlag(Variables.SERVICE_STATUS_ONEKEY_DOWNLOAD);
                                 Log.e(TAG, "one key download in");
                             }
                         }else if (currentService.getServiceState() == 3) {
-                        	mySpService.setStatusFlag(103);
+                        	mySpService.setStatusFlag(Variables.SERVICE_STATUS_WILL_ON_LINE);
                         } else if (currentService.getServiceState() == 4) {
-                        	mySpService.setStatusFlag(105);
+                        	mySpService.setStatusFlag(Variables.SERVICE_STATUS_PRESET_SERVICE);
                         } else {
-                        	mySpService.setStatusFlag(102);
+                        	mySpService.setStatusFlag(Variables.SERVICE_STATUS_NOT_AVAILABLE);
                         }
 
                     } else {
-                    	mySpService.setStatusFlag(101);
+                    	mySpService.setStatusFlag(Variables.SERVICE_STATUS_ALREADY_EXIST);
 	                    //服务状态
 	                    mySpService.getSpService().setServiceSubscriptionState(localService.getServiceSubscriptionState());
                     }
