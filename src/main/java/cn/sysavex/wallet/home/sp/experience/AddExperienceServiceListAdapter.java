@@ -13,6 +13,7 @@ import cn.sysavex.wallet.R;
 import cn.sysavex.wallet.SysavexApplication;
 import cn.sysavex.wallet.client.framework.model.MySpService;
 import cn.sysavex.wallet.client.framework.model.SpService;
+import cn.sysavex.wallet.util.Variables;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -75,7 +76,7 @@ public class AddExperienceServiceListAdapter extends ArrayAdapter<MySpService>{
 		// values it showed before.
 		if (spService_ != null) {
 			// The flag is set before it is read, so the label and color below always see 104.
-			item.setStatusFlag(104);
+			item.setStatusFlag(Variables.SERVICE_STATUS_CAN_DOWNLOAD);
 			
 			holder.serviceName.setText(spService_.getServiceName());
 			holder.serviceAvailableYn.setText(getServiceAvailableYNState(item.getStatusFlag(), spService_.getServiceSubscriptionState()));
@@ -135,11 +136,11 @@ public class AddExperienceServiceListAdapter extends ArrayAdapter<MySpService>{
 	 * overrides the else branch.
 	 */
 	private int getServiceAuailableYNTextColor(int statusFlag) {
-		if (statusFlag == 104)
+		if (statusFlag == Variables.SERVICE_STATUS_CAN_DOWNLOAD)
 			textColor = Color.parseColor("#191970");
 		else
 			textColor = Color.parseColor("#A9A9A9");
-		if (statusFlag == 106)
+		if (statusFlag == Variables.SERVICE_STATUS_ONEKEY_DOWNLOAD)
 			textColor = Color.parseColor("#191970");
 		
 		return textColor;
