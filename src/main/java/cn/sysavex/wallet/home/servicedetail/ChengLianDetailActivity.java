@@ -199,7 +199,7 @@ public class ChengLianDetailActivity extends BaseActivity implements
                     if (result != null
                             && result.equals("success")) {
                         Log.d(TAG, "receiver>>>>success");
-                        if (clickedBtn == 201) {
+                        if (clickedBtn == Variables.CLICKED_BTN_TOPUP) {
                             showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm),
                                     getString(R.string.dialog_button_name_remove), "",
                                     getString(R.string.dialog_content_5),
@@ -809,7 +809,7 @@ public class ChengLianDetailActivity extends BaseActivity implements
     private void serviceManage() {
         application.setAid(HexString.hexStringToBytes(spService.getAppletAid()));
         if (spService != null) {
-            clickedBtn = 201;
+            clickedBtn = Variables.CLICKED_BTN_TOPUP;
             if (spService != null
                     && spService.getSpDeviceAppUseYn().equals(
                             "Y")) {
