@@ -527,7 +527,7 @@ public class CommonTransitDetailActivity extends BaseActivity implements
 						Log.d(TAG, "receiver>>>>success");
 						// 201 is set only by serviceManage(). A successful install offers to
 						// launch the app only when the user reached it from the management button.
-						if (clickedBtn == 201) {
+						if (clickedBtn == Variables.CLICKED_BTN_TOPUP) {
 							showNoticeTwoBtnDialog(
 									getString(R.string.dialog_button_name_confirm),
 									getString(R.string.dialog_button_name_remove),
@@ -874,7 +874,7 @@ public class CommonTransitDetailActivity extends BaseActivity implements
 		if (spService != null) {
 			// "Y" means the card is served by a separately installed SP app. Its installed version
 			// is checked against the listed one before launch. Otherwise a plugin activity starts.
-			clickedBtn = 201;
+			clickedBtn = Variables.CLICKED_BTN_TOPUP;
 			if (!(spService == null || !spService.getSpDeviceAppUseYn()
 					.equals("Y"))) {
 				if (isNeedUpgrade(spService.getAppPackageName(),
