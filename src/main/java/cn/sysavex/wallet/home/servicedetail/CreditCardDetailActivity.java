@@ -522,7 +522,7 @@ public class CreditCardDetailActivity extends BaseActivity implements FlipView.O
 			needCheckAuthenticateResult = true;
 			// 202 tells the install broadcast receiver to go on with delete once an update
 			// finishes.
-			clickedBtn = 202;
+			clickedBtn = Variables.CLICKED_BTN_DELETE;
 			if (isNeedUpgrade(spService.getAppPackageName(), spService.getAppVersionName())) {
 				if (spService.getUpdateMandatoryYn().equals("Y")) {
 					showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm),
@@ -576,7 +576,7 @@ public class CreditCardDetailActivity extends BaseActivity implements FlipView.O
 		// The applet AID is stored on the application as bytes before the service activity starts.
 		application.setAid(HexString.hexStringToBytes(spService.getAppletAid()));
 		// 201 tells the install broadcast receiver to go on with top up once an update finishes.
-		clickedBtn = 201;
+		clickedBtn = Variables.CLICKED_BTN_TOPUP;
 		if (spService != null && spService.getSpDeviceAppUseYn().equals("Y")) {
 			if (isNeedUpgrade(spService.getAppPackageName(),spService.getAppVersionName())) {
 				if (spService.getUpdateMandatoryYn().equals("Y")) {
@@ -1091,12 +1091,12 @@ public class CreditCardDetailActivity extends BaseActivity implements FlipView.O
 	                	Log.d(TAG,"receiver>>>>success");
 	                	// clickedBtn picks which action is offered after a successful install.
 	                	// With neither 201 nor 202, nothing is shown.
-	                	if (clickedBtn == 202) {
+	                	if (clickedBtn == Variables.CLICKED_BTN_DELETE) {
 		                	showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm),
 		        					getString(R.string.dialog_button_name_remove),
 		        					"",
 		        					getString(R.string.dialog_content_5), Variables.FLAG_EXCUTE_DELETE_APP);
-	                	} else if (clickedBtn == 201) {
+	                	} else if (clickedBtn == Variables.CLICKED_BTN_TOPUP) {
 		                	showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm),
 		        					getString(R.string.dialog_button_name_remove),
 		        					"",
