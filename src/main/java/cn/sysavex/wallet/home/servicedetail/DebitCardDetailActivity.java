@@ -672,7 +672,7 @@ public class DebitCardDetailActivity extends BaseActivity implements FlipView.On
 		if (spService != null
 				&& spService.getSpDeviceAppUseYn().equals("Y")) {
 			needCheckAuthenticateResult = true;
-			clickedBtn = 202;
+			clickedBtn = Variables.CLICKED_BTN_DELETE;
 			if (isNeedUpgrade(spService.getAppPackageName(),
 					spService.getAppVersionName())) {
 				if (spService.getUpdateMandatoryYn().equals("Y")) {
@@ -729,7 +729,7 @@ public class DebitCardDetailActivity extends BaseActivity implements FlipView.On
 	private void doTopUp() {
 		// 保存要充值的AID
 		application.setAid(HexString.hexStringToBytes(spService.getAppletAid()));
-		clickedBtn = 201;
+		clickedBtn = Variables.CLICKED_BTN_TOPUP;
 		if (spService != null
 				&& spService.getSpDeviceAppUseYn().equals("Y")) {
 			if (isNeedUpgrade(spService.getAppPackageName(),
@@ -1054,13 +1054,13 @@ public class DebitCardDetailActivity extends BaseActivity implements FlipView.On
 							.getStringExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_OP_RESULT");
 					if (result != null && result.equals("success")) {
 						Log.d(TAG, "receiver>>>>success");
-						if (clickedBtn == 202) {
+						if (clickedBtn == Variables.CLICKED_BTN_DELETE) {
 							showNoticeTwoBtnDialog(
 									getString(R.string.dialog_button_name_confirm),
 									getString(R.string.dialog_button_name_remove),
 									"", getString(R.string.dialog_content_5),
 									Variables.FLAG_EXCUTE_DELETE_APP);
-						} else if (clickedBtn == 201) {
+						} else if (clickedBtn == Variables.CLICKED_BTN_TOPUP) {
 							showNoticeTwoBtnDialog(
 									getString(R.string.dialog_button_name_confirm),
 									getString(R.string.dialog_button_name_remove),
