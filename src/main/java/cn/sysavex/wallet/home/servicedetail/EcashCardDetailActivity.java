@@ -655,7 +655,7 @@ public class EcashCardDetailActivity extends BaseActivity implements
 	final void doDeletePositiveClick() {
 		if(spService != null && spService.getSpDeviceAppUseYn().equals("Y")) { //可以本地改
 			needCheckAuthenticateResult=true;
-			clickedBtn = 202;
+			clickedBtn = Variables.CLICKED_BTN_DELETE;
 			//应用商城安装删除
 			String spt = spService.getServiceProviderType();
 			if(spt != null && spt.equals("12")) {
@@ -728,7 +728,7 @@ public class EcashCardDetailActivity extends BaseActivity implements
 	private void doTopUp() {
 		application.setAid(HexString
 				.hexStringToBytes(spService.getAppletAid()));
-		clickedBtn = 201;
+		clickedBtn = Variables.CLICKED_BTN_TOPUP;
 		if(spService != null && spService.getSpDeviceAppUseYn().equals("Y")) { //可以本地改
 			if (isNeedUpgrade(spService.getAppPackageName(), spService.getAppVersionName())) {
 				//应用提示环升级
@@ -1019,11 +1019,11 @@ public class EcashCardDetailActivity extends BaseActivity implements
 						Log.d(TAG, "receiver>>>>success");
 						String spt = spService.getServiceProviderType();
 						if(spt == null || !spt.equals("12")) {
-							if (clickedBtn == 202) {
+							if (clickedBtn == Variables.CLICKED_BTN_DELETE) {
 								showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm),
 										getString(R.string.dialog_button_name_remove), "", getString(R.string.dialog_content_5), Variables.FLAG_EXCUTE_DELETE_APP);
 							}
-							else if(clickedBtn == 201) {
+							else if(clickedBtn == Variables.CLICKED_BTN_TOPUP) {
 								showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm),
 										getString(R.string.dialog_button_name_remove), "", getString(R.string.dialog_content_5), Variables.FLAG_EXCUTE_TOPUP_APP);
 							}
