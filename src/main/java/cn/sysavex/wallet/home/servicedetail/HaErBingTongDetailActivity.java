@@ -529,7 +529,7 @@ public class HaErBingTongDetailActivity extends BaseActivity implements
 						Log.d(TAG,"receiver>>>>success");
 						// The prompt to open the plugin appears only after an install started from
 						// the management button, which sets clickedBtn to 201. It uses flag 1007.
-						if(clickedBtn == 201){
+						if(clickedBtn == Variables.CLICKED_BTN_TOPUP){
 							showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), "", getString(R.string.dialog_content_5), Variables.FLAG_EXCUTE_TOPUP_APP);
 						}
 					} else {
@@ -629,7 +629,7 @@ public class HaErBingTongDetailActivity extends BaseActivity implements
 		this.application.setAid(HexString.hexStringToBytes(spService.getAppletAid()));
 		Class<?> clazz;
 		if (this.spService != null) {
-			clickedBtn = 201;
+			clickedBtn = Variables.CLICKED_BTN_TOPUP;
 			if (this.spService != null&& this.spService.getSpDeviceAppUseYn().equals("Y")) {
 				// 检测是否需要安装或者更新，然后进行相应处理
 				if (isNeedUpgrade(spService.getAppPackageName(), spService.getAppVersionName())) {
