@@ -471,7 +471,7 @@ public class HongChengTongDetailActivity extends BaseActivity implements
 						Log.d(TAG, "receiver>>>>success");
 						// The success prompt appears only when the install was started from
 						// serviceManage, which sets clickedBtn to 201.
-						if (clickedBtn == 201) {
+						if (clickedBtn == Variables.CLICKED_BTN_TOPUP) {
 							showNoticeTwoBtnDialog(
 									getString(R.string.dialog_button_name_confirm),
 									getString(R.string.dialog_button_name_remove),
@@ -675,7 +675,7 @@ public class HongChengTongDetailActivity extends BaseActivity implements
 	private void serviceManage() {
 		application.setAid(HexString.hexStringToBytes(spService.getAppletAid()));
 		if (spService != null) {
-			clickedBtn = 201;
+			clickedBtn = Variables.CLICKED_BTN_TOPUP;
 			if (spService != null && spService.getSpDeviceAppUseYn().equals("Y")) {
 				if (isNeedUpgrade(spService.getAppPackageName(), spService.getAppVersionName())) {
 					// A mandatory update uses flag 1001, whose cancel does nothing; an optional
