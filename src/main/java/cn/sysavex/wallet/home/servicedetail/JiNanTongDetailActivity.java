@@ -602,7 +602,7 @@ public class JiNanTongDetailActivity extends BaseActivity implements TitleBarVie
         if (spService != null) {
             // 201 tells the install receiver to offer launching the app once installation
             // succeeds.
-            clickedBtn = 201;
+            clickedBtn = Variables.CLICKED_BTN_TOPUP;
             if (spService != null && spService.getSpDeviceAppUseYn().equals("Y")) {
                 if (isNeedUpgrade(spService.getAppPackageName(), spService.getAppVersionName())) {
                     // Flag 1001 marks a mandatory update and 1004 an optional one; the two differ
@@ -1007,7 +1007,7 @@ public class JiNanTongDetailActivity extends BaseActivity implements TitleBarVie
                         Log.d(TAG, "receiver>>>>success");
                         // The launch prompt is only offered when the install was started from the
                         // manage button.
-                        if (clickedBtn == 201) {
+                        if (clickedBtn == Variables.CLICKED_BTN_TOPUP) {
                             showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm),
                                     getString(R.string.dialog_button_name_remove), "",
                                     getString(R.string.dialog_content_5), Variables.FLAG_EXCUTE_TOPUP_APP);
