@@ -929,7 +929,7 @@ public class PresetUnionPayDetailActivity extends BaseActivity implements
 			needCheckAuthenticateResult = true;
 		    // 202 marks the delete path. After an install completes, the receiver uses it to
 		    // choose flag 1008 rather than 1007.
-		    clickedBtn = 202;
+		    clickedBtn = Variables.CLICKED_BTN_DELETE;
 		    String spt = spService.getServiceProviderType();
 		    if (spt != null && spt.equals("12")) {
 		    	// If the TSM service is not yet initialized, this click only starts initialization
@@ -1014,7 +1014,7 @@ public class PresetUnionPayDetailActivity extends BaseActivity implements
 				.hexStringToBytes(spService.getAppletAid()));
 		// 201 marks the top-up path. After an install completes, the receiver uses it to offer
 		// launching ".MainActivity" with flag 1007.
-		clickedBtn = 201;
+		clickedBtn = Variables.CLICKED_BTN_TOPUP;
 		if (spService != null && spService.getSpDeviceAppUseYn().equals("Y")) {
 			if (isNeedUpgrade(spService.getAppPackageName(), spService.getAppVersionName())) {
 		    	if (spService.getUpdateMandatoryYn().equals("Y")) {
@@ -1243,12 +1243,12 @@ public class PresetUnionPayDetailActivity extends BaseActivity implements
 								// install.
 								if (spt != null && spt.equals("12")) {
 								} else {				
-									if (clickedBtn == 202) {
+									if (clickedBtn == Variables.CLICKED_BTN_DELETE) {
 										showNoticeTwoBtnDialog(getString(
 												R.string.dialog_button_name_confirm),
 												getString(R.string.dialog_button_name_remove), "",
 												getString(R.string.dialog_content_5), Variables.FLAG_EXCUTE_DELETE_APP);
-									} else if(clickedBtn == 201) {
+									} else if(clickedBtn == Variables.CLICKED_BTN_TOPUP) {
 										 showNoticeTwoBtnDialog(getString(
 												R.string.dialog_button_name_confirm),
 												getString(R.string.dialog_button_name_remove), "",
