@@ -283,7 +283,7 @@ public class QinTaoTongDetailActivity extends BaseActivity implements TitleBarVi
 						// clickedBtn is set to 201 only by the service button. The offer to launch
 						// the app (1007) therefore appears only after an install started from that
 						// button.
-						if (clickedBtn == 201) {
+						if (clickedBtn == Variables.CLICKED_BTN_TOPUP) {
 							showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), "",
 									getString(R.string.dialog_content_5), Variables.FLAG_EXCUTE_TOPUP_APP);
 						}
@@ -727,7 +727,7 @@ public class QinTaoTongDetailActivity extends BaseActivity implements TitleBarVi
 		// runs.
 		application.setAid(HexString.hexStringToBytes(spService.getAppletAid()));
 		if (spService != null) {
-			clickedBtn = 201;
+			clickedBtn = Variables.CLICKED_BTN_TOPUP;
 			if (spService != null && spService.getSpDeviceAppUseYn().equals("Y")) {
 				if (isNeedUpgrade(spService.getAppPackageName(), spService.getAppVersionName())) {
 					// The mandatory flag chooses between 1001, which can only install, and 1004,
