@@ -588,7 +588,7 @@ public class ShenZhenTongDetailActivity extends BaseActivity implements TitleBar
         application.setAid(HexString.hexStringToBytes(spService.getAppletAid()));
         if (spService != null) {
             // 优先判断本地是否有应用可以跳转
-            clickedBtn = 201;
+            clickedBtn = Variables.CLICKED_BTN_TOPUP;
             if (spService == null || !spService.getSpDeviceAppUseYn().equals("Y")) {
                 Class<?> clazz;
                 try {
@@ -844,7 +844,7 @@ public class ShenZhenTongDetailActivity extends BaseActivity implements TitleBar
                         Log.d(TAG, "receiver>>>>success");
                         // Only a download started from serviceManage offers to run the app; other
                         // successful installs just end the progress.
-                        if (clickedBtn == 201) {
+                        if (clickedBtn == Variables.CLICKED_BTN_TOPUP) {
                             // 1007：安装完成后运行应用
                             showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm),
                                     getString(R.string.dialog_button_name_remove), "",
