@@ -484,7 +484,7 @@ public class ShengJingTongDetailActivity extends BaseActivity implements
 						// clickedBtn is set to 201 only by serviceManage. The launch prompt after
 						// install therefore appears only when the install began from the top-up
 						// button.
-						if (clickedBtn == 201) {
+						if (clickedBtn == Variables.CLICKED_BTN_TOPUP) {
 							showNoticeTwoBtnDialog(
 									getString(R.string.dialog_button_name_confirm),
 									getString(R.string.dialog_button_name_remove),
@@ -758,7 +758,7 @@ public class ShengJingTongDetailActivity extends BaseActivity implements
 				.hexStringToBytes(spService.getAppletAid()));
 		// 判断是否是已经安装的应用程序
 		if (spService != null) {
-			clickedBtn = 201;
+			clickedBtn = Variables.CLICKED_BTN_TOPUP;
 			if (spService != null
 					&& spService.getSpDeviceAppUseYn().equals("Y")) {
 				// isInstalled
