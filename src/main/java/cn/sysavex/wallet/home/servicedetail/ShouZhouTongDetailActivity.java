@@ -616,7 +616,7 @@ public class ShouZhouTongDetailActivity extends BaseActivity implements
 		// 201 marks this path, so a later successful install broadcast offers to launch the app.
 		if (spService != null) {
 			// 根据是否绑定卡面，做出不同的响应
-			clickedBtn = 201;
+			clickedBtn = Variables.CLICKED_BTN_TOPUP;
 			if (spService != null && spService.getSpDeviceAppUseYn().equals("Y")) {
 				// 进来的第一步，确认版本是否需要更新
 				if (!isNeedUpgrade(spService.getAppPackageName(),
@@ -1010,7 +1010,7 @@ public class ShouZhouTongDetailActivity extends BaseActivity implements
 							.getStringExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_OP_RESULT");
 					if (result != null && result.equals("success")) {
 						Log.d(TAG, "receiver>>>>success");
-						if (clickedBtn == 201) {
+						if (clickedBtn == Variables.CLICKED_BTN_TOPUP) {
 							// 提示激活是否成功
 
 							showNoticeTwoBtnDialog(
