@@ -897,7 +897,7 @@ public class TianJinTongDetailActivity extends BaseActivity implements TitleBarV
         // launching the app once installation succeeds.
         if (spService != null)
         {
-            clickedBtn = 201;
+            clickedBtn = Variables.CLICKED_BTN_TOPUP;
             if (spService != null && spService.getSpDeviceAppUseYn().equals("Y"))
             {
                 if (isNeedUpgrade(spService.getAppPackageName(), spService.getAppVersionName()))
@@ -1146,7 +1146,7 @@ public class TianJinTongDetailActivity extends BaseActivity implements TitleBarV
                     if (result != null && result.equals("success"))
                     {
                         Log.d(TAG, "receiver>>>>success");
-                        if (clickedBtn == 201)
+                        if (clickedBtn == Variables.CLICKED_BTN_TOPUP)
                         {
                             showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), "", getString(R.string.dialog_content_5), Variables.FLAG_EXCUTE_TOPUP_APP);
                         }
