@@ -330,11 +330,11 @@ public class WoPrepaidDetailActivity extends BaseActivity implements
 						// clickedBtn records which action triggered the install, so the follow-up
 						// dialog resumes it: 202 leads to deletion (1008) and 201 to top-up
 						// (1007).
-						if(clickedBtn==202){
+						if(clickedBtn==Variables.CLICKED_BTN_DELETE){
 							showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm),
 								getString(R.string.dialog_button_name_remove), "",
 								getString(R.string.dialog_content_5), Variables.FLAG_EXCUTE_DELETE_APP);
-						}else if(clickedBtn==201){
+						}else if(clickedBtn==Variables.CLICKED_BTN_TOPUP){
 							showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm),
 								getString(R.string.dialog_button_name_remove), "",
 								getString(R.string.dialog_content_5), Variables.FLAG_EXCUTE_TOPUP_APP);
@@ -889,7 +889,7 @@ public class WoPrepaidDetailActivity extends BaseActivity implements
 		// result comes back through onActivityResult.
 		if(spService!=null && spService.getSpDeviceAppUseYn().equals("Y")){
 			needCheckAuthenticateResult=true;
-			clickedBtn=202;
+			clickedBtn=Variables.CLICKED_BTN_DELETE;
 			if(isNeedUpgrade(spService.getAppPackageName(),spService.getAppVersionName())){
 				if(spService.getUpdateMandatoryYn().equals("Y")){
 					showNoticeUpdateDialog(getString(R.string.dialog_button_name_confirm), 
@@ -942,7 +942,7 @@ public class WoPrepaidDetailActivity extends BaseActivity implements
 	private void doTopUp(){
 		// The applet AID is handed to the application before anything is launched.
 		application.setAid(HexString.hexStringToBytes(spService.getAppletAid()));
-		clickedBtn=201;
+		clickedBtn=Variables.CLICKED_BTN_TOPUP;
 		if(spService!=null && spService.getSpDeviceAppUseYn().equals("Y")){
 			if(isNeedUpgrade(spService.getAppPackageName(),spService.getAppVersionName())){
 				if(spService.getUpdateMandatoryYn().equals("Y")){
