@@ -662,7 +662,7 @@ public class WuHanTongDetailActivity extends BaseActivity implements
 		if (spService != null) {
 			// Marks that this screen started the install. The install receiver then offers to
 			// launch the app (flag 1007).
-			clickedBtn = 201;
+			clickedBtn = Variables.CLICKED_BTN_TOPUP;
 
 			if (spService != null && spService.getSpDeviceAppUseYn().equals("Y")) {
 
@@ -961,7 +961,7 @@ public class WuHanTongDetailActivity extends BaseActivity implements
 					// "fail".
 					if (result != null && result.equals("success")) {
 						Log.d(TAG, "receiver>>>>success");
-						if (clickedBtn == 201) {
+						if (clickedBtn == Variables.CLICKED_BTN_TOPUP) {
 							showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm),
 									getString(R.string.dialog_button_name_remove), "",
 									getString(R.string.dialog_content_5),
