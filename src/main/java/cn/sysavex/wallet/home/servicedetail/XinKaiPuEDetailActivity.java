@@ -238,7 +238,7 @@ public class XinKaiPuEDetailActivity extends BaseActivity implements TitleBarVie
 						Log.d(TAG, "receiver>>>>success");
 						// 201 is set only by serviceManage. A successful install prompts to launch
 						// the app only when the user started from the management button.
-						if (clickedBtn == 201) {
+						if (clickedBtn == Variables.CLICKED_BTN_TOPUP) {
 							showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm), getString(R.string.dialog_button_name_remove), "",
 									getString(R.string.dialog_content_5), Variables.FLAG_EXCUTE_TOPUP_APP);
 						}
@@ -509,7 +509,7 @@ public class XinKaiPuEDetailActivity extends BaseActivity implements TitleBarVie
 		application.setAid(HexString.hexStringToBytes(spService.getAppletAid()));
 
 		if (spService != null) {
-			clickedBtn = 201;
+			clickedBtn = Variables.CLICKED_BTN_TOPUP;
 			if (spService != null && spService.getSpDeviceAppUseYn().equals("Y")) {
 				if (isNeedUpgrade(spService.getAppPackageName(), spService.getAppVersionName())) {
 					// A mandatory update uses flag 1001, whose negative button does nothing. An
