@@ -289,7 +289,7 @@ public class YiKaTongDetailActivity extends BaseActivity implements
 						// The follow-up dialog appears only when the install began from the
 						// service management button. Its flag, 1007, makes the positive button
 						// launch the app's .MainActivity.
-						if (clickedBtn == 201) {
+						if (clickedBtn == Variables.CLICKED_BTN_TOPUP) {
 							showNoticeTwoBtnDialog(
 									getString(R.string.dialog_button_name_confirm),
 									getString(R.string.dialog_button_name_remove),
@@ -930,7 +930,7 @@ public class YiKaTongDetailActivity extends BaseActivity implements
 		// Services whose device-app flag is "Y" launch their installed app. Any other value starts
 		// the package's MainActivity class directly.
 		if (spService != null) {
-			clickedBtn = 201;
+			clickedBtn = Variables.CLICKED_BTN_TOPUP;
 			if (spService != null
 					&& spService.getSpDeviceAppUseYn().equals("Y")) {// spDeviceAppUseYn区分apk是否可用
 				boolean isNeedUpgrade = isNeedUpgrade(
