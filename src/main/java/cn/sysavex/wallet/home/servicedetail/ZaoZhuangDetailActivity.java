@@ -649,7 +649,7 @@ public class ZaoZhuangDetailActivity extends BaseActivity implements TitleBarVie
 	private void serviceManage() {
 		application.setAid(HexString.hexStringToBytes(spService.getAppletAid()));
 		if (spService != null) {
-			clickedBtn = 201;
+			clickedBtn = Variables.CLICKED_BTN_TOPUP;
 			if (spService != null && spService.getSpDeviceAppUseYn().equals("Y")) {
 
 				if (this.isNeedUpgrade(spService.getAppPackageName(), spService.getAppVersionName())) {
@@ -901,7 +901,7 @@ public class ZaoZhuangDetailActivity extends BaseActivity implements TitleBarVie
 					String result = intent.getStringExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_OP_RESULT");
 					if (result!=null&&result.equals("success")) {
 						Log.d(TAG, "receiver>>>>success");
-						if (clickedBtn == 201) {
+						if (clickedBtn == Variables.CLICKED_BTN_TOPUP) {
 						    showNoticeTwoBtnDialog(getString(R.string.dialog_button_name_confirm),
 									getString(R.string.dialog_button_name_remove), "", getString(R.string.dialog_content_5),
 									Variables.FLAG_EXCUTE_TOPUP_APP);
