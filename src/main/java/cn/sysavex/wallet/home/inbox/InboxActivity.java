@@ -28,6 +28,7 @@ import cn.sysavex.wallet.client.framework.WApplication;
 import cn.sysavex.wallet.client.framework.api.InBoxListener;
 import cn.sysavex.wallet.client.framework.api.InBoxManager;
 import cn.sysavex.wallet.client.framework.model.InBoxMessage;
+import cn.sysavex.wallet.util.Variables;
 import cn.sysavex.wallet.view.TitleBarView;
 
 import java.util.ArrayList;
@@ -73,10 +74,10 @@ public class InboxActivity extends BaseActivity implements TitleBarView.OnTitleB
 		
 		setListView();
 		msgCount = inboxManager.getAllMsgCnt();
-		// Dividing by 5.0 keeps the partial last page: 12 messages gives ceil(2.4) = 3 pages,
-		// while integer division would give 2. With 0 messages this is 0, and the first load hides
-		// the footer.
-		totalPage = (int) Math.ceil(msgCount/5.0);
+		// Dividing by INBOX_SHOW_MAX_NUMBER (5.0) keeps the partial last page: 12 messages gives
+		// ceil(2.4) = 3 pages, while integer division would give 2. With 0 messages this is 0, and
+		// the first load hides the footer.
+		totalPage = (int) Math.ceil(msgCount/Variables.INBOX_SHOW_MAX_NUMBER);
 		// Loads the first five messages. The second argument is pageNumber*5, the number of items
 		// already requested: after two pages it is 10.
 		getInBoxMessage(5, 0);
