@@ -233,7 +233,7 @@ public class AddSecurityEmailActivity extends ExtBaseActivity {
 							showToast("系统错误.");
 						} else if (!TextUtils.isEmpty(bean.getResultcode())
 								&& bean.getResultcode().equals("0")) {
-							HashMap<String, String> map = (HashMap<String, String>) bean.getResults()
+							HashMap<String, String> map = bean.getResults()
 									.get(0);
 							// The index from field "201101" of the first result unlocks the
 							// confirm button. bindSecurityEmail sends it back with the code.
@@ -259,7 +259,7 @@ public class AddSecurityEmailActivity extends ExtBaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+						String errorMsg = HttpState.getHttpStateMap().get(state);
 						showToast(errorMsg);
 					}
 				});
@@ -316,7 +316,7 @@ public class AddSecurityEmailActivity extends ExtBaseActivity {
 							} else {
 								if (bean.getResults() != null
 										&& bean.getResults().size() != 0) {
-									HashMap<String, String> map = (HashMap<String, String>) bean
+									HashMap<String, String> map = bean
 											.getResults().get(0);
 									String cipherKey = "";
 									if (map.containsKey("201101")) {
@@ -344,7 +344,7 @@ public class AddSecurityEmailActivity extends ExtBaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+						String errorMsg = HttpState.getHttpStateMap().get(state);
 						showToast(errorMsg);
 					}
 				});
@@ -419,7 +419,7 @@ public class AddSecurityEmailActivity extends ExtBaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+						String errorMsg = HttpState.getHttpStateMap().get(state);
 						showToast(errorMsg);
 					}
 				});
