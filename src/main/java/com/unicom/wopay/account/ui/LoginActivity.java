@@ -249,7 +249,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public void onErrorResponse(VolleyError error) {
 				closeLoadingDialog();
 				String state =VolleyErrorHelper.getMessage(error);
-				String errorMsg =(String) HttpState.getHttpStateMap().get(state);
+				String errorMsg =HttpState.getHttpStateMap().get(state);
 				MyLog.e(TAG, "state:"+state+"===errorMsg:"+errorMsg);
 				showToast(errorMsg);
 			}
@@ -383,7 +383,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public void onErrorResponse(VolleyError error) {
 				closeLoadingDialog();
 				String state =VolleyErrorHelper.getMessage(error);
-				String errorMsg =(String) HttpState.getHttpStateMap().get(state);
+				String errorMsg =HttpState.getHttpStateMap().get(state);
 				MyLog.e(TAG, "state:"+state+"===errorMsg:"+errorMsg);
 				showToast(errorMsg);
 			}
@@ -564,7 +564,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public void onErrorResponse(VolleyError error) {
 				closeLoadingDialog();
 				String state =VolleyErrorHelper.getMessage(error);
-				String errorMsg =(String) HttpState.getHttpStateMap().get(state);
+				String errorMsg =HttpState.getHttpStateMap().get(state);
 				MyLog.e(TAG, "state:"+state+"===errorMsg:"+errorMsg);
 				showToast(errorMsg);
 			}
