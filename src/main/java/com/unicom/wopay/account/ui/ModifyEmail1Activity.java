@@ -138,7 +138,7 @@ public class ModifyEmail1Activity extends ExtBaseActivity {
 						// shown, or the fallback text if it is empty.
 						if (!TextUtils.isEmpty(responceBean.getResultcode()) && responceBean.getResultcode().equals("0")) {
 							@SuppressWarnings("unchecked")
-							HashMap<String, String> result = (HashMap<String, String>) responceBean.getResults().get(0);
+							HashMap<String, String> result = responceBean.getResults().get(0);
 							// The index returned here is sent back by submitVerifyCode together
 							// with the typed code.
 							virifyCodeIndex = result.get("201101");
@@ -156,7 +156,7 @@ public class ModifyEmail1Activity extends ExtBaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+						String errorMsg = HttpState.getHttpStateMap().get(state);
 						showToast(errorMsg);
 					}
 				});
@@ -251,7 +251,7 @@ public class ModifyEmail1Activity extends ExtBaseActivity {
 			public void onErrorResponse(VolleyError error) {
 				closeLoadingDialog();
 				String state = VolleyErrorHelper.getMessage(error);
-				String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+				String errorMsg = HttpState.getHttpStateMap().get(state);
 				showToast(errorMsg);
 			}
 		});
