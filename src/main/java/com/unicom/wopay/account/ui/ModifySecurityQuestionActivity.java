@@ -249,7 +249,7 @@ public class ModifySecurityQuestionActivity extends ExtBaseActivity {
                 closeLoadingDialog();
 
                 String state = VolleyErrorHelper.getMessage(error);
-                String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+                String errorMsg = HttpState.getHttpStateMap().get(state);
                 showToast(errorMsg);
             }
 
@@ -322,7 +322,7 @@ public class ModifySecurityQuestionActivity extends ExtBaseActivity {
                 closeLoadingDialog();
 
                 String state = VolleyErrorHelper.getMessage(error);
-                String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+                String errorMsg = HttpState.getHttpStateMap().get(state);
                 showToast(errorMsg);
             }
 
