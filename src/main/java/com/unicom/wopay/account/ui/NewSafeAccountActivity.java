@@ -540,48 +540,48 @@ public class NewSafeAccountActivity extends ExtBaseActivity implements LoginVeri
 											// than kept.
 											String _301101 = "";
 											if (map.containsKey("201101")) {
-												_301101 = (String) map.get("201101");
+												_301101 = map.get("201101");
 											}
 											String _301102 = "";
 											if (map.containsKey("201102")) {
-												_301102 = (String) map.get("201102");
+												_301102 = map.get("201102");
 											}
 											String _301103 = "";
 											if (map.containsKey("201103")) {
-												_301103 = (String) map.get("201103");
+												_301103 = map.get("201103");
 											}
 											String _301104 = "";
 											if (map.containsKey("201104")) {
-												_301104 = (String) map.get("201104");
+												_301104 = map.get("201104");
 											}
 											String _301105 = "";
 											if (map.containsKey("201105")) {
-												_301105 = (String) map.get("201105");
+												_301105 = map.get("201105");
 											}
 											// Response key 201106 is the security level and is
 											// stored as 201119. It is not stored under a 3011xx
 											// name like its neighbours.
 											String _201119 = "";// 安全等级
 											if (map.containsKey("201106")) {
-												_201119 = (String) map.get("201106");
+												_201119 = map.get("201106");
 											}
 											String _301106 = "";
 											if (map.containsKey("201107")) {
-												_301106 = (String) map.get("201107");
+												_301106 = map.get("201107");
 											}
 											// Response 201108 is stored as 201121, the field the
 											// email button checks, and 201109 is stored as 201120.
 											String _301107 = "";
 											if (map.containsKey("201108")) {
-												_301107 = (String) map.get("201108");
+												_301107 = map.get("201108");
 											}
 											String _301108 = "";
 											if (map.containsKey("201109")) {
-												_301108 = (String) map.get("201109");
+												_301108 = map.get("201109");
 											}
 											String barPayPass = "";//条码支付密码是否设置
 											if(map.containsKey("201110")) {
-												barPayPass = (String) map.get("201110");
+												barPayPass = map.get("201110");
 											}else {
 												barPayPass = "";
 											}
