@@ -219,7 +219,7 @@ public class NewSafeFindLoginPassActivity extends BaseActivity implements View.O
 						} else {
 							if (bean.getResults() != null	&& bean.getResults().size() != 0) {
 								
-								HashMap<String, String> map = (HashMap<String, String>) bean
+								HashMap<String, String> map = bean
 										.getResults().get(0);
 								String userId = "";
 								// If the key is missing, an empty user id is still passed on to
@@ -238,7 +238,7 @@ public class NewSafeFindLoginPassActivity extends BaseActivity implements View.O
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+						String errorMsg = HttpState.getHttpStateMap().get(state);
 						showToast(errorMsg);
 					}
 				});
@@ -269,7 +269,7 @@ public class NewSafeFindLoginPassActivity extends BaseActivity implements View.O
 							} else {
 								if ((!TextUtils.isEmpty(bean.getResultcode())) && bean.getResultcode().equals("0")) {
 									if (bean.getResults() != null && bean.getResults().size() > 0) {
-										HashMap<String, String> map = (HashMap<String, String>) bean.getResults().get(0);
+										HashMap<String, String> map = bean.getResults().get(0);
 										String verifyIndex;
 										if (map.containsKey("201101")) {
 											verifyIndex = (map.get("201101"));
@@ -312,7 +312,7 @@ public class NewSafeFindLoginPassActivity extends BaseActivity implements View.O
 							closeLoadingDialog();
 							String state = VolleyErrorHelper
 									.getMessage(error);
-							String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+							String errorMsg = HttpState.getHttpStateMap().get(state);
 							MyLog.e(TAG, "state:" + state + "===errorMsg:" + errorMsg);
 							showToast(errorMsg);
 						}
@@ -343,7 +343,7 @@ public class NewSafeFindLoginPassActivity extends BaseActivity implements View.O
 							if ((!TextUtils.isEmpty(bean.getResultcode()))&& bean.getResultcode().equals("0")) {
 								if (bean.getResults() != null && bean.getResults().size() > 0) {
 
-									HashMap<String, String> map = (HashMap<String, String>) bean.getResults().get(0);
+									HashMap<String, String> map = bean.getResults().get(0);
 									// The key must be set on both fields before submitNewPassword.
 									// MM16 reads the confirm field's getOutput4, which depends on
 									// it.
@@ -381,7 +381,7 @@ public class NewSafeFindLoginPassActivity extends BaseActivity implements View.O
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+						String errorMsg = HttpState.getHttpStateMap().get(state);
 						MyLog.e(TAG, "state:" + state + "===errorMsg:" + errorMsg);
 						showToast(errorMsg);
 					}
@@ -435,7 +435,7 @@ public class NewSafeFindLoginPassActivity extends BaseActivity implements View.O
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+						String errorMsg = HttpState.getHttpStateMap().get(state);
 						MyLog.e(TAG, "state:" + state + "===errorMsg:" + errorMsg);
 						showToast(errorMsg);
 					}
