@@ -240,7 +240,7 @@ public class Register1Activity extends BaseActivity {
                                     && responceXmlBean.getResultcode().equals("0")) {
                                 if (responceXmlBean.getResults() != null
                                         && responceXmlBean.getResults().size() > 0) {
-                                    HashMap<String, String> tempResultMap = (HashMap<String, String>) responceXmlBean
+                                    HashMap<String, String> tempResultMap = responceXmlBean
                                             .getResults().get(0);
                                     String verifyIndex = "";
                                     if (tempResultMap.containsKey("201101")) {
@@ -296,7 +296,7 @@ public class Register1Activity extends BaseActivity {
                     closeLoadingDialog();
 
                     String code = VolleyErrorHelper.getMessage(error);
-                    String errorMsg = (String) HttpState.getHttpStateMap().get(code);
+                    String errorMsg = HttpState.getHttpStateMap().get(code);
                     MyLog.e(TAG, "state:" + code + "===errorMsg:" + errorMsg);
 
                     showToast(errorMsg);
@@ -360,7 +360,7 @@ public class Register1Activity extends BaseActivity {
                     closeLoadingDialog();
 
                     String code = VolleyErrorHelper.getMessage(error);
-                    String errorMsg = (String) HttpState.getHttpStateMap().get(code);
+                    String errorMsg = HttpState.getHttpStateMap().get(code);
                     MyLog.e(TAG, "state:" + code + "===errorMsg:" + errorMsg);
 
                     showToast(errorMsg);
