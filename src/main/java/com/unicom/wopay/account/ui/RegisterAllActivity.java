@@ -515,7 +515,7 @@ public class RegisterAllActivity extends ExtBaseActivity {
 							// as a failure.
 							if(!TextUtils.isEmpty(bean.getResultcode()) && bean.getResultcode().equals("0")){
 								if(bean.getResults() != null && bean.getResults().size() > 0){
-									HashMap<String, String> map = (HashMap<String, String>) bean.getResults().get(0);
+									HashMap<String, String> map = bean.getResults().get(0);
 									String verifyIndex = "";
 									if(map.containsKey("201101")){
 										verifyIndex = map.get("201101");
@@ -553,7 +553,7 @@ public class RegisterAllActivity extends ExtBaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+						String errorMsg = HttpState.getHttpStateMap().get(state);
 						MyLog.e(TAG, "state:" + state + "===errorMsg:" + errorMsg);
 						showToast(errorMsg);
 
@@ -599,7 +599,7 @@ public class RegisterAllActivity extends ExtBaseActivity {
 						}else{
 							if(!TextUtils.isEmpty(bean.getResultcode()) && bean.getResultcode().equals("0")){
 								if(bean.getResults() != null && bean.getResults().size() > 0){
-									HashMap<String, String> map = (HashMap<String, String>) bean.getResults().get(0);
+									HashMap<String, String> map = bean.getResults().get(0);
 									String verifyIndex = "";
 									if(map.containsKey("201101")){
 										verifyIndex = map.get("201101");
@@ -635,7 +635,7 @@ public class RegisterAllActivity extends ExtBaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+						String errorMsg = HttpState.getHttpStateMap().get(state);
 						MyLog.e(TAG, "state:" + state + "===errorMsg:" + errorMsg);
 						showToast(errorMsg);
 
@@ -713,7 +713,7 @@ public class RegisterAllActivity extends ExtBaseActivity {
 				}else{
 					if(!TextUtils.isEmpty(bean.getResultcode()) && bean.getResultcode().equals("0")){
 						if(bean.getResults() != null && bean.getResults().size() > 0){
-							HashMap<String, String> map = (HashMap<String, String>) bean.getResults().get(0);
+							HashMap<String, String> map = bean.getResults().get(0);
 							// If "201101" is absent, the key stays empty and submission still goes
 							// ahead.
 							cipherKey = "";
@@ -745,7 +745,7 @@ public class RegisterAllActivity extends ExtBaseActivity {
 			public void onErrorResponse(VolleyError error) {
 				closeLoadingDialog();
 				String state = VolleyErrorHelper.getMessage(error);
-				String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+				String errorMsg = HttpState.getHttpStateMap().get(state);
 				MyLog.e(TAG, "state:" + state + "===errorMsg:" + errorMsg);
 				showToast(errorMsg);
 
@@ -803,7 +803,7 @@ public class RegisterAllActivity extends ExtBaseActivity {
 			public void onErrorResponse(VolleyError error) {
 				closeLoadingDialog();
 				String state = VolleyErrorHelper.getMessage(error);
-				String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+				String errorMsg = HttpState.getHttpStateMap().get(state);
 				MyLog.e(TAG, "state:" + state + "===errorMsg:" + errorMsg);
 				showToast(errorMsg);
 
