@@ -197,7 +197,7 @@ public class SafeFindLoginPass1Activity extends BaseActivity {
                                 if (bean.getResults() != null
                                         && bean.getResults().size() > 0) {
                                     @SuppressWarnings("unchecked")
-                                    HashMap<String, String> map = (HashMap<String, String>) bean
+                                    HashMap<String, String> map = bean
                                             .getResults().get(0);
                                     String _201102 = map
                                             .containsKey("201102") ? map
@@ -243,7 +243,7 @@ public class SafeFindLoginPass1Activity extends BaseActivity {
                             // table and shown as a toast, not in the inline error view.
                             String state = VolleyErrorHelper
                                     .getMessage(volleyError);
-                            String errorMsg = (String) HttpState.getHttpStateMap().get(
+                            String errorMsg = HttpState.getHttpStateMap().get(
                                     state);
                             MyLog.e(TAG, "state:" + state + "===errorMsg:"
                                     + errorMsg);
@@ -299,7 +299,7 @@ public class SafeFindLoginPass1Activity extends BaseActivity {
                             closeLoadingDialog();
                             String state = VolleyErrorHelper
                                     .getMessage(volleyError);
-                            String errorMsg = (String) HttpState.getHttpStateMap().get(
+                            String errorMsg = HttpState.getHttpStateMap().get(
                                     state);
                             MyLog.e(TAG, "state:" + state + "===errorMsg:"
                                     + errorMsg);
@@ -361,7 +361,7 @@ public class SafeFindLoginPass1Activity extends BaseActivity {
                             closeLoadingDialog();
                             String state = VolleyErrorHelper
                                     .getMessage(volleyError);
-                            String errorMsg = (String) HttpState.getHttpStateMap().get(
+                            String errorMsg = HttpState.getHttpStateMap().get(
                                     state);
                             MyLog.e(TAG, "state:" + state + "===errorMsg:"
                                     + errorMsg);
@@ -550,7 +550,7 @@ public class SafeFindLoginPass1Activity extends BaseActivity {
                                     if (bean.getResults() != null
                                             && bean.getResults().size() > 0) {
                                         @SuppressWarnings("unchecked")
-                                        HashMap<String, String> map = (HashMap<String, String>) bean
+                                        HashMap<String, String> map = bean
                                                 .getResults().get(0);
                                         String _201101 = map
                                                 .containsKey("201101") ? map
@@ -593,7 +593,7 @@ public class SafeFindLoginPass1Activity extends BaseActivity {
                             closeLoadingDialog();
                             String state = VolleyErrorHelper
                                     .getMessage(volleyError);
-                            String errorMsg = (String) HttpState.getHttpStateMap().get(
+                            String errorMsg = HttpState.getHttpStateMap().get(
                                     state);
                             MyLog.e(TAG, "state:" + state + "===errorMsg:"
                                     + errorMsg);
