@@ -276,7 +276,7 @@ public class SafeFindLoginPass2Activity extends BaseActivity {
 						if (!TextUtils.isEmpty(bean.getResultcode()) && bean.getResultcode().equals("0")) {
 							if(bean.getResults() != null && bean.getResults().size() > 0)
 							{
-								HashMap<String, String> map = (HashMap<String, String>) bean.getResults().get(0);
+								HashMap<String, String> map = bean.getResults().get(0);
 								// A missing key leaves cipherKey empty, and the flow still goes on
 								// to submitNewPassword with that empty key.
 								cipherKey = (map.containsKey("201101") ? map.get("201101") : "");
@@ -313,7 +313,7 @@ public class SafeFindLoginPass2Activity extends BaseActivity {
 						String state = VolleyErrorHelper.getMessage(error);
                         // The Volley error message is used as a key into HttpState's map to pick
                         // the text to show.
-                        String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+                        String errorMsg = HttpState.getHttpStateMap().get(state);
                         MyLog.e(TAG, "state:" + state + "===errorMsg:" + errorMsg);
                         showToast(errorMsg);
 					}
@@ -365,7 +365,7 @@ public class SafeFindLoginPass2Activity extends BaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
-                        String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+                        String errorMsg = HttpState.getHttpStateMap().get(state);
                         MyLog.e(TAG, "state:" + state + "===errorMsg:" + errorMsg);
                         showToast(errorMsg);
 					}
