@@ -200,7 +200,7 @@ public class SafeFindLoginPassActivity extends ExtBaseActivity {
                     // mapped HTTP status message is shown.
                     closeLoadingDialog();
                     String status = VolleyErrorHelper.getMessage(error);
-                    String str = (String) HttpState.getHttpStateMap().get(status);
+                    String str = HttpState.getHttpStateMap().get(status);
                     showToast(str);
                 }
             });
