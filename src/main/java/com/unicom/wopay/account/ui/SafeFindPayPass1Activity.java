@@ -188,7 +188,7 @@ public class SafeFindPayPass1Activity extends BaseActivity {
 										&& bean.getResultcode().equals("0")) {
 									if (bean.getResults() != null
 											&& bean.getResults().size() > 0) {
-										HashMap<String, String> res = (HashMap<String, String>) bean
+										HashMap<String, String> res = bean
 												.getResults().get(0);
 										String _201102 = "";
 										if (res.containsKey("201102")) {
@@ -249,7 +249,7 @@ public class SafeFindPayPass1Activity extends BaseActivity {
 						public void onErrorResponse(VolleyError error) {
 							closeLoadingDialog();
 							String state = VolleyErrorHelper.getMessage(error);
-							String errorMsg = (String) HttpState.getHttpStateMap().get(
+							String errorMsg = HttpState.getHttpStateMap().get(
 									state);
 							MyLog.e(TAG, "state:" + state + "===errorMsg:"
 									+ errorMsg);
@@ -283,7 +283,7 @@ public class SafeFindPayPass1Activity extends BaseActivity {
 										&& bean.getResultcode().equals("0")) {
 									if (bean.getResults() != null
 											&& bean.getResults().size() > 0) {
-										HashMap<String, String> res = (HashMap<String, String>) bean
+										HashMap<String, String> res = bean
 												.getResults().get(0);
 										String _201101 = "";
 										if (res.containsKey("201101")) {
@@ -317,7 +317,7 @@ public class SafeFindPayPass1Activity extends BaseActivity {
 						public void onErrorResponse(VolleyError error) {
 							closeLoadingDialog();
 							String state = VolleyErrorHelper.getMessage(error);
-							String errorMsg = (String) HttpState.getHttpStateMap().get(
+							String errorMsg = HttpState.getHttpStateMap().get(
 									state);
 							MyLog.e(TAG, "state:" + state + "===errorMsg:"
 									+ errorMsg);
@@ -383,7 +383,7 @@ public class SafeFindPayPass1Activity extends BaseActivity {
 								closeLoadingDialog();
 								String state = VolleyErrorHelper
 										.getMessage(error);
-								String errorMsg = (String) HttpState.getHttpStateMap()
+								String errorMsg = HttpState.getHttpStateMap()
 										.get(state);
 								MyLog.e(TAG, "state:" + state + "===errorMsg:"
 										+ errorMsg);
