@@ -282,7 +282,7 @@ public class SafeFindPayPass2Activity extends BaseActivity {
                                 && bean.getResultcode().equals("0")) {
                             if (bean.getResults() != null
                                     && bean.getResults().size() > 0) {
-                                HashMap<String, String> map = (HashMap<String, String>) bean.getResults()
+                                HashMap<String, String> map = bean.getResults()
                                         .get(0);
                                 // An absent "201101" entry leaves cipherKey empty, and the update
                                 // still goes ahead.
