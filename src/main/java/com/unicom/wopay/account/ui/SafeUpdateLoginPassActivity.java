@@ -171,7 +171,7 @@ public class SafeUpdateLoginPassActivity extends BaseActivity{
 					
 				} else if (!TextUtils.isEmpty(bean.getResultcode()) && bean.getResultcode().equals("0")) {
 					if (bean.getResults() != null && bean.getResults().size() > 0) {
-						HashMap<String, String> map = (HashMap<String, String>) bean.getResults().get(0);
+						HashMap<String, String> map = bean.getResults().get(0);
 		    			
 		    			cipherKey = map.containsKey("201101")? map.get("201101") : "";
 		    			oldPassEdt.setCipherKey(cipherKey);
@@ -197,7 +197,7 @@ public class SafeUpdateLoginPassActivity extends BaseActivity{
 			public void onErrorResponse(VolleyError error) {
 				closeLoadingDialog();
 				String state = VolleyErrorHelper.getMessage(error);
-				String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+				String errorMsg = HttpState.getHttpStateMap().get(state);
 				MyLog.e(TAG, "state:" + state + "===errorMsg:" + errorMsg);
 				showToast(errorMsg);
 			}
@@ -245,7 +245,7 @@ public class SafeUpdateLoginPassActivity extends BaseActivity{
 				closeLoadingDialog();
 				oldPassEdt.requestFocus();
 				String state = VolleyErrorHelper.getMessage(error);
-				String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+				String errorMsg = HttpState.getHttpStateMap().get(state);
 				MyLog.e(TAG, "state:" + state + "===errorMsg:" + errorMsg);
 				showToast(errorMsg);
 			}
@@ -274,7 +274,7 @@ public class SafeUpdateLoginPassActivity extends BaseActivity{
 						
 					} else if (!TextUtils.isEmpty(bean.getResultcode()) && bean.getResultcode().equals("0")) {	        		
 						if (bean.getResults() != null && bean.getResults().size() > 0) {
-		                    HashMap<String, String> map = (HashMap<String, String>) bean.getResults().get(0);
+		                    HashMap<String, String> map = bean.getResults().get(0);
 		                    
 		                    String _301101 = map.containsKey("201101")? map.get("201101") : "";
 		                    String _301102 = map.containsKey("201102")? map.get("201102") : "";
@@ -321,7 +321,7 @@ public class SafeUpdateLoginPassActivity extends BaseActivity{
 				public void onErrorResponse(VolleyError error) {
 					closeLoadingDialog();
 					String state = VolleyErrorHelper.getMessage(error);
-					String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+					String errorMsg = HttpState.getHttpStateMap().get(state);
 					showToast(errorMsg);
 				}
 			});
