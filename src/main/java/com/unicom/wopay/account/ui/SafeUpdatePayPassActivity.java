@@ -192,7 +192,7 @@ public class SafeUpdatePayPassActivity extends BaseActivity {
 							return;
 						}
 
-						HashMap<String, String> map = (HashMap<String, String>) beanC.getResults().get(0);
+						HashMap<String, String> map = beanC.getResults().get(0);
 						String _201101 = "";
 						if (map.containsKey("201101")) {
 							_201101 = map.get("201101");
@@ -353,7 +353,7 @@ public class SafeUpdatePayPassActivity extends BaseActivity {
 							return;
 						}
 
-						HashMap<String, String> map = (HashMap<String, String>) beanC.getResults().get(0);
+						HashMap<String, String> map = beanC.getResults().get(0);
 						// An absent 201101 leaves an empty key, but the chain still goes on to
 						// MM02.
 						cipherKey = map.containsKey("201101") ? map.get("201101") : "";
@@ -487,7 +487,7 @@ public class SafeUpdatePayPassActivity extends BaseActivity {
 						// The response keys do not map one-to-one onto setters of the same name.
 						// 201106 goes to set_201119, 201107 to set_301106, 201108 to set_201121,
 						// and 201109 to set_201120. Keep this pairing when editing.
-						HashMap<String, String> map = (HashMap<String, String>) beanC
+						HashMap<String, String> map = beanC
 								.getResults().get(0);
 						String _301101 = "";
 						if (map.containsKey("201101")) {
