@@ -253,7 +253,7 @@ public class SafeUpdateSecretPass1Activity extends BaseActivity {
                                 // Only the first result row is read; any further rows are ignored.
                                 if (bean.getResults() != null
                                         && bean.getResults().size() > 0) {
-                                    HashMap<String, String> map = (HashMap<String, String>) bean
+                                    HashMap<String, String> map = bean
                                             .getResults().get(0);
                                     if (map.containsKey("201102")) {
                                         questionText = map.get("201102");
@@ -302,7 +302,7 @@ public class SafeUpdateSecretPass1Activity extends BaseActivity {
                         String state = VolleyErrorHelper.getMessage(error);
                         // The Volley error is turned into a state key, and the toast text is
                         // looked up from that key in HttpState's map.
-                        String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+                        String errorMsg = HttpState.getHttpStateMap().get(state);
                         showToast(errorMsg);
                     }
                 });
@@ -370,7 +370,7 @@ public class SafeUpdateSecretPass1Activity extends BaseActivity {
                         public void onErrorResponse(VolleyError error) {
                             closeLoadingDialog();
                             String state = VolleyErrorHelper.getMessage(error);
-                            String errorMsg = (String) HttpState.getHttpStateMap().get(
+                            String errorMsg = HttpState.getHttpStateMap().get(
                                     state);
                             showToast(errorMsg);
                         }
@@ -430,7 +430,7 @@ public class SafeUpdateSecretPass1Activity extends BaseActivity {
                         public void onErrorResponse(VolleyError error) {
                             closeLoadingDialog();
                             String state = VolleyErrorHelper.getMessage(error);
-                            String errorMsg = (String) HttpState.getHttpStateMap().get(
+                            String errorMsg = HttpState.getHttpStateMap().get(
                                     state);
                             showToast(errorMsg);
                         }
@@ -618,7 +618,7 @@ public class SafeUpdateSecretPass1Activity extends BaseActivity {
                                     if (bean.getResults() != null
                                             && bean.getResults().size() > 0) {
                                         String verifyIndexText = "";
-                                        HashMap<String, String> map = (HashMap<String, String>) bean
+                                        HashMap<String, String> map = bean
                                                 .getResults().get(0);
                                         if (map.containsKey("201101")) {
                                             verifyIndexText = map.get("201101");
@@ -660,7 +660,7 @@ public class SafeUpdateSecretPass1Activity extends BaseActivity {
                         public void onErrorResponse(VolleyError error) {
                             closeLoadingDialog();
                             String state = VolleyErrorHelper.getMessage(error);
-                            String errorMsg = (String) HttpState.getHttpStateMap().get(
+                            String errorMsg = HttpState.getHttpStateMap().get(
                                     state);
                             MyLog.e(TAG, "state:" + state + "===errorMsg:"
                                     + errorMsg);
