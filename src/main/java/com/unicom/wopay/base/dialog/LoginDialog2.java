@@ -274,7 +274,7 @@ public class LoginDialog2 extends BaseDialog {
                             if (bean.getResults() != null
                                     && bean.getResults().size() > 0) {
 
-                                HashMap<String, String> map = (HashMap<String, String>) bean
+                                HashMap<String, String> map = bean
                                         .getResults().get(0);
                                 sessionID = map.get("201101");
 
@@ -306,7 +306,7 @@ public class LoginDialog2 extends BaseDialog {
                         closeLoadingDialog();
                         String state = VolleyErrorHelper
                                 .getMessage(error);
-                        String errorMsg = (String) HttpState
+                        String errorMsg = HttpState
                                 .getHttpStateMap().get(state);
                         MyLog.e(TAG, "state:" + state + "==="
                                 + "errorMsg:" + errorMsg);
@@ -357,7 +357,7 @@ public class LoginDialog2 extends BaseDialog {
                                 if (bean.getResults() != null
                                         && bean.getResults().size() > 0) {
 
-                                    HashMap<String, String> map = (HashMap<String, String>) bean
+                                    HashMap<String, String> map = bean
                                             .getResults().get(0);
                                     String _201101 = Tools
                                             .convertObject(map
@@ -436,7 +436,7 @@ public class LoginDialog2 extends BaseDialog {
                                     String _301105 = "";
                                     String _301106 = "";
                                     if (bean.getResults().size() > 1) {
-                                        HashMap<String, String> map2 = (HashMap<String, String>) bean
+                                        HashMap<String, String> map2 = bean
                                                 .getResults()
                                                 .get(1);
 
@@ -567,7 +567,7 @@ public class LoginDialog2 extends BaseDialog {
                         closeLoadingDialog();
                         String state = VolleyErrorHelper
                                 .getMessage(error);
-                        String errorMsg = (String) HttpState
+                        String errorMsg = HttpState
                                 .getHttpStateMap().get(state);
                         MyLog.e(TAG, "state:" + state + "==="
                                 + "errorMsg:" + errorMsg);
@@ -695,22 +695,22 @@ public class LoginDialog2 extends BaseDialog {
                             Intent intent = new Intent(context,
                                     CouponMainActivity.class);
 
-                            boolean isNFCAccount = ((String) ((HashMap<String, String>) re
-                                    .getResults().get(0)).get("201107"))
+                            boolean isNFCAccount = re
+                                    .getResults().get(0).get("201107")
                                     .equals("1") ? true : false;
-                            boolean isWOPAYAccount = ((String) ((HashMap<String, String>) re
-                                    .getResults().get(0)).get("201106"))
+                            boolean isWOPAYAccount = re
+                                    .getResults().get(0).get("201106")
                                     .equals("1") ? true : false;
                             String balance;
                             if (TextUtils
-                                    .isEmpty((((HashMap<String, String>) re
-                                            .getResults().get(0))
-                                            .get("201108")))) {
+                                    .isEmpty(re
+                                            .getResults().get(0)
+                                            .get("201108"))) {
                                 balance = "-.-";
                             } else {
-                                balance = (((HashMap<String, String>) re
-                                        .getResults().get(0))
-                                        .get("201108"));
+                                balance = re
+                                        .getResults().get(0)
+                                        .get("201108");
                             }
                             intent.putExtra("conn", (isNFCAccount | isWOPAYAccount));
                             intent.putExtra("balance", balance);
@@ -738,7 +738,7 @@ public class LoginDialog2 extends BaseDialog {
                 public void onErrorResponse(VolleyError error) {
                     closeLoadingDialog();
                     String state = VolleyErrorHelper.getMessage(error);
-                    String errorMsg = (String) HttpState.getHttpStateMap()
+                    String errorMsg = HttpState.getHttpStateMap()
                             .get(state);
                     showToast(errorMsg);
 
@@ -847,7 +847,7 @@ public class LoginDialog2 extends BaseDialog {
             public void onErrorResponse(VolleyError error) {
                 closeLoadingDialog();
                 String state = VolleyErrorHelper.getMessage(error);
-                String errorMsg = (String) HttpState.getHttpStateMap()
+                String errorMsg = HttpState.getHttpStateMap()
                         .get(state);
                 showToast(errorMsg);
 
@@ -965,7 +965,7 @@ public class LoginDialog2 extends BaseDialog {
                                     }
                                     setErrorTips(errorMsg);
                                 } else {
-                                    HashMap<String, String> map = (HashMap<String, String>) bean
+                                    HashMap<String, String> map = bean
                                             .getResults().get(0);
                                     // 用户id --"201101"
                                     String _201101 = map
@@ -1016,7 +1016,7 @@ public class LoginDialog2 extends BaseDialog {
                         closeLoadingDialog();
                         String state = VolleyErrorHelper
                                 .getMessage(error);
-                        String errorMsg = (String) HttpState
+                        String errorMsg = HttpState
                                 .getHttpStateMap().get(state);
                         MyLog.e(TAG, "state:" + state + "==="
                                 + "errorMsg:" + errorMsg);
