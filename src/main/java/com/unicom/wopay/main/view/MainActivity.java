@@ -897,7 +897,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener,
             public void onErrorResponse(VolleyError error) {
 
                 String strState = VolleyErrorHelper.getMessage(error);
-                String desc = (String) HttpState.getHttpStateMap().get(strState);
+                String desc = HttpState.getHttpStateMap().get(strState);
             }
         });
         MyApplication.getInstance().addToRequestQueue(req, TAG);
