@@ -99,8 +99,8 @@ public class MessageAdapter extends BaseAdapter {
 		if (checkMap != null) {
 			Iterator<Map.Entry<String, Boolean>> iter = checkMap.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, Boolean> entry = (Map.Entry<String, Boolean>) iter.next();
-				String key = (String) entry.getKey();
+				Map.Entry<String, Boolean> entry = iter.next();
+				String key = entry.getKey();
 				boolean val = (boolean) entry.getValue();
 				if (val)
 					ids.add(key);
