@@ -151,7 +151,7 @@ public class VersionBean {
 									&& bean.getResults() != null
 									&& bean.getResults().size() > 0) {
 								String versionInfo;
-								map = (HashMap<String, String>) bean.getResults().get(0);
+								map = bean.getResults().get(0);
 								versionInfo = map.get("201104");
 								if (versionInfo == null
 										|| "".equals(versionInfo)) {
@@ -169,7 +169,7 @@ public class VersionBean {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg = (String) HttpState.getHttpStateMap()
+						String errorMsg = HttpState.getHttpStateMap()
 								.get(state);
 						showToast(errorMsg);
 					}
