@@ -326,7 +326,7 @@ public class MessageActivity extends BaseActivity {
                     String state = VolleyErrorHelper.getMessage(error);
                     // The error state is looked up in the shared HTTP state table. Network and
                     // generic errors are replaced with the no-network text.
-                    String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+                    String errorMsg = HttpState.getHttpStateMap().get(state);
                     if ("NetworkError".equals(state) || "GenericError".equals(state)) {
                         errorMsg = getString(R.string.wopay_comm_network_not_power_pull);
                     }
