@@ -257,7 +257,7 @@ public class MoreActivity extends BaseActivity {
 						String state = VolleyErrorHelper.getMessage(error);
 						// The helper's message is used as a key into the HttpState map, and the
 						// mapped text is what the toast shows.
-						String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+						String errorMsg = HttpState.getHttpStateMap().get(state);
 						showToast(errorMsg);
 					}
 				});
