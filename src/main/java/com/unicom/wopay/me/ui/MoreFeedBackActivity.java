@@ -190,7 +190,7 @@ public class MoreFeedBackActivity extends BaseActivity {
 								public void onErrorResponse(VolleyError error) {
 									closeLoadingDialog();
 									String state = VolleyErrorHelper.getMessage(error);
-									String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+									String errorMsg = HttpState.getHttpStateMap().get(state);
 									MyLog.e(TAG, "state:" + state + "===errorMsg:" + errorMsg);
 									showToast(errorMsg);
 								}
