@@ -71,7 +71,7 @@ public class LoginServices extends Service {
 				// result row is taken as the session id.
 				if (bean.getResultcode().equals("0") || bean.getResultcode().equals("1")) {
 					if (bean.getResults() != null && bean.getResults().size() > 0) {
-						String sessionID = (String) bean.getResults().get(0).get("201101");
+						String sessionID = bean.getResults().get(0).get("201101");
 						DL04(sessionID);
 					} else {
 						loginEnd();
