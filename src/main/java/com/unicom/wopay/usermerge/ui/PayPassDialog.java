@@ -102,9 +102,9 @@ public class PayPassDialog extends BaseDialog {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.wopay_merge_pass_dialog, null);
 		ppass = (MyStrengEditText) view.findViewById(R.id.pay_pass_edt);
-		((MyStrengEditText) ppass).setEncrypt(true);
-		((MyStrengEditText) ppass).setButtonPress(true);
-		((MyStrengEditText) ppass).initPassGuardKeyBoard();
+		ppass.setEncrypt(true);
+		ppass.setButtonPress(true);
+		ppass.initPassGuardKeyBoard();
 
 		phoneTV = (TextView) view.findViewById(R.id.security_tip_tv);
 		phoneTV.setText(showPhoneTip(selectedPhone));
@@ -183,7 +183,7 @@ public class PayPassDialog extends BaseDialog {
 									}
 									showErrTip(s);
 								} else {
-									HashMap<String, String> map = (HashMap<String, String>) bean
+									HashMap<String, String> map = bean
 											.getResults().get(0);
 									// If the entry is absent, CX21 still runs after the key is set
 									// from the initial value.
@@ -191,7 +191,7 @@ public class PayPassDialog extends BaseDialog {
 									if (map.containsKey("201101")) {
 										key = map.get("201101");
 									}
-									((MyStrengEditText) ppass)
+									ppass
 											.setCipherKey(key);
 									CX21();
 								}
@@ -204,7 +204,7 @@ public class PayPassDialog extends BaseDialog {
 					public void onErrorResponse(VolleyError error) {
 						((UlistActivity) context).closeLoadingDialog();
 						String errStr = VolleyErrorHelper.getMessage(error);
-						String state = (String) HttpState.getHttpStateMap()
+						String state = HttpState.getHttpStateMap()
 								.get(errStr);
 						showErrTip(TextUtils.isEmpty(state) ? context
 								.getString(R.string.wopay_comm_server_request_error) : state);
@@ -220,7 +220,7 @@ public class PayPassDialog extends BaseDialog {
 	public void CX21() {
 		String url = RequestUrlBuild.getUrl_CX21(context);
 		String mobile = prefs.getMobile();
-		paypass = ((MyStrengEditText) ppass).getOutput4();
+		paypass = ppass.getOutput4();
 
 		((UlistActivity) context).showLoadingDialog();
 		// The loading dialog is shown again because MM10's response closed it. The name is
@@ -296,7 +296,7 @@ public class PayPassDialog extends BaseDialog {
 					public void onErrorResponse(VolleyError error) {
 						((UlistActivity) context).closeLoadingDialog();
 						String errStr = VolleyErrorHelper.getMessage(error);
-						String state = (String) HttpState.getHttpStateMap()
+						String state = HttpState.getHttpStateMap()
 								.get(errStr);
 						showErrTip(TextUtils.isEmpty(state) ? context
 								.getString(R.string.wopay_comm_server_request_error) : state);
@@ -341,14 +341,14 @@ public class PayPassDialog extends BaseDialog {
 							// 返回正确数据
 							if (bean.getResults() != null
 									&& bean.getResults().size() > 0) {
-								HashMap<String, String> map = (HashMap<String, String>) bean.getResults()
+								HashMap<String, String> map = bean.getResults()
 										.get(0);
 								String kindNO = "";
 								if (map.containsKey("201106")) {
 									kindNO = map.get("201106");
 								}
 
-								UserInfoBean bean1 = (UserInfoBean) prefs
+								UserInfoBean bean1 = prefs
 										.getUserInfo();
 								// The name state is forced to "1" and the 201106 value is stored
 								// as 201119. An absent 201106 entry stores the initial value.
@@ -386,7 +386,7 @@ public class PayPassDialog extends BaseDialog {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						String errStr = VolleyErrorHelper.getMessage(error);
-						String state = (String) HttpState.getHttpStateMap()
+						String state = HttpState.getHttpStateMap()
 								.get(errStr);
 					}
 				});
