@@ -548,18 +548,18 @@ public class BannerPagerListAdapter extends PagerAdapter {
 						// A success response must hold at least one result row. A "201106" value
 						// of "1" sets conn true, and anything else sets it false. An empty
 						// "201108" keeps the "-.-" balance.
-						if (((HashMap<String, String>) re.getResults().get(0))
+						if (re.getResults().get(0)
 								.get("201106").equals("1")) {
 							isWOPAYAccount = true;
 						} else {
 							isWOPAYAccount = false;
 						}
-						if (TextUtils.isEmpty(((HashMap<String, String>) re
-								.getResults().get(0)).get("201108"))) {
+						if (TextUtils.isEmpty(re
+								.getResults().get(0).get("201108"))) {
 							balance = "-.-";
 						} else {
-							balance = ((HashMap<String, String>) re
-									.getResults().get(0)).get("201108");
+							balance = re
+									.getResults().get(0).get("201108");
 						}
 
 						intent.putExtra("conn", isWOPAYAccount);
@@ -574,7 +574,7 @@ public class BannerPagerListAdapter extends PagerAdapter {
 			public void onErrorResponse(VolleyError error) {
 				// A network failure is shown as the text HttpState maps to Volley's error message.
 				String state = VolleyErrorHelper.getMessage(error);
-				String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+				String errorMsg = HttpState.getHttpStateMap().get(state);
 				showToast(errorMsg);
 			}
 		});
@@ -627,7 +627,7 @@ public class BannerPagerListAdapter extends PagerAdapter {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				String state = VolleyErrorHelper.getMessage(error);
-				String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+				String errorMsg = HttpState.getHttpStateMap().get(state);
 				showToast(errorMsg);
 			}
 		});
@@ -731,7 +731,7 @@ public class BannerPagerListAdapter extends PagerAdapter {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				String state = VolleyErrorHelper.getMessage(error);
-				String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+				String errorMsg = HttpState.getHttpStateMap().get(state);
 				showToast(errorMsg);
 			}
 		});
