@@ -247,7 +247,7 @@ public class BillAccountFragment extends Fragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg = (String) HttpState.getHttpStateMap()
+						String errorMsg = HttpState.getHttpStateMap()
 								.get(state);
 						// Network and generic errors share one message. Other states are looked up
 						// in the HttpState map.
