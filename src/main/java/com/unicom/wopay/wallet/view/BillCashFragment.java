@@ -214,7 +214,7 @@ public class BillCashFragment extends Fragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						String errorCode = VolleyErrorHelper.getMessage(error);
-						String errorMsg = (String) HttpState.getHttpStateMap().get(
+						String errorMsg = HttpState.getHttpStateMap().get(
 								errorCode);
 						// These two codes show the generic network prompt in place of the mapped
 						// message.
