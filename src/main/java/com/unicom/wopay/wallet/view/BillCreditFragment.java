@@ -231,7 +231,7 @@ public class BillCreditFragment extends Fragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						String errorCode = VolleyErrorHelper.getMessage(error);
-						String errorMsg = (String) HttpState.getHttpStateMap().get(
+						String errorMsg = HttpState.getHttpStateMap().get(
 								errorCode);
 						// These two codes show the generic network prompt instead of the message
 						// mapped from the error code.
