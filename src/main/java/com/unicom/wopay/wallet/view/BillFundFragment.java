@@ -232,7 +232,7 @@ public class BillFundFragment extends Fragment {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					String state=VolleyErrorHelper.getMessage(error);
-					String msg=(String) HttpState.getHttpStateMap().get(state);
+					String msg=HttpState.getHttpStateMap().get(state);
 					// Network and generic failures show the no-network text instead of the
 					// HttpState mapping.
 					if("NetworkError".equals(state)||"GenericError".equals(state)){
