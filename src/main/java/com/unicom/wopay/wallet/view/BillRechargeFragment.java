@@ -233,7 +233,7 @@ public class BillRechargeFragment extends Fragment {
 						String str = VolleyErrorHelper.getMessage(error); 
 	      	    	  	// The message is looked up by the error name. Network and generic errors
 	      	    	  	// always show the network string instead.
-	      	    	  	String errorMsg = (String) HttpState.getHttpStateMap().get(str);
+	      	    	  	String errorMsg = HttpState.getHttpStateMap().get(str);
 	      	    	  	if("NetworkError".equals(str) || "GenericError".equals(str)){
 	      	    	  		errorMsg = getString(R.string.wopay_comm_network_not_power_pull);
 	      	    	  	}
