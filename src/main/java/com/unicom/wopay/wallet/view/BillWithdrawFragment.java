@@ -256,7 +256,7 @@ public class BillWithdrawFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         String mErrorState = VolleyErrorHelper.getMessage(error);
-                        String tipString = (String) HttpState.getHttpStateMap().get(
+                        String tipString = HttpState.getHttpStateMap().get(
                                 mErrorState);
                         // Network and generic failures share the no-network message. Other states
                         // take their text from HttpState's map.
