@@ -154,7 +154,7 @@ public class DL03WebViewActivity extends BaseActivity {
                     loadErrorUrl();//显示加载错误页面
                 } else {
                     if(bean.getResults()!=null&& bean.getResults().size()>0){
-                        HashMap<String, String> map=(HashMap<String, String>) bean.getResults().get(0);
+                        HashMap<String, String> map=bean.getResults().get(0);
                         try {
                             homeUrl=URLDecoder.decode(map.containsKey("201101") ? map.get("201101") : "", "UTF-8");
                             MyLog.e(TAG, "homeUrl="+homeUrl);
@@ -177,7 +177,7 @@ public class DL03WebViewActivity extends BaseActivity {
                 closeLoadingDialog();
                 // http请求失败
                 String state = VolleyErrorHelper.getMessage(error);
-                String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+                String errorMsg = HttpState.getHttpStateMap().get(state);
                 MyLog.e(TAG, "state:" + state + "===errorMsg:" + errorMsg);
                 loadErrorUrl();//显示加载错误页面
             }
