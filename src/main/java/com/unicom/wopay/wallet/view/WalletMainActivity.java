@@ -390,7 +390,7 @@ public class WalletMainActivity extends BaseActivity implements View.OnClickList
                 closeLoadingDialog();
 
                 String state = VolleyErrorHelper.getMessage(error);
-                String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+                String errorMsg = HttpState.getHttpStateMap().get(state);
                 showToast(errorMsg);
             }
         });
@@ -461,7 +461,7 @@ public class WalletMainActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError error) {
                 String state = VolleyErrorHelper.getMessage(error);
-                String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+                String errorMsg = HttpState.getHttpStateMap().get(state);
                 MyLog.e(TAG, "state:"+state+"===errorMsg:"+errorMsg);
             }
         });
@@ -571,7 +571,7 @@ public class WalletMainActivity extends BaseActivity implements View.OnClickList
                 closeLoginDialog();
 
                 String state = VolleyErrorHelper.getMessage(error);
-                String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+                String errorMsg = HttpState.getHttpStateMap().get(state);
             }
         });
 
