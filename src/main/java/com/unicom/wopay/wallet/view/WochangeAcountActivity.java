@@ -378,7 +378,7 @@ public class WochangeAcountActivity extends BaseActivity implements RefreshableV
 					public void onErrorResponse(VolleyError error) {
 						mRefreshableView.finishRefresh();
 						String errorStr = VolleyErrorHelper.getMessage(error);
-						String temp = (String) HttpState.getHttpStateMap().get(errorStr);
+						String temp = HttpState.getHttpStateMap().get(errorStr);
 					}
 				});
 		// This request is queued under the "fundweb" tag, not TAG, so cancelPendingRequests(TAG)
@@ -479,7 +479,7 @@ public class WochangeAcountActivity extends BaseActivity implements RefreshableV
 							}
 							mRefreshableView.finishRefresh();
 							String errorStr = VolleyErrorHelper.getMessage(error);
-							String temp = (String) HttpState.getHttpStateMap().get(errorStr);
+							String temp = HttpState.getHttpStateMap().get(errorStr);
 							showToast(TextUtils.isEmpty(temp) ? getString(R.string.wopay_comm_server_request_error) : temp);
 						}
 					});
@@ -537,7 +537,7 @@ public class WochangeAcountActivity extends BaseActivity implements RefreshableV
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();						
 						String errorStr = VolleyErrorHelper.getMessage(error);
-						String errorMsg =  (String) HttpState.getHttpStateMap()
+						String errorMsg =  HttpState.getHttpStateMap()
 								.get(errorStr);
 						showToast(errorMsg);
 					}
@@ -612,7 +612,7 @@ public class WochangeAcountActivity extends BaseActivity implements RefreshableV
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();						
 						String errorStr = VolleyErrorHelper.getMessage(error);
-						String errorMsg =  (String) HttpState.getHttpStateMap()
+						String errorMsg =  HttpState.getHttpStateMap()
 								.get(errorStr);
 						showToast(errorMsg);
 					}
