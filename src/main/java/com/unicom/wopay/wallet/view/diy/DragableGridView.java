@@ -132,16 +132,16 @@ public class DragableGridView extends GridView implements AdapterView.OnItemLong
 		// Down keeps raw screen coordinates because the overlay is placed in screen space. Up
 		// keeps local coordinates because pointToPosition needs them.
 		switch (ev.getAction()) {
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				mPreDragDownX = (int) ev.getRawX();
 				mPreDragDownY = (int) ev.getRawY();
 				mDownTime = System.currentTimeMillis();
 				break;
-			case 1:
+			case MotionEvent.ACTION_UP:
 				mUpTime = System.currentTimeMillis();
 				mUpX = (int)ev.getX();
 				mUpY = (int)ev.getY();
-			case 3:
+			case MotionEvent.ACTION_CANCEL:
 				((MenuGridAdapter)(getAdapter())).showHideView();
 				int currentStatus = (Integer)mDragImageView.getTag();
 				if(currentStatus == DRAG_IMG_SHOW){
@@ -157,12 +157,12 @@ public class DragableGridView extends GridView implements AdapterView.OnItemLong
 				 * 在up时判断是否按住了一段时间（大于200毫秒）
 				 * 没有的话，就当做是Item的点击事件，执行onItemClick回调
 				 */
-				if(ev.getAction() == 1 && mUpTime - mDownTime <200) {
+				if(ev.getAction() == MotionEvent.ACTION_UP && mUpTime - mDownTime <200) {
 					onClick(DragableGridView.this);
 				}
 				break;
 
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 				if(isViewOnDrag){
 					mDragImageView.setTag(DRAG_IMG_SHOW);
 
