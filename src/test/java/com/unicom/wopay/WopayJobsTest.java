@@ -40,7 +40,7 @@ import com.unicom.wopay.account.ui.RegisterAllActivity;
 import com.unicom.wopay.account.ui.SafeFindLoginPassActivity;
 import com.unicom.wopay.account.ui.SafeUpdateLoginPassActivity;
 import com.unicom.wopay.base.dialog.LoginDialog;
-import com.unicom.wopay.base.dialog.SecurityLevelDialog2;
+import com.unicom.wopay.base.dialog.SecurityPromoteDialog;
 import com.unicom.wopay.life.ui.WangShopActivity;
 import com.unicom.wopay.me.ui.BankCardCheckActivity;
 import com.unicom.wopay.me.ui.BankCardJoinActivity;
@@ -99,7 +99,7 @@ public class WopayJobsTest {
 		MyApplication.setNFCPhone("18600000779");
 		login(me, "18600000779");
 		AppRun.run(1000);
-		assertTrue(WopayRun.lastDialog() instanceof SecurityLevelDialog2 && WopayRun.lastDialog().isShowing());
+		assertTrue(WopayRun.lastDialog() instanceof SecurityPromoteDialog && WopayRun.lastDialog().isShowing());
 		assertEquals("18600000779", prefs().getUserInfo().get_201104());
 		assertEquals("未设置", prefs().getUserInfo().get_301105());
 		until(() -> !RequestUrlBuild.getUrl(me, "HEARTBEAT").isEmpty(), 20000);

@@ -36,7 +36,7 @@ import cn.sysavex.wallet.home.HomeActivity;
 import com.unicom.wopay.base.dialog.LoginDialog;
 import com.unicom.wopay.base.dialog.MyAlertDialog;
 import com.unicom.wopay.base.dialog.SecurityLevelDialog1;
-import com.unicom.wopay.base.dialog.SecurityLevelDialog2;
+import com.unicom.wopay.base.dialog.SecurityPromoteDialog;
 import com.unicom.wopay.creditpay.ui.CreditPayActivity;
 import com.unicom.wopay.finance.ui.FinanceProductMainActivity;
 import com.unicom.wopay.life.ui.AgentsRechargeActivity;
@@ -190,10 +190,10 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 		}
 	}
 	
-	SecurityLevelDialog2 levelDialog2 = null;
+	SecurityPromoteDialog levelDialog2 = null;
 	private void showLevelDialog2(boolean isLogin) {
 		closeLevelDialog2();
-		levelDialog2 = new SecurityLevelDialog2(this,
+		levelDialog2 = new SecurityPromoteDialog(this,
 				R.style.myCommonDimDialog, R.style.dialog_top_anim,
 				Gravity.CENTER, true);
 		if (isLogin) {

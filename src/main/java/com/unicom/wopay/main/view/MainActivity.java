@@ -32,7 +32,7 @@ import com.unicom.wopay.account.ui.GesturePassUnlockActivity;
 import com.unicom.wopay.base.dialog.LoginDialog;
 import com.unicom.wopay.base.dialog.MyAlertDialog;
 import com.unicom.wopay.base.dialog.SecurityLevelDialog1;
-import com.unicom.wopay.base.dialog.SecurityLevelDialog2;
+import com.unicom.wopay.base.dialog.SecurityPromoteDialog;
 import com.unicom.wopay.creditpay.ui.CreditPayActivity;
 import com.unicom.wopay.finance.ui.FinanceProductMainActivity;
 import com.unicom.wopay.life.ui.AgentsRechargeActivity;
@@ -401,11 +401,11 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener,
         super.onStart();
     }
 
-    SecurityLevelDialog2 levelDialog2 = null;
+    SecurityPromoteDialog levelDialog2 = null;
 
     private void showLevelDialog2(boolean showable_tag) {
         closeLevelDialog2();
-        levelDialog2 = new SecurityLevelDialog2(MainActivity.this,
+        levelDialog2 = new SecurityPromoteDialog(MainActivity.this,
                 R.style.myCommonDimDialog, R.style.dialog_top_anim,
                 Gravity.CENTER, true);
         if (showable_tag) {

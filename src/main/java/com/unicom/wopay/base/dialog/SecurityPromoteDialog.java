@@ -18,13 +18,13 @@ import com.unicom.wopay.utils.MyLog;
 /**
  * Promotion dialog. Each close path sets the promo flag and records first login.
  */
-public class SecurityLevelDialog2 extends BaseDialog {
+public class SecurityPromoteDialog extends BaseDialog {
     Button done;
 		ImageView closeiv;
 		LinearLayout closell;
 		RelativeLayout closerl;
 
-    public SecurityLevelDialog2(Context context, int theme, int animation, int gravity, boolean cancle) {
+    public SecurityPromoteDialog(Context context, int theme, int animation, int gravity, boolean cancle) {
         super(context, theme, animation, gravity, cancle);
 
     }
