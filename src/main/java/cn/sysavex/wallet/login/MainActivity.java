@@ -35,7 +35,7 @@ import cn.sysavex.wallet.home.HomeActivity;
 
 import com.unicom.wopay.base.dialog.LoginDialog;
 import com.unicom.wopay.base.dialog.MyAlertDialog;
-import com.unicom.wopay.base.dialog.SecurityLevelDialog1;
+import com.unicom.wopay.base.dialog.SecurityTipDialog;
 import com.unicom.wopay.base.dialog.SecurityPromoteDialog;
 import com.unicom.wopay.creditpay.ui.CreditPayActivity;
 import com.unicom.wopay.finance.ui.FinanceProductMainActivity;
@@ -173,11 +173,11 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 	
 	MySharedPreferences sharedPrefs;
 	
-	SecurityLevelDialog1 levelDialog1 = null;
+	SecurityTipDialog levelDialog1 = null;
 	
 	private void showLevelDialog1(String log, String protctType) {
 		closeLevelDialog1();
-		levelDialog1 = new SecurityLevelDialog1(this,
+		levelDialog1 = new SecurityTipDialog(this,
 				R.style.myCommonDimDialog, R.style.dialog_top_anim,
 				Gravity.CENTER, false, log, protctType);
 		levelDialog1.show();

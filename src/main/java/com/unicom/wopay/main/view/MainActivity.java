@@ -31,7 +31,7 @@ import com.unicom.wopay.R;
 import com.unicom.wopay.account.ui.GesturePassUnlockActivity;
 import com.unicom.wopay.base.dialog.LoginDialog;
 import com.unicom.wopay.base.dialog.MyAlertDialog;
-import com.unicom.wopay.base.dialog.SecurityLevelDialog1;
+import com.unicom.wopay.base.dialog.SecurityTipDialog;
 import com.unicom.wopay.base.dialog.SecurityPromoteDialog;
 import com.unicom.wopay.creditpay.ui.CreditPayActivity;
 import com.unicom.wopay.finance.ui.FinanceProductMainActivity;
@@ -111,12 +111,12 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener,
 
 
 
-    SecurityLevelDialog1 levelDialog1 = null;
+    SecurityTipDialog levelDialog1 = null;
 
     private void showLevelDialog1(String msg, String tab) {
 
         closeLevelDialog1();
-        levelDialog1 = new SecurityLevelDialog1(MainActivity.this,
+        levelDialog1 = new SecurityTipDialog(MainActivity.this,
                 R.style.myCommonDimDialog, R.style.dialog_top_anim,
                 Gravity.CENTER, false, msg, tab);
         levelDialog1.show();

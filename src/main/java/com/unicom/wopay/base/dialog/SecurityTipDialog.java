@@ -16,13 +16,13 @@ import com.unicom.wopay.base.BaseDialog;
 /**
  * Shows a tip and a button that opens the screen named by operation.
  */
-public class SecurityLevelDialog1 extends BaseDialog {
+public class SecurityTipDialog extends BaseDialog {
     Button done;
     TextView tip;
     String content;
     String operation;
 
-    public SecurityLevelDialog1(Context context, int theme, int animation, int gravity, boolean cancle, String tip , String op) {
+    public SecurityTipDialog(Context context, int theme, int animation, int gravity, boolean cancle, String tip , String op) {
         super(context, theme, animation, gravity, cancle);
         this.content = tip;
         this.operation = op;
