@@ -206,7 +206,6 @@ public class MessageActivity extends BaseActivity {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
             TS02Bean bean = list.get(position - 1);
-            int posi = position;
             CheckBox checkID = (CheckBox) v.findViewById(R.id.checkID);
             if (checkID.getVisibility() == View.VISIBLE) {// 处于编辑状态，点击该item进行check操作
                 checkID.performClick();
@@ -224,7 +223,7 @@ public class MessageActivity extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            deleteMessage(posi, bean.get_201114());
+                            deleteMessage(position, bean.get_201114());
                         }
                     });
                     alertBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
