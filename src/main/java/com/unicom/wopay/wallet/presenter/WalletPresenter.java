@@ -34,8 +34,7 @@ public class WalletPresenter implements IWalletPresenter<IWalletMainView> {
 	@Override
 	public ArrayList<MenuInfo> getMenuData(GetDataListener dataListener) {
 		// Returns the model's list as is. The listener is passed through unchanged.
-		ArrayList<MenuInfo> data = mWalletModel.getMenuData(dataListener);
-		return data;
+		return mWalletModel.getMenuData(dataListener);
 	}
 
 	@Override
