@@ -70,13 +70,13 @@ public class GuideActivity extends Activity {
 		iv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				enterGuide2();
+				enterMain();
 			}
 		});
 		mListViews.add(iv);
 	}
 	
-	private void enterGuide2(){
+	private void enterMain(){
 		Intent itt = new Intent(GuideActivity.this,
 				MainActivity.class);
 		startActivity(itt);
