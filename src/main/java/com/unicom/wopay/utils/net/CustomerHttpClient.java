@@ -163,27 +163,27 @@ public class CustomerHttpClient {
 
 		String po = "";
 
-		String tempAppInstance_ID =
+		String imsi =
 
 			((TelephonyManager) CTX.getSystemService(Context.TELEPHONY_SERVICE))
 			.getSubscriberId();
 
 
-		if (tempAppInstance_ID != null) {
+		if (imsi != null) {
 
-			if (tempAppInstance_ID.startsWith("46000")
-					|| tempAppInstance_ID.startsWith("46002")) {
+			if (imsi.startsWith("46000")
+					|| imsi.startsWith("46002")) {
 				po = "<po>中国移动</po>";
 
-			} else if (tempAppInstance_ID.startsWith("46001")) {
+			} else if (imsi.startsWith("46001")) {
 				po = "<po>中国联通</po>";
 
-			} else if (tempAppInstance_ID.startsWith("46003")) {
+			} else if (imsi.startsWith("46003")) {
 
 				po = "<po>中国电信</po>";
 
 			} else {
-				po = "<po>" + tempAppInstance_ID + "</po>";
+				po = "<po>" + imsi + "</po>";
 			}
 
 		} else {
@@ -192,7 +192,7 @@ public class CustomerHttpClient {
 
 		return "<imei>" + ((TelephonyManager) CTX.getSystemService("phone"))
 
-		.getDeviceId() + "</imei>" + "<imsi>" + tempAppInstance_ID
+		.getDeviceId() + "</imei>" + "<imsi>" + imsi
 		+ "</imsi>" + po;
 
 	}
