@@ -190,7 +190,7 @@ public class CustomerHttpClient {
 			po = "<po>未知运营商</po>";
 		}
 
-		return "<imei>" + ((TelephonyManager) CTX.getSystemService("phone"))
+		return "<imei>" + ((TelephonyManager) CTX.getSystemService(Context.TELEPHONY_SERVICE))
 
 		.getDeviceId() + "</imei>" + "<imsi>" + imsi
 		+ "</imsi>" + po;
