@@ -97,7 +97,7 @@ public class ShopAdapter extends BaseExpandableListAdapter {
 	@Override
 	public ShopBean getGroup(int groupPosition) {
 
-		return parentShop == null ? null : (ShopBean) parentShop
+		return parentShop == null ? null : parentShop
 				.get(groupPosition);
 	}
 
