@@ -363,7 +363,7 @@ public class CouponBarCodeActivity extends ExtBaseActivity implements View.OnCli
 						public void onErrorResponse(VolleyError error) {
 							closeLoadingDialog();
 							String state = VolleyErrorHelper.getMessage(error);
-							String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+							String errorMsg = HttpState.getHttpStateMap().get(state);
 							showToast(errorMsg);
 							showErrorHint(getString(R.string.wopay_comm_server_not_responding));
 						}
@@ -464,7 +464,7 @@ public class CouponBarCodeActivity extends ExtBaseActivity implements View.OnCli
 						public void onErrorResponse(VolleyError error) {
 							closeLoadingDialog();
 							String state = VolleyErrorHelper.getMessage(error);
-							String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+							String errorMsg = HttpState.getHttpStateMap().get(state);
 							showToast(errorMsg);
 						}
 					});
@@ -608,7 +608,7 @@ public class CouponBarCodeActivity extends ExtBaseActivity implements View.OnCli
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
-						String msg = (String) HttpState.getHttpStateMap().get(state);
+						String msg = HttpState.getHttpStateMap().get(state);
 						showToast(msg);
 						showErrorHint(getString(R.string.wopay_comm_server_not_responding));
 					}
