@@ -242,7 +242,7 @@ public class CouponDetailActivity extends ExtBaseActivity {
 						public void onErrorResponse(VolleyError error) {
 							closeLoadingDialog();
 							String str = VolleyErrorHelper.getMessage(error);
-							String msg = (String) HttpState.getHttpStateMap().get(str);
+							String msg = HttpState.getHttpStateMap().get(str);
 							showToast(msg);
 						}
 					});
