@@ -189,7 +189,7 @@ public class CouponECardActivity extends ExtBaseActivity implements YListView.On
 						closeLoadingDialog();
 						String str = VolleyErrorHelper.getMessage(error);
 
-						String msg = (String) HttpState.getHttpStateMap().get(str);
+						String msg = HttpState.getHttpStateMap().get(str);
 
 						// These two error kinds replace the mapped message with the
 						// network-permission text.
