@@ -247,15 +247,15 @@ public class CouponNormalActivity extends ExtBaseActivity implements View.OnClic
 								String balance;
 								// Only the first result map is read. A missing or empty 201108 is
 								// shown as a balance of 0.
-								if(TextUtils.isEmpty(((HashMap<String, String>) re.getResults().get(0)).get("201108")))
+								if(TextUtils.isEmpty(re.getResults().get(0).get("201108")))
 								{
 									balance = "0";
 								}else
 								{
-									balance = ((HashMap<String, String>) re.getResults().get(0)).get("201108");
+									balance = re.getResults().get(0).get("201108");
 								}
 								// 兑换区显示判断
-								String isShowExchangeArea = ((HashMap<String, String>)re.getResults().get(0)).get("201109");
+								String isShowExchangeArea = re.getResults().get(0).get("201109");
 								// Only the exact value "1" shows the exchange area; null or any
 								// other value hides it.
 								if("1".equals(isShowExchangeArea)) {
@@ -283,7 +283,7 @@ public class CouponNormalActivity extends ExtBaseActivity implements View.OnClic
 								}
 							}
                             // 卡状态
-                            if (((HashMap<String, String>) re.getResults().get(0)).get("201105").equals("3")) {
+                            if (re.getResults().get(0).get("201105").equals("3")) {
                                 mUserState = 3;
 								mBalance.setText(Html.fromHtml("<font color = '#999999'> 电子券已锁定，请联系客服</font><font color ='#036bd6'>10999</font>"));
                             	mLogo.setImageResource(R.drawable.wopay_coupon_normal_jdlogo_gray);
@@ -313,7 +313,7 @@ public class CouponNormalActivity extends ExtBaseActivity implements View.OnClic
              @Override
              public void onErrorResponse(VolleyError error) {
                  String state = VolleyErrorHelper.getMessage(error);
-                 String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+                 String errorMsg = HttpState.getHttpStateMap().get(state);
                  closeLoadingDialog();
                  showToast(errorMsg);
                  // Ends the list's refresh state so the pull indicator does not stay open after a
@@ -356,8 +356,8 @@ public class CouponNormalActivity extends ExtBaseActivity implements View.OnClic
                                     	// A row with a non-empty 301101 carries the paging data. A
                                     	// non-numeric 301103 makes Integer.valueOf throw
                                     	// NumberFormatException.
-                                    	if(!TextUtils.isEmpty((String)map.get("301101"))){
-											MyLog.e("dzj","301101===" + (String)map.get("301101"));
+                                    	if(!TextUtils.isEmpty(map.get("301101"))){
+											MyLog.e("dzj","301101===" + map.get("301101"));
                                     		TOTALPAGE=Integer.valueOf(map.get("301103"));
                                     	}
                                         // 一张券
@@ -398,7 +398,7 @@ public class CouponNormalActivity extends ExtBaseActivity implements View.OnClic
                 public void onErrorResponse(VolleyError error) {
                 	CouponNormalActivity.this.closeLoadingDialog();
                     String state = VolleyErrorHelper.getMessage(error);
-                    String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+                    String errorMsg = HttpState.getHttpStateMap().get(state);
                     // These two states get the app's own network message; any other state is
                     // looked up in the HttpState map.
                     if("NetworkError".equals(state)||"GenericError".equals(state)){
