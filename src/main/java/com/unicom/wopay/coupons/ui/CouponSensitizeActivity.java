@@ -282,7 +282,7 @@ public class CouponSensitizeActivity extends ExtBaseActivity implements
 							String state = VolleyErrorHelper.getMessage(error);
 							// A state missing from the map gives null, and setErrorTips(null)
 							// hides the tip box instead of showing text.
-							String message = (String) HttpState
+							String message = HttpState
 									.getHttpStateMap().get(state);
 							setErrorTips(message);
 						}
@@ -340,7 +340,7 @@ public class CouponSensitizeActivity extends ExtBaseActivity implements
 						public void onErrorResponse(VolleyError error) {
 							closeLoadingDialog();
 							String state = VolleyErrorHelper.getMessage(error);
-							String message = (String) HttpState
+							String message = HttpState
 									.getHttpStateMap().get(state);
 							setErrorTips(message);
 						}
