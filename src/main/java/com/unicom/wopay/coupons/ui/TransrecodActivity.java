@@ -171,7 +171,7 @@ public class TransrecodActivity extends ExtBaseActivity {
 			public void onErrorResponse(VolleyError error) {
 				closeLoadingDialog();
 				String errorCode = VolleyErrorHelper.getMessage(error);
-				String errorHit = (String) HttpState.getHttpStateMap().get(errorCode);
+				String errorHit = HttpState.getHttpStateMap().get(errorCode);
 				// Network and generic errors always get the fixed no-network message instead of
 				// the mapped one.
 				if ("NetworkError".equals(errorCode) || "GenericError".equals(errorCode))
