@@ -192,7 +192,7 @@ public class CreditConfirmCardMessageFragment extends BaseFragment implements On
 			LayoutInflater factory = LayoutInflater.from(getActivity());
 			final View v = factory.inflate(R.layout.wopay_creditpay_signed_ok,
 					null);
-			final View layout1 = (View) v.findViewById(R.id.wopay_creditpay_signed_ok);
+			final View layout1 = v.findViewById(R.id.wopay_creditpay_signed_ok);
 			mTip = (TextView) v.findViewById(R.id.wopay_creditpay_signed_ok_tip);
 			mTip.setText("银行卡认证成功！");
 			mCloseBtn = (Button) v.findViewById(R.id.wopay_creditpay_signed_ok_btn);
