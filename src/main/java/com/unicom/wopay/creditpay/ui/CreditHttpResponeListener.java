@@ -40,7 +40,7 @@ public class CreditHttpResponeListener implements Response.Listener<XmlPullParse
 			else if (bean != null && bean.getResults() != null && bean.getResults().size() > 0) {
 					// The map becomes the bean's first row, so the keys added below are written
 					// into that row, and getMap returns it.
-					map = (HashMap<String, String>) bean.getResults().get(0);
+					map = bean.getResults().get(0);
 					map.put("return_resultcode", bean.getResultcode());
 					map.put("return_reason",bean.getReason());
 					uiresponse.bindView(map);
