@@ -373,7 +373,7 @@ public class CreditPayLoginFragment extends BaseFragment implements View.OnClick
 		// Answer to the mode "1" sign-status request. Code "-0001" locks both code inputs and
 		// clears the image code; any success unlocks them again.
 		if (!map.get("return_resultcode").equals("0")) {
-			MyLog.e("no admit", "return is " + (String) map.get("return_resultcode"));
+			MyLog.e("no admit", "return is " + map.get("return_resultcode"));
 			showErrtip(resultTip, map.get("return_reason"));
 
 			if ("-0001".equals(map.get("return_resultcode"))) {
@@ -586,7 +586,7 @@ public class CreditPayLoginFragment extends BaseFragment implements View.OnClick
 
 			closeLoadingProgressDialog();
 			if (!map.get("return_resultcode").equals("0")) {
-				MyLog.e("no admit", "return is " + (String) map.get("return_resultcode"));
+				MyLog.e("no admit", "return is " + map.get("return_resultcode"));
 				showErrtip(resultTip, map.get("return_reason"));
 
 				if ("-0001".equals(map.get("return_resultcode"))) {
