@@ -208,7 +208,7 @@ public class CreditTransListFragment extends BaseFragment implements OnUiRespons
 				if (getActivity() == null) return;
 				((CreditPayActivity)getActivity()).closeLoadingDialog();
 				String state = VolleyErrorHelper.getMessage(error);
-				errorMsg = (String) HttpState.getHttpStateMap().get(state);
+				errorMsg = HttpState.getHttpStateMap().get(state);
 				handleException(3);
 				pageNO--;
 				
