@@ -228,7 +228,7 @@ public class CreditUnpayListFragment extends BaseFragment implements OnUiRespons
                 if(hasNetWork(CreditUnpayListFragment.this) && getActivity() != null && getActivity() != null){
                     ((CreditPayActivity)getActivity()).showLoadingDialog();
                     phone = myPrefs.getUserInfo().get_201104();
-                    custNo = (String) getArguments().getString("custNo");
+                    custNo = getArguments().getString("custNo");
                     String moneyType = "156";
                     mWcp.creditUnpaylist_XY07(phone, custNo, moneyType, "", "", String.valueOf(pageNO), String.valueOf(pageCount), CreditUnpayListFragment.this);
                 }
