@@ -264,7 +264,7 @@ public class CreditWoPayLoginFragment extends BaseFragment implements
 							if (bean.getResults() != null
 									&& bean.getResults().size() > 0) {
 
-								String sessionID = (String) bean
+								String sessionID = bean
 										.getResults().get(0).get("201101");
 								DL04(sessionID);
 							} else {// 没有返回结果
