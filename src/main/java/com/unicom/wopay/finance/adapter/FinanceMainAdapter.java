@@ -75,11 +75,11 @@ public class FinanceMainAdapter extends BaseAdapter {
                 // Only the three-item layout fills the holder's views. For the other sizes the
                 // holder stays empty.
                 convertView = mInflater.inflate(R.layout.wopay_finance_main_listitem1, null);
-                viewHolder.mListBtn1 = (View) convertView
+                viewHolder.mListBtn1 = convertView
                         .findViewById(R.id.wopay_finance_main_listitem1_btn1);
-                viewHolder.mListBtn2 = (View) convertView
+                viewHolder.mListBtn2 = convertView
                         .findViewById(R.id.wopay_finance_main_listitem1_btn2);
-                viewHolder.mListBtn3 = (View) convertView
+                viewHolder.mListBtn3 = convertView
                         .findViewById(R.id.wopay_finance_main_listitem1_btn3);
                 viewHolder.mTitle = (TextView) convertView
                         .findViewById(R.id.wopay_finance_main_listitem1_title);
