@@ -385,7 +385,7 @@ public class FinanceBankCardJoinActivity extends BaseExActivity {
                                 MyLog.e(TAG, "update prefs userInfo auth");
                                 user.set_201107("1");//实名认证
                                 prefs.setUserInfo(user);
-                                HashMap<String,String> data = (HashMap<String,String>)bean.getResults().get(0);
+                                HashMap<String,String> data = bean.getResults().get(0);
                                 if(data.containsKey("201101")){
                                     bank.protocolId = data.get("201101");
                                     int curBankNum = getIntent().getIntExtra("curBankNum", 0);
