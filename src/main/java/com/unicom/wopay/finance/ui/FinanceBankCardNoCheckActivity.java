@@ -295,7 +295,7 @@ public class FinanceBankCardNoCheckActivity extends BaseExActivity {
                 closeLoadingDialog();
                 String state = VolleyErrorHelper.getMessage(error);
                 // The Volley error text is mapped to a user message through HttpState.
-                String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+                String errorMsg = HttpState.getHttpStateMap().get(state);
                 MyLog.e(TAG, "state:" + state + "===errorMsg:" + errorMsg);
                 showToast(errorMsg);
             }
@@ -404,7 +404,7 @@ public class FinanceBankCardNoCheckActivity extends BaseExActivity {
             public void onErrorResponse(VolleyError error) {
                 closeLoadingDialog();
                 String state = VolleyErrorHelper.getMessage(error);
-                String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+                String errorMsg = HttpState.getHttpStateMap().get(state);
                 MyLog.e(TAG, "state:" + state + "===errorMsg:" + errorMsg);
                 showToast(errorMsg);
             }
