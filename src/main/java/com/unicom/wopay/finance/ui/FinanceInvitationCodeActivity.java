@@ -182,7 +182,7 @@ public class FinanceInvitationCodeActivity extends BaseExActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg = (String) HttpState.getHttpStateMap()
+						String errorMsg = HttpState.getHttpStateMap()
 								.get(state);
 						MyLog.e(TAG, "state:" + state + "===errorMsg:"
 								+ errorMsg);
@@ -236,10 +236,10 @@ public class FinanceInvitationCodeActivity extends BaseExActivity {
 									// (key 301101). A row with neither key is skipped.
 									for (int i = 0; i < bean.getResults().size(); i++) {
 										@SuppressWarnings("unchecked")
-										HashMap<String, String> data = (HashMap<String, String> ) bean.getResults().get(i);
+										HashMap<String, String> data = bean.getResults().get(i);
 
 										if (data.containsKey("201102")) {
-											String numberStr = (String) data.get("201102");
+											String numberStr = data.get("201102");
 											try {
 												// A missing or non-numeric count falls back to 0,
 												// which leads to the info-check page.
@@ -251,14 +251,14 @@ public class FinanceInvitationCodeActivity extends BaseExActivity {
 
 										} else if (data.containsKey("301101")) {
 											FinanceBankInfo bank = new FinanceBankInfo();
-											bank.cardType = (String) data.get("301101");
-											bank.bankId = (String) data.get("301102");
-											bank.lastBankNo = (String) data.get("301103");
-											bank.bankLogo = (String) data.get("301104");
-											bank.bankName = (String) data.get("301105");
-											bank.protocolId = (String) data.get("301106");
-											bank.limitedAmount = FormatUtils.decodeIntegerAmount((String) data.get("301107"));
-											bank.phoneNum = (String) data.get("301108");
+											bank.cardType = data.get("301101");
+											bank.bankId = data.get("301102");
+											bank.lastBankNo = data.get("301103");
+											bank.bankLogo = data.get("301104");
+											bank.bankName = data.get("301105");
+											bank.protocolId = data.get("301106");
+											bank.limitedAmount = FormatUtils.decodeIntegerAmount(data.get("301107"));
+											bank.phoneNum = data.get("301108");
 											bankList.add(bank);
 
 										}
@@ -336,7 +336,7 @@ public class FinanceInvitationCodeActivity extends BaseExActivity {
 
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg = (String) HttpState.getHttpStateMap()
+						String errorMsg = HttpState.getHttpStateMap()
 								.get(state);
 						MyLog.e(TAG, "state:" + state + "===errorMsg:"
 								+ errorMsg);
