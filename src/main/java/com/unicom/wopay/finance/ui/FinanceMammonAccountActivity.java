@@ -233,7 +233,7 @@ public class FinanceMammonAccountActivity extends BaseExActivity {
 					return;
 				}
 				if (bean.getResults() != null && bean.getResults().size() > 0) {
-					HashMap<String, String> data = (HashMap<String, String>) bean.getResults().get(0);
+					HashMap<String, String> data = bean.getResults().get(0);
 					mammon.yesterdayRevenue = FormatUtils.decodeIntegerAmount(data.get("201101"));
 					mammon.totalAssets = FormatUtils.decodeIntegerAmount2(data.get("201102"));
 					mammon.totalRevenue = FormatUtils.decodeIntegerAmount2(data.get("201103"));
@@ -284,7 +284,7 @@ public class FinanceMammonAccountActivity extends BaseExActivity {
 				String state = VolleyErrorHelper.getMessage(error);
 				// The HTTP state text from Volley is mapped through HttpState to the message
 				// shown.
-				String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+				String errorMsg = HttpState.getHttpStateMap().get(state);
 				MyLog.e(TAG, "state:" + state + "===" + "errorMsg:" + errorMsg);
 				showToast(errorMsg);
 			}
@@ -317,7 +317,7 @@ public class FinanceMammonAccountActivity extends BaseExActivity {
 					// Cleared only when rows arrive, so an empty response keeps the previous list.
 					mammonProductList.clear();
 					for (int i = 0; i < bean.getResults().size(); i++) {
-						HashMap<String, String> data = (HashMap<String, String>) bean.getResults().get(i);
+						HashMap<String, String> data = bean.getResults().get(i);
 						MammonInfo mam = new MammonInfo();
 						mam.fundCode = data.get("201101");
 						mam.productName = data.get("201102");
@@ -352,7 +352,7 @@ public class FinanceMammonAccountActivity extends BaseExActivity {
 			public void onErrorResponse(VolleyError error) {
 				closeLoadingDialog();
 				String state = VolleyErrorHelper.getMessage(error);
-				String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+				String errorMsg = HttpState.getHttpStateMap().get(state);
 				MyLog.e(TAG, "state:" + state + "===" + "errorMsg:" + errorMsg);
 				showToast(errorMsg);
 			}
@@ -392,7 +392,7 @@ public class FinanceMammonAccountActivity extends BaseExActivity {
 				if (bean.getResults() != null && bean.getResults().size() > 0) {
 					// results hold revenue rows (301101/301102) and yield rows (401101/401102)
 					for (int i = bean.getResults().size() - 1; i >= 0; i--) {
-						HashMap<String, String> row = (HashMap<String, String>) bean.getResults().get(i);
+						HashMap<String, String> row = bean.getResults().get(i);
 						if (row.containsKey("301101")) {
 							RevenueInfo r = new RevenueInfo();
 							Date day = DateTool.strToDate("yyyyMMdd", row.get("301101"));
@@ -426,7 +426,7 @@ public class FinanceMammonAccountActivity extends BaseExActivity {
 			public void onErrorResponse(VolleyError error) {
 				closeLoadingDialog();
 				String state = VolleyErrorHelper.getMessage(error);
-				String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+				String errorMsg = HttpState.getHttpStateMap().get(state);
 				MyLog.e(TAG, "state:" + state + "===" + "errorMsg:" + errorMsg);
 				showToast(errorMsg);
 			}
@@ -463,7 +463,7 @@ public class FinanceMammonAccountActivity extends BaseExActivity {
 				if (bean.getResults() != null && bean.getResults().size() > 0) {
 					bankList.clear();
 					for (int i = 0; i < bean.getResults().size(); i++) {
-						HashMap<String, String> data = (HashMap<String, String>) bean.getResults().get(i);
+						HashMap<String, String> data = bean.getResults().get(i);
 						FinanceBankInfo bank = new FinanceBankInfo();
 						bank.cardType = data.get("201101");
 						bank.bankId = data.get("201102");
@@ -540,7 +540,7 @@ public class FinanceMammonAccountActivity extends BaseExActivity {
 			public void onErrorResponse(VolleyError error) {
 				closeLoadingDialog();
 				String state = VolleyErrorHelper.getMessage(error);
-				String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+				String errorMsg = HttpState.getHttpStateMap().get(state);
 				MyLog.e(TAG, "state:" + state + "===" + "errorMsg:" + errorMsg);
 				showToast(errorMsg);
 			}
@@ -574,7 +574,7 @@ public class FinanceMammonAccountActivity extends BaseExActivity {
 				// Only the first row is used as the card for redeeming.
 				if (bean.getResults() != null && bean.getResults().size() > 0) {
 
-					HashMap<String, String> data = (HashMap<String, String>) bean.getResults().get(0);
+					HashMap<String, String> data = bean.getResults().get(0);
 
 					FinanceBankInfo bank = new FinanceBankInfo();
 					bank.cardType = data.get("201101");
@@ -605,7 +605,7 @@ public class FinanceMammonAccountActivity extends BaseExActivity {
 			public void onErrorResponse(VolleyError error) {
 				closeLoadingDialog();
 				String state = VolleyErrorHelper.getMessage(error);
-				String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+				String errorMsg = HttpState.getHttpStateMap().get(state);
 				MyLog.e(TAG, "state:" + state + "===" + "errorMsg:" + errorMsg);
 				showToast(errorMsg);
 			}
