@@ -93,18 +93,18 @@ public class FinanceMammonAllRedeemAlertActivity extends BaseExActivity{
 										&& bean.getResults().size() > 0) {
 
 									@SuppressWarnings("unchecked")
-									HashMap<String, String> data = (HashMap<String, String>) bean.getResults().get(0);
+									HashMap<String, String> data = bean.getResults().get(0);
 									FinanceBankInfo bank = new FinanceBankInfo();
 									// This response uses 2011xx keys, with the bank name under
 									// 201109 and no 201105. The limit is kept as the raw string.
-									bank.cardType = (String) data.get("201101");
-									bank.bankId = (String) data.get("201102");
-									bank.lastBankNo = (String) data.get("201103");
-									bank.bankLogo = (String) data.get("201104");
-									bank.protocolId = (String)data.get("201106");
-									bank.limitedAmount = (String) data.get("201107");
-									bank.phoneNum = (String) data.get("201108");
-									bank.bankName = (String) data.get("201109");
+									bank.cardType = data.get("201101");
+									bank.bankId = data.get("201102");
+									bank.lastBankNo = data.get("201103");
+									bank.bankLogo = data.get("201104");
+									bank.protocolId = data.get("201106");
+									bank.limitedAmount = data.get("201107");
+									bank.phoneNum = data.get("201108");
+									bank.bankName = data.get("201109");
 									
 									Intent it=new Intent(FinanceMammonAllRedeemAlertActivity.this,FinanceMammonRedeemActivity.class);
 									// The total is forwarded as text. For example, 1234.5 becomes
@@ -144,7 +144,7 @@ public class FinanceMammonAllRedeemAlertActivity extends BaseExActivity{
 
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+						String errorMsg = HttpState.getHttpStateMap().get(state);
 						MyLog.e(TAG, "state:" + state + "===errorMsg:" + errorMsg);
 						showToast(errorMsg);
 					}
