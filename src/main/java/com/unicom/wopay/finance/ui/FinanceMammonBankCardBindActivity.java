@@ -305,7 +305,7 @@ public class FinanceMammonBankCardBindActivity extends BaseExActivity {
 						if (bean.getResults()!=null && bean.getResults().size()>0) {
 							dataList.clear();
 							for (int i = 0; i < bean.getResults().size(); i++) {
-								HashMap<String,String> data = (HashMap<String,String>) bean.getResults().get(i);
+								HashMap<String,String> data = bean.getResults().get(i);
 								FinanceBankInfo item = new FinanceBankInfo();
 								item.bankCode = data.get("201101");
 								item.bankId = data.get("201102");
@@ -331,7 +331,7 @@ public class FinanceMammonBankCardBindActivity extends BaseExActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+						String errorMsg = HttpState.getHttpStateMap().get(state);
 						MyLog.e(TAG, "state:" + state + "===errorMsg:" + errorMsg);
 						showToast(errorMsg);
 					}
@@ -380,7 +380,7 @@ public class FinanceMammonBankCardBindActivity extends BaseExActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+						String errorMsg = HttpState.getHttpStateMap().get(state);
 						MyLog.e(TAG, "state:" + state + "===errorMsg:" + errorMsg);
 						showToast(errorMsg);
 					}
@@ -453,7 +453,7 @@ public class FinanceMammonBankCardBindActivity extends BaseExActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+						String errorMsg = HttpState.getHttpStateMap().get(state);
 						MyLog.e(TAG, "state:" + state + "===errorMsg:" + errorMsg);
 						showToast(errorMsg);
 					}
