@@ -366,7 +366,7 @@ public class FinanceMammonBankCardJoinActivity extends BaseExActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+						String errorMsg = HttpState.getHttpStateMap().get(state);
 						MyLog.e(TAG, "state:" + state + "===errorMsg:"
 								+ errorMsg);
 						showToast(errorMsg);
@@ -415,7 +415,7 @@ public class FinanceMammonBankCardJoinActivity extends BaseExActivity {
 									MyLog.e(TAG, "update prefs userInfo auth");
 									user.set_201107("1");
 									prefs.setUserInfo(user);
-									HashMap<String,String> data=(HashMap<String,String>) bean.getResults().get(0);
+									HashMap<String,String> data=bean.getResults().get(0);
 									// Navigation happens only when the result row carries key
 									// "201101". Without it, the cached user info is still updated
 									// but the screen stays open with no message.
@@ -465,7 +465,7 @@ public class FinanceMammonBankCardJoinActivity extends BaseExActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+						String errorMsg = HttpState.getHttpStateMap().get(state);
 						MyLog.e(TAG, "state:" + state + "===errorMsg:"
 								+ errorMsg);
 						showToast(errorMsg);
