@@ -343,7 +343,7 @@ public class FinanceMammonBankCardNoCheckActivity extends BaseExActivity {
 						if (!TextUtils.isEmpty(bean.getResultcode()) && bean.getResultcode().equals("0")) {
                             if (bean.getResults() != null && bean.getResults().size() > 0) {
                                 @SuppressWarnings("unchecked")
-                                HashMap<String, String> data = (HashMap<String, String>) bean.getResults().get(0);
+                                HashMap<String, String> data = bean.getResults().get(0);
                                 bank.cardType = data.get("201101");
                                 bank.bankId = data.get("201102");
                                 bank.bankName = data.get("201103");
@@ -436,7 +436,7 @@ public class FinanceMammonBankCardNoCheckActivity extends BaseExActivity {
                                 bankList.clear();
                                 for (int i = 0; i < bean.getResults().size(); i++) {
                                     @SuppressWarnings("unchecked")
-                                    HashMap<String, String> data = (HashMap<String, String>) bean.getResults().get(i);
+                                    HashMap<String, String> data = bean.getResults().get(i);
                                     FinanceBankInfo item = new FinanceBankInfo();
                                     item.bankCode = data.get("201101");
                                     item.bankId = data.get("201102");
