@@ -151,7 +151,7 @@ public class FinanceMammonBonusActivity extends BaseExActivity {
                             // A zero result code with no rows ends the chain here.
                             if (bean.getResults() != null && bean.getResults().size() > 0) {
 
-                                HashMap<String, String> data = (HashMap<String, String>)bean.getResults().get(0);
+                                HashMap<String, String> data = bean.getResults().get(0);
 
                                 // The numeric keys are field codes of the response row, and their
                                 // meaning depends on the query. For example, 201101 is
@@ -190,7 +190,7 @@ public class FinanceMammonBonusActivity extends BaseExActivity {
                         // The Volley error is reduced to a key, and the HttpState table turns that
                         // key into the text shown.
                         String state = VolleyErrorHelper.getMessage(error);
-                        String errorMsg = (String) HttpState.getHttpStateMap().get(
+                        String errorMsg = HttpState.getHttpStateMap().get(
                                 state);
                         MyLog.e(TAG, "state:" + state + "===errorMsg:" + errorMsg);
                         showToast(errorMsg);
@@ -230,7 +230,7 @@ public class FinanceMammonBonusActivity extends BaseExActivity {
                                 // appending to it.
                                 bankList.clear();
                                 for (int i = 0; i < bean.getResults().size(); i++){
-                                    HashMap<String, String> data = (HashMap<String, String>)bean.getResults().get(i);
+                                    HashMap<String, String> data = bean.getResults().get(i);
 
                                     FinanceBankInfo bank = new FinanceBankInfo();
                                     bank.cardType = data.get("201101");
@@ -345,7 +345,7 @@ public class FinanceMammonBonusActivity extends BaseExActivity {
                     public void onErrorResponse(VolleyError error) {
                         closeLoadingDialog();
                         String state = VolleyErrorHelper.getMessage(error);
-                        String errorMsg = (String) HttpState.getHttpStateMap().get(
+                        String errorMsg = HttpState.getHttpStateMap().get(
                                 state);
                         MyLog.e(TAG, "state:" + state + "===errorMsg:" + errorMsg);
                         showToast(errorMsg);
@@ -397,7 +397,7 @@ public class FinanceMammonBonusActivity extends BaseExActivity {
                 closeLoadingDialog();
 
                 String state = VolleyErrorHelper.getMessage(error);
-                String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+                String errorMsg = HttpState.getHttpStateMap().get(state);
                 MyLog.e(TAG, "state:"+state+"===errorMsg:"+errorMsg);
                 showFailedReason(errorMsg);
             }
@@ -444,7 +444,7 @@ public class FinanceMammonBonusActivity extends BaseExActivity {
                                 // The list is cleared so each response replaces it.
                                 mammonProductList.clear();
                                 for (int i = 0; i < bean.getResults().size(); i++){
-                                    HashMap<String, String> data = (HashMap<String, String>)bean.getResults().get(i);
+                                    HashMap<String, String> data = bean.getResults().get(i);
 
                                     MammonInfo mam = new MammonInfo();
                                     mam.fundCode = data.get("201101");
@@ -476,7 +476,7 @@ public class FinanceMammonBonusActivity extends BaseExActivity {
                     public void onErrorResponse(VolleyError error) {
                         closeLoadingDialog();
                         String state = VolleyErrorHelper.getMessage(error);
-                        String errorMsg = (String) HttpState.getHttpStateMap().get(
+                        String errorMsg = HttpState.getHttpStateMap().get(
                                 state);
                         MyLog.e(TAG, "state:" + state + "===errorMsg:" + errorMsg);
                         showToast(errorMsg);
