@@ -128,7 +128,7 @@ public class FinanceMammonProductMainActivity extends BaseExActivity {
 							mammonProductList.clear();
 							for (int i = 0; i < bean.getResults().size(); i++) {
 								@SuppressWarnings("unchecked")
-								HashMap<String, String> data = (HashMap<String, String>) bean
+								HashMap<String, String> data = bean
 										.getResults().get(i);
 								MammonInfo mam = new MammonInfo();
 								// Response maps are keyed by numeric field codes; the same codes
@@ -169,7 +169,7 @@ public class FinanceMammonProductMainActivity extends BaseExActivity {
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
 						// A state with no entry in the map gives a null message to showToast.
-						String errorMsg = (String) HttpState.getHttpStateMap()
+						String errorMsg = HttpState.getHttpStateMap()
 								.get(state);
 						MyLog.e(TAG, "state:" + state + "===errorMsg:"
 								+ errorMsg);
@@ -225,7 +225,7 @@ public class FinanceMammonProductMainActivity extends BaseExActivity {
 							} else {
 								// 已经绑卡，跳转到购买界面
 								@SuppressWarnings("unchecked")
-								HashMap<String, String> data = (HashMap<String, String>) bean
+								HashMap<String, String> data = bean
 										.getResults().get(0);
 								// Only the first bound card is used, and field 201105 is not read.
 								FinanceBankInfo bank = new FinanceBankInfo();
@@ -260,7 +260,7 @@ public class FinanceMammonProductMainActivity extends BaseExActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg = (String) HttpState.getHttpStateMap()
+						String errorMsg = HttpState.getHttpStateMap()
 								.get(state);
 						MyLog.e(TAG, "state:" + state + "===errorMsg:"
 								+ errorMsg);
