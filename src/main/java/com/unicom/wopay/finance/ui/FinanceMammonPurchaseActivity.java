@@ -246,7 +246,7 @@ public class FinanceMammonPurchaseActivity extends BaseExActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg = (String) HttpState.getHttpStateMap()
+						String errorMsg = HttpState.getHttpStateMap()
 								.get(state);
 						MyLog.e(TAG, "state:" + state + "===errorMsg:"
 								+ errorMsg);
@@ -284,7 +284,7 @@ public class FinanceMammonPurchaseActivity extends BaseExActivity {
 										bankList.clear();
 										for (int i = 0; i < bean.getResults()
 												.size(); i++) {
-											HashMap<String, String> data = (HashMap<String, String>) bean
+											HashMap<String, String> data = bean
 													.getResults().get(i);
 											FinanceBankInfo bank = new FinanceBankInfo();
 											bank.cardType = data.get("201101");
@@ -337,7 +337,7 @@ public class FinanceMammonPurchaseActivity extends BaseExActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg = (String) HttpState.getHttpStateMap()
+						String errorMsg = HttpState.getHttpStateMap()
 								.get(state);
 						MyLog.e(TAG, "state:" + state + "===errorMsg:"
 								+ errorMsg);
@@ -372,7 +372,7 @@ public class FinanceMammonPurchaseActivity extends BaseExActivity {
 						} else {
 							if (!TextUtils.isEmpty(bean.getResultcode())
 									&& bean.getResultcode().equals("0")) {
-								HashMap<String, String> map = (HashMap<String, String>) bean
+								HashMap<String, String> map = bean
 										.getResults().get(0);
 								String amount = map.get("201101");
 								String date = map.get("201102");
@@ -398,7 +398,7 @@ public class FinanceMammonPurchaseActivity extends BaseExActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg = (String) HttpState.getHttpStateMap()
+						String errorMsg = HttpState.getHttpStateMap()
 								.get(state);
 						MyLog.e(TAG, "state:" + state + "===errorMsg:"
 								+ errorMsg);
