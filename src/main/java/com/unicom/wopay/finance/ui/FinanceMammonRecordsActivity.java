@@ -99,7 +99,7 @@ public class FinanceMammonRecordsActivity extends BaseExActivity {
 			public void onErrorResponse(VolleyError error) {
 				closeLoadingDialog();
 				String state = VolleyErrorHelper.getMessage(error);
-				showToast((String) HttpState.getHttpStateMap().get(state));
+				showToast(HttpState.getHttpStateMap().get(state));
 			}
 		});
 		MyApplication.getInstance().addToRequestQueue(req, TAG);
