@@ -642,7 +642,7 @@ public class FinanceProductDetailActivity extends BaseExActivity
 					// The Volley error is turned into a key of HttpState's map, and the text
 					// mapped to that key is shown.
 					String state = VolleyErrorHelper.getMessage(error);
-	            	String errorMsg=(String) HttpState.getHttpStateMap().get(state);
+	            	String errorMsg=HttpState.getHttpStateMap().get(state);
 	            	MyLog.e(TAG, "state:"+state+"==="+"errorMsg:"+errorMsg);
 	            	showToast(errorMsg);
 				}});
