@@ -284,7 +284,7 @@ public class FinanceProductMainActivity extends BaseExActivity {
 									HashMap<String, String> data;
 									for (int i = 0; i < bean.getResults()
 											.size(); i++) {
-										data = (HashMap<String, String>) bean.getResults().get(i);
+										data = bean.getResults().get(i);
 										// The my-assets row is built only on page 1 for a
 										// logged-in user and is skipped when the total is empty.
 										// isTop marks it for the logged-in reordering below.
@@ -609,7 +609,7 @@ public class FinanceProductMainActivity extends BaseExActivity {
 								if (bean.getResults() != null
 										&& bean.getResults().size() > 0) {
 									// Only the first result row is read as the bonus.
-									HashMap<String, String> data = (HashMap<String, String>) bean
+									HashMap<String, String> data = bean
 											.getResults().get(0);
 									BonusInfo bonus = new BonusInfo();
 									bonus.bonusId = data.get("201101");
@@ -637,7 +637,7 @@ public class FinanceProductMainActivity extends BaseExActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+						String errorMsg = HttpState.getHttpStateMap().get(state);
 						MyLog.e(TAG, "state:" + state + "===errorMsg:"
 								+ errorMsg);
 						adapter.notifyDataSetChanged();
