@@ -570,7 +570,7 @@ public class FinanceProductPurchaseActivity extends BaseExActivity {
                 closeLoadingDialog();
                 String state = VolleyErrorHelper.getMessage(error);
                 String errorMsg =
-                    (String) HttpState.getHttpStateMap().get(state);
+                    HttpState.getHttpStateMap().get(state);
                 MyLog.e(TAG, "state:" + state + "===errorMsg:"
                     + errorMsg);
                 showToast(errorMsg);
@@ -626,7 +626,7 @@ public class FinanceProductPurchaseActivity extends BaseExActivity {
                 closeLoadingDialog();
                 String state = VolleyErrorHelper.getMessage(error);
                 String errorMsg =
-                    (String) HttpState.getHttpStateMap().get(state);
+                    HttpState.getHttpStateMap().get(state);
                 MyLog.e(TAG, "state:" + state + "===errorMsg:"
                     + errorMsg);
                 showToast(errorMsg);
@@ -710,7 +710,7 @@ public class FinanceProductPurchaseActivity extends BaseExActivity {
                 closeLoadingDialog();
                 String state = VolleyErrorHelper.getMessage(error);
                 String errorMsg =
-                    (String) HttpState.getHttpStateMap().get(state);
+                    HttpState.getHttpStateMap().get(state);
                 MyLog.e(TAG, "state:" + state + "===errorMsg:"
                     + errorMsg);
                 showToast(errorMsg);
@@ -790,7 +790,7 @@ public class FinanceProductPurchaseActivity extends BaseExActivity {
               public void onErrorResponse(VolleyError error) {
                 String state = VolleyErrorHelper.getMessage(error);
                 String errorMsg =
-                    (String) HttpState.getHttpStateMap().get(state);
+                    HttpState.getHttpStateMap().get(state);
                 MyLog.e(TAG, "state:" + state + "===errorMsg:"
                     + errorMsg);
                 showToast(errorMsg);
