@@ -277,7 +277,7 @@ public class FundWebActivity extends BaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				String errorDes = VolleyErrorHelper.getMessage(error);
-				String errorMsg = (String) HttpState.getHttpStateMap().get(errorDes);
+				String errorMsg = HttpState.getHttpStateMap().get(errorDes);
 				handler.sendEmptyMessage(100);
 
 			}
