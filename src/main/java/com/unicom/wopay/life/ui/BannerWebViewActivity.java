@@ -578,7 +578,7 @@ public class BannerWebViewActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 closeLoadingDialog();
                 String stateTip = VolleyErrorHelper.getMessage(error);
-                String result = (String) HttpState.getHttpStateMap().get(stateTip);
+                String result = HttpState.getHttpStateMap().get(stateTip);
                 showToast(result);
             }
         });
