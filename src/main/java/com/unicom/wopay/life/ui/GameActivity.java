@@ -177,7 +177,7 @@ public class GameActivity extends BaseWebViewActivity {
 				if (res != null && res.getResultcode().equals("0")) {
 
 					if (res.getResults() != null && res.getResults().size() > 0) {
-						HashMap<String, String> tempMap = (HashMap<String, String>) res.getResults().get(0);
+						HashMap<String, String> tempMap = res.getResults().get(0);
 						try {
 							homeUrl = URLDecoder.decode(tempMap.containsKey("201101") ? tempMap.get("201101") : "", "UTF-8");
 							MyLog.e(TAG, "homeUrl="+homeUrl);
@@ -220,7 +220,7 @@ public class GameActivity extends BaseWebViewActivity {
 				closeLoadingDialog();
 
 				String state = VolleyErrorHelper.getMessage(error);
-				String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+				String errorMsg = HttpState.getHttpStateMap().get(state);
 				MyLog.e(TAG, "state:" + state + "===errorMsg:" + errorMsg);
 				loadErrorUrl();
 			}
