@@ -167,7 +167,7 @@ public class GroupsActivity extends BaseWebViewActivity {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					String state = VolleyErrorHelper.getMessage(error);
-					String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+					String errorMsg = HttpState.getHttpStateMap().get(state);
 					MyLog.e(TAG, "state:" + state + "===errorMsg:" + errorMsg);
 
 					loadErrorUrl();
