@@ -630,7 +630,7 @@ public class LifeMainActivity extends Activity implements View.OnClickListener {
 						public void onErrorResponse(VolleyError arg0) {
 							closeLoadingDialog();
 							String state = VolleyErrorHelper.getMessage(arg0);
-							String errorMsg = (String) HttpState.getHttpStateMap()
+							String errorMsg = HttpState.getHttpStateMap()
 									.get(state);
 							MyLog.e(TAG, "state:" + state + "===errorMsg:"
 									+ errorMsg);
@@ -768,7 +768,7 @@ public class LifeMainActivity extends Activity implements View.OnClickListener {
 					public void onErrorResponse(VolleyError arg0) {
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(arg0);
-						String errorMsg = (String) HttpState.getHttpStateMap()
+						String errorMsg = HttpState.getHttpStateMap()
 								.get(state);
 						showToast(errorMsg);
 					}
@@ -838,7 +838,7 @@ public class LifeMainActivity extends Activity implements View.OnClickListener {
 					public void onErrorResponse(VolleyError arg0) {
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(arg0);
-						String errorMsg = (String) HttpState.getHttpStateMap()
+						String errorMsg = HttpState.getHttpStateMap()
 								.get(state);
 						showToast(errorMsg);
 					}
