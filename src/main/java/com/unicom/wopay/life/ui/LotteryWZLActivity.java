@@ -182,7 +182,7 @@ public class LotteryWZLActivity extends BaseWebViewActivity {
 
 						// The mapped message is only logged; the user sees the local error page.
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg = (String) HttpState.getHttpStateMap()
+						String errorMsg = HttpState.getHttpStateMap()
 								.get(state);
 						MyLog.e(TAG, "state:" + state + "===errorMsg:"
 								+ errorMsg);
