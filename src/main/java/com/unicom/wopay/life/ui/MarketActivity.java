@@ -137,7 +137,7 @@ public class MarketActivity extends BaseWebViewActivity {
 
 					if (xmlBean.getResults() != null && xmlBean.getResults().size() > 0) {
 						// Only the first result row is read.
-						HashMap<String, String> map = (HashMap<String, String>) xmlBean.getResults().get(0);
+						HashMap<String, String> map = xmlBean.getResults().get(0);
 
 						try {
 							// Key "201101" holds the URL-encoded target. A missing key gives an
@@ -179,7 +179,7 @@ public class MarketActivity extends BaseWebViewActivity {
 				// error page loads.
 				closeLoadingDialog();
 				String state = VolleyErrorHelper.getMessage(error);
-				String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+				String errorMsg = HttpState.getHttpStateMap().get(state);
 				MyLog.e(TAG, "state:" + state + "===errorMsg:" + errorMsg);
 				loadErrorUrl();
 			}
