@@ -248,7 +248,7 @@ public class MovieActivity extends BaseActivity{
 					public void onErrorResponse(VolleyError error) {
 						// The mapped message is only logged; the user sees only the error page.
 						String state=VolleyErrorHelper.getMessage(error);
-						String errorMsg=(String) HttpState.getHttpStateMap().get(state);
+						String errorMsg=HttpState.getHttpStateMap().get(state);
 						MyLog.e(TAG, "state:"+state+"===errorMsg:"+errorMsg);
 						
 						loadErrorUrl();
