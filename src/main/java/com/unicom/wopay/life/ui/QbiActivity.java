@@ -142,7 +142,7 @@ public class QbiActivity extends BaseWebViewActivity {
 								return;
 							}
 							// Only the first result row is read.
-							HashMap<String, String> map = (HashMap<String, String>) bean.getResults()
+							HashMap<String, String> map = bean.getResults()
 									.get(0);
 							try {
 								// A missing 201101 entry falls back to an empty string, so decode
@@ -174,7 +174,7 @@ public class QbiActivity extends BaseWebViewActivity {
 						// message 2.
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg = (String) HttpState.getHttpStateMap()
+						String errorMsg = HttpState.getHttpStateMap()
 								.get(state);
 						MyLog.e(TAG, "state:" + state
 								+ "===" + "errorMsg:" + errorMsg);
