@@ -500,7 +500,7 @@ public class WangShopActivity extends BaseWebViewActivity {
                     public void onErrorResponse(VolleyError error) {
 
                         String e = VolleyErrorHelper.getMessage(error);
-                        String errCode = (String) HttpState.getHttpStateMap().get(e);
+                        String errCode = HttpState.getHttpStateMap().get(e);
                         handler.sendEmptyMessage(100);
                     }
                 });
