@@ -301,7 +301,7 @@ public class PayPass6Dialog extends BaseDialog {
             @Override
             public void onErrorResponse(VolleyError error) {
                 String state = VolleyErrorHelper.getMessage(error);
-                String stateDesc = (String) HttpState.getHttpStateMap().get(state);
+                String stateDesc = HttpState.getHttpStateMap().get(state);
                 showErr(TextUtils.isEmpty(stateDesc) ? context.getString(R.string.wopay_comm_server_request_error) : stateDesc);
             }
         });
@@ -348,7 +348,7 @@ public class PayPass6Dialog extends BaseDialog {
             @Override
             public void onErrorResponse(VolleyError error) {
                 String state = VolleyErrorHelper.getMessage(error);
-                String stateDesc = (String) HttpState.getHttpStateMap().get(state);
+                String stateDesc = HttpState.getHttpStateMap().get(state);
                 showErr(TextUtils.isEmpty(stateDesc) ? context.getString(R.string.wopay_comm_server_request_error) : stateDesc);
             }
         });
