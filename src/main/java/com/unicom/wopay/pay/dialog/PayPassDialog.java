@@ -207,7 +207,7 @@ public class PayPassDialog extends BaseDialog {
             @Override
             public void onErrorResponse(VolleyError error) {
                 String state = VolleyErrorHelper.getMessage(error);
-                String stateDesc = (String) HttpState.getHttpStateMap().get(state);
+                String stateDesc = HttpState.getHttpStateMap().get(state);
                 ((PassSettingActivity) context).closeLoadingDialog();
                 setErrorTips(TextUtils.isEmpty(stateDesc) ? "系统错误" : stateDesc);
             }
