@@ -524,7 +524,7 @@ public class PassSettingActivity extends ExtBaseActivity implements PayPassDialo
 						} else if (bean.getResults() != null && bean.getResults().size() != 0) {
 							// Only the first result entry is read. If it lacks "201101", the
 							// fields get an empty key.
-							HashMap<String, String> map = (HashMap<String, String>) bean.getResults().get(0);
+							HashMap<String, String> map = bean.getResults().get(0);
 
 							// the cipher key for the password fields
 							String s = "";
@@ -548,7 +548,7 @@ public class PassSettingActivity extends ExtBaseActivity implements PayPassDialo
 
 					String state = VolleyErrorHelper.getMessage(error);
 
-					state = (String) HttpState.getHttpStateMap().get(state);
+					state = HttpState.getHttpStateMap().get(state);
 					closeLoadingDialog();
 					showErr(state);
 
@@ -635,7 +635,7 @@ public class PassSettingActivity extends ExtBaseActivity implements PayPassDialo
 				String state = VolleyErrorHelper.getMessage(error);
 				// The error text is looked up by the message from VolleyErrorHelper. A message
 				// with no entry shows an empty tip.
-				String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+				String errorMsg = HttpState.getHttpStateMap().get(state);
 				showErr(errorMsg);
 
 			}
