@@ -161,7 +161,7 @@ public class ResetPassActivity extends ExtBaseActivity
                             if (bean.getResults() != null && bean.getResults().size() > 0){
                                 // Only the first result row is read; a row without "201101" sets
                                 // an empty key.
-                                HashMap<String, String> map = (HashMap<String, String>) bean.getResults().get(0);
+                                HashMap<String, String> map = bean.getResults().get(0);
                                 cipherKey = map.containsKey("201101") ? map.get("201101") : "";
                                 // Only the arrival is logged, not the key itself.
                                 MyLog.e("cipher", "cipher received");
@@ -407,7 +407,7 @@ public class ResetPassActivity extends ExtBaseActivity
                             if (bean.getResults() != null
                                     && bean.getResults().size() > 0)
                             {
-                                HashMap<String, String> map = (HashMap<String, String>) bean
+                                HashMap<String, String> map = bean
                                         .getResults().get(0);
 
                                 String _201101 = map.containsKey("201101") ? map
