@@ -682,10 +682,10 @@ public class ScanActivity extends ExtBaseActivity implements
 								// A result code of "0" is expected to carry at least one row.
 								// 201106 holds the state compared with "S", and 201107 the text
 								// shown on failure.
-								String re = (String) bean.getResults()
+								String re = bean.getResults()
 										.get(0)
 										.get("201106");
-								String re_desc = (String) bean.getResults()
+								String re_desc = bean.getResults()
 										.get(0)
 										.get("201107");
 
@@ -693,44 +693,44 @@ public class ScanActivity extends ExtBaseActivity implements
 
 									Bundle b = new Bundle();
 									b.putString("dealOK", "1");
-									b.putString("typaval", (String) bean
+									b.putString("typaval", bean
 											.getResults()
 											.get(0)
 											.get("201104"));
-									b.putString("paytyeval", (String) bean
+									b.putString("paytyeval", bean
 											.getResults()
 											.get(0)
 											.get("201105"));
-									b.putString("streamval", (String) bean
+									b.putString("streamval", bean
 											.getResults()
 											.get(0)
 											.get("201102"));
-									b.putString("datetimeval", (String) bean
+									b.putString("datetimeval", bean
 											.getResults()
 											.get(0)
 											.get("201103"));
-									b.putString("stateval", (String) bean
+									b.putString("stateval", bean
 											.getResults()
 											.get(0)
 											.get("201107"));
-									b.putString("shopval", (String) bean
+									b.putString("shopval", bean
 											.getResults()
 											.get(0)
 											.get("201110"));
-									b.putString("sumval", (String) bean
+									b.putString("sumval", bean
 											.getResults()
 											.get(0)
 											.get("201109"));
-									b.putString("stateval2", (String) bean
+									b.putString("stateval2", bean
 											.getResults()
 											.get(0)
 											.get("201106"));
 
-									b.putString("realsumval", (String) bean
+									b.putString("realsumval", bean
 											.getResults()
 											.get(0)
 											.get("201111"));
-									b.putString("discountsumval", (String) bean
+									b.putString("discountsumval", bean
 											.getResults()
 											.get(0)
 											.get("201113"));
@@ -805,7 +805,7 @@ public class ScanActivity extends ExtBaseActivity implements
 				} else if (!TextUtils.isEmpty(bean.getResultcode()) && bean.getResultcode().equals("0")) {
 					if (bean.getResults() != null && bean.getResults().size() > 0) {
 
-						String deftype = (String) bean
+						String deftype = bean
 								.getResults().get(0).get("201101");
 						// Stored before the requests below, because both YEZF04 and KJCZ02 read
 						// PAYTYPE.
@@ -889,7 +889,7 @@ public class ScanActivity extends ExtBaseActivity implements
 							if (bean.getResults() != null
 									&& bean.getResults().size() > 0) {
 
-								String bar = (String) bean.getResults()
+								String bar = bean.getResults()
 										.get(0).get("201103");
 
 								m_bar = bar;
