@@ -155,7 +155,7 @@ public class PurchaseOrderPayActivity extends BaseActivity {
 			public void onErrorResponse(VolleyError error) {
 				closeLoadingDialog();
 				String state = VolleyErrorHelper.getMessage(error);
-				String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+				String errorMsg = HttpState.getHttpStateMap().get(state);
 				MyLog.e(TAG, "state:" + state + "===errorMsg:" + errorMsg);
 				showToast(errorMsg);
 			}
@@ -207,7 +207,7 @@ public class PurchaseOrderPayActivity extends BaseActivity {
 			public void onErrorResponse(VolleyError error) {
 				closeLoadingDialog();
 				String state = VolleyErrorHelper.getMessage(error);
-				String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+				String errorMsg = HttpState.getHttpStateMap().get(state);
 				MyLog.e(TAG, "state:" + state + "===errorMsg:" + errorMsg);
 				showToast(errorMsg);
 			}
@@ -253,7 +253,7 @@ public class PurchaseOrderPayActivity extends BaseActivity {
 					}
 
 					if (bean.getResults() != null && bean.getResults().size() > 0) {
-						HashMap<String, String> map = (HashMap<String, String>) bean.getResults().get(0);
+						HashMap<String, String> map = bean.getResults().get(0);
 
 						String orderUrl = "";
 						String postBody = "";
@@ -309,7 +309,7 @@ public class PurchaseOrderPayActivity extends BaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				String state = VolleyErrorHelper.getMessage(error);
-				String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+				String errorMsg = HttpState.getHttpStateMap().get(state);
 				MyLog.e(TAG, "state:" + state + "===errorMsg:" + errorMsg);
 				loadErrorUrl();
 				rlProgressBar.setVisibility(View.GONE);
