@@ -523,7 +523,7 @@ public class RechargeBankBindedActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String httpError = VolleyErrorHelper.getMessage(error);
-						String map = (String) HttpState.getHttpStateMap().get(httpError);
+						String map = HttpState.getHttpStateMap().get(httpError);
 						showToast(map);
 					}
 				});
@@ -570,7 +570,7 @@ public class RechargeBankBindedActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String httpError = VolleyErrorHelper.getMessage(error);
-						String map = (String) HttpState.getHttpStateMap().get(httpError);
+						String map = HttpState.getHttpStateMap().get(httpError);
 						showToast(map);
 					}
 				});
@@ -620,7 +620,7 @@ public class RechargeBankBindedActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String httpError = VolleyErrorHelper.getMessage(error);
-						String map = (String) HttpState.getHttpStateMap().get(httpError);
+						String map = HttpState.getHttpStateMap().get(httpError);
 						showToast(map);
 					}
 				});
@@ -745,7 +745,7 @@ public class RechargeBankBindedActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String httpError = VolleyErrorHelper.getMessage(error);
-						String map = (String) HttpState.getHttpStateMap().get(httpError);
+						String map = HttpState.getHttpStateMap().get(httpError);
 						showToast(map);
 					}
 				});
@@ -800,7 +800,7 @@ public class RechargeBankBindedActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String httpError = VolleyErrorHelper.getMessage(error);
-						String map = (String) HttpState.getHttpStateMap().get(httpError);
+						String map = HttpState.getHttpStateMap().get(httpError);
 						showToast(map);
 					}
 				});
