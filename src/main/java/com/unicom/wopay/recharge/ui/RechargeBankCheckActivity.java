@@ -223,7 +223,7 @@ public class RechargeBankCheckActivity extends BaseActivity {
 								// Only the first result row is used, and any missing key becomes
 								// "".
 								if (res.getResults()!=null&&res.getResults().size()!=0) {
-									HashMap<String, String> map = (HashMap<String, String>) res.getResults().get(0);
+									HashMap<String, String> map = res.getResults().get(0);
 									bankCode = map.containsKey("201101")? map.get("201101"): "";// 返回银行编码
 									bankLogo = map.containsKey("201102")? map.get("201102"): "";// 返回银行logo
 									cardType = map.containsKey("201103")? map.get("201103"): "";// 返回卡类型
@@ -252,7 +252,7 @@ public class RechargeBankCheckActivity extends BaseActivity {
 						String code = VolleyErrorHelper.getMessage(error);
 						// The Volley error text is used as a key into the HttpState map, and the
 						// toast shows whatever that map holds for it.
-						String msg = (String) HttpState.getHttpStateMap().get(code);
+						String msg = HttpState.getHttpStateMap().get(code);
 						showToast(msg);
 					}
 				});
