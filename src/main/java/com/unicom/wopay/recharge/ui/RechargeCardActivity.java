@@ -400,7 +400,7 @@ public class RechargeCardActivity extends BaseActivity implements RefreshableVie
 						closeLoadingDialog();
 						mRefreshableView.finishRefresh();
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+						String errorMsg = HttpState.getHttpStateMap().get(state);
 						showToast(errorMsg);
 					}
 				});
