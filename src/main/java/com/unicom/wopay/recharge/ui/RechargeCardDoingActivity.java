@@ -261,7 +261,7 @@ public class RechargeCardDoingActivity extends BaseActivity {
 					// leaves this screen open without navigating.
 					public void onErrorResponse(VolleyError error) {
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+						String errorMsg = HttpState.getHttpStateMap().get(state);
 						
 						rechargeIv.clearAnimation();
 						showToast(errorMsg);
@@ -327,14 +327,14 @@ public class RechargeCardDoingActivity extends BaseActivity {
 									errorMsg = getString(R.string.wopay_comm_server_not_data);
 									go("0",null);
 								}else{
-									stateCode = ((HashMap<String, String>) bean.getResults()
-											.get(0)).get("201101");
+									stateCode = bean.getResults()
+											.get(0).get("201101");
 									// Only the state 99999999 in the first row counts as success.
 									// Any other state, including null, goes to the failure screen
 									// with errorMsg as it already was, possibly null.
 									if("99999999".equals(stateCode)){
 										//充值成功
-										go("1",(HashMap<String, String>) bean.getResults().get(0));
+										go("1",bean.getResults().get(0));
 									}else{
 										//充值未成功
 										go("0",null);
@@ -347,7 +347,7 @@ public class RechargeCardDoingActivity extends BaseActivity {
 				}, new Response.ErrorListener() {
 					public void onErrorResponse(VolleyError error) {
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+						String errorMsg = HttpState.getHttpStateMap().get(state);
 						
 						rechargeIv.clearAnimation();
 						showToast(errorMsg);
