@@ -245,7 +245,7 @@ public class TransferActivity extends BaseActivity {
 			@Override
 			public void onResponse(XmlPullParser response) {
 				closeLoadingDialog();
-				ResponceXmlBean bean = (ResponceXmlBean) ResponceXmlAnalyze.analyzeXml(response);
+				ResponceXmlBean bean = ResponceXmlAnalyze.analyzeXml(response);
 				if (bean != null) {
 					// A non-"0" result code is a failure. Resultpage "0" keeps the error on this
 					// page; any other value opens the fail page.
@@ -331,7 +331,7 @@ public class TransferActivity extends BaseActivity {
 			@Override
 			public void onResponse(XmlPullParser response) {
 				closeLoadingDialog();
-				ResponceXmlBean bean = (ResponceXmlBean) ResponceXmlAnalyze.analyzeXml(response);
+				ResponceXmlBean bean = ResponceXmlAnalyze.analyzeXml(response);
 				if (bean == null) {
 					showToast(getString(R.string.wopay_comm_server_not_responding));
 				} else {
@@ -392,7 +392,7 @@ public class TransferActivity extends BaseActivity {
 			@Override
 			public void onResponse(XmlPullParser response) {
 				closeLoadingDialog();
-				ResponceXmlBean bean = (ResponceXmlBean) ResponceXmlAnalyze.analyzeXml(response);
+				ResponceXmlBean bean = ResponceXmlAnalyze.analyzeXml(response);
 				if (bean == null) {
 					showToast(getString(R.string.wopay_comm_server_not_responding));
 				} else {
