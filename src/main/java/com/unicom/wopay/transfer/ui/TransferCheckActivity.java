@@ -307,7 +307,7 @@ public class TransferCheckActivity extends BaseActivity {
 								|| bean.getResults().size() == 0) {
 							showToast(getString(R.string.wopay_comm_server_not_data));
 						} else {
-							HashMap<String, String> map = (HashMap<String, String>) bean
+							HashMap<String, String> map = bean
 									.getResults().get(0);
 							targetUserNumber = map.containsKey("201101") ? map
 									.get("201101") : "";
@@ -340,7 +340,7 @@ public class TransferCheckActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg1 = (String) HttpState.getHttpStateMap()
+						String errorMsg1 = HttpState.getHttpStateMap()
 								.get(state);
 						showToast(errorMsg1);
 					}
@@ -447,7 +447,7 @@ public class TransferCheckActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg1 = (String) HttpState.getHttpStateMap()
+						String errorMsg1 = HttpState.getHttpStateMap()
 								.get(state);
 						showToast(errorMsg1);
 					}
@@ -555,7 +555,7 @@ public class TransferCheckActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String state = VolleyErrorHelper.getMessage(error);
-						String errorMsg1 = (String) HttpState.getHttpStateMap()
+						String errorMsg1 = HttpState.getHttpStateMap()
 								.get(state);
 						showToast(errorMsg1);
 					}
