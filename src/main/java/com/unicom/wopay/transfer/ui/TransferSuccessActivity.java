@@ -219,7 +219,7 @@ public class TransferSuccessActivity extends BaseActivity{
 				closeLoadingDialog();
 				// 获取服务器错误的CODE
 				String state = VolleyErrorHelper.getMessage(error);
-				String errorMsg = (String) HttpState.getHttpStateMap().get(state);
+				String errorMsg = HttpState.getHttpStateMap().get(state);
 				showToast(errorMsg);
 			}
 		});
