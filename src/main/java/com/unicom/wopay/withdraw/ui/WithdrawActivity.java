@@ -541,7 +541,7 @@ public class WithdrawActivity extends BaseActivity{
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String key = VolleyErrorHelper.getMessage(error);
-						String httpErrorM = (String) HttpState.getHttpStateMap().get(key);
+						String httpErrorM = HttpState.getHttpStateMap().get(key);
 						showToast(TextUtils.isEmpty(httpErrorM) ? getString(R.string.wopay_comm_server_request_error) : httpErrorM);
 					}
 				});
@@ -713,7 +713,7 @@ public class WithdrawActivity extends BaseActivity{
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String key = VolleyErrorHelper.getMessage(error);
-						String httpErrorM = (String) HttpState.getHttpStateMap().get(key);
+						String httpErrorM = HttpState.getHttpStateMap().get(key);
 						
 						showToast(TextUtils.isEmpty(httpErrorM) ? getString(R.string.wopay_comm_server_request_error) : httpErrorM);
 					}
@@ -809,7 +809,7 @@ public class WithdrawActivity extends BaseActivity{
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String key = VolleyErrorHelper.getMessage(error);
-						String httpErrorM = (String) HttpState.getHttpStateMap().get(key);
+						String httpErrorM = HttpState.getHttpStateMap().get(key);
 						showToast(TextUtils.isEmpty(httpErrorM) ? getString(R.string.wopay_comm_server_request_error) : httpErrorM);
 					}
 				});
@@ -867,7 +867,7 @@ public class WithdrawActivity extends BaseActivity{
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String key = VolleyErrorHelper.getMessage(error);
-						String httpErrorM = (String) HttpState.getHttpStateMap().get(key);
+						String httpErrorM = HttpState.getHttpStateMap().get(key);
 						showToast(TextUtils.isEmpty(httpErrorM) ? getString(R.string.wopay_comm_server_request_error) : httpErrorM);
 					}
 				});
