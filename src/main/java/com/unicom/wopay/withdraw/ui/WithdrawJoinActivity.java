@@ -395,7 +395,7 @@ public class WithdrawJoinActivity extends BaseActivity {
 									.getMessage(error);
 							// The Volley error message serves as a key into HttpState's map to get
 							// the text shown.
-							String errorMsg = (String) HttpState.getHttpStateMap().get(
+							String errorMsg = HttpState.getHttpStateMap().get(
 									state);
 							showToast(TextUtils.isEmpty(errorMsg) ? getString(R.string.wopay_comm_server_request_error) : errorMsg);
 						}
