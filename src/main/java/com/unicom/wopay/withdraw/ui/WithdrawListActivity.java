@@ -191,7 +191,7 @@ public class WithdrawListActivity extends BaseActivity{
 						// 响应失败时调用此方法，返回error
 						closeLoadingDialog();
 						String errorStr = VolleyErrorHelper.getMessage(error);
-						String str = (String) HttpState.getHttpStateMap().get(errorStr);
+						String str = HttpState.getHttpStateMap().get(errorStr);
 						// These two messages are shown as the no-network text instead of the
 						// HttpState mapping.
 						if("NetworkError".equals(errorStr) ||
