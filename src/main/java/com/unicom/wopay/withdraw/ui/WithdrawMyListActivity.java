@@ -166,7 +166,7 @@ public class WithdrawMyListActivity extends BaseActivity {
 						// Unlike the bank list screen, network and generic errors are shown
 						// through the HttpState mapping only.
 						String errorStr = VolleyErrorHelper.getMessage(error);
-						String str = (String) HttpState.getHttpStateMap().get(errorStr);
+						String str = HttpState.getHttpStateMap().get(errorStr);
 						showToast(TextUtils.isEmpty(str) ? getString(R.string.wopay_comm_server_request_error) : str);
 					}
 				});
@@ -333,7 +333,7 @@ public class WithdrawMyListActivity extends BaseActivity {
 						// 响应失败时调用此方法，返回error
 						closeLoadingDialog();
 						String errorStr = VolleyErrorHelper.getMessage(error);
-						String str = (String) HttpState.getHttpStateMap().get(errorStr);
+						String str = HttpState.getHttpStateMap().get(errorStr);
 						showToast(TextUtils.isEmpty(str) ? getString(R.string.wopay_comm_server_request_error) : str);
 					}
 				});
