@@ -207,7 +207,7 @@ public class WithdrawSuccessActivity extends BaseActivity {
 						closeLoadingDialog();
 						String errorMsg = VolleyErrorHelper.getMessage(error);
 						// When HttpState has no text for this error, the generic request error is shown.
-						String msg = (String) HttpState.getHttpStateMap().get(errorMsg);
+						String msg = HttpState.getHttpStateMap().get(errorMsg);
 						showToast(TextUtils.isEmpty(msg) ? getString(R.string.wopay_comm_server_request_error) : msg);
 					}
 				});
