@@ -10,6 +10,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -106,17 +107,17 @@ public class CreditPayLoginFragment extends BaseFragment implements View.OnClick
 
 		etPhone = (MyEditText) v.findViewById(R.id.credit_index_phone_et);
 		etPhone.setRule(1);
-		// 2 is InputType.TYPE_CLASS_NUMBER, so a numeric keyboard is shown.
-		etPhone.setInputType(2);
+		// A numeric keyboard is shown.
+		etPhone.setInputType(InputType.TYPE_CLASS_NUMBER);
 		etPhone.addTextChangedListener(new PhonenumWatcher(etPhone, false));
 
 		etImgCode = (MyEditText) v.findViewById(R.id.credit_index_img_code_et);
 		etImgCode.addTextChangedListener(new ImgCodeTextWatcher(etImgCode, false));
-		etImgCode.setInputType(2);
+		etImgCode.setInputType(InputType.TYPE_CLASS_NUMBER);
 
 		etAuth = (MyEditText) v.findViewById(R.id.credit_index_auth_code_et);
 		etAuth.setRule(10);
-		etAuth.setInputType(2);
+		etAuth.setInputType(InputType.TYPE_CLASS_NUMBER);
 
 		btnSearch = (Button) v.findViewById(R.id.credit_index_done_btn);
 		btnSearch.setEnabled(false);
