@@ -154,7 +154,7 @@ public class RechargeCardDoingActivity extends BaseActivity {
 					if(className == null)
 						return;
 					itt2 = new Intent(this, className);
-					itt2.setFlags(603979776);
+					itt2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					startActivity(itt2);
 					// The running main screen switches tab on this broadcast (its showTab(int, boolean)).
 					MyBroadcast.sendMainSelectBroadcast(this, 2);
