@@ -61,9 +61,9 @@ public class FinanceMammonChooseMethodActivity extends BaseExActivity {
             }else {
                 it.putExtra("method", "1");
             }
-            // 0 is the value of RESULT_CANCELED, so the choice is carried only by the "method"
+            // The result code is RESULT_CANCELED, so the choice is carried only by the "method"
             // extra.
-            setResult(0, it);
+            setResult(RESULT_CANCELED, it);
             finish();
         }
     }
