@@ -523,8 +523,8 @@ public class RechargeBankBindedActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String httpError = VolleyErrorHelper.getMessage(error);
-						String map = HttpState.getHttpStateMap().get(httpError);
-						showToast(map);
+						String msg = HttpState.getHttpStateMap().get(httpError);
+						showToast(msg);
 					}
 				});
 		MyApplication.getInstance().addToRequestQueue(req,TAG);
@@ -570,8 +570,8 @@ public class RechargeBankBindedActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String httpError = VolleyErrorHelper.getMessage(error);
-						String map = HttpState.getHttpStateMap().get(httpError);
-						showToast(map);
+						String msg = HttpState.getHttpStateMap().get(httpError);
+						showToast(msg);
 					}
 				});
 		MyApplication.getInstance().addToRequestQueue(req,TAG);
@@ -620,8 +620,8 @@ public class RechargeBankBindedActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String httpError = VolleyErrorHelper.getMessage(error);
-						String map = HttpState.getHttpStateMap().get(httpError);
-						showToast(map);
+						String msg = HttpState.getHttpStateMap().get(httpError);
+						showToast(msg);
 					}
 				});
 		MyApplication.getInstance().addToRequestQueue(req,TAG);
@@ -745,8 +745,8 @@ public class RechargeBankBindedActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String httpError = VolleyErrorHelper.getMessage(error);
-						String map = HttpState.getHttpStateMap().get(httpError);
-						showToast(map);
+						String msg = HttpState.getHttpStateMap().get(httpError);
+						showToast(msg);
 					}
 				});
 		MyApplication.getInstance().addToRequestQueue(req,TAG);
@@ -800,8 +800,8 @@ public class RechargeBankBindedActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						closeLoadingDialog();
 						String httpError = VolleyErrorHelper.getMessage(error);
-						String map = HttpState.getHttpStateMap().get(httpError);
-						showToast(map);
+						String msg = HttpState.getHttpStateMap().get(httpError);
+						showToast(msg);
 					}
 				});
 		MyApplication.getInstance().addToRequestQueue(xmlHttpClient, TAG);
