@@ -502,10 +502,10 @@ public class RechargeBankBindedActivity extends BaseActivity {
 									|| root.getResults().size() == 0) {
 								showToast( getString(R.string.wopay_comm_server_not_data));
 							} else {
-								HashMap<String, String> _2 = root.getResults().get(0);
+								HashMap<String, String> row = root.getResults().get(0);
 								String _201101 = "";
-								if (_2.containsKey("201101"))
-									_201101 = _2.get("201101");
+								if (row.containsKey("201101"))
+									_201101 = row.get("201101");
 								// 验证短信成功获取短信唯一标识
 								if (!TextUtils.isEmpty(_201101)) {
 									virifyCodeIndex = _201101;
@@ -634,20 +634,20 @@ public class RechargeBankBindedActivity extends BaseActivity {
 	private void initBankList(List<HashMap<String, String>> datas) {
 		bankList = new ArrayList<BankItem>();
 		for (int i = 0; i < datas.size(); i++) {
-			HashMap<String, String> _2 = datas.get(i);
+			HashMap<String, String> row = datas.get(i);
 			BankItem bankItem = new BankItem();
-			bankItem.setCardType(_2.get("201101"));
-			bankItem.setCardNo(_2.get("201102"));
-			bankItem.setBankEnglishName(_2.get("201103"));
-			bankItem.setProtocol(_2.get("201104"));
-			bankItem.setProductCode(_2.get("201107"));
-			bankItem.setDefaultCard(_2.get("201109"));
-			bankItem.setRealName(_2.get("201110"));
-			bankItem.setIdNumber(_2.get("201111"));// 身份证号
-			bankItem.setContractType(_2.get("201115"));
-			bankItem.setBankName(_2.get("201116"));
-			bankItem.setBankNumber(_2.get("201117"));
-			bankItem.setBankMobile(_2.get("201118"));
+			bankItem.setCardType(row.get("201101"));
+			bankItem.setCardNo(row.get("201102"));
+			bankItem.setBankEnglishName(row.get("201103"));
+			bankItem.setProtocol(row.get("201104"));
+			bankItem.setProductCode(row.get("201107"));
+			bankItem.setDefaultCard(row.get("201109"));
+			bankItem.setRealName(row.get("201110"));
+			bankItem.setIdNumber(row.get("201111"));// 身份证号
+			bankItem.setContractType(row.get("201115"));
+			bankItem.setBankName(row.get("201116"));
+			bankItem.setBankNumber(row.get("201117"));
+			bankItem.setBankMobile(row.get("201118"));
 			
 			bankItem.setBankLogo(BankLogo.getDrawableBankLogo(getResources(), bankItem.getBankNumber()));
 			
@@ -782,10 +782,10 @@ public class RechargeBankBindedActivity extends BaseActivity {
 								showToast(getString(R.string.wopay_comm_server_not_data));
 								errorMsg = getString(R.string.wopay_comm_server_not_data);
 							} else {
-								HashMap<String, String> _2 = root.getResults().get(0);
+								HashMap<String, String> row = root.getResults().get(0);
 								String _201101 = "";
-								if (_2.containsKey("201101"))
-									_201101 = _2.get("201101");
+								if (row.containsKey("201101"))
+									_201101 = row.get("201101");
 								// The key must be set before getOutput4() is read, otherwise the
 								// password is not produced with this key. An absent "201101" sets
 								// "".
