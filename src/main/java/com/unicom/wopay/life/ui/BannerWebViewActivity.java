@@ -490,8 +490,8 @@ public class BannerWebViewActivity extends BaseActivity {
     private void showWithdraw() {
         // 取得用户信息
         UserInfoBean ub = prefs.getUserInfo();
-        String _20107 = ub.get_201107();
-        if ("1".equals(_20107)) {
+        String realNameFlag = ub.get_201107();
+        if ("1".equals(realNameFlag)) {
             // 请求提现接口，成功后判断跳转页面
             TX01();
         } else {
@@ -525,7 +525,7 @@ public class BannerWebViewActivity extends BaseActivity {
         String app_code = "2";
         String msisdn = prefs.getMobile();
         UserInfoBean ub = prefs.getUserInfo();
-        String _20102 = ub.get_201102();
+        String realName = ub.get_201102();
         showLoadingDialog();
 
         String _transport_password = "7";
@@ -533,7 +533,7 @@ public class BannerWebViewActivity extends BaseActivity {
 
         showLoadingDialog();
         String newUrl = RequestUrlBuild.getUrl_TX01(this);
-        String newPostBody = RequestXmlBuild.getXML_TX01(this, cardNumber, app_code, msisdn, _20102, _transport_password, _newVersion);
+        String newPostBody = RequestXmlBuild.getXML_TX01(this, cardNumber, app_code, msisdn, realName, _transport_password, _newVersion);
 
         XMLHttpClient req = new XMLHttpClient(this, Request.Method.POST, newUrl, newPostBody, new Response.Listener<XmlPullParser>() {
             @Override
