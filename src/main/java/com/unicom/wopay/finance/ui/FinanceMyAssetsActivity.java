@@ -295,10 +295,10 @@ public class FinanceMyAssetsActivity extends BaseExActivity {
 		height -= lp2.height;
 		
 		// The detail area is at least the space left on screen and grows to fit every list row.
-		int i1 = height>listHeight?height:listHeight;
+		int detailHeight = height>listHeight?height:listHeight;
 		
 		LinearLayout.LayoutParams lp3 = (LinearLayout.LayoutParams) assetsDetailRl.getLayoutParams();
-		lp3.height = i1;
+		lp3.height = detailHeight;
 
 		assetsDetailRl.setLayoutParams(lp3);
 		
