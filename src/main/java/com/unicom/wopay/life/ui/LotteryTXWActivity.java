@@ -138,14 +138,14 @@ public class LotteryTXWActivity extends BaseWebViewActivity {
 	}
 
 	private void getShopUrl() {// 获取html5网站地址
-		mHandler.sendEmptyMessage(1);
+		mHandler.sendEmptyMessage(SHOW_LOADING_DIALOG);
 		String url = RequestUrlBuild.getUrl_CP(this);
 		String mobile = prefs.getMobile().replace(" ", "");
 		String word = RequestXmlBuild.GetXML_CP(this, false, prefs.getUserNumber(), realName, mobile, prefs.getSessionID(), rounteUrl, Idcardno);
 		XMLHttpClient req = new XMLHttpClient(LotteryTXWActivity.this, Request.Method.POST, url, word, new Response.Listener<XmlPullParser>() {
 			@Override
 			public void onResponse(XmlPullParser response) {
-				mHandler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(CLOSE_LOADING_DIALOG);
 				ResponceXmlBean bean = ResponceXmlAnalyze.analyzeXml(response);
 				if (bean == null) {
 					loadErrorUrl();
