@@ -113,7 +113,7 @@ public class QbiActivity extends BaseWebViewActivity {
 
 	/** 发起DL03请求 */
 	private void DL03() {
-		mHandler.sendEmptyMessage(1);
+		mHandler.sendEmptyMessage(SHOW_LOADING_DIALOG);
 		String url = RequestUrlBuild.getUrl_DL03(this);
 		MyLog.e("qb", "phone================="+prefs.getUserInfo().get_201104());
 		String word = RequestXmlBuild.getXML_DL03(this, prefs.getUserInfo().get_201101(), "qb", "a=1",rounteUrl);
@@ -121,7 +121,7 @@ public class QbiActivity extends BaseWebViewActivity {
 				word, new Response.Listener<XmlPullParser>() {
 					@Override
 					public void onResponse(XmlPullParser response) {
-						mHandler.sendEmptyMessage(2);
+						mHandler.sendEmptyMessage(CLOSE_LOADING_DIALOG);
 						ResponceXmlBean bean = ResponceXmlAnalyze
 								.analyzeXml(response);
 						// Only resultcode "0" counts as success, and a null bean is treated as a
