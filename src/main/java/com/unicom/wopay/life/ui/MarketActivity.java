@@ -119,7 +119,7 @@ public class MarketActivity extends BaseWebViewActivity {
 
 	private void loadMarketHome() {
 
-		mHandler.sendEmptyMessage(1);
+		mHandler.sendEmptyMessage(SHOW_LOADING_DIALOG);
 		String url_event = RequestUrlBuild.getUrl_DL03(this);
 		// The module name "handpayMarket" and the parameter "a=1" are fixed for this screen.
 		String tranXml = RequestXmlBuild.getXML_DL03(this, prefs.getUserInfo().get_201101(),
@@ -129,7 +129,7 @@ public class MarketActivity extends BaseWebViewActivity {
 			@Override
 			public void onResponse(XmlPullParser response) {
 
-				mHandler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(CLOSE_LOADING_DIALOG);
 
 				ResponceXmlBean xmlBean = ResponceXmlAnalyze.analyzeXml(response);
 
