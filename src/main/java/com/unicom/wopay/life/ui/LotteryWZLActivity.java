@@ -148,7 +148,7 @@ public class LotteryWZLActivity extends BaseWebViewActivity {
 	// 获取微助力的接口
 	private void getShopUrl() {
 
-		mHandler.sendEmptyMessage(1);
+		mHandler.sendEmptyMessage(SHOW_LOADING_DIALOG);
 		String url_event = RequestUrlBuild.getUrl_CP(this);
 		String phoneNumber = prefs.getUserInfo().get_201104();
 		String requestXml = RequestXmlBuild.GetXML_CP(this, true, prefs
@@ -159,7 +159,7 @@ public class LotteryWZLActivity extends BaseWebViewActivity {
 					@Override
 					public void onResponse(XmlPullParser response) {
 
-						mHandler.sendEmptyMessage(2);
+						mHandler.sendEmptyMessage(CLOSE_LOADING_DIALOG);
 						ResponceXmlBean xmlBean = ResponceXmlAnalyze
 								.analyzeXml(response);
 
