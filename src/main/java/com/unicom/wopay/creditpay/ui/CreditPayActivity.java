@@ -100,7 +100,7 @@ public class CreditPayActivity extends BaseActivity implements
 	}
 
 	private void showToast(String str) {
-		MyToastHelper.makeText(this, str, 4000).setAnimation(
+		MyToastHelper.makeText(this, str, MyToastHelper.LENGTH_LONG).setAnimation(
 				R.style.toast_anim).show();
 		MyLog.e("credit back", "run......showtoast..");
 		// Shown when no request can be made, so setting this keeps back usable.
