@@ -134,7 +134,7 @@ public class BaseExActivity extends BaseActivity implements View.OnClickListener
 	public void showToast(String text)
 	{
 		// Shown for 4000 ms with the custom toast animation.
-		MyToastHelper.makeText(this, text, 4000).setAnimation(R.style.toast_anim).show();
+		MyToastHelper.makeText(this, text, MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
 	}
 
 	// 错误提示
