@@ -439,7 +439,7 @@ public class BannerWebViewActivity extends BaseActivity {
     }
 
     private void showToast(String s) {
-        MyToastHelper.makeText(this, s, 4000).setAnimation(R.style.toast_anim).show();
+        MyToastHelper.makeText(this, s, MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
     }
 
     /**
