@@ -103,7 +103,7 @@ public class BaseWebViewActivity extends BaseActivity {
 	}
 
 	public void showToast(String msg) {
-		MyToastHelper.makeText(this, msg, 4000).setAnimation(R.style.toast_anim).show();
+		MyToastHelper.makeText(this, msg, MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
 	}
 
 	/**
