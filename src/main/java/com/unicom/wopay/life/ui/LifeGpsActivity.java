@@ -305,7 +305,7 @@ public class LifeGpsActivity extends BaseActivity
     // 提示框
     private void showToast(String str)
     {
-        MyToastHelper.makeText(this, str, 4000)
+        MyToastHelper.makeText(this, str, MyToastHelper.LENGTH_LONG)
                 .setAnimation(R.style.toast_anim)
                 .show();
     }
