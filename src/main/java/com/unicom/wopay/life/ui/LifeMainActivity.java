@@ -931,7 +931,7 @@ public class LifeMainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void showToast(String str) {
-		MyToastHelper.makeText(this, str, 4000)
+		MyToastHelper.makeText(this, str, MyToastHelper.LENGTH_LONG)
 				.setAnimation(R.style.toast_anim).show();
 	}
 
