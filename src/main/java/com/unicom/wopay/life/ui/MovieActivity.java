@@ -387,7 +387,7 @@ public class MovieActivity extends BaseActivity{
 	}
 	
 	private void showToast(String errMsg){
-		MyToastHelper.makeText(this, errMsg, 4000).setAnimation(R.style.toast_anim).show();
+		MyToastHelper.makeText(this, errMsg, MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
 	}
 	
 	/**
