@@ -52,7 +52,7 @@ public class NFCMainActivity extends Activity implements View.OnClickListener {
 	 * @param str
 	 */
 	private void showToast(String str) {
-		MyToastHelper.makeText(this, str, 4000).setAnimation(R.style.toast_anim).show();
+		MyToastHelper.makeText(this, str, MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
 	}
 
 	
