@@ -298,7 +298,7 @@ public class PurchaseActivity extends BaseActivity implements
 	}
 
 	private void showToast(String message) {
-		MyToastHelper.makeText(this, message, 4000)
+		MyToastHelper.makeText(this, message, MyToastHelper.LENGTH_LONG)
 				.setAnimation(R.style.toast_anim).show();
 	}
 
