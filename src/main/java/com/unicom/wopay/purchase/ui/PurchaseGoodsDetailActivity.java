@@ -272,7 +272,7 @@ public class PurchaseGoodsDetailActivity extends BaseActivity {
 	}
 	
 	private void showToast(String message) {
-        MyToastHelper.makeText(this, message, 4000).setAnimation(R.style.toast_anim).show();  
+        MyToastHelper.makeText(this, message, MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();  
 	}
 	
 	 // 该类为重写的WebChromeClient类，辅助WebView处理JavaScript的对话框、网站图标、网站标题等
