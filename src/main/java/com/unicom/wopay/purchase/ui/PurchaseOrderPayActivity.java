@@ -349,7 +349,7 @@ public class PurchaseOrderPayActivity extends BaseActivity {
 
 	private void showToast(String ex) {
 
-		MyToastHelper.makeText(this, ex, 4000).setAnimation(R.style.toast_anim).show();
+		MyToastHelper.makeText(this, ex, MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
 
 	}
 
