@@ -429,7 +429,7 @@ public class PurchaseReceiverInfoActivity extends BaseActivity {
 	
 	// 提示框
 	private void showToast(String message) {
-		MyToastHelper.makeText(this, message, 4000).setAnimation(R.style.toast_anim).show();
+		MyToastHelper.makeText(this, message, MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
 	}
 
 	// 返回键监听
