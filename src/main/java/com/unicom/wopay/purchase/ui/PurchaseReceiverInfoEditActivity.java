@@ -453,7 +453,7 @@ public class PurchaseReceiverInfoEditActivity extends BaseActivity {
 	}
 
 	private void showToast(String msg) {
-		MyToastHelper.makeText(PurchaseReceiverInfoEditActivity.this, msg, 4 * 1000)
+		MyToastHelper.makeText(PurchaseReceiverInfoEditActivity.this, msg, MyToastHelper.LENGTH_LONG)
 				.setAnimation(R.style.toast_anim).show();
 	}
 
