@@ -1290,7 +1290,7 @@ public class RechargeBankActivity extends BaseActivity {
 
     private void showToast(String message) {
         MyToastHelper.makeText(RechargeBankActivity.this, message,
-                4000)
+                MyToastHelper.LENGTH_LONG)
                 .setAnimation(R.style.toast_anim).show();
     }
 
