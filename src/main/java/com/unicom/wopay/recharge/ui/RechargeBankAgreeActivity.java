@@ -170,7 +170,7 @@ public class RechargeBankAgreeActivity extends BaseActivity {
 			loadDialog.dismiss();
 	}
 	private void showToast(String str){
-		MyToastHelper.makeText(this, str, 4000).setAnimation(R.style.toast_anim).show();
+		MyToastHelper.makeText(this, str, MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
 	}
 	
 	private void back(){
