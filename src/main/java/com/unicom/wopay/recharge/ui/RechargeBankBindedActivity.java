@@ -908,7 +908,7 @@ public class RechargeBankBindedActivity extends BaseActivity {
 
 	private void showToast(String errorMsg) {
 		// Shown for 4000 ms.
-		MyToastHelper.makeText(RechargeBankBindedActivity.this,errorMsg,4000)
+		MyToastHelper.makeText(RechargeBankBindedActivity.this,errorMsg,MyToastHelper.LENGTH_LONG)
 				.setAnimation(R.style.toast_anim).show();
 	}
 
