@@ -289,7 +289,7 @@ public class RechargeBankCheckActivity extends BaseActivity {
 			loadDialog.dismiss();
 	}
 	private void showToast(String str){
-		MyToastHelper.makeText(this, str, 4000).setAnimation(R.style.toast_anim).show();
+		MyToastHelper.makeText(this, str, MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
 	}
 	
 	@Override
