@@ -562,7 +562,7 @@ public class RechargeCardActivity extends BaseActivity implements RefreshableVie
 
 	private void showToast(String message) {
 		// The toast is shown for 4000 ms with a custom animation.
-		MyToastHelper.makeText(this, message, 4000).setAnimation(R.style.toast_anim).show();
+		MyToastHelper.makeText(this, message, MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
 	}
 
 	@Override
