@@ -364,7 +364,7 @@ public class RechargeCardDoingActivity extends BaseActivity {
 	 */
 	private void showToast(String message) {
 		// The toast stays for 4000 ms.
-		MyToastHelper.makeText(this, message, 4000).setAnimation(R.style.toast_anim).show();
+		MyToastHelper.makeText(this, message, MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
 	}
 
 	public void onStart() {
