@@ -399,7 +399,7 @@ public class RechargeCardSuccessActivity extends BaseActivity {
      */
     private void showToast(String str) {
         // Shown for 4000 ms with the shared toast animation.
-        MyToastHelper.makeText(this, str, 4000).setAnimation(R.style.toast_anim).show();
+        MyToastHelper.makeText(this, str, MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
     }
 
     @Override
