@@ -724,7 +724,7 @@ public class TransferCheckActivity extends BaseActivity {
 	}
 	
 	private void showToast(String message){
-		MyToastHelper.makeText(this, message, 4000).setAnimation(R.style.toast_anim).show();
+		MyToastHelper.makeText(this, message, MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
 	}
 	
 	@Override
