@@ -254,7 +254,7 @@ public class TransferSuccessActivity extends BaseActivity{
 	}
 	private void showToast(String msg){
 		MyToastHelper.makeText(this, msg,
-				4000)
+				MyToastHelper.LENGTH_LONG)
 				.setAnimation(R.style.toast_anim).show();
 	}
 
