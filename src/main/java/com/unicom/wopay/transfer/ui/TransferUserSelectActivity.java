@@ -151,7 +151,7 @@ public class TransferUserSelectActivity extends BaseActivity {
 
 	private void showToast(String msg){
 		MyToastHelper.makeText(this, msg,
-				4000)
+				MyToastHelper.LENGTH_LONG)
 				.setAnimation(R.style.toast_anim).show();
 	}
 	
