@@ -960,7 +960,7 @@ public class WithdrawActivity extends BaseActivity{
 		 */
 		private void showToast(String message){
 			// Toasts stay for 4000 ms.
-			MyToastHelper.makeText(this, message, 4000).
+			MyToastHelper.makeText(this, message, MyToastHelper.LENGTH_LONG).
 					setAnimation(R.style.toast_anim).show();
 		}
 		
