@@ -580,7 +580,7 @@ public class WithdrawJoinActivity extends BaseActivity {
 	 * 通用Toast方法
 	 */
 	private void showToast(String str) {
-		MyToastHelper.makeText(this, str, 4000)
+		MyToastHelper.makeText(this, str, MyToastHelper.LENGTH_LONG)
 				.setAnimation(R.style.toast_anim).show();
 	}
 
