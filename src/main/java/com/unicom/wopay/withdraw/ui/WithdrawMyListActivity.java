@@ -374,7 +374,7 @@ public class WithdrawMyListActivity extends BaseActivity {
 	 * @param str --- 消息内容
 	 */
 	private void showToast(String str) {
-		MyToastHelper.makeText(this,str,4000).setAnimation(R.style.toast_anim).show();
+		MyToastHelper.makeText(this,str,MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
 	}
 	
 
