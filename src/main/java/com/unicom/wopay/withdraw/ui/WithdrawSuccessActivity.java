@@ -254,7 +254,7 @@ public class WithdrawSuccessActivity extends BaseActivity {
 	 */
 	private void showToast(String value) {
 		MyToastHelper.makeText(this, value,
-				4000).setAnimation(R.style.toast_anim).show();
+				MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
 	}
 
 	@Override
