@@ -1,6 +1,6 @@
 package com.sp_11003000.cardload;
 
-import com.sp_11003000.common.crypto.HexUtil2;
+import com.sp_11003000.common.crypto.HexUtil;
 import com.sp_11003000.common.util.LoggerUtil;
 import com.sp_11003000.common.util.StringUtil;
 
@@ -22,7 +22,7 @@ public final class BoundCardInfo {
 	@Override
 	public final String toString() {
 		// The count 1 matches the single field appended below, so change both together.
-		String fieldFlag = HexUtil2.toPaddedHex(1, 4);
+		String fieldFlag = HexUtil.toPaddedHex(1, 4);
 		StringBuffer sb = new StringBuffer(fieldFlag);
 		sb.append(StringUtil.buildLv4Field(part1));
 		LoggerUtil.log("绑定卡信息查询：" + sb);

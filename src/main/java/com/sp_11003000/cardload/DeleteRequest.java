@@ -1,6 +1,6 @@
 package com.sp_11003000.cardload;
 
-import com.sp_11003000.common.crypto.HexUtil2;
+import com.sp_11003000.common.crypto.HexUtil;
 import com.sp_11003000.common.util.LoggerUtil;
 import com.sp_11003000.common.util.StringUtil;
 
@@ -72,7 +72,7 @@ public final class DeleteRequest {
 	public final String toString() {
 		// Same 14-field layout as the load request, so keep the count in step with the appends
 		// below.
-		String fieldFlag = HexUtil2.toPaddedHex(14, 4);
+		String fieldFlag = HexUtil.toPaddedHex(14, 4);
 		StringBuffer sb = new StringBuffer(fieldFlag);
 		// Fields go out in numeric order, and unset ones still occupy their slot.
 		sb.append(StringUtil.buildLv4Field(part1));

@@ -1,6 +1,6 @@
 package com.sp_11003000.cardload;
 
-import com.sp_11003000.common.crypto.HexUtil2;
+import com.sp_11003000.common.crypto.HexUtil;
 import com.sp_11003000.common.util.LoggerUtil;
 import com.sp_11003000.common.util.StringUtil;
 
@@ -146,7 +146,7 @@ public final class LoadRecord {
 	@Override
 	public final String toString() {
 		// 22 matches the number of fields appended below, so change both together.
-		String fieldFlag = HexUtil2.toPaddedHex(22, 4);
+		String fieldFlag = HexUtil.toPaddedHex(22, 4);
 		StringBuffer sb = new StringBuffer(fieldFlag);
 		// Written in numeric order, whatever order the setters are declared or called in.
 		sb.append(StringUtil.buildLv4Field(part1));

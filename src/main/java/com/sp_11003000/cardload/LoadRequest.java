@@ -1,6 +1,6 @@
 package com.sp_11003000.cardload;
 
-import com.sp_11003000.common.crypto.HexUtil2;
+import com.sp_11003000.common.crypto.HexUtil;
 import com.sp_11003000.common.util.LoggerUtil;
 import com.sp_11003000.common.util.StringUtil;
 
@@ -68,7 +68,7 @@ public final class LoadRequest {
 	public final String toString() {
 		// 14 matches the fourteen fields appended below; adding or removing a field means changing
 		// both.
-		String fieldFlag = HexUtil2.toPaddedHex(14, 4);
+		String fieldFlag = HexUtil.toPaddedHex(14, 4);
 		StringBuffer sb = new StringBuffer(fieldFlag);
 		// Append order is the wire order, and every field is written, even unset ones, so later
 		// fields keep their positions.

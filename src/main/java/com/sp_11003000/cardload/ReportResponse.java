@@ -1,6 +1,6 @@
 package com.sp_11003000.cardload;
 
-import com.sp_11003000.common.crypto.HexUtil2;
+import com.sp_11003000.common.crypto.HexUtil;
 import com.sp_11003000.common.util.LoggerUtil;
 import com.sp_11003000.common.util.StringUtil;
 
@@ -53,7 +53,7 @@ public final class ReportResponse {
 				report = hexCode;
 				// The hex is read as UTF-16BE, so "004100420043" gives "ABC"; the GBK round trip
 				// turns characters GBK lacks into '?'.
-				report = new String(new String(HexUtil2.hexToBytes(hexCode), "utf-16be").getBytes("GBK"), "GBK");
+				report = new String(new String(HexUtil.hexToBytes(hexCode), "utf-16be").getBytes("GBK"), "GBK");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				LoggerUtil.log("报文解释失败:" + slots);

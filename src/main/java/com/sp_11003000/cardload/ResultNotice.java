@@ -1,6 +1,6 @@
 package com.sp_11003000.cardload;
 
-import com.sp_11003000.common.crypto.HexUtil2;
+import com.sp_11003000.common.crypto.HexUtil;
 import com.sp_11003000.common.util.LoggerUtil;
 import com.sp_11003000.common.util.StringUtil;
 
@@ -63,7 +63,7 @@ public final class ResultNotice {
 	@Override
 	public final String toString() {
 		// 9 matches the nine fields appended below, so keep the two in step.
-		String fieldFlag = HexUtil2.toPaddedHex(9, 4);
+		String fieldFlag = HexUtil.toPaddedHex(9, 4);
 		StringBuffer sb = new StringBuffer(fieldFlag);
 		// Append order is the message layout, and every slot is written even when unset.
 		sb.append(StringUtil.buildLv4Field(part1));

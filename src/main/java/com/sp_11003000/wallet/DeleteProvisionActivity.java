@@ -17,7 +17,7 @@ import com.sp_11003000.cardload.BindCardResponse;
 import com.sp_11003000.cardload.CardCategory;
 import com.sp_11003000.cardload.DeleteRequest;
 import com.sp_11003000.common.CommonConstants;
-import com.sp_11003000.common.crypto.HexUtil2;
+import com.sp_11003000.common.crypto.HexUtil;
 import com.sp_11003000.common.util.DialogUtil;
 import com.sp_11003000.common.util.LoggerUtil;
 import com.sp_11003000.common.util.StringUtil;
@@ -160,7 +160,7 @@ public class DeleteProvisionActivity extends BaseActivity  implements View.OnCli
 		// submitDelete.
 		if (seChannel == null) {
 			seChannel = seManager.getSeManager()
-					.openSEChannel(HexUtil2.hexToBytes(aid));
+					.openSEChannel(HexUtil.hexToBytes(aid));
 			if (seChannel == null) {
 				openSucc = false;
 			}

@@ -22,7 +22,7 @@ import com.sp_11003000.cardload.ReportResponse;
 import com.sp_11003000.cardload.ResultInfo;
 import com.sp_11003000.cardload.ResultNotice;
 import com.sp_11003000.common.CommonConstants;
-import com.sp_11003000.common.crypto.HexUtil2;
+import com.sp_11003000.common.crypto.HexUtil;
 import com.sp_11003000.common.util.DialogUtil;
 import com.sp_11003000.common.util.LoggerUtil;
 import com.sp_11003000.common.util.StringUtil;
@@ -238,8 +238,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			LoggerUtil.log("open channel.......");
 			LoggerUtil.log("..aid=" + aid);
 			seChannel = seManager.getSeManager().openSEChannel(
-					HexUtil2.hexToBytes(aid));
-			LoggerUtil.log("channel==" + HexUtil2.bytesToHex(seChannel));
+					HexUtil.hexToBytes(aid));
+			LoggerUtil.log("channel==" + HexUtil.bytesToHex(seChannel));
 			if (seChannel == null) {
 				result = false;
 			}

@@ -1,6 +1,6 @@
 package com.sp_11003000.common.util;
 
-import com.sp_11003000.common.crypto.HexUtil2;
+import com.sp_11003000.common.crypto.HexUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.security.SecureRandom;
@@ -214,8 +214,8 @@ public final class StringUtil {
         String lv4Result = "0000";
         if (!isEmpty(lv4Value)) {
             try {
-                String hexValue = HexUtil2.bytesToHex(lv4Value.getBytes(charsetName));
-                String hexLen = HexUtil2.toPaddedHex(hexValue.length() / 2, 4);
+                String hexValue = HexUtil.bytesToHex(lv4Value.getBytes(charsetName));
+                String hexLen = HexUtil.toPaddedHex(hexValue.length() / 2, 4);
                 lv4Result = hexLen + hexValue;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -232,7 +232,7 @@ public final class StringUtil {
     public static String buildLv2Field(String data) {
         String lv2 = "00";
         if (!isEmpty(data)) {
-            String hexLen = HexUtil2.toPaddedHex(data.length() / 2, 2);
+            String hexLen = HexUtil.toPaddedHex(data.length() / 2, 2);
             lv2 = hexLen + data;
         }
         LoggerUtil.log("createLV2," + data + ":" + lv2);
@@ -247,9 +247,9 @@ public final class StringUtil {
         String paramStrRs = "";
         if (!isEmpty(paramStr)) {
             try {
-                byte[] bs = HexUtil2.hexToBytes(paramStr);
+                byte[] bs = HexUtil.hexToBytes(paramStr);
                 String tStr = new String(bs);
-                bs = HexUtil2.hexToBytes(tStr);
+                bs = HexUtil.hexToBytes(tStr);
                 tStr = new String(bs, charsetName);
                 paramStrRs = tStr;
             } catch (Exception e) {
@@ -269,13 +269,13 @@ public final class StringUtil {
         int offset = 0;
         String hexLen = hexString.substring(offset, offset + 4);
         offset += 4;
-        int itemsCount = HexUtil2.hexToInt(hexLen);
+        int itemsCount = HexUtil.hexToInt(hexLen);
         for (int i = 0; i < itemsCount; i++) {
             hexLen = hexString.substring(offset, offset + 4);
             offset += 4;
             // The length counts bytes, so it is doubled to get hex chars; for example, "0002"
             // covers 4 chars.
-            int valLen = HexUtil2.hexToInt(hexLen) * 2;
+            int valLen = HexUtil.hexToInt(hexLen) * 2;
             String hexVal = hexString.substring(offset, offset + valLen);
             offset += valLen;
             hexVal = decodeHexUtf16(hexVal);
@@ -292,7 +292,7 @@ public final class StringUtil {
         String paramStrRs = "";
         if (!isEmpty(paramStr)) {
             try {
-                byte[] bs = HexUtil2.hexToBytes(paramStr);
+                byte[] bs = HexUtil.hexToBytes(paramStr);
                 paramStrRs = new String(bs, charsetName);
             } catch (Exception e) {
                 paramStrRs = "";

@@ -5,7 +5,7 @@ import java.util.Locale;
 /**
  * 十六进制工具类。
  */
-public final class HexUtil2 {
+public final class HexUtil {
 
     /**
      * Makes the digit count even, uppercases, then left-pads to exactly digits chars. For example,
