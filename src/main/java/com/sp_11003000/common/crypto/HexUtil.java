@@ -23,12 +23,12 @@ public final class HexUtil {
 
     /** 左侧补零至指定长度，超长时截取前 digits 位。 */
     private static String padLeftWithZeros(String str, int digits) {
-        String str0 = "";
+        String padded = "";
         for (int i = 0; i < digits - str.length(); i++) {
-            str0 = str0 + "0";
+            padded = padded + "0";
         }
-        str0 = str0 + str;
-        return str0.substring(0, digits);
+        padded = padded + str;
+        return padded.substring(0, digits);
     }
 
     public static final String bytesToHex(byte[] bytes) {
