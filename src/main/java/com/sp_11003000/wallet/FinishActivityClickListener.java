@@ -1,5 +1,6 @@
 package com.sp_11003000.wallet;
 
+import android.app.Activity;
 import android.view.View;
 
 final class FinishActivityClickListener implements View.OnClickListener {
@@ -11,8 +12,8 @@ final class FinishActivityClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // -1 is Activity.RESULT_OK. It is set before finish() so the caller receives it.
-        this.activity.setResult(-1);
+        // RESULT_OK is set before finish() so the caller receives it.
+        this.activity.setResult(Activity.RESULT_OK);
         this.activity.finish();
     }
 }

@@ -1,5 +1,6 @@
 package com.sp_11003000.wallet;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -14,12 +15,12 @@ final class ResultClickListener implements android.view.View.OnClickListener {
 	}
 
 	/**
-	 * Hands the result string back to the caller with RESULT_OK (-1), then closes the activity.
+	 * Hands the result string back to the caller with RESULT_OK, then closes the activity.
 	 */
 	public final void onClick(View paramView) {
 		Intent intent = new Intent();
 		intent.putExtra("result", result);
-		activity.setResult(-1, intent);
+		activity.setResult(Activity.RESULT_OK, intent);
 		activity.finish();
 	}
 }

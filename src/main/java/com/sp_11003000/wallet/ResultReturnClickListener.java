@@ -1,5 +1,6 @@
 package com.sp_11003000.wallet;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -15,10 +16,10 @@ final class ResultReturnClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Intent data = new Intent();
-        // The given string goes back under the extra key "result" with RESULT_OK (-1). The
+        // The given string goes back under the extra key "result" with RESULT_OK. The
         // activity is then closed.
         data.putExtra("result", result);
-        activity.setResult(-1, data);
+        activity.setResult(Activity.RESULT_OK, data);
         activity.finish();
     }
 }
