@@ -132,8 +132,8 @@ public final class NumericKeyboard extends LinearLayout implements View.OnClickL
         this.confirmed = false;
         // The keys are reshuffled only when the layout was hidden. A reset while the keyboard is
         // visible keeps the current order.
-        if (this.layout != null && this.layout.getVisibility() != 0) {
-            this.layout.setVisibility(0);
+        if (this.layout != null && this.layout.getVisibility() != View.VISIBLE) {
+            this.layout.setVisibility(View.VISIBLE);
             shuffleDigits();
             for (int i = 0; i < this.digitButtons.length; i++) {
                 this.digitButtons[i].setTag(this.digitLabels[i]);
@@ -143,14 +143,14 @@ public final class NumericKeyboard extends LinearLayout implements View.OnClickL
     }
 
     public final void hide() {
-        if (this.layout != null && this.layout.getVisibility() == 0) {
-            // 4 hides the layout while it keeps its space, and 0 is visible.
-            this.layout.setVisibility(4);
+        if (this.layout != null && this.layout.getVisibility() == View.VISIBLE) {
+            // INVISIBLE hides the layout while it keeps its space.
+            this.layout.setVisibility(View.INVISIBLE);
         }
     }
 
     public final boolean isVisible() {
-        return this.layout != null && this.layout.getVisibility() == 0;
+        return this.layout != null && this.layout.getVisibility() == View.VISIBLE;
     }
 
     public final int getLayoutHeight() {
