@@ -492,14 +492,14 @@ public class MainActivity extends Activity {
 					if (qcMoney.length() == 0) {
 						balance.requestFocus();
 						ViewUtils.dismissProcessDialog(dialog);
-						Toast.makeText(getApplicationContext(), "充值金额不能为空", 0)
+						Toast.makeText(getApplicationContext(), "充值金额不能为空", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						if (!StringUtils.isNum(qcMoney)) {
 							balance.setText("");
 							balance.requestFocus();
 							ViewUtils.dismissProcessDialog(dialog);
-							Toast.makeText(getApplicationContext(), "充值金额格式不正确", 0)
+							Toast.makeText(getApplicationContext(), "充值金额格式不正确", Toast.LENGTH_SHORT)
 									.show();
 						} else {
 							double dqcMoney = Double.parseDouble(qcMoney);
@@ -509,7 +509,7 @@ public class MainActivity extends Activity {
 								balance.requestFocus();
 								ViewUtils.dismissProcessDialog(dialog);
 								Toast.makeText(getApplicationContext(),
-										"充值金额应大于0元", 0).show();
+										"充值金额应大于0元", Toast.LENGTH_SHORT).show();
 							} else {
 								if (dqcMoney + dicMoney > 1000.0) {
 									balance.setText("");
@@ -517,7 +517,7 @@ public class MainActivity extends Activity {
 									ViewUtils
 											.dismissProcessDialog(dialog);
 									Toast.makeText(getApplicationContext(),
-											"充值金额不能大于" + limitMoney, 0).show();
+											"充值金额不能大于" + limitMoney, Toast.LENGTH_SHORT).show();
 								} else {
 									if (password == null
 											|| "".equals(password)) {
@@ -525,14 +525,14 @@ public class MainActivity extends Activity {
 												.dismissProcessDialog(dialog);
 										Toast.makeText(
 												MainActivity.this,
-												"密码不能为空", 0).show();
+												"密码不能为空", Toast.LENGTH_SHORT).show();
 									} else {
 										if (!StringUtils.isPwd(password)) {
 											ViewUtils
 													.dismissProcessDialog(dialog);
 											Toast.makeText(
 													MainActivity.this,
-													"密码格式不正确", 0).show();
+													"密码格式不正确", Toast.LENGTH_SHORT).show();
 										} else {
 											logName = "ceb_"
 													.concat(Long.toString(System
@@ -988,7 +988,7 @@ public class MainActivity extends Activity {
 				String s = balance.getText().toString().trim();
 				if (s.length() == 0) {
 					if (!hasFocus)
-						Toast.makeText(MainActivity.this, "请输入充值金额", 0)
+						Toast.makeText(MainActivity.this, "请输入充值金额", Toast.LENGTH_SHORT)
 								.show();
 				}
 			}
