@@ -254,12 +254,12 @@ public class MainActivity extends Activity {
 			if (qcMoney.length() == 0) {
 				balance.requestFocus();
 				ViewUtils.dismissProcessDialog(dialog);
-				Toast.makeText(getApplicationContext(), "充值金额不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "充值金额不能为空", Toast.LENGTH_SHORT).show();
 			} else if (!StringUtils.isNum(qcMoney)) {
 				balance.setText("");
 				balance.requestFocus();
 				ViewUtils.dismissProcessDialog(dialog);
-				Toast.makeText(getApplicationContext(), "充值金额格式不正确", 0).show();
+				Toast.makeText(getApplicationContext(), "充值金额格式不正确", Toast.LENGTH_SHORT).show();
 			} else {
 				double dqcMoney = Double.parseDouble(qcMoney);
 				double dicMoney = Double.parseDouble(icMoney);
@@ -267,19 +267,19 @@ public class MainActivity extends Activity {
 					balance.setText("");
 					balance.requestFocus();
 					ViewUtils.dismissProcessDialog(dialog);
-					Toast.makeText(getApplicationContext(), "充值金额应大于0元", 0).show();
+					Toast.makeText(getApplicationContext(), "充值金额应大于0元", Toast.LENGTH_SHORT).show();
 				}
 				else if (dqcMoney + dicMoney > 1000) {
 					balance.setText("");
 					balance.requestFocus();
 					ViewUtils.dismissProcessDialog(dialog);
-					Toast.makeText(getApplicationContext(), "充值金额不能大于" + limitMoney, 0).show();
+					Toast.makeText(getApplicationContext(), "充值金额不能大于" + limitMoney, Toast.LENGTH_SHORT).show();
 				} else if (password == null || "".equals(password)) {
 					ViewUtils.dismissProcessDialog(dialog);
-					Toast.makeText(MainActivity.this, "密码不能为空", 0).show();
+					Toast.makeText(MainActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
 				} else if (!StringUtils.isPwd(password)) {
 					ViewUtils.dismissProcessDialog(dialog);
-					Toast.makeText(MainActivity.this, "密码格式不正确", 0).show();
+					Toast.makeText(MainActivity.this, "密码格式不正确", Toast.LENGTH_SHORT).show();
 				} else {
 					logName = "ceb_".concat(Long.toString(System.currentTimeMillis())).concat(".txt");
 					LogUtil.saveToSDCardAppendMode(logName, "====" + logName + "====" + "\r\n");
@@ -864,7 +864,7 @@ public class MainActivity extends Activity {
 					return;
 				}
 				if (icMoney == null) {
-					Toast.makeText(MainActivity.this, "正在准备数据，请稍候...", 0).show();
+					Toast.makeText(MainActivity.this, "正在准备数据，请稍候...", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (qcm.length() != 0 && icMoney != null) {
@@ -882,7 +882,7 @@ public class MainActivity extends Activity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				String s = balance.getText().toString().trim();
 				if (s.length() == 0 && !hasFocus) {
-					Toast.makeText(MainActivity.this, "请输入充值金额", 0).show();
+					Toast.makeText(MainActivity.this, "请输入充值金额", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
