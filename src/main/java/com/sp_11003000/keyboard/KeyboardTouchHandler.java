@@ -63,7 +63,7 @@ public final class KeyboardTouchHandler implements View.OnTouchListener {
      * the custom keyboard appears.
      */
     final void hideSoftInput() {
-        ((InputMethodManager) this.context.getSystemService("input_method")).hideSoftInputFromWindow(this.editText.getWindowToken(), 0);
+        ((InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.editText.getWindowToken(), 0);
     }
 
     public final void dismissKeyboard() {

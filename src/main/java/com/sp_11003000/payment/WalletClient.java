@@ -1,6 +1,7 @@
 package com.sp_11003000.payment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import cn.sysavex.wallet.client.framework.WApplication;
@@ -85,9 +86,9 @@ public final class WalletClient {
     }
 
     public final Map getUserInfo() {
-        // "phone" is the telephony service. The lookup is keyed by SIM serial, and an empty map
+        // The lookup is keyed by SIM serial, and an empty map
         // replaces a null result, so callers never get null.
-        Map userInfo = this.application.getWalletManager().getUserBasicInfo(((TelephonyManager) this.activity.getSystemService("phone")).getSimSerialNumber());
+        Map userInfo = this.application.getWalletManager().getUserBasicInfo(((TelephonyManager) this.activity.getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber());
         if (userInfo == null) {
             LoggerUtil.log("获取用户信息失败");
             userInfo = new HashMap();
