@@ -205,7 +205,7 @@ public class DeleteProvisionActivity extends Activity {
 			initFailed = false;
 			return false;
 		}
-		NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity"))
+		NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE))
 				.getActiveNetworkInfo();
 		// A null active network means no connection at all.
 		if (activeNetworkInfo == null || !activeNetworkInfo.isAvailable()) {
