@@ -2,6 +2,7 @@ package com.sp_11004000.Wallet;
 
 import android.os.AsyncTask;
 
+import com.sp_11004000.Wallet.headoffice.common.UniqueKey;
 import com.sp_11004000.Wallet.util.LoggerUtil;
 
 import java.math.BigDecimal;
@@ -35,7 +36,7 @@ final class BalanceLoadTask extends AsyncTask {
                 }
             }
             // 1.计算最大可圈存金额 1000-当前余额
-            final BigDecimal maxDecimal = new BigDecimal(1000 - activity.amountValue.doubleValue());
+            final BigDecimal maxDecimal = new BigDecimal(UniqueKey.WALLET_MAX_AMOUNT - activity.amountValue.doubleValue());
             final BigDecimal amountDecimal = maxDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
             activity.availableAmount = amountDecimal.doubleValue();
             // 2.账号

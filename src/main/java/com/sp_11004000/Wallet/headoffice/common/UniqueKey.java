@@ -12,7 +12,6 @@ public class UniqueKey {
      * AID is the only field here that is not final, so it can be reassigned at runtime. The
      * request codes below match the string literals passed to sendRequest: "02" for the write-card
      * result notice and "04" for reversal. Changing a constant here does not change those calls.
-     * WALLET_MAX_AMOUNT likewise matches the literal 1000 used for the load cap.
      */
     public static String AID = "AID";
     /**
