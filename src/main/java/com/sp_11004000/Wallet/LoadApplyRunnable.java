@@ -2,6 +2,7 @@ package com.sp_11004000.Wallet;
 
 import android.os.Message;
 
+import com.sp_11004000.Wallet.headoffice.common.UniqueKey;
 import com.sp_11004000.Wallet.headoffice.common.util.Util;
 import com.sp_11004000.Wallet.headoffice.data.ECLoadResponse;
 import com.sp_11004000.Wallet.headoffice.data.Response;
@@ -73,7 +74,7 @@ final class LoadApplyRunnable implements Runnable {
 					String tacString = ParseByteHex.parseByte2HexStr(b1);
 					LoggerUtil.debug("准备发起冲正");
 
-					if(activity.sendRequest("04", bytesToHexString, tacString)){
+					if(activity.sendRequest(UniqueKey.PROCODE_REVERSAL_REQUEST, bytesToHexString, tacString)){
 						LoggerUtil.debug("冲正成功");
 						MainActivity.saveLog(activity, "["+ Util.dateFormat("yyyyMMddHHmmss")+ "][" + activity.accountNo+ "][" + activity.amount+ "][圈存申请NoResponseException之后冲正][成功]["
 										+ activity.loadRequest.getTRANSACTIONID()+ "]");

@@ -1,5 +1,6 @@
 package com.sp_11004000.Wallet;
 
+import com.sp_11004000.Wallet.headoffice.common.UniqueKey;
 import com.sp_11004000.Wallet.headoffice.common.util.Util;
 import com.sp_11004000.Wallet.util.LoggerUtil;
 
@@ -19,7 +20,7 @@ final class ReversalRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final boolean sendSuccess = activity.sendRequest("04", reversalData, reversalKey);
+        final boolean sendSuccess = activity.sendRequest(UniqueKey.PROCODE_REVERSAL_REQUEST, reversalData, reversalKey);
         if (sendSuccess) {
             LoggerUtil.debug("冲正成功");
             activity.handler.sendEmptyMessage(101);

@@ -1,5 +1,6 @@
 package com.sp_11004000.Wallet;
 
+import com.sp_11004000.Wallet.headoffice.common.UniqueKey;
 import com.sp_11004000.Wallet.headoffice.common.util.Util;
 import com.sp_11004000.Wallet.util.LoggerUtil;
 
@@ -24,9 +25,9 @@ final class WriteFailNoticeRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final boolean sendSuccess = activity.sendRequest("02", writeData, writeKey);
+        final boolean sendSuccess = activity.sendRequest(UniqueKey.PROCODE_QC_REQ_RESULT_NOTICE, writeData, writeKey);
         LoggerUtil.debug("写卡脚本结果通知：" + (sendSuccess ? "成功" : "失败"));
-        final boolean reversalSuccess = activity.sendRequest("04", reversalData, reversalKey);
+        final boolean reversalSuccess = activity.sendRequest(UniqueKey.PROCODE_REVERSAL_REQUEST, reversalData, reversalKey);
         // Only the reversal outcome picks the message: 101 when it succeeds, 104 when it fails.
         if (reversalSuccess) {
             LoggerUtil.debug("写卡错误但冲正成功");

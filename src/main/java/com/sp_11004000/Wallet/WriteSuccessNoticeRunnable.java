@@ -1,5 +1,6 @@
 package com.sp_11004000.Wallet;
 
+import com.sp_11004000.Wallet.headoffice.common.UniqueKey;
 import com.sp_11004000.Wallet.util.LoggerUtil;
 
 /**
@@ -19,7 +20,7 @@ final class WriteSuccessNoticeRunnable implements Runnable {
     @Override
     public final void run() {
         LoggerUtil.debug("准备发起写卡脚本结果通知");
-        final boolean sendSuccess = activity.sendRequest("02", cardData, cardKey);
+        final boolean sendSuccess = activity.sendRequest(UniqueKey.PROCODE_QC_REQ_RESULT_NOTICE, cardData, cardKey);
         LoggerUtil.debug("写卡脚本结果通知：" + (sendSuccess ? "成功" : "失败"));
         activity.handler.sendEmptyMessage(100);
     }

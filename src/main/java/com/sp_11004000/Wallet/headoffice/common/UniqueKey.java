@@ -9,9 +9,7 @@ public class UniqueKey {
      */
     public static final String SP_ID = "11004000";
     /**
-     * AID is the only field here that is not final, so it can be reassigned at runtime. The
-     * request codes below match the string literals passed to sendRequest: "02" for the write-card
-     * result notice and "04" for reversal. Changing a constant here does not change those calls.
+     * AID is the only field here that is not final, so it can be reassigned at runtime.
      */
     public static String AID = "AID";
     /**
