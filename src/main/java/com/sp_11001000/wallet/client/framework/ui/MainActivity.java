@@ -810,7 +810,7 @@ public class MainActivity extends Activity {
 					logName,
 					StringUtils.formatDate(System.currentTimeMillis())
 							+ "  写卡结果>>" + ((flag ? "成功" : "失败")) + "\r\n");
-			String tcTrade = (String) transaction.getAttributes().getAttribute(
+			String tcTrade = transaction.getAttributes().getAttribute(
 					"generateACResult");
 			tcTrade = StringUtils.parseTCTrade(tcTrade, 10, 26);
 			globalVal.put("TCTRADE", tcTrade);
