@@ -64,7 +64,7 @@ public class CEBUtils {
 			float density) {
 		if (screenWidth > 320) {
 			// 以320宽度为基准的缩放比例
-			CEBUtils.SCALEDATE_W = (float) (screenWidth / (320 * density));
+			CEBUtils.SCALEDATE_W = screenWidth / (320 * density);
 			CEBUtils.SCALEDATE_H = SCALEDATE_W;
 			// 设备密度
 			CEBUtils.DM_DENSITY = density;
