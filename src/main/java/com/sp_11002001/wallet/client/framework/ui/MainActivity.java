@@ -965,7 +965,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 					+ (flag ? "成功" : "失败") + "\r\n");
 
 			// 获取交易TC并保存
-			String tcTrade = (String) transaction.getAttributes().getAttribute("generateACResult");
+			String tcTrade = transaction.getAttributes().getAttribute("generateACResult");
 			tcTrade = StringUtils.parseTCTrade(tcTrade, 10, 26);
 			globalVal.put("TCTRADE", tcTrade);
 		} catch (Exception e) {
