@@ -64,7 +64,7 @@ public class CEBUtils {
 		if (DM_DENSITY != 1) {
 			return (int) (DM_DENSITY * num);
 		}
-		return (int) (num);
+		return num;
 	}
 	
 	public static int getUserDeviceScaledValue(float num) {
