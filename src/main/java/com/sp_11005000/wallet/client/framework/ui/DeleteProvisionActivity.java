@@ -740,7 +740,7 @@ public class DeleteProvisionActivity extends Activity {
 			flag = writeCardCommand(writeCardScript, arpc, transaction);
 			// The generateACResult left by afterLoad is trimmed and stored as TCTRADE in
 			// globalVal, which getAnnulCardNotifyRequest also receives.
-			String tcTrade = (String) transaction.getAttributes().getAttribute(
+			String tcTrade = transaction.getAttributes().getAttribute(
 					"generateACResult");
 			tcTrade = StringUtils.parseTCTrade(tcTrade, 10, 26);
 			globalVal.put("TCTRADE", tcTrade);
@@ -806,7 +806,7 @@ public class DeleteProvisionActivity extends Activity {
 			if (null != info.get("status")) {
 				status = info.get("status");
 			}
-			message = null == info.get("ERRMSG") ? "销卡失败。" : (String) info
+			message = null == info.get("ERRMSG") ? "销卡失败。" : info
 					.get("ERRMSG") + "。";
 		}
 		return flag;
