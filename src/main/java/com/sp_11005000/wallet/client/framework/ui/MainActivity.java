@@ -626,7 +626,7 @@ public class MainActivity extends Activity {
 			LogUtil.saveToSDCardAppendMode(logName, new StringBuilder(String.valueOf(StringUtils.formatDate(System.currentTimeMillis()))).append("  写卡数据>>").append("ARPC=").append(arpc).append(", SCRIPT=").append(writeCardScript).append("\r\n").toString());
 			flag = writeCardCommand(writeCardScript, arpc, transaction);
 			LogUtil.saveToSDCardAppendMode(logName, new StringBuilder(String.valueOf(StringUtils.formatDate(System.currentTimeMillis()))).append("  写卡结果>>").append(flag ? "成功" : "失败").append("\r\n").toString());
-			String tcTrade = (String) transaction.getAttributes().getAttribute("generateACResult");
+			String tcTrade = transaction.getAttributes().getAttribute("generateACResult");
 			tcTrade = StringUtils.parseTCTrade(tcTrade, 10, 26);
 			globalVal.put("TCTRADE", tcTrade);
 		} catch (Exception e) {
