@@ -117,7 +117,7 @@ public class TransRecordActivity extends Activity {
 					else if(entry.getKey().equals("9F02")){	
 						// Minor units to yuan: "000000001250" parses to 1250 and prints 12.50.
 						// Non-digit text makes Long.parseLong throw.
-						double dMoney = (double)1.0*(Long.parseLong(entry.getValue())/100.0);//交易金额，单位为元
+						double dMoney = 1.0*(Long.parseLong(entry.getValue())/100.0);//交易金额，单位为元
 						str=str+String.format("%.2f",dMoney);
 					}
 					else if(entry.getKey().equals("9C")){
