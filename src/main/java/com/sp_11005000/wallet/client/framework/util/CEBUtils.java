@@ -91,7 +91,7 @@ public class CEBUtils {
 	public static int getUserDeviceScaledValue(final float value) {
 		float ret = 0f;
 		if(SCALEDATE_W != 1)
-		   ret = (float) (SCALEDATE_W * value);
+		   ret = SCALEDATE_W * value;
 		else
 			ret = value;
 		return (int) (ret + 1.0f);
