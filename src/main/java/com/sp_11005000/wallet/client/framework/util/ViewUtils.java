@@ -161,7 +161,7 @@ public class ViewUtils {
         // out, and the activity always finishes through it.
         dialog.setCancelable(false);
         dialog.show();
-        dialog.getWindow().setLayout((int) (CEBUtils.getSystemScaledValue(300)), LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(CEBUtils.getSystemScaledValue(300), LayoutParams.WRAP_CONTENT);
         // Setting the listener after show() is still in time, because clicks are delivered on the
         // UI thread only after this method returns.
         button.setOnClickListener(new OnClickListener() {
@@ -270,7 +270,7 @@ public class ViewUtils {
         dialog.setCancelable(false);
         dialog.setContentView(ll);
         dialog.show();
-        dialog.getWindow().setLayout((int) (CEBUtils.getSystemScaledValue(300)), LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(CEBUtils.getSystemScaledValue(300), LayoutParams.WRAP_CONTENT);
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -347,7 +347,7 @@ public class ViewUtils {
         dialog.setContentView(ll);
         dialog.setCancelable(false);
         dialog.show();
-        dialog.getWindow().setLayout((int) (CEBUtils.getSystemScaledValue(300)), LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(CEBUtils.getSystemScaledValue(300), LayoutParams.WRAP_CONTENT);
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -462,7 +462,7 @@ public class ViewUtils {
         llWidth = ll.getWidth();
         // As in showDelDialog, this later call decides the final window size and overrides the
         // attributes set before show().
-        dialog.getWindow().setLayout((int) (CEBUtils.getSystemScaledValue(300)), LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(CEBUtils.getSystemScaledValue(300), LayoutParams.WRAP_CONTENT);
 
         button.setOnClickListener(new OnClickListener() {
             @Override
@@ -575,7 +575,7 @@ public class ViewUtils {
         dialog.setContentView(ll);
         dialog.setCancelable(false);
         dialog.show();
-        dialog.getWindow().setLayout((int) (CEBUtils.getSystemScaledValue(300)), LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(CEBUtils.getSystemScaledValue(300), LayoutParams.WRAP_CONTENT);
         return dialog;
     }
 
@@ -810,7 +810,7 @@ public class ViewUtils {
         // This runs after show() and after the window attributes set above, so the final window is
         // 300 scaled units wide with height wrapping the content. The earlier width of 200 does
         // not survive.
-        dialog.getWindow().setLayout((int) (CEBUtils.getSystemScaledValue(300)), LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(CEBUtils.getSystemScaledValue(300), LayoutParams.WRAP_CONTENT);
 
         button.setOnClickListener(new OnClickListener() {
             @Override
