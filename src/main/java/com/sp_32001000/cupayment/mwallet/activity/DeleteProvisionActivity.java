@@ -430,10 +430,10 @@ public class DeleteProvisionActivity extends Activity {
 		try {
 			CGBUtils.printOutToConsole("由手机钱包平台获取基础信息:"
 					+ walletManager.getUserBasicInfo(ICCID));
-			name = (String) walletManager.getUserBasicInfo(ICCID).get("Name");
-        	id_type = (String) walletManager.getUserBasicInfo(ICCID).get("IDType");
-        	id_value = (String) walletManager.getUserBasicInfo(ICCID).get("IDValue");
-        	CGBUtils.phone_no = (String) walletManager.getUserBasicInfo(ICCID).get("PhoneNO");
+			name = walletManager.getUserBasicInfo(ICCID).get("Name");
+        	id_type = walletManager.getUserBasicInfo(ICCID).get("IDType");
+        	id_value = walletManager.getUserBasicInfo(ICCID).get("IDValue");
+        	CGBUtils.phone_no = walletManager.getUserBasicInfo(ICCID).get("PhoneNO");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
