@@ -257,10 +257,10 @@ public class MainActivity extends Activity {
         
       //获取基础信息
 		try {
-			name = (String) walletManager.getUserBasicInfo(ICCID).get("Name");
-			id_type = (String) walletManager.getUserBasicInfo(ICCID).get("IDType");
-			id_code = (String) walletManager.getUserBasicInfo(ICCID).get("IDValue");
-			CGBUtils.phone_no = (String) walletManager.getUserBasicInfo(ICCID).get("PhoneNO");
+			name = walletManager.getUserBasicInfo(ICCID).get("Name");
+			id_type = walletManager.getUserBasicInfo(ICCID).get("IDType");
+			id_code = walletManager.getUserBasicInfo(ICCID).get("IDValue");
+			CGBUtils.phone_no = walletManager.getUserBasicInfo(ICCID).get("PhoneNO");
 			
 			if(id_type.equals("01")){
 				id_type = "15位身份证";
