@@ -191,10 +191,10 @@ public class ProvisioningActivity extends Activity {
 		/* 请求网关获取基础信息*/
 		try {
 			CGBUtils.printOutToConsole("基础信息："+walletManager.getUserBasicInfo(ICCID));
-			name = (String) walletManager.getUserBasicInfo(ICCID).get("Name");
-			id_type = (String) walletManager.getUserBasicInfo(ICCID).get("IDType");
-			id_value = (String) walletManager.getUserBasicInfo(ICCID).get("IDValue");
-			CGBUtils.phone_no = (String) walletManager.getUserBasicInfo(ICCID).get("PhoneNO");
+			name = walletManager.getUserBasicInfo(ICCID).get("Name");
+			id_type = walletManager.getUserBasicInfo(ICCID).get("IDType");
+			id_value = walletManager.getUserBasicInfo(ICCID).get("IDValue");
+			CGBUtils.phone_no = walletManager.getUserBasicInfo(ICCID).get("PhoneNO");
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
