@@ -27,55 +27,55 @@ public class CiticWalletManager
   private WApplication application;
   private SEManager seManager = null;
 
-  public CiticWalletManager(Activity paramActivity)
+  public CiticWalletManager(Activity activity)
   {
-    this.activity = paramActivity;
-    this.application = ((WApplication)paramActivity.getApplication());
+    this.activity = activity;
+    this.application = ((WApplication)activity.getApplication());
   }
 
   /**
    * Returns null for empty input or a JSONException, including a missing transmitRs or status
    * field.
    */
-  private static Response parseResponse(String paramString)
+  private static Response parseResponse(String json)
   {
-    Response localResponse = null;
-    if (!Util.isEmpty(paramString)){
+    Response response = null;
+    if (!Util.isEmpty(json)){
 	    try
 	    {
-	      JSONObject localObject1 = new JSONObject(paramString);
-	      localResponse = new Response();
-	      JSONObject localObject2 = localObject1.getJSONObject("transmitRs");
-	      if (localObject2 != null)
+	      JSONObject root = new JSONObject(json);
+	      response = new Response();
+	      JSONObject transmitRs = root.getJSONObject("transmitRs");
+	      if (transmitRs != null)
 	      {
-	        localResponse.setStatus(localObject2.getString("status"));
-	        if (localObject2.has("desc"))
+	        response.setStatus(transmitRs.getString("status"));
+	        if (transmitRs.has("desc"))
 	        {
-	          String str = localObject2.getString("desc");
+	          String str = transmitRs.getString("desc");
 	          // Only the parseLV_value form of desc is stored.
-	          localResponse.setDesc(Util.parseLV_value(str));
+	          response.setDesc(Util.parseLV_value(str));
 	          try
 	          {
 	            byte[] arrayOfByte = ParseByteHex.parseHexStr2Byte(str);
 	            ParseByteHex.parseHexStr2Byte(new String(arrayOfByte, "UTF-8"));
 	          }
-	          catch (Exception localException1)
+	          catch (Exception ignored)
 	          {
 	          }
 	        }
-	        if (localObject2.has("data"))
-	          localResponse.setData(localObject2.getString("data"));
-	        if (localObject2.has("result"))
-	          localResponse.setResult(localObject2.getString("result"));
+	        if (transmitRs.has("data"))
+	          response.setData(transmitRs.getString("data"));
+	        if (transmitRs.has("result"))
+	          response.setResult(transmitRs.getString("result"));
 	      }
 	    }
-	    catch (JSONException localJSONException)
+	    catch (JSONException e)
 	    {
-	      localJSONException.printStackTrace();
-	      localResponse = null;
+	      e.printStackTrace();
+	      response = null;
 	    }
     }
-    return localResponse;
+    return response;
   }
 
   public WApplication getApplication()
@@ -124,10 +124,10 @@ public class CiticWalletManager
    * The map is sent as a JSON object. The result is null for an empty or unparsable reply, and
    * network exceptions pass through to the caller.
    */
-  public Response request(Map paramMap)
+  public Response request(Map params)
     throws NoNetworkException, NoResponseException, SocketTimeoutException
   {
-      String json = new JSONObject(paramMap).toString();
+      String json = new JSONObject(params).toString();
       return parseResponse(this.application.getNetworkManager().getSpAppGateWay().transmit(json));
   }
 }
