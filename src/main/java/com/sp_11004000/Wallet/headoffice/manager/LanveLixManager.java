@@ -44,9 +44,9 @@ public class LanveLixManager
   private PaymentICAction icAction;
   private PaymentTransaction transaction;
   
-  public LanveLixManager(WApplication paramWApplication)
+  public LanveLixManager(WApplication application)
   {
-    appParams.put("appInstance", paramWApplication);
+    appParams.put("appInstance", application);
     icAction = new PaymentICAction(appParams);
     transaction = new PaymentTransaction(icAction);
   }
@@ -66,38 +66,38 @@ public class LanveLixManager
    * Returns false on any exception. On success the cached attributes are replaced with the updated
    * ones.
    */
-  public boolean afterLoad(String paramString1, String paramString2)
+  public boolean afterLoad(String hexIssuerScript, String authData)
   {
-    boolean bool = false;
+    boolean success = false;
     try
     {
       int i = 0;
-      if (!Util.isEmpty(paramString2))
-        i = paramString2.length();
+      if (!Util.isEmpty(authData))
+        i = authData.length();
       // The length is passed in bytes: hex characters divided by two. A 6-character string gives
       // 3, and empty or null data gives 0.
-      transaction.afterLoad(paramString1, paramString2, i / 2);
+      transaction.afterLoad(hexIssuerScript, authData, i / 2);
       attributes = transaction.getAttributes();
-      bool = true;
+      success = true;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
-    return bool;
+    return success;
   }
   
   /**
    * Produces the tag followed by Util.getLV2 of its value. Without attributes the value is the
    * empty string.
    */
-  public String createTLV(String paramString)
+  public String createTLV(String tag)
   {
     attributes = loadAttributes();
     String str = "";
     if (attributes != null)
-      str = Util.trim(attributes.get(paramString));
-    return paramString + Util.getLV2(str);
+      str = Util.trim(attributes.get(tag));
+    return tag + Util.getLV2(str);
   }
   
   /**
@@ -109,26 +109,26 @@ public class LanveLixManager
     String str = "0.00";
     try
     {
-      APDUResponse localAPDUResponse = transaction.getCardBalance();
-      if ("9000".equals(localAPDUResponse.getResponseSw()))
+      APDUResponse response = transaction.getCardBalance();
+      if ("9000".equals(response.getResponseSw()))
       {
         // Characters 6 to 18 are 12 digits in hundredths. "000000001234" gives 12.34.
-        double d = Long.parseLong(localAPDUResponse.getResponseStrData().substring(6, 18)) / 100.0D;
+        double d = Long.parseLong(response.getResponseStrData().substring(6, 18)) / 100.0D;
         str = Util.formatAmount(d+"");
       }
     }
-    catch (ActionException localActionException)
+    catch (ActionException e)
     {
     }
     return str;
   }
   
-  public String getCardvalue(String paramString)
+  public String getCardvalue(String tag)
   {
     attributes = loadAttributes();
     String str = "";
     if (attributes != null)
-      str = Util.trim(attributes.get(paramString));
+      str = Util.trim(attributes.get(tag));
     Iterator localIterator = attributes == null ? null : attributes.keySet().iterator();
 
     return str;
@@ -136,28 +136,28 @@ public class LanveLixManager
   
   public String getICData()
   {
-    StringBuffer localStringBuffer = new StringBuffer("");
+    StringBuffer icData = new StringBuffer("");
     // Tag order is fixed. The 9F03 element is a literal and is not read from the card attributes.
-    localStringBuffer.append(createTLV("9F02")).append("9F0306000000000000").append(createTLV("9F1A")).append(createTLV("95")).append(createTLV("5F2A")).append(createTLV("9A")).append(createTLV("9C")).append(createTLV("9F37")).append(createTLV("82")).append(createTLV("9F36")).append(createTLV("9F10")).append(createTLV("9F26")).append(createTLV("9F63"));
-    return localStringBuffer.toString();
+    icData.append(createTLV("9F02")).append("9F0306000000000000").append(createTLV("9F1A")).append(createTLV("95")).append(createTLV("5F2A")).append(createTLV("9A")).append(createTLV("9C")).append(createTLV("9F37")).append(createTLV("82")).append(createTLV("9F36")).append(createTLV("9F10")).append(createTLV("9F26")).append(createTLV("9F63"));
+    return icData.toString();
   }
   
   /**
    * The AID bytes must be set before beforeLoad() runs.
    */
-  public void initCardParameters(byte[] paramArrayOfByte, double paramDouble1, double paramDouble2)
+  public void initCardParameters(byte[] aidSelectBytes, double balance, double amount)
   {
-    transaction.setAidSelectBytes(paramArrayOfByte);
+    transaction.setAidSelectBytes(aidSelectBytes);
     try
     {
       // The sum is padded to 13 characters and the dot is removed, leaving 12 digits. 10.5 + 2.25
       // gives "0000000012.75", then "000000001275".
-      String str = String.format(Locale.US, "%013.2f", new Object[] { Double.valueOf(Arith.add(paramDouble1, paramDouble2)) }).replace(".", "");
+      String str = String.format(Locale.US, "%013.2f", new Object[] { Double.valueOf(Arith.add(balance, amount)) }).replace(".", "");
       transaction.beforeLoad(str);
     }
-    catch (ActionException localActionException)
+    catch (ActionException e)
     {
-      localActionException.printStackTrace();
+      e.printStackTrace();
     }
     // Runs even if beforeLoad() failed.
     loadAttributes();
