@@ -4,14 +4,14 @@ import java.util.Locale;
 
 public class CBHex {
 	/**
-	 * Pads the hex digits to an even count, then left-pads with zeros to paramInt characters, e.g.
+	 * Pads the hex digits to an even count, then left-pads with zeros to length characters, e.g.
 	 * (5, 4) gives "0005".
 	 */
-	public static String algorismToHEXString(int paramInt1, int paramInt2) {
-		String str = Integer.toHexString(paramInt1);
+	public static String algorismToHEXString(int value, int length) {
+		String str = Integer.toHexString(value);
 		if (str.length() % 2 == 1)
 			str = "0" + str;
-		return patchHexString(str.toUpperCase(), paramInt2);
+		return patchHexString(str.toUpperCase(), length);
 	}
 
 	public static final String byte2hex(byte[] b) {
@@ -42,28 +42,28 @@ public class CBHex {
 		return s;
 	}
 
-	public static final byte[] hex2byte(String paramString) {
-		if (paramString == null)
+	public static final byte[] hex2byte(String hex) {
+		if (hex == null)
 			return null;
-		int i = paramString.length();
+		int i = hex.length();
 		int j;
 		// Odd-length input gets a leading zero, so "ABC" becomes {0x0A, 0xBC}. Null gives null.
 		if (i % 2 != 0) {
-			paramString = "0" + paramString;
+			hex = "0" + hex;
 			j = i + 1;
 		} else {
 			j = i;
 		}
-		byte[] arrayOfByte = new byte[j / 2];
+		byte[] bytes = new byte[j / 2];
 		for (int k = 0; k < j / 2; k++) {
-			arrayOfByte[k] = (byte) Integer.parseInt(paramString.substring(k << 1, (k << 1) + 2), 16);
+			bytes[k] = (byte) Integer.parseInt(hex.substring(k << 1, (k << 1) + 2), 16);
 		}
-		return arrayOfByte;
+		return bytes;
 	}
 
-	public static int hexStringToAlgorism(String paramString) {
-		paramString = paramString.toUpperCase();
-		int j = paramString.length();
+	public static int hexStringToAlgorism(String hex) {
+		hex = hex.toUpperCase();
+		int j = hex.length();
 		int k = 0;
 		int i = k;
 		while (true) {
@@ -71,7 +71,7 @@ public class CBHex {
 				return k;
 			// The input was uppercased, so letters map to 10-15 by subtracting 55, e.g. "1F" gives
 			// 31.
-			int m = paramString.charAt(i);
+			int m = hex.charAt(i);
 			if ((m >= 48) && (m <= 57)) {
 				m -= 48;
 			} else {
@@ -82,15 +82,15 @@ public class CBHex {
 		}
 	}
 
-	public static String hexStringToBinary(String paramString) {
-		paramString = paramString.toUpperCase();
-		int j = paramString.length();
+	public static String hexStringToBinary(String hex) {
+		hex = hex.toUpperCase();
+		int j = hex.length();
 		String str = "";
 		for (int i = 0;; i++) {
 			if (i >= j)
 				return str;
 			// Characters that are not hex digits match no case and add nothing.
-			switch (paramString.charAt(i)) {
+			switch (hex.charAt(i)) {
 			case '0':
 				str += "0000";
 				break;
@@ -142,23 +142,23 @@ public class CBHex {
 		}
 	}
 
-	public static String hexStringToString(String paramString, int paramInt) {
+	public static String hexStringToString(String hex, int digitsPerChar) {
 		String str = "";
-		// One char per paramInt hex digits; a trailing partial chunk is dropped, e.g. ("00410042",
+		// One char per digitsPerChar hex digits; a trailing partial chunk is dropped, e.g. ("00410042",
 		// 4) gives "AB".
-		int j = paramString.length() / paramInt;
+		int j = hex.length() / digitsPerChar;
 		for (int i = 0;; i++) {
 			if (i >= j)
 				return str;
-			str += (char) hexStringToAlgorism(paramString.substring(i * paramInt, (i + 1) * paramInt));
+			str += (char) hexStringToAlgorism(hex.substring(i * digitsPerChar, (i + 1) * digitsPerChar));
 		}
 	}
 
-	public static String patchHexString(String paramString, int paramInt) {
+	public static String patchHexString(String hex, int length) {
 		String str = "";
 		for (int i = 0;; i++) {
-			if (i >= paramInt - paramString.length())
-				return (str + paramString).substring(0, paramInt);
+			if (i >= length - hex.length())
+				return (str + hex).substring(0, length);
 			str = "0" + str;
 		}
 	}
