@@ -10,25 +10,25 @@ public class ECLoadResponse
 {
   private HashMap values;
 
-  public ECLoadResponse(String paramString)
+  public ECLoadResponse(String response)
   {
     ArrayList localArrayList = new ArrayList();
     this.values = new HashMap();
     try
     {
-      String[] arrayOfString = paramString.split(",");
-      for (int i = 0; i < arrayOfString.length; i++)
+      String[] entries = response.split(",");
+      for (int i = 0; i < entries.length; i++)
       {
-        String[] arrayOfString2 = arrayOfString[i].split(":", 2);
+        String[] keyValue = entries[i].split(":", 2);
         // Only arpc loses its first four characters. A shorter arpc value throws and sends parsing
         // to the reset below.
-        if (arrayOfString2[0].equals("arpc"))
-          this.values.put(arrayOfString2[0], arrayOfString2[1].substring(4));
+        if (keyValue[0].equals("arpc"))
+          this.values.put(keyValue[0], keyValue[1].substring(4));
         else
-          this.values.put(arrayOfString2[0], arrayOfString2[1]);
+          this.values.put(keyValue[0], keyValue[1]);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // Any failure, such as null input or an entry without a colon, blanks these six keys. Keys
       // already parsed are overwritten only if they are among the six.
