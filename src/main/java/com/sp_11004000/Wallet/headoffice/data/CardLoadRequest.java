@@ -142,114 +142,114 @@ public class CardLoadRequest
     return VENDORCODE;
   }
   
-  public void setAMT(String paramString)
+  public void setAMT(String value)
   {
-    amt = paramString;
+    amt = value;
   }
   
-  public void setAPPAID(String paramString)
+  public void setAPPAID(String value)
   {
-    APPAID = paramString;
+    APPAID = value;
   }
   
-  public void setAPPCOUNT(String paramString)
+  public void setAPPCOUNT(String value)
   {
-    APPCOUNT = paramString;
+    APPCOUNT = value;
   }
   
-  public void setAPPDATA(String paramString)
+  public void setAPPDATA(String value)
   {
-    APPDATA = paramString;
+    APPDATA = value;
   }
   
-  public void setAPPSEQ(String paramString)
+  public void setAPPSEQ(String value)
   {
-    APPSEQ = paramString;
+    APPSEQ = value;
   }
   
-  public void setARQC(String paramString)
+  public void setARQC(String value)
   {
-    ARQC = paramString;
+    ARQC = value;
   }
   
-  public void setARQCSDATA(String paramString)
+  public void setARQCSDATA(String value)
   {
-    ARQCSDATA = paramString;
+    ARQCSDATA = value;
   }
   
-  public void setBALANCE(String paramString)
+  public void setBALANCE(String value)
   {
-    balance = paramString;
+    balance = value;
   }
   
-  public void setCHANELTRANSACTIONID(String paramString)
+  public void setCHANELTRANSACTIONID(String value)
   {
-    CHANELTRANSACTIONID = paramString;
+    CHANELTRANSACTIONID = value;
   }
   
-  public void setCHARGEAMOUNT(String paramString)
+  public void setCHARGEAMOUNT(String value)
   {
-    CHARGEAMOUNT = paramString;
+    CHARGEAMOUNT = value;
   }
   
-  public void setICDATA(String paramString)
+  public void setICDATA(String value)
   {
-    ICDATA = paramString;
+    ICDATA = value;
   }
   
-  public void setMEMO(String paramString)
+  public void setMEMO(String value)
   {
-    MEMO = paramString;
+    MEMO = value;
   }
   
-  public void setMSISDN(String paramString)
+  public void setMSISDN(String value)
   {
-    MSISDN = paramString;
+    MSISDN = value;
   }
   
-  public void setPAYACCNO(String paramString)
+  public void setPAYACCNO(String value)
   {
-    PAYACCNO = paramString;
+    PAYACCNO = value;
   }
   
-  public void setPAYMENTMETHOD(String paramString)
+  public void setPAYMENTMETHOD(String value)
   {
-    PAYMENTMETHOD = paramString;
+    PAYMENTMETHOD = value;
   }
   
-  public void setPAYPASSWORD(String paramString)
+  public void setPAYPASSWORD(String value)
   {
-    PAYPASSWORD = paramString;
+    PAYPASSWORD = value;
   }
   
-  public void setRECACCNO(String paramString)
+  public void setRECACCNO(String value)
   {
-    RECACCNO = paramString;
+    RECACCNO = value;
   }
   
-  public void setSEID(String paramString)
+  public void setSEID(String value)
   {
-    SEID = paramString;
+    SEID = value;
   }
   
-  public void setTRANSACTIONID(String paramString)
+  public void setTRANSACTIONID(String value)
   {
-    TRANSACTIONID = paramString;
+    TRANSACTIONID = value;
   }
   
-  public void setTRANSTIME(String paramString)
+  public void setTRANSTIME(String value)
   {
-    transTime = paramString;
+    transTime = value;
   }
   
-  public void setVDRESULT(String paramString)
+  public void setVDRESULT(String value)
   {
-    VDRESULT = paramString;
+    VDRESULT = value;
   }
   
-  public void setVENDORCODE(String paramString)
+  public void setVENDORCODE(String value)
   {
-    VENDORCODE = paramString;
+    VENDORCODE = value;
   }
   
   /**

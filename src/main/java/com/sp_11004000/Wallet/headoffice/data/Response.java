@@ -39,23 +39,23 @@ public class Response
     return ("00000000".equals(this.status));
   }
 
-  public void setData(String paramString)
+  public void setData(String value)
   {
-    this.data = paramString;
+    this.data = value;
   }
 
-  public void setDesc(String paramString)
+  public void setDesc(String value)
   {
-    this.desc = paramString;
+    this.desc = value;
   }
 
-  public void setResult(String paramString)
+  public void setResult(String value)
   {
-    this.result = paramString;
+    this.result = value;
   }
 
-  public void setStatus(String paramString)
+  public void setStatus(String value)
   {
-    this.status = paramString;
+    this.status = value;
   }
 }

@@ -15,9 +15,9 @@ public class ReversalRequest
     return TRANSACTIONID;
   }
   
-  public void setTRANSACTIONID(String paramString)
+  public void setTRANSACTIONID(String value)
   {
-    TRANSACTIONID = paramString;
+    TRANSACTIONID = value;
   }
   
   public final String toString()

@@ -75,59 +75,59 @@ public class WCNoticeRequest
     return VENDORCODE;
   }
   
-  public void setAPPAID(String paramString)
+  public void setAPPAID(String value)
   {
-    APPAID = paramString;
+    APPAID = value;
   }
   
-  public void setCHANELID(String paramString)
+  public void setCHANELID(String value)
   {
-    CHANELID = paramString;
+    CHANELID = value;
   }
   
-  public void setFLAG(String paramString)
+  public void setFLAG(String value)
   {
-    FLAG = paramString;
+    FLAG = value;
   }
   
-  public void setMSISDN(String paramString)
+  public void setMSISDN(String value)
   {
-    MSISDN = paramString;
+    MSISDN = value;
   }
   
-  public void setRECACCNO(String paramString)
+  public void setRECACCNO(String value)
   {
-    RECACCNO = paramString;
+    RECACCNO = value;
   }
   
-  public void setRESULT(String paramString)
+  public void setRESULT(String value)
   {
-    RESULT = paramString;
+    RESULT = value;
   }
   
-  public void setSEID(String paramString)
+  public void setSEID(String value)
   {
-    SEID = paramString;
+    SEID = value;
   }
   
-  public void setSERNO(String paramString)
+  public void setSERNO(String value)
   {
-    SERNO = paramString;
+    SERNO = value;
   }
   
-  public void setTCDATA(String paramString)
+  public void setTCDATA(String value)
   {
-    TCDATA = paramString;
+    TCDATA = value;
   }
   
-  public void setTRANSACTIONID(String paramString)
+  public void setTRANSACTIONID(String value)
   {
-    TRANSACTIONID = paramString;
+    TRANSACTIONID = value;
   }
   
-  public void setVENDORCODE(String paramString)
+  public void setVENDORCODE(String value)
   {
-    VENDORCODE = paramString;
+    VENDORCODE = value;
   }
   
   /**
