@@ -68,14 +68,14 @@ final class ECashBalanceTask extends Thread {
             jsonRequest.put("ExtendData", "");
             try {
                 result = this.gateway.transmit(jsonRequest.toString());
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 // Only a NoNetworkException gets its own message. Any other transmit failure
                 // leaves result empty, which reaches failWhat below.
-                if (localException.toString().equals("com.zenrevan.wallet.core.http.exception.NoNetworkException")) {
+                if (e.toString().equals("com.zenrevan.wallet.core.http.exception.NoNetworkException")) {
                     this.handler.sendEmptyMessage(this.noNetworkWhat);
                     return;
                 }
-                LoggerUtil.debug(localException.toString());
+                LoggerUtil.debug(e.toString());
             }
             if ("FAIL".equals(result) || "".equals(result)) {
                 this.handler.sendEmptyMessage(this.failWhat);
@@ -85,9 +85,9 @@ final class ECashBalanceTask extends Thread {
             // fields or bad JSON fall to the outer catch and send failWhat.
             JSONObject jsonResult = new JSONObject(result);
             resultString = jsonResult.getString("transmitRs").trim();
-            JSONObject jsonString2 = new JSONObject(resultString);
-            String status = jsonString2.getString("status").trim();
-            String results = jsonString2.getString("result").trim();
+            JSONObject transmitRs = new JSONObject(resultString);
+            String status = transmitRs.getString("status").trim();
+            String results = transmitRs.getString("result").trim();
             // "00000000" is the only success status. The trimmed "result" text is passed as
             // msg.obj.
             if (status.equals("00000000")) {
@@ -102,17 +102,17 @@ final class ECashBalanceTask extends Thread {
                     // "desc" is hex-decoded to UTF-8 text, and that text is hex-decoded again and
                     // read with Java's "Unicode" charset. Any decoding error sends an empty
                     // description instead of failWhat.
-                    String s2 = jsonString2.get("desc").toString();
-                    s2 = new String(ParseByteHex.parseHexStr2Byte(s2), "UTF-8");
-                    s2 = new String(ParseByteHex.parseHexStr2Byte(s2), "Unicode");
-                    s2 = s2.trim();
-                    msg.obj = s2;
-                } catch (Exception localException4) {
+                    String desc = transmitRs.get("desc").toString();
+                    desc = new String(ParseByteHex.parseHexStr2Byte(desc), "UTF-8");
+                    desc = new String(ParseByteHex.parseHexStr2Byte(desc), "Unicode");
+                    desc = desc.trim();
+                    msg.obj = desc;
+                } catch (Exception e) {
                     msg.obj = "";
                 }
                 this.handler.sendMessage(msg);
             }
-        } catch (Exception localException5) {
+        } catch (Exception e) {
             this.handler.sendEmptyMessage(this.failWhat);
         }
     }
