@@ -67,14 +67,14 @@ final class LoadApplyRunnable implements Runnable {
 
 					LoggerUtil.debug("冲正请求:" + traceRequest);
 					//encryptByPublicKey
-					String bytesToHexString = activity.walletManager.getTransactionID();
+					String transactionId = activity.walletManager.getTransactionID();
 					// The reversal payload is RSA-encrypted with the embedded public key and sent
 					// as hex with the transaction ID.
-					byte[] b1 = RSAUtils.encryptByPublicKey(traceRequest.getBytes("UTF-8"), "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCvmGuwcK/N13wI852gDltIkUh1AdqpnsxMdWIf4QNEJeZHTKMGNDLBaTA+sW+Z++vqzW0cclqfAhc6JquArMBItoxlfvErA6auKnasm8vKf/0ue9c84vjvsSMkCwsEnl8hNPnjONIV8UloZKlpmk3T5gz0v5YvB9mevELVqhvr2wIDAQAB");
-					String tacString = ParseByteHex.parseByte2HexStr(b1);
+					byte[] encrypted = RSAUtils.encryptByPublicKey(traceRequest.getBytes("UTF-8"), "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCvmGuwcK/N13wI852gDltIkUh1AdqpnsxMdWIf4QNEJeZHTKMGNDLBaTA+sW+Z++vqzW0cclqfAhc6JquArMBItoxlfvErA6auKnasm8vKf/0ue9c84vjvsSMkCwsEnl8hNPnjONIV8UloZKlpmk3T5gz0v5YvB9mevELVqhvr2wIDAQAB");
+					String tacString = ParseByteHex.parseByte2HexStr(encrypted);
 					LoggerUtil.debug("准备发起冲正");
 
-					if(activity.sendRequest(UniqueKey.PROCODE_REVERSAL_REQUEST, bytesToHexString, tacString)){
+					if(activity.sendRequest(UniqueKey.PROCODE_REVERSAL_REQUEST, transactionId, tacString)){
 						LoggerUtil.debug("冲正成功");
 						MainActivity.saveLog(activity, "["+ Util.dateFormat("yyyyMMddHHmmss")+ "][" + activity.accountNo+ "][" + activity.amount+ "][圈存申请NoResponseException之后冲正][成功]["
 										+ activity.loadRequest.getTRANSACTIONID()+ "]");
@@ -113,27 +113,23 @@ final class LoadApplyRunnable implements Runnable {
 		} else {
 			try {
 				String data = response.getData();
-				String bytesToHexString = data;
 				Message msg = activity.handler.obtainMessage();
 				//decryptByPrivateKey
-				String tac = bytesToHexString;
-				String tac2str;
+				String reply;
 
 				// The reply is hex. It is decoded, RSA-decrypted and read as UTF-8 before the
 				// success flag is checked, so a decrypt failure gives 103 even for a successful
 				// response.
-				byte[] b2 = RSAUtils.decryptByPrivateKey(ParseByteHex.parseHexStr2Byte(tac),"RSA_PRIVATE_KEY_PLACEHOLDER");
-				tac2str = new String(b2, "UTF-8").trim();
-
-				String str = tac2str;
+				byte[] decrypted = RSAUtils.decryptByPrivateKey(ParseByteHex.parseHexStr2Byte(data),"RSA_PRIVATE_KEY_PLACEHOLDER");
+				reply = new String(decrypted, "UTF-8").trim();
 
 				if (response.isSuccess()) {
 					msg.what = 102;
-					msg.obj = str;
+					msg.obj = reply;
 					activity.handler.sendMessage(msg);
 				} else {
 
-					ECLoadResponse ecloadResponse = new ECLoadResponse(str);
+					ECLoadResponse ecloadResponse = new ECLoadResponse(reply);
 					// On failure the DESC field becomes remark, which the handler shows for 101.
 					activity.remark = ecloadResponse.getDESC();
 
