@@ -96,13 +96,13 @@ public abstract class Transaction
             throw new ActionException("目录基本文件的SFI的值不能为空");
         }        
         //read the first record of the first application  ,获得DDF
-        APDUResponse response1 = action.readRecord("01",tag88value,true);
-        String s2 = response1.getResponseSw();
-        if(!s2.equals("9000"))
+        APDUResponse recordResponse = action.readRecord("01",tag88value,true);
+        String sw = recordResponse.getResponseSw();
+        if(!sw.equals("9000"))
         {
-        	throw new ActionException("读记录SFI为:[" + tag88value + "]的记录返回状态sw=[" + s2 + "]");
+        	throw new ActionException("读记录SFI为:[" + tag88value + "]的记录返回状态sw=[" + sw + "]");
         }
-        String datatag88 = response1.getResponseStrData();//4F07A0000033010101
+        String datatag88 = recordResponse.getResponseStrData();//4F07A0000033010101
         String aid = (String)HelperUtils.paseReadRecordPSETlvS(datatag88).get("4F");
         LOG.debug("aid="+aid);
         if(aid==null)
