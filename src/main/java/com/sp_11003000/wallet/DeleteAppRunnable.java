@@ -15,11 +15,11 @@ final class DeleteAppRunnable implements Runnable {
 	private final String processData;
 	private final String transactionId;
 
-	DeleteAppRunnable(DeleteProvisionActivity deleteprovisionactivity,
-			String s, String s1) {
-		activity = deleteprovisionactivity;
-		processData = s;
-		transactionId = s1;
+	DeleteAppRunnable(DeleteProvisionActivity activity,
+			String processData, String transactionId) {
+		this.activity = activity;
+		this.processData = processData;
+		this.transactionId = transactionId;
 	}
 
 
