@@ -93,7 +93,7 @@ public class Parameter implements Map {
 		return proxy.values();
 	}
 
-	public Object put(Object obj, Object obj1) {
-		return put((String)obj, obj1);
+	public Object put(Object key, Object value) {
+		return put((String)key, value);
 	}
 }
