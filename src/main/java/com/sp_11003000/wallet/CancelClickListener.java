@@ -8,8 +8,8 @@ import android.view.View;
 final class CancelClickListener implements android.view.View.OnClickListener {
 	final DeleteProvisionActivity activity;
 
-	CancelClickListener(DeleteProvisionActivity deleteprovisionactivity) {
-		activity = deleteprovisionactivity;
+	CancelClickListener(DeleteProvisionActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void onClick(View view) {

@@ -7,8 +7,8 @@ import com.sp_11003000.common.util.DialogUtil;
 final class ConfirmClickListener implements android.view.View.OnClickListener {
 	final DeleteProvisionActivity activity;
 
-	ConfirmClickListener(DeleteProvisionActivity deleteprovisionactivity) {
-		activity = deleteprovisionactivity;
+	ConfirmClickListener(DeleteProvisionActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

@@ -8,10 +8,10 @@ final class ResultClickListener implements android.view.View.OnClickListener {
 	final DeleteProvisionActivity activity;
 	private final String result;
 
-	ResultClickListener(DeleteProvisionActivity deleteprovisionactivity,
-			String s) {
-		activity = deleteprovisionactivity;
-		result = s;
+	ResultClickListener(DeleteProvisionActivity activity,
+			String result) {
+		this.activity = activity;
+		this.result = result;
 	}
 
 	/**
