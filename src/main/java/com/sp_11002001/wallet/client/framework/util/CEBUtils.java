@@ -288,34 +288,34 @@ public class CEBUtils {
     public static String XORArithmetic(String password, String cardnumber) {
 		String PANsonce = "";
 		String clearPasswd = "";
-		String s1 = "";
+		String result = "";
 		String encrypttopasswd = "";
 
 		clearPasswd = "06" + password +"";
 		PANsonce  = "0000" + cardnumber.substring(cardnumber.length()-13, cardnumber.length()-1);
-		byte[] b1 = clearPasswd.getBytes();
-		byte[] b2 = PANsonce.getBytes();
+		byte[] pinBytes = clearPasswd.getBytes();
+		byte[] panBytes = PANsonce.getBytes();
 		int x = 0, y = 0, z = 0;
 		byte[] b = new byte[16];
-		s1 = String.valueOf(b1[0] ^ b2[0]);
+		result = String.valueOf(pinBytes[0] ^ panBytes[0]);
 		for (int i = 1; i < 8; i++) {
-			b[i] = (byte)(b1[i] ^ b2[i]);
-			s1 += String.valueOf(b[i]);
+			b[i] = (byte)(pinBytes[i] ^ panBytes[i]);
+			result += String.valueOf(b[i]);
 		}
 
 		for(int i = 8 ; i < 16; i++){
     		    x = Integer.valueOf(PANsonce.substring(i, i+1));
     		    y = 15;
     		    z = x^y;
-    		    if(z == 10){s1 += "";}
-   			 else if(z == 11){s1 += "";}
-   			 else if(z == 12){s1 += "";}
-   			 else if(z == 13){s1 += "";}
-   			 else if(z == 14){s1 += "";}
-   			 else if(z == 15){s1 += "";}
-   			 else {s1 += String.valueOf(z);}
+    		    if(z == 10){result += "";}
+   			 else if(z == 11){result += "";}
+   			 else if(z == 12){result += "";}
+   			 else if(z == 13){result += "";}
+   			 else if(z == 14){result += "";}
+   			 else if(z == 15){result += "";}
+   			 else {result += String.valueOf(z);}
 		}
-		encrypttopasswd = s1;
+		encrypttopasswd = result;
 		return encrypttopasswd;
     }
 
