@@ -287,26 +287,26 @@ public class CEBUtils {
 	 * @return 异或运算结果
 	 */
 	public static String XORArithmetic(String pin,String pan) {
-		String s1 = "06"+pin+"";
-		String s2 = "0000"+pan.substring(pan.length()-13, pan.length()-1);
-		byte[] b1 = s1.getBytes();
-		byte[] b2 = s2.getBytes();
+		String pinField = "06"+pin+"";
+		String panField = "0000"+pan.substring(pan.length()-13, pan.length()-1);
+		byte[] pinBytes = pinField.getBytes();
+		byte[] panBytes = panField.getBytes();
 		byte[] b = new byte[16];
-		String s = String.valueOf(b1[0]^b2[0]);
+		String s = String.valueOf(pinBytes[0]^panBytes[0]);
 		for(int i=1;i<8;i++){
-			b[i] = (byte) (b1[i]^b2[i]);
+			b[i] = (byte) (pinBytes[i]^panBytes[i]);
 			s = s+String.valueOf(b[i]);
 		}
 		for(int i=8;i<16;i++){
-			int b3  = Integer.valueOf(s2.substring(i, i+1));
-			int b4 = b3^0xf;
-			if(b4==10){s+="";}
-			else if(b4==11){s+="";}
-			else if(b4==12){s+="";}
-			else if(b4==13){s+="";}
-			else if(b4==14){s+="";}
-			else if(b4==15){s+="";}
-			else s+=String.valueOf(b4);
+			int digit  = Integer.valueOf(panField.substring(i, i+1));
+			int complement = digit^0xf;
+			if(complement==10){s+="";}
+			else if(complement==11){s+="";}
+			else if(complement==12){s+="";}
+			else if(complement==13){s+="";}
+			else if(complement==14){s+="";}
+			else if(complement==15){s+="";}
+			else s+=String.valueOf(complement);
 		}
 		String passWord = s;
 		return passWord;
