@@ -822,9 +822,9 @@ public class ProvisioningActivity extends Activity{
 			}
 			try {
 				byte bs[] = StringUtils.hexStringToBytes(result.getString("desc")); 
-				String s1 = new String(bs); 
-				System.out.println(s1);
-				byte bss[] = StringUtils.hexStringToBytes(s1); 
+				String innerHex = new String(bs); 
+				System.out.println(innerHex);
+				byte bss[] = StringUtils.hexStringToBytes(innerHex); 
 				DESC = new String(bss,"unicode");
 				
 			} catch (UnsupportedEncodingException e) {
