@@ -1371,9 +1371,9 @@ public class DeleteProvisionActivity extends Activity {
 				    	// byte-order-mark detection. A charset failure is shown as the network
 				    	// timeout dialog.
 				    	byte[] bs = StringUtils.hexStringToBytes(result.getString("desc"));
-				    	String s1=new String(bs);
-				    	System.out.println(s1);
-				    	byte[] bss = StringUtils.hexStringToBytes(s1);
+				    	String innerHex=new String(bs);
+				    	System.out.println(innerHex);
+				    	byte[] bss = StringUtils.hexStringToBytes(innerHex);
 				    	DESC = new String(bss,"unicode");
 					} catch (UnsupportedEncodingException e) {
 						runOnUiThread(new Runnable() {
