@@ -847,9 +847,9 @@ public class ProvisioningActivity extends Activity {
         // and read with the charset named "unicode". If that charset name is rejected, the request
         // ends with the failure dialog.
         byte[] bs = StringUtils.hexStringToBytes(result.getString("desc"));
-        String s1 = new String(bs);
-        System.out.println(s1);
-        byte[] bss = StringUtils.hexStringToBytes(s1);
+        String innerHex = new String(bs);
+        System.out.println(innerHex);
+        byte[] bss = StringUtils.hexStringToBytes(innerHex);
         DESC = new String(bss, "unicode");
       } catch (UnsupportedEncodingException e1) {
         handleException("申请失败。");
