@@ -129,18 +129,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 提交处理请求
 	 * 
-	 * @param cnu
+	 * @param processCode
 	 *            处理码
-	 * @param tag
+	 * @param transactionId
 	 *            交易流水号
-	 * @param cas
+	 * @param processData
 	 *            处理数据
 	 * @return 是否处理成功
 	 */
-	final boolean processCommand(String cnu, String tag, String cas) {
-		// buildParams takes (code, data, id), so cas goes second and tag third. A null ResultInfo
-		// counts as failure.
-		Map map = buildParams(cnu, cas, tag);
+	final boolean processCommand(String processCode, String transactionId, String processData) {
+		// buildParams takes (code, data, id), so processData goes second and transactionId third.
+		// A null ResultInfo counts as failure.
+		Map map = buildParams(processCode, processData, transactionId);
 
 		ResultInfo resultInfo = seManager.transmit2(map);
 
@@ -154,22 +154,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 构建参数映射表
 	 * 
-	 * @param cnu
+	 * @param processCode
 	 *            处理码
-	 * @param tag
+	 * @param processData
 	 *            处理数据
-	 * @param cas
+	 * @param transactionId
 	 *            交易流水号
 	 * @return 参数映射表
 	 */
-	final Map buildParams(String cnu, String tag, String cas) {
+	final Map buildParams(String processCode, String processData, String transactionId) {
 		// AppID is read from the intent extra "AppID", apart from aid. ExtendData is always empty.
 		Map map = new HashMap();
 		String appId = this.getIntent().getStringExtra("AppID");
 		map.put("AppID", appId);
-		map.put("TransactionID", cas);
-		map.put("ProcessCode", cnu);
-		map.put("ProcessData", tag);
+		map.put("TransactionID", transactionId);
+		map.put("ProcessCode", processCode);
+		map.put("ProcessData", processData);
 		map.put("ExtendData", "");
 		return map;
 	}
