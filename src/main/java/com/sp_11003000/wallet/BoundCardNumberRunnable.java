@@ -9,18 +9,18 @@ import java.util.Map;
 
 final class BoundCardNumberRunnable implements Runnable {
     final MainActivity activity;
-    private final String value1;
-    private final String value2;
+    private final String processData;
+    private final String transactionId;
 
-    BoundCardNumberRunnable(MainActivity activity, String value1, String value2) {
+    BoundCardNumberRunnable(MainActivity activity, String processData, String transactionId) {
         this.activity = activity;
-        this.value1 = value1;
-        this.value2 = value2;
+        this.processData = processData;
+        this.transactionId = transactionId;
     }
 
     @Override
     public final void run() {
-        Map buildParams = this.activity.buildParams("05", this.value1, this.value2);
+        Map buildParams = this.activity.buildParams("05", this.processData, this.transactionId);
         LoggerUtil.log("\u83b7\u53d6\u7ed1\u5b9a\u5361\u53f7.....");
         ResultInfo result = this.activity.seManager.transmit2(buildParams);
         // A null or failed result becomes "". The 104 message therefore always carries a non-null
