@@ -115,15 +115,15 @@ public abstract class Transaction
 	
 	 protected Parameter aidSelect(String aid) throws ActionException
 	 {
-		 APDUResponse response2 = action.select(aid,aid.length()/2);
-	     String s2_1 = response2.getResponseSw();
-	     if(!s2_1.equals("9000"))
+		 APDUResponse response = action.select(aid,aid.length()/2);
+	     String sw = response.getResponseSw();
+	     if(!sw.equals("9000"))
 	     {
-	    	throw new ActionException("AID select record command response is [" + s2_1 + "]");
+	    	throw new ActionException("AID select record command response is [" + sw + "]");
 	     }
 	     
-	     String sd1 = response2.getResponseStrData();
-	     Parameter aidSelectValues = HelperUtils.parseADFResTlvS(sd1);
+	     String data = response.getResponseStrData();
+	     Parameter aidSelectValues = HelperUtils.parseADFResTlvS(data);
 		 return aidSelectValues;
 	 }
 	    /**
