@@ -341,27 +341,27 @@ public class MainActivity extends Activity {
 		byte[] command2 = CGBUtils.HexString2Bytes(commands2);
 		byte[] command3 = CGBUtils.HexString2Bytes(commands3);
 		byte[] command4 = CGBUtils.HexString2Bytes(commands4);
-		String value1 = "", value2 = "", value3 = "", value4 = "";
+		String track2Data = "", cardSeqData = "", limitData = "", balanceData = "";
 		try {
-			byte[] arqc1 = seManager.transceiveAPDU(command1);
-			byte[] arqc2 = seManager.transceiveAPDU(command2);
-			byte[] arqc3 = seManager.transceiveAPDU(command3);
-			byte[] arqc4 = seManager.transceiveAPDU(command4);
-			String ARQC1 =  CGBUtils.bytesToHexString(arqc1);
-			String ARQC2 =  CGBUtils.bytesToHexString(arqc2);
-			CGBUtils.printOutToConsole("读取卡序号返回结果：" + ARQC2);
-			String ARQC3 =  CGBUtils.bytesToHexString(arqc3);
-			CGBUtils.printOutToConsole("读取圈存上限返回结果：" + ARQC3);
-			String ARQC4 =  CGBUtils.bytesToHexString(arqc4);
-			CGBUtils.printOutToConsole("读取卡余额返回结果：" + ARQC4);
+			byte[] reply1 = seManager.transceiveAPDU(command1);
+			byte[] reply2 = seManager.transceiveAPDU(command2);
+			byte[] reply3 = seManager.transceiveAPDU(command3);
+			byte[] reply4 = seManager.transceiveAPDU(command4);
+			String replyHex1 =  CGBUtils.bytesToHexString(reply1);
+			String replyHex2 =  CGBUtils.bytesToHexString(reply2);
+			CGBUtils.printOutToConsole("读取卡序号返回结果：" + replyHex2);
+			String replyHex3 =  CGBUtils.bytesToHexString(reply3);
+			CGBUtils.printOutToConsole("读取圈存上限返回结果：" + replyHex3);
+			String replyHex4 =  CGBUtils.bytesToHexString(reply4);
+			CGBUtils.printOutToConsole("读取卡余额返回结果：" + replyHex4);
 			
-			value1 = CGBUtils.cutoutString("57", ARQC1);
-			value2 = CGBUtils.cutoutString("5F34", ARQC2);
-			CGBUtils.printOutToConsole("截取得到的卡序号数据：" + value2);
-			value3 = CGBUtils.cutoutString("9F77", ARQC3);
-			CGBUtils.printOutToConsole("截取得到的圈存上限数据：" + value3);
-			value4 = CGBUtils.cutoutString("9F79", ARQC4);
-			CGBUtils.printOutToConsole("截取得到的卡余额数据：" + value4);
+			track2Data = CGBUtils.cutoutString("57", replyHex1);
+			cardSeqData = CGBUtils.cutoutString("5F34", replyHex2);
+			CGBUtils.printOutToConsole("截取得到的卡序号数据：" + cardSeqData);
+			limitData = CGBUtils.cutoutString("9F77", replyHex3);
+			CGBUtils.printOutToConsole("截取得到的圈存上限数据：" + limitData);
+			balanceData = CGBUtils.cutoutString("9F79", replyHex4);
+			CGBUtils.printOutToConsole("截取得到的卡余额数据：" + balanceData);
 		} catch (Exception e) {
 			e.printStackTrace();
 			CGBUtils.printOutToConsole("读卡数据失败！！");
@@ -377,22 +377,22 @@ public class MainActivity extends Activity {
 			}
 		}
 		
-		track2 = value1;
-		if(!value1.equals("") && value1.length() == 38){
-			track2 = (value1.substring(0, 37));
+		track2 = track2Data;
+		if(!track2Data.equals("") && track2Data.length() == 38){
+			track2 = (track2Data.substring(0, 37));
 		}
 		CGBUtils.printOutToConsole("转化后的二磁数据长度：" + track2.length());
 		
-		card_seq = value2;
+		card_seq = cardSeqData;
 		CGBUtils.printOutToConsole("转化后的卡序号数据：" + card_seq);
 		
-		if(!value3.equals("")){
-			card_limit_amt = Double.valueOf(value3) / 100;
+		if(!limitData.equals("")){
+			card_limit_amt = Double.valueOf(limitData) / 100;
 		}
 		CGBUtils.printOutToConsole("转化后的圈存上限数据：" + card_limit_amt);
 		
 		//转化后的卡余额
-		card_his_amt = value4;
+		card_his_amt = balanceData;
 		CGBUtils.printOutToConsole("转化后的卡余额数据：" + card_his_amt);
 		if(card_his_amt != null && !card_his_amt.equals("")){
 			card_his_amt = (Double.valueOf(card_his_amt)) / 100 + "";
@@ -1542,8 +1542,8 @@ public class MainActivity extends Activity {
 		byte[] command1 = CGBUtils.HexString2Bytes(arpc);
 		byte[] command2 = CGBUtils.HexString2Bytes(write);
 		try {
-			byte[] arqc1 = seManager.transceiveAPDU(command1);
-			String arpcc = CGBUtils.bytesToHexString(arqc1);
+			byte[] arpcReply = seManager.transceiveAPDU(command1);
+			String arpcc = CGBUtils.bytesToHexString(arpcReply);
 			CGBUtils.printOutToConsole(">>>>>>>>>>>>arpcc==" + arpcc);
 			arqc2 = seManager.transceiveAPDU(command2);
 			arqc_desc = CGBUtils.bytesToHexString(arqc2);
