@@ -483,10 +483,10 @@ public class DeleteProvisionActivity extends Activity {
 		String commands = "80CA9F7900";
 		byte[] command = CGBUtils.HexString2Bytes(commands);
 		try {
-			byte[] arqc = seManager.transceiveAPDU(command);
-			String ARQC = CGBUtils.bytesToHexString(arqc);
-			CGBUtils.printOutToConsole("读取卡余额返回结果："+ARQC);
-			String value = CGBUtils.cutoutString("9F79", ARQC);
+			byte[] reply = seManager.transceiveAPDU(command);
+			String replyHex = CGBUtils.bytesToHexString(reply);
+			CGBUtils.printOutToConsole("读取卡余额返回结果："+replyHex);
+			String value = CGBUtils.cutoutString("9F79", replyHex);
 			CGBUtils.printOutToConsole("截取得到的卡余额数据："+value);
 			card_his_amt_value = value;
 		} catch (Exception e) {
