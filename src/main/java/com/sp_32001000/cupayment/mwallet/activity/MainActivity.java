@@ -187,8 +187,8 @@ public class MainActivity extends Activity {
 	
 	static byte[] channel = null;
 	static byte[] arqc = null;
-	static byte[] arqc2 = null;
-	static String arqc_desc = "";
+	static byte[] scriptReply = null;
+	static String scriptReplyHex = "";
 	
 	static String ARQC;
 	static String ICCID;
@@ -704,11 +704,11 @@ public class MainActivity extends Activity {
     public void requestResultData(){
     	
     	//写卡
-    	arqc_desc = "";
+    	scriptReplyHex = "";
     	succeed = false;
     	writeCard();
     	closeSE();
-    	card_write_status = arqc_desc;
+    	card_write_status = scriptReplyHex;
     	if(card_write_status.equals("")){
     		runOnUiThread(new Runnable() {
 				public void run() {
@@ -1545,9 +1545,9 @@ public class MainActivity extends Activity {
 			byte[] arpcReply = seManager.transceiveAPDU(command1);
 			String arpcc = CGBUtils.bytesToHexString(arpcReply);
 			CGBUtils.printOutToConsole(">>>>>>>>>>>>arpcc==" + arpcc);
-			arqc2 = seManager.transceiveAPDU(command2);
-			arqc_desc = CGBUtils.bytesToHexString(arqc2);
-			CGBUtils.printOutToConsole("写卡结果：" + arqc_desc);
+			scriptReply = seManager.transceiveAPDU(command2);
+			scriptReplyHex = CGBUtils.bytesToHexString(scriptReply);
+			CGBUtils.printOutToConsole("写卡结果：" + scriptReplyHex);
 		} catch (Exception e) {
 			e.printStackTrace();
 			CGBUtils.printOutToConsole("圈存写卡失败！！");
