@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ScrollView;
 
-import com.sp_11003000.common.CommonCounters;
+import com.sp_11003000.common.ScreenSize;
 
 /**
  * Replaces the system soft input on the field with a NumericKeyboard, which is created on the
@@ -46,14 +46,14 @@ public final class KeyboardTouchHandler implements View.OnTouchListener {
         int statusBarHeight = visibleFrame.top;
         int scrollViewTop = scrollView.getTop();
         if (show) {
-            // With count 1920, keyboard 600, status bar 50 and top 100, the height becomes 1170.
-            layoutParams.height = (CommonCounters.secondCounter - this.keyboard.getLayoutHeight()) - statusBarHeight;
+            // With screen height 1920, keyboard 600, status bar 50 and top 100, the height becomes 1170.
+            layoutParams.height = (ScreenSize.height - this.keyboard.getLayoutHeight()) - statusBarHeight;
             layoutParams.height -= scrollViewTop;
             scrollView.setLayoutParams(layoutParams);
             scrollView.fullScroll(View.FOCUS_UP);
             return;
         }
-        layoutParams.height = CommonCounters.secondCounter - scrollViewTop;
+        layoutParams.height = ScreenSize.height - scrollViewTop;
         layoutParams.height -= statusBarHeight;
         scrollView.setLayoutParams(layoutParams);
     }

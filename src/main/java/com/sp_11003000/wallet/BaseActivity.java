@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.sp_11003000.common.CommonCounters;
+import com.sp_11003000.common.ScreenSize;
 
 /**
  * Subclasses override initViews, validateInput and handleMessage; messageHandler passes its
@@ -32,9 +32,9 @@ public class BaseActivity extends Activity implements Handler.Callback {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The screen size is recorded once and skipped while both values are nonzero.
-		if(CommonCounters.firstCounter == 0 || CommonCounters.secondCounter == 0){
-			CommonCounters.firstCounter = getWindowManager().getDefaultDisplay().getWidth();
-			CommonCounters.secondCounter = getWindowManager().getDefaultDisplay().getHeight();
+		if(ScreenSize.width == 0 || ScreenSize.height == 0){
+			ScreenSize.width = getWindowManager().getDefaultDisplay().getWidth();
+			ScreenSize.height = getWindowManager().getDefaultDisplay().getHeight();
 		}
 	}
 
