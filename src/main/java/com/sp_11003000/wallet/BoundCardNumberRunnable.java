@@ -28,7 +28,7 @@ final class BoundCardNumberRunnable implements Runnable {
         String resultData = (result != null && result.isSuccess()) ? result.getResultData() : "";
         LoggerUtil.log("\u83b7\u53d6\u7ed1\u5b9a\u5361\u53f7\u7ed3\u675f.....");
         Message message = this.activity.messageHandler.obtainMessage();
-        message.what = 104;
+        message.what = this.activity.bindMsg;
         message.obj = resultData;
         this.activity.messageHandler.sendMessage(message);
     }

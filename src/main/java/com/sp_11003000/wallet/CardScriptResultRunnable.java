@@ -22,6 +22,6 @@ final class CardScriptResultRunnable implements Runnable {
         String result = processCommand ? "\u6210\u529f" : "\u5931\u8d25";
         LoggerUtil.log(log.append(result).toString());
         // 100 is sent whether processCommand succeeded or failed.
-        this.activity.messageHandler.sendEmptyMessage(100);
+        this.activity.messageHandler.sendEmptyMessage(this.activity.successMsg);
     }
 }

@@ -23,7 +23,7 @@ final class EpurseLoadRunnable implements Runnable {
         // same code the failed-request path uses.
         if (!this.activity.prepareCardLoad()) {
             LoggerUtil.log("\u5708\u5b58\u524d\u51c6\u5907\u5931\u8d25");
-            this.activity.messageHandler.sendEmptyMessage(103);
+            this.activity.messageHandler.sendEmptyMessage(this.activity.writeFailMsg);
             return;
         }
         this.activity.buildRechargeInfo();
@@ -41,7 +41,7 @@ final class EpurseLoadRunnable implements Runnable {
         if (result == null || !result.isSuccess()) {
             LoggerUtil.log("\u5708\u5b58\u7533\u8bf7\u5931\u8d25");
             Message message = this.activity.messageHandler.obtainMessage();
-            message.what = 103;
+            message.what = this.activity.writeFailMsg;
             if (result != null) {
                 // With no result message but some result data, obj is the decoded report.
                 // Otherwise obj is the result message, which may be empty.
@@ -59,7 +59,7 @@ final class EpurseLoadRunnable implements Runnable {
         String resultData = result.getResultData();
         Message statusMessage = this.activity.messageHandler.obtainMessage();
         // On success, 102 carries the raw result data for the handler.
-        statusMessage.what = 102;
+        statusMessage.what = this.activity.arpcMsg;
         statusMessage.obj = resultData;
         this.activity.messageHandler.sendMessage(statusMessage);
     }

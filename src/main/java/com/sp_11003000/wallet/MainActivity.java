@@ -55,11 +55,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	double balance = 0;
 
-	private final int successMsg = 100;
+	final int successMsg = 100;
 	private final int errorMsg = 101;
-	private final int arpcMsg = 102;
-	private final int writeFailMsg = 103;
-	private final int bindMsg = 104;
+	final int arpcMsg = 102;
+	final int writeFailMsg = 103;
+	final int bindMsg = 104;
 	private Context context = this;
 	private double maxAmount;
 	private TextView amountNoticeText;
