@@ -38,20 +38,20 @@ final class DeleteAppRunnable implements Runnable {
 			if ("01".equals(resultinfo.getResultData())) {
 				LoggerUtil.log("应用删除成功");
 				message = activity.messageHandler.obtainMessage();
-				message.what = 0;
+				message.what = activity.msgSuccess;
 				message.obj = resultinfo.getResultData();
 				activity.messageHandler.sendMessage(message);
 			} else {
 				LoggerUtil.log("应用删除失败");
 				message = activity.messageHandler.obtainMessage();
-				message.what = 1;
+				message.what = activity.msgError;
 				message.obj = resultinfo.getResultMessage();
 				activity.messageHandler.sendMessage(message);
 			}
 		} else {
 			LoggerUtil.log("网络异常");
 			message = activity.messageHandler.obtainMessage();
-			message.what = 9;
+			message.what = activity.msgFail;
 			// With no result at all, obj stays null.
 			if (resultinfo != null)
 				message.obj = resultinfo.getResultMessage();

@@ -46,13 +46,13 @@ public class DeleteProvisionActivity extends BaseActivity  implements View.OnCli
 	 */
 	private String cardNumber;
 
-	private final int msgSuccess = 0;
-	private final int msgError = 1;
+	final int msgSuccess = 0;
+	final int msgError = 1;
 	private EditText passwordInput;
 	private TextView cardNumberText;
 	private TextView passwordLabel;
 	private DeleteRequest request;
-	private final int msgFail = 9;
+	final int msgFail = 9;
 	private final int msgBindCard = 4;
 	private Map cardInfo;
 	private KeyboardTouchHandler focusHelper;
