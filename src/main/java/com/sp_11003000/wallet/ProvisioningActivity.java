@@ -175,9 +175,9 @@ public class ProvisioningActivity extends BaseActivity implements OnClickListene
 	 * These match the what values posted by the background request: 0 success, 1 failure, 9
 	 * network error.
 	 */
-	final private int msgSuccess = 0;
-	final private int msgFailure = 1;
-	final private int msgNetError = 9;
+	final int msgSuccess = 0;
+	final int msgFailure = 1;
+	final int msgNetError = 9;
 
 	@Override
 	public boolean handleMessage(Message msg) {

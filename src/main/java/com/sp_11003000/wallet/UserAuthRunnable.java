@@ -30,7 +30,7 @@ final class UserAuthRunnable implements Runnable {
         if (result == null || !result.isSuccess()) {
             LoggerUtil.log("\u7f51\u7edc\u5f02\u5e38");
             Message message = this.activity.messageHandler.obtainMessage();
-            message.what = 9;
+            message.what = this.activity.msgNetError;
             if (result != null) {
                 message.obj = result.getResultMessage();
             }
@@ -42,7 +42,7 @@ final class UserAuthRunnable implements Runnable {
         if ("01".equals(StringUtil.trimOrEmpty(result.getResultExtra()))) {
             LoggerUtil.log("\u7528\u6237\u8ba4\u8bc1\u6210\u529f");
             Message message = this.activity.messageHandler.obtainMessage();
-            message.what = 0;
+            message.what = this.activity.msgSuccess;
             message.obj = result.getResultExtra();
             this.activity.messageHandler.sendMessage(message);
             return;
@@ -50,7 +50,7 @@ final class UserAuthRunnable implements Runnable {
         // Any other extra, including a missing one, posts 1 with the result message.
         LoggerUtil.log("\u7528\u6237\u8ba4\u8bc1\u5931\u8d25");
         Message message = this.activity.messageHandler.obtainMessage();
-        message.what = 1;
+        message.what = this.activity.msgFailure;
         if (result != null) {
             message.obj = result.getResultMessage();
         }
