@@ -196,13 +196,13 @@ public final class NumericKeyboard extends LinearLayout implements View.OnClickL
             // correctly.
             String digitLabel = (String) ((Button) v).getTag();
             this.typedText = String.valueOf(this.typedText) + digitLabel;
-            String previousEncrypted2 = this.encryptedText;
-            String digitsSoFar = previousEncrypted2;
+            String previousEncrypted = this.encryptedText;
+            String digitsSoFar = previousEncrypted;
             if (!StringUtil.isEmpty(this.desKey)) {
-                if (!StringUtil.isEmpty(previousEncrypted2)) {
+                if (!StringUtil.isEmpty(previousEncrypted)) {
                     // encryptedText holds the DES hex of all digits so far. Each press decrypts
                     // it, appends the digit and re-encrypts.
-                    digitsSoFar = CryptoUtil.desDecryptHex(previousEncrypted2, this.desKey);
+                    digitsSoFar = CryptoUtil.desDecryptHex(previousEncrypted, this.desKey);
                 }
                 digitsSoFar = CryptoUtil.desEncryptHex(new StringBuilder(String.valueOf(digitsSoFar)).append(digitLabel).toString(), this.desKey);
             } else {
