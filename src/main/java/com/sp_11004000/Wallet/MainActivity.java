@@ -360,9 +360,8 @@ public class MainActivity extends Activity {
         if (payPassword.length() == 6) {
 
             // 检查是否是数字
-            String check = payPassword;
             Pattern regex = Pattern.compile("[0-9]*");
-            if (!regex.matcher(check).matches()) {
+            if (!regex.matcher(payPassword).matches()) {
                 ret = false;
                 passwordEdit.setError("请输入6位交易密码");
                 passwordEdit.requestFocus();
