@@ -80,10 +80,9 @@ public class APDUResponse {
     public APDUResponse(int resLen, byte[] resBuffer) {
         this.responeAPDULen = resLen;
         this.responseBuffer = resBuffer;
-        int responLen = resLen;
         // Needs at least the two status bytes. With resLen 4 and buffer {0x6F, 0x01, 0x90, 0x00},
         // data is the first 2 bytes and the SW is the last four hex characters.
-        if (responLen > 1) {
+        if (resLen > 1) {
             this.responseDataLen = resLen - 2;
             this.responseData = new byte[this.responseDataLen];
             System.arraycopy(resBuffer, 0, this.responseData, 0, this.responseDataLen);
