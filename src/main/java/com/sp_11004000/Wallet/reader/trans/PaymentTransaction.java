@@ -163,8 +163,7 @@ public class PaymentTransaction extends Transaction {
 			throw new ActionException("AID select record command response is ["
 					+ aidSelectSW + "]");
 
-		String aidSelectRecord = hexRealResData;
-		Parameter aidSelectValues = HelperUtils.parseADFResTlvS(aidSelectRecord);
+		Parameter aidSelectValues = HelperUtils.parseADFResTlvS(hexRealResData);
 
 		return aidSelectValues;
 	}
