@@ -308,8 +308,7 @@ public class CEBUtils {
 			else if(complement==15){s+="";}
 			else s+=String.valueOf(complement);
 		}
-		String passWord = s;
-		return passWord;
+		return s;
 	}
 	public static void simulateKey(final int KeyCode) {
 	           new Thread() {
