@@ -3,6 +3,7 @@ package com.sp_11001000.wallet.client.framework.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -148,7 +149,7 @@ public class ProvisioningActivity extends Activity{
 		
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		tv_card_num.setText(userInfo.get("IDValue"));
-		tv_card_num.setTextColor(-1);
+		tv_card_num.setTextColor(Color.WHITE);
 		tv_name.setText(userInfo.get("Name"));
 		reqProvisionButton = (Button) findViewById(R.id.btnshenqing);
 		
@@ -339,7 +340,7 @@ public class ProvisioningActivity extends Activity{
 		cb.setChecked(true);
 		tvXY = (TextView) findViewById(R.id.tv_xy);
 		tvXY.setTextSize(12);
-		tvXY.setTextColor(-1);
+		tvXY.setTextColor(Color.WHITE);
 		tvXY.setText(Html
 				.fromHtml(
 						"<h1>" + "同意<mxgsa >《银行用户协议》</mxgsa> " + "</h1>",
@@ -541,7 +542,7 @@ public class ProvisioningActivity extends Activity{
 						accountType = position;
 						TextView tv = (TextView) view;
 						if (tv != null) {
-							tv.setTextColor(-1);
+							tv.setTextColor(Color.WHITE);
 							tv.setPadding(25, 0, 0, 0);
 							tv.setText(type);
 						}
