@@ -194,7 +194,7 @@ public class DeleteProvisionActivity extends Activity {
 			layout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			layout.setPadding(CGBUtils.getSystemScaledValue(10),
 					CGBUtils.getSystemScaledValue(20),CGBUtils.getSystemScaledValue(10),0);
-			layout.setOrientation(1);
+			layout.setOrientation(LinearLayout.VERTICAL);
 
 			//重载自定义文本显示控件
 			lpTextView1 = new LPTextView(context_);
