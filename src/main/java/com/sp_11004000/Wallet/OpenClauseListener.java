@@ -17,9 +17,9 @@ final class OpenClauseListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		Intent ksbActivity = new Intent(activity, ClauseActivity.class);
-		ksbActivity.putExtra("type", "provisioning");
-		activity.startActivityForResult(ksbActivity, 0);
+		Intent clauseIntent = new Intent(activity, ClauseActivity.class);
+		clauseIntent.putExtra("type", "provisioning");
+		activity.startActivityForResult(clauseIntent, 0);
 
 	}
 }
