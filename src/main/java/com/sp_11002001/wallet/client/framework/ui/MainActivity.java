@@ -1287,11 +1287,11 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View view, int v, long arg3) {
+	public void onItemSelected(AdapterView<?> arg0, View view, int position, long arg3) {
 
 		if (acMoney != null && icMoney != null) {
 
-			if (v == 0) {
+			if (position == 0) {
 				qcType = "2";
 				if (((1000 - Double.parseDouble(icMoney)) >= Double.parseDouble(acMoney))) {
 					limit = Double.parseDouble(acMoney);
@@ -1300,7 +1300,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 					limit = 1000 - Double.parseDouble(icMoney);
 					tv_new_limiteMoney.setText(Double.toString(limit) + "元");
 				}
-			} else if (v == 1) {
+			} else if (position == 1) {
 				qcType = "0";
 				limit = 1000 - Double.parseDouble(icMoney);
 				tv_new_limiteMoney.setText(Double.toString(limit) + "元");
