@@ -72,7 +72,7 @@ public final class WalletClient {
      * Returns null on any exception or on a response that cannot be parsed. Request and response
      * are logged in full.
      */
-    public final ResultInfo transmit2(Map bizContent) {
+    public final ResultInfo transmit(Map bizContent) {
         String request = new JSONObject(bizContent).toString();
         LoggerUtil.log("str_request=" + request);
         try {

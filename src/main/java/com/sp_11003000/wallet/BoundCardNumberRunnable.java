@@ -22,7 +22,7 @@ final class BoundCardNumberRunnable implements Runnable {
     public final void run() {
         Map buildParams = this.activity.buildParams("05", this.processData, this.transactionId);
         LoggerUtil.log("\u83b7\u53d6\u7ed1\u5b9a\u5361\u53f7.....");
-        ResultInfo result = this.activity.seManager.transmit2(buildParams);
+        ResultInfo result = this.activity.seManager.transmit(buildParams);
         // A null or failed result becomes "". The 104 message therefore always carries a non-null
         // String, and the handler cannot tell a failure from an empty result.
         String resultData = (result != null && result.isSuccess()) ? result.getResultData() : "";

@@ -30,7 +30,7 @@ final class DeleteAppRunnable implements Runnable {
 		map = activity.buildParams("92",
 				processData, transactionId);
 		LoggerUtil.log("应用删除");
-		resultinfo = activity.seManager.transmit2(map);
+		resultinfo = activity.seManager.transmit(map);
 		
 		// what is 0 only when the call succeeds and the result data is "01". Other result data
 		// gives 1, and no result or a failed call gives 9.

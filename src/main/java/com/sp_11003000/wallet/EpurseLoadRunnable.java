@@ -36,7 +36,7 @@ final class EpurseLoadRunnable implements Runnable {
         String data = this.activity.rechargeInfo.toString();
 
         Map buildParams = this.activity.buildParams("01", data, requestId);
-        ResultInfo result = walletClient.transmit2(buildParams);
+        ResultInfo result = walletClient.transmit(buildParams);
         // A null or unsuccessful result posts 103. obj stays null when there is no result at all.
         if (result == null || !result.isSuccess()) {
             LoggerUtil.log("\u5708\u5b58\u7533\u8bf7\u5931\u8d25");

@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// A null ResultInfo counts as failure.
 		Map map = buildParams(processCode, processData, transactionId);
 
-		ResultInfo resultInfo = seManager.transmit2(map);
+		ResultInfo resultInfo = seManager.transmit(map);
 
 		boolean succ = false;
 		if (resultInfo != null && resultInfo.isSuccess()) {

@@ -25,7 +25,7 @@ final class UserAuthRunnable implements Runnable {
         // for these params.
         Map buildApplyParams = ProvisioningActivity.buildRequestMap(this.activity, "91", data, requestId);
         LoggerUtil.log("\u5e94\u7528\u5f00\u901a");
-        ResultInfo result = this.activity.userInfoLoader.transmit2(buildApplyParams);
+        ResultInfo result = this.activity.userInfoLoader.transmit(buildApplyParams);
         // A null or unsuccessful result posts 9. obj is null when there is no result.
         if (result == null || !result.isSuccess()) {
             LoggerUtil.log("\u7f51\u7edc\u5f02\u5e38");
