@@ -15,16 +15,16 @@ public class ParserUtils{
 	 * 
 	 * @param xmlData
 	 *            xml数据
-	 * @param tag1
+	 * @param nodeName
 	 *            需要获取值的标签
-	 * @param Unicode
+	 * @param xmlDocEncoding
 	 *            编码格式
 	 * @return
 	 */
-	public static String getString(String xmlData, String tag1, String Unicode) {
+	public static String getString(String xmlData, String nodeName, String xmlDocEncoding) {
 		// Returns null for a null tag, and also when no element with that name appears in the
 		// document.
-		if (tag1 == null)
+		if (nodeName == null)
 			return null;
 		String value = null;
 		XmlPullParserFactory factory = null;
@@ -36,7 +36,7 @@ public class ParserUtils{
 			parser = factory.newPullParser();
 
 			InputStream xmlstream = new ByteArrayInputStream(xmlData.getBytes());
-			parser.setInput(xmlstream, Unicode);
+			parser.setInput(xmlstream, xmlDocEncoding);
 			eventType = parser.getEventType();
 		} catch (XmlPullParserException e1) {
 			e1.printStackTrace();
@@ -50,7 +50,7 @@ public class ParserUtils{
 			case XmlPullParser.START_TAG:
 				// Names are compared without regard to case, so ARPC and arpc match the same
 				// element.
-				if (tag1.equalsIgnoreCase(tag)) {
+				if (nodeName.equalsIgnoreCase(tag)) {
 					try {
 						// nextText reads only plain text content. If the element holds child
 						// elements, this call fails and the value found earlier is kept.
@@ -83,13 +83,13 @@ public class ParserUtils{
 	 * 
 	 * @param xmlData
 	 *            xml数据
-	 * @param tag1
+	 * @param nodeName
 	 *            需要获取值的标签
 	 * @return
 	 */
-	public static String getString(String xmlData, String tag1) {
+	public static String getString(String xmlData, String nodeName) {
 
 		// The charset is handed to the parser as the encoding of the bytes taken from xmlData.
-		return getString(xmlData, tag1, "utf-8");
+		return getString(xmlData, nodeName, "utf-8");
 	}
 }
