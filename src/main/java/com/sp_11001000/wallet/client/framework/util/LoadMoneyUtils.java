@@ -233,11 +233,11 @@ public class LoadMoneyUtils {
 			 */
 			public static boolean reverseIsOk(String result){
 				boolean flag = false;
-				JSONObject te;
+				JSONObject transmitRs;
 				try {
 					JSONObject json = new JSONObject(result);
-					te = json.getJSONObject("transmitRs");
-					String status = te.getString("status");
+					transmitRs = json.getJSONObject("transmitRs");
+					String status = transmitRs.getString("status");
 					if("00000000".equals(status)){
 						flag = true;
 					}else{
@@ -267,13 +267,13 @@ public class LoadMoneyUtils {
 				
 				try {
 					JSONObject json = new JSONObject(loadResponse);
-					JSONObject te = json.getJSONObject("transmitRs");
-					String status = te.getString("status");
+					JSONObject transmitRs = json.getJSONObject("transmitRs");
+					String status = transmitRs.getString("status");
 					
 					
 					if("00000000".equals(status)){
 						
-						 String data = te.getString("data");
+						 String data = transmitRs.getString("data");
 						 //对data中得密文进行解密
 						 byte []by = StringUtils.hexStringToBytes(data);// 十六进制转为字节
 						 data = new String(by, "utf-8"); 
@@ -306,7 +306,7 @@ public class LoadMoneyUtils {
 						
 					}else{
 						 String errMsg = null;
-						 String data = te.getString("data");
+						 String data = transmitRs.getString("data");
 						 //对data中得密文进行解密
 						 byte []by = StringUtils.hexStringToBytes(data);// 十六进制转为字节
 						 data = new String(by, "utf-8");
@@ -425,10 +425,10 @@ public class LoadMoneyUtils {
 				String ptlsh = null;
 				try {
 					JSONObject json = new JSONObject(response);
-					JSONObject te = json.getJSONObject("transmitRs");
-					String status = te.getString("status");
+					JSONObject transmitRs = json.getJSONObject("transmitRs");
+					String status = transmitRs.getString("status");
 					if("00000000".equals(status)){
-						 String data = te.getString("data");
+						 String data = transmitRs.getString("data");
 						 //对data中得密文进行解密
 						 byte []by = StringUtils.hexStringToBytes(data);// 十六进制转为字节
 						 data = new String(by, "utf-8"); 
@@ -440,7 +440,7 @@ public class LoadMoneyUtils {
 						 
 					}else{
 						String errMsg = null;
-						 String data = te.getString("data");
+						 String data = transmitRs.getString("data");
 						 //对data中得密文进行解密
 						 byte []by = StringUtils.hexStringToBytes(data);// 十六进制转为字节
 						 data = new String(by, "utf-8");
@@ -555,11 +555,11 @@ public class LoadMoneyUtils {
 				if(result == null || "".equals(result)){
 					return flag;
 				}
-				JSONObject te = null;
+				JSONObject transmitRs = null;
 				try {
 					JSONObject json = new JSONObject(result);
-					te = json.getJSONObject("transmitRs");
-					String status = te.getString("status");
+					transmitRs = json.getJSONObject("transmitRs");
+					String status = transmitRs.getString("status");
 					if("00000000".equals(status)){
 						flag = true;
 					}else{
@@ -646,15 +646,15 @@ public class LoadMoneyUtils {
 				
 				Map<String,String> info = new HashMap<String,String>();
 				
-				JSONObject te = null;
+				JSONObject transmitRs = null;
 				try {
 					JSONObject json = new JSONObject(bankCardNoResponse);
-					te = json.getJSONObject("transmitRs");
-					String status = te.getString("status");
+					transmitRs = json.getJSONObject("transmitRs");
+					String status = transmitRs.getString("status");
 					
 					if("00000000".equals(status)){
 						
-						 String data = te.getString("data");
+						 String data = transmitRs.getString("data");
 						 //对data中得密文进行解密
 						 byte []by = StringUtils.hexStringToBytes(data);// 十六进制转为字节
 						 data = new String(by, "utf-8"); 
@@ -668,7 +668,7 @@ public class LoadMoneyUtils {
 						
 					}else{
 						 String errMsg = null;
-						 String data = te.getString("data");
+						 String data = transmitRs.getString("data");
 						 //对data中得密文进行解密
 						 byte []by = StringUtils.hexStringToBytes(data);// 十六进制转为字节
 						 data = new String(by, "utf-8");
