@@ -245,11 +245,11 @@ public class LoadMoneyUtils {
 
 		try {
 			JSONObject jsb = new JSONObject(responseLoad);
-			JSONObject fake = jsb.getJSONObject("transmitRs");// 获取所有内容
-			String status = fake.getString("status");
+			JSONObject transmitRs = jsb.getJSONObject("transmitRs");// 获取所有内容
+			String status = transmitRs.getString("status");
 			if ("00000000".equals(status)) {
 				// 充值成功
-				String data = fake.getString("data");
+				String data = transmitRs.getString("data");
 				Log.d(TAG, "充值响应原始DATA>>>" + data);
 
 				// 获取总长度
@@ -375,12 +375,12 @@ public class LoadMoneyUtils {
 		try {
 			// 解析响应信息
 			JSONObject jsb = new JSONObject(responseLoad);
-			JSONObject fake = jsb.getJSONObject("transmitRs");// 获取所有内容
-			String status = fake.getString("status");
+			JSONObject transmitRs = jsb.getJSONObject("transmitRs");// 获取所有内容
+			String status = transmitRs.getString("status");
 			if ("00000000".equals(status)) {
 				// 冲正成功
 
-				String data = fake.getString("data");
+				String data = transmitRs.getString("data");
 				Log.d(TAG, "冲正响应DATA>>>" + data);
 
 				map.put("status", "00000000");
@@ -496,8 +496,8 @@ public class LoadMoneyUtils {
 		try {
 			// 解析响应信息
 			JSONObject jsb = new JSONObject(responseLoad);
-			JSONObject fake = jsb.getJSONObject("transmitRs");// 获取所有内容
-			String status = fake.getString("status");
+			JSONObject transmitRs = jsb.getJSONObject("transmitRs");// 获取所有内容
+			String status = transmitRs.getString("status");
 			if ("00000000".equals(status)) {
 				// 通知成功
 				f = true;
@@ -590,11 +590,11 @@ public class LoadMoneyUtils {
 		try {
 			// 解析响应信息
 			JSONObject jsb = new JSONObject(responseLoad);
-			JSONObject fake = jsb.getJSONObject("transmitRs");// 获取所有内容
-			String status = fake.getString("status");
+			JSONObject transmitRs = jsb.getJSONObject("transmitRs");// 获取所有内容
+			String status = transmitRs.getString("status");
 			if ("00000000".equals(status)) {
 				// 成功
-				String data = fake.getString("data");
+				String data = transmitRs.getString("data");
 				// The hex data decodes to UTF-8 text that ParserUtils parses as XML. A missing
 				// MAINACCOUNT tag stores null.
 				String json = new String(StringUtils.hexStringToBytes(data),
@@ -606,7 +606,7 @@ public class LoadMoneyUtils {
 				map.put("flag", "1");
 			} else {
 				// 失败
-				String data = fake.getString("data");
+				String data = transmitRs.getString("data");
 				// The error data is decoded the same way. An empty or missing ERRMSG falls back to
 				// Status.getRespMsg(status).
 				String err = ParserUtils
