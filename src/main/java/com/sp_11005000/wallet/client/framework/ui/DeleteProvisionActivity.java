@@ -1013,9 +1013,9 @@ public class DeleteProvisionActivity extends Activity {
 		try {
 			// A JSON failure here, including a null response, is shown as a notification error,
 			// and no delete is sent.
-			JSONObject result0 = new JSONObject(response)
+			JSONObject transmitRs = new JSONObject(response)
 					.getJSONObject("transmitRs");
-			notifyRepStatus = result0.getString("status"); // 返回码
+			notifyRepStatus = transmitRs.getString("status"); // 返回码
 		} catch (JSONException e) {
 			message = "通知应答错误，请重试";
 			handleException(Error, message);
