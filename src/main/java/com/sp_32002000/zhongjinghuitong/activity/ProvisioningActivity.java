@@ -177,13 +177,13 @@ public class ProvisioningActivity extends FragmentActivity implements
 					try {
 						JSONObject resultJsonObject = new JSONObject(respose);
 						// 解析获取transmitRs里的数据
-						JSONObject resultJsonObject2 = resultJsonObject
+						JSONObject transmitRs = resultJsonObject
 								.getJSONObject("transmitRs");
-						String status = resultJsonObject2.getString("status");
+						String status = transmitRs.getString("status");
 						Log.d(TAG, "status>>>>>>>>:" + status);
-						String result = resultJsonObject2.getString("result");
+						String result = transmitRs.getString("result");
 						Log.d(TAG, "result>>>>>>>:" + result);
-						String descStr = resultJsonObject2.getString("desc");
+						String descStr = transmitRs.getString("desc");
 						// The desc field is hex-encoded twice. The first decode gives a string
 						// that is itself hex, and the second gives UTF-16 bytes read with the
 						// "unicode" charset. For example, the inner hex "FEFF0041" becomes the
