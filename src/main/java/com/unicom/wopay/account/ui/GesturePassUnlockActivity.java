@@ -660,7 +660,7 @@ public class GesturePassUnlockActivity extends Activity {
 	}
 
 	private void showToast(String msg) {
-		MyToastHelper.makeText(this, msg, 4000)
+		MyToastHelper.makeText(this, msg, MyToastHelper.LENGTH_LONG)
 				.setAnimation(R.style.toast_anim).show();
 	}
 

@@ -152,7 +152,7 @@ public class GesturePassUpdateActivity extends Activity {
 	private void showToast(String string) {
 
 		MyToastHelper
-				.makeText(GesturePassUpdateActivity.this, string, 4000)
+				.makeText(GesturePassUpdateActivity.this, string, MyToastHelper.LENGTH_LONG)
 				.setAnimation(R.style.toast_anim).show();
 
 	}

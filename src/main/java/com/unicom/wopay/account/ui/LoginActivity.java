@@ -640,7 +640,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 	
 	private void showToast(String message) {
-	    MyToastHelper.makeText(this, message, 4000).setAnimation(R.style.toast_anim).show();
+	    MyToastHelper.makeText(this, message, MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
 	}
 	
 	

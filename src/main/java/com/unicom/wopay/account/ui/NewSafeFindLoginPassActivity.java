@@ -505,7 +505,7 @@ public class NewSafeFindLoginPassActivity extends BaseActivity implements View.O
 	}
 
 	private void showToast(String message) {
-		MyToastHelper.makeText(NewSafeFindLoginPassActivity.this, message, 4000)
+		MyToastHelper.makeText(NewSafeFindLoginPassActivity.this, message, MyToastHelper.LENGTH_LONG)
 				.setAnimation(R.style.toast_anim).show();
 	}
 	

@@ -500,7 +500,7 @@ public class Register1Activity extends BaseActivity {
 
     /** 自己的自定义Toast */
 	private void showToast(String msg) {
-		MyToastHelper.makeText(this, msg, 4000).setAnimation(R.style.toast_anim)
+		MyToastHelper.makeText(this, msg, MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim)
 				.show();
 	}
 

@@ -493,7 +493,7 @@ public class Register2Activity extends BaseActivity {
     }
 
     private void showToast(String message) {
-        MyToastHelper.makeText(this, message, 4000)
+        MyToastHelper.makeText(this, message, MyToastHelper.LENGTH_LONG)
                 .setAnimation(R.style.toast_anim).show();
     }
 

@@ -249,7 +249,7 @@ public class SafeAccountActivity extends BaseActivity{
 	private void showToast(String str){
 		MyToastHelper.makeText(this,
 				str,
-				4000)
+				MyToastHelper.LENGTH_LONG)
 				.setAnimation(R.style.toast_anim)
 				.show();
 	}

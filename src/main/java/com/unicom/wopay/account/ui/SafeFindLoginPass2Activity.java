@@ -477,7 +477,7 @@ public class SafeFindLoginPass2Activity extends BaseActivity {
 
     private void showToast(String str)
     {
-        MyToastHelper.makeText(this, str, 4000)
+        MyToastHelper.makeText(this, str, MyToastHelper.LENGTH_LONG)
                 .setAnimation(R.style.toast_anim)
                 .show();
     }

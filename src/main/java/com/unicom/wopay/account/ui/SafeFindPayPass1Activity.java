@@ -432,7 +432,7 @@ public class SafeFindPayPass1Activity extends BaseActivity {
 
 	private void showToast(String str) {
 		MyToastHelper.makeText(SafeFindPayPass1Activity.this, str,
-				4000).setAnimation(R.style.toast_anim)
+				MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim)
 				.show();
 	}
 

@@ -442,7 +442,7 @@ public class SafeFindPayPass2Activity extends BaseActivity {
      * @param message 提示内容
      */
     private void showToast(String message) {
-        MyToastHelper.makeText(this, message, 4000).setAnimation(R.style.toast_anim).show();
+        MyToastHelper.makeText(this, message, MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
     }
 
 

@@ -118,7 +118,7 @@ public class SafePassActivity extends BaseActivity{
      * Toast提示
      */
     private void showToast(String str){
-        MyToastHelper.makeText(this, str, 4000).setAnimation(R.style.toast_anim).show();
+        MyToastHelper.makeText(this, str, MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
     }
     
     /**

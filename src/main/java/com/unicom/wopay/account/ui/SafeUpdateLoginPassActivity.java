@@ -409,7 +409,7 @@ public class SafeUpdateLoginPassActivity extends BaseActivity{
 	}
 	
 	private void showToast(String message) {
-		MyToastHelper.makeText(this, message, 4000)
+		MyToastHelper.makeText(this, message, MyToastHelper.LENGTH_LONG)
 		.setAnimation(R.style.toast_anim).show();
 	}
 	

@@ -662,7 +662,7 @@ public class SafeUpdatePayPassActivity extends BaseActivity {
 	}
 
 	private void showToast(String message) {
-		MyToastHelper.makeText(this, message, 4000)
+		MyToastHelper.makeText(this, message, MyToastHelper.LENGTH_LONG)
 				.setAnimation(R.style.toast_anim).show();
 	}
 

@@ -490,7 +490,7 @@ public class SafeUpdateSecretPass1Activity extends BaseActivity {
      */
     private void showToast(String message) {
         // The toast stays up for 4000 ms.
-        MyToastHelper.makeText(this, message, 4000)
+        MyToastHelper.makeText(this, message, MyToastHelper.LENGTH_LONG)
                 .setAnimation(R.style.toast_anim).show();
     }
 

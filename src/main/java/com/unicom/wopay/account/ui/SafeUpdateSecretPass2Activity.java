@@ -229,7 +229,7 @@ public class SafeUpdateSecretPass2Activity extends BaseActivity {
 	}
 	
 	private void showToast(String msg){
-		MyToastHelper.makeText(SafeUpdateSecretPass2Activity.this, msg, 4000).setAnimation(R.style.toast_anim).show();
+		MyToastHelper.makeText(SafeUpdateSecretPass2Activity.this, msg, MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
 	}
 	
 	BroadcastReceiver myBR = new BroadcastReceiver(){

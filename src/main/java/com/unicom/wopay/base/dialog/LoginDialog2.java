@@ -1270,7 +1270,7 @@ public class LoginDialog2 extends BaseDialog {
      * @param str
      */
     private void showToast(String str) {
-        MyToastHelper.makeText(context, str, 4000)
+        MyToastHelper.makeText(context, str, MyToastHelper.LENGTH_LONG)
                 .setAnimation(R.style.toast_anim).show();
     }
 

@@ -159,7 +159,7 @@ public class LoginVerifyDialog extends BaseDialog {
     };
 
     private void showToast(String str) {
-        MyToastHelper.makeText(context, str, 4000).setAnimation(R.style.toast_anim).show();
+        MyToastHelper.makeText(context, str, MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
     }
 
     @Override

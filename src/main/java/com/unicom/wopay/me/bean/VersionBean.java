@@ -346,7 +346,7 @@ public class VersionBean {
 
 	private void showToast(String str) {
 		if (isForground) {
-			MyToastHelper.makeText(context, str, 4000)
+			MyToastHelper.makeText(context, str, MyToastHelper.LENGTH_LONG)
 					.setAnimation(R.style.toast_anim).show();
 		}
 	}

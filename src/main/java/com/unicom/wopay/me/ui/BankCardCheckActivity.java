@@ -318,7 +318,7 @@ public class BankCardCheckActivity extends BaseActivity{
 	 */
 	private void showToast(String toastStr){
 		// Custom toast shown for 4000 ms.
-		MyToastHelper.makeText(this, toastStr, 4000).setAnimation(R.style.toast_anim).show();
+		MyToastHelper.makeText(this, toastStr, MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
 	}
 
 }

@@ -1283,7 +1283,7 @@ private void setErrorTips(String tips) {
 }
 
 private void showToast(String message) {
-	MyToastHelper.makeText(BankCardJoinActivity.this,message, 4000).setAnimation(R.style.toast_anim).show();
+	MyToastHelper.makeText(BankCardJoinActivity.this,message, MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
 }
 
 LoadingDialog loadDialog = null;

@@ -908,7 +908,7 @@ public class IdentificationActivity extends BaseActivity {
 			errorTipsTV.setVisibility(View.VISIBLE);
 	}
 	private void showToast(String errorMsg) {
-		MyToastHelper.makeText(this, errorMsg,4000).setAnimation(R.style.toast_anim).show();
+		MyToastHelper.makeText(this, errorMsg,MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
 	}
 	
 	/**

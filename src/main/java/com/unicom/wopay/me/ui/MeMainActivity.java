@@ -622,7 +622,7 @@ public class MeMainActivity extends Activity implements View.OnClickListener {
 
     // toast
     private void showToast(String str) {
-        MyToastHelper.makeText(this, str, 4000).setAnimation(R.style.toast_anim).show();
+        MyToastHelper.makeText(this, str, MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
     }
 
     @Override

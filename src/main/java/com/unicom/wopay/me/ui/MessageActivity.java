@@ -488,7 +488,7 @@ public class MessageActivity extends BaseActivity {
     /** toast提示 */
     private void showToast(String message) {
         // The toast is shown for 4000 ms.
-        MyToastHelper.makeText(MessageActivity.this, message, 4000)
+        MyToastHelper.makeText(MessageActivity.this, message, MyToastHelper.LENGTH_LONG)
                 .setAnimation(R.style.toast_anim).show();
     }
 

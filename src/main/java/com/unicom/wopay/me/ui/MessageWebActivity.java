@@ -156,7 +156,7 @@ public class MessageWebActivity extends BaseActivity {
 
 	private void showToast(String str) {
 		MyToastHelper
-				.makeText(MessageWebActivity.this, str, 4000)
+				.makeText(MessageWebActivity.this, str, MyToastHelper.LENGTH_LONG)
 				.setAnimation(R.style.toast_anim).show();
 	}
 

@@ -265,7 +265,7 @@ public class MoreActivity extends BaseActivity {
 		MyApplication.getInstance().addToRequestQueue(req, TAG);
 	}
 	private void showToast(String str) {
-		MyToastHelper.makeText(this, str, 4000).setAnimation(R.style.toast_anim).show();
+		MyToastHelper.makeText(this, str, MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
 	}
 	LoadingDialog loadDialog = null;
 

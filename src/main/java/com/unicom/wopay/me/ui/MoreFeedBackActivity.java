@@ -275,7 +275,7 @@ public class MoreFeedBackActivity extends BaseActivity {
 	}
 
 	private void showToast(String str) {
-		MyToastHelper.makeText(this, str, 4000).setAnimation(R.style.toast_anim).show();
+		MyToastHelper.makeText(this, str, MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
 	}
 
 	@Override

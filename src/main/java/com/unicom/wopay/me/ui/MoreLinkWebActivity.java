@@ -115,7 +115,7 @@ public class MoreLinkWebActivity extends BaseActivity{
 	 * @param msg 消息内容
 	 */
 	private void showToast(String msg){
-		MyToastHelper.makeText(this,msg,4000).setAnimation(R.style.toast_anim).show();
+		MyToastHelper.makeText(this,msg,MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
 	}
 	
 	

@@ -505,7 +505,7 @@ public class WalletModel implements IWalletModel {
 	}
 
 	private void showToast(String str) {
-		MyToastHelper.makeText(mContext, str, 4000).setAnimation(R.style.toast_anim).show();
+		MyToastHelper.makeText(mContext, str, MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
 	}
 
 	/**

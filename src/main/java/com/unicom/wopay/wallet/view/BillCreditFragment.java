@@ -250,7 +250,7 @@ public class BillCreditFragment extends Fragment {
 	}
 
 	private void showToast(String str) {
-		MyToastHelper.makeText(getActivity(), str, 4000)
+		MyToastHelper.makeText(getActivity(), str, MyToastHelper.LENGTH_LONG)
 				.setAnimation(R.style.toast_anim).show();
 	}
 

@@ -216,7 +216,7 @@ public class BillDistrbuteFragment extends Fragment{
 		MyApplication.getInstance().addToRequestQueue(req, TAG);
 	}
 	private void showToast(String str){
-		MyToastHelper.makeText(getActivity(),str,4000).setAnimation(R.style.toast_anim).show();
+		MyToastHelper.makeText(getActivity(),str,MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
 	}
 	@Override
 	/** 启动 */  

@@ -249,7 +249,7 @@ public class BillRechargeFragment extends Fragment {
 	private void showToast(String msg) {
 		MyToastHelper.makeText(
 				BillRechargeFragment.this.getActivity(), msg,
-				4000).setAnimation(R.style.toast_anim)
+				MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim)
 				.show();
 	}
 	

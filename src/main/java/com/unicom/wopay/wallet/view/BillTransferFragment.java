@@ -301,7 +301,7 @@ public class BillTransferFragment extends Fragment {
 
     private void showToast(String str) {
         // Toasts stay up for 4000 ms.
-        MyToastHelper.makeText(getActivity(), str, 4000).setAnimation(R.style.toast_anim).show();
+        MyToastHelper.makeText(getActivity(), str, MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
     }
 
     @Override

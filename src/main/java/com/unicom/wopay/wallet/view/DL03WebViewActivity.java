@@ -220,7 +220,7 @@ public class DL03WebViewActivity extends BaseActivity {
      * @param msg
      */
     private void showToast(String msg) {
-        MyToastHelper.makeText(this, msg, 4000).setAnimation(R.style.toast_anim).show();
+        MyToastHelper.makeText(this, msg, MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
     }
 
     /**

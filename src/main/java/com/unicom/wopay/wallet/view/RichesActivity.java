@@ -127,7 +127,7 @@ public class RichesActivity extends BaseActivity {
     }
 
     private void showToast(String msg) {
-        MyToastHelper.makeText(this, msg, 4000).setAnimation(R.style.toast_anim).show();
+        MyToastHelper.makeText(this, msg, MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
     }
 
     /**

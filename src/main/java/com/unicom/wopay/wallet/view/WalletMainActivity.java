@@ -684,7 +684,7 @@ public class WalletMainActivity extends BaseActivity implements View.OnClickList
 
 
     private void showToast(String msg){
-        MyToastHelper.makeText(this, msg , 4000).setAnimation(R.style.toast_anim).show();
+        MyToastHelper.makeText(this, msg , MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
     }
 
     @Override

@@ -657,7 +657,7 @@ public class WochangeAcountActivity extends BaseActivity implements RefreshableV
 	// loadingDialog 相关===================================================
 	
 	private void showToast(String str) {
-		MyToastHelper.makeText(this, str, 4000).setAnimation(R.style.toast_anim).show();
+		MyToastHelper.makeText(this, str, MyToastHelper.LENGTH_LONG).setAnimation(R.style.toast_anim).show();
 	}
 	
 	

@@ -739,7 +739,7 @@ public class BannerPagerListAdapter extends PagerAdapter {
 	}
 
 	private void showToast(String text) {
-		MyToastHelper.makeText(ctx, text, 4000)
+		MyToastHelper.makeText(ctx, text, MyToastHelper.LENGTH_LONG)
 				.setAnimation(R.style.toast_anim).show();
 	}
 
