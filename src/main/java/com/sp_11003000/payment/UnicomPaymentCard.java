@@ -77,11 +77,11 @@ public final class UnicomPaymentCard {
         return this.responseParams != null ? StringUtil.trimOrEmpty((String) this.responseParams.get(key)) : "";
     }
 
-    public final boolean loadCard(String cardSeNo, String issuerCountryCode) {
+    public final boolean loadCard(String issuerScript, String arpc) {
         try {
-            // The last argument is half the character count of the code, its byte count in hex:
+            // The last argument is half the character count of the ARPC, its byte count in hex:
             // "0156" gives 2, and empty gives 0.
-            boolean loaded = this.transaction.afterLoad(cardSeNo, issuerCountryCode, (!StringUtil.isEmpty(issuerCountryCode) ? issuerCountryCode.length() : 0) / 2);
+            boolean loaded = this.transaction.afterLoad(issuerScript, arpc, (!StringUtil.isEmpty(arpc) ? arpc.length() : 0) / 2);
             // Attributes are refreshed only when afterLoad returns. After an exception, the
             // previous ones stay.
             this.responseParams = this.transaction.getAttributes();
