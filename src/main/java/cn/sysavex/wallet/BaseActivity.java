@@ -34,7 +34,7 @@ public class BaseActivity extends FragmentActivity {
 
 	private static final String TAG = "BaseActivity";
 
-	public static final String UPClient_downloadURL = "http://mpay.unionpay.com/iiMZZz";
+	public static final String UPClient_downloadURL = "https://mpay.unionpay.com/iiMZZz";
 
 	private NfcAdapter nfcAdapter;
 

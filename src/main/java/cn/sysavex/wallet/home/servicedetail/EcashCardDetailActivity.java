@@ -1083,7 +1083,7 @@ public class EcashCardDetailActivity extends BaseActivity implements
 	private void InstallUPApp(){
 		try {
 		  showProgressDialog(this, getString(R.string.progress_downloading));
-		  walletManager.requestInstallUpdateApp(this, "http://mpay.unionpay.com/iiMZZz", "210050000000");
+		  walletManager.requestInstallUpdateApp(this, "https://mpay.unionpay.com/iiMZZz", "210050000000");
 		} catch (DiskNotReadyException e) {
 			dismissProgressDialog();
 			showNoticeOneBtnDialog_b(getString(R.string.no_sdkard), true, false);

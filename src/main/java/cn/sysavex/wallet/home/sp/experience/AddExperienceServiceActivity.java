@@ -1453,7 +1453,7 @@ public class AddExperienceServiceActivity extends BaseActivity  implements OnPag
 
             Log.e(TAG, "A InstallUpdateApp");
             showProgressDialog(this, getString(R.string.progress_downloading));
-            walletManager.requestInstallUpdateApp(this, "http://mpay.unionpay.com/iiMZZz", "210050000000");
+            walletManager.requestInstallUpdateApp(this, "https://mpay.unionpay.com/iiMZZz", "210050000000");
         } catch (DiskNotReadyException e) {
             dismissProgressDialog();
             showNoticeOneBtnDialog(getString(R.string.no_sdkard),true,false);
