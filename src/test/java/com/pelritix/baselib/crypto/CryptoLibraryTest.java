@@ -104,10 +104,15 @@ public class CryptoLibraryTest {
 	@Test
 	public void timeStampAndTrustChain() throws Exception {
 		byte[] hash = CryptUtil.digest("document".getBytes(), "SHA1");
-		assertTrue(TimeStamp.verifyTimeStamp(TimeStamp.makeTimeStamp(hash, USER, USER_KEYS.getPrivate()), USER, USER_KEYS.getPrivate()));
+		assertTrue(TimeStamp.verifyTimeStamp(TimeStamp.makeTimeStamp(hash, USER, USER_KEYS.getPrivate()), hash, USER, USER_KEYS.getPrivate()));
 		try {
-			TimeStamp.verifyTimeStamp(TimeStamp.makeTimeStamp(hash, USER, USER_KEYS.getPrivate(), -1000), USER, USER_KEYS.getPrivate());
+			TimeStamp.verifyTimeStamp(TimeStamp.makeTimeStamp(hash, USER, USER_KEYS.getPrivate(), -1000), hash, USER, USER_KEYS.getPrivate());
 			fail("expired time stamp accepted");
+		} catch (TimeStampException expected) {
+		}
+		try {
+			TimeStamp.verifyTimeStamp(TimeStamp.makeTimeStamp(hash, USER, USER_KEYS.getPrivate()), CryptUtil.digest("other".getBytes(), "SHA1"), USER, USER_KEYS.getPrivate());
+			fail("time stamp of another document accepted");
 		} catch (TimeStampException expected) {
 		}
 

@@ -66,7 +66,7 @@ public class SignatureDemo {
         byte[] stamp = TimeStamp.makeTimeStamp("TIMESTAMP CNCB".getBytes(), serverCrt, serverKey);
         System.out.println("timestamp:" + new String(Base64.encode(stamp)));
         // Verification is given the same certificate and private key that made the stamp.
-        if (TimeStamp.verifyTimeStamp(stamp, serverCrt, serverKey)) {
+        if (TimeStamp.verifyTimeStamp(stamp, "TIMESTAMP CNCB".getBytes(), serverCrt, serverKey)) {
             System.out.println("verify timestamp ok");
         } else {
             System.out.println("verify timestamp failure");

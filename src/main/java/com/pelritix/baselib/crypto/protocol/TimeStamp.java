@@ -13,6 +13,7 @@ import java.security.cert.CertStore;
 import java.security.cert.CollectionCertStoreParameters;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
@@ -141,11 +142,12 @@ public class TimeStamp {
      * 验证时间戳
      *
      * @param timeStamp   待验证的时间戳CMS格式数据
+     * @param hash        生成时间戳时的HASH
      * @param base64Crt 签名者的base64证书
      * @param base64Pvk 签名者的base64私钥
      * @return true：验证成功，验证失败时抛出异常
      */
-    public static boolean verifyTimeStamp(byte[] timeStamp, String base64Crt, String base64Pvk) throws TimeStampException {
+    public static boolean verifyTimeStamp(byte[] timeStamp, byte[] hash, String base64Crt, String base64Pvk) throws TimeStampException {
         PrivateKey signerPvk = null;
         X509Certificate signerCrt = null;
 
@@ -155,18 +157,19 @@ public class TimeStamp {
         } catch (Exception e) {
             throw new TimeStampException("无效数字证书", e);
         }
-        return verifyTimeStamp(timeStamp, signerCrt, signerPvk);
+        return verifyTimeStamp(timeStamp, hash, signerCrt, signerPvk);
     }
 
     /**
      * 验证时间戳
      *
      * @param timeStamp   待验证的时间戳CMS格式数据
+     * @param hash        生成时间戳时的HASH
      * @param signerCrt 签名者的证书
      * @param signerPvk 签名者的私钥
      * @return true：验证成功，验证失败时抛出异常
      */
-    public static boolean verifyTimeStamp(byte[] timeStamp, X509Certificate signerCrt, PrivateKey signerPvk) throws TimeStampException {
+    public static boolean verifyTimeStamp(byte[] timeStamp, byte[] hash, X509Certificate signerCrt, PrivateKey signerPvk) throws TimeStampException {
         if (signerPvk == null || signerCrt == null) {
             throw new TimeStampException("无效签名数字证书");
         }
@@ -188,6 +191,10 @@ public class TimeStamp {
                     byte[] baHashValue = readField(bais);
                     byte[] baSigntime = readField(bais);
                     byte[] baAbatetime = readField(bais);
+
+                    if (!Arrays.equals(baHashValue, hash == null ? "".getBytes() : hash)) {
+                        throw new TimeStampException("时间戳HASH不符!");
+                    }
 
                     if (new Date().getTime() > Long.parseLong(new String(baAbatetime))) {
                         throw new TimeStampException("时间戳已经过期!");
