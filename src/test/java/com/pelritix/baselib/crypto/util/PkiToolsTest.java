@@ -10,6 +10,7 @@ import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPublicKey;
 
 import org.bouncycastle.jce.PKCS10CertificationRequest;
 import org.junit.Rule;
@@ -45,6 +46,9 @@ public class PkiToolsTest {
 				"-crtquestFile=" + f("ecclient.csq"), "-passwordFile=" + f("ecclient.pwd")});
 		PKCS10CertificationRequest request = new PKCS10CertificationRequest(Base64.decode(FileUtil.read4file(f("ecclient.csq"))));
 		assertTrue(request.verify("BC"));
+		// by default a 2048-bit RSA key, the request signed with SHA-256
+		assertEquals(2048, ((RSAPublicKey) request.getPublicKey("BC")).getModulus().bitLength());
+		assertEquals("1.2.840.113549.1.1.11", request.getSignatureAlgorithm().getObjectId().getId());
 		char[] pwd = new String(FileUtil.read4file(f("ecclient.pwd"))).toCharArray();
 		PrivateKey clientKey = CryptUtil.decryptPrivateKey(Base64.decode(FileUtil.read4file(f("ecclient.key"))), pwd);
 
