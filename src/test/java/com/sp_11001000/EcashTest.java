@@ -76,6 +76,9 @@ public class EcashTest {
 		cn.sysavex.wallet.AppRun.shown(a.findViewById(R.id.btnchongzhi)).performClick();
 		SpScreens.until(() -> SimCard.get().applet("A0000003330101010003010000000101").balance() == 5000);
 		assertEquals(before - 5000, account.fen);
+		// its log (the bank's answers, ARPC, card script) is kept in the app's own files, not on shared storage
+		assertNull(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "com.examplebank.log").list());
+		assertEquals(1, new java.io.File(a.getFilesDir(), "com.examplebank.log").list().length);
 		// the success dialog's OK closes the screen; the card's detail screen, resumed, reads the balance again
 		SpScreens.until(() -> SpScreens.dialog().contains("\u5145\u503c\u6210\u529f"));
 		SpScreens.press("\u786e\u8ba4");

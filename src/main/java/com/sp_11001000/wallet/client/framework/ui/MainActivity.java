@@ -299,14 +299,14 @@ public class MainActivity extends Activity {
 				public void run() {
 					String notifyResponse = null;
 					try {
-						LogUtil.saveToSDCardAppendMode(
+						LogUtil.saveToSDCardAppendMode(MainActivity.this,
 								logName,
 								StringUtils.formatDate(System
 										.currentTimeMillis())
 										+ "  圈存通知请求>>"
 										+ logNotifyRequest + "\r\n");
 						notifyResponse = spGw.transmit(notifyRequest);
-						LogUtil.saveToSDCardAppendMode(
+						LogUtil.saveToSDCardAppendMode(MainActivity.this,
 								logName,
 								StringUtils.formatDate(System
 										.currentTimeMillis())
@@ -539,7 +539,7 @@ public class MainActivity extends Activity {
 															.currentTimeMillis()))
 													.concat(".txt");
 
-											LogUtil.saveToSDCardAppendMode(
+											LogUtil.saveToSDCardAppendMode(MainActivity.this,
 													logName,
 													"====" + logName
 															+ "====\r\n");
@@ -568,7 +568,7 @@ public class MainActivity extends Activity {
 				@Override
 				public void run() {
 					try {
-						LogUtil.saveToSDCardAppendMode(
+						LogUtil.saveToSDCardAppendMode(MainActivity.this,
 								logName,
 								StringUtils.formatDate(System
 										.currentTimeMillis())
@@ -576,7 +576,7 @@ public class MainActivity extends Activity {
 						pubResponse = null;
 						pubResponse = spGw.transmit(pubReqest);
 
-						LogUtil.saveToSDCardAppendMode(
+						LogUtil.saveToSDCardAppendMode(MainActivity.this,
 								logName,
 								StringUtils.formatDate(System
 										.currentTimeMillis())
@@ -657,13 +657,13 @@ public class MainActivity extends Activity {
                         public void run() {
                             String loadResponse = null;
                             try {
-                                LogUtil.saveToSDCardAppendMode(
+                                LogUtil.saveToSDCardAppendMode(MainActivity.this,
                                         logName,
                                         StringUtils.formatDate(System
                                                 .currentTimeMillis())
                                                 + "  圈存请求>>" + "\r\n");
                                 loadResponse = spGw.transmit(loadRequest);
-                                LogUtil.saveToSDCardAppendMode(
+                                LogUtil.saveToSDCardAppendMode(MainActivity.this,
                                         logName,
                                         StringUtils.formatDate(System
                                                 .currentTimeMillis())
@@ -799,14 +799,14 @@ public class MainActivity extends Activity {
 			String arpc = globalVal.get("arpc");
 			String writeCardScript = globalVal
 					.get("writeCardScript");
-			LogUtil.saveToSDCardAppendMode(
+			LogUtil.saveToSDCardAppendMode(MainActivity.this,
 					logName,
 					StringUtils.formatDate(System.currentTimeMillis())
 							+ "  写卡数据>>" + "ARPC=" + arpc + ", "
 							+ "SCRIPT="
 							+ writeCardScript + "\r\n");
 			flag = writeCardCommand(writeCardScript, arpc, transaction);
-			LogUtil.saveToSDCardAppendMode(
+			LogUtil.saveToSDCardAppendMode(MainActivity.this,
 					logName,
 					StringUtils.formatDate(System.currentTimeMillis())
 							+ "  写卡结果>>" + ((flag ? "成功" : "失败")) + "\r\n");
@@ -846,7 +846,7 @@ public class MainActivity extends Activity {
 			PrintWriter pw = new PrintWriter(sw);
 			e.printStackTrace(pw);
 			String msg = sw.toString();
-			LogUtil.saveToSDCardAppendMode(
+			LogUtil.saveToSDCardAppendMode(MainActivity.this,
 					logName,
 					StringUtils.formatDate(System.currentTimeMillis())
 							+ "  写卡时发生异常>>" + msg + "\r\n");
@@ -1189,7 +1189,7 @@ public class MainActivity extends Activity {
 			boolean flag = b.getBoolean("flag");
 			// 如果写卡成功
 			if (flag) {
-				LogUtil.saveToSDCardAppendMode(logName,"=============================\r\n");
+				LogUtil.saveToSDCardAppendMode(MainActivity.this, logName,"=============================\r\n");
 				ViewUtils.dismissProcessDialog(dialog);
 				ViewUtils.showEndDialog(MainActivity.this, INFO,
 						"充值成功。");
@@ -1204,7 +1204,7 @@ public class MainActivity extends Activity {
 						public void run() {
 							String reverseResponse = null;
 							try {
-								LogUtil.saveToSDCardAppendMode(
+								LogUtil.saveToSDCardAppendMode(MainActivity.this,
 										logName,
 										StringUtils.formatDate(System
 												.currentTimeMillis())
@@ -1212,7 +1212,7 @@ public class MainActivity extends Activity {
 												+ reverseRequest + "\r\n");
 
 								reverseResponse = spGw.transmit(reverseRequest);
-								LogUtil.saveToSDCardAppendMode(
+								LogUtil.saveToSDCardAppendMode(MainActivity.this,
 										logName,
 										StringUtils.formatDate(System
 												.currentTimeMillis())
@@ -1266,7 +1266,7 @@ public class MainActivity extends Activity {
 	Handler reverseHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			LogUtil.saveToSDCardAppendMode(logName,"=============================\r\n");
+			LogUtil.saveToSDCardAppendMode(MainActivity.this, logName,"=============================\r\n");
 			switch (msg.what) {
 			case 1:
 				ViewUtils.dismissProcessDialog(dialog);
