@@ -58,7 +58,7 @@ public class RSAEncryptor {
         PublicKey publicKey = keyFactory.generatePublic(x509KeySpec);
 
         // 对数据加密
-        Cipher cipher = Cipher.getInstance(keyFactory.getAlgorithm(), new BouncyCastleProvider());
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", new BouncyCastleProvider());
         cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
         int inputLen = data.length;
@@ -113,7 +113,7 @@ public class RSAEncryptor {
         PrivateKey privateKey = keyFactory.generatePrivate(pkcs8KeySpec);
 
         // 对数据解密
-        Cipher cipher = Cipher.getInstance(keyFactory.getAlgorithm(), new BouncyCastleProvider());
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", new BouncyCastleProvider());
         cipher.init(Cipher.DECRYPT_MODE, privateKey);
 
         int inputLen = encryptedData.length;
