@@ -49,7 +49,7 @@ public class RSAUtils {
 		KeyFactory keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);
 		PublicKey publicKey = keyFactory.generatePublic(x509KeySpec);
 		//对数据加密
-		Cipher cipher = Cipher.getInstance(keyFactory.getAlgorithm(), new BouncyCastleProvider());
+		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", new BouncyCastleProvider());
 		cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
 		int inputLen = data.length;
