@@ -73,6 +73,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.PayBase;
@@ -175,6 +176,15 @@ public class WopayJobsTest {
 		click(a.findViewById(R.id.submitBtn));
 		until(() -> "newpass99".equals(prefs().getPass()), 20000);
 		assertEquals("newpass99", PayServer.state().user(PayBase.DEMO_MOBILE).loginPass);
+	}
+
+	@Test
+	public void meScreenKeepsTheSimSerialOutOfTheLog() {
+		AppRun.phone();
+		open(MeMainActivity.class);
+		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag(MeMainActivity.class.getSimpleName())) {
+			assertFalse(l.msg, l.msg.contains(WalletServer.DEMO_ICCID));
+		}
 	}
 
 	@Test

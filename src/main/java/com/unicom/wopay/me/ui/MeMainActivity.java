@@ -12,7 +12,6 @@ import android.graphics.drawable.Drawable;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -649,20 +648,6 @@ public class MeMainActivity extends Activity implements View.OnClickListener {
         }
 		  findViewById(R.id.me_main_split_2).setVisibility(View.VISIBLE);
           meNFCBtn.setVisibility(View.VISIBLE);
-		      TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-
-            String imei = tm.getDeviceId();
-            MyLog.d(TAG,"IMEI:"+imei);  
-
-            String tel = tm.getLine1Number();
-            MyLog.d(TAG,"MSISDN:"+tel);
-
-            String iccid = tm.getSimSerialNumber();
-            MyLog.d(TAG,"ICCID:"+iccid);
-
-            String imsi = tm.getSubscriberId();
-            MyLog.d(TAG,"IMSI:"+imsi);
-
     }
 
     @Override
