@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -307,11 +306,13 @@ public class VersionBean {
 	 * Installation
 	 */
 	private void installUpdate() {
-		String APP_ROOT = Environment.getExternalStorageDirectory()
-				.getAbsolutePath() + File.separator + "wopay" + File.separator;
+		String APP_ROOT = context.getFilesDir().getAbsolutePath() + File.separator;
+		File apkFile = new File(APP_ROOT + mApkName);
+		// 安装包存于应用私有目录，其他应用不可改写；仅开放读取供系统安装程序使用
+		apkFile.setReadable(true, false);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.fromFile(new File(APP_ROOT + mApkName)),
+		intent.setDataAndType(Uri.fromFile(apkFile),
 				"application/vnd.android.package-archive");
 		context.startActivity(intent);
 		//强制安装退出应用
@@ -383,8 +384,7 @@ public class VersionBean {
 	 */
 	private void downloadApk(final String apkUrl) {
 		mApkName = getApkName(apkUrl);
-		final String APP_ROOT = Environment.getExternalStorageDirectory()
-				.getAbsolutePath() + File.separator + "wopay" + File.separator;
+		final String APP_ROOT = context.getFilesDir().getAbsolutePath() + File.separator;
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
