@@ -151,7 +151,7 @@ public class PayFinance {
 	}
 
 	/** The products' documents (detail, agreements; FinanceProductProtocolActivity loads them): pages on the finance host. */
-	static final String DOCS = "http://front.paygate.example:" + PayServer.FINANCE + "/wocaifu/docs/";
+	static final String DOCS = "https://front.paygate.example:" + PayServer.FINANCE + "/wocaifu/docs/";
 
 	static void install(State st) {
 		String[][] docs = { { "detail", "产品详情", "稳盈系列理财产品，到期还本付息。" }, { "invest", "投资协议", "购买理财产品前，请仔细阅读本协议。" },

@@ -2,10 +2,10 @@ package standin;
 
 /*
  * Stand-in for the payment library's XML server (RequestUrlBuild: front https
- * front.paygate.example:55352, router http router.paygate.example:55351, finance http
+ * front.paygate.example:55352, router http router.paygate.example:55351, finance https
  * front.paygate.example:55353; stubs/hosts maps the hosts to 127.0.0.1). A small working server:
  * HTTPS with a self-signed certificate made at start (the JVM is told to trust it), HTTP on the
- * other two ports, and the cashier pages (PayFeatures.cashier) at https epay.paygate.example
+ * router's port, and the cashier pages (PayFeatures.cashier) at https epay.paygate.example
  * (port 443, which takes the right to bind it: root, as in ../shared/own-net). It keeps users (login and pay passwords, security question and email,
  * real-name state, bank cards, balance, bills, messages), sessions, SMS/e-mail codes, routes,
  * menus and banners, and answers each operation from that state. A GET of /img/<name>.png
@@ -253,7 +253,9 @@ public class PayServer {
 					front.setHttpsConfigurator(new HttpsConfigurator(ssl));
 					servers.add(front);
 					servers.add(HttpServer.create(new InetSocketAddress(at, ROUTER), 50));
-					servers.add(HttpServer.create(new InetSocketAddress(at, FINANCE), 50));
+					HttpsServer finance = HttpsServer.create(new InetSocketAddress(at, FINANCE), 50);
+					finance.setHttpsConfigurator(new HttpsConfigurator(ssl));
+					servers.add(finance);
 					HttpsServer cashier = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("epay.paygate.example"), CASHIER), 50);
 					cashier.setHttpsConfigurator(new HttpsConfigurator(ssl));
 					servers.add(cashier);
@@ -461,7 +463,7 @@ public class PayServer {
 
 	public static void main(String[] a) throws Exception {
 		start();
-		System.out.println("payment server stand-in on " + FRONT + " (https), " + ROUTER + ", " + FINANCE);
+		System.out.println("payment server stand-in on " + FRONT + " (https), " + ROUTER + ", " + FINANCE + " (https)");
 		Thread.currentThread().join();
 	}
 }

@@ -72,7 +72,7 @@ public class RequestUrlBuild {
         }else if(moduleName.equals(VER_ROUNTER)){
             cFront = "http://router.paygate.example:55351";
         }else if (moduleName.equals(FINANCE_MODULE)){
-            cFront = "http://front.paygate.example:55353";
+            cFront = "https://front.paygate.example:55353";
         }
         return cFront;
     }
@@ -1040,7 +1040,7 @@ public class RequestUrlBuild {
      * 还款计划的版块的接口
      */
     public static String getUrl_JHY01(Context activity) {
-        return "http://front.paygate.example:55353/wocaifu/wcfAction.action?operation=JHY01&jumpType=1";
+        return "https://front.paygate.example:55353/wocaifu/wcfAction.action?operation=JHY01&jumpType=1";
     }
 
     /**
