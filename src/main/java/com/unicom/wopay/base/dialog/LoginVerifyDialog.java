@@ -39,7 +39,7 @@ public class LoginVerifyDialog extends BaseDialog {
         super(context, theme, animstyle, gravity, canceledOnTouchOutside);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         this.prefs = new MySharedPreferences(context);
-        this.onGestrueChange = (onGestrueChangeListener) context;
+        this.onGestrueChange = context instanceof onGestrueChangeListener ? (onGestrueChangeListener) context : null;
         this.operation = operation;
     }
 
