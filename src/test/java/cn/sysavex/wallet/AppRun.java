@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -140,6 +141,7 @@ public final class AppRun {
 	 * pending layout (IllegalStateException: barrier token not posted). Nor is the session timer
 	 * (a static of the app) the one of that app, which no touch of this test resets: it would end
 	 * this test's session, sending the next card package screen to PreLoginActivity.
+	 * Nor do that app's local broadcast receivers (LocalBroadcastManager's instance, a static) hear this test's app.
 	 */
 	public static void newApp() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -147,6 +149,7 @@ public final class AppRun {
 			dropAnswers(before);
 			((SysavexApplication) before).getSessionTimer().cancelSessionTimer();
 			ReflectionHelpers.setStaticField(SysavexApplication.class, "sessionTimer", null);
+			ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		}
 		before = app;
 	}

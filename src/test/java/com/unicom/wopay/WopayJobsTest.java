@@ -32,11 +32,13 @@ import com.unicom.wopay.account.ui.AddSecurityEmailActivity;
 import com.unicom.wopay.account.ui.AddSecurityQuestionActivity;
 import com.unicom.wopay.account.ui.GesturePassCreateActivity;
 import com.unicom.wopay.account.ui.GesturePassUnlockActivity;
+import com.unicom.wopay.account.ui.GesturePassUpdateActivity;
 import com.unicom.wopay.account.ui.LoginActivity;
 import com.unicom.wopay.account.ui.ModifySecurityQuestionActivity;
 import com.unicom.wopay.account.ui.NewSafeAccountActivity;
 import com.unicom.wopay.account.ui.NewSafeFindLoginPassActivity;
 import com.unicom.wopay.account.ui.RegisterAllActivity;
+import com.unicom.wopay.account.ui.SafePassActivity;
 import com.unicom.wopay.account.ui.SafeFindLoginPassActivity;
 import com.unicom.wopay.account.ui.SafeUpdateLoginPassActivity;
 import com.unicom.wopay.base.dialog.LoginDialog;
@@ -328,6 +330,19 @@ public class WopayJobsTest {
 		click(a.findViewById(R.id.addSecurityAnswer));
 		AppRun.runTo(ModifySecurityQuestionActivity.class, 20000);
 		assertTrue(!PayServer.state().user(PayBase.DEMO_MOBILE).question.isEmpty());
+	}
+
+	@Test
+	public void gestureUpdateOpensAfterTheLoginPasswordCheckOnly() {
+		loggedInMe();
+		Activity s = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), SafePassActivity.class));
+		s.sendBroadcast(new Intent("com.unicom.wopay.utils.broadcast.passVerifySuccess"));
+		AppRun.run(1000);
+		assertTrue(AppRun.top() == s);
+		click(s.findViewById(R.id.safeUpdateGestureBtn));
+		type(WopayRun.lastDialog().getWindow().getDecorView(), R.id.passEdt, "abc123");
+		click(WopayRun.lastDialog().findViewById(R.id.confirmBtn));
+		AppRun.runTo(GesturePassUpdateActivity.class, 20000);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -235,13 +236,13 @@ public class SafeAccountActivity extends BaseActivity{
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.unicom.wopay.utils.broadcast.passVerifySuccess");
 		intentFilter.addAction("com.unicom.wopay.utils.broadcast.passVerifyClose");
-		registerReceiver(myBR, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(myBR, intentFilter);
 	}
 
 	private void unRegisterBroadcastReciver() {
 		MyLog.e(TAG, "unRegisterBroadcastReciver");
 		try {
-			unregisterReceiver(myBR);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(myBR);
 		} catch (Exception e) {
 		}
 	}

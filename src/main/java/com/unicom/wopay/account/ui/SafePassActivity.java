@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -140,7 +141,7 @@ public class SafePassActivity extends BaseActivity{
         MyLog.e(TAG, "registerBroadcastReciver");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.unicom.wopay.utils.broadcast.passVerifySuccess");
-        registerReceiver(myBR, intentFilter);  
+        LocalBroadcastManager.getInstance(this).registerReceiver(myBR, intentFilter);  
     }
 
 	/**
@@ -149,7 +150,7 @@ public class SafePassActivity extends BaseActivity{
     private void unRegisterBroadcastReciver(){
     	MyLog.e(TAG, "unRegisterBroadcastReciver");
     	try{
-    		unregisterReceiver(myBR);
+    		LocalBroadcastManager.getInstance(this).unregisterReceiver(myBR);
         }catch (Exception e) {
 		}
     }

@@ -2,6 +2,7 @@ package com.unicom.wopay.utils.broadcast;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 /** Broadcasts of the payment library, actions com.unicom.wopay.utils.broadcast.*. */
 public class MyBroadcast {
@@ -54,11 +55,11 @@ public class MyBroadcast {
 	}
 
 	public static void sendPassVerifySuccessBroadcast(Context ctx) {
-		send(ctx, "passVerifySuccess");
+		LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent(P + "passVerifySuccess"));
 	}
 
 	public static void sendPassVerifyCloseBroadcast(Context ctx) {
-		send(ctx, "passVerifyClose");
+		LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent(P + "passVerifyClose"));
 	}
 
 	public static void sendQuestionChoiceBroadcast(Context ctx, String id, String content) {
