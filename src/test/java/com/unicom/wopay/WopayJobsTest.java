@@ -59,6 +59,7 @@ import com.unicom.wopay.sys.service.DaemonServices;
 import com.unicom.wopay.usermerge.ui.NameIdActivity;
 import com.unicom.wopay.usermerge.ui.UlistActivity;
 import com.unicom.wopay.sys.service.PollingService;
+import com.unicom.wopay.utils.broadcast.MyBroadcast;
 import com.unicom.wopay.utils.diy.lockpattern.LockPatternView;
 import com.unicom.wopay.utils.net.RequestUrlBuild;
 import com.unicom.wopay.wallet.view.BillMainActivity;
@@ -330,6 +331,21 @@ public class WopayJobsTest {
 		click(a.findViewById(R.id.addSecurityAnswer));
 		AppRun.runTo(ModifySecurityQuestionActivity.class, 20000);
 		assertTrue(!PayServer.state().user(PayBase.DEMO_MOBILE).question.isEmpty());
+	}
+
+	@Test
+	public void securityQuestionTakenFromTheLibraryOnly() {
+		demo().question = "";
+		click(securityCentre().findViewById(R.id.safeQuestionBtn));
+		AddSecurityQuestionActivity a = AppRun.runTo(AddSecurityQuestionActivity.class, 20000);
+		TextView q = (TextView) a.findViewById(R.id.questionBtn);
+		String shown = q.getText().toString();
+		a.sendBroadcast(new Intent("com.unicom.wopay.utils.broadcast.questionChoice").putExtra("questionNum", "1").putExtra("question", "密保问题:1"));
+		AppRun.run(500);
+		assertEquals(shown, q.getText().toString());
+		MyBroadcast.sendQuestionChoiceBroadcast(a, "1", "密保问题:1");
+		AppRun.run(500);
+		assertEquals("密保问题:1", q.getText().toString());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -302,12 +303,13 @@ public class AddSecurityQuestionActivity extends ExtBaseActivity {
     private void registerBroadcastReciver() {
         MyLog.e(TAG, "registerBroadcastReciver");
         IntentFilter it = new IntentFilter();
-        it.addAction("com.unicom.wopay.utils.broadcast.questionChoice");
         it.addAction("com.unicom.wopay.utils.broadcast.textChange");
         registerReceiver(myBR, it);
+        LocalBroadcastManager.getInstance(this).registerReceiver(myBR, new IntentFilter("com.unicom.wopay.utils.broadcast.questionChoice"));
     }
 
     private void unregisterBroadcastReciver() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(myBR);
         unregisterReceiver(myBR);
     }
 

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -367,10 +368,10 @@ public class Register2Activity extends BaseActivity {
     private void registerBroadcastReciver() {
         MyLog.e(TAG, "registerBroadcastReciver");
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.unicom.wopay.utils.broadcast.questionChoice");
         intentFilter.addAction("com.unicom.wopay.utils.broadcast.textChange");
         //注册
         this.registerReceiver(myBR, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(myBR, new IntentFilter("com.unicom.wopay.utils.broadcast.questionChoice"));
     }
 
 
@@ -380,6 +381,7 @@ public class Register2Activity extends BaseActivity {
     private void unRegisterBroadcastReciver() {
         MyLog.e(TAG, "unRegisterBroadcastReciver");
         try {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(myBR);
             this.unregisterReceiver(myBR);
         } catch (Exception e) {
 

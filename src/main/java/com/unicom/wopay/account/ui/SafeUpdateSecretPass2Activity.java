@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -248,13 +249,14 @@ public class SafeUpdateSecretPass2Activity extends BaseActivity {
 		MyLog.e(TAG, "registerBroadcastReciver");
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.unicom.wopay.utils.broadcast.textChange");
-		intentFilter.addAction("com.unicom.wopay.utils.broadcast.questionChoice");
 		registerReceiver(myBR, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(myBR, new IntentFilter("com.unicom.wopay.utils.broadcast.questionChoice"));
 	}
 	
 	private void unRegisterBroadcastReciver(){
 		MyLog.e(TAG, "unRegisterBroadcastReciver");
 		try {
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(myBR);
 			unregisterReceiver(myBR);
 		} catch (Exception e) {
 		}

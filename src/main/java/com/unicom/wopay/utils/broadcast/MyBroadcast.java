@@ -66,7 +66,7 @@ public class MyBroadcast {
 		Intent it = new Intent(P + "questionChoice");
 		it.putExtra("questionNum", id);
 		it.putExtra("question", content);
-		ctx.sendBroadcast(it);
+		LocalBroadcastManager.getInstance(ctx).sendBroadcast(it);
 	}
 
 	public static void sendBankListChoiceBroadcast(Context ctx, int position) {
