@@ -362,6 +362,18 @@ public class WopayJobsTest {
 	}
 
 	@Test
+	public void libraryShellSwitchesItsTabForTheLibraryOnly() {
+		AppRun.phone();
+		com.unicom.wopay.main.view.MainActivity m = open(com.unicom.wopay.main.view.MainActivity.class);
+		m.sendBroadcast(new Intent("com.unicom.wopay.utils.broadcast.main").putExtra("wopay_main_tab_selection", 3));
+		WopayRun.idle(500);
+		assertEquals("0subactivity", m.getLocalActivityManager().getCurrentId());
+		MyBroadcast.sendMainSelectBroadcast(m, 3);
+		WopayRun.idle(500);
+		assertEquals("3subactivity", m.getLocalActivityManager().getCurrentId());
+	}
+
+	@Test
 	public void realNameWithABankCard() {
 		PayServer.User u = demo();
 		u.realState = "0";

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -298,9 +299,10 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 
 	private void registerBroadcastReciver() {
 		IntentFilter iFilter = new IntentFilter();
-		iFilter.addAction("com.unicom.wopay.utils.broadcast.main");
-		iFilter.addAction("com.unicom.wopay.utils.broadcast.loginOut");
-		iFilter.addAction("com.unicom.wopay.utils.broadcast.loginSuccess");
+		IntentFilter localFilter = new IntentFilter();
+		localFilter.addAction("com.unicom.wopay.utils.broadcast.main");
+		localFilter.addAction("com.unicom.wopay.utils.broadcast.loginOut");
+		localFilter.addAction("com.unicom.wopay.utils.broadcast.loginSuccess");
 		
 		iFilter.addAction(Intent.ACTION_SCREEN_ON);
 		iFilter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -308,11 +310,13 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener,
 		iFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 		iFilter.addAction("android.intent.action.ACTION_SHUTDOWN");
 		registerReceiver(myBR, iFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(myBR, localFilter);
 	}
 
 	private void unRegisterBroadcastReciver() {
 		MyLog.e(TAG, "unRegisterBroadcastReciver");
 		try {
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(myBR);
 			unregisterReceiver(myBR);
 		} catch (Exception e) {
 		}

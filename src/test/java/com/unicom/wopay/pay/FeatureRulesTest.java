@@ -11,8 +11,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 
 import com.unicom.wopay.R;
@@ -51,11 +55,16 @@ public class FeatureRulesTest {
 		Bundle c = new Bundle();
 		for (String k : new String[] { "supplierType", "cardPrice", "cardNo", "cardPassword" }) c.putString(k, "1");
 		Activity doing = start(new Intent(RuntimeEnvironment.getApplication(), RechargeCardDoingActivity.class).putExtra("bundle", c));
+		Intent[] tab = new Intent[1];
+		LocalBroadcastManager.getInstance(doing).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent i) {
+				tab[0] = i;
+			}
+		}, new IntentFilter("com.unicom.wopay.utils.broadcast.main"));
 		click(doing.findViewById(R.id.wopay_recharge_card_doing_shopingBtn));
-		Intent tab = null;
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
-			if ("com.unicom.wopay.utils.broadcast.main".equals(i.getAction())) tab = i;
-		assertEquals(2, tab.getIntExtra("wopay_main_tab_selection", -1));
+		until(() -> tab[0] != null, WAIT);
+		assertEquals(2, tab[0].getIntExtra("wopay_main_tab_selection", -1));
 	}
 
 	@Test

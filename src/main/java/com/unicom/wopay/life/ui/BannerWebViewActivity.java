@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -593,7 +594,7 @@ public class BannerWebViewActivity extends BaseActivity {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.unicom.wopay.utils.broadcast.loginSuccess");
-        registerReceiver(myBR, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(myBR, intentFilter);
     }
 	/** 注销登陆成功广播接收者  */
     private void unRegisterBroadcastReciver(){
@@ -601,7 +602,7 @@ public class BannerWebViewActivity extends BaseActivity {
     	MyLog.e(TAG, "unRegisterBroadcastReciver");
 
     	try {
-            unregisterReceiver(myBR);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(myBR);
         } catch (Exception e) {
         }
     }

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Display;
 import android.view.Gravity;
@@ -875,14 +876,15 @@ public class LifeMainActivity extends Activity implements View.OnClickListener {
 		MyLog.e(TAG, "registerBroadcastReciver");
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.unicom.wopay.utils.broadcast.gpsChoice");
-		intentFilter.addAction("com.unicom.wopay.utils.broadcast.loginSuccess");
 		registerReceiver(myBR, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(myBR, new IntentFilter("com.unicom.wopay.utils.broadcast.loginSuccess"));
 	}
 
 	// 注销广播
 	private void unRegisterBroadcastReciver() {
 		MyLog.e(TAG, "unRegisterBroadcastReciver");
 		try {
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(myBR);
 			unregisterReceiver(myBR);
 		} catch (Exception e) {
 		}

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -320,21 +321,24 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener,
     private void registerBroadcastReciver() {
 
         IntentFilter intentFilter = new IntentFilter();
+        IntentFilter localFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        intentFilter.addAction("com.unicom.wopay.utils.broadcast.main");
-        intentFilter.addAction("com.unicom.wopay.utils.broadcast.loginOut");
-        intentFilter.addAction("com.unicom.wopay.utils.broadcast.loginSuccess");
-        intentFilter.addAction("com.unicom.wopay.utils.broadcast.relogin");
+        localFilter.addAction("com.unicom.wopay.utils.broadcast.main");
+        localFilter.addAction("com.unicom.wopay.utils.broadcast.loginOut");
+        localFilter.addAction("com.unicom.wopay.utils.broadcast.loginSuccess");
+        localFilter.addAction("com.unicom.wopay.utils.broadcast.relogin");
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         intentFilter.addAction(Intent.ACTION_USER_PRESENT);
         intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         registerReceiver(myBR, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(myBR, localFilter);
     }
 
     private void unRegisterBroadcastReciver() {
         MyLog.e(TAG, "unRegisterBroadcastReciver");
         try {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(myBR);
             unregisterReceiver(myBR);
         } catch (Exception e) {
         }

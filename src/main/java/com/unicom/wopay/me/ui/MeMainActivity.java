@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -602,10 +603,12 @@ public class MeMainActivity extends Activity implements View.OnClickListener {
     private void registerBroadcastReciver() {
         MyLog.e(TAG, "registerBroadcastReciver");
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.unicom.wopay.utils.broadcast.loginSuccess");
-        intentFilter.addAction("com.unicom.wopay.utils.broadcast.loginOut");
+        IntentFilter localFilter = new IntentFilter();
+        localFilter.addAction("com.unicom.wopay.utils.broadcast.loginSuccess");
+        localFilter.addAction("com.unicom.wopay.utils.broadcast.loginOut");
 		intentFilter.addAction(NfcAdapter.ACTION_ADAPTER_STATE_CHANGED);
         registerReceiver(myBR, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(myBR, localFilter);
     }
     // 注销
     private void unRegisterBroadcastReciver() {
@@ -613,6 +616,7 @@ public class MeMainActivity extends Activity implements View.OnClickListener {
         try {
             // unregisterReceiver throws when the receiver is not registered. The exception is
             // ignored so onDestroy still reaches super.onDestroy.
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(myBR);
             unregisterReceiver(myBR);
         } catch (Exception e) {
 

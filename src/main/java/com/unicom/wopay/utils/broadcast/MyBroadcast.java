@@ -19,7 +19,9 @@ public class MyBroadcast {
 	}
 
 	public static void sendMainSelectBroadcast(Context ctx, int tab) {
-		send(ctx, "main", "wopay_main_tab_selection", tab);
+		Intent it = new Intent(P + "main");
+		it.putExtra("wopay_main_tab_selection", tab);
+		LocalBroadcastManager.getInstance(ctx).sendBroadcast(it);
 	}
 
 	public static void sendLoginVerifyBroadcast(Context ctx) {
@@ -27,15 +29,15 @@ public class MyBroadcast {
 	}
 
 	public static void sendLoginSuccessBroadcast(Context ctx) {
-		send(ctx, "loginSuccess");
+		LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent(P + "loginSuccess"));
 	}
 
 	public static void sendLoginOutBroadcast(Context ctx) {
-		send(ctx, "loginOut");
+		LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent(P + "loginOut"));
 	}
 
 	public static void sendReLoginBroadcast(Context ctx) {
-		send(ctx, "relogin");
+		LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent(P + "relogin"));
 	}
 
 	public static void sendTextChangeBroadcast(Context ctx) {

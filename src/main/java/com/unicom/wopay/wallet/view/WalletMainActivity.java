@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -638,13 +639,15 @@ public class WalletMainActivity extends BaseActivity implements View.OnClickList
 
         MyLog.e(TAG,"registerBroadcastReciver");
         IntentFilter intentFilter=new IntentFilter();
+        IntentFilter localFilter=new IntentFilter();
         intentFilter.addAction("com.unicom.wopay.utils.broadcast.loginVerify");
-        intentFilter.addAction("com.unicom.wopay.utils.broadcast.loginSuccess");
-        intentFilter.addAction("com.unicom.wopay.utils.broadcast.loginOut");
-        intentFilter.addAction("com.unicom.wopay.utils.broadcast.main");
+        localFilter.addAction("com.unicom.wopay.utils.broadcast.loginSuccess");
+        localFilter.addAction("com.unicom.wopay.utils.broadcast.loginOut");
+        localFilter.addAction("com.unicom.wopay.utils.broadcast.main");
         intentFilter.addAction("com.unicom.wopay.utils.broadcast.menuRefesh");
         intentFilter.addAction( android.net.ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(myBR, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(myBR, localFilter);
     }
     /**
      * 取消广播
@@ -654,6 +657,7 @@ public class WalletMainActivity extends BaseActivity implements View.OnClickList
         // Exceptions are swallowed, so onDestroy still reaches super.onDestroy even if the
         // receiver is not registered.
         try{
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(myBR);
             unregisterReceiver(myBR);
         }catch(Exception e){
 
