@@ -96,7 +96,7 @@ public class RSAUtils {
 		KeyFactory keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);
 		PrivateKey privateKey1 = keyFactory.generatePrivate(pkcs8KeySpec);
 		// 对数据解密
-		Cipher cipher = Cipher.getInstance(keyFactory.getAlgorithm(), new BouncyCastleProvider());
+		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", new BouncyCastleProvider());
 		cipher.init(Cipher.DECRYPT_MODE, privateKey1);
 		
 		int inputLen = encryptedData.length;
