@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -135,9 +134,6 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wopay_main);
         MyApplication.myApp.addActManager(this);
-
-        String iccid = "<iccid>" + ((TelephonyManager) this.getSystemService(TELEPHONY_SERVICE)).getSimSerialNumber() + "<iccid>";
-        MyLog.e("iccid","iccid===" + iccid);
 
         mSharedPrefs = new MySharedPreferences(MainActivity.this);
         initView();
