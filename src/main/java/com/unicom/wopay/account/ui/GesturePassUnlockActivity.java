@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -593,15 +594,16 @@ public class GesturePassUnlockActivity extends Activity {
 		intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 		intentFilter.addAction(Intent.ACTION_USER_PRESENT);
 		intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-		intentFilter.addAction("com.unicom.wopay.utils.broadcast.closegestrue");
 		// 注册
 		registerReceiver(myReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiver, new IntentFilter("com.unicom.wopay.utils.broadcast.closegestrue"));
 
 	}
 
 	private void unRegisterBroadcastReciver() {
 		MyLog.e(TAG, "unRegisterBroadcastReciver");
 		try {
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiver);
 			unregisterReceiver(myReceiver);
 		} catch (Exception e) {
 		}

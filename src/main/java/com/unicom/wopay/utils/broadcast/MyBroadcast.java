@@ -25,7 +25,7 @@ public class MyBroadcast {
 	}
 
 	public static void sendLoginVerifyBroadcast(Context ctx) {
-		send(ctx, "loginVerify");
+		LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent(P + "loginVerify"));
 	}
 
 	public static void sendLoginSuccessBroadcast(Context ctx) {
@@ -49,7 +49,7 @@ public class MyBroadcast {
 	}
 
 	public static void closeGestrue(Context ctx) {
-		send(ctx, "closegestrue");
+		LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent(P + "closegestrue"));
 	}
 
 	public static void sendSecurityPassSuccessBroadcast(Context ctx) {

@@ -640,7 +640,7 @@ public class WalletMainActivity extends BaseActivity implements View.OnClickList
         MyLog.e(TAG,"registerBroadcastReciver");
         IntentFilter intentFilter=new IntentFilter();
         IntentFilter localFilter=new IntentFilter();
-        intentFilter.addAction("com.unicom.wopay.utils.broadcast.loginVerify");
+        localFilter.addAction("com.unicom.wopay.utils.broadcast.loginVerify");
         localFilter.addAction("com.unicom.wopay.utils.broadcast.loginSuccess");
         localFilter.addAction("com.unicom.wopay.utils.broadcast.loginOut");
         localFilter.addAction("com.unicom.wopay.utils.broadcast.main");
