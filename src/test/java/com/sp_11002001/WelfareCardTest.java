@@ -1,6 +1,7 @@
 package com.sp_11002001;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,9 @@ public class WelfareCardTest {
 		SpScreens.until(() -> SimCard.get().applet(AID).balance() == 20000);
 		assertEquals(welfare - 5000, (long) SpBanks.bank("11002001").welfare.get(USER));
 		assertEquals(account, SpBanks.bank("11002001").accounts.get(DEBIT).fen);
+		// its log (the bank's answers, ARPC, card script) is kept in the app's own files, not on shared storage
+		assertNull(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "com.example.walletlog").list());
+		assertEquals(1, new java.io.File(a.getFilesDir(), "com.example.walletlog").list().length);
 	}
 
 	/** A customer without welfare money: the screen shows none and stays usable (no dialog left over). */

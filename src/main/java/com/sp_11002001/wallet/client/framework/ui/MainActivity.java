@@ -290,7 +290,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 					// 生成日志文件名
 					logName = "ceb_".concat(Long.toString(System.currentTimeMillis())).concat(".txt");
 					// 写入日志头
-					LogUtil.saveToSDCardAppendMode(logName, "====" + logName + "====\r\n");
+					LogUtil.saveToSDCardAppendMode(MainActivity.this, logName, "====" + logName + "====\r\n");
 					// 获取公钥 执行充值操作
 					getPublicKeyAndLoad();
 				}
@@ -428,11 +428,11 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 					String notifyResponse = null;
 					try {
 
-						LogUtil.saveToSDCardAppendMode(logName, StringUtils.formatDate(System.currentTimeMillis()) + "  圈存通知请求>>" + notifyRequest + "\r\n");
+						LogUtil.saveToSDCardAppendMode(MainActivity.this, logName, StringUtils.formatDate(System.currentTimeMillis()) + "  圈存通知请求>>" + notifyRequest + "\r\n");
 
 						notifyResponse = spGw.transmit(notifyRequest);
 
-						LogUtil.saveToSDCardAppendMode(logName,
+						LogUtil.saveToSDCardAppendMode(MainActivity.this, logName,
 								StringUtils.formatDate(System.currentTimeMillis()) + "  圈存通知响应>>" + notifyResponse + "\r\n");
 
 					} catch (Exception e) {
@@ -528,7 +528,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 	// 处理冲正的Handler
 	Handler reverseHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			LogUtil.saveToSDCardAppendMode(logName, "=============================\r\n");
+			LogUtil.saveToSDCardAppendMode(MainActivity.this, logName, "=============================\r\n");
 			switch (msg.what) {
 			case 1:
 				ViewUtils.dismissProcessDialog(dialog);
@@ -580,7 +580,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 
 			if (flag) {
 
-				LogUtil.saveToSDCardAppendMode(logName, "=============================\r\n");
+				LogUtil.saveToSDCardAppendMode(MainActivity.this, logName, "=============================\r\n");
 
 				ViewUtils.dismissProcessDialog(dialog);
 				ViewUtils.showEndDialog(MainActivity.this, INFO, "充值成功。");
@@ -597,12 +597,12 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 						public void run() {
 							String reverseResponse = null;
 							try {
-								LogUtil.saveToSDCardAppendMode(logName, StringUtils.formatDate(System.currentTimeMillis()) 
+								LogUtil.saveToSDCardAppendMode(MainActivity.this, logName, StringUtils.formatDate(System.currentTimeMillis()) 
 										+ "  冲正请求>>"+ reverseRequest + "\r\n");
 
 								reverseResponse = spGw.transmit(reverseRequest);
 
-								LogUtil.saveToSDCardAppendMode(logName, StringUtils.formatDate(System.currentTimeMillis())
+								LogUtil.saveToSDCardAppendMode(MainActivity.this, logName, StringUtils.formatDate(System.currentTimeMillis())
 										+ "  冲正响应>>" + reverseResponse + "\r\n");
 
 							} catch (Exception e) {
@@ -679,12 +679,12 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 					try {
 
 						// 保存日志并发送
-						LogUtil.saveToSDCardAppendMode(logName, StringUtils.formatDate(System.currentTimeMillis())
+						LogUtil.saveToSDCardAppendMode(MainActivity.this, logName, StringUtils.formatDate(System.currentTimeMillis())
 								+ "  公钥请求>>" + pubReqest + "\r\n");
 
 						pubResponse = spGw.transmit(pubReqest);
 
-						LogUtil.saveToSDCardAppendMode(logName, StringUtils.formatDate(System.currentTimeMillis())
+						LogUtil.saveToSDCardAppendMode(MainActivity.this, logName, StringUtils.formatDate(System.currentTimeMillis())
 								+ "  公钥响应>>" + pubResponse + "\r\n");
 
 					} catch (Exception e) {
@@ -777,12 +777,12 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 							String loadResponse;
 							try {
 								// 保存日志并发送
-								LogUtil.saveToSDCardAppendMode(logName, StringUtils.formatDate(System.currentTimeMillis())
+								LogUtil.saveToSDCardAppendMode(MainActivity.this, logName, StringUtils.formatDate(System.currentTimeMillis())
 										+ "  圈存请求>>" + "\r\n");
 
 								loadResponse = spGw.transmit(loadRequest);
 
-								LogUtil.saveToSDCardAppendMode(logName, StringUtils.formatDate(System.currentTimeMillis())
+								LogUtil.saveToSDCardAppendMode(MainActivity.this, logName, StringUtils.formatDate(System.currentTimeMillis())
 										+ "  圈存响应>>" + loadResponse + "\r\n");
 
 							} catch (Exception e) {
@@ -955,13 +955,13 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 			String arpc = globalVal.get("arpc");
 			String script = globalVal.get("writeCardScript");
 
-			LogUtil.saveToSDCardAppendMode(logName, StringUtils.formatDate(System.currentTimeMillis()) + "  写卡数据>>"
+			LogUtil.saveToSDCardAppendMode(MainActivity.this, logName, StringUtils.formatDate(System.currentTimeMillis()) + "  写卡数据>>"
 					+ "ARPC=" + arpc + ", SCRIPT=" + script + "\r\n");
 
 			// 调用writeCardCommand开始写卡
 			flag = writeCardCommand(script, arpc, transaction);
 
-			LogUtil.saveToSDCardAppendMode(logName, StringUtils.formatDate(System.currentTimeMillis()) + "  写卡结果>>"
+			LogUtil.saveToSDCardAppendMode(MainActivity.this, logName, StringUtils.formatDate(System.currentTimeMillis()) + "  写卡结果>>"
 					+ (flag ? "成功" : "失败") + "\r\n");
 
 			// 获取交易TC并保存
@@ -989,7 +989,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemSelected
 			PrintWriter pw = new PrintWriter(sw);
 			e.printStackTrace(pw);
 			final String msg = sw.toString();
-			LogUtil.saveToSDCardAppendMode(logName, StringUtils.formatDate(System.currentTimeMillis()) + "  写卡时发生异常>>" + msg +"\r\n");
+			LogUtil.saveToSDCardAppendMode(MainActivity.this, logName, StringUtils.formatDate(System.currentTimeMillis()) + "  写卡时发生异常>>" + msg +"\r\n");
 		}
 
 		return flag;
