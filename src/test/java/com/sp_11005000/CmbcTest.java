@@ -57,6 +57,9 @@ public class CmbcTest {
 		cn.sysavex.wallet.AppRun.shown(m.findViewById(R.id.btnchongzhi)).performClick();
 		SpScreens.until(() -> SimCard.get().applet(AID).balance() == 5000);
 		assertEquals(500000 - 5000, SpBanks.bank("11005000").accounts.get(DEBIT).fen);
+		// its log (the bank's answers, ARPC, card script) is kept in the app's own files, not on shared storage
+		assertNull(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "com.examplebank.log").list());
+		assertEquals(1, new java.io.File(m.getFilesDir(), "com.examplebank.log").list().length);
 	}
 
 	/** The card's top-up screen, its 30.00 shown, then the card's transaction records read from its log (found through

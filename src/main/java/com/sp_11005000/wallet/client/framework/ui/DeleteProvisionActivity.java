@@ -919,13 +919,13 @@ public class DeleteProvisionActivity extends Activity {
 					new Thread(new Runnable() {
 						public void run() {
 							try {
-								LogUtil.saveToSDCardAppendMode(
+								LogUtil.saveToSDCardAppendMode(DeleteProvisionActivity.this,
 										"annulCard",
 										StringUtils.formatDate(System
 												.currentTimeMillis())
 												+ "销卡请求>>" + apTransactionId + "\r\n");
 								response = spGw.transmit(annulData); // 网络发送
-								LogUtil.saveToSDCardAppendMode(
+								LogUtil.saveToSDCardAppendMode(DeleteProvisionActivity.this,
 										"annulCard",
 										StringUtils.formatDate(System
 												.currentTimeMillis())

@@ -282,7 +282,7 @@ public class MainActivity extends Activity {
 					Toast.makeText(MainActivity.this, "密码格式不正确", Toast.LENGTH_SHORT).show();
 				} else {
 					logName = "ceb_".concat(Long.toString(System.currentTimeMillis())).concat(".txt");
-					LogUtil.saveToSDCardAppendMode(logName, "====" + logName + "====" + "\r\n");
+					LogUtil.saveToSDCardAppendMode(MainActivity.this, logName, "====" + logName + "====" + "\r\n");
 					new Thread(new Runnable() {
 						public void run() {
 							timeOut = false;
@@ -350,7 +350,7 @@ public class MainActivity extends Activity {
 								String loadResponse = null;
 								loadOK = false;
 								try {
-									LogUtil.saveToSDCardAppendMode(logName,
+									LogUtil.saveToSDCardAppendMode(MainActivity.this, logName,
 											new StringBuilder(
 													String.valueOf(StringUtils
 															.formatDate(System
@@ -365,7 +365,7 @@ public class MainActivity extends Activity {
 										loadOK = true;
 									}
 
-									LogUtil.saveToSDCardAppendMode(logName,
+									LogUtil.saveToSDCardAppendMode(MainActivity.this, logName,
 											new StringBuilder(
 													String.valueOf(StringUtils
 															.formatDate(System
@@ -494,9 +494,9 @@ public class MainActivity extends Activity {
 				public void run() {
 					String reverseResponse = null;
 					try {
-						LogUtil.saveToSDCardAppendMode(logName, new StringBuilder(String.valueOf(StringUtils.formatDate(System.currentTimeMillis()))).append("  冲正请求>>").append(reverseRequest).append("\r\n").toString());
+						LogUtil.saveToSDCardAppendMode(MainActivity.this, logName, new StringBuilder(String.valueOf(StringUtils.formatDate(System.currentTimeMillis()))).append("  冲正请求>>").append(reverseRequest).append("\r\n").toString());
 						reverseResponse = spGw.transmit(reverseRequest);
-						LogUtil.saveToSDCardAppendMode(logName, new StringBuilder(String.valueOf(StringUtils.formatDate(System.currentTimeMillis()))).append("  冲正响应>>").append(reverseResponse).append("\r\n").toString());
+						LogUtil.saveToSDCardAppendMode(MainActivity.this, logName, new StringBuilder(String.valueOf(StringUtils.formatDate(System.currentTimeMillis()))).append("  冲正响应>>").append(reverseResponse).append("\r\n").toString());
 					} catch (Exception e) {
 						reverseAgain = true;
 						String desc = "充值失败，冲正失败。";
@@ -574,9 +574,9 @@ public class MainActivity extends Activity {
 				public void run() {
 					String notifyResponse = null;
 					try {
-						LogUtil.saveToSDCardAppendMode(logName, new StringBuilder(String.valueOf(StringUtils.formatDate(System.currentTimeMillis()))).append("  圈存通知请求>>").append(notifyRequest).append("\r\n").toString());
+						LogUtil.saveToSDCardAppendMode(MainActivity.this, logName, new StringBuilder(String.valueOf(StringUtils.formatDate(System.currentTimeMillis()))).append("  圈存通知请求>>").append(notifyRequest).append("\r\n").toString());
 						notifyResponse = spGw.transmit(notifyRequest);
-						LogUtil.saveToSDCardAppendMode(logName, new StringBuilder(String.valueOf(StringUtils.formatDate(System.currentTimeMillis()))).append("  圈存通知响应>>").append(notifyResponse).append("\r\n").toString());
+						LogUtil.saveToSDCardAppendMode(MainActivity.this, logName, new StringBuilder(String.valueOf(StringUtils.formatDate(System.currentTimeMillis()))).append("  圈存通知响应>>").append(notifyResponse).append("\r\n").toString());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -623,9 +623,9 @@ public class MainActivity extends Activity {
 		try {
 			String arpc = globalVal.get("arpc");
 			String writeCardScript = globalVal.get("writeCardScript");
-			LogUtil.saveToSDCardAppendMode(logName, new StringBuilder(String.valueOf(StringUtils.formatDate(System.currentTimeMillis()))).append("  写卡数据>>").append("ARPC=").append(arpc).append(", SCRIPT=").append(writeCardScript).append("\r\n").toString());
+			LogUtil.saveToSDCardAppendMode(MainActivity.this, logName, new StringBuilder(String.valueOf(StringUtils.formatDate(System.currentTimeMillis()))).append("  写卡数据>>").append("ARPC=").append(arpc).append(", SCRIPT=").append(writeCardScript).append("\r\n").toString());
 			flag = writeCardCommand(writeCardScript, arpc, transaction);
-			LogUtil.saveToSDCardAppendMode(logName, new StringBuilder(String.valueOf(StringUtils.formatDate(System.currentTimeMillis()))).append("  写卡结果>>").append(flag ? "成功" : "失败").append("\r\n").toString());
+			LogUtil.saveToSDCardAppendMode(MainActivity.this, logName, new StringBuilder(String.valueOf(StringUtils.formatDate(System.currentTimeMillis()))).append("  写卡结果>>").append(flag ? "成功" : "失败").append("\r\n").toString());
 			String tcTrade = transaction.getAttributes().getAttribute("generateACResult");
 			tcTrade = StringUtils.parseTCTrade(tcTrade, 10, 26);
 			globalVal.put("TCTRADE", tcTrade);
@@ -648,7 +648,7 @@ public class MainActivity extends Activity {
 			PrintWriter pw = new PrintWriter(sw);
 			e.printStackTrace(pw);
 			String msg = sw.toString();
-			LogUtil.saveToSDCardAppendMode(logName, new StringBuilder(String.valueOf(StringUtils.formatDate(System.currentTimeMillis()))).append("  写卡时发生异常>>").append(msg).append("\r\n").toString());
+			LogUtil.saveToSDCardAppendMode(MainActivity.this, logName, new StringBuilder(String.valueOf(StringUtils.formatDate(System.currentTimeMillis()))).append("  写卡时发生异常>>").append(msg).append("\r\n").toString());
 		}
 		return flag;
 	}
@@ -700,7 +700,7 @@ public class MainActivity extends Activity {
 			}
 			boolean flag = b.getBoolean("flag");
 			if (flag) {
-				LogUtil.saveToSDCardAppendMode(logName, "=============================" + "\r\n");
+				LogUtil.saveToSDCardAppendMode(MainActivity.this, logName, "=============================" + "\r\n");
 				ViewUtils.dismissProcessDialog(dialog);
 				ViewUtils.showEndDialog(MainActivity.this, INFO, "充值成功。");
 			} else {
@@ -712,9 +712,9 @@ public class MainActivity extends Activity {
 						public void run() {
 							String reverseResponse = null;
 							try {
-								LogUtil.saveToSDCardAppendMode(logName, new StringBuilder(String.valueOf(StringUtils.formatDate(System.currentTimeMillis()))).append("  冲正请求>>").append(reverseRequest).append("\r\n").toString());
+								LogUtil.saveToSDCardAppendMode(MainActivity.this, logName, new StringBuilder(String.valueOf(StringUtils.formatDate(System.currentTimeMillis()))).append("  冲正请求>>").append(reverseRequest).append("\r\n").toString());
 								reverseResponse = spGw.transmit(reverseRequest);
-								LogUtil.saveToSDCardAppendMode(logName, new StringBuilder(String.valueOf(StringUtils.formatDate(System.currentTimeMillis()))).append("  冲正响应>>").append(reverseResponse).append("\r\n").toString());
+								LogUtil.saveToSDCardAppendMode(MainActivity.this, logName, new StringBuilder(String.valueOf(StringUtils.formatDate(System.currentTimeMillis()))).append("  冲正响应>>").append(reverseResponse).append("\r\n").toString());
 							} catch (Exception e) {
 								String desc = "充值失败，冲正失败。";
 								writeLog(sp, System.currentTimeMillis(), transactionId, qcMoney, icMoney, ProCode.RECHARGE.Code(), desc);
@@ -754,7 +754,7 @@ public class MainActivity extends Activity {
 	Handler reverseHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			LogUtil.saveToSDCardAppendMode(logName, "=============================" + "\r\n");
+			LogUtil.saveToSDCardAppendMode(MainActivity.this, logName, "=============================" + "\r\n");
 			switch (msg.what) {
 			case 1:
 				ViewUtils.dismissProcessDialog(dialog);

@@ -1,6 +1,6 @@
 package com.sp_11005000.wallet.client.framework.util;
 
-import android.os.Environment;
+import android.content.Context;
 import android.util.Log;
 
 import java.io.BufferedWriter;
@@ -8,7 +8,7 @@ import java.io.File;
 import java.io.FileWriter;
 
 /**
- * Wrappers for logcat output and for writing text files on external storage.
+ * Wrappers for logcat output and for writing text files in the app's own files folder (Context.getFilesDir()).
  */
 public class LogUtil {
 	
@@ -25,27 +25,27 @@ public class LogUtil {
 	}
 	
 	/**
-	 * 保存日志到SD卡。
+	 * 保存日志到应用私有目录(getFilesDir())。
 	 * @param fileName
 	 * @param isAppend true:为追加模式 false:为替换模式
 	 */
-	public static void saveToSDCard(String forlder,String fileName,String text,boolean isAppend){
+	public static void saveToSDCard(Context context, String forlder,String fileName,String text,boolean isAppend){
 		// Write failures are swallowed and reported only to logcat.
 		try {
-			writer(forlder,fileName, text, isAppend);
+			writer(context, forlder,fileName, text, isAppend);
 		} catch (Exception e) {
 			d("保存log失败");
 		}
 	}
 	
 	/**
-	 * 默认保存到sdcard/com.examplebank.log下
+	 * 默认保存到应用私有目录(getFilesDir())/com.examplebank.log下
 	 * @param fileName
 	 * @param text
 	 * @param isAppend
 	 */
-	public static void saveToSDCardDefualtPath(String fileName,String text,boolean isAppend) {
-		saveToSDCard("com.examplebank.log", fileName, text, isAppend);
+	public static void saveToSDCardDefualtPath(Context context, String fileName,String text,boolean isAppend) {
+		saveToSDCard(context, "com.examplebank.log", fileName, text, isAppend);
 	}
 	
 	/**
@@ -53,8 +53,8 @@ public class LogUtil {
 	 * @param fileName
 	 * @param text
 	 */
-	public static void saveToSDCardAppendMode(String fileName,String text) {
-		saveToSDCardDefualtPath(fileName, text, true);
+	public static void saveToSDCardAppendMode(Context context, String fileName,String text) {
+		saveToSDCardDefualtPath(context, fileName, text, true);
 	}
 	
 	/**
@@ -62,22 +62,22 @@ public class LogUtil {
 	 * @param fileName
 	 * @param text
 	 */
-	public static void saveToSDCardReplaceMode(String fileName,String text) {
-		saveToSDCardDefualtPath(fileName, text, false);
+	public static void saveToSDCardReplaceMode(Context context, String fileName,String text) {
+		saveToSDCardDefualtPath(context, fileName, text, false);
 	}
 	
 	
 	
-	private static void writer(String folder,String fileName, String text,boolean isAppend)
+	private static void writer(Context context, String folder,String fileName, String text,boolean isAppend)
 			throws Exception {
 		File file=null;
-		// A null or blank folder writes directly into the external storage root.
+		// A null or blank folder writes directly into the app's own files folder.
 		if (folder==null || folder.trim().length() == 0) {
-			//在sd卡根目录
-			file = new File(Environment.getExternalStorageDirectory(),fileName);
+			//在应用私有目录
+			file = new File(context.getFilesDir(),fileName);
 		}else{
 			//在指定目录下
-			File ceb = new File(Environment.getExternalStorageDirectory(), folder);
+			File ceb = new File(context.getFilesDir(), folder);
 			if (!ceb.exists()) {
 				// mkdir creates only one level and its result is ignored. If it fails, FileWriter
 				// throws and saveToSDCard catches the exception.
