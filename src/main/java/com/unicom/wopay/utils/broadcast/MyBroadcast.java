@@ -18,26 +18,35 @@ public class MyBroadcast {
 		ctx.sendBroadcast(it);
 	}
 
-	public static void sendMainSelectBroadcast(Context ctx, int tab) {
-		Intent it = new Intent(P + "main");
-		it.putExtra("wopay_main_tab_selection", tab);
+	private static void sendLocal(Context ctx, String action) {
+		sendLocal(ctx, new Intent(P + action));
+	}
+
+	/** Sent only inside this app (LocalBroadcastManager): no other app sends or hears it. */
+	private static void sendLocal(Context ctx, Intent it) {
 		LocalBroadcastManager.getInstance(ctx).sendBroadcast(it);
 	}
 
+	public static void sendMainSelectBroadcast(Context ctx, int tab) {
+		Intent it = new Intent(P + "main");
+		it.putExtra("wopay_main_tab_selection", tab);
+		sendLocal(ctx, it);
+	}
+
 	public static void sendLoginVerifyBroadcast(Context ctx) {
-		LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent(P + "loginVerify"));
+		sendLocal(ctx, "loginVerify");
 	}
 
 	public static void sendLoginSuccessBroadcast(Context ctx) {
-		LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent(P + "loginSuccess"));
+		sendLocal(ctx, "loginSuccess");
 	}
 
 	public static void sendLoginOutBroadcast(Context ctx) {
-		LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent(P + "loginOut"));
+		sendLocal(ctx, "loginOut");
 	}
 
 	public static void sendReLoginBroadcast(Context ctx) {
-		LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent(P + "relogin"));
+		sendLocal(ctx, "relogin");
 	}
 
 	public static void sendTextChangeBroadcast(Context ctx) {
@@ -49,7 +58,7 @@ public class MyBroadcast {
 	}
 
 	public static void closeGestrue(Context ctx) {
-		LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent(P + "closegestrue"));
+		sendLocal(ctx, "closegestrue");
 	}
 
 	public static void sendSecurityPassSuccessBroadcast(Context ctx) {
@@ -57,18 +66,18 @@ public class MyBroadcast {
 	}
 
 	public static void sendPassVerifySuccessBroadcast(Context ctx) {
-		LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent(P + "passVerifySuccess"));
+		sendLocal(ctx, "passVerifySuccess");
 	}
 
 	public static void sendPassVerifyCloseBroadcast(Context ctx) {
-		LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent(P + "passVerifyClose"));
+		sendLocal(ctx, "passVerifyClose");
 	}
 
 	public static void sendQuestionChoiceBroadcast(Context ctx, String id, String content) {
 		Intent it = new Intent(P + "questionChoice");
 		it.putExtra("questionNum", id);
 		it.putExtra("question", content);
-		LocalBroadcastManager.getInstance(ctx).sendBroadcast(it);
+		sendLocal(ctx, it);
 	}
 
 	public static void sendBankListChoiceBroadcast(Context ctx, int position) {
