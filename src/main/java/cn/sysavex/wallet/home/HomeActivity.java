@@ -329,6 +329,7 @@ public class HomeActivity extends BaseActivity implements TitleBarView.OnTitleBa
 	protected void onDestroy() {
 		System.out.println("+++++++++onDestroy++++++++Home++++++++" );
 		super.onDestroy();
+		unregisterReceiver(progressReceiver);
 		Log.d(TAG, " in onDestroy >>>>>");
 	}
 

@@ -3,6 +3,7 @@ package cn.sysavex.wallet.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,7 +28,8 @@ public class HomeTest {
 
 	@Test
 	public void pullToRefreshShowsANewCard() {
-		HomeActivity home = (HomeActivity) AppRun.toHome();
+		android.app.ActivityGroup main = AppRun.toMain();
+		HomeActivity home = (HomeActivity) AppRun.cardPackage(main);
 		PullToRefreshListView list = (PullToRefreshListView) home.findViewById(R.id.listview_main_owned_service_list);
 		int before = list.getRefreshableView().getAdapter().getCount();
 		AppRun.run(2000);
@@ -50,5 +52,10 @@ public class HomeTest {
 		} finally {
 			services.remove("21001000");
 		}
+		// the tab, closed with the main screen, lets go of its provisioning receiver
+		main.finish();
+		AppRun.step();
+		assertTrue(home.isDestroyed());
+		assertFalse(shadowOf(home.getApplication()).getReceiversForIntent(new Intent("applyAppletFromUP")).contains(home.progressReceiver));
 	}
 }
