@@ -6,6 +6,7 @@ import com.brarator.reader.base.PayICReader;
 import com.dranolia.gf.reader.exception.ErrorMessage;
 
 import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,22 @@ public class ReaderRulesTest {
 		String fci = PbocTestCard.hexs(reader.sendAPDUCommand(14, PbocTestCard.hex("00A4040008" + PbocTestCard.AID + "00"), 0).getResponseBuffer());
 		assertEquals("6F", fci.substring(0, 2));
 		assertEquals("9000", fci.substring(fci.length() - 4));
+	}
+
+	/** The gf and ht reader libraries: the card number's length byte counts bytes; GET DATA of an absent tag gives no value and no throw. */
+	@Test
+	public void gfAndHtReadersCardNumberAndAbsentTag() throws Exception {
+		PbocTestCard card = new PbocTestCard() {
+			@Override
+			public byte[] transmit(byte[] c) {
+				return c.length == 0 ? ok("70105A08" + PAN + "5F2403291231") : sw("6A88");
+			}
+		};
+		Map<String, Object> env = Collections.singletonMap("appInstance", card.app());
+		com.dranolia.gf.reader.action.PaymentICAction gf = new com.dranolia.gf.reader.action.PaymentICAction(env);
+		assertEquals(PbocTestCard.PAN, gf.getCardNo());
+		assertEquals("", gf.getData("9F4D").get("9F4D"));
+		assertEquals("", new com.ht.reader.action.PaymentICAction(env).getData("9F4D").get("9F4D"));
 	}
 
 	@Test

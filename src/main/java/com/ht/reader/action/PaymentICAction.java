@@ -148,7 +148,8 @@ public class PaymentICAction implements ICAction {
         byte[] tlv = new byte[apduResLens[0] - 2];
         byte[] src = response.getResponseBuffer();
         System.arraycopy(src, 0, tlv, 0, apduResLens[0] - 2);
-        resDatas.setAttribute(hexDataTag, HexBinary.encode(tlv).substring(hexDataTag.length() + 2));
+        String hexValue = HexBinary.encode(tlv);
+        resDatas.setAttribute(hexDataTag, hexValue.length() >= hexDataTag.length() + 2 ? hexValue.substring(hexDataTag.length() + 2) : "");
         return resDatas;
     }
 

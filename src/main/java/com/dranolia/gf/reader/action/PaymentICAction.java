@@ -146,7 +146,8 @@ public class PaymentICAction implements ICAction {
 		byte[] tlv=new byte[apduResLens[0]-2];
 		byte [] src=response.getResponseBuffer();
 		System.arraycopy(src, 0, tlv, 0, apduResLens[0]-2);
-		resDatas.setAttribute(hexDataTag, HexBinary.encode(tlv).substring(hexDataTag.length()+2));
+		String hexValue=HexBinary.encode(tlv);
+		resDatas.setAttribute(hexDataTag, hexValue.length()>=hexDataTag.length()+2 ? hexValue.substring(hexDataTag.length()+2) : "");
 		return resDatas;
 	}
 	@Override
@@ -498,7 +499,7 @@ public class PaymentICAction implements ICAction {
 		APDUResponse response = reader.sendAPDUCommand(sendAPDULen, command, 0);
 		String recordData=HexBinary.encode(response.getResponseBuffer());
 		int cardNoLen2=Integer.parseInt(recordData.substring(6,8),16);
-		String cardNo=recordData.substring(8, cardNoLen2+8);
+		String cardNo=recordData.substring(8, cardNoLen2*2+8);
 		return cardNo;
 	}
 }
