@@ -40,6 +40,7 @@ import com.unicom.wopay.account.ui.NewSafeFindLoginPassActivity;
 import com.unicom.wopay.account.ui.RegisterAllActivity;
 import com.unicom.wopay.account.ui.SafePassActivity;
 import com.unicom.wopay.account.ui.SafeFindLoginPassActivity;
+import com.unicom.wopay.account.ui.SafeFindLoginPass1Activity;
 import com.unicom.wopay.account.ui.SafeUpdateLoginPassActivity;
 import com.unicom.wopay.base.dialog.LoginDialog;
 import com.unicom.wopay.base.dialog.SecurityPromoteDialog;
@@ -497,6 +498,14 @@ public class WopayJobsTest {
 		type(f.getWindow().getDecorView(), R.id.confirmPassEdt, "found789");
 		click(f.findViewById(R.id.wopay_find_submitBtn));
 		until(() -> "found789".equals(PayServer.state().user(PayBase.DEMO_MOBILE).loginPass), 20000);
+	}
+
+	/** The login password search by question, opened with no number, asks the code of the logged-in user's. */
+	@Test
+	public void loginPasswordSearchByQuestionWithoutANumberTakesTheUsers() {
+		loggedInMe();
+		Activity q = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), SafeFindLoginPass1Activity.class));
+		assertEquals("请输入186****01的短信验证码", ((TextView) q.findViewById(R.id.phonetip_tv)).getText().toString());
 	}
 
 	/** The stand-in's demo user (the stand-in started). */

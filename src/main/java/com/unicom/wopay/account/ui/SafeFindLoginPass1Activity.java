@@ -70,12 +70,15 @@ public class SafeFindLoginPass1Activity extends BaseActivity {
         if (getIntent().hasExtra("mobile")) {
             mobile = getIntent().getStringExtra("mobile");
         }
+        if (TextUtils.isEmpty(mobile)) {
+            mobile = prefs.getUserInfo().get_201104();
+        }
         MyLog.e("mobile", "oncreate mobile=== " + mobile);
         loadDialog = null;
         backBtn = (Button) findViewById(R.id.backBtn);
         phoneTip = (TextView) findViewById(R.id.phonetip_tv);
-        // At this point only the intent extra has been read into mobile; the fallback to the
-        // stored user info happens later, in onResume.
+        // mobile holds the intent extra, or the stored user info's number when the extra is
+        // missing or empty, as onResume reads it again.
         showPhoneTip();
         questionTv = (TextView) findViewById(R.id.questionTv);
         answerEdt = (MyEditText) findViewById(R.id.answerEdt);
