@@ -20,6 +20,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,7 @@ import com.unicom.wopay.me.ui.IdentificationActivity;
 import com.unicom.wopay.me.ui.MeMainActivity;
 import com.unicom.wopay.me.ui.MessageActivity;
 import com.unicom.wopay.me.ui.MessageContentActivity;
+import com.unicom.wopay.me.ui.MessageWebActivity;
 import com.unicom.wopay.me.ui.MoreActivity;
 import com.unicom.wopay.me.ui.MoreHelpActivity;
 import com.unicom.wopay.me.ui.MoreVersionActivity;
@@ -63,6 +65,7 @@ import com.unicom.wopay.sys.service.PollingService;
 import com.unicom.wopay.utils.broadcast.MyBroadcast;
 import com.unicom.wopay.utils.diy.lockpattern.LockPatternView;
 import com.unicom.wopay.utils.net.RequestUrlBuild;
+import com.unicom.wopay.wallet.model.bean.TS02Bean;
 import com.unicom.wopay.wallet.view.BillMainActivity;
 import com.unicom.wopay.wallet.view.WochangeAcountActivity;
 
@@ -669,6 +672,21 @@ public class WopayJobsTest {
 		AppRun.start(shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent());
 		AppRun.runTo(com.unicom.wopay.main.view.MainActivity.class, 20000);
 		assertEquals(MessageContentActivity.class.getName(), MyApplication.getMsgIntent().getComponent().getClassName());
+	}
+
+	/** A logged-out user opens a web message: the login is asked first, and the page left below closes on back. */
+	@Test
+	public void webMessageOpenedLoggedOutAsksTheLoginThenClosesOnBack() {
+		AppRun.phone();
+		PayServer.start();
+		TS02Bean bean = new TS02Bean();
+		bean.set_201105("100");
+		Activity m = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MessageWebActivity.class).putExtra("bean", bean));
+		Intent welcome = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertTrue(welcome.getBooleanExtra("message_need_login", false) && welcome.getBooleanExtra("message_is_web", false));
+		m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AppRun.step();
+		assertTrue(m.isDestroyed());
 	}
 
 	/** Drags a finger across the grid cells (row * 3 + column) of a gesture view. */

@@ -229,7 +229,9 @@ public class MessageWebActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		closeLoadingDialog();
-		webView.destroy();
+		if (webView != null) {
+			webView.destroy();
+		}
 		MyApplication.clearMessageBean();
 		MyApplication.clearMsgIntent();
 		super.onDestroy();
