@@ -219,6 +219,9 @@ public class WopayJobsTest {
 			find(bills.getWindow().getDecorView()).performItemClick(null, 1, 1); // the newest bill's details show when it is tapped
 			until(() -> AppRun.texts(bills.getWindow().getDecorView()).contains(item == R.id.transferMenuItem ? "账户转出" : "工商银行****1234"), 20000);
 		}
+		click(bills.findViewById(R.id.billTitleBtn));
+		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.creditMenuItem));
+		assertEquals("信用支付", ((TextView) bills.findViewById(R.id.billTitleTv)).getText().toString()); // the credit pay bills, not the account's
 		AppRun.click(main, R.id.LL_qianbao);
 		ViewGroup banner = (ViewGroup) w.findViewById(R.id.banner_vwp);
 		until(() -> banner.getChildCount() > 0 && banner.getChildAt(0).getVisibility() == View.VISIBLE

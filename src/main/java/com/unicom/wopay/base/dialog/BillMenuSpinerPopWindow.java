@@ -49,6 +49,10 @@ public class BillMenuSpinerPopWindow extends PopupWindow {
                 position = 4;
             } else if (v.getId() == R.id.cashMenuItem) {
                 position = 5;
+            } else if (v.getId() == R.id.funMenuItem) {
+                position = 6;
+            } else if (v.getId() == R.id.creditMenuItem) {
+                position = 7;
             }
             selectMenuItem(position);
             if (mItemSelectListener != null) {
@@ -97,6 +101,8 @@ public class BillMenuSpinerPopWindow extends PopupWindow {
         transferMenuItem.setChecked(false);
         distrMenuItem.setChecked(false);
         cashMenuItem.setChecked(false);
+        funMenuItem.setChecked(false);
+        creditMenuItem.setChecked(false);
 
         if (index == 0) {
             accountMenuItem.setChecked(true);
@@ -110,6 +116,10 @@ public class BillMenuSpinerPopWindow extends PopupWindow {
             distrMenuItem.setChecked(true);
         } else if (index == 5) {
             cashMenuItem.setChecked(true);
+        } else if (index == 6) {
+            funMenuItem.setChecked(true);
+        } else if (index == 7) {
+            creditMenuItem.setChecked(true);
         }
     }
 

@@ -18,7 +18,7 @@ import com.unicom.wopay.utils.MyLog;
 import com.unicom.wopay.utils.MySharedPreferences;
 
 /**
- * Hosts one bill list at a time in billContainer; the tab index (0-5) comes from the intent's
+ * Hosts one bill list at a time in billContainer; the tab index (0-7) comes from the intent's
  * "type" extra on start and from the drop-down menu afterwards.
  */
 public class BillMainActivity extends BaseActivity {
@@ -99,7 +99,7 @@ public class BillMainActivity extends BaseActivity {
 
 	/**
 	 * Each call builds a new fragment and replace()s the container, so the previous list and its
-	 * loaded pages are discarded. An index outside 0-5 leaves the title set by clearSelection and
+	 * loaded pages are discarded. An index outside 0-7 leaves the title set by clearSelection and
 	 * adds no fragment.
 	 */
 	private void setTabSelection(int index) {
@@ -138,6 +138,16 @@ public class BillMainActivity extends BaseActivity {
 			billTitleTv.setText("电子现金");
 			cashFragment = new BillCashFragment();
 			transaction.replace(R.id.billContainer, cashFragment);
+			break;
+		case 6:
+			billTitleTv.setText("基金");
+			funFragment = new BillFundFragment();
+			transaction.replace(R.id.billContainer, funFragment);
+			break;
+		case 7:
+			billTitleTv.setText("信用支付");
+			creditFragment = new BillCreditFragment();
+			transaction.replace(R.id.billContainer, creditFragment);
 			break;
 		}
 		// commitAllowingStateLoss does not throw if state was already saved, but such a commit may
