@@ -12,6 +12,7 @@ import com.pelritix.baselib.crypto.algorithm.DESede;
 import com.pelritix.baselib.crypto.algorithm.RSA;
 import com.pelritix.baselib.crypto.algorithm.RSADecrypt;
 import com.pelritix.baselib.crypto.algorithm.RSAEncrypt;
+import com.pelritix.baselib.crypto.demo.SignSpeedTest;
 import com.pelritix.baselib.crypto.exception.TimeStampException;
 import com.pelritix.baselib.crypto.exception.TrustManagerException;
 import com.pelritix.baselib.crypto.manager.TrustManager;
@@ -25,6 +26,8 @@ import com.pelritix.baselib.crypto.util.BytesUtil;
 import com.pelritix.baselib.crypto.util.CryptUtil;
 import com.pelritix.baselib.crypto.util.StoreUtil;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
@@ -140,5 +143,20 @@ public class CryptoLibraryTest {
 		String pinKeyUnderMediaKey = DESEncrypt.doEncrypt(pinKey, "0000000000000000");
 		String pinBlock = BytesUtil.binary2hex(DES.encrypt(BytesUtil.hex2binary("06123456ffffffff"), BytesUtil.hex2binary(pinKey)));
 		assertEquals("123456", new CryptoMachineProcessor().decrypt(pinBlock, pinKeyUnderMediaKey));
+	}
+
+	/** The speed demo times its threads to their end: each has printed its failure on the embedded keys before main returns. */
+	@Test
+	public void signSpeedDemoWaitsForItsThreads() throws Exception {
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		PrintStream before = System.err;
+		System.setErr(new PrintStream(err, true));
+		try {
+			SignSpeedTest.main(new String[0]);
+		} finally {
+			System.setErr(before);
+		}
+		assertEquals(10, err.toString().split("SignThread.run").length - 1);
+		assertEquals(10, err.toString().split("VerifyThread.run").length - 1);
 	}
 }
