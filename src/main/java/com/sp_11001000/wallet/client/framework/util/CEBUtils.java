@@ -332,7 +332,7 @@ public class CEBUtils {
 		password = String.valueOf(sByte[0] ^ accountNumberByte[0]);
 		for (int i = 1; i < 8; i++) {
 			passWordByte[i] = (byte) (sByte[i] ^ accountNumberByte[i]);
-			password = password + String.valueOf(passWordByte[i]);
+			password = password + Integer.toHexString(passWordByte[i]).toUpperCase();
 		}
 
 		for (int i = 8; i < 16; i++) {
@@ -341,17 +341,17 @@ public class CEBUtils {
 			int accountNumberType = 15;
 			int passWordInt = accountNumberInt ^ accountNumberType;
 			if (passWordInt == 10) {
-				password = password + "";
+				password = password + "A";
 			} else if (passWordInt == 11) {
-				password = password + "";
+				password = password + "B";
 			} else if (passWordInt == 12) {
-				password = password + "";
+				password = password + "C";
 			} else if (passWordInt == 13) {
-				password = password + "";
+				password = password + "D";
 			} else if (passWordInt == 14) {
-				password = password + "";
+				password = password + "E";
 			} else if (passWordInt == 15) {
-				password = password + "";
+				password = password + "F";
 			} else {
 				password = password + String.valueOf(passWordInt);
 			}

@@ -300,19 +300,19 @@ public class CEBUtils {
 		result = String.valueOf(pinBytes[0] ^ panBytes[0]);
 		for (int i = 1; i < 8; i++) {
 			b[i] = (byte)(pinBytes[i] ^ panBytes[i]);
-			result += String.valueOf(b[i]);
+			result += Integer.toHexString(b[i]).toUpperCase();
 		}
 
 		for(int i = 8 ; i < 16; i++){
     		    x = Integer.valueOf(PANsonce.substring(i, i+1));
     		    y = 15;
     		    z = x^y;
-    		    if(z == 10){result += "";}
-   			 else if(z == 11){result += "";}
-   			 else if(z == 12){result += "";}
-   			 else if(z == 13){result += "";}
-   			 else if(z == 14){result += "";}
-   			 else if(z == 15){result += "";}
+    		    if(z == 10){result += "A";}
+   			 else if(z == 11){result += "B";}
+   			 else if(z == 12){result += "C";}
+   			 else if(z == 13){result += "D";}
+   			 else if(z == 14){result += "E";}
+   			 else if(z == 15){result += "F";}
    			 else {result += String.valueOf(z);}
 		}
 		encrypttopasswd = result;

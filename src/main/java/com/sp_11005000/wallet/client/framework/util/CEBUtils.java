@@ -295,17 +295,17 @@ public class CEBUtils {
 		String s = String.valueOf(pinBytes[0]^panBytes[0]);
 		for(int i=1;i<8;i++){
 			b[i] = (byte) (pinBytes[i]^panBytes[i]);
-			s = s+String.valueOf(b[i]);
+			s = s+Integer.toHexString(b[i]).toUpperCase();
 		}
 		for(int i=8;i<16;i++){
 			int digit  = Integer.valueOf(panField.substring(i, i+1));
 			int complement = digit^0xf;
-			if(complement==10){s+="";}
-			else if(complement==11){s+="";}
-			else if(complement==12){s+="";}
-			else if(complement==13){s+="";}
-			else if(complement==14){s+="";}
-			else if(complement==15){s+="";}
+			if(complement==10){s+="A";}
+			else if(complement==11){s+="B";}
+			else if(complement==12){s+="C";}
+			else if(complement==13){s+="D";}
+			else if(complement==14){s+="E";}
+			else if(complement==15){s+="F";}
 			else s+=String.valueOf(complement);
 		}
 		return s;
