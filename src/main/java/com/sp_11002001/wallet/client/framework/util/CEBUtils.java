@@ -165,8 +165,7 @@ public class CEBUtils {
 		String millsecondstr = String.valueOf(millsecond);
 		if(millsecond<10){
 			millsecondstr = "00" + millsecondstr;
-		}
-		if(millsecond<100){
+		}else if(millsecond<100){
 			millsecondstr = "0" + millsecondstr;
 		}
 		
