@@ -43,27 +43,27 @@ public class ECLoadResponse
 
   public String getAPPSEQ()
   {
-    return ((String)this.values.get("appseq")).trim();
+    return this.values.get("appseq") == null ? "" : ((String)this.values.get("appseq")).trim();
   }
 
   public String getARPC()
   {
-    return ((String)this.values.get("arpc")).trim();
+    return this.values.get("arpc") == null ? "" : ((String)this.values.get("arpc")).trim();
   }
 
   public String getCODE()
   {
-    return ((String)this.values.get("code")).trim();
+    return this.values.get("code") == null ? "" : ((String)this.values.get("code")).trim();
   }
 
   public String getDESC()
   {
-    return ((String)this.values.get("desc")).trim();
+    return this.values.get("desc") == null ? "" : ((String)this.values.get("desc")).trim();
   }
 
   public String getICDATA()
   {
-    return ((String)this.values.get("icdata")).trim();
+    return this.values.get("icdata") == null ? "" : ((String)this.values.get("icdata")).trim();
   }
 
   public String getTRANSACTIONID()
