@@ -41,7 +41,7 @@ public class CGBUtils extends CEBUtils {
 		return intCoverage(String.valueOf(Math.round(Double.parseDouble(amt) * 100)), len);
 	}
 
-	/** 取TLV中tag的值(一字节长度): 11005000的CEBUtils; 11001000的副本把长度当作结束位置 */
+	/** 取TLV中tag的值(一字节长度): 11005000的CEBUtils */
 	public static String cutoutString(String tag, String data) {
 		return com.sp_11005000.wallet.client.framework.util.CEBUtils.cutoutString(tag, data);
 	}

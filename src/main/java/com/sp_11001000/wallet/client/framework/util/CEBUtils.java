@@ -479,7 +479,7 @@ public class CEBUtils {
 			String count = data.substring(startIndex + Tag.length(),
 					startIndex + Tag.length() + 2);
 			int end = Integer.parseInt(count, 16);
-			substring = data.substring(Tag.length() + startIndex + 2, end * 2);
+			substring = data.substring(Tag.length() + startIndex + 2, Tag.length() + startIndex + 2 + end * 2);
 		}
 		return substring;
 	}

@@ -229,7 +229,7 @@ public class CEBUtils {
 			int len = arqc.indexOf(tag);
 			int n = Integer.parseInt(arqc.substring(tag.length() + len, tag.length()+len+2), 16);
 			int end = n * 2;
-			value = arqc.substring(tag.length() + len + 2, end);
+			value = arqc.substring(tag.length() + len + 2, tag.length() + len + 2 + end);
 		}
 		return value;
 	}
