@@ -162,6 +162,13 @@ public class FeatureJobsTest {
 		type(code.getWindow().getDecorView(), R.id.wopay_finance_codeEt, "WO2015");
 		click(code.findViewById(R.id.wopay_finance_goonBtn));
 		Activity buy = signCard(next(code), "6222020000007777");
+		// the accepted code comes back to the product: a second submit there goes on to the purchase, not to the code again
+		org.robolectric.Shadows.shadowOf(detail).receiveResult(code.getIntent(), org.robolectric.Shadows.shadowOf(code).getResultCode(),
+				org.robolectric.Shadows.shadowOf(code).getResultIntent());
+		click(detail.findViewById(R.id.submitBtn));
+		until(() -> org.robolectric.Shadows.shadowOf(detail).peekNextStartedActivity() != null, WAIT);
+		assertEquals(com.unicom.wopay.finance.ui.FinanceProductPurchaseActivity.class.getName(),
+				org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 		PayServer.state().codes.remove(u.mobile);
 		type(buy.getWindow().getDecorView(), R.id.wopay_finance_amountEt, "2000");
 		until(() -> text(buy, R.id.wopay_finance_expected_revenueTv).contains("7.39"), WAIT);

@@ -228,7 +228,7 @@ public class FinanceProductDetailActivity extends BaseExActivity
 							// Only rows carrying 301101 are product records, and only the one
 							// whose 301102 equals the current productId is copied. If none
 							// matches, the product keeps its old values and the amount query still
-							// runs.
+							// runs. An invitation code already entered is kept, with its flag.
 							for(int i=0;i<bean.getResults().size();i++)
 							{
 								HashMap<String, String> data = (HashMap) bean.getResults().get(i);
@@ -254,8 +254,11 @@ public class FinanceProductDetailActivity extends BaseExActivity
 										product.productStepAmount = FormatUtils.decodeIntegerAmount(data.get("301117"));
 										product.productDetail = data.get("301118");
 										product.productProtocol = data.get("301119");
-										product.productIsNeedCode = data.get("301120");
-										product.productInvitationCode = data.get("301121");
+										if(TextUtils.isEmpty(product.productInvitationCode))
+										{
+											product.productIsNeedCode = data.get("301120");
+											product.productInvitationCode = data.get("301121");
+										}
 										product.productProtocol2 = data.get("301122");
 										product.productFastProtocol = data.get("301123");
 										break;
