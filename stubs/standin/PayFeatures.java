@@ -318,7 +318,11 @@ public class PayFeatures {
 			User u = rq.user();
 			if (u == null) return fail("-1", "用户不存在");
 			List<Map<String, String>> cards = extra(u, "ecards", new ArrayList<Map<String, String>>());
-			return PayBase.rows(ok().row301("301101", "1", "301103", "1"), cards);
+			// page 101104 (counted from 0, as the screen asks) of 101105 cards; 301103 the page count
+			int pn = Math.max(0, PayBase.num(rq.p("101104"), 0)), size = Math.max(1, PayBase.num(rq.p("101105"), 10));
+			Reply r = ok().row301("301101", String.valueOf(pn), "301103", String.valueOf((cards.size() + size - 1) / size));
+			for (int i = pn * size; i < Math.min(cards.size(), (pn + 1) * size); i++) r.row(cards.get(i));
+			return r;
 		});
 		on("DZJ11", rq -> {
 			User u = rq.user();

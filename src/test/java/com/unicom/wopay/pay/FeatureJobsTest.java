@@ -120,6 +120,23 @@ public class FeatureJobsTest {
 		assertEquals("沃便利店国贸店", ((TextView) record.findViewById(R.id.coupon_trans_item_shopnametv)).getText().toString());
 	}
 
+	@Test
+	public void couponECardsListTenThenLoadTheNextPage() {
+		java.util.List<java.util.Map<String, String>> cards = new java.util.ArrayList<>();
+		for (int i = 1; i <= 12; i++)
+			cards.add(new java.util.HashMap<>(java.util.Map.of("201101", "E" + i, "201102", "JD", "201104", "10", "201107", "20250101", "201108", "120000")));
+		PayServer.state().user(PayBase.DEMO_MOBILE).extra.put("ecards", cards);
+		com.unicom.wopay.coupons.ui.CouponECardActivity ecards = start(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+				com.unicom.wopay.coupons.ui.CouponECardActivity.class));
+		ListView list = (ListView) ecards.findViewById(R.id.wopay_coupon_ecard_couponlist);
+		android.widget.ListAdapter shown = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		until(() -> shown.getCount() == 10, WAIT);
+		ecards.onLoadMore(); // the user at the end of the list: the last two come under the first ten
+		until(() -> shown.getCount() == 12, WAIT);
+		assertEquals("E1", ((com.unicom.wopay.coupons.bean.CouponECardBean) shown.getItem(0)).getOrderNum());
+		assertEquals("E12", ((com.unicom.wopay.coupons.bean.CouponECardBean) shown.getItem(11)).getOrderNum());
+	}
+
 	/** Signs a new card on a card check and join screen: the card, the holder's name and id, the code sent to the phone. */
 	static Activity signCard(Activity check, String card) {
 		android.view.View form = check.getWindow().getDecorView();

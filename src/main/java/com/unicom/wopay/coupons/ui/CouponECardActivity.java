@@ -40,6 +40,8 @@ public class CouponECardActivity extends ExtBaseActivity implements YListView.On
 	private ImageView mNodataIv;
 	//总共有多少页
 	private Integer TOTALPAGE;
+	//当前页，从0起
+	private int startpo = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,12 +74,17 @@ public class CouponECardActivity extends ExtBaseActivity implements YListView.On
 
 	@Override
 	public void onLoadMore() {
-		loadECardList();
+		// The next page is asked for only while the server's page count has more.
+		if (TOTALPAGE == null || startpo + 1 < TOTALPAGE) {
+			startpo++;
+			loadECardList();
+		}
 		updateAdapter();
 	}
 
 	@Override
 	public void onRefresh() {
+		startpo = 0;
 		loadECardList();
 		updateAdapter();
 	}
@@ -101,10 +108,9 @@ public class CouponECardActivity extends ExtBaseActivity implements YListView.On
 		String mobileNum = prefs.getUserInfo().get_201104();
 		String uno = prefs.getUserInfo().get_201101();
 		String url = RequestUrlBuild.getUrl_DZJ10(this);
-		// The query is fixed to card type "JD" and always asks for 10 entries from offset 0, on
-		// both refresh and load more.
+		// The query is fixed to card type "JD" and asks for page startpo of 10 entries: page 0 on
+		// refresh, the next page on load more.
 		String cardType = "JD";//卡类型
-        int startpo = 0;
         int countpo = 10;
 		String word = RequestXmlBuild.getXML_DZJ10(CouponECardActivity.this, uno, mobileNum,
 				cardType, startpo, countpo);
@@ -119,13 +125,13 @@ public class CouponECardActivity extends ExtBaseActivity implements YListView.On
 						if(mList == null) {
 							mList = new ArrayList<CouponECardBean>();
 						}
-						// The list is emptied on every successful response, so each response
-						// replaces the shown entries rather than adding to them.
-						mList.clear();
+						// Page 0 replaces the shown entries; a later page adds to them.
+						if (startpo == 0) mList.clear();
 
 						ResponceXmlBean bean = ResponceXmlAnalyze.analyzeXml(response);
 
 						if (bean == null) {
+							if (startpo > 0) startpo--;
 							updateAdapter();
 							showToast("服务器无响应.");
 						} else {
@@ -165,7 +171,8 @@ public class CouponECardActivity extends ExtBaseActivity implements YListView.On
 								updateAdapter();
 							} else {
 								// This result code also shows the no-data image. The list shows
-								// the entries cleared above, and no toast is shown for it.
+								// the entries left above, and no toast is shown for it.
+								if (startpo > 0) startpo--;
 								updateAdapter();
 								if("SCM60004".equals(bean.getResultcode())) // 无E卡可用
 								{
@@ -197,7 +204,8 @@ public class CouponECardActivity extends ExtBaseActivity implements YListView.On
 							msg = getString(R.string.wopay_comm_network_not_power_pull);
 						}
 						// Called on failure as well, so the list's refresh or load-more state is
-						// ended.
+						// ended. A failed page is asked for again on the next load more.
+						if (startpo > 0) startpo--;
 						updateAdapter();
 
 						showToast(msg);
