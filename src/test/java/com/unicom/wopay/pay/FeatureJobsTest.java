@@ -465,6 +465,37 @@ public class FeatureJobsTest {
 		c.pause().stop().destroy();
 	}
 
+	/** The shop page fails to load, the user taps 点击重试 on the error page: the shop page is asked for and loads again. */
+	@Test
+	public void insuranceShopFromItsLinkReloadsFromTheErrorPage() throws Exception {
+		retryFromTheErrorPage(start(FeaturesRun.link("TBURL", "http://router.paygate.example:" + PayServer.ROUTER + "/tb")));
+	}
+
+	/** On the screen's shop page: a load error, then the error page's wo.refreshOnAndroid(), called on a thread with a Looper of its own, as the WebView's bridge thread. */
+	static void retryFromTheErrorPage(Activity screen) throws Exception {
+		android.webkit.WebView web = (android.webkit.WebView) screen.findViewById(R.id.webView);
+		org.robolectric.shadows.ShadowWebView page = org.robolectric.Shadows.shadowOf(web);
+		until(() -> String.valueOf(page.getLastLoadedUrl()).contains("backurl="), WAIT);
+		page.getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", page.getLastLoadedUrl());
+		assertEquals("file:///android_asset/webloaderror.html", page.getLastLoadedUrl());
+		Object bridge = page.getJavascriptInterface("wo");
+		java.lang.reflect.Method refresh = bridge.getClass().getMethod("refreshOnAndroid");
+		refresh.setAccessible(true);
+		Throwable[] thrown = { null };
+		Thread js = new Thread(() -> {
+			android.os.Looper.prepare();
+			try {
+				refresh.invoke(bridge);
+			} catch (Throwable e) {
+				thrown[0] = e;
+			}
+		});
+		js.start();
+		js.join();
+		if (thrown[0] != null) throw new AssertionError(thrown[0]);
+		until(() -> String.valueOf(page.getLastLoadedUrl()).contains("backurl="), WAIT); // asked for anew, through the SSO
+	}
+
 	@Test
 	public void waterBillsFromTheGridLoadTheirPageThroughTheSso() throws Exception {
 		Activity water = start(menu("payWater"));

@@ -139,7 +139,14 @@ public class InsureActivity extends BaseActivity
 			@JavascriptInterface
 			public void refreshOnAndroid()
 			{
-				getShopUrl();
+				runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						getShopUrl();
+					}
+				});
 			}
 		}, "wo");
 	}
