@@ -471,6 +471,12 @@ public class FeatureJobsTest {
 		retryFromTheErrorPage(start(FeaturesRun.link("TBURL", "http://router.paygate.example:" + PayServer.ROUTER + "/tb")));
 	}
 
+	/** The same for the movie tickets' shop. */
+	@Test
+	public void movieShopFromItsLinkReloadsFromTheErrorPage() throws Exception {
+		retryFromTheErrorPage(start(FeaturesRun.link("DYP", "http://router.paygate.example:" + PayServer.ROUTER + "/dyp")));
+	}
+
 	/** On the screen's shop page: a load error, then the error page's wo.refreshOnAndroid(), called on a thread with a Looper of its own, as the WebView's bridge thread. */
 	static void retryFromTheErrorPage(Activity screen) throws Exception {
 		android.webkit.WebView web = (android.webkit.WebView) screen.findViewById(R.id.webView);

@@ -121,11 +121,16 @@ public class MovieActivity extends BaseActivity{
 		webView.setWebChromeClient(new BaseWebChromeClient());
 		// Page script can call window.wo.refreshOnAndroid() to rerun the whole flow: fetch the
 		// shop URL, then go through SSO. Android runs this on a WebView background thread, not the
-		// main thread.
+		// main thread, so the flow is handed to the UI thread.
 		webView.addJavascriptInterface(new Object(){
 	         @JavascriptInterface
 	         public void refreshOnAndroid() {
-	        	 getShopUrl();
+	        	 runOnUiThread(new Runnable() {
+	        		 @Override
+	        		 public void run() {
+	        			 getShopUrl();
+	        		 }
+	        	 });
 	         }
 
 		}, "wo");
