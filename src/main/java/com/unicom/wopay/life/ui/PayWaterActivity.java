@@ -129,11 +129,14 @@ public class PayWaterActivity extends BaseWebViewActivity {
 		webView.setWebViewClient(new MyWebViewClient());
 		webView.setWebChromeClient(new BaseWebChromeClient());
 		// Page script can call window.wo.refreshOnAndroid() to rebuild and reload homeUrl,
-		// fetching route config first if no SSO route is stored. This runs on a WebView background
-		// thread.
+		// fetching route config first if no SSO route is stored. It is called on a WebView background
+		// thread, so the work is handed to the UI thread.
 		webView.addJavascriptInterface(new Object(){
 	         @JavascriptInterface
 	         public void refreshOnAndroid() {
+	        	 runOnUiThread(new Runnable() {
+	        	     @Override
+	        	     public void run() {
 	        	 String ssoUrl = getSSOUrl();
 					
 	 			 if(!TextUtils.isEmpty(ssoUrl)){
@@ -150,6 +153,8 @@ public class PayWaterActivity extends BaseWebViewActivity {
 	 			}else{
 	 				fetchRouteConfig();
 	 			}
+	        	     }
+	        	 });
 	         }
 
 		}, "wo");
