@@ -355,6 +355,9 @@ public class WangShopActivity extends BaseWebViewActivity {
                 // newest to oldest, skips file URLs, and reloads the first other one. A null entry
                 // or an empty list fetches the shop URL again instead. If every entry is a file
                 // URL, nothing is loaded.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 int l = ul.size();
                 if (l > 0) {
                     // Reload the most recent failed URL that is not a local file
@@ -375,6 +378,8 @@ public class WangShopActivity extends BaseWebViewActivity {
                 } else {
                     getShopUrl();
                 }
+                    }
+                });
             }
 
         }, "wo");
