@@ -81,7 +81,12 @@ public class AgentsRechargeActivity extends BaseWebViewActivity {
 			@JavascriptInterface
 			public void refreshOnAndroid() {
 				// Reloads the URL from the intent, not whatever page is currently shown.
-				loadHomeUrl();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						loadHomeUrl();
+					}
+				});
 			}
 		}, "wo");
 	}
