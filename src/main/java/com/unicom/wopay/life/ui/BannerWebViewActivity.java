@@ -138,7 +138,12 @@ public class BannerWebViewActivity extends BaseActivity {
         webView.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void refreshOnAndroid() {
-                webView.loadUrl(url);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.loadUrl(url);
+                    }
+                });
             }
         }, "wo");
     }
