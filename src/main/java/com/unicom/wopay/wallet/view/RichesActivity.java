@@ -72,7 +72,12 @@ public class RichesActivity extends BaseActivity {
         webView.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void refreshOnAndroid() {
-                webView.loadUrl("http://203.0.113.10:8084/wealth/");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.loadUrl("http://203.0.113.10:8084/wealth/");
+                    }
+                });
             }
         }, "wo");
     }
