@@ -91,7 +91,12 @@ public class LotterySuppleMentaryActivity extends BaseWebViewActivity {
 			@SuppressWarnings("unused")
 			@JavascriptInterface
 			public void refreshOnAndroid() {
-				loadHomeUrl();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						loadHomeUrl();
+					}
+				});
 			}
 		}, "wo");
 	}

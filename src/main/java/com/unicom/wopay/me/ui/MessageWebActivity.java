@@ -121,7 +121,12 @@ public class MessageWebActivity extends BaseActivity {
 		webView.addJavascriptInterface(new Object() {
 			@JavascriptInterface
 			public void refreshOnAndroid() {
-				webView.loadUrl(bean.get_201118());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						webView.loadUrl(bean.get_201118());
+					}
+				});
 			}
 		}, "wo");
 	}

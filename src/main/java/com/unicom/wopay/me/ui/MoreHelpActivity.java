@@ -118,7 +118,12 @@ public class MoreHelpActivity extends BaseActivity{
         webView.addJavascriptInterface(new Object() {
         	@JavascriptInterface
         	public void refreshOnAndroid() {
-        		loadHelpDoc();
+        		runOnUiThread(new Runnable() {
+        			@Override
+        			public void run() {
+        				loadHelpDoc();
+        			}
+        		});
         	}
         }, "wo");
 	}

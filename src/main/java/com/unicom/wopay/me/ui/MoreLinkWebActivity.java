@@ -77,7 +77,12 @@ public class MoreLinkWebActivity extends BaseActivity{
         webView.setWebChromeClient(new BaseWebChromeClient());
         webView.addJavascriptInterface(new Object() {
         	public void refreshOnAndroid() {
-        		webView.loadUrl(homeUrl);
+        		runOnUiThread(new Runnable() {
+        			@Override
+        			public void run() {
+        				webView.loadUrl(homeUrl);
+        			}
+        		});
         	}
         }, "wo");
 	}

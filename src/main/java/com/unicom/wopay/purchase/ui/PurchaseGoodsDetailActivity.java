@@ -109,7 +109,12 @@ public class PurchaseGoodsDetailActivity extends BaseActivity {
 		webView.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void refreshOnAndroid() {
-            	loadHomeUrl();
+            	runOnUiThread(new Runnable() {
+            		@Override
+            		public void run() {
+            			loadHomeUrl();
+            		}
+            	});
             }
         }, "wo");
 	}

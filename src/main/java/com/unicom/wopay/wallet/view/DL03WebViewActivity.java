@@ -118,7 +118,12 @@ public class DL03WebViewActivity extends BaseActivity {
         //添加供JavaScript调用的接口
         webView.addJavascriptInterface(new Object() {
             public void refreshOnAndroid() {
-                DL03();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DL03();
+                    }
+                });
             }
         }, "wo");
     }
