@@ -232,6 +232,7 @@ public class FeatureJobsTest {
 		until(() -> text(account, R.id.wopay_finance_mammon_total_amountTv).equals("0.00"), WAIT);
 		click(account.findViewById(R.id.btn_wopay_finance_mammon_invest));
 		Activity intro = signCard(next(account), "6222020000008888");
+		until(() -> !WopayRun.lastDialog().isShowing(), WAIT); // the user taps on once the product list has come
 		click(intro.findViewById(R.id.wopay_finance_agreeCbx));
 		click(intro.findViewById(R.id.wopay_finance_check_nextBtn));
 		Activity buy = next(intro);
