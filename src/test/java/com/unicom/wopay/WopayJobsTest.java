@@ -296,7 +296,7 @@ public class WopayJobsTest {
 		ListView l = find(m.getWindow().getDecorView());
 		l.getOnItemLongClickListener().onItemLongClick(l, l.getChildAt(1 - l.getFirstVisiblePosition()), 1, 0); // the newest message, below the list's header
 		click(WopayRun.lastDialog().findViewById(R.id.wopay_alert_positive));
-		until(() -> lacks(kept, two), 20000);
+		until(() -> lacks(kept, two) && rows(m) == kept.size(), 20000); // the screen has the answer too
 		click(m.findViewById(R.id.operateBtn));
 		until(() -> l.getChildAt(1 - l.getFirstVisiblePosition()).findViewById(R.id.checkID).getVisibility() == View.VISIBLE, 20000);
 		click(l.getChildAt(1 - l.getFirstVisiblePosition()).findViewById(R.id.checkID));

@@ -302,8 +302,11 @@ public class FeatureJobsTest {
 		type(binded.getWindow().getDecorView(), R.id.wopay_recharge_bank_binded_rechargeAmountEdt, "20");
 		type(binded.getWindow().getDecorView(), R.id.wopay_recharge_bank_binded_payPasswordEdt, "123456");
 		click(binded.findViewById(R.id.wopay_recharge_bank_binded_submitBtn));
-		assertTrue(next(binded) instanceof RechargeBankSuccessActivity);
+		Activity paid = next(binded);
+		assertTrue(paid instanceof RechargeBankSuccessActivity);
 		assertEquals(before + 2000, u.balance);
+		click(paid.findViewById(R.id.wopay_recharge_bank_success_backBtn)); // left before its move to the balance screen 5 s on
+		assertTrue(next(paid) instanceof com.unicom.wopay.wallet.view.WochangeAcountActivity);
 		// a new card: checked, its agreement read, bound with the code sent to the bank mobile, charged at once
 		click(binded.findViewById(R.id.wopay_recharge_bank_binded_bankCardAddEdt));
 		Activity check = next(binded);
