@@ -42,6 +42,7 @@ import com.unicom.wopay.account.ui.RegisterAllActivity;
 import com.unicom.wopay.account.ui.SafePassActivity;
 import com.unicom.wopay.account.ui.SafeFindLoginPassActivity;
 import com.unicom.wopay.account.ui.SafeFindLoginPass1Activity;
+import com.unicom.wopay.account.ui.SafeFindLoginPass2Activity;
 import com.unicom.wopay.account.ui.SafeUpdateLoginPassActivity;
 import com.unicom.wopay.base.dialog.LoginDialog;
 import com.unicom.wopay.base.dialog.SecurityPromoteDialog;
@@ -512,6 +513,24 @@ public class WopayJobsTest {
 		loggedInMe();
 		Activity q = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), SafeFindLoginPass1Activity.class));
 		assertEquals("请输入186****01的短信验证码", ((TextView) q.findViewById(R.id.phonetip_tv)).getText().toString());
+	}
+
+	/** Opened for another number than the logged-in user's, the search checks the answer and code (MM05) for that number, and goes on. */
+	@Test
+	public void loginPasswordSearchByQuestionForAnotherNumberChecksThatNumber() {
+		loggedInMe();
+		String other = "18600000776";
+		PayServer.User u = PayServer.state().user(other) != null ? PayServer.state().user(other) : PayBase.newUser(PayServer.state(), other, "abc123", "123456");
+		u.question = "1";
+		u.answer = com.unicom.wopay.utils.aes.Encode.Md5("王芳", false); // as registration sends it
+		Activity q = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), SafeFindLoginPass1Activity.class).putExtra("mobile", other));
+		until(() -> q.findViewById(R.id.answerEdt).isEnabled(), 20000); // the question (CX03) came
+		type(q.getWindow().getDecorView(), R.id.answerEdt, "王芳");
+		click(q.findViewById(R.id.getVifiryCodeBtn));
+		until(() -> PayServer.state().codes.containsKey(other) && q.findViewById(R.id.vifiryCodeEdt).isEnabled(), 20000);
+		type(q.getWindow().getDecorView(), R.id.vifiryCodeEdt, PayServer.state().codes.get(other));
+		click(q.findViewById(R.id.submitBtn));
+		assertEquals(other, AppRun.runTo(SafeFindLoginPass2Activity.class, 20000).getIntent().getStringExtra("mobile"));
 	}
 
 	/** The stand-in's demo user (the stand-in started). */

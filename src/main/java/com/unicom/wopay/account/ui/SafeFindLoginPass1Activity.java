@@ -329,10 +329,10 @@ public class SafeFindLoginPass1Activity extends BaseActivity {
             String answer = answerEdt.getText().toString();
             String vifiryCode = vifiryCodeEdt.getText().toString();
             String url = RequestUrlBuild.getUrl_MM05(this);
-            // The mobile number here comes from prefs, not from the mobile field used by the other
-            // requests. The answer is sent as an MD5 hash, while toNext passes on the plain text.
+            // The mobile number is the mobile field, as in the other requests. The answer is sent
+            // as an MD5 hash, while toNext passes on the plain text.
             String word = RequestXmlBuild.getXML_MM05(this, "0",
-                    prefs.getMobile(), questionNum, Encode.Md5(answer, false),
+                    mobile, questionNum, Encode.Md5(answer, false),
                     vifiryCode, virifyCodeIndex);
             XMLHttpClient req = new XMLHttpClient(this, Method.POST, url, word,
                     new Listener<XmlPullParser>() {
