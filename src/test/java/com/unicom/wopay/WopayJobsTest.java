@@ -46,6 +46,7 @@ import com.unicom.wopay.account.ui.SafeFindLoginPass2Activity;
 import com.unicom.wopay.account.ui.SafeUpdateLoginPassActivity;
 import com.unicom.wopay.base.dialog.LoginDialog;
 import com.unicom.wopay.base.dialog.SecurityPromoteDialog;
+import com.unicom.wopay.life.ui.BannerWebViewActivity;
 import com.unicom.wopay.life.ui.WangShopActivity;
 import com.unicom.wopay.me.ui.BankCardCheckActivity;
 import com.unicom.wopay.me.ui.BankCardJoinActivity;
@@ -709,6 +710,27 @@ public class WopayJobsTest {
 		m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AppRun.step();
 		assertTrue(m.isDestroyed());
+	}
+
+	/** A page's upclient:// link with no module named (none, or a bare modelname) opens nothing, on the banner and the web message screens. */
+	@Test
+	public void webPageLinkWithoutAModuleOpensNothing() {
+		loggedInMe();
+		TS02Bean bean = new TS02Bean();
+		bean.set_201105("200");
+		bean.set_201118("http://router.paygate.example:" + PayServer.ROUTER + "/promo");
+		Activity banner = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), BannerWebViewActivity.class)
+				.putExtra("url", "http://router.paygate.example:" + PayServer.ROUTER + "/promo").putExtra("title", "活动"));
+		Activity message = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MessageWebActivity.class).putExtra("bean", bean));
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+		for (android.webkit.WebView web : new android.webkit.WebView[] { (android.webkit.WebView) banner.findViewById(R.id.webView),
+				(android.webkit.WebView) message.findViewById(R.id.wopay_message_webView) }) {
+			for (String link : new String[] { "upclient://login=Y", "upclient://modelname&login=Y" }) {
+				assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+			}
+		}
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/** Drags a finger across the grid cells (row * 3 + column) of a gesture view. */

@@ -229,6 +229,7 @@ public class BannerWebViewActivity extends BaseActivity {
         String[] parts = substr.split("&");
         for (int i = 0; i < parts.length; i++) {
             String subparts[] = parts[i].split("=");
+            if (subparts.length < 2) continue;
             if ("modelname".equals(subparts[0])) {
                 modelName = subparts[1];
             }
@@ -248,6 +249,7 @@ public class BannerWebViewActivity extends BaseActivity {
         } else {
             logintag = false;
         }
+        if (modelName == null) return;
         if (modelName.equals("TOP_Recharge")) {
             if (!prefs.getIsLogin() && logintag) {
                 showLoginDialog(null);

@@ -260,6 +260,7 @@ public class MessageWebActivity extends BaseActivity {
 		for (int i = 0; i < parts.length; i++) {
 			String elem = parts[i];
 			String[] subparts = elem.split("=");
+			if (subparts.length < 2) continue;
 			if ("modelname".equals(subparts[0])) {
 				modelName = subparts[1];
 			}
@@ -281,6 +282,7 @@ public class MessageWebActivity extends BaseActivity {
 			logintag = false;
 		}
 
+		if (modelName == null) return;
 		if (modelName.equals("TOP_Recharge")) {
 			MyBroadcast.sendMainSelectBroadcast(this, 0);
 		} else if (modelName.equals("limitSale") && logintag) {// 跳转认购理财
