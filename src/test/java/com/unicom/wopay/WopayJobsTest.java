@@ -58,6 +58,8 @@ import com.unicom.wopay.me.ui.MessageContentActivity;
 import com.unicom.wopay.me.ui.MessageWebActivity;
 import com.unicom.wopay.me.ui.MoreActivity;
 import com.unicom.wopay.me.ui.MoreHelpActivity;
+import com.unicom.wopay.me.ui.MoreLinkWebActivity;
+import com.unicom.wopay.me.ui.MoreLinksActivity;
 import com.unicom.wopay.me.ui.MoreVersionActivity;
 import com.unicom.wopay.main.MyApplication;
 import com.unicom.wopay.sys.service.DaemonServices;
@@ -731,6 +733,23 @@ public class WopayJobsTest {
 			}
 		}
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** A related link opened offline: back online, 点击重试 on the error page (wo.refreshOnAndroid, on a thread of its own as the WebView's) loads the link. */
+	@Test
+	public void relatedLinkOpenedOfflineLoadsFromTheErrorPage() throws Exception {
+		AppRun.phone();
+		PayServer.start();
+		Activity links = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MoreLinksActivity.class));
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) links.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo on = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		AppRun.click(links, R.id.wopay_me_more_links_link1Btn);
+		org.robolectric.shadows.ShadowWebView page = shadowOf((android.webkit.WebView) AppRun.runTo(MoreLinkWebActivity.class, 20000).findViewById(R.id.wopay_me_more_webView));
+		assertEquals("file:///android_asset/webloaderror.html", page.getLastLoadedUrl());
+		shadowOf(cm).setActiveNetworkInfo(on);
+		WopayRun.refreshFromThePage(page);
+		until(() -> links.getString(R.string.wopay_me_more_links_linkUrl1).equals(page.getLastLoadedUrl()), 20000);
 	}
 
 	/** Drags a finger across the grid cells (row * 3 + column) of a gesture view. */

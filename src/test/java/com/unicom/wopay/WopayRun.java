@@ -105,6 +105,25 @@ public final class WopayRun {
 		cn.sysavex.wallet.AppRun.run(1000); // the login broadcast and the security prompt it may show, answered before the test goes on
 	}
 
+	/** The error page's wo.refreshOnAndroid(), called on a thread with a Looper of its own, as the WebView's bridge thread. */
+	public static void refreshFromThePage(org.robolectric.shadows.ShadowWebView page) throws Exception {
+		Object bridge = page.getJavascriptInterface("wo");
+		java.lang.reflect.Method refresh = bridge.getClass().getMethod("refreshOnAndroid");
+		refresh.setAccessible(true);
+		Throwable[] thrown = { null };
+		Thread js = new Thread(() -> {
+			Looper.prepare();
+			try {
+				refresh.invoke(bridge);
+			} catch (Throwable e) {
+				thrown[0] = e;
+			}
+		});
+		js.start();
+		js.join();
+		if (thrown[0] != null) throw new AssertionError(thrown[0]);
+	}
+
 	public static Dialog lastDialog() {
 		return ShadowDialog.getLatestDialog();
 	}

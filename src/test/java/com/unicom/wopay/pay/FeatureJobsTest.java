@@ -488,21 +488,7 @@ public class FeatureJobsTest {
 		until(() -> String.valueOf(page.getLastLoadedUrl()).contains("backurl="), WAIT);
 		page.getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", page.getLastLoadedUrl());
 		assertEquals("file:///android_asset/webloaderror.html", page.getLastLoadedUrl());
-		Object bridge = page.getJavascriptInterface("wo");
-		java.lang.reflect.Method refresh = bridge.getClass().getMethod("refreshOnAndroid");
-		refresh.setAccessible(true);
-		Throwable[] thrown = { null };
-		Thread js = new Thread(() -> {
-			android.os.Looper.prepare();
-			try {
-				refresh.invoke(bridge);
-			} catch (Throwable e) {
-				thrown[0] = e;
-			}
-		});
-		js.start();
-		js.join();
-		if (thrown[0] != null) throw new AssertionError(thrown[0]);
+		WopayRun.refreshFromThePage(page);
 		until(() -> String.valueOf(page.getLastLoadedUrl()).contains("backurl="), WAIT); // asked for anew, through the SSO
 	}
 

@@ -53,11 +53,11 @@ public class MoreLinkWebActivity extends BaseActivity{
 		webView = (WebView) findViewById(R.id.wopay_me_more_webView);
 		initWebView();
 		
+		homeUrl = extras.getString("homeUrl");
 		if(!AndroidTools.isNetworkConnected(this)){//判断网络是否已连接，若未连接，则加载error提示
 			loadErrorUrl();
 			showToast("您尚未连接网络.");
 		}else{
-			homeUrl = extras.getString("homeUrl");
 			webView.loadUrl(homeUrl);
 		}
 	}
