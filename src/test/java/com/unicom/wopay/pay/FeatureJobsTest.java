@@ -506,6 +506,22 @@ public class FeatureJobsTest {
 		assertTrue(page.getContentType().startsWith("text/html") && new String(page.getInputStream().readAllBytes(), "UTF-8").contains("水电燃缴费"));
 	}
 
+	/** Water bills opened offline: back online, 点击重试 on the error page loads the water page with the screen's query, as when opened online. */
+	@Test
+	public void waterBillsOpenedOfflineLoadTheirPageWithItsQueryFromTheErrorPage() throws Exception {
+		android.content.Intent toWater = menu("payWater");
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) FeaturesRun.wallet.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo on = cm.getActiveNetworkInfo();
+		org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+		org.robolectric.shadows.ShadowWebView page = org.robolectric.Shadows.shadowOf((android.webkit.WebView) start(toWater).findViewById(R.id.webView));
+		assertEquals("file:///android_asset/webloaderror.html", page.getLastLoadedUrl());
+		org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(on);
+		WopayRun.refreshFromThePage(page);
+		until(() -> String.valueOf(page.getLastLoadedUrl()).contains("backurl="), WAIT);
+		String back = java.net.URLDecoder.decode(page.getLastLoadedUrl().split("backurl=")[1], "UTF-8");
+		assertTrue(back, back.contains("&pname=water&isClient=1&jsessionid=S"));
+	}
+
 	@Test
 	public void lotteryPageFromItsLinkLoadsThenGoesBack() {
 		com.unicom.wopay.account.bean.UserInfoBean ui = WopayRun.prefs().getUserInfo();

@@ -76,18 +76,18 @@ public class PayWaterActivity extends BaseWebViewActivity {
 		rounteUrl = getIntent().getStringExtra("rounteUrl");
 		MyLog.e(TAG, "rounteUrl="+rounteUrl);
 		
+		// The suffix starts with "&", so rounteUrl must already have a query string. For
+		// example, "…?a=1" becomes "…?a=1&pname=water&isClient=1&jsessionid=S". It is added
+		// only once, in onCreate, so reloads reuse the same string.
+		if(!TextUtils.isEmpty(rounteUrl)){
+			rounteUrl += "&pname=water&isClient=1&jsessionid=" + prefs.getSessionID();
+		}
+		
 		// Offline, the error page is shown and no route lookup or request happens.
 		if(!AndroidTools.isNetworkConnected(this)){
 			loadErrorUrl();
 			showToast("您尚未连接网络.");
 		}else{
-			
-			// The suffix starts with "&", so rounteUrl must already have a query string. For
-			// example, "…?a=1" becomes "…?a=1&pname=water&isClient=1&jsessionid=S". It is added
-			// only once, in onCreate, so reloads reuse the same string.
-			if(!TextUtils.isEmpty(rounteUrl)){
-				rounteUrl += "&pname=water&isClient=1&jsessionid=" + prefs.getSessionID();
-			}
 			
 			String ssoUrl = getSSOUrl();
 			if(!TextUtils.isEmpty(ssoUrl)){
