@@ -215,6 +215,16 @@ public class WopayJobsTest {
 		click(w.findViewById(R.id.wopay_header_moneyBillBtn));
 		BillMainActivity bills = AppRun.runTo(BillMainActivity.class, 20000);
 		until(() -> rows(bills) >= 1, 20000);
+		PayServer.Handler dfcx = handler("DFCX");
+		PayServer.on("DFCX", rq -> PayServer.fail("1", "代发查询暂停服务"));
+		try { // the payroll bills' refusal shows its reason
+			click(bills.findViewById(R.id.billTitleBtn));
+			click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.distrMenuItem));
+			until(() -> org.robolectric.shadow.api.Shadow.<org.robolectric.shadows.ShadowWindowManagerImpl>extract(bills.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getViews().stream()
+					.anyMatch(v -> AppRun.texts(v).contains("[代发查询暂停服务]")), 20000);
+		} finally {
+			PayServer.on("DFCX", dfcx);
+		}
 		for (int item : new int[] { R.id.transferMenuItem, R.id.rechargeMenuItem }) { // a transfer out; a recharge with its card
 			ListView before = find(bills.getWindow().getDecorView());
 			click(bills.findViewById(R.id.billTitleBtn));
@@ -567,6 +577,12 @@ public class WopayJobsTest {
 		synchronized (PayServer.state()) {
 			return kept.stream().noneMatch(x -> x.get("201114").equals(id));
 		}
+	}
+
+	/** The stand-in's handler of op. */
+	static PayServer.Handler handler(String op) {
+		java.util.Map<String, PayServer.Handler> handlers = org.robolectric.util.ReflectionHelpers.getStaticField(PayServer.class, "handlers");
+		return handlers.get(op);
 	}
 
 	static int rows(Activity a) {

@@ -195,6 +195,7 @@ public class BillDistrbuteFragment extends Fragment{
 							if(!TextUtils.isEmpty(bean.getReason())){
 								reason=bean.getReason();
 							}
+							showToast(reason);
 							updateAdapter();
 						}
 					}
