@@ -75,6 +75,8 @@ import com.unicom.wopay.wallet.view.WochangeAcountActivity;
 
 import cn.sysavex.wallet.AppRun;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -215,7 +217,7 @@ public class WopayJobsTest {
 		click(w.findViewById(R.id.wopay_header_moneyBillBtn));
 		BillMainActivity bills = AppRun.runTo(BillMainActivity.class, 20000);
 		until(() -> rows(bills) >= 1, 20000);
-		PayServer.Handler dfcx = handler("DFCX");
+		PayServer.Handler dfcx = handler("DFCX"), xy12 = handler("XY12");
 		PayServer.on("DFCX", rq -> PayServer.fail("1", "代发查询暂停服务"));
 		try { // the payroll bills' refusal shows its reason
 			click(bills.findViewById(R.id.billTitleBtn));
@@ -234,8 +236,20 @@ public class WopayJobsTest {
 			until(() -> AppRun.texts(bills.getWindow().getDecorView()).contains(item == R.id.transferMenuItem ? "账户转出" : "工商银行****1234"), 20000);
 		}
 		click(bills.findViewById(R.id.billTitleBtn));
-		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.creditMenuItem));
-		assertEquals("信用支付", ((TextView) bills.findViewById(R.id.billTitleTv)).getText().toString()); // the credit pay bills, not the account's
+		CountDownLatch credit = new CountDownLatch(1), refuse = new CountDownLatch(1);
+		hold("XY12", credit, refuse, rq -> PayServer.fail("1", "系统繁忙"));
+		try { // the bills left while the credit pay bills are asked: their refusal, come later, shows on no screen
+			click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.creditMenuItem));
+			assertEquals("信用支付", ((TextView) bills.findViewById(R.id.billTitleTv)).getText().toString()); // the credit pay bills, not the account's
+			until(() -> credit.getCount() == 0, 20000);
+			click(bills.findViewById(R.id.backBtn));
+			AppRun.step();
+			assertTrue(bills.isDestroyed());
+		} finally {
+			refuse.countDown();
+			PayServer.on("XY12", xy12);
+		}
+		AppRun.run(1000); // the refusal comes: nothing is left to show it
 		AppRun.click(main, R.id.LL_qianbao);
 		ViewGroup banner = (ViewGroup) w.findViewById(R.id.banner_vwp);
 		until(() -> banner.getChildCount() > 0 && banner.getChildAt(0).getVisibility() == View.VISIBLE
@@ -583,6 +597,15 @@ public class WopayJobsTest {
 	static PayServer.Handler handler(String op) {
 		java.util.Map<String, PayServer.Handler> handlers = org.robolectric.util.ReflectionHelpers.getStaticField(PayServer.class, "handlers");
 		return handlers.get(op);
+	}
+
+	/** The stand-in's answers to op wait for go (asked counted down as one is asked), then are then's. */
+	static void hold(String op, CountDownLatch asked, CountDownLatch go, PayServer.Handler then) {
+		PayServer.on(op, rq -> {
+			asked.countDown();
+			go.await();
+			return then.handle(rq);
+		});
 	}
 
 	static int rows(Activity a) {

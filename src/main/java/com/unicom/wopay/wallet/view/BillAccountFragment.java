@@ -308,5 +308,6 @@ public class BillAccountFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		MyLog.e(TAG, "onDestroy");
+		MyApplication.getInstance().cancelPendingRequests(TAG);
 	}
 }

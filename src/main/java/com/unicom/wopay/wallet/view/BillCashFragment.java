@@ -271,6 +271,7 @@ public class BillCashFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		MyLog.e(TAG, "onDestroy");
+		MyApplication.getInstance().cancelPendingRequests(TAG);
 	}
 
 }

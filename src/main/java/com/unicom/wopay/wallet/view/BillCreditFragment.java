@@ -288,6 +288,7 @@ public class BillCreditFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		MyLog.e(TAG, "onDestroy");
+		MyApplication.getInstance().cancelPendingRequests(TAG);
 	}
 
 }

@@ -259,5 +259,6 @@ public class BillDistrbuteFragment extends Fragment{
     public void onDestroy() {  
         super.onDestroy();  
         MyLog.e(TAG,"onDestroy");  
+        MyApplication.getInstance().cancelPendingRequests(TAG);
     }  
 }

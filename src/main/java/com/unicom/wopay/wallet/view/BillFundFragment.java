@@ -290,5 +290,6 @@ public class BillFundFragment extends Fragment {
     public void onDestroy() {  
         super.onDestroy();  
         MyLog.e(TAG,"onDestroy");  
+        MyApplication.getInstance().cancelPendingRequests(TAG);
     }  
 }

@@ -283,5 +283,6 @@ public class BillRechargeFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		MyLog.e(TAG, "onDestroy");		
+		MyApplication.getInstance().cancelPendingRequests(TAG);
 	}	
 }

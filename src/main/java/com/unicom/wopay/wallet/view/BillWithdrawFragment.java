@@ -343,6 +343,7 @@ public class BillWithdrawFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         MyLog.e(TAG, "onDestroy");
+        MyApplication.getInstance().cancelPendingRequests(TAG);
 
     }
 }
