@@ -215,6 +215,12 @@ public class WopayJobsTest {
 		TextView balance = (TextView) account.findViewById(R.id.wopay_money_wochange_account_balanceEdt);
 		until(() -> "987.65".equals(balance.getText().toString()), 20000);
 		click(w.findViewById(R.id.wopay_header_moneyBillBtn));
+		BillMainActivity left = AppRun.runTo(BillMainActivity.class, 20000);
+		left.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AppRun.step();
+		assertTrue(left.isDestroyed());
+		AppRun.run(1000); // left at once, the bills' first load, due 500 ms on, asks nothing
+		click(w.findViewById(R.id.wopay_header_moneyBillBtn));
 		BillMainActivity bills = AppRun.runTo(BillMainActivity.class, 20000);
 		until(() -> rows(bills) >= 1, 20000);
 		PayServer.Handler dfcx = handler("DFCX"), xy12 = handler("XY12");

@@ -115,6 +115,8 @@ public class BillAccountFragment extends Fragment {
 		yListView.setOnRefreshListener(new YListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				// Posted 500 ms after onActivityCreated, the first refresh may come after the screen was left.
+				if (!isAdded()) return;
 				// A refresh discards all loaded pages and restarts at page 1.
 				list.clear();
 				pageNO = 1;

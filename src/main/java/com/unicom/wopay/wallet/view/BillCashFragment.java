@@ -87,6 +87,8 @@ public class BillCashFragment extends Fragment {
 		yListView.setOnRefreshListener(new YListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				// Posted 500 ms after onActivityCreated, the first refresh may come after the screen was left.
+				if (!isAdded()) return;
 				// A refresh starts over: rows are dropped and paging restarts at page 1, since
 				// results are appended to the list.
 				list.clear();

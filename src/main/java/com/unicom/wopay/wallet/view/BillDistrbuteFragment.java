@@ -90,6 +90,8 @@ public class BillDistrbuteFragment extends Fragment{
         yListView.setOnRefreshListener(new YListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
+            	// Posted 500 ms after onActivityCreated, the first refresh may come after the screen was left.
+            	if (!isAdded()) return;
             	list.clear();
             	loadData();
             }

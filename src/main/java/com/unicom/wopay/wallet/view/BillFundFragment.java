@@ -88,6 +88,8 @@ public class BillFundFragment extends Fragment {
         yListView.setOnRefreshListener(new YListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
+            	// Posted 500 ms after onActivityCreated, the first refresh may come after the screen was left.
+            	if (!isAdded()) return;
             	list.clear();
             	// A refresh always starts again from the first page.
             	pageNO=1;

@@ -90,6 +90,8 @@ public class BillRechargeFragment extends Fragment {
 		yListView.setOnRefreshListener(new YListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				// Posted 500 ms after onActivityCreated, the first refresh may come after the screen was left.
+				if (!isAdded()) return;
 				// A refresh empties the list and starts again from page 1.
 				list.clear();
 				pageNO = 1;

@@ -105,6 +105,8 @@ public class BillWithdrawFragment extends Fragment {
 
             @Override
             public void onRefresh() {
+                // Posted 500 ms after onActivityCreated, the first refresh may come after the screen was left.
+                if (!isAdded()) return;
                 // Clearing before the request makes the first page replace the old rows instead of
                 // being appended after them.
                 list.clear();
