@@ -18,6 +18,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -85,6 +86,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.RuntimeEnvironment;
@@ -262,6 +264,30 @@ public class WopayJobsTest {
 				&& ((ImageView) banner.getChildAt(0)).getDrawable() != null, 20000); // its picture came
 		click(banner.getChildAt(0));
 		AppRun.runTo(WangShopActivity.class, 20000);
+	}
+
+	/** The shop page's upload: the camera closed with no photo answers "no file". */
+	@Test
+	public void shopUploadAnswersACancelledCamera() {
+		WangShopActivity shop = open(WangShopActivity.class);
+		android.webkit.WebChromeClient page = shadowOf((android.webkit.WebView) shop.findViewById(R.id.webView)).getWebChromeClient();
+		java.util.List<Uri> got = new java.util.ArrayList<>();
+		Robolectric.buildContentProvider(MediaStandIn.class).create(android.provider.MediaStore.AUTHORITY);
+		page.openFileChooser(got::add, "image/*", ""); // as the WebView calls it for the page's file input
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 拍照
+		shadowOf(shop).receiveResult(shadowOf(shop).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(java.util.Arrays.asList((Uri) null), got);
+	}
+
+	/** The media store: Android 11+ has it scan the camera's file as the camera starts; it gives no Uri of its own here. */
+	public static class MediaStandIn extends android.content.ContentProvider {
+		public android.os.Bundle call(String authority, String method, String arg, android.os.Bundle extras) { return new android.os.Bundle(); }
+		public boolean onCreate() { return true; }
+		public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, android.content.ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	/** A real-named user with no withdrawal card taps the Withdrawals banner: the card binding opens. */

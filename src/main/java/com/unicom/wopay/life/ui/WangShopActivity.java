@@ -404,11 +404,11 @@ public class WangShopActivity extends BaseWebViewActivity {
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent intent) {
         if (requestCode == FILECHOOSER_RESULTCODE) {
-            // The camera branch ignores resultCode and intent. It hands back the path built from
-            // cameraPicName, as a Uri with no scheme.
+            // The camera branch ignores intent. When a photo was taken it hands back the path built
+            // from cameraPicName, as a Uri with no scheme; otherwise null, the "no file" answer.
             if (upType == 1) {
-                Uri pic = Uri.parse(Environment.getExternalStorageDirectory()
-                        + "/" + cameraPicName);
+                Uri pic = resultCode != RESULT_OK ? null
+                        : Uri.parse(Environment.getExternalStorageDirectory() + "/" + cameraPicName);
                 MyLog.e("upload", "pic is " + pic);
                 mUploadMessage.onReceiveValue(pic);
             } else if (upType == 0) {
