@@ -266,9 +266,9 @@ public class WopayJobsTest {
 		AppRun.runTo(WangShopActivity.class, 20000);
 	}
 
-	/** The shop page's upload: the camera closed with no photo answers "no file". */
+	/** The shop page's upload: the camera closed with no photo answers "no file"; a picked document whose provider gives no file path is handed on. */
 	@Test
-	public void shopUploadAnswersACancelledCamera() {
+	public void shopUploadAnswersACancelledCameraAndADocumentWithNoPath() {
 		WangShopActivity shop = open(WangShopActivity.class);
 		android.webkit.WebChromeClient page = shadowOf((android.webkit.WebView) shop.findViewById(R.id.webView)).getWebChromeClient();
 		java.util.List<Uri> got = new java.util.ArrayList<>();
@@ -276,7 +276,11 @@ public class WopayJobsTest {
 		page.openFileChooser(got::add, "image/*", ""); // as the WebView calls it for the page's file input
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 拍照
 		shadowOf(shop).receiveResult(shadowOf(shop).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-		assertEquals(java.util.Arrays.asList((Uri) null), got);
+		page.openFileChooser(got::add, "image/*", "");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 相册: a document no provider here knows
+		Uri doc = Uri.parse("content://com.android.providers.media.documents/document/image%3A12");
+		shadowOf(shop).receiveResult(shadowOf(shop).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(doc));
+		assertEquals(java.util.Arrays.asList(null, doc), got);
 	}
 
 	/** The media store: Android 11+ has it scan the camera's file as the camera starts; it gives no Uri of its own here. */

@@ -421,18 +421,20 @@ public class WangShopActivity extends BaseWebViewActivity {
                     String filePath;
                     // A content Uri is turned into a file path by reading the DATA column of the
                     // first row. Other schemes use their path directly. In both cases the WebView
-                    // gets a schemeless Uri parsed from that path.
+                    // gets a schemeless Uri parsed from that path; a content Uri whose provider
+                    // gives no such path is handed on as it is.
                     if ("content".equals(result.getScheme())) {
                         Cursor cursor = this.getContentResolver().query(result,
                                 new String[]{MediaStore.Images.ImageColumns.DATA},
                                 null, null, null);
-                        cursor.moveToFirst();
-                        filePath = cursor.getString(0);
-                        cursor.close();
+                        filePath = cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     } else {
                         filePath = result.getPath();
                     }
-                    Uri myUri = Uri.parse(filePath);
+                    Uri myUri = filePath == null ? result : Uri.parse(filePath);
                     mUploadMessage.onReceiveValue(myUri);
                 } else {
                     // Passing null tells the WebView the pick ended with no file. This happens
