@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import com.brarator.reader.base.PayICReader;
 import com.dranolia.gf.reader.exception.ErrorMessage;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -45,6 +47,30 @@ public class ReaderRulesTest {
 		assertEquals(PbocTestCard.PAN, gf.getCardNo());
 		assertEquals("", gf.getData("9F4D").get("9F4D"));
 		assertEquals("", new com.ht.reader.action.PaymentICAction(env).getData("9F4D").get("9F4D"));
+	}
+
+	/** An issuer script stops at the command the card rejects (a warning, 62xx, goes on), whose status word is returned: gf, ht and brarator. */
+	@Test
+	public void issuerScriptStopsAtARejectedCommand() throws Exception {
+		final List<String> sent = new ArrayList<>();
+		PbocTestCard card = new PbocTestCard() {
+			@Override
+			public byte[] transmit(byte[] c) {
+				sent.add(hexs(c));
+				return sw(sent.size() == 1 ? "6283" : sent.size() == 2 ? "6A80" : "9000");
+			}
+		};
+		String put = "8610" + "04DA9F790A00000000050000000000";
+		String script = "723D9F180400000001" + put + "01" + put + "02" + put + "03";
+		Map<String, Object> env = Collections.singletonMap("appInstance", card.app());
+		assertEquals("6A80", new com.dranolia.gf.reader.action.PaymentICAction(env).runIssuerScript(script));
+		assertEquals(2, sent.size());
+		sent.clear();
+		assertEquals("6A80", new com.ht.reader.action.PaymentICAction(env).runIssuerScript(script));
+		assertEquals(2, sent.size());
+		sent.clear();
+		assertEquals("6A80", new com.brarator.reader.action.PaymentICAction(env).runIssuerScript(script));
+		assertEquals(2, sent.size());
 	}
 
 	@Test

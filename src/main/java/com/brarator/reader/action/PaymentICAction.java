@@ -561,12 +561,15 @@ public class PaymentICAction implements ICAction {
 		int outsize;
 		List<String> listScript = TlvUtil.splitIssuerScript(issScript);
 		APDUResponse resp = null;
-		// Commands are sent in order and a failing status does not stop the loop. Only the last
-		// status word is returned, and an empty split leaves resp null.
+		// Commands are sent in order until the card rejects one (an SW1 other than 90 or the warnings
+		// 62 and 63). The last sent command's status word is returned, and an empty split leaves resp null.
 		for (String command : listScript) {
 			byte[] adpdu = HexUtil.decode(command);
 			outsize = adpdu.length;
 			resp = card.sendAPDUCommand(outsize, adpdu, 0);
+			if (!resp.getResponseSw().matches("(90|62|63)..")) {
+				break;
+			}
 		}
 		return resp.getResponseSw();
 	}

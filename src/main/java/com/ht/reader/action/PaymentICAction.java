@@ -484,6 +484,9 @@ public class PaymentICAction implements ICAction {
             byte[] commandBytes = HexBinary.decode(command);
             int sendLength = commandBytes.length;
             response = reader.sendAPDUCommand(sendLength, commandBytes, 0);
+            if (!response.getResponseSw().matches("(90|62|63)..")) {
+                break;
+            }
         }
         String sw = response.getResponseSw();
         return sw;
