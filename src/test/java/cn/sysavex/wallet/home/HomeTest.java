@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.sysavex.wallet.AppRun;
 import cn.sysavex.wallet.R;
@@ -49,6 +53,21 @@ public class HomeTest {
 					.findFirst().get();
 			assertEquals("com.sp_11001000", installed.getStringExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_PACKACE_NAME"));
 			assertEquals("success", installed.getStringExtra("cn.sysavex.wallet.client.framework.EXTRA_SP_OP_RESULT"));
+			// the card is locked: its lock's notice, confirmed, leaves the screen hearing each provisioning broadcast once
+			services.addProperty("21001000", 255);
+			list.setRefreshing();
+			AppRun.run(2000);
+			ListView rows = list.getRefreshableView();
+			for (int i = 0; i < rows.getChildCount(); i++) {
+				View lock = rows.getChildAt(i).findViewById(R.id.imageview_main_lock_service);
+				if (lock != null && lock.getVisibility() == View.VISIBLE) {
+					lock.performClick();
+				}
+			}
+			AppRun.run(500);
+			assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(home.getString(R.string.card_lock_info)));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(1, Collections.frequency(shadowOf(home.getApplication()).getReceiversForIntent(new Intent("applyAppletFromUP")), home.progressReceiver));
 		} finally {
 			services.remove("21001000");
 		}
