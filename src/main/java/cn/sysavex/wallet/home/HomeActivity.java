@@ -124,6 +124,7 @@ public class HomeActivity extends BaseActivity implements TitleBarView.OnTitleBa
 	private boolean hasReadyCard = false;
 	private PullToRefreshListFragment mPullRefreshListFragment;
 	private DialogFragment infoDialog;
+	private boolean receiverRegistered;
 	DialogFragment infoWithCheckNFCDialog;
 	DialogFragment getAppletFromCRSDialog;
 	DialogFragment deleteInfoDialog;
@@ -270,7 +271,10 @@ public class HomeActivity extends BaseActivity implements TitleBarView.OnTitleBa
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("applyAppletFromUP");
 		filter.addAction("cn.sysavex.wallet.client.framework.SP_APP_INSTALL_ACTION");  
-		registerReceiver(progressReceiver, filter);
+		if (!receiverRegistered) {
+			registerReceiver(progressReceiver, filter);
+			receiverRegistered = true;
+		}
 		bottomBarView.serviceButton.setBackgroundResource(R.drawable.selector_bottom_main);
     	bottomBarView.eventButton.setBackgroundResource(R.drawable.selector_bottom_event_off);
     	bottomBarView.settingButton.setBackgroundResource(R.drawable.selector_bottom_setting_off);

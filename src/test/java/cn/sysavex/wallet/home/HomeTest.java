@@ -68,6 +68,14 @@ public class HomeTest {
 			assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(home.getString(R.string.card_lock_info)));
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 			assertEquals(1, Collections.frequency(shadowOf(home.getApplication()).getReceiversForIntent(new Intent("applyAppletFromUP")), home.progressReceiver));
+			// the card package on its own (as a password login opens it), left for another screen and come back to: still once
+			HomeActivity alone = (HomeActivity) AppRun.start(new Intent(home, HomeActivity.class));
+			android.app.Instrumentation back = android.app.ActivityThread.currentActivityThread().getInstrumentation();
+			back.callActivityOnPause(alone);
+			back.callActivityOnResume(alone);
+			assertEquals(1, Collections.frequency(shadowOf(home.getApplication()).getReceiversForIntent(new Intent("applyAppletFromUP")), alone.progressReceiver));
+			alone.finish();
+			AppRun.step();
 		} finally {
 			services.remove("21001000");
 		}
