@@ -205,12 +205,13 @@ public class FeedbackActivity extends BaseActivity implements TitleBarView.OnTit
 	}
 	
 	/**
-	 * The isFinishing check skips the dialog once the activity is closing. commitAllowingStateLoss
+	 * The checks skip the dialog once the activity is closing, or destroyed by a turn of the screen
+	 * while the feedback was sent (its fragment manager would throw). commitAllowingStateLoss
 	 * lets a callback that arrives after state was saved still commit, at the cost of the dialog
 	 * not surviving recreation.
 	 */
 	private void showInfoDialog(int stringID) {
-		if (!FeedbackActivity.this.isFinishing()) {
+		if (!FeedbackActivity.this.isFinishing() && !getSupportFragmentManager().isDestroyed()) {
 			infoDialog = InfoDialogTwoFragment.newInstance(stringID);
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,6 +106,14 @@ public class SettingsTest {
 		tap(feedback.get(), R.id.button_feedback_sendcontents);
 		assertFalse(turnAndTap(feedback, R.id.button_dialog_ok).get().isFinishing());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// feedback sent, and the screen turns before the answer: the answer, come to the old screen, breaks nothing
+		((EditText) feedback.get().findViewById(R.id.edittext_feedback_content)).setText("turned");
+		synchronized (WalletServer.state()) { // the server answers after the turn
+			tap(feedback.get(), R.id.button_feedback_sendcontents);
+			feedback.recreate();
+		}
+		AppRun.run(1500);
+		assertTrue(WalletServer.state().feedback.contains("turned"));
 		// an empty password form: the notice closes, the form stays
 		ActivityController<ChangePasswordActivity> change = Robolectric.buildActivity(ChangePasswordActivity.class).setup();
 		tap(change.get(), R.id.button_changelogin_ok);
