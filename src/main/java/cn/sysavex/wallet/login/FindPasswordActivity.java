@@ -183,7 +183,7 @@ public class FindPasswordActivity  extends BaseActivity {
 	 * after state was saved still add the dialog, but the dialog may not survive a restore.
 	 */
 	private void showInfoDialog(String msg, int errorCode) {
-		if (!this.isFinishing()) {
+		if (!this.isFinishing() && !getSupportFragmentManager().isDestroyed()) {
 			infoDialog = InfoDialogFragment.newInstance(msg, errorCode);
 			FragmentManager fragmentManager = this.getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

@@ -966,7 +966,7 @@ public class LoginActivity extends BaseActivity {
         }
     };
     private void showNoticeSupportModelTwoBtnDialog(String btn1, String btn2, String title, String content) {
-        if (!isFinishing()) {
+        if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
             noticeTwoBtnDialog = NoticeTwoBtnDialog.newInstance(btn1, btn2, title, content);
             noticeTwoBtnDialog.setNoticeDialogListener(noticeSupportModelTwoBtnDialogListener);
             noticeTwoBtnDialog.setCancelable(false);

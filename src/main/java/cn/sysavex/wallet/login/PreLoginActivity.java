@@ -516,7 +516,7 @@ public class PreLoginActivity extends BaseActivity {
 
 	private void showNoticeOneBtnDialog(String msg, boolean isFinish,
 			boolean isKillProcess) {
-		if (!isFinishing()) {
+		if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
 			// noticeDialogListener reads these flags when confirm is pressed. They are set only
 			// when the dialog is actually shown.
 			isNeedFinish = isFinish;
@@ -1432,7 +1432,7 @@ public class PreLoginActivity extends BaseActivity {
 	
 	private void showNoticeUpdateDialog(String btn1, String btn2,
 			String title, String content, int flag) {
-		if (!isFinishing()) {
+		if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
 			currentDialgFlag = flag;
 			noticeUpdateDialog = Dialogs.NoticeUpdateDialog.newInstance(btn1,
 					btn2, title, content);

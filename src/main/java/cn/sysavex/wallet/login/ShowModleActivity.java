@@ -104,7 +104,7 @@ public class ShowModleActivity extends BaseActivity implements TitleBarView.OnTi
     }
 
     private void showNoticeDialog(String msg) {
-        if (!isFinishing()) {
+        if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
             noticeDialog = Dialogs.NoticeOneBtnDialog.newInstance(getString(R.string.dialog_button_name_confirm), "", msg);
             noticeDialog.setNoticeDialogListener(noticeDialogListener);
             noticeDialog.setCancelable(false);

@@ -199,7 +199,7 @@ public class WoActivationActivity extends BaseActivity {
     private void showNoticeOneBtnDialog(String message, boolean isFinish, boolean isKillProcess) {
         // Once the activity is finishing, no dialog is added and the finish flags keep their old
         // values.
-        if (!this.isFinishing()) {
+        if (!this.isFinishing() && !getSupportFragmentManager().isDestroyed()) {
             isNeedFinish = isFinish;
             isNeedKillProcess = isKillProcess;
 
@@ -227,7 +227,7 @@ public class WoActivationActivity extends BaseActivity {
      * @param isKillProcess
      */
     private void showActivationSuccessDialog(String message, boolean isFinish, boolean isKillProcess) {
-        if (!this.isFinishing()) {
+        if (!this.isFinishing() && !getSupportFragmentManager().isDestroyed()) {
             isNeedFinish = isFinish;
             isNeedKillProcess = isKillProcess;
 

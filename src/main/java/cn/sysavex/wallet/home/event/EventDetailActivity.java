@@ -181,7 +181,7 @@ public class EventDetailActivity extends BaseActivity implements TitleBarView.On
 	{
 		// Skipped while finishing so no dialog attaches to a closing activity.
 		// commitAllowingStateLoss lets network callbacks show it even after state has been saved.
-		if(!isFinishing()){
+		if(!isFinishing() && !getSupportFragmentManager().isDestroyed()){
 			
 			infoDialog = InfoDialogFragment.newInstance(message);
 			infoDialog.setCancelable(false);

@@ -95,7 +95,7 @@ public class InboxActivity extends BaseActivity implements TitleBarView.OnTitleB
 	
 	private void showInfoDialog(int msg) {
 		// No fragment is added once the activity is finishing.
-		if(!isFinishing()) {
+		if(!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
 			infoDialog = InfoDialogFragment.newInstance(msg);
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

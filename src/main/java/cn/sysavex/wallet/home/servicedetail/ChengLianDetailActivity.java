@@ -912,7 +912,7 @@ public class ChengLianDetailActivity extends BaseActivity implements
      */
     @SuppressWarnings("deprecation")
     private void showInfoDialog(int messageId, int flag, String serviceId) {
-        if (!isFinishing()) {
+        if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
             infoDialog = InfoDialogFragment.newInstance(messageId, flag,
                     serviceId);
             FragmentManager fragmentManager = getSupportFragmentManager();

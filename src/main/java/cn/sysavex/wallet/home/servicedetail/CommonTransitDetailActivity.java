@@ -959,7 +959,7 @@ public class CommonTransitDetailActivity extends BaseActivity implements
 
 	private void showInfoDialog(int msgResId, int flag, String serviceId) {
 
-		if (!isFinishing()) {
+		if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
 			infoDialog = InfoDialogFragment.newInstance(msgResId, flag,
 					serviceId);
 			FragmentManager fragmentManager = getSupportFragmentManager();

@@ -645,7 +645,7 @@ public class CreditCardDetailActivity extends BaseActivity implements FlipView.O
 	}
 	
 	private void showInfoDialog(int msgId, int flag, String serviceId) {
-		if (!isFinishing()) {
+		if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
 			infoDialog = InfoDialogFragment.newInstance(msgId, flag, serviceId);
 
 			FragmentManager fragmentManager = getSupportFragmentManager();

@@ -881,7 +881,7 @@ public class DaLianTongDetailActivity extends BaseActivity implements
 	}
 
 	private void showInfoDialog(int messageResId, int flag, String serviceId) {
-		if (!isFinishing()) {
+		if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
 			infoDialog = InfoDialogFragment.newInstance(messageResId, flag,
 					serviceId);
 			FragmentManager fragmentManager = getSupportFragmentManager();

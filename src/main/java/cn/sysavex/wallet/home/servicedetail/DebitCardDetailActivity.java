@@ -804,7 +804,7 @@ public class DebitCardDetailActivity extends BaseActivity implements FlipView.On
 	}
 
 	private void showInfoDialog(int msgId, int flag, String serviceId) {
-		if (!this.isFinishing()) {
+		if (!this.isFinishing() && !getSupportFragmentManager().isDestroyed()) {
 			infoDialog = InfoDialogFragment.newInstance(msgId, flag, serviceId);
 			android.support.v4.app.FragmentManager fragmentManager = this
 					.getSupportFragmentManager();

@@ -873,7 +873,7 @@ public class EcashCardDetailActivity extends BaseActivity implements
 	}
 	
 	private void showInfoDialog(int msgResId, int flag, String serviceId) {
-		if(!isFinishing()) {
+		if(!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
 			infoDialog = InfoDialogFragment.newInstance(msgResId, flag, serviceId);
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager

@@ -856,7 +856,7 @@ public class EticketDetailActivity extends BaseActivity implements TitleBarView.
     }
     
     private void showInfoDialog(int msg, int flag, String applicationId) {
-        if (!isFinishing()) {
+        if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
             infoDialog = InfoDialogFragment.newInstance(msg, flag, applicationId);
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

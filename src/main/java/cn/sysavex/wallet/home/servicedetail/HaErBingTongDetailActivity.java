@@ -808,7 +808,7 @@ public class HaErBingTongDetailActivity extends BaseActivity implements
 	}
 
 	private void showInfoDialog(int strId, int flag, String serviceId){
-		if (!isFinishing()) {	
+		if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {	
 	        	// Create the fragment and show it as a dialog.
 			infoDialog = InfoDialogFragment.newInstance(strId, flag, serviceId);
 	        	FragmentManager fragmentManager = getSupportFragmentManager();

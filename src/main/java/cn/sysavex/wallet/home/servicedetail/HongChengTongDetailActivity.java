@@ -871,7 +871,7 @@ public class HongChengTongDetailActivity extends BaseActivity implements
 	private void showInfoDialog(int msg, int flag, String serviceId) {
 		// Dialogs are never added to a finishing activity. commitAllowingStateLoss lets them be
 		// added after the state is saved, at the cost of being lost if the activity is restored.
-		if (!isFinishing()) {
+		if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
 			infoDialog = InfoDialogFragment.newInstance(msg, flag, serviceId);
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager

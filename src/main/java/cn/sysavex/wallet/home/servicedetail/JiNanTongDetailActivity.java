@@ -584,7 +584,7 @@ public class JiNanTongDetailActivity extends BaseActivity implements TitleBarVie
     }
 
     private void showInfoDialog(int msg, int resultCode, String appId) {
-        if (!isFinishing()) {
+        if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
             infoDialog = InfoDialogFragment.newInstance(msg, resultCode, appId);
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

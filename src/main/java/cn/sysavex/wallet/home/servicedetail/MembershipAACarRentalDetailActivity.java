@@ -788,7 +788,7 @@ public class MembershipAACarRentalDetailActivity extends BaseActivity implements
 	private void showNoticeDialog(String msg) {
 		// A finishing activity shows no dialog. commitAllowingStateLoss lets the dialog be added
 		// even after the state has been saved.
-		if (!MembershipAACarRentalDetailActivity.this.isFinishing()) {
+		if (!MembershipAACarRentalDetailActivity.this.isFinishing() && !getSupportFragmentManager().isDestroyed()) {
 
 			noticeDialog = Dialogs
 					.NoticeOneBtnDialog.newInstance(getString(R.string.dialog_button_name_confirm), "",

@@ -708,7 +708,7 @@ public class MembershipDetailActivity extends BaseActivity implements TitleBarVi
     };
 
     private void showNoticeDialog(String msg) {
-        if(!isFinishing()) {
+        if(!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
             noticeDialog = Dialogs.NoticeOneBtnDialog.newInstance(getString(R.string.dialog_button_name_confirm),
                     "", msg);
             // The listener is chosen by comparing the message text, so any notice whose text

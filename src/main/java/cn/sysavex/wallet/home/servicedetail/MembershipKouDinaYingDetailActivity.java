@@ -698,7 +698,7 @@ public class MembershipKouDinaYingDetailActivity extends BaseActivity implements
 	}
 	
 	private void showNoticeDialog (String msg) {
-		if (! isFinishing()) {
+		if (! isFinishing() && !getSupportFragmentManager().isDestroyed()) {
 			noticeDialog = Dialogs.NoticeOneBtnDialog.newInstance(getString(R.string.dialog_button_name_confirm),
 					"", msg);
 			// The listener is chosen by comparing message text. Only the retry-deletion message

@@ -339,7 +339,7 @@ public class MembershipMerchantListActivity extends BaseActivity implements Titl
 	 * state was saved add the dialog without an IllegalStateException.
 	 */
 	private void showInfoDialog(String msg) {
-		if (!this.isFinishing()) {	
+		if (!this.isFinishing() && !getSupportFragmentManager().isDestroyed()) {	
 			infoDialog = InfoDialogFragment.newInstance(msg);
 			infoDialog.setCancelable(false);
 			FragmentManager fragmentManager = getSupportFragmentManager();

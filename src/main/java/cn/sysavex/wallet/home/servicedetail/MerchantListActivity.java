@@ -316,7 +316,7 @@ public class MerchantListActivity extends BaseActivity
 	private void showInfoDialog(String content) {
 		// No dialog is added once the activity is finishing. commitAllowingStateLoss lets the
 		// commit go through even after state has been saved.
-		if (!isFinishing()) {
+		if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
 			infoDialog = InfoDialogFragment.newInstance(content);
 			infoDialog.setCancelable(false);
 			FragmentManager fragmentManager = this.getSupportFragmentManager();

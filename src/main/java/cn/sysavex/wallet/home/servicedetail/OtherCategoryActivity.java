@@ -728,7 +728,7 @@ public class OtherCategoryActivity extends BaseActivity implements
 	}
 
 	private void showInfoDialog(int string, int flag, String serviceId) {
-		if (!isFinishing()) {
+		if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
 			infoDialog = InfoDialogFragment.newInstance(string, flag, serviceId);
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager

@@ -1088,7 +1088,7 @@ public class PresetUnionPayDetailActivity extends BaseActivity implements
 	 * doPositiveClick.
 	 */
 	private void showInfoDialog(int msg, int flag, String serviceId){
-		if(!isFinishing()) {
+		if(!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
 			infoDialog = InfoDialogFragment.newInstance(msg, flag, serviceId);
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

@@ -798,7 +798,7 @@ public class QinTaoTongDetailActivity extends BaseActivity implements TitleBarVi
 	}
 
 	private void showInfoDialog(int messageId, int flag, String serviceId) {
-		if (!isFinishing()) {
+		if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
 			infoDialog = InfoDialogFragment.newInstance(messageId, flag, serviceId);
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

@@ -141,7 +141,7 @@ public class ServiceGuideActivity extends BaseActivity implements TitleBarView.O
 	private void showNoticeDialog(String content) {
 		// No dialog is added once the activity is finishing. commitAllowingStateLoss lets the
 		// commit go through even after state has been saved.
-		if (!isFinishing()) {
+		if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
 			noticeDialog = Dialogs.NoticeOneBtnDialog.newInstance(getString(R.string.dialog_button_name_confirm),"", content);
 			noticeDialog.setNoticeDialogListener(noticeDialogListener);
 			noticeDialog.setCancelable(false);

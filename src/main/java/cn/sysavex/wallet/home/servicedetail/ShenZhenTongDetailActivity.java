@@ -744,7 +744,7 @@ public class ShenZhenTongDetailActivity extends BaseActivity implements TitleBar
 
     private void showInfoDialog(int msg, int flag, String appId) {
 
-        if (!isFinishing()) {
+        if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
             infoDialog = InfoDialogFragment.newInstance(msg, flag, appId);
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();

@@ -849,7 +849,7 @@ public class ShengJingTongDetailActivity extends BaseActivity implements
 	}
 
 	private void showInfoDialog(int msg, int flag, String serviceId) {
-		if (!isFinishing()) {
+		if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
 			// Create and show dialog
 			infoDialog = InfoDialogFragment.newInstance(msg, flag, serviceId);
 			// Create and commit a Fragment Transaction

@@ -704,7 +704,7 @@ public class ShouZhouTongDetailActivity extends BaseActivity implements
 	/** 显示提示信息对话框 */
 	private void showInfoDialog(int msg, int flag, String serviceId) {
 		// No dialog is added once the activity is finishing.
-		if (!isFinishing()) {
+		if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
 			infoDialog = InfoDialogFragment.newInstance(msg, flag, serviceId);
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager

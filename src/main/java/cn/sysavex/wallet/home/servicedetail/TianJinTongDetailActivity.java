@@ -765,7 +765,7 @@ public class TianJinTongDetailActivity extends BaseActivity implements TitleBarV
      */
     private void showInfoDialog(int msg, int flag, String serviceId)
     {
-        if (isFinishing() == false)
+        if (isFinishing() == false && getSupportFragmentManager().isDestroyed() == false)
         {
             infoDialog = InfoDialogFragment.newInstance(msg, flag, serviceId);
             FragmentManager fragmentManager = getSupportFragmentManager();

@@ -1062,7 +1062,7 @@ public class WoPrepaidDetailActivity extends BaseActivity implements
 	}
 	
 	private void showInfoDialog(int msg,int flag,String serviceId){
-		if(!(isFinishing())){
+		if(!(isFinishing()) && !(getSupportFragmentManager().isDestroyed())){
 			infoDialog = InfoDialogFragment.newInstance(msg,flag,serviceId);
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

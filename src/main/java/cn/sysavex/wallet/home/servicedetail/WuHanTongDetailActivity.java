@@ -753,7 +753,7 @@ public class WuHanTongDetailActivity extends BaseActivity implements
 	
 	private DialogFragment infoDialog;
 	private void showInfoDialog(int msgResId, int flag, String serviceId) {
-		if (!isFinishing()) {
+		if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
 			infoDialog = InfoDialogFragment.newInstance(msgResId, flag, serviceId);
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager

@@ -580,7 +580,7 @@ public class XinKaiPuEDetailActivity extends BaseActivity implements TitleBarVie
 	}
 
 	private void showInfoDialog(int string, int flag, String serviceId) {
-		if (!isFinishing()) {
+		if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
 			infoDialog = InfoDialogFragment.newInstance(string, flag, serviceId);
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

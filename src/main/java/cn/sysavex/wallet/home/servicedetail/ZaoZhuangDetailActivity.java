@@ -721,7 +721,7 @@ public class ZaoZhuangDetailActivity extends BaseActivity implements TitleBarVie
 	}
 
 	private void showInfoDialog(int msgResId, int flag,String serviceId) {
-		if (!isFinishing()) {   
+		if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {   
 		    infoDialog = InfoDialogFragment.newInstance(msgResId, flag, serviceId);
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

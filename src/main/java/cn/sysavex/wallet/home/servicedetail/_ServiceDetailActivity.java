@@ -702,7 +702,7 @@ public class _ServiceDetailActivity extends BaseActivity implements
     }
 
     private void showInfoDialog(int messageId, int flag, String serviceId) {
-        if (!isFinishing()) {
+        if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
             infoDialog = InfoDialogFragment.newInstance(messageId, flag, serviceId);
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

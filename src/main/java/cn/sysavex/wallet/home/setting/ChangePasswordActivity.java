@@ -294,7 +294,7 @@ public class ChangePasswordActivity extends BaseActivity implements
         // commitAllowingStateLoss lets a callback arriving after onSaveInstanceState still add the
         // dialog without an IllegalStateException. Nothing is shown once the activity is
         // finishing.
-        if(!isFinishing()) {
+        if(!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
             infoDialog = InfoDialogFragment.newInstance(msg, errorCode, changePasswordSuccess);
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

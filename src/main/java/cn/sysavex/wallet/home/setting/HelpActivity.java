@@ -149,7 +149,7 @@ public class HelpActivity extends BaseActivity implements TitleBarView.OnTitleBa
 	 * Not cancelable, so the confirm button is the only way out, and it finishes the activity.
 	 */
 	private void showNoticeDialog(String msg){	
-		if (!HelpActivity.this.isFinishing()) {
+		if (!HelpActivity.this.isFinishing() && !getSupportFragmentManager().isDestroyed()) {
 			noticeDialog = Dialogs.NoticeOneBtnDialog.newInstance(getString(R.string.dialog_button_name_confirm),
 					"",msg);
 			noticeDialog.setNoticeDialogListener(noticeDialogListener);

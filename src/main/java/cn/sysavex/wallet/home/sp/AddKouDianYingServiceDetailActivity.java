@@ -188,7 +188,7 @@ public class AddKouDianYingServiceDetailActivity extends BaseActivity implements
     }
 
 	private void showInfoDialog(int code, String msg) {
-        if (!isFinishing()) {
+        if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
             infoDialog = InfoDialogFragment.newInstance(code, msg);
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager
@@ -199,7 +199,7 @@ public class AddKouDianYingServiceDetailActivity extends BaseActivity implements
 	}
 
     private void showInfoDialog2(String msg) {
-        if (!isFinishing()) {
+        if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
             infoDialog2 = InfoDialogFragment2.newInstance(msg);
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -809,7 +809,7 @@ public class AddKouDianYingServiceDetailActivity extends BaseActivity implements
 	}
 	
 	private void showNoticeUpdateDialog(String btn1, String btn2, String title, String content, int flag) {
-        if (!isFinishing()) {
+        if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
             currentDialgFlag = flag;
             noticeUpdateDialog = Dialogs.NoticeUpdateDialog.newInstance(btn1, btn2, title, content);
             noticeUpdateDialog.setNoticeDialogListener(noticeTwoBtnDialogListener);
@@ -822,7 +822,7 @@ public class AddKouDianYingServiceDetailActivity extends BaseActivity implements
 	}
 
     private void showNoticeOneBtnDialog(String msg, boolean isFinish, boolean isKillProcess) {
-        if (!isFinishing()) {
+        if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
             isNeedFinish = isFinish;
             isNeedKillProcess = isKillProcess;
             noticeOneBtnDialog = Dialogs.NoticeOneBtnDialog.newInstance(getString(R.string.dialog_button_name_confirm), "", msg);
@@ -836,7 +836,7 @@ public class AddKouDianYingServiceDetailActivity extends BaseActivity implements
     }
 
     private void showNoticeTwoBtnDialog(String btn1, String btn2, String title, String content, int flag) {
-        if (!isFinishing()) {
+        if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
             currentDialgFlag = flag;
             noticeTwoBtnDialog = Dialogs.NoticeTwoBtnDialog.newInstance(btn1, btn2, title, content);
             noticeTwoBtnDialog.setNoticeDialogListener(noticeTwoBtnDialogListener);

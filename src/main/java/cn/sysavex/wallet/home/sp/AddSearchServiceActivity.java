@@ -338,7 +338,7 @@ public class AddSearchServiceActivity extends BaseActivity implements TitleBarVi
 	}
 	private void showInfoDialog(int errorCode, String errorMsg) {
 		// Skipped while finishing, since the fragment could not be attached.
-		if (!isFinishing()) {
+		if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
 			infoDialog = InfoDialogFragment.newInstance(errorCode, errorMsg);
 			infoDialog.setCancelable(false);
 			FragmentManager fragmentManager = getSupportFragmentManager();

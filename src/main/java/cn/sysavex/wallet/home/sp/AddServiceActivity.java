@@ -822,7 +822,7 @@ public class AddServiceActivity extends BaseActivity implements ViewPager.OnPage
      * All notice dialogs here share the "INFO_DIALOG_TAG" fragment tag.
      */
     private void showInfoDialog(int errorCode, String errorMsg) {
-        if (!this.isFinishing()) {
+        if (!this.isFinishing() && !getSupportFragmentManager().isDestroyed()) {
             infoDialog = InfoDialogFragment.newInstance(errorCode, errorMsg);
             infoDialog.setCancelable(false);
             FragmentManager fragmentManager = AddServiceActivity.this.getSupportFragmentManager();

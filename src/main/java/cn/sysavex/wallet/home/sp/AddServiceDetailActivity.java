@@ -321,7 +321,7 @@ public class AddServiceDetailActivity extends BaseActivity implements
 	
 	private void showInfoDialog(int code,String msg) {
 
-		if( !this.isFinishing() ){
+		if( !this.isFinishing() && !getSupportFragmentManager().isDestroyed() ){
 			infoDialog =
 					InfoDialogFragment.newInstance(code,msg);
 			
@@ -334,7 +334,7 @@ public class AddServiceDetailActivity extends BaseActivity implements
 	}
 	
 	private void showInfoDialog2(String msg) {
-		if( !this.isFinishing() ){
+		if( !this.isFinishing() && !getSupportFragmentManager().isDestroyed() ){
 			infoDialog2 =InfoDialogFragment2.newInstance(msg);
 			
 			FragmentManager fragmentManager = getSupportFragmentManager();
@@ -902,7 +902,7 @@ public class AddServiceDetailActivity extends BaseActivity implements
 	}
 
 	private void showNoticeUpdateDialog(String btn1, String btn2, String title, String content, int flag) {
-		if (!isFinishing()) {
+		if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
 			currentDialgFlag = flag;
 			noticeUpdateDialog = Dialogs.NoticeUpdateDialog.newInstance(btn1, btn2, title, content);
 			noticeUpdateDialog.setNoticeDialogListener(noticeTwoBtnDialogListener);
@@ -915,7 +915,7 @@ public class AddServiceDetailActivity extends BaseActivity implements
 	}
 
 	private void showNoticeOneBtnDialog(String msg, boolean isFinish, boolean isKillProcess) {
-		if (!isFinishing()) {
+		if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
 			isNeedFinish = isFinish;
 			isNeedKillProcess = isKillProcess;
 			noticeOneBtnDialog = Dialogs.NoticeOneBtnDialog.newInstance(getString(R.string.dialog_button_name_confirm),
@@ -930,7 +930,7 @@ public class AddServiceDetailActivity extends BaseActivity implements
 	}
 
 	private void showNoticeTwoBtnDialog(String btn1, String btn2, String title, String content, int flag) {
-		if (!isFinishing()) {
+		if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
 			currentDialgFlag = flag;
 			noticeTwoBtnDialog = Dialogs.NoticeTwoBtnDialog.newInstance(btn1, btn2, title, content);
 			noticeTwoBtnDialog.setNoticeDialogListener(noticeTwoBtnDialogListener);

@@ -214,7 +214,7 @@ public class ProvisioningActivity extends BaseActivity implements TitleBarView.O
 	 */
 	private void showNoticeOneBtnDialog(String msg, boolean isFinish) {
 		// No dialog is added once the activity is finishing.
-		if (!isFinishing()) {
+		if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
 			// isNeedFinish is shared by every dialog, so the most recently shown dialog decides
 			// whether confirming finishes the activity.
 			isNeedFinish = isFinish;
@@ -398,7 +398,7 @@ public class ProvisioningActivity extends BaseActivity implements TitleBarView.O
 	 *            the msg
 	 */
 	private void showSENoticeOneBtnDialog(String msg, boolean isFinish, boolean isKillProcess) {
-		if (!isFinishing()) {
+		if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
 			isNeedFinish = isFinish;
 			isNeedKillProcess = isKillProcess;
 			noticeSEOneBtnDialog = cn.sysavex.wallet.dialog.Dialogs.NoticeOneBtnDialog.newInstance(getString(R.string.dialog_button_name_confirm), "", msg);
@@ -667,7 +667,7 @@ public class ProvisioningActivity extends BaseActivity implements TitleBarView.O
 	 *            the msg
 	 */
 	private void showNoticeMembershipDeletionDialog(String msg, boolean isFinish) {
-		if (!isFinishing()) {
+		if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
 			isNeedFinish = isFinish;
 			noticeOneBtnDialog = Dialogs.NoticeWMAOneBtnDialog.newInstance(getString(R.string.com_sp_membership_dialog_button_name_confirm), "", msg, myInflater);
 			noticeOneBtnDialog.setNoticeDialogListener(noticeMembershipDeletionListener);

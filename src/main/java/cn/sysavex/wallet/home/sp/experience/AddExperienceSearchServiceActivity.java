@@ -428,7 +428,7 @@ public class AddExperienceSearchServiceActivity extends BaseActivity implements 
 		private void showInfoDialog(int errorCode, String errorMsg) {
 			// No dialog is shown while finishing. commitAllowingStateLoss still lets the dialog be
 			// added after the activity state is saved.
-			if (isFinishing() == true) {
+			if (isFinishing() == true || getSupportFragmentManager().isDestroyed() == true) {
 				return;
 			}
 			infoDialog = InfoDialogFragment.newInstance(errorCode, errorMsg);

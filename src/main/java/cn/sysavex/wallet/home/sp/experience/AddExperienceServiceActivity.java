@@ -747,7 +747,7 @@ public class AddExperienceServiceActivity extends BaseActivity  implements OnPag
 	}
 
     private void showInfoDialog(int errorCode, String errorMsg) {
-        if (!isFinishing()) {
+        if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
             infoDialog = InfoDialogFragment.newInstance(errorCode, errorMsg);
             infoDialog.setCancelable(false);
             FragmentManager fragmentManager = getSupportFragmentManager();

@@ -396,7 +396,7 @@ public class AddExperienceServiceDetailActivity extends BaseActivity implements 
     }
 
     private void showInfoDialog(int code, String msg) {
-        if (!this.isFinishing()) {
+        if (!this.isFinishing() && !getSupportFragmentManager().isDestroyed()) {
             infoDialog = InfoDialogFragment.newInstance(code, msg);
             FragmentManager fragmentManager = this.getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -406,7 +406,7 @@ public class AddExperienceServiceDetailActivity extends BaseActivity implements 
     }
 
     private void showInfoDialog2(String msg) {
-        if (!this.isFinishing()) {
+        if (!this.isFinishing() && !getSupportFragmentManager().isDestroyed()) {
             infoDialog2 = InfoDialogFragment2.newInstance(msg);
             FragmentManager fragmentManager = this.getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -939,7 +939,7 @@ public class AddExperienceServiceDetailActivity extends BaseActivity implements 
         return application.getInflater();
     }
     private void showNoticeUpdateDialog(String btn1, String btn2, String title, String content, int flag) {
-        if (!this.isFinishing()) {
+        if (!this.isFinishing() && !getSupportFragmentManager().isDestroyed()) {
             currentDialgFlag = flag;
 
             noticeUpdateDialog = Dialogs.NoticeUpdateDialog.newInstance(btn1, btn2, title, content);
@@ -953,7 +953,7 @@ public class AddExperienceServiceDetailActivity extends BaseActivity implements 
     }
 
     private void showNoticeOneBtnDialog(String msg, boolean isFinish, boolean isKillProcess) {
-        if (!this.isFinishing()) {
+        if (!this.isFinishing() && !getSupportFragmentManager().isDestroyed()) {
             isNeedFinish = isFinish;
             isNeedKillProcess = isKillProcess;
 
@@ -968,7 +968,7 @@ public class AddExperienceServiceDetailActivity extends BaseActivity implements 
         }
     }
     private void showNoticeTwoBtnDialog(String btn1, String btn2, String title, String content, int flag) {
-        if (!this.isFinishing()) {
+        if (!this.isFinishing() && !getSupportFragmentManager().isDestroyed()) {
             currentDialgFlag = flag;
 
             noticeTwoBtnDialog = Dialogs.NoticeTwoBtnDialog.newInstance(btn1, btn2, title, content);

@@ -632,7 +632,7 @@ public class ProvisioningActivity extends BaseActivity implements TitleBarView.O
     }
 
     private void showNoticeOneBtnDialog(String msg, boolean isFinish) {
-        if (!isFinishing()) {
+        if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
             // isNeedFinish is shared by every notice dialog, so the most recently shown dialog
             // decides whether confirming closes the screen.
             isNeedFinish = isFinish;
@@ -660,7 +660,7 @@ public class ProvisioningActivity extends BaseActivity implements TitleBarView.O
     }
 
     private void showNoticeMembershipDeletionDialog(String msg, boolean isFinish) {
-        if (!isFinishing()) {
+        if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
             isNeedFinish = isFinish;
             noticeOneBtnDialog = Dialogs.NoticeWMAOneBtnDialog.newInstance(getString(R.string.com_sp_membership_dialog_button_name_confirm), "", msg, myInflater);
             noticeOneBtnDialog.setNoticeDialogListener(noticeMembershipDeletionListener);
@@ -703,7 +703,7 @@ public class ProvisioningActivity extends BaseActivity implements TitleBarView.O
     }
 
     private void showSENoticeOneBtnDialog(String msg, boolean isFinish, boolean isKillProcess) {
-        if (!isFinishing()) {
+        if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
             isNeedFinish = isFinish;
             isNeedKillProcess = isKillProcess;
             // The SE notice uses a different dialog class and its own listener, but the same

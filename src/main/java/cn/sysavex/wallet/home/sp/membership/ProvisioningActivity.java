@@ -667,7 +667,7 @@ public class ProvisioningActivity extends BaseActivity implements TitleBarView.O
      */
     private void showNoticeOneBtnDialog(String msg,boolean isFinish)
 	{
-		if(!isFinishing())
+		if(!isFinishing() && !getSupportFragmentManager().isDestroyed())
 		{
 			isNeedFinish = isFinish;
 			noticeOneBtnDialog = Dialogs.NoticeWMAOneBtnDialog.newInstance(getString(R.string.com_sp_membership_dialog_button_name_confirm), "",msg,myInflater);
@@ -691,7 +691,7 @@ public class ProvisioningActivity extends BaseActivity implements TitleBarView.O
 	}
     private void showNoticeMembershipDeletionDialog(String msg,boolean isFinish)
 	{
-		if(!isFinishing())
+		if(!isFinishing() && !getSupportFragmentManager().isDestroyed())
 		{
 			isNeedFinish = isFinish;
 			noticeOneBtnDialog = Dialogs.NoticeWMAOneBtnDialog.newInstance(getString(R.string.com_sp_membership_dialog_button_name_confirm), "",msg,myInflater);
@@ -771,7 +771,7 @@ public class ProvisioningActivity extends BaseActivity implements TitleBarView.O
 	 */
 	private void showSENoticeOneBtnDialog(String msg,boolean isFinish, boolean isKillProcess)
 	{
-		if(!isFinishing())
+		if(!isFinishing() && !getSupportFragmentManager().isDestroyed())
 		{
 			isNeedFinish = isFinish;
 			isNeedKillProcess = isKillProcess;
