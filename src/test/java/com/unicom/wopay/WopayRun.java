@@ -109,6 +109,7 @@ public final class WopayRun {
 	public static void refreshFromThePage(org.robolectric.shadows.ShadowWebView page) throws Exception {
 		Object bridge = page.getJavascriptInterface("wo");
 		java.lang.reflect.Method refresh = bridge.getClass().getMethod("refreshOnAndroid");
+		org.junit.Assert.assertTrue(refresh.isAnnotationPresent(android.webkit.JavascriptInterface.class)); // else API 17 and up keep it from the page
 		refresh.setAccessible(true);
 		Throwable[] thrown = { null };
 		Thread js = new Thread(() -> {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -76,6 +77,7 @@ public class MoreLinkWebActivity extends BaseActivity{
         webView.setWebViewClient(new MyWebViewClient());
         webView.setWebChromeClient(new BaseWebChromeClient());
         webView.addJavascriptInterface(new Object() {
+        	@JavascriptInterface
         	public void refreshOnAndroid() {
         		runOnUiThread(new Runnable() {
         			@Override

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -117,6 +118,7 @@ public class DL03WebViewActivity extends BaseActivity {
         webView.setWebChromeClient(new BaseWebChromeClient());
         //添加供JavaScript调用的接口
         webView.addJavascriptInterface(new Object() {
+            @JavascriptInterface
             public void refreshOnAndroid() {
                 runOnUiThread(new Runnable() {
                     @Override
