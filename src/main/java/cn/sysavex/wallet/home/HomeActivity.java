@@ -1563,7 +1563,9 @@ public class HomeActivity extends BaseActivity implements TitleBarView.OnTitleBa
 		if(infoDialog!= null)
 			{
 				infoDialog.dismiss();	
+				onResume();
 			}
+		onResume();
 		if(flag == DIALOG_FLAG_CHECK_NFC){
 			if(!getNfcAdapter().isEnabled()){
 				showTwoButtonDialog(getString(R.string.nfc_no_open), DIALOG_FLAG_CHECK_NFC);
