@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity {
         super.onDestroy();
 
         // This does not affect a login already started with the listener. Its callbacks guard with
-        // isFinishing() instead.
+        // isFinishing() instead, and the notices also with the fragment manager's isDestroyed().
         loginListener = null;
 
         if (mLocationClient != null) {
@@ -451,7 +451,7 @@ public class LoginActivity extends BaseActivity {
         // 登录失败的处理
         @Override
         public void onLoginFail(int errorcode, String erroMsg) {
-            if (!isFinishing()) {
+            if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
                 dismissProgressDialog();
                 // For this error code a fixed message replaces the server text.
                 if (errorcode == 10510003) {
@@ -491,7 +491,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void onNoNetwork() {
-            if (!isFinishing()) {
+            if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
                 dismissProgressDialog();
                 showNoticeOneBtnDialog(getString(R.string.error_no_available_network), false, false);
             }
@@ -499,7 +499,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void onNoResponse() {
-            if (!isFinishing()) {
+            if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
                 dismissProgressDialog();
                 showNoticeOneBtnDialog(getString(R.string.error_no_server_response), false, false);
             }
@@ -507,7 +507,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void onNoAuthorized() {
-            if (!isFinishing()) {
+            if (!isFinishing() && !getSupportFragmentManager().isDestroyed()) {
                 dismissProgressDialog();
                 showNoticeOneBtnDialog(getString(R.string.error_no_authorized_connection), false, false);
             }
