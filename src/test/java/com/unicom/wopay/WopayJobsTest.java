@@ -225,7 +225,7 @@ public class WopayJobsTest {
 		click(w.findViewById(R.id.wopay_header_moneyBillBtn));
 		BillMainActivity bills = AppRun.runTo(BillMainActivity.class, 20000);
 		until(() -> rows(bills) >= 1, 20000);
-		PayServer.Handler dfcx = handler("DFCX"), xy12 = handler("XY12");
+		PayServer.Handler dfcx = WopayRun.handler("DFCX"), xy12 = WopayRun.handler("XY12");
 		PayServer.on("DFCX", rq -> PayServer.fail("1", "代发查询暂停服务"));
 		try { // the payroll bills' refusal shows its reason
 			click(bills.findViewById(R.id.billTitleBtn));
@@ -627,12 +627,6 @@ public class WopayJobsTest {
 		synchronized (PayServer.state()) {
 			return kept.stream().noneMatch(x -> x.get("201114").equals(id));
 		}
-	}
-
-	/** The stand-in's handler of op. */
-	static PayServer.Handler handler(String op) {
-		java.util.Map<String, PayServer.Handler> handlers = org.robolectric.util.ReflectionHelpers.getStaticField(PayServer.class, "handlers");
-		return handlers.get(op);
 	}
 
 	/** The stand-in's answers to op wait for go (asked counted down as one is asked), then are then's. */

@@ -125,6 +125,12 @@ public final class WopayRun {
 		if (thrown[0] != null) throw new AssertionError(thrown[0]);
 	}
 
+	/** The stand-in's handler of op, to put back after a test's own. */
+	public static standin.PayServer.Handler handler(String op) {
+		java.util.Map<String, standin.PayServer.Handler> handlers = org.robolectric.util.ReflectionHelpers.getStaticField(standin.PayServer.class, "handlers");
+		return handlers.get(op);
+	}
+
 	public static Dialog lastDialog() {
 		return ShadowDialog.getLatestDialog();
 	}

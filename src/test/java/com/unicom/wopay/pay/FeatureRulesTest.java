@@ -116,8 +116,7 @@ public class FeatureRulesTest {
 	public void withdrawPageTakesACardQueryWithNoRows() {
 		FeaturesRun.realNameWithWithdrawCard();
 		Intent withdraw = FeaturesRun.menu("Withdrawals");
-		java.util.Map<String, standin.PayServer.Handler> handlers = org.robolectric.util.ReflectionHelpers.getStaticField(standin.PayServer.class, "handlers");
-		standin.PayServer.Handler cards = handlers.get("TX01");
+		standin.PayServer.Handler cards = com.unicom.wopay.WopayRun.handler("TX01");
 		standin.PayServer.on("TX01", rq -> standin.PayServer.ok()); // the page's query answers no card and no balance row
 		try {
 			Activity w = start(withdraw);
