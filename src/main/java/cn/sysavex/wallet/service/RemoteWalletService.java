@@ -194,7 +194,7 @@ public class RemoteWalletService extends Service {
             } else {
                 userID = Binder.getCallingUid();
                 ServiceID = pkg;
-                boolean resultr = checkPermission(userID, ServiceID);
+                boolean resultr = checkPermission(Binder.getCallingUid(), pkg);
                 Log.e(TAG, "openSEChannel PID is :　" + PID
                         + " , Binder.getCallingPid is : "
                         + Binder.getCallingPid() + ", result is : " + resultr);
@@ -241,7 +241,7 @@ public class RemoteWalletService extends Service {
             }
             userID = Binder.getCallingUid();
             ServiceID = pkg;
-            boolean resultr = checkPermission(userID, ServiceID);
+            boolean resultr = checkPermission(Binder.getCallingUid(), pkg);
             Log.e(TAG, "openSEMultiChannel PID is :　" + PID
                     + " , Binder.getCallingPid is : "
                     + Binder.getCallingPid() + ", result is : " + resultr);
@@ -343,7 +343,7 @@ public class RemoteWalletService extends Service {
                 Log.e(TAG, "transceiveAPDU PID is :　" + PID
                         + " , Binder.getCallingPid is : " + Binder.getCallingPid() + ", result is : " + resultr);
             }
-            if (!checkPermission(Binder.getCallingUid(), ServiceID)) {
+            if (!checkPermission(Binder.getCallingUid(), serviceID)) {
                 return AUTHENTICATION_FAILED;
             }
             Log.d(TAG, "transceiveAPDU_apdu>>>>" + apdu);
@@ -376,7 +376,7 @@ public class RemoteWalletService extends Service {
                 Log.e(TAG, "transceiveMultiAPDU PID is :　" + PID
                         + " , Binder.getCallingPid is : " + Binder.getCallingPid() + ", result is : " + resultr);
             }
-            if (!checkPermission(Binder.getCallingUid(), ServiceID)) {
+            if (!checkPermission(Binder.getCallingUid(), serviceID)) {
                 return AUTHENTICATION_FAILED;
             }
             Log.d(TAG, "transceiveMultiAPDU_apdu>>>>" + apdu);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
@@ -13,6 +15,9 @@ import android.os.RemoteException;
 import cn.sysavex.wallet.SysavexApplication;
 import cn.sysavex.wallet.sp.aidl.ISysavexWalletService;
 
+import com.zenrevan.wallet.core.se.util.HexString;
+
+import java.security.MessageDigest;
 import java.util.Map;
 
 import org.junit.Test;
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 
 import standin.WalletServer;
 
@@ -67,5 +73,44 @@ public class RemoteWalletServiceTest {
 		assertNull(s.deleteAppletResult("99000001", "04"));
 		assertEquals("NO SERVICE FOUND", s.applyAppletResult("99000001", "02"));
 		assertNull(s.requestSSDinit("", "", "99000001", "1"));
+	}
+
+	/** Two SP apps' APDUs at once (binder threads): the first app's call is checked with its own service, not the one the second's set meanwhile. */
+	@Test
+	public void twoSpAppsAtOnceAreEachCheckedAsThemselves() throws Exception {
+		WalletServer.start();
+		PackageInfo a = new PackageInfo();
+		a.packageName = "com.sp_11001000.wallet.client.framework.ui";
+		a.signatures = new Signature[] { new Signature("0a0b") };
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(a);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackagesForUid(10001, a.packageName);
+		WalletServer.state().services.get("11001000").addProperty("spAppSignature",
+				HexString.bytesToHexString(MessageDigest.getInstance("SHA1").digest(a.signatures[0].toByteArray())));
+		TwoCallers service = Robolectric.buildService(TwoCallers.class).create().get();
+		ISysavexWalletService s = ISysavexWalletService.Stub.asInterface(service.onBind(new Intent()));
+		ShadowBinder.setCallingUid(10001);
+		service.other = s;
+		assertNull(s.transceiveAPDU("00B0000000", 10001, "11001000")); // past the check: the wallet is not logged in
+	}
+
+	/** The second app (uid 10002, card 21001000) calls while the service looks up the first app's process. */
+	public static class TwoCallers extends RemoteWalletService {
+		ISysavexWalletService other;
+
+		@Override
+		public Object getSystemService(String name) {
+			ISysavexWalletService s = ACTIVITY_SERVICE.equals(name) ? other : null;
+			if (s != null) {
+				other = null;
+				ShadowBinder.setCallingUid(10002);
+				try {
+					s.transceiveAPDU("00B0000000", 10002, "21001000");
+				} catch (RemoteException e) {
+					throw new AssertionError(e);
+				}
+				ShadowBinder.setCallingUid(10001);
+			}
+			return super.getSystemService(name);
+		}
 	}
 }
