@@ -1385,6 +1385,7 @@ public class HomeActivity extends BaseActivity implements TitleBarView.OnTitleBa
 						}
 						Log.e(TAG, "ISpAIDLService.class.getName is : " + ISpAIDLService.class.getName());
 						
+						unBindService();
 						if (clientServiceConnection == null) {
 							clientServiceConnection = ClientServiceConnection.getInstance();
 							clientServiceConnection.setCscInter(new ClientServiceConnection.CSCInter() {
@@ -1705,6 +1706,7 @@ public class HomeActivity extends BaseActivity implements TitleBarView.OnTitleBa
 					Log.e("HomeActivity" , "province resistruURL is : " + resistruURL + " , packageName is : " + packageName);
 					Log.e("HomeActivity", "ISpAIDLService.class.getName is : " + ISpAIDLService.class.getName());
 					
+					unBindService();
 					if (clientServiceConnection == null) {
 						clientServiceConnection = ClientServiceConnection.getInstance();
 						clientServiceConnection.setCscInter(new ClientServiceConnection.CSCInter() {

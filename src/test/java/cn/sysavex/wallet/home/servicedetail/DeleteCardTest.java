@@ -3,8 +3,11 @@ package cn.sysavex.wallet.home.servicedetail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -12,6 +15,10 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +28,8 @@ import cn.sysavex.wallet.AppRun;
 import cn.sysavex.wallet.R;
 import cn.sysavex.wallet.client.framework.model.MySpService;
 import cn.sysavex.wallet.client.framework.model.SpService;
+import cn.sysavex.wallet.sp.jar.service.IOprApduNotify;
+import cn.sysavex.wallet.sp.jar.service.ISpAIDLService;
 import cn.sysavex.wallet.view.TitlePopup;
 import standin.ServiceCatalog;
 import standin.SimCard;
@@ -85,6 +94,37 @@ public class DeleteCardTest {
 		closed(detail);
 		assertNull(SimCard.get().applet("F0000000000191452F020F0100000081"));
 		assertEquals(-1, CardDetailTest.row(home, "71001007"));
+	}
+
+	/** Home's delete of a card whose plugin is not installed, then the open of a card of another plugin: that plugin is asked to open it. */
+	@Test
+	public void openAfterADeleteThatFoundNoPlugin() {
+		ServiceCatalog.install();
+		SimCard.get().delete("48554E2E48595359532E4444463031");
+		for (String[] c : new String[][] { { "21001017", "16", "a" }, { "21001019", "2", "b" } }) {
+			JsonObject s = WalletServer.state().services.get(c[0]);
+			s.addProperty("serviceProviderType", "11");
+			s.addProperty("spRegistrationUrl", "plugin." + c[2]);
+			s.addProperty("appPackageName", "com.plugin." + c[2]);
+			WalletServer.state().customers.get(WalletServer.DEMO_CUSTOMER).getAsJsonObject("services").addProperty(c[0], Integer.valueOf(c[1]));
+		}
+		Activity home = AppRun.toHome();
+		Set<String> asked = Collections.synchronizedSet(new HashSet<String>());
+		shadowOf(home.getApplication()).declareActionUnbindable("plugin.a");
+		shadowOf(home.getApplication()).setComponentNameAndServiceForBindServiceForIntent(new Intent("plugin.b").setPackage("com.plugin.b"),
+				new ComponentName("com.plugin.b", "Plugin"), new ISpAIDLService.Stub() {
+					public void registerResultNotify(IOprApduNotify notify) {
+					}
+
+					public void oprApplet(String aid, int oprcode, String serviceId) {
+						asked.add(oprcode + " " + serviceId);
+					}
+				});
+		CardDetailTest.tap(home, "21001017"); // its applet is missing: delete it (the notice's OK)
+		AppRun.run(2000);
+		tap(home, "21001019", R.id.imageview_main_ready_service);
+		AppRun.run(2000);
+		assertEquals(Collections.singleton("1 21001019"), asked);
 	}
 
 	public static SpService card(Activity home, String serviceId) {
