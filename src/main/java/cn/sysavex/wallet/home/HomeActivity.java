@@ -421,7 +421,7 @@ public class HomeActivity extends BaseActivity implements TitleBarView.OnTitleBa
 					spService = myservice.getSpService();
 				}
 			}
-			if(spServiceManager.getMainApp() == null) {
+			if(spServiceManager.getMainApp() == null && spService != null) {
 				Log.d(TAG,"homeActivity on new Intent当没有主卡>>>>>>>");
 				setMainService(spService); 
 			}else {
@@ -1868,12 +1868,16 @@ public class HomeActivity extends BaseActivity implements TitleBarView.OnTitleBa
 				MySpService mySpService = null;
 				String serviceId = intent.getStringExtra("serviceId");
 				for(MySpService spService : spServiceList){
-					if(spService.getSpService().getServiceId().equals(serviceId)){
+					if(spService.getSpService().getServiceId() != null && spService.getSpService().getServiceId().equals(serviceId)){
 						mySpService = spService;
 						break;
 					}
 				}
-				setMainService(mySpService.getSpService());
+				if(mySpService != null){
+					setMainService(mySpService.getSpService());
+				}else{
+					adapter.notifyDataSetChanged();
+				}
 			}else if(intent.getAction().equals("cn.sysavex.wallet.sp_delete_main_card")){
 				showInfoDialog(R.string.delete_main_card_notice, false, DIALOG_FLAG_NOTICE_SET_MAIN_CARD);
 				adapter.notifyDataSetChanged();

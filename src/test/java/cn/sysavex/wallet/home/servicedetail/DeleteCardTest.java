@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.sysavex.wallet.AppRun;
 import cn.sysavex.wallet.R;
+import cn.sysavex.wallet.client.framework.WApplication;
+import cn.sysavex.wallet.client.framework.api.SPServiceManager;
 import cn.sysavex.wallet.client.framework.model.MySpService;
 import cn.sysavex.wallet.client.framework.model.SpService;
 import cn.sysavex.wallet.sp.jar.service.IOprApduNotify;
@@ -94,6 +96,20 @@ public class DeleteCardTest {
 		closed(detail);
 		assertNull(SimCard.get().applet("F0000000000191452F020F0100000081"));
 		assertEquals(-1, CardDetailTest.row(home, "71001007"));
+	}
+
+	/** The last card deleted from home beside a row without a service id: no main card to set, the list refreshes. */
+	@Test
+	public void deleteTheLastCardBesideARowWithoutAService() {
+		ServiceCatalog.install();
+		WalletServer.state().customers.get(WalletServer.DEMO_CUSTOMER).getAsJsonObject("services").addProperty("21001013", 18);
+		Activity home = AppRun.toHome();
+		SPServiceManager sps = ((WApplication) home.getApplication()).getSpServiceManager();
+		sps.remove("11001000");
+		sps.getDatabase().insert(new SpService());
+		tap(home, "21001013", R.id.imageview_main_delete_service);
+		AppRun.run(5000);
+		assertEquals(-1, CardDetailTest.row(home, "21001013"));
 	}
 
 	/** Home's delete of a card whose plugin is not installed, then the open of a card of another plugin: that plugin is asked to open it. */
