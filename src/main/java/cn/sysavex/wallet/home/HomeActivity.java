@@ -1225,11 +1225,13 @@ public class HomeActivity extends BaseActivity implements TitleBarView.OnTitleBa
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.arg1) {
 				case REFRESH:
+					getMySpServices();
 					adapter.notifyDataSetChanged();
 					dismissProgressDialog();
 					break;
 				case MOVE_TO_SERVICE_DETAIL:
 					dismissProgressDialog();
+					getMySpServices();
 					adapter.notifyDataSetChanged();
 					Bundle b = msg.getData();
 					if(b != null){
@@ -1656,7 +1658,6 @@ public class HomeActivity extends BaseActivity implements TitleBarView.OnTitleBa
 					@Override
 					public void run(){
 						application.getSpServiceManager().getDatabase().remove(deleteSubscriptionService.getServiceId());
-						getMySpServices();
 						android.os.Message msMessage = handler.obtainMessage();
 						msMessage.arg1 = REFRESH;
 						msMessage.obj = deleteSubscriptionService.getServiceId();
@@ -2850,7 +2851,6 @@ public class HomeActivity extends BaseActivity implements TitleBarView.OnTitleBa
 						@Override
 						public void run(){
 							application.getSpServiceManager().getDatabase().remove(p3DataExpiredServiceId);
-							getMySpServices();
 							android.os.Message msMessage = handler.obtainMessage();
 							msMessage.arg1 = MOVE_TO_SERVICE_DETAIL;
 							msMessage.obj = p3DataExpiredServiceId;
@@ -2905,7 +2905,6 @@ public class HomeActivity extends BaseActivity implements TitleBarView.OnTitleBa
 						@Override
 						public void run(){
 							application.getSpServiceManager().getDatabase().remove(p3DataExpiredServiceId);
-							getMySpServices();
 							android.os.Message msMessage = handler.obtainMessage();
 							msMessage.arg1 = REFRESH;
 							handler.sendMessage(msMessage);
@@ -2966,7 +2965,6 @@ public class HomeActivity extends BaseActivity implements TitleBarView.OnTitleBa
 						@Override
 						public void run(){
 							application.getSpServiceManager().getDatabase().remove(authFailedServiceId);
-							getMySpServices();
 							android.os.Message msMessage = handler.obtainMessage();
 							msMessage.arg1 = MOVE_TO_SERVICE_DETAIL;
 							msMessage.obj = authFailedServiceId;
@@ -3026,7 +3024,6 @@ public class HomeActivity extends BaseActivity implements TitleBarView.OnTitleBa
 						@Override
 						public void run(){
 							application.getSpServiceManager().getDatabase().remove(authFailedServiceId);
-							getMySpServices();
 							android.os.Message msMessage = handler.obtainMessage();
 							msMessage.arg1 = REFRESH;
 							handler.sendMessage(msMessage);

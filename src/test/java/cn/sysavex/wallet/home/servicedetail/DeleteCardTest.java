@@ -112,6 +112,29 @@ public class DeleteCardTest {
 		assertEquals(-1, CardDetailTest.row(home, "21001013"));
 	}
 
+	/** A member card removed from home: the list is refilled with its refresh, on the UI thread, not under a frame's feet. */
+	@Test
+	public void memberCardRemovedFromHome() throws Exception {
+		ServiceCatalog.install();
+		WalletServer.state().customers.get(WalletServer.DEMO_CUSTOMER).getAsJsonObject("services").addProperty("110010000003", 18);
+		Activity home = AppRun.toHome();
+		SPServiceManager sps = ((WApplication) home.getApplication()).getSpServiceManager();
+		synchronized (sps.getDatabase()) {
+			tap(home, "110010000003", R.id.imageview_main_delete_service); // the server's answer waits for the database
+		}
+		while (sps.searchMySpApp("110010000003", 11) != null) {
+			Thread.sleep(10);
+		}
+		synchronized (sps.getDatabase()) {
+			AppRun.run(500); // home hears the answer; its thread waits for the database
+		}
+		Thread.sleep(500); // that thread is done, its refresh not yet handled
+		ListView rows = ((PullToRefreshListView) home.findViewById(R.id.listview_main_owned_service_list)).getRefreshableView();
+		assertEquals(rows.getCount(), rows.getAdapter().getCount());
+		AppRun.run(500);
+		assertEquals(-1, CardDetailTest.row(home, "110010000003"));
+	}
+
 	/** Home's delete of a card whose plugin is not installed, then the open of a card of another plugin: that plugin is asked to open it. */
 	@Test
 	public void openAfterADeleteThatFoundNoPlugin() {
