@@ -821,6 +821,17 @@ public class WopayJobsTest {
 		until(() -> links.getString(R.string.wopay_me_more_links_linkUrl1).equals(page.getLastLoadedUrl()), 20000);
 	}
 
+	/** The DL03 page's back button tapped with no view focused closes the page. */
+	@Test
+	public void dl03PageClosesOnItsBackButtonWithNothingFocused() {
+		loggedInMe();
+		Activity page = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), com.unicom.wopay.wallet.view.DL03WebViewActivity.class).putExtra("title", "Q币"));
+		until(() -> shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl() != null, 20000);
+		page.findViewById(R.id.webView).clearFocus();
+		click(page.findViewById(R.id.backBtn));
+		assertTrue(page.isFinishing());
+	}
+
 	/** Drags a finger across the grid cells (row * 3 + column) of a gesture view. */
 	static void draw(LockPatternView v, int... cells) {
 		long t = SystemClock.uptimeMillis();

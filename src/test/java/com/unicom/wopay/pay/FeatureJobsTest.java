@@ -466,7 +466,15 @@ public class FeatureJobsTest {
 		until(() -> String.valueOf(org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl()).contains("jsessionid"), WAIT);
 		Object bridge = org.robolectric.Shadows.shadowOf(web).getJavascriptInterface("wo");
 		assertTrue(bridge.getClass().getMethod("refreshOnAndroid").isAnnotationPresent(android.webkit.JavascriptInterface.class));
+		web.clearFocus(); // the back button tapped with no view focused, here and on the Q币 screen
+		click(c.get().findViewById(R.id.backBtn));
+		assertTrue(c.get().isFinishing());
 		c.pause().stop().destroy();
+		Activity qbi = start(menu("qBi"));
+		until(() -> String.valueOf(org.robolectric.Shadows.shadowOf((android.webkit.WebView) qbi.findViewById(R.id.webView)).getLastLoadedUrl()).contains("jsessionid"), WAIT);
+		qbi.findViewById(R.id.webView).clearFocus();
+		click(qbi.findViewById(R.id.backBtn));
+		assertTrue(qbi.isFinishing());
 	}
 
 	/** The shop page fails to load, the user taps 点击重试 on the error page: the shop page is asked for and loads again. */

@@ -101,8 +101,10 @@ public class GameActivity extends BaseWebViewActivity {
 
 			@Override
 			public void onClick(View v) {
-				InputMethodManager imm = (InputMethodManager) GameActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(GameActivity.this.getCurrentFocus().getWindowToken(), 0);
+				if (GameActivity.this.getCurrentFocus() != null) {
+					InputMethodManager imm = (InputMethodManager) GameActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+					imm.hideSoftInputFromWindow(GameActivity.this.getCurrentFocus().getWindowToken(), 0);
+				}
 				back();
 			}
 		});
