@@ -27,8 +27,10 @@ import com.pelritix.baselib.crypto.util.CryptUtil;
 import com.pelritix.baselib.crypto.util.StoreUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 import java.util.Date;
@@ -127,6 +129,20 @@ public class CryptoLibraryTest {
 			trust.verify(issue(USER_KEYS, "CN=FORGED", CA, other));
 			fail("certificate not signed by the trusted CA accepted");
 		} catch (TrustManagerException expected) {
+		}
+	}
+
+	/** A revocation list that is missing or does not parse is reported, not taken as no list. */
+	@Test
+	public void crlThatDoesNotLoadIsReported() throws Exception {
+		File bad = File.createTempFile("crl", ".crl");
+		Files.write(bad.toPath(), "not a crl".getBytes());
+		for (String path : new String[]{bad.getPath(), bad.getPath() + ".missing"}) {
+			try {
+				TrustManager.getInstance().setCrlPath(path);
+				fail(path + " taken as a revocation list");
+			} catch (Exception expected) {
+			}
 		}
 	}
 

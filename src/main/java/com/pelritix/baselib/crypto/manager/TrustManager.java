@@ -219,8 +219,9 @@ public class TrustManager {
 	 * 配置及时吊销列表文件路径
 	 * 
 	 * @param crlPath
+	 * @throws TrustManagerException
 	 */
-	public void setCrlPath(String crlPath) {
+	public void setCrlPath(String crlPath) throws TrustManagerException {
 		this.crlPath = crlPath;
 		loadCrl();
 	}
@@ -333,7 +334,7 @@ public class TrustManager {
 		}
 	}
 
-	private void loadCrl() {
+	private void loadCrl() throws TrustManagerException {
 		FileInputStream fis = null;
 		try {
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
@@ -341,7 +342,7 @@ public class TrustManager {
 			if (fis != null)
 				crl = (X509CRL) cf.generateCRL(fis);
 		} catch (Exception e) {
-
+			throw new TrustManagerException("加载吊销列表失败", e);
 		} finally {
 			if (fis != null) {
 				try {
