@@ -136,7 +136,7 @@ public class MainActivity extends Activity {
             activity.runTask("[" + Util.dateFormat("yyyyMMddHHmmss") + "][" + activity.accountNo + "][" + activity.amount
                     + "][圈存申请之后失败冲正][" + e.toString() + "]["
                     + activity.loadRequest.getTRANSACTIONID() + "]");
-            activity.handler.sendEmptyMessage(101);
+            activity.handler.sendEmptyMessage(104);
         }
     }
 

@@ -5,8 +5,7 @@ import com.sp_11004000.Wallet.headoffice.common.util.Util;
 import com.sp_11004000.Wallet.util.LoggerUtil;
 
 /**
- * Sends a reversal request (code "04"). Message 101 is posted on both outcomes, so the handler
- * sees no difference between them.
+ * Sends a reversal request (code "04"). Message 101 is posted when it succeeds, 104 when it fails.
  */
 final class ReversalRunnable implements Runnable {
     private final String reversalData;
@@ -31,7 +30,7 @@ final class ReversalRunnable implements Runnable {
             MainActivity.saveLog(activity, "[" + Util.dateFormat("yyyyMMddHHmmss") + "]["
                     + activity.accountNo + "][" + activity.amount
                     + "][圈存申请之后失败冲正][失败][" + activity.loadRequest.getTRANSACTIONID() + "]");
-            activity.handler.sendEmptyMessage(101);
+            activity.handler.sendEmptyMessage(104);
         }
     }
 

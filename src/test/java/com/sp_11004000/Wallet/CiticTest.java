@@ -45,10 +45,22 @@ public class CiticTest {
 
 	/** Top-up from the card: 1000.00 less the card's balance may be loaded, the PIN typed on the number
 	 * keyboard; the bank cannot read the request (built-in key) and refuses, the app cannot decrypt the
-	 * answer either (placeholder private key), so it reverses (04) and reports the load failed. */
+	 * answer either (placeholder private key), so it reverses (04); the bank cannot read that either, so the
+	 * load is reported failed and not reversed (104: call the bank). */
 	@Test
 	public void topUpIsRefusedByTheBank() throws Exception {
+		assertEquals("\u5145\u503c\u5931\u8d25\uff0c\n\u8bf7\u8054\u7cfb\u5ba2\u670d4000000000", topUp(FCI + " gpo 7C0008010100\n record 01 "
+				+ "704E57106210000000000005D28122010000000F5F20095A48414E472F53414E8C159F02069F03069F1A0295055F2A029A039C019F3704"
+				+ "8D178A029F02069F03069F1A0295055F2A029A039C019F3704").infoText.getText().toString());
+	}
+
+	private static final String FCI = " fci 6F2A8410A0000003330101020003040000000101A5165008556E696F6E5061799F38099F7A019F02065F2A02\n";
+
+	/** The card (these applet lines on the SIM) topped up with 50.00; the screen once it shows its answer. */
+	private static MainActivity topUp(String card) throws Exception {
 		SpScreens.sim("sim-sp.txt");
+		standin.SimCard.get().delete("A0000003330101020003040000000101");
+		standin.SimCard.get().install("A0000003330101020003040000000101", "balance=0 status=1 key=404142434445464748494A4B4C4D4E4F\n get CA9F51 9F51020156\n" + card);
 		try {
 			final MainActivity a = SpScreens.fromCard("11004000", false, MainActivity.class);
 			SpScreens.until(() -> a.balance != null);
@@ -56,7 +68,7 @@ public class CiticTest {
 			SpScreens.typePin(a, a.passwordEdit, "123456");
 			AppRun.shown(a.findViewById(R.id.sp_11004000_cz_SubmitBtn)).performClick();
 			SpScreens.until(() -> a.noticeDialog.isShowing() && a.infoText.getText().length() > 0);
-			assertEquals("\u5145\u503c\u5931\u8d25\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5", a.infoText.getText().toString());
+			return a;
 		} finally {
 			SpScreens.sim(null);
 		}
