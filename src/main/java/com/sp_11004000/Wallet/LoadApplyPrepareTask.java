@@ -21,16 +21,17 @@ final class LoadApplyPrepareTask extends AsyncTask {
 
     private Object loadCardParameters() {
         final boolean openSuccess = MainActivity.checkChannel(activity, false);
-        // If the channel does not open, bankManager keeps its old value and init is skipped, but
-        // onPostExecute still calls applyEcLoad.
+        // If the channel does not open or init fails, null is returned and onPostExecute reports
+        // the load failed (101) without calling applyLoad, which would send old or missing card data.
         if (openSuccess) {
             activity.bankManager = new LanveLixManager(activity.walletManager.getApplication());
             LoggerUtil.debug("initCardParameters开始执行");
             try {
                 // amount must parse as a double, for example "50" becomes 50.0. Parse and init
-                // errors are only logged.
+                // errors are logged and end the load.
                 activity.bankManager.initCardParameters(activity.seChannel, activity.amountValue,
                         Double.parseDouble(activity.amount));
+                return Boolean.TRUE;
             } catch (Exception e) {
                 LoggerUtil.debug(e.toString());
             }
@@ -47,6 +48,10 @@ final class LoadApplyPrepareTask extends AsyncTask {
     @Override
     protected final void onPostExecute(final Object o) {
         LoggerUtil.debug("ecloadApply开始执行");
+        if (o == null) {
+            activity.handler.sendEmptyMessage(101);
+            return;
+        }
         MainActivity.applyLoad(activity);
     }
 

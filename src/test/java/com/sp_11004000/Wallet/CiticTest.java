@@ -1,6 +1,7 @@
 package com.sp_11004000.Wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,14 @@ public class CiticTest {
 		assertEquals("\u5145\u503c\u5931\u8d25\uff0c\n\u8bf7\u8054\u7cfb\u5ba2\u670d4000000000", topUp(FCI + " gpo 7C0008010100\n record 01 "
 				+ "704E57106210000000000005D28122010000000F5F20095A48414E472F53414E8C159F02069F03069F1A0295055F2A029A039C019F3704"
 				+ "8D178A029F02069F03069F1A0295055F2A029A039C019F3704").infoText.getText().toString());
+	}
+
+	/** A card whose setup fails (its GET PROCESSING OPTIONS refused) sends no load: the top-up fails at once. */
+	@Test
+	public void topUpOfACardThatFailsSetupSendsNoLoad() throws Exception {
+		MainActivity a = topUp(FCI);
+		assertEquals("\u5145\u503c\u5931\u8d25\uff0c\u8bf7\u7a0d\u5019\u518d\u8bd5", a.infoText.getText().toString());
+		assertNull(a.loadRequest);
 	}
 
 	private static final String FCI = " fci 6F2A8410A0000003330101020003040000000101A5165008556E696F6E5061799F38099F7A019F02065F2A02\n";

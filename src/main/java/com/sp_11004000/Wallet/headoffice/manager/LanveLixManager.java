@@ -143,9 +143,10 @@ public class LanveLixManager
   }
   
   /**
-   * The AID bytes must be set before beforeLoad() runs.
+   * The AID bytes must be set before beforeLoad() runs. A failed beforeLoad() is thrown on to the
+   * caller.
    */
-  public void initCardParameters(byte[] aidSelectBytes, double balance, double amount)
+  public void initCardParameters(byte[] aidSelectBytes, double balance, double amount) throws ActionException
   {
     transaction.setAidSelectBytes(aidSelectBytes);
     try
@@ -158,8 +159,9 @@ public class LanveLixManager
     catch (ActionException e)
     {
       e.printStackTrace();
+      throw e;
     }
-    // Runs even if beforeLoad() failed.
+    // Runs only if beforeLoad() succeeded.
     loadAttributes();
   }
 }
