@@ -7,7 +7,7 @@ import com.sp_11004000.Wallet.util.LoggerUtil;
 
 /**
  * Opens the SE channel and initialises card parameters in the background, then starts the EC load
- * apply on the UI thread.
+ * apply on the UI thread, or posts 101 when the channel does not open or setup fails.
  */
 final class LoadApplyPrepareTask extends AsyncTask {
     private LoadApplyPrepareTask(final MainActivity activity) {

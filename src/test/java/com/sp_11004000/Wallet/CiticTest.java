@@ -47,7 +47,7 @@ public class CiticTest {
 	/** Top-up from the card: 1000.00 less the card's balance may be loaded, the PIN typed on the number
 	 * keyboard; the bank cannot read the request (built-in key) and refuses, the app cannot decrypt the
 	 * answer either (placeholder private key), so it reverses (04); the bank cannot read that either, so the
-	 * load is reported failed and not reversed (104: call the bank). */
+	 * load is reported failed and not reversed (104: contact customer service). */
 	@Test
 	public void topUpIsRefusedByTheBank() throws Exception {
 		assertEquals("\u5145\u503c\u5931\u8d25\uff0c\n\u8bf7\u8054\u7cfb\u5ba2\u670d4000000000", topUp(FCI + " gpo 7C0008010100\n record 01 "

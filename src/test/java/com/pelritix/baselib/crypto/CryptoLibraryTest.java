@@ -141,7 +141,7 @@ public class CryptoLibraryTest {
 			try {
 				TrustManager.getInstance().setCrlPath(path);
 				fail(path + " taken as a revocation list");
-			} catch (Exception expected) {
+			} catch (TrustManagerException expected) {
 			}
 		}
 	}

@@ -122,7 +122,7 @@ public class DeleteCardTest {
 		synchronized (sps.getDatabase()) {
 			tap(home, "110010000003", R.id.imageview_main_delete_service); // the server's answer waits for the database
 		}
-		while (sps.searchMySpApp("110010000003", 11) != null) {
+		for (int i = 0; i < 2000 && sps.searchMySpApp("110010000003", 11) != null; i++) {
 			Thread.sleep(10);
 		}
 		synchronized (sps.getDatabase()) {
